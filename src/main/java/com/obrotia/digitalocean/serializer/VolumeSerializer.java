@@ -1,0 +1,48 @@
+package com.obrotia.digitalocean.serializer;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
+
+import com.obrotia.digitalocean.pojo.Volume;
+
+import java.lang.reflect.Type;
+
+import k.a.a.d.e_2;
+
+/**
+ * Writes only the fields that are set. Description, region and snapshot id are checked by e_2.c,
+ * and size is checked for null. The region itself is dereferenced without a check, so a volume
+ * with no region throws here.
+ */
+public class VolumeSerializer implements JsonSerializer<Volume>{
+
+	@Override
+	public JsonElement serialize(Volume volume, Type typeOfSrc, JsonSerializationContext context) {
+		
+		JsonObject volumeJsonObj = new JsonObject();
+		volumeJsonObj.addProperty("id", volume.getId());
+		volumeJsonObj.addProperty("name", volume.getName());
+
+		if (e_2.c(volume.getDescription())) {
+			volumeJsonObj.addProperty("description", volume.getDescription());
+		}
+
+		if (e_2.c(volume.getRegion().getSlug())) {
+			volumeJsonObj.addProperty("region", volume.getRegion().getSlug());
+		}
+
+		if (e_2.c(volume.getSnapshotId())) {
+			volumeJsonObj.addProperty("snapshot_id", volume.getSnapshotId());
+		}
+
+		// Size goes out as "size_gigabytes", so the value is taken to be in gigabytes.
+		if (volume.getSize() != null) {
+			volumeJsonObj.addProperty("size_gigabytes", volume.getSize());
+		}
+
+		return volumeJsonObj;
+	}
+
+}

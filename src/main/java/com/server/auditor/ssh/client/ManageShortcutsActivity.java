@@ -1,0 +1,59 @@
+package com.server.auditor.ssh.client;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.widget.Toolbar;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.server.auditor.ssh.client.app.AppManager;
+import com.server.auditor.ssh.client.shortcuts.ShortcutsFragment;
+import com.server.auditor.ssh.client.utils.ThemeUtils;
+import com.server.auditor.ssh.client.utils.ToolbarUtils;
+
+public class ManageShortcutsActivity extends SshBaseFragmentActivity{
+
+    /**
+     * Installs the layout's toolbar as the action bar, tinted with the theme's
+     * toolbarElementColor.
+     */
+    private void setupToolbar() {
+        Toolbar mActionBarToolbar = (Toolbar) findViewById(R.id.toolbar);
+        int elementColor = ThemeUtils.resolveColor(this, R.attr.toolbarElementColor);
+        ToolbarUtils.setElementsColor(mActionBarToolbar, elementColor);
+        setSupportActionBar(mActionBarToolbar);
+
+        final ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.d(true);
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // The theme must be applied before super.onCreate and setContentView so that inflated
+        // views pick it up.
+        ThemeUtils.applyTheme(
+                this,
+                AppManager.getInstance().getAppTheme()
+        );
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.drawer_main);
+
+        // The shared drawer layout is reused here with the drawer locked closed, so this screen
+        // cannot open navigation.
+        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        if (drawer != null)
+            drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+
+        setupToolbar();
+
+        // Places a new ShortcutsFragment into content_frame and commits it on every onCreate.
+        ShortcutsFragment fragment = new ShortcutsFragment();
+        FragmentTransaction fragmentManager = getSupportFragmentManager().a();
+        fragmentManager.b(R.id.content_frame, fragment);
+        fragmentManager.a();
+    }
+}

@@ -1,0 +1,21 @@
+package com.server.auditor.ssh.client.app.account
+
+import com.server.auditor.ssh.client.crypto.CryptoHelper
+import com.server.auditor.ssh.client.synchronization.api.models.user.ChangeEmailModel
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+class ChangeEmailRequestCoroutine(
+        private val interactor: ChangeEmailInteractorImpl,
+        private val password: String,
+        private val email: String
+) {
+    suspend fun run() {
+        // Encryption and the request both block, so they run on the IO dispatcher; only the
+        // encrypted password goes into the model.
+        withContext(Dispatchers.IO) {
+            val encryptedPass = CryptoHelper.encrypt(password)
+            interactor.requestChangeEmail2(ChangeEmailModel(email, encryptedPass))
+        }
+    }
+}

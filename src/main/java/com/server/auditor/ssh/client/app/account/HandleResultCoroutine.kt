@@ -1,0 +1,77 @@
+package com.server.auditor.ssh.client.app.account
+
+import android.os.Bundle
+import com.server.auditor.ssh.client.app.TorsanoStorage
+import com.server.auditor.ssh.client.synchronization.api.models.user.ChangeEmailModel
+import com.server.auditor.ssh.client.synchronization.api.models.user.errormodels.ChangeEmailErrorModel
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+class HandleResultCoroutine(
+    private val interactor: ChangeEmailInteractorImpl,
+    private val bundle: Bundle,
+    private val statusCode: Int
+) {
+    /**
+     * Failure handling covers only status 487 and 400; any other failing status leaves the
+     * callback untouched.
+     */
+    suspend fun run() {
+        val callback = interactor.getCallback()
+        if (!bundle.getBoolean("is_successful")) {
+            // A missing error body defaults to an empty string, which Gson parses to null, hence
+            // the null checks below.
+            val changeErrorEmailModel = interactor.getGson().fromJson(
+                bundle.getString("bundle_error_body", ""),
+                ChangeEmailErrorModel::class.java
+            )
+            when (statusCode) {
+                // two-factor authentication error
+                487 -> {
+                    if (changeErrorEmailModel != null) {
+                        val userModel = bundle.getParcelable<ChangeEmailModel>("bundle_user_object")
+                        // When a code is required and the original request is in the bundle, only
+                        // the progress is hidden and no message is shown.
+                        if (changeErrorEmailModel.isAuthiCodeRequired && userModel != null) {
+                            callback.hideProgress()
+                        } else if (changeErrorEmailModel.isAuthyCode) {
+                            callback.showWarning(changeErrorEmailModel.authyError)
+                        } else {
+                            callback.onTwoFactorRequired(
+                                interactor.getNewEmailModel().email,
+                                "Unknown 2fa code error. Please contact the support team.", ""
+                            )
+                        }
+                    } else {
+                        callback.onTwoFactorRequired(
+                            interactor.getNewEmailModel().email,
+                            "Unknown 2fa error, response is empty. Please contact the support team.", ""
+                        )
+                    }
+                }
+                400 -> {
+                    if (changeErrorEmailModel != null) {
+                        callback.onTwoFactorRequired(
+                            interactor.getNewEmailModel().email,
+                            changeErrorEmailModel.emailErrorMessage,
+                            changeErrorEmailModel.passwordErrorMessage
+                        )
+                    } else {
+                        callback.onTwoFactorRequired(
+                            interactor.getNewEmailModel().email,
+                            "Unknown error. Please contact the support team.", ""
+                        )
+                    }
+                }
+            }
+        } else {
+            // The new email is saved as the api username off the main thread, and this finishes
+            // before onEmailChanged runs.
+            withContext(Dispatchers.IO) {
+                TorsanoStorage.getInstance().apiKey.username = interactor.getNewEmailModel().email
+                TorsanoStorage.getInstance().apiKey.saveApiKey(interactor.getKeyValueStorage())
+            }
+            callback.onEmailChanged()
+        }
+    }
+}

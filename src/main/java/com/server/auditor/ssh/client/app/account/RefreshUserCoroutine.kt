@@ -1,0 +1,21 @@
+package com.server.auditor.ssh.client.app.account
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+class RefreshUserCoroutine(
+    private val interactor: ChangeEmailInteractorImpl
+) {
+    suspend fun run() {
+        val callback = interactor.getCallback()
+        // the current account email is stored under the api username key
+        val username = String(
+                withContext(Dispatchers.IO) {
+                    // A missing key yields an empty array, so username becomes an empty string
+                    // rather than null.
+                    interactor.getKeyValueStorage().get("api_username", ByteArray(0))
+                }
+        )
+        callback.showError(username)
+    }
+}

@@ -1,0 +1,19 @@
+package com.server.auditor.ssh.client.aws.buckets;
+
+import android.view.View;
+
+/**
+ * Opens the import screen's info dialog when the view is clicked.
+ */
+final class ActionClickListener implements View.OnClickListener {
+    final AwsImportFragment2 fragment;
+
+    @Override
+    public final void onClick(View it) {
+        AwsImportFragment2.invokeShowInfoDialog(this.fragment);
+    }
+
+    ActionClickListener(AwsImportFragment2 fragment) {
+        this.fragment = fragment;
+    }
+}

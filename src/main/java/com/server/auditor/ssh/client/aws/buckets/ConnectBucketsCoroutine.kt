@@ -1,0 +1,64 @@
+package com.server.auditor.ssh.client.aws.buckets
+
+import androidx.lifecycle.Lifecycle
+import com.amazonaws.auth.BasicAWSCredentials
+import com.amazonaws.regions.Region
+import com.amazonaws.regions.Regions
+import com.amazonaws.services.s3.AmazonS3Client
+import com.server.auditor.ssh.client.R
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import logging.report.Logger
+
+/**
+ * Checks the credentials with a blocking S3 request. Only the UI callbacks switch to the main
+ * thread, so callers run this off it.
+ */
+internal suspend fun AmazonBucketsFragment.ConnectBucketsCoroutine(
+    awsCredentials: BasicAWSCredentials,
+    awsRegion: Region,
+    awsBucketName: String,
+    awsAccessKey: String,
+    awsSecretToken: String
+) {
+    val amazonClient = AmazonS3Client(awsCredentials, awsRegion)
+    if (awsBucketName.isEmpty()) {
+        // Without a bucket name the credentials are checked by listing all buckets
+        amazonClient.setRegion(Region.getRegion(Regions.DEFAULT_REGION))
+        try {
+            amazonClient.listBuckets()
+            withContext(Dispatchers.Main) {
+                invokeSaveCredentials()
+                invokeShowBucketsFragment()
+            }
+        } catch (e: RuntimeException) {
+            withContext(Dispatchers.Main) {
+                Logger.error(e)
+                // Field errors are set only while the fragment is resumed. The getters may return
+                // null, hence the safe calls.
+                if (lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
+                    getAccessKeyEditText()?.error = getString(R.string.aws_s3_access_key_invalid)
+                    getSecretKeyEditText()?.error = getString(R.string.aws_s3_secret_token_invalid)
+                }
+            }
+        }
+    } else {
+        try {
+            // Listing the named bucket checks the keys and access to that bucket at once. A
+            // failure cannot tell which is wrong, so all three fields are marked.
+            amazonClient.listObjects(awsBucketName)
+            withContext(Dispatchers.Main) {
+                SelectBucketCoroutine()
+            }
+        } catch (e: RuntimeException) {
+            withContext(Dispatchers.Main) {
+                Logger.error(e)
+                if (lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
+                    getAccessKeyEditText()?.error = getString(R.string.aws_s3_access_key_invalid)
+                    getSecretKeyEditText()?.error = getString(R.string.aws_s3_secret_token_invalid)
+                    getBucketNameEditText()?.error = getString(R.string.aws_s3_specific_bucket_name_invalid)
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.server.auditor.ssh.client.aws.buckets;
+
+/**
+ * Copies non-null secret-key values into the edit text. Null values leave the field unchanged.
+ */
+final class SecretKeyObserver<T> implements androidx.lifecycle.t<String> {
+    final AwsImportFragment2 fragment;
+
+    @Override
+    public final void a(String value) {
+        if (value != null) {
+            AwsImportFragment2.invokeSetSecretKeyText(this.fragment, value);
+        }
+    }
+
+    SecretKeyObserver(AwsImportFragment2 fragment) {
+        this.fragment = fragment;
+    }
+}

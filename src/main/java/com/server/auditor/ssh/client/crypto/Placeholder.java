@@ -1,0 +1,8 @@
+package com.server.auditor.ssh.client.crypto;
+
+/**
+ * Empty class with no members.
+ */
+class Placeholder {
+
+}

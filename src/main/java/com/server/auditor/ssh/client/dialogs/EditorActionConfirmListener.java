@@ -1,0 +1,34 @@
+package com.server.auditor.ssh.client.dialogs;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+    /**
+     * Lets the keyboard's done key act as the dialog's positive button.
+     */
+    class EditorActionConfirmListener implements TextView.OnEditorActionListener {
+        final SftpDialogHelper host;
+        final DialogInterface.OnClickListener doneListener;
+        final AlertDialog dialog;
+
+        EditorActionConfirmListener(SftpDialogHelper host, DialogInterface.OnClickListener doneListener, AlertDialog dialog) {
+            this.host = host;
+            this.doneListener = doneListener;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
+            // 6 is the IME "done" action
+            if (actionId == 6) {
+                // -1 is the positive-button code, so doneListener cannot tell this from a button
+                // tap.
+                this.doneListener.onClick(this.dialog, -1);
+            }
+
+            // false leaves default IME handling in place, so the keyboard still acts on the key.
+            return false;
+        }
+    }

@@ -1,0 +1,385 @@
+package com.server.auditor.ssh.client.fragments.loginregistration;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentSender;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+
+import java.net.HttpURLConnection;
+
+import c.e.c.E;
+import c.e.c.p;
+
+import com.crashlytics.android.Crashlytics;
+import com.valmenex.torsano.libtermius.wrappers.SessionManager;
+import com.google.android.gms.auth.api.credentials.Credential;
+import com.google.android.gms.auth.api.credentials.CredentialRequest;
+import com.google.android.gms.common.api.Status;
+import com.rengwuxian.materialedittext.MaterialEditText;
+import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.app.TorsanoApplication;
+import com.server.auditor.ssh.client.app.changepassword.LocalDataCleaner;
+import com.server.auditor.ssh.client.fragments.userprofile.user2fa.TwoFactorAuthManager;
+import com.server.auditor.ssh.client.synchronization.ResetHeaderEvent;
+import com.server.auditor.ssh.client.synchronization.api.models.user.errormodels.AuthyTokenErrorModel;
+import com.server.auditor.ssh.client.synchronization.api.models.user.errormodels.MinimalVersionErrorModel;
+import com.server.auditor.ssh.client.synchronization.api.models.user.errormodels.UserLoginErrorModel;
+import com.server.auditor.ssh.client.utils.ConnectionCheckKt;
+import com.server.auditor.ssh.client.utils.EmailValidator;
+import com.server.auditor.ssh.client.utils.EventBusProvider;
+import com.server.auditor.ssh.client.utils.analytics.ActiveSessions;
+import com.server.auditor.ssh.client.utils.analytics.EventTracker;
+import com.server.auditor.ssh.client.utils.dialog.AlertDialogFactory;
+import com.server.auditor.ssh.client.widget.validation.EditTextValidator;
+import l.a.b_2;
+
+/**
+ * Login screen: validates input, checks team membership, signs in with optional two-factor, then
+ * generates keys and finishes.
+ */
+public class LoginFragment extends LoginBaseFragment {
+
+    private TwoFactorAuthManager twoFactorManager;
+
+    /**
+     * Despite its name, this only builds a fragment with an empty argument bundle.
+     */
+    public static LoginFragment setupInputWrappers() {
+        Bundle args = new Bundle();
+
+        LoginFragment fragment = new LoginFragment();
+        fragment.n(args);
+
+        return fragment;
+    }
+
+    private void finishWithResult() {
+        if (progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        // All open sessions are dropped before the activity returns result 1 after login.
+        SessionManager.getInstance().disconnectAllSessions();
+        // The fragment may already be detached by the time this callback runs.
+        if (p() != null) {
+            p().setResult(1);
+            p().finish();
+        }
+    }
+
+    private boolean validateInput() {
+        // Both validators always run, with no short-circuit, so each field shows its own error.
+        boolean isLoginFieldValid = loginValidator.validate(R.string.error_incorrect_format, s -> !TextUtils.isEmpty(s) && EmailValidator.isUserAtHost(s));
+        boolean isAuthKeyValid = passwordValidator.validate(R.string.required_field, s -> !TextUtils.isEmpty(s));
+
+        return isLoginFieldValid && isAuthKeyValid;
+    }
+
+    private void setupForgotPasswordButton(View view) {
+        Button forgotPasswordButton = (Button) view.findViewById(R.id.buttonForgotPassword);
+        forgotPasswordButton.setVisibility(View.VISIBLE);
+        forgotPasswordButton.setOnClickListener(v -> {
+            showResetPasswordDialog(loginField.getText().toString());
+        });
+    }
+
+    public static LoginFragment newInstanceWithEmail(String email) {
+        LoginFragment fragment = setupInputWrappers();
+
+        // Reuses the bundle created above and adds the prefill flags to it.
+        Bundle args = fragment.u();
+        args.putBoolean("is_already_have_account", true);
+        args.putString("already_entered_email", email);
+        fragment.n(args);
+
+        return fragment;
+    }
+
+    private void resetPassword(String user) {
+        if (!progressDialog.isShowing()) {
+            progressDialog.show(w());
+        }
+
+        syncServiceHelper.resetPassword(user);
+    }
+
+    private void showResetPasswordDialog(String text) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(p());
+
+        int dialogParamsId = R.layout.edit_text_dialog;
+        LinearLayout dialoglayout = (LinearLayout) View.inflate(p(), dialogParamsId, null);
+        final MaterialEditText editText = (MaterialEditText) dialoglayout.findViewById(R.id.editTextDialog);
+        editText.setText(text);
+        editText.setHint(R.string.email_hint);
+
+        AlertDialog alertDialog = builder.setTitle(R.string.reset_password_dialog_title).
+                setMessage(R.string.reset_password_dialog_message).
+                setView(dialoglayout).
+                setPositiveButton(R.string.ok, null).
+                setNegativeButton(R.string.cancel, null).
+                create();
+        alertDialog.show();
+        Button ok = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        ok.setOnClickListener(v -> {
+            // The dialog stays open while the email is invalid. The OK listener is set after
+            // show() so the default auto-dismiss is replaced.
+            boolean isLoginInputNotEmpty = isEmailValid(editText);
+            if (isLoginInputNotEmpty) {
+                resetPassword(editText.getText().toString().trim());
+                alertDialog.dismiss();
+            }
+        });
+    }
+
+    private void handleTeamMembershipCheck(Bundle resultData) {
+        final boolean isTeamMember = resultData.getBoolean("bundle_is_team_member", false);
+        final int unsyncedDataCount = resultData.getInt("bundle_unsynced_data_count", 0);
+
+        // A team member with unsynced local data must first decide what happens to it (request
+        // 31). Otherwise login starts at once.
+        if (isTeamMember && unsyncedDataCount > 0) {
+            Intent intent = new Intent(w(), TeamLoginActivity.class);
+            startActivityForResult(intent, 31);
+        } else {
+            startLogin();
+        }
+    }
+
+    private void finishAfterSync(Bundle result) {
+        // The two-factor dialog is closed only once key generation completes, then the activity
+        // finishes.
+        startKeyGeneration(() -> {
+            twoFactorManager.setProgress(false);
+            twoFactorManager.dismiss();
+
+            finishWithResult();
+        }, result);
+    }
+
+    @Override
+    protected void onCreateComplete() {
+        // Stored credentials are requested only while the Google API client is connected.
+        if (googleApiClient != null && googleApiClient.h()) {
+            CredentialRequest.Builder builder = new CredentialRequest.Builder();
+            builder.a(true);
+            CredentialRequest request = builder.build();
+            com.google.android.gms.auth.a.a_2.i.a(googleApiClient,
+                    request).a(credentialRequestResult -> {
+                        Status status = credentialRequestResult.getStatus();
+                        if (status.isSuccess()) {
+                            fillCredentials(credentialRequestResult.j());
+                        } else if (status.getStatusCode() == 6) {
+                            resolveCredentialStatus(status);
+                        }
+                        // Reconnects on both success and failure.
+                        connectGoogleApi();
+                    });
+        }
+    }
+
+    @Override
+    protected void submitLogin() {
+        ConnectionCheckKt.checkInternetConnection(p(), isConnected -> {
+            if (!isConnected) {
+                showToast(R.string.toast_internet_available);
+            } else if (validateInput()) {
+                readInputs();
+                initServices();
+            }
+            // The callback must return a value for its Kotlin signature, and null serves that.
+            return null;
+        });
+    }
+
+    private boolean isEmailValid(MaterialEditText loginInput) {
+        return checkEmailFormat(loginInput);
+    }
+
+    private void resolveCredentialStatus(Status status) {
+        if (status.hasResolution()) {
+            try {
+                status.startResolutionForResult(p(), 2);
+            } catch (IntentSender.SendIntentException exception) {
+                b_2.a(exception, "STATUS: Failed to send resolution.");
+            }
+        }
+    }
+
+    private boolean checkEmailFormat(MaterialEditText loginInput) {
+        return new EditTextValidator(loginInput)
+                .validate(R.string.error_incorrect_format, s -> !TextUtils.isEmpty(s) && EmailValidator.isUserAtHost(s));
+    }
+
+    public void initServices() {
+        // The credential is built from the current email and password so they can be saved after
+        // login.
+        Credential.Builder builder = new Credential.Builder(viewModel.getEmail());
+        builder.a(passwordField.getText().toString());
+        credential = builder.build();
+        if (!progressDialog.isShowing())
+            progressDialog.show(w());
+        // Login proper waits for the membership result in handleServiceCallback.
+        checkTeamMembership();
+    }
+
+    @Override
+    protected void bindViews(View view) {
+        super.bindViews(view);
+        Bundle args = u();
+
+        // Shows the already-have-account banner and prefills the email when opened through
+        // newInstanceWithEmail.
+        if (args.getBoolean("is_already_have_account", false)) {
+            view.findViewById(R.id.alreadyHaveAnAccountView).setVisibility(View.VISIBLE);
+            loginField.setText(args.getString("already_entered_email", ""));
+        }
+        setupForgotPasswordButton(view);
+
+        Button mConfirmButton = (Button) view.findViewById(R.id.login_button);
+        mConfirmButton.setOnClickListener(v -> submitLogin());
+    }
+
+    @Override
+    public void d(Bundle savedInstanceState) {
+        super.d(savedInstanceState);
+        // Created here because the activity is available at this point. The service callbacks
+        // below rely on it being non-null.
+        twoFactorManager = new TwoFactorAuthManager(p());
+    }
+
+    private void handleLoginError(int code, String errorBody) {
+        try {
+            p jsonSerializer = new p();
+            // Code 487 means two-factor is needed. It either asks for a token and retries login,
+            // or shows the token error.
+            if (code == 487) {
+                AuthyTokenErrorModel errorModel = jsonSerializer.a(errorBody, UserLoginErrorModel.class);
+                if (errorModel.isAuthiCodeRequired()) {
+                    // Need start dialog for authy
+                    twoFactorManager.showTokenDialog(token -> {
+                        twoFactorManager.setProgress(true);
+                        authModel.setAuthyToken(token);
+                        syncServiceHelper.startExperimentalLogin(authModel);
+                    });
+                } else if (errorModel.isAuthyCode()) {
+                    twoFactorManager.showError(errorModel.getAuthyError());
+                }
+            } else if (code == 490) {
+                MinimalVersionErrorModel errorModel = jsonSerializer.a(errorBody, MinimalVersionErrorModel.class);
+                showError(errorModel.toString());
+                passwordField.setHideUnderline(false);
+                passwordField.setError(errorModel.toString());
+                if (twoFactorManager.isShowing()){
+                    twoFactorManager.dismiss();
+                }
+            } else {
+                UserLoginErrorModel errorModel = jsonSerializer.a(errorBody, UserLoginErrorModel.class);
+                // An error body that cannot be parsed into a model is reported as a connection
+                // error.
+                if (errorModel != null) {
+                    if (errorModel.isAuthBlocked()){
+                        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(p());
+                        AlertDialogFactory alertDialogFactory
+                                = new AlertDialogFactory(alertDialogBuilder);
+
+                        DialogInterface.OnClickListener okDialogListener = (dialog, which) -> {
+                            dialog.cancel();
+                            dialog.dismiss();
+                        };
+                        alertDialogFactory
+                                .lockedDialog().setPositiveButton(R.string.ok, okDialogListener).show();
+
+                    } else if (!TextUtils.isEmpty(errorModel.getDetail())) {
+                        showError(errorModel.getDetail());
+                        passwordField.setHideUnderline(false);
+                        passwordField.setError(errorModel.getDetail());
+                    } else {
+                        showLoginError(R.string.error_wrong_login_password);
+                        passwordField.setHideUnderline(false);
+                        passwordField.setError(d(R.string.error_wrong_login_password));
+                    }
+                } else {
+                    showLoginError(R.string.connection_error);
+                }
+            }
+        } catch (E e) {
+            Crashlytics.logException(e);
+        }
+    }
+
+    @Override
+    protected void handleServiceCallback(String action, int resultCode, Bundle resultData) {
+        switch (action) {
+            case "action_check_team_membership":
+                // Any non-2xx status is an error, and the progress UI is always cleared
+                // afterwards.
+                if (resultCode < HttpURLConnection.HTTP_OK || resultCode >= HttpURLConnection.HTTP_MULT_CHOICE) {
+                    try {
+                        String errorBody = resultData.getString("bundle_error_body");
+                        handleLoginError(resultCode, errorBody);
+                    } catch (Throwable e) {
+                        b_2.b(e);
+                        Crashlytics.logException(e);
+                    }
+                    twoFactorManager.setProgress(false);
+                    if (progressDialog.isShowing()) {
+                        progressDialog.dismiss();
+                    }
+                } else {
+                    handleTeamMembershipCheck(resultData);
+                }
+                break;
+            case "action_login":
+                // Only 200 and 201 count as a successful login.
+                if ((resultCode != HttpURLConnection.HTTP_OK && resultCode != HttpURLConnection.HTTP_CREATED)) {
+                    twoFactorManager.setProgress(false);
+                    String errorBody = resultData.getString("bundle_error_body");
+                    handleLoginError(resultCode, errorBody);
+                    if (progressDialog.isShowing()) {
+                        progressDialog.dismiss();
+                    }
+                } else {
+                    TorsanoApplication.setLoggedOut(false);
+                    ActiveSessions.getInstance().trackLogin(EventTracker.AppPlatform.ANDROID_APP, viewModel.getEmail());
+                    // Tells listeners to refresh the header for the newly signed-in user.
+                    EventBusProvider.getBus().a(new ResetHeaderEvent());
+
+                    finishAfterSync(resultData);
+                }
+                break;
+            case "action_reset_password":
+                if (progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
+                if (resultCode == HttpURLConnection.HTTP_CREATED) {
+                    showToast(R.string.toast_password_reset_instructions);
+                }
+                break;
+        }
+    }
+
+    @Override
+    public void a(int requestCode, int resultCode, Intent intent) {
+        super.a(requestCode, resultCode, intent);
+        if (requestCode == 31) {
+            // Result -32 from the team dialog clears local data before logging in. OK logs in with
+            // data kept, and anything else cancels.
+            if (resultCode == -32) {
+                LocalDataCleaner.clear(w());
+                startLogin();
+            } else if (resultCode == Activity.RESULT_OK) {
+                startLogin();
+            } else {
+                twoFactorManager.setProgress(false);
+                if (progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package com.server.auditor.ssh.client.fragments.snippets;
+
+/**
+ * Told when the host selection mode opens and closes.
+ */
+public interface ActionModeListener {
+    void onPrepare();
+    void onDismiss();
+}

@@ -1,0 +1,54 @@
+package com.server.auditor.ssh.client.history;
+
+import android.content.DialogInterface;
+
+import androidx.fragment.app.Fragment;
+
+import com.server.auditor.ssh.client.app.AdapterRegistry;
+import com.server.auditor.ssh.client.app.AppSettings;
+import com.server.auditor.ssh.client.database.adapters.DbAdapterAbstract;
+import com.server.auditor.ssh.client.database.models.LastConnectionDbModel;
+import com.server.auditor.ssh.client.database.models.SyncableModel;
+import com.server.auditor.ssh.client.models.UsedHost;
+
+/**
+ * Deletes one connection when the positive button of its dialog is pressed.
+ */
+final class ConnectionDeleteListener implements DialogInterface.OnClickListener {
+
+    final UsedHost host;
+    final Fragment fragment;
+
+    ConnectionDeleteListener(UsedHost host, Fragment fragment) {
+        this.host = host;
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        if (which == DialogInterface.BUTTON_POSITIVE) {
+            final DbAdapterAbstract localAdapter = AdapterRegistry.getInstance().getLastConnectionDbAdapter();
+            final DbAdapterAbstract cacheAdapter = AdapterRegistry.getInstance().getLastConnectionCacheDbAdapter();
+            LastConnectionDbModel connection = (LastConnectionDbModel) localAdapter.getItemByLocalId(host.getId());
+
+            // With sync on, the cached server record is given status 2 and moved into the local
+            // table, and the cache copy is then removed.
+            if (AppSettings.getInstance().isSyncEnabled()) {
+                // Assumes a cached record exists for this remote id.
+                SyncableModel cachedConnection = (LastConnectionDbModel) cacheAdapter.getItemByRemoteId(host.getRemoteId());
+                cachedConnection.setStatus(2);
+
+                AdapterRegistry.getInstance().getLastConnectionDbAdapter().add(cachedConnection);
+                cacheAdapter.removeItemByRemoteId(cachedConnection.getIdOnServer());
+            } else {
+                // Without sync, the local row is simply removed.
+                localAdapter.removeItemByLocalId(connection.getId());
+            }
+
+            fragment.B().f();
+        }
+        // Runs for both buttons, so the dialog always closes.
+        dialog.cancel();
+        dialog.dismiss();
+    }
+}

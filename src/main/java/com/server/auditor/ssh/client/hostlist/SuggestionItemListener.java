@@ -1,0 +1,48 @@
+package com.server.auditor.ssh.client.hostlist;
+
+import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.suggestions.adapter.SuggestionsAdapter;
+import com.server.auditor.ssh.client.features.suggestions.hostlist.entries.BillingPlan;
+import com.server.auditor.ssh.client.models.connections.HostType;
+import com.server.auditor.ssh.client.utils.ConnectionChecks;
+
+class SuggestionItemListener implements SuggestionsAdapter.OnItemActionListener {
+    final SuggestionsFragment fragment;
+
+    SuggestionItemListener(SuggestionsFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public boolean onItemLongClick(BillingPlan item) {
+        // Returns false when no listener is attached, so the long click is not consumed.
+        if (fragment.listener == null) return false;
+
+        // Utility entries consume the long click but get no action.
+        if (item.getSectionTitleRes() != R.string.utilities) {
+            fragment.listener.onEntryLongClick(item);
+        }
+
+        return true;
+    }
+
+    @Override
+    public void onItemClick(BillingPlan item) {
+        if (fragment.listener == null || !fragment.onItemCanBeClicked(item)) return;
+
+        // Entries without a connection, such as commands, are forwarded directly.
+        if (item.getConnection() == null) {
+            fragment.listener.onEntryClick(item);
+        } else if (item.getConnection().getHostType() == HostType.local) {
+            if (ConnectionChecks.isPermissionGranted(fragment.p())) {
+                fragment.listener.onEntryClick(item);
+            } else {
+                // Remember the entry and open it once the permission is granted
+                fragment.viewModel.setPendingEntry(item);
+                fragment.requestPermission();
+            }
+        } else {
+            fragment.listener.onEntryClick(item);
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.server.auditor.ssh.client.hostpicker;
+
+public interface LabelFormatter<T> {
+
+    String format(T value);
+}

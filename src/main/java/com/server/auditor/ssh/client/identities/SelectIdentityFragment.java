@@ -1,0 +1,155 @@
+package com.server.auditor.ssh.client.identities;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentTransaction;
+
+import com.github.clans.fab.FloatingActionButton;
+import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.hosts.list.GroupSelectionListener;
+
+/**
+ * Identity list used for picking an identity: generate, import and paste-key buttons, storage keys
+ * and both section headers are all switched off, so only identities appear.
+ */
+public class SelectIdentityFragment extends IdentitiesFragment {
+    private FloatingActionButton fab;
+
+    @Override
+    protected void hideFloatingMenu() {
+        fab.a(true);
+    }
+
+    @Override
+    protected void showFloatingMenu() {
+        fab.b(true);
+    }
+
+    @Override
+    protected void setupFloatingMenu() {
+        super.setupFloatingMenu();
+        // Must run after the base setup so this fragment's own button binding is the one left in
+        // place.
+        getSortType();
+    }
+
+
+    // Binds the floating button to opening a new identity editor; the button starts hidden.
+    protected void getSortType() {
+        fab = p().findViewById(R.id.floating_action_button);
+
+        // Tapping the button replaces the content frame with a new identity editor and adds it to
+        // the back stack, so Back returns to this list.
+        fab.setOnClickListener(view -> {
+            FragmentTransaction fragmentTransaction = B().a();
+            fragmentTransaction.b(R.id.content_frame, new IdentityEditFragment());
+            fragmentTransaction.addToBackStack(null);
+            fragmentTransaction.a();
+        });
+
+        // The button starts hidden; showFloatingMenu later reveals it, for example when a search
+        // closes.
+        fab.b(false);
+    }
+
+    @Override
+    protected void addGenerateKeyButton() {
+    }
+
+    @Override
+    protected void addImportKeyButton() {
+    }
+
+    @Override
+    protected void addPasteKeyButton() {
+    }
+
+    @Override
+    protected void closeFloatingMenu() {
+    }
+
+    @Override
+    protected void loadStorageKeys() {
+    }
+
+    @Override
+    protected int getEmptyHintResId() {
+        return R.string.empty_hint_ssh_identities;
+    }
+
+    @Override
+    protected IdentityAdapter.ListItem createIdentityHeader() {
+        // Returning null for both headers leaves the list without section labels.
+        return null;
+    }
+
+    @Override
+    protected IdentityAdapter.ListItem createKeysHeader() {
+        return null;
+    }
+
+    @Override
+    protected void addNewIdentityButton() {
+    }
+
+    @Override
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+        final View root = super.onCreateView(inflater, container, savedInstanceState);
+        int paddingRL = (int) J().getDimension(R.dimen.recycler_padding_right_left),
+                paddingBottom = (int) J().getDimension(R.dimen.recycler_padding_bottom),
+                paddingTop = (int) J().getDimension(R.dimen.recycler_padding_top);
+        // Padding from dimension resources; left and right share one value.
+        recyclerView.setPadding(paddingRL, paddingTop, paddingRL, paddingBottom);
+
+        return root;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        TextView emptyHint = view.findViewById(R.id.empty_title);
+        // The layout may lack this view, so the override is applied only when it is found.
+        if (emptyHint != null) {
+            emptyHint.setText(R.string.identity_select_empty_title);
+        }
+    }
+
+    @Override
+    public int getCount() {
+        // Returns a string resource id, not a number of items.
+        return R.string.select_identity;
+    }
+
+    @Override
+    public boolean onItemSelectionStart(int pos, GroupSelectionListener listener) {
+        // Returning false from these callbacks keeps selection and action mode from starting on
+        // this screen.
+        return false;
+    }
+
+    @Override
+    public boolean onActionModeCreated(a.a.d.b_2 mode, Menu menu) {
+        return false;
+    }
+
+    @Override
+    public boolean onActionItemClicked(a.a.d.b_2 mode, MenuItem item) {
+        return false;
+    }
+
+    @Override
+    public boolean onActionModePrepared(a.a.d.b_2 mode, Menu menu) {
+        return false;
+    }
+
+    @Override
+    public void onItemClick(int pos, GroupSelectionListener listener) {
+        super.onItemClick(pos, listener);
+    }
+}

@@ -1,0 +1,15 @@
+package com.server.auditor.ssh.client.layout.base;
+
+import android.view.View;
+
+import com.server.auditor.ssh.client.R;
+
+public abstract class BaseScrollFragment extends BaseContainerFragment {
+
+    /**
+     * Wraps the content in the plain scrollable layout, using the default top margin.
+     */
+    protected View wrapContent(View v) {
+        return wrapInLayout(v, R.layout.base_scroll_fragment);
+    }
+}

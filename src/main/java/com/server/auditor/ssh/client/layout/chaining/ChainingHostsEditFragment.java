@@ -1,0 +1,213 @@
+package com.server.auditor.ssh.client.layout.chaining;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.github.aakira.expandablelayout.ExpandableLinearLayout;
+import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.adapters.common.chaining.ChainingHostsAdapter;
+import com.server.auditor.ssh.client.contracts.Countable;
+import com.server.auditor.ssh.client.hosteditor.BaseFragment;
+import com.server.auditor.ssh.client.hostpicker.ChainingHostPicker;
+import com.server.auditor.ssh.client.models.ChainingHost;
+import com.server.auditor.ssh.client.models.Host;
+
+import e.a.a.a.h_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Fragment for Chaining hosts editing
+ */
+public class ChainingHostsEditFragment extends BaseFragment implements Countable {
+    private ChainingHost chainingHosts;
+    private String hostAddress;
+    private Host pickedHost;
+    private Host editedHost;
+    private ChainingHostsAdapter adapter;
+    private List<Host> hostList;
+    private Button clearAllButton;
+    private TextView connectionToView;
+    private OnChainChangedListener chainChangedListener = null;
+
+    public ChainingHostsEditFragment () {
+        hostList = new ArrayList<>();
+    }
+
+    public static ChainingHostsEditFragment newInstance(String hostAddress, ChainingHost existingHosts, Host editedHost) {
+        ChainingHostsEditFragment fragment = new ChainingHostsEditFragment();
+        Bundle args = new Bundle();
+        args.putString("bundle_host_key", hostAddress);
+        args.putParcelable("bundle_chaining_hosts_key", existingHosts);
+        args.putParcelable("bundle_edited_host", editedHost);
+        fragment.n(args);
+
+        return fragment;
+    }
+
+    private void setupViews(View rootView) {
+        // The picker callback only stores the host; it is added to the chain the next time
+        // setupViews runs.
+        ChainingHostPicker chainingHostPicker =
+                new ChainingHostPicker(p(), B(), R.id.content_frame, host -> pickedHost = host);
+
+        //inflate host picker into root
+        chainingHostPicker.inflateInto((ViewGroup) rootView.findViewById(R.id.host_picker_root));
+        ExpandableLinearLayout expandableLayout = rootView.findViewById(R.id.expandable_layout);
+        expandableLayout.setDuration(500);
+        // The expandable section is collapsed at once, and its current position becomes the closed
+        // position.
+        expandableLayout.b();
+        expandableLayout.setClosePosition(expandableLayout.getCurrentPosition());
+
+        // A host picked before the view was recreated is put at the front of the chain and then
+        // cleared so it is added only once.
+        if (pickedHost != null) {
+            hostList.add(0, pickedHost);
+            adapter.addHost(pickedHost);
+            pickedHost = null;
+        }
+
+        connectionToView = rootView.findViewById(R.id.connectionToTextView);
+        connectionToView.setText(String.format(d(R.string.chaining_connection_to), hostAddress));
+
+        refreshHostList(chainingHostPicker);
+
+        RecyclerView recyclerView = rootView.findViewById(R.id.hostsRecyclerView);
+        recyclerView.setItemAnimator(new h_2());
+        // All four animator durations are set to 500 ms, matching the expandable layout.
+        recyclerView.getItemAnimator().a(500);
+        recyclerView.getItemAnimator().d(500);
+        recyclerView.getItemAnimator().c(500);
+        recyclerView.getItemAnimator().b(500);
+        recyclerView.setLayoutManager(new ChainingLayoutManager(this, w()));
+
+        recyclerView.setAdapter(adapter);
+
+        TextView finalHostTextView = rootView.findViewById(R.id.finalHostTextView);
+        finalHostTextView.setText(hostAddress);
+
+        clearAllButton = rootView.findViewById(R.id.clearAllButton);
+
+        // INVISIBLE, not GONE, keeps the button's space in the layout.
+        if (hostList.size() > 0) {
+            clearAllButton.setVisibility(View.VISIBLE);
+        } else {
+            clearAllButton.setVisibility(View.INVISIBLE);
+        }
+
+        // Clearing also reopens the picker with only the edited host and resets the header to the
+        // target address.
+        clearAllButton.setOnClickListener(view1 -> {
+            hostList.clear();
+            adapter.clearHosts();
+            refreshHostList(chainingHostPicker);
+            expandableLayout.a();
+            clearAllButton.setVisibility(View.INVISIBLE);
+        });
+    }
+
+    @Override
+    protected void Ba() {
+        if (chainChangedListener != null) {
+            if (chainingHosts != null) {
+                chainingHosts.setHostList(hostList);
+            } else {
+                // A new chain is created only when a listener exists; without one, a null
+                // chainingHosts stays null.
+                chainingHosts = new ChainingHost(null, hostList);
+            }
+            chainChangedListener.onChainChanged(chainingHosts);
+
+        }
+        if (chainingHosts != null) {
+            chainingHosts.setHostList(hostList);
+        }
+        B().f();
+    }
+
+    @Override
+    public void Aa() {
+
+    }
+
+    @Override
+    public void d(Bundle savedInstanceState) {
+        super.d(savedInstanceState);
+        if (u() != null) {
+            if (u().containsKey("bundle_host_key")) {
+                hostAddress = u().getString("bundle_host_key");
+            }
+            if (u().containsKey("bundle_chaining_hosts_key")) {
+                chainingHosts = u().getParcelable("bundle_chaining_hosts_key");
+            }
+            if (u().containsKey("bundle_edited_host")) {
+                editedHost = u().getParcelable("bundle_edited_host");
+            }
+        }
+        if (chainingHosts != null) {
+            // The working list starts as a copy of the incoming chain's hosts; edits stay local
+            // until Ba.
+            hostList.addAll(chainingHosts.getHostList());
+        }
+
+        // The adapter shares the hostList instance, so the list and the adapter must be changed
+        // together.
+        adapter = new ChainingHostsAdapter(w());
+        adapter.setHosts(hostList);
+    }
+
+    public void setOnChainChangedListener(OnChainChangedListener chainChangedListener) {
+        this.chainChangedListener = chainChangedListener;
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.a(inflater, container, savedInstanceState);
+        View rootView = inflater.inflate(R.layout.chaining_hosts_edit_fragment, container, false);
+
+        setupViews(rootView);
+
+        return wrapContent(rootView);
+    }
+
+    @Override
+    public boolean za() {
+        return false;
+    }
+
+    private void refreshHostList(ChainingHostPicker chainingHostPicker) {
+        List<Host> hostsToPick = new ArrayList<>();
+        // The edited host is offered first unless it is already in the chain, so it never appears
+        // twice.
+        if (editedHost != null && (!hostList.contains(editedHost))) {
+            hostsToPick.add(editedHost);
+        }
+        hostsToPick.addAll(hostList);
+        chainingHostPicker.setHosts(hostsToPick);
+        if (connectionToView != null) {
+            // The header shows the first chain host, or the target address when the chain is
+            // empty.
+            connectionToView.setText(String.format(d(R.string.chaining_connection_to), hostList.isEmpty()
+                    ? hostAddress : hostList.get(0).getReadableHostname()));
+        }
+    }
+
+    @Override
+    public int getCount() {
+        // Returns a string resource id used as the title, not a count of hosts.
+        return R.string.edit_chain;
+    }
+
+    public interface OnChainChangedListener{
+        void onChainChanged(ChainingHost chainingHost);
+    }
+
+}

@@ -1,0 +1,22 @@
+package com.server.auditor.ssh.client.layout.chaining;
+
+import android.content.Context;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+
+/**
+ * Linear layout manager for the chain list that overrides b() to always return false.
+ */
+class ChainingLayoutManager extends LinearLayoutManager {
+    final ChainingHostsEditFragment chainingFragment;
+
+    ChainingLayoutManager(ChainingHostsEditFragment chainingFragment, Context context) {
+        super(context);
+        this.chainingFragment = chainingFragment;
+    }
+
+    @Override
+    public boolean b() {
+        return false;
+    }
+}

@@ -1,0 +1,18 @@
+package com.server.auditor.ssh.client.models;
+
+/**
+ * isActive returns a field that is never assigned, so it is always false.
+ */
+public final class AccountFlagOn extends Account {
+
+    private boolean active;
+
+    public AccountFlagOn() {
+        super(null);
+    }
+
+    @Override
+    public boolean isActive() {
+        return this.active;
+    }
+}

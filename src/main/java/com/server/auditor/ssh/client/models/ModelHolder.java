@@ -1,0 +1,7 @@
+package com.server.auditor.ssh.client.models;
+
+/**
+ * Holds no members.
+ */
+class ModelHolder {
+}

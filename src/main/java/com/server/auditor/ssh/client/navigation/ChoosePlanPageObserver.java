@@ -1,0 +1,43 @@
+package com.server.auditor.ssh.client.navigation;
+
+import android.app.Activity;
+
+import androidx.lifecycle.Observer;
+import androidx.viewpager.widget.ViewPager;
+
+import com.server.auditor.ssh.client.ViewIds;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Handles back navigation between plan pages; null values are ignored.
+ */
+final class ChoosePlanPageObserver<T> implements Observer<Integer> {
+
+    final ChoosePlanFragment fragment;
+
+    public final void onChanged(Integer num) {
+        if (num != null) {
+            // Steps back one page while not on the first page.
+            if (ChoosePlanFragment.getCurrentPage(this.fragment) > 0) {
+                ViewPager view_pager = (ChoosePlansViewPager) this.fragment.getViewById(ViewIds.view_pager);
+                Intrinsics.checkExpressionValueIsNotNull(view_pager, "view_pager");
+                view_pager.setCurrentItem(ChoosePlanFragment.getCurrentPage(this.fragment) - 1);
+            } else if (ChoosePlanFragment.getViewModel(this.fragment).isPremiumFirst()) {
+                ViewPager view_pager2 = (ChoosePlansViewPager) this.fragment.getViewById(ViewIds.view_pager);
+                Intrinsics.checkExpressionValueIsNotNull(view_pager2, "view_pager");
+                view_pager2.setCurrentItem(1);
+            } else {
+                Activity activity = this.fragment.getActivity();
+                if (activity != null) {
+                    // Otherwise the screen closes; a detached fragment does nothing.
+                    activity.finish();
+                }
+            }
+        }
+    }
+
+    ChoosePlanPageObserver(ChoosePlanFragment choosePlanFragment) {
+        this.fragment = choosePlanFragment;
+    }
+}

@@ -1,0 +1,24 @@
+package com.server.auditor.ssh.client.navigation;
+
+import androidx.lifecycle.Observer;
+
+/**
+ * Shows the yearly price prefixed with the current currency value; a null price leaves the view
+ * unchanged.
+ */
+final class ChoosePlanYearlyPriceObserver<T> implements Observer<String> {
+    final ChoosePlanFragment fragment;
+
+    ChoosePlanYearlyPriceObserver(ChoosePlanFragment choosePlanFragment) {
+        this.fragment = choosePlanFragment;
+    }
+
+    @Override
+    public final void onChanged(String price) {
+        if (price != null) {
+            // A null currency value concatenates as the text "null".
+            ChoosePlanFragment.setYearlyPrice(fragment,
+                    (String) ChoosePlanFragment.getViewModel(fragment).getCurrency().getValue() + price);
+        }
+    }
+}

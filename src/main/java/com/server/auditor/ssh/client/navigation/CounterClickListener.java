@@ -1,0 +1,24 @@
+package com.server.auditor.ssh.client.navigation;
+
+import android.view.View;
+
+/**
+ * Increments the counter on each click, starting it at 0 when it has no value.
+ */
+final class CounterClickListener implements View.OnClickListener {
+    final ChoosePlanFragment fragment;
+
+    @Override
+    public final void onClick(View view) {
+        Integer value = (Integer) ChoosePlanFragment.getViewModel(fragment).getCounter().getValue();
+        if (value != null) {
+            ChoosePlanFragment.getViewModel(fragment).getCounter().setValue(Integer.valueOf(value.intValue() + 1));
+        } else {
+            ChoosePlanFragment.getViewModel(fragment).getCounter().setValue(Integer.valueOf(0));
+        }
+    }
+
+    CounterClickListener(ChoosePlanFragment choosePlanFragment) {
+        this.fragment = choosePlanFragment;
+    }
+}

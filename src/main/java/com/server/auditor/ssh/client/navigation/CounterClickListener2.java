@@ -1,0 +1,28 @@
+package com.server.auditor.ssh.client.navigation;
+
+import android.view.View;
+
+import androidx.lifecycle.MutableLiveData;
+
+/**
+ * Moves the pager's page index on by one for each click.
+ */
+final class CounterClickListener2 implements View.OnClickListener {
+    final TorsanoTrialExpiredFragment fragment;
+
+    CounterClickListener2(TorsanoTrialExpiredFragment torsanoTrialExpiredFragment) {
+        this.fragment = torsanoTrialExpiredFragment;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        MutableLiveData pageIndexLiveData = TorsanoTrialExpiredFragment.getViewModel(this.fragment).getPageIndexLiveData();
+        Integer num = (Integer) pageIndexLiveData.a();
+        // An unset index starts at 0 instead of being incremented.
+        if (num != null) {
+            pageIndexLiveData.b(Integer.valueOf(num.intValue() + 1));
+        } else {
+            pageIndexLiveData.b(Integer.valueOf(0));
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package com.server.auditor.ssh.client.navigation;
+
+import com.server.auditor.ssh.client.features.navigation.NavigationHelper;
+
+/**
+ * Holds the fragment callbacks it receives for the navigation listener it implements.
+ */
+public final class DrawerCallbackAdapter implements NavigationHelper.NavigationListener {
+    private final SshNavigationDrawerActivity.FragmentCallbacks delegate;
+
+    public DrawerCallbackAdapter(SshNavigationDrawerActivity.FragmentCallbacks fragmentCallbacks) {
+        this.delegate = fragmentCallbacks;
+    }
+}

@@ -1,0 +1,22 @@
+package com.server.auditor.ssh.client.navigation;
+
+import com.crashlytics.android.Crashlytics;
+import com.google.android.gms.tasks.OnFailureListener;
+
+import l.a.b_2;
+
+/**
+ * Failure listener that logs the exception locally and reports it to Crashlytics.
+ */
+class ExceptionLogger implements OnFailureListener {
+    final SshNavigationDrawerActivity activity;
+
+    ExceptionLogger(SshNavigationDrawerActivity activity) {
+        this.activity = activity;
+    }
+
+    public void onFailure(Exception exc) {
+        b_2.b(exc);
+        Crashlytics.logException(exc);
+    }
+}

@@ -1,0 +1,30 @@
+package com.server.auditor.ssh.client.navigation;
+
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.lifecycle.Observer;
+
+import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.ViewIds;
+
+/**
+ * Sets the monthly footer text.
+ */
+final class MonthlyFooterObserver2<T> implements Observer<String> {
+    final TorsanoTrialExpiredFragment fragment;
+
+    MonthlyFooterObserver2(TorsanoTrialExpiredFragment torsanoTrialExpiredFragment) {
+        this.fragment = torsanoTrialExpiredFragment;
+    }
+
+    @Override
+    public final void onChanged(String str) {
+        if (str != null) {
+            TextView textView = (AppCompatTextView) this.fragment._$_findCachedViewById(ViewIds.bill_monthly_footer);
+            TorsanoTrialExpiredFragment torsanoTrialExpiredFragment = this.fragment;
+            // Uses the yearly footer string with the title value and the price as its arguments.
+            textView.setText(torsanoTrialExpiredFragment.getString(R.string.choose_plans_yearly_footer, TorsanoTrialExpiredFragment.getViewModel(torsanoTrialExpiredFragment).getTitleLiveData().a(), str));
+        }
+    }
+}

@@ -1,0 +1,51 @@
+package com.server.auditor.ssh.client.navigation;
+
+import android.text.TextUtils;
+import android.view.View;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.ViewIds;
+import com.server.auditor.ssh.client.billing.BillingHelper;
+import com.server.auditor.ssh.client.utils.SnackbarUtils;
+
+final class MonthlyPlanClickListener implements View.OnClickListener {
+
+    final ChoosePlanFragment fragment;
+
+    /**
+     * A purchase starts only when billing is ready, no subscription is active and a monthly SKU
+     * exists.
+     */
+    @Override
+    public final void onClick(View view) {
+        final BillingHelper billingHelper = ChoosePlanFragment.getBillingHelper(fragment);
+        if (billingHelper != null) {
+            if (billingHelper.isReady()) {
+                CharSequence value = billingHelper.getActiveSubscription();
+                if (value == null || value.length() == 0) {
+                    value = billingHelper.getPlanSku("monthly");
+                    if (!(value == null || value.length() == 0)) {
+                        ChoosePlanFragment.getViewModel(fragment).setSelectedPlan("monthly");
+                        billingHelper.purchase("monthly");
+                        return;
+                    }
+                }
+            }
+            // Any other path with an active subscription shows "already purchased" and switches to
+            // the restore state; otherwise the click does nothing.
+            if (!TextUtils.isEmpty(billingHelper.getActiveSubscription())) {
+                final ConstraintLayout root = (ConstraintLayout) fragment.getViewById(ViewIds.bottom_sheet_container);
+                SnackbarUtils.make(fragment.p(), root, R.string.subscription_purchased_already, 0).n();
+                ChoosePlanFragment.setPurchaseRestored(fragment, true);
+                ChoosePlanFragment.showRestoreStateOf(fragment);
+            }
+        }
+    }
+
+    MonthlyPlanClickListener(ChoosePlanFragment fragment) {
+        this.fragment = fragment;
+    }
+
+}

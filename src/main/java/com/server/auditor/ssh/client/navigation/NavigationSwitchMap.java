@@ -1,0 +1,48 @@
+package com.server.auditor.ssh.client.navigation;
+
+import com.server.auditor.ssh.client.models.connections.ConnectionKind;
+
+// Maps enum ordinals to the case indices used by switch statements.
+class NavigationSwitchMap {
+    /**
+     * Each array is indexed by enum ordinal; a constant with no entry keeps 0, which no switch
+     * case handles.
+     */
+    static final int[] connectionKindMap = new int[ConnectionKind.values().length];
+    static final int[] map;
+
+    static {
+        try {
+            // Each NoSuchFieldError is swallowed so a missing enum constant leaves its slot at 0
+            // instead of failing class initialization.
+            connectionKindMap[ConnectionKind.local.ordinal()] = 1;
+        } catch (NoSuchFieldError e) {}
+        try {
+            connectionKindMap[ConnectionKind.remote.ordinal()] = 2;
+        } catch (NoSuchFieldError e) {}
+        // Case numbers start at 1 and follow declaration order here, e.g. Sftp maps to 5 whatever
+        // its actual ordinal is.
+        map = new int[SshNavigationDrawerActivity.NavigationItem.values().length];
+        try {
+            map[SshNavigationDrawerActivity.NavigationItem.Terminals.ordinal()] = 1;
+        } catch (NoSuchFieldError e) {}
+        try {
+            map[SshNavigationDrawerActivity.NavigationItem.Hosts.ordinal()] = 2;
+        } catch (NoSuchFieldError e) {}
+        try {
+            map[SshNavigationDrawerActivity.NavigationItem.PFRules.ordinal()] = 3;
+        } catch (NoSuchFieldError e) {}
+        try {
+            map[SshNavigationDrawerActivity.NavigationItem.History.ordinal()] = 4;
+        } catch (NoSuchFieldError e) {}
+        try {
+            map[SshNavigationDrawerActivity.NavigationItem.Sftp.ordinal()] = 5;
+        } catch (NoSuchFieldError e) {}
+        try {
+            map[SshNavigationDrawerActivity.NavigationItem.Identities.ordinal()] = 6;
+        } catch (NoSuchFieldError e) {}
+        try {
+            map[SshNavigationDrawerActivity.NavigationItem.KnownHosts.ordinal()] = 7;
+        } catch (NoSuchFieldError e) {}
+    }
+}

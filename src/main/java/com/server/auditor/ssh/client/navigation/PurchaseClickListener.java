@@ -1,0 +1,46 @@
+package com.server.auditor.ssh.client.navigation;
+
+import android.text.TextUtils;
+import android.view.View;
+
+import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.billing.BillingHelper;
+import com.server.auditor.ssh.client.utils.SnackbarUtils;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Resets billing when the chosen period matches the default, otherwise subscribes to that period.
+ */
+final class PurchaseClickListener implements View.OnClickListener {
+    final ChoosePlanFragment fragment;
+
+    @Override
+    public final void onClick(View view) {
+        BillingHelper billingHelper = ChoosePlanFragment.getBillingHelper(fragment);
+        // With no billing helper the click does nothing.
+        if (billingHelper != null) {
+            String currentSku = billingHelper.getCurrentSku();
+            String sku = billingHelper.getSku();
+            String periodForSku = ChoosePlanFragment.getPeriodForSku(fragment, sku);
+            // A snackbar is shown only when either SKU is empty and the fragment view still
+            // exists.
+            if (!TextUtils.isEmpty(currentSku) && !TextUtils.isEmpty(sku)) {
+                if (Intrinsics.areEqual(periodForSku, ChoosePlanFragment.getDefaultPeriod(fragment))) {
+                    billingHelper.reset();
+                } else {
+                    billingHelper.subscribe(periodForSku);
+                }
+            } else {
+                View fragmentView = fragment.getView();
+                if (fragmentView != null) {
+                    SnackbarUtils.makeSnackbar(fragment.getActivity(), fragmentView, R.string.no_subscription_found_snackbar, -1).show();
+                }
+            }
+        }
+    }
+
+    PurchaseClickListener(ChoosePlanFragment choosePlanFragment) {
+        this.fragment = choosePlanFragment;
+    }
+}

@@ -1,0 +1,52 @@
+package com.server.auditor.ssh.client.navigation;
+
+import android.text.TextUtils;
+import android.view.View;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.ViewIds;
+import com.server.auditor.ssh.client.billing.BillingHelper;
+import com.server.auditor.ssh.client.utils.SnackbarUtils;
+
+/**
+ * Handles the purchase button. It either buys monthly or reports an existing subscription.
+ */
+final class SubscriptionPurchasedClickListener implements View.OnClickListener {
+    final TorsanoTrialExpiredFragment fragment;
+
+    SubscriptionPurchasedClickListener(TorsanoTrialExpiredFragment torsanoTrialExpiredFragment) {
+        this.fragment = torsanoTrialExpiredFragment;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        BillingHelper billingHelper = TorsanoTrialExpiredFragment.getBillingHelper(this.fragment);
+        if (billingHelper != null) {
+            // Without an existing purchase, start the monthly subscription when it is available.
+            if (billingHelper.isBillingReady()) {
+                // An empty or null token means there is no existing purchase.
+                CharSequence b = billingHelper.getPurchaseToken();
+                if (b == null || b.length() == 0) {
+                    b = billingHelper.getSkuPrice("monthly");
+                    // Monthly is bought only when its price is known, and the product id is
+                    // recorded before the purchase flow starts.
+                    if (b != null && b.length() != 0) {
+                        TorsanoTrialExpiredFragment.getViewModel(this.fragment).setProductId("monthly");
+                        billingHelper.purchase("monthly");
+                        return;
+                    }
+                }
+            }
+            // Reached when billing is not ready, monthly has no price, or a token exists. Only the
+            // token case does anything.
+            if (!TextUtils.isEmpty(billingHelper.getPurchaseToken())) {
+                // The length of 0 is Snackbar.LENGTH_LONG.
+                SnackbarUtils.makeSnackbar(this.fragment.p(), (ConstraintLayout) this.fragment._$_findCachedViewById(ViewIds.bottom_sheet_container), R.string.subscription_purchased_already, 0).n();
+                TorsanoTrialExpiredFragment.setPremiumActive(this.fragment, true);
+                TorsanoTrialExpiredFragment.callShowRestorePlanLayout(this.fragment);
+            }
+        }
+    }
+}

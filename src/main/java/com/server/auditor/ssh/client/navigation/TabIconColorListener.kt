@@ -1,0 +1,13 @@
+package com.server.auditor.ssh.client.navigation
+
+import android.animation.ValueAnimator
+
+internal class TabIconColorListener(private val fragment: TorsanoTrialExpiredFragment)
+    : ValueAnimator.AnimatorUpdateListener {
+    override fun onAnimationUpdate(animation: ValueAnimator) {
+        // Each frame's Int goes to setHeaderTitleColorFrom; a non-Int animator throws
+        // ClassCastException.
+        val animatedValue = animation.animatedValue as Int
+        TorsanoTrialExpiredFragment.setHeaderTitleColorFrom(fragment, animatedValue)
+    }
+}

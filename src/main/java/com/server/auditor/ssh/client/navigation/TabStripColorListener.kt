@@ -1,0 +1,13 @@
+package com.server.auditor.ssh.client.navigation
+
+import android.animation.ValueAnimator
+
+internal class TabStripColorListener(private val fragment: TorsanoTrialExpiredFragment)
+    : ValueAnimator.AnimatorUpdateListener {
+    override fun onAnimationUpdate(animation: ValueAnimator) {
+        // Each frame's Int goes to setViewPagerBackground; a non-Int animator throws
+        // ClassCastException.
+        val animatedValue = animation.animatedValue as Int
+        TorsanoTrialExpiredFragment.setViewPagerBackground(fragment, animatedValue)
+    }
+}

@@ -1,0 +1,13 @@
+package com.server.auditor.ssh.client.navigation
+
+import android.animation.ValueAnimator
+
+internal class TabTextColorListener(private val fragment: TorsanoTrialExpiredFragment)
+    : ValueAnimator.AnimatorUpdateListener {
+    override fun onAnimationUpdate(animation: ValueAnimator) {
+        // Each frame's Int goes to setTabStripShadowColorFrom; a non-Int animator throws
+        // ClassCastException.
+        val animatedValue = animation.animatedValue as Int
+        TorsanoTrialExpiredFragment.setTabStripShadowColorFrom(fragment, animatedValue)
+    }
+}

@@ -1,0 +1,40 @@
+package com.server.auditor.ssh.client.navigation;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import com.server.auditor.ssh.client.R;
+
+import f.e.b.j_2;
+
+import java.util.HashMap;
+
+/**
+ * Static layout only; the view cache is never filled here, so clearing it is a no-op.
+ */
+public final class TeamPricePlanFragment extends Fragment {
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        j_2.b(inflater, "inflater");
+        super.onCreateView(inflater, container, savedInstanceState);
+        return inflater.inflate(R.layout.team_price_plan_fragment, container, false);
+    }
+
+    @Override
+    public void ga() {
+        super.ga();
+        clearViewCache();
+    }
+
+    public void clearViewCache() {
+        if (viewCache != null) viewCache.clear();
+    }
+
+    private HashMap viewCache;
+
+}

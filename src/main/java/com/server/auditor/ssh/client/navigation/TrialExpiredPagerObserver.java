@@ -1,0 +1,42 @@
+package com.server.auditor.ssh.client.navigation;
+
+import android.app.Activity;
+
+import androidx.lifecycle.Observer;
+import androidx.viewpager.widget.ViewPager;
+
+import com.server.auditor.ssh.client.ViewIds;
+
+/**
+ * Drives the trial-expired pager from page-index changes. Each change steps back one page, jumps
+ * to page 1, or closes the activity.
+ */
+final class TrialExpiredPagerObserver<T> implements Observer<Integer> {
+    final TorsanoTrialExpiredFragment fragment;
+
+    TrialExpiredPagerObserver(TorsanoTrialExpiredFragment torsanoTrialExpiredFragment) {
+        this.fragment = torsanoTrialExpiredFragment;
+    }
+
+    @Override
+    public final void onChanged(Integer num) {
+        // A null index is ignored, so clearing the value causes no navigation.
+        if (num != null) {
+            // Past the first page, each change moves back exactly one page rather than to the
+            // posted value.
+            if (TorsanoTrialExpiredFragment.getCurrentPage(this.fragment) > 0) {
+                ViewPager viewPager = (ChoosePlansViewPager) this.fragment._$_findCachedViewById(ViewIds.view_pager);
+                viewPager.setCurrentItem(TorsanoTrialExpiredFragment.getCurrentPage(this.fragment) - 1);
+            } else if (TorsanoTrialExpiredFragment.getViewModel(this.fragment).isPremiumFirst()) {
+                ViewPager viewPager2 = (ChoosePlansViewPager) this.fragment._$_findCachedViewById(ViewIds.view_pager);
+                viewPager2.setCurrentItem(1);
+            } else {
+                // The activity is null when the fragment is detached, and then nothing happens.
+                Activity activity = this.fragment.p();
+                if (activity != null) {
+                    activity.finish();
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,51 @@
+package com.server.auditor.ssh.client.navigation;
+
+import android.text.TextUtils;
+import android.view.View;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.ViewIds;
+import com.server.auditor.ssh.client.billing.BillingHelper;
+import com.server.auditor.ssh.client.utils.SnackbarUtils;
+
+final class YearlyPlanClickListener implements View.OnClickListener {
+
+    final ChoosePlanFragment fragment;
+
+    /**
+     * Same flow as the monthly listener, with the "yearly" plan.
+     */
+    @Override
+    public final void onClick(View view) {
+        final BillingHelper billingHelper = ChoosePlanFragment.getBillingHelper(fragment);
+        if (billingHelper != null) {
+            if (billingHelper.isReady()) {
+                CharSequence value = billingHelper.getActiveSubscription();
+                // A purchase starts only when no subscription is active and a yearly SKU exists.
+                if (value == null || value.length() == 0) {
+                    value = billingHelper.getPlanSku("yearly");
+                    if (!(value == null || value.length() == 0)) {
+                        ChoosePlanFragment.getViewModel(fragment).setSelectedPlan("yearly");
+                        billingHelper.purchase("yearly");
+                        return;
+                    }
+                }
+            }
+            // Reached when billing is not ready, a subscription is active or no SKU exists; the
+            // notice shows only when one is active.
+            if (!TextUtils.isEmpty(billingHelper.getActiveSubscription())) {
+                final ConstraintLayout root = (ConstraintLayout) fragment.getViewById(ViewIds.bottom_sheet_container);
+                SnackbarUtils.make(fragment.p(), root, R.string.subscription_purchased_already, 0).n();
+                ChoosePlanFragment.setPurchaseRestored(fragment, true);
+                ChoosePlanFragment.showRestoreStateOf(fragment);
+            }
+        }
+    }
+
+    YearlyPlanClickListener(ChoosePlanFragment choosePlanFragment) {
+        this.fragment = choosePlanFragment;
+    }
+
+}

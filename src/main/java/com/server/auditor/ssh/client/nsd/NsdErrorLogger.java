@@ -1,0 +1,29 @@
+package com.server.auditor.ssh.client.nsd;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
+/**
+ * Error callback bound to one service type. It only logs the code and returns Unit, as a Kotlin
+ * Function1 must.
+ */
+final class NsdErrorLogger extends Lambda implements Function1 {
+
+    final String serviceType;
+
+    public final void logError(int errorCode) {
+        l.a.b_2.a("service " + this.serviceType + " error code " + errorCode, new Object[0]);
+    }
+
+    @Override
+    public Object invoke(Object errorCode) {
+        this.logError(((Number)errorCode).intValue());
+        return Unit.INSTANCE;
+    }
+
+    NsdErrorLogger(String serviceType) {
+        super(1);
+        this.serviceType = serviceType;
+    }
+}

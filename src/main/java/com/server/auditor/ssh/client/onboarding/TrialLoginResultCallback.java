@@ -1,0 +1,36 @@
+package com.server.auditor.ssh.client.onboarding;
+
+import android.app.Activity;
+
+import com.google.android.gms.common.api.Status;
+
+import l.a.b_2;
+
+/**
+ * Result callback that only logs outcomes; the success branch casts the result to Status before
+ * logging.
+ */
+class TrialLoginResultCallback extends com.google.android.gms.common.api.j_2 {
+
+    final com.server.auditor.ssh.client.onboarding.TrialLoginActivity activity;
+
+    TrialLoginResultCallback(com.server.auditor.ssh.client.onboarding.TrialLoginActivity activity, Activity activity1, int i) {
+        super(activity1, i);
+        this.activity = activity;
+    }
+
+    @Override
+    public void b(com.google.android.gms.common.api.k_2 k) {
+        // The cast fails if the result is not a Status.
+        onStatusSuccess((Status) k);
+    }
+
+    public void onStatusSuccess(Status status) {
+        b_2.a("onSuccess, status message: %s", status.getStatusMessage());
+    }
+
+    @Override
+    public void b(Status status) {
+        b_2.a("onUnresolvableFailure, status message: %s", status.getStatusMessage());
+    }
+}

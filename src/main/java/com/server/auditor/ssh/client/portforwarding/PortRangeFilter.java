@@ -1,0 +1,25 @@
+package com.server.auditor.ssh.client.portforwarding;
+
+import android.text.TextUtils;
+
+import com.server.auditor.ssh.client.widget.validation.Validator;
+
+/**
+ * Empty is allowed, and any number below 65536 passes, negatives included.
+ */
+class PortRangeFilter implements Validator<String> {
+
+        final PortForwardingRuleFragment owner;
+
+        PortRangeFilter(PortForwardingRuleFragment owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public boolean validate(String text) {
+            // Non-numeric text makes Integer.valueOf throw NumberFormatException instead of
+            // returning false.
+            return TextUtils.isEmpty(text) || Integer.valueOf(text) < 65536;
+        }
+
+    }

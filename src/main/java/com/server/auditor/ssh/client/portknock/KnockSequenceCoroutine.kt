@@ -1,0 +1,45 @@
+package com.server.auditor.ssh.client.portknock
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.withContext
+import java.io.IOException
+import java.util.concurrent.atomic.AtomicInteger
+
+internal suspend fun PortKnocker.KnockSequenceCoroutine(
+    knockSequence: Array<KnockType>,
+    successCount: AtomicInteger,
+    totalCount: Int
+) {
+    try {
+        // Pauses count toward successCount like knocks, so totalCount must include them.
+        for (knockPort in knockSequence) {
+            when (knockPort.knockType) {
+                KnockProtocol.TCP -> knockTcp(host, knockPort.port)
+                KnockProtocol.UDP -> knockUdp(host, knockPort.port)
+                // A pause entry keeps its duration in the port value
+                KnockProtocol.Pause -> delay(knockPort.port.toLong())
+                else -> {
+                    withContext(Dispatchers.Main) {
+                        listener.onError(IllegalArgumentException("Unexpected knocking type"))
+                    }
+                    // A skipped entry is never counted, so completion is not reported for this
+                    // run.
+                    continue
+                }
+            }
+            withContext(Dispatchers.Main) {
+                listener.onKnocked(knockPort.knockType, successCount.incrementAndGet(), totalCount)
+            }
+        }
+    } catch (e: IOException) {
+        listener.onError(e)
+    }
+    // Completion fires only when every entry was counted. An IOException ends the loop early and
+    // leaves the count short.
+    if (successCount.get() == totalCount) {
+        withContext(Dispatchers.Main) {
+            listener.onKnockingCompleted()
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package com.server.auditor.ssh.client.sessions.factory.local.shell;
+
+class EmptyMarker {
+}

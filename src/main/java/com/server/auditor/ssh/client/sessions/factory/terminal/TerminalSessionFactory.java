@@ -1,0 +1,84 @@
+package com.server.auditor.ssh.client.sessions.factory.terminal;
+
+import lib.term.core.emulator.TerminalSession;
+
+import c.c.terminal.ColorScheme;
+import lib.term.core.connection.model.session.TerminalTransport;
+import app.torsano.model.TerminalType;
+
+import com.server.auditor.ssh.client.sessions.factory.common.base.SessionCreator;
+import com.server.auditor.ssh.client.sessions.factory.common.base.SessionFactory;
+import com.server.auditor.ssh.client.data.storage.SessionRepository;
+
+import java.io.IOException;
+
+/**
+ * Builds a terminal session over a new transport and registers it in the repository under the
+ * factory id.
+ */
+public final class TerminalSessionFactory extends SessionFactory<TerminalSession, TerminalTransport> {
+    private final int columns;
+    private final int rows;
+    private int pixelWidth;
+    private int pixelHeight;
+    private final ColorScheme colorScheme;
+    private String directory;
+    /**
+     * Optional settings below default to null, false and zero when their setters are never called.
+     */
+    private TerminalType sessionType;
+    private boolean saveToStorage;
+    private int initialDelay;
+
+    public TerminalSessionFactory(
+            long id, SessionRepository storage,
+            int columns,
+            int rows,
+            int pixelWidth,
+            int pixelHeight,
+            ColorScheme colorScheme,
+            SessionCreator<TerminalTransport> creator
+    ) {
+        super(id, storage, creator);
+
+        this.columns = columns;
+        this.rows = rows;
+        this.pixelHeight = pixelHeight;
+        this.pixelWidth = pixelWidth;
+        this.colorScheme = colorScheme;
+    }
+
+    public void setDirectory(String directory) {
+        this.directory = directory;
+    }
+
+    public void setInitialDelay(int initialDelay) {
+        this.initialDelay = initialDelay;
+    }
+
+    @Override
+    protected TerminalSession createImpl(long id, SessionRepository storage, SessionCreator<TerminalTransport> creator) throws IOException {
+        TerminalTransport session = creator.create();
+        // Set before the session wraps the transport, so the transport carries its type from the
+        // start; null if never set.
+        session.setTerminalSessionType(sessionType);
+        TerminalSession result = new TerminalSession(columns, rows, pixelWidth, pixelHeight, session, directory);
+        // Zero or negative delays leave the scroll offset at its default.
+        if (initialDelay > 0) {
+            result.setScrollOffset(initialDelay);
+        }
+        result.getEmulator().setColorScheme(colorScheme);
+        // Registration happens last, so the stored session already has its color scheme and offset
+        // applied.
+        storage.saveTerminalSession(id, result, saveToStorage);
+        return result;
+    }
+
+    public void setSessionType(TerminalType sessionType) {
+        this.sessionType = sessionType;
+    }
+
+    public void setSaveToStorage(boolean saveToStorage) {
+        this.saveToStorage = saveToStorage;
+    }
+}

@@ -1,0 +1,28 @@
+package com.server.auditor.ssh.client.sftpbrowser;
+
+import android.content.DialogInterface;
+
+import com.valmenex.torsano.libtermius.wrappers.sftp.SftpManager;
+import com.server.auditor.ssh.client.sftp.fragments.SftpFragment2;
+
+/**
+ * Cancelling the progress dialog aborts transfers on every open pane, not just the source.
+ */
+class TransferCancelListener implements DialogInterface.OnCancelListener{
+	final SftpTransferManager fileManager;
+
+	TransferCancelListener(SftpTransferManager fileManager) {
+		this.fileManager = fileManager;
+	}
+
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		if (fileManager.progressDialog != null) {
+			fileManager.progressDialog.dismiss();
+		}
+		fileManager.clearProgressDialog();
+		for (SftpFragment2 fragment : fileManager.fragments) {
+			((SftpManager) fragment.getSftpConnection()).cancelTransferring();
+		}
+	}
+}

@@ -1,0 +1,78 @@
+package com.server.auditor.ssh.client.synchronization.api.models.snippet;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import c.e.c.a.a_2;
+import c.e.c.a.c_2;
+
+import com.server.auditor.ssh.client.database.models.SnippetDBModel;
+import com.server.auditor.ssh.client.synchronization.api.adapters.BulkApiAdapter;
+
+import k.a.a.d.g_2;
+
+/**
+ * A bulk snippet keyed by its server id, sent under "id". The id follows the SnippetBulk fields in
+ * the parcel.
+ */
+public class SnippetBulkRemote extends SnippetBulk implements Parcelable {
+
+    @a_2
+    @c_2("id")
+    private Long mId;
+
+    public SnippetBulkRemote(String label, String expression, Boolean autoClose, Long id,
+                             String updatedAt) {
+        super(label, expression, autoClose, updatedAt);
+        mId = id;
+    }
+
+    /**
+     * Appends the server id after the inherited fields. Reading must follow the same order.
+     */
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
+        dest.writeLong(this.mId);
+    }
+
+    public SnippetBulkRemote(Parcel in) {
+        super(in);
+        this.mId = in.readLong();
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<SnippetBulkRemote> CREATOR =
+            new Creator<SnippetBulkRemote>() {
+        @Override
+        public SnippetBulkRemote createFromParcel(Parcel source) {
+            return new SnippetBulkRemote(source);
+        }
+
+        @Override
+        public SnippetBulkRemote[] newArray(int size) {
+            return new SnippetBulkRemote[size];
+        }
+    };
+
+    /**
+     * Builds bulk items from database rows using the server id. The local variant uses the
+     * database id instead.
+     */
+    public static final BulkApiAdapter.BulkItemCreator<SnippetBulk, SnippetDBModel> BULK_CREATOR =
+            new BulkApiAdapter.BulkItemCreator<SnippetBulk, SnippetDBModel>() {
+
+        @Override
+        public SnippetBulk createItem(SnippetDBModel model) {
+            // Runs on the model before any getter is called on it.
+            g_2.a(model);
+
+            return new SnippetBulkRemote(model.getTitle(), model.getExpression(),
+                    model.getCloseAfterRunDefault(), model.getIdOnServer(), model.getUpdatedAtTime());
+        }
+    };
+}

@@ -1,0 +1,84 @@
+package com.server.auditor.ssh.client.synchronization.api.models.snippethost;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import c.e.c.a.a_2;
+import c.e.c.a.c_2;
+
+import com.server.auditor.ssh.client.app.AdapterRegistry;
+import com.server.auditor.ssh.client.database.adapters.DbAdapterAbstract;
+import com.server.auditor.ssh.client.database.models.HostDBModel;
+import com.server.auditor.ssh.client.database.models.SnippetDBModel;
+
+/**
+ * A snippet-to-host link for bulk sync. The ids are held as Object because each one becomes either
+ * a plain Long or a "<set>/<id>" string.
+ */
+public class SnippetHostBulk implements Parcelable {
+
+    @a_2
+    @c_2(value = "snippet")
+    private Object mSnippetId;
+
+    @a_2
+    @c_2(value = "host")
+    private Object mHostId;
+
+    @a_2
+    @c_2(value = "updated_at")
+    public String mUpdatedAt;
+
+    public SnippetHostBulk() {}
+
+    public SnippetHostBulk(Long snippetId, Long hostId, String updatedAt) {
+        this.mSnippetId = snippetId;
+        this.mHostId = hostId;
+        this.mUpdatedAt = updatedAt;
+
+        // Both adapters come from the registry, so each lookup checks the current local database.
+        DbAdapterAbstract hostsAdapter = AdapterRegistry.getInstance().getHostsDbAdapter();
+        DbAdapterAbstract snippetAdapter = AdapterRegistry.getInstance().getSnippetDbAdapter();
+
+        // Ids with no locally stored item of that remote id are sent as "<set>/<id>" references
+        if ((HostDBModel) hostsAdapter.getItemByRemoteId(hostId) == null) {
+            // Example: host id 42 with no local match becomes "host_set/42".
+            this.mHostId = String.format("%s/%s", "host_set", this.mHostId);
+        }
+
+        if ((SnippetDBModel) snippetAdapter.getItemByRemoteId(snippetId) == null) {
+            // Example: snippet id 7 with no local match becomes "snippet_set/7".
+            this.mSnippetId = String.format("%s/%s", "snippet_set", this.mSnippetId);
+        }
+    }
+
+    /**
+     * Reads a two-element boolean array and keeps nothing from it. The ids and timestamp stay null
+     * after this constructor.
+     */
+    public SnippetHostBulk(Parcel in) {
+        in.readBooleanArray(new boolean[2]);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+    }
+
+    public static final Creator<SnippetHostBulk> CREATOR = new Creator<SnippetHostBulk>() {
+
+        @Override
+        public SnippetHostBulk createFromParcel(Parcel source) {
+            return new SnippetHostBulk(source);
+        }
+
+        @Override
+        public SnippetHostBulk[] newArray(int size) {
+            return new SnippetHostBulk[size];
+        }
+    };
+}

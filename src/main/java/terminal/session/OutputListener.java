@@ -1,0 +1,5 @@
+package terminal.session;
+
+public interface OutputListener {
+    void onOutput(String str);
+}
