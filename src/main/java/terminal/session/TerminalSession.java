@@ -22,7 +22,7 @@ import app.torsano.model.OSType;
 import app.torsano.model.TerminalType;
 
 import com.crashlytics.android.Crashlytics;
-import com.valmenex.terminal.utils.reporting.TerminalUtils;
+import com.valmenex.terminal.utils.common.TerminalUtils;
 import com.server.auditor.ssh.client.ssh.terminal.TerminalPage;
 import com.server.auditor.ssh.client.utils.EventBusProvider;
 

@@ -10,7 +10,7 @@ import session.core.TerminalSession;
 
 import com.crashlytics.android.Crashlytics;
 import com.valmenex.terminal.transport.local.shell.PtyProcessHelper;
-import com.valmenex.terminal.utils.helpers.TerminalUtils;
+import com.valmenex.terminal.utils.common.TerminalUtils;
 
 import java.io.File;
 import java.io.FileDescriptor;

@@ -5,7 +5,7 @@ import android.graphics.Point;
 
 import com.crashlytics.android.Crashlytics;
 import com.valmenex.terminal.utils.LayoutUtils;
-import com.valmenex.terminal.utils.reporting.TerminalUtils;
+import com.valmenex.terminal.utils.common.TerminalUtils;
 
 import org.apache.commons.lang3.ArrayUtils;
 
@@ -17,7 +17,7 @@ import c.c.terminal.ColorScheme;
 import c.c.terminal.CursorState;
 import c.c.terminal.ScreenStates;
 import c.c.terminal.TerminalSettings;
-import util.log.Logger;
+import logging.core.Logger;
 
 import java.util.Arrays;
 import java.util.Locale;
@@ -534,7 +534,7 @@ public class TerminalEmulator {
                     markDirtyRange(cursorRow, scrollBottom + 1);
                     return;
                 } catch (Exception e) {
-                    TerminalUtils.getInstance().getReporter().report(e);
+                    TerminalUtils.getInstance().getErrorReporter().report(e);
                     Logger.warn("args: Cursor: (%d:%d) Scroll regions: %d %d", cursorCol, cursorRow, scrollTop, scrollBottom);
                 }
                 break;
@@ -545,7 +545,7 @@ public class TerminalEmulator {
                     markDirtyRange(0, cursorRow);
                     return;
                 } catch (Exception e) {
-                    TerminalUtils.getInstance().getReporter().report(e);
+                    TerminalUtils.getInstance().getErrorReporter().report(e);
                     Logger.warn("args: Cursor: (%d:%d) Scroll regions: %d %d", cursorCol, cursorRow, scrollTop, scrollBottom);
                 }
                 break;
@@ -555,7 +555,7 @@ public class TerminalEmulator {
                     markDirtyRange(0, getHeight());
                     return;
                 } catch (Exception e) {
-                    TerminalUtils.getInstance().getReporter().report(e);
+                    TerminalUtils.getInstance().getErrorReporter().report(e);
                     Logger.warn("args: Cursor: (%d:%d) Scroll regions: %d %d", cursorCol, cursorRow, scrollTop, scrollBottom);
                 }
             default:
@@ -1537,7 +1537,7 @@ public class TerminalEmulator {
         try {
             this.renderer.setColorScheme(colorScheme.clone());
         } catch (CloneNotSupportedException e) {
-            TerminalUtils.getInstance().getReporter().report(e);
+            TerminalUtils.getInstance().getErrorReporter().report(e);
         }
     }
 

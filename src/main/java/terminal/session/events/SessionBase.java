@@ -2,7 +2,7 @@ package terminal.session.events;
 
 import android.os.Handler;
 
-import com.valmenex.terminal.utils.reporting.TerminalUtils;
+import com.valmenex.terminal.utils.common.TerminalUtils;
 
 import java.util.Calendar;
 import java.util.Date;

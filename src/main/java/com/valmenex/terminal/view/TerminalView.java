@@ -26,7 +26,7 @@ import app.selection.TerminalSelectionHandler;
 import terminal.session.TerminalSession;
 import c.c.terminal.TerminalSettings;
 import com.valmenex.terminal.utils.LayoutUtils;
-import com.valmenex.terminal.utils.diagnostics.TerminalUtils;
+import com.valmenex.terminal.utils.common.TerminalUtils;
 import com.server.auditor.ssh.client.app.TorsanoApplication;
 import com.server.auditor.ssh.client.ssh.terminal.TerminalPage;
 import com.server.auditor.ssh.client.utils.EventBusProvider;
@@ -136,7 +136,7 @@ public class TerminalView extends View implements NavigationListener, View.OnKey
         int charWidth = getTerminalSettings().getCharWidth();
 
         if (charWidth == 0) {
-            TerminalUtils.getInstance().getDiagnostics().setValue("Char width", Integer.toString(charWidth));
+            TerminalUtils.getInstance().getErrorReporter().setValue("Char width", Integer.toString(charWidth));
             l.a.b_2.b("Char width %d", Integer.valueOf(charWidth));
             return 1;
         }
@@ -148,7 +148,7 @@ public class TerminalView extends View implements NavigationListener, View.OnKey
         int charHeight = getTerminalSettings().getLineHeight();
 
         if (charHeight == 0) {
-            TerminalUtils.getInstance().getDiagnostics().setValue("Char height", Integer.toString(charHeight));
+            TerminalUtils.getInstance().getErrorReporter().setValue("Char height", Integer.toString(charHeight));
             l.a.b_2.b("Char height %d", Integer.valueOf(charHeight));
             return 1;
         }
@@ -262,7 +262,7 @@ public class TerminalView extends View implements NavigationListener, View.OnKey
                 selectionManager.draw(canvas);
             }
         } catch (OutOfMemoryError ex) {
-            TerminalUtils.getInstance().getDiagnostics().report(ex);
+            TerminalUtils.getInstance().getErrorReporter().report(ex);
 
             if (statusListener != null) {
                 statusListener.onMemoryLow();

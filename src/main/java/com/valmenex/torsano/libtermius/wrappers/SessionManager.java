@@ -34,7 +34,7 @@ import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import log.core.Logger;
+import logging.core.Logger;
 
 /**
  * Process-wide front for the bound SessionStorageService. Almost every call quietly does nothing,

@@ -63,7 +63,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
-import logging.common.Logger
+import logging.core.Logger
 
 class TerminalSessionHelper : SessionHelper<TerminalConnectionHolder>() {
     companion object {
@@ -161,7 +161,7 @@ class TerminalSessionHelper : SessionHelper<TerminalConnectionHolder>() {
                                 )
                             )
                         } else {
-                            Logger.e("DisconnectRace useless onConnect call")
+                            Logger.error("DisconnectRace useless onConnect call")
                         }
                     }
                 })
@@ -972,7 +972,7 @@ class TerminalSessionHelper : SessionHelper<TerminalConnectionHolder>() {
                         try {
                             session.disconnect()
                         } catch (e: Exception) {
-                            Logger.logException(e)
+                            Logger.error(e)
                             removeTerminalSession(id, isUpdateNotification)
                         }
                     } else {

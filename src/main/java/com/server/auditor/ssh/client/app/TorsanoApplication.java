@@ -14,6 +14,7 @@ import androidx.multidex.MultiDexApplication;
 
 import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.core.CrashlyticsCore;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.valmenex.terminal.utils.common.TerminalUtils;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.server.auditor.ssh.client.R;
@@ -25,10 +26,15 @@ import com.server.auditor.ssh.client.keystore.StorageFactory;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
 import com.server.auditor.ssh.client.utils.analytics.ActiveSessions;
 import com.server.auditor.ssh.client.utils.analytics.EventTracker;
+import com.squareup.leakcanary.LeakCanary;
+
+import io.fabric.sdk.android.Fabric;
 
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Locale;
+
+import timber.log.Timber;
 
 /**
  * Application entry point; onCreate builds storage and preferences before anything reads the local
@@ -152,9 +158,9 @@ public class TorsanoApplication extends MultiDexApplication {
 
         registerActivityLifecycleCallbacks(new AppLifecycleCallbacks());
 
-        l.a.b_2.a(new LoggingTree(this));
+        Timber.plant(new LoggingTree(this));
 
-        d.a.a.a.f_2.a(this, new Crashlytics.Builder().core(
+        Fabric.with(this, new Crashlytics.Builder().core(
                 new CrashlyticsCore.Builder().disabled(false).
                         listener(new CrashlyticsListener(this)).
                         build()
@@ -175,12 +181,12 @@ public class TorsanoApplication extends MultiDexApplication {
 
         // When this check returns true, the rest of onCreate is skipped, including the session
         // flush and the known hosts clearing.
-        if (c.g.a.a_2.a((Context) this)) {
+        if (LeakCanary.isInAnalyzerProcess(this)) {
             return;
         }
-        c.g.a.a_2.a(this);
+        LeakCanary.install(this);
 
-        c.d.g.a.a.c_2.a(this);
+        Fresco.initialize(this);
 
         // Flush active sessions
         synchronized (sessionCounter) {

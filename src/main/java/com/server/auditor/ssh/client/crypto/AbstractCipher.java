@@ -3,7 +3,7 @@ package com.server.auditor.ssh.client.crypto;
 import android.util.Base64;
 
 import com.crashlytics.android.Crashlytics;
-import com.valmenex.terminal.utils.reporting.TerminalUtils;
+import com.valmenex.terminal.utils.common.TerminalUtils;
 import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.crypto.interfaces.TextCipher;
 

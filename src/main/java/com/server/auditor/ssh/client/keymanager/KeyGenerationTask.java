@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.valmenex.terminal.transport.ssh.keys.SshKeyType;
-import com.valmenex.terminal.utils.reporting.TerminalUtils;
+import com.valmenex.terminal.utils.common.TerminalUtils;
 import com.valmenex.torsano.libtermius.Keygen;
 import com.valmenex.torsano.libtermius.SshKey;
 import com.valmenex.torsano.libtermius.wrappers.options.KeygenOptions;
@@ -80,7 +80,7 @@ public class KeyGenerationTask extends AsyncTask<Void, Integer, Void> {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            TerminalUtils.b().a().a(e);
+            TerminalUtils.getInstance().getErrorReporter().report(e);
             cancel(true);
             success = false;
         }

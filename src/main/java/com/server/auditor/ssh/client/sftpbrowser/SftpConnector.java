@@ -20,7 +20,7 @@ import com.server.auditor.ssh.client.utils.DeviceInfo;
 import java.net.URI;
 
 import app.sftp.s3.S3SftpSession;
-import logging.base.Logger;
+import logging.core.Logger;
 import terminal.session.TerminalSession;
 
 /**

@@ -6,7 +6,7 @@ import android.widget.TextView;
 import com.valmenex.torsano.libtermius.wrappers.sftp.SftpManager;
 import com.server.auditor.ssh.client.sftp.fragments.SftpFragment2;
 
-import logging.base.Logger;
+import logging.core.Logger;
 
 /**
  * TransferMonitor that mirrors transfer progress onto progress-dialog views. The callbacks may

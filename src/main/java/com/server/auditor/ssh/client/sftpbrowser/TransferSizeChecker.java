@@ -12,7 +12,7 @@ import com.server.auditor.ssh.client.sftp.fragments.SftpFragment2;
 
 import java.util.List;
 
-import logging.base.Logger;
+import logging.core.Logger;
 
 /**
  * After the selection size is known, decides whether to transfer directly or first warn that the

@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.AppSettings;
 
-import lib.logging.Logger;
+import logging.core.Logger;
 
 /**
  * Represents password strength scale from

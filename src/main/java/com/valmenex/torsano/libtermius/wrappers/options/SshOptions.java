@@ -38,7 +38,7 @@ import com.server.auditor.ssh.client.utils.KnownHostsUtils;
 
 import java.util.Map;
 
-import app.logging.Logger;
+import logging.core.Logger;
 
 public class SshOptions implements SshClient.ISshOptions {
 

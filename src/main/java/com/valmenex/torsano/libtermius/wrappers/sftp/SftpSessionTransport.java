@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import lib.logging.Logger;
+import logging.core.Logger;
 
 /**
  * Wraps one LibTorsanoSshClient as a file-system session. Connection is reported as ready only

@@ -37,7 +37,7 @@ import com.server.auditor.ssh.client.navigation.ChoosePlansViewModel;
 import com.server.auditor.ssh.client.navigation.TorsanoTrialExpiredActivity;
 import com.server.auditor.ssh.client.utils.analytics.EventTracker;
 
-import logging.log.Logger;
+import logging.core.Logger;
 
 /**
  * Drives the navigation drawer header for account state, switching between the default, promo,

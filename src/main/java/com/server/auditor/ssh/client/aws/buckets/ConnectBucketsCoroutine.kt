@@ -8,7 +8,7 @@ import com.amazonaws.services.s3.AmazonS3Client
 import com.server.auditor.ssh.client.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import logging.report.Logger
+import logging.core.Logger
 
 /**
  * Checks the credentials with a blocking S3 request. Only the UI callbacks switch to the main

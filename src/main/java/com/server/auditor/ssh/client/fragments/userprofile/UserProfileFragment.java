@@ -68,7 +68,7 @@ import com.server.auditor.ssh.client.utils.analytics.EventTracker;
 import com.server.auditor.ssh.client.utils.dialog.AlertDialogFactory;
 import com.server.auditor.ssh.client.utils.dialog.ProgressDialog2;
 import com.server.auditor.ssh.client.widget.validation.EditTextValidator;
-import log.util.Logger;
+import logging.core.Logger;
 
 public class UserProfileFragment extends BaseScrollWithBgFragment implements Countable,
         SyncCallbackResultReceiver, UserProfilePresenter.UserProfileView {

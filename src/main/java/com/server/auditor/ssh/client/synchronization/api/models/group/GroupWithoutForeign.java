@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
-import com.server.auditor.ssh.client.annotations.EncryptedField;
+import com.server.auditor.ssh.client.annotation.EncryptedField;
 
 public abstract class GroupWithoutForeign implements Parcelable {
 

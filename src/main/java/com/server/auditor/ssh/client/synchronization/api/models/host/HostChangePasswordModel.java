@@ -7,7 +7,7 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 import com.server.auditor.ssh.client.app.AdapterRegistry;
-import com.server.auditor.ssh.client.annotations.EncryptedField;
+import com.server.auditor.ssh.client.annotation.EncryptedField;
 import com.server.auditor.ssh.client.database.models.config.SshRemoteConfigDBModel;
 
 /**

@@ -9,7 +9,7 @@ import com.google.gson.annotations.SerializedName;
 import com.server.auditor.ssh.client.database.models.IdentityDBModel;
 import com.server.auditor.ssh.client.synchronization.api.adapters.BulkApiAdapter;
 
-import validation.ModelValidator;
+import core.util.model.validation.ModelValidator;
 
 /**
  * Bulk identity tagged with its server id, serialized as id.

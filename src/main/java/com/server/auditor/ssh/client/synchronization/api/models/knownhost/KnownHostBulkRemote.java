@@ -9,7 +9,7 @@ import com.google.gson.annotations.SerializedName;
 import com.server.auditor.ssh.client.database.models.KnownHostsDBModel;
 import com.server.auditor.ssh.client.synchronization.api.adapters.BulkApiAdapter;
 
-import common.util.model.validation.ModelValidator;
+import core.util.model.validation.ModelValidator;
 
 /**
  * Bulk item that refers to the server copy of the row and is sent under "id".

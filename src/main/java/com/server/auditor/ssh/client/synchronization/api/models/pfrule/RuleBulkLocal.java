@@ -9,7 +9,7 @@ import com.google.gson.annotations.SerializedName;
 import com.server.auditor.ssh.client.database.models.RuleDBModel;
 import com.server.auditor.ssh.client.synchronization.api.adapters.BulkApiAdapter;
 
-import common.util.model.validation.ModelValidator;
+import core.util.model.validation.ModelValidator;
 
 /**
  * Rule bulk item tied to the local database row and sent under "local_id".

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import c.e.c.a.a_2;
 import c.e.c.a.c_2;
 
-import com.server.auditor.ssh.client.crypto.EncryptedField;
+import com.server.auditor.ssh.client.annotation.EncryptedField;
 import com.server.auditor.ssh.client.database.models.SnippetDBModel;
 
 /**

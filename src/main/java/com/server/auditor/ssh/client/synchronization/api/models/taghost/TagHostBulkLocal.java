@@ -9,7 +9,7 @@ import com.google.gson.annotations.SerializedName;
 import com.server.auditor.ssh.client.database.models.TagHostDBModel;
 import com.server.auditor.ssh.client.synchronization.api.adapters.BulkApiAdapter;
 
-import k.a.a.d.ModelValidator;
+import core.util.model.validation.ModelValidator;
 
 /**
  * Bulk item that carries the local database id under "local_id" beside the tag and host

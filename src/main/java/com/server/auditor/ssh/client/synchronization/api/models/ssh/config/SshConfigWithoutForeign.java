@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
-import com.server.auditor.ssh.client.annotations.EncryptedField;
+import com.server.auditor.ssh.client.annotation.EncryptedField;
 
 /**
  * Base of all SSH config sync models. It holds the settings that carry no foreign keys, and its

@@ -10,7 +10,7 @@ import com.server.auditor.ssh.client.database.models.config.TelnetRemoteConfigDB
 import com.server.auditor.ssh.client.synchronization.api.VariablesConverter;
 import com.server.auditor.ssh.client.synchronization.api.adapters.BulkApiAdapter;
 
-import k.a.a.d.ModelValidator;
+import core.util.model.validation.ModelValidator;
 
 /**
  * Telnet config bulk item that also carries the local database id under "local_id".
