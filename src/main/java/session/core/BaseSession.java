@@ -1,6 +1,6 @@
 package session.core;
 
-import app.core.terminal.session.model.type.SessionType;
+import app.terminal.core.session.base.type.SessionType;
 
 /**
  * Base class for sessions; reports connection state changes to a listener.

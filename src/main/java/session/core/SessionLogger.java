@@ -38,7 +38,7 @@ public class SessionLogger {
         }
 
         lines.add(pair);
-        l.a.b_2.a("Level: %d; Message: %s", level, line);
+        timber.log.Timber.d("Level: %d; Message: %s", level, line);
     }
 
     public void appendInfo(String line) {

@@ -1,6 +1,6 @@
 package session.core;
 
-import app.core.terminal.session.model.type.SessionType;
+import app.terminal.core.session.base.type.SessionType;
 
 import app.torsano.session.listener.SessionListener;
 import app.torsano.model.ConnectionType;

@@ -5,7 +5,7 @@ import android.os.Looper;
 
 import app.terminal.core.KeyEncoder;
 import app.terminal.core.KeyEvent;
-import app.terminal.core.KeyPress;
+import term.engine.core.TerminalKey;
 import app.terminal.core.OutputSink;
 import app.terminal.buffer.AnsiParser;
 import app.terminal.core.input.CursorProvider;
@@ -15,7 +15,6 @@ import app.terminal.render.TerminalCallbacks;
 import app.terminal.render.TerminalEmulator;
 import terminal.session.events.SessionBase;
 import app.terminal.core.session.base.type.SessionType;
-import app.terminal.core.transport.common.base.TerminalTransport;
 import app.torsano.session.listener.SessionListener;
 import app.torsano.model.ConnectionType;
 import app.torsano.model.OSType;
@@ -37,7 +36,7 @@ import java.util.concurrent.atomic.AtomicLong;
 
 import logging.core.Logger;
 
-public final class TerminalSession extends SessionBase<TerminalTransport> {
+public final class TerminalSession extends SessionBase<session.core.TerminalSession> {
     private CursorProvider dimensions;
     private int rows;
     private int columns;
@@ -57,7 +56,7 @@ public final class TerminalSession extends SessionBase<TerminalTransport> {
     private OutputSink transportOutput;
     TerminalEmulator emulator;
 
-    public TerminalSession(int emulatorColumns, int emulatorRows, int columns, int rows, TerminalTransport transport, String encoding) throws IOException {
+    public TerminalSession(int emulatorColumns, int emulatorRows, int columns, int rows, session.core.TerminalSession transport, String encoding) throws IOException {
         super(SessionType.Terminal, transport);
         this.parserRunnable = new ParserRunnable();
         this.parserThread = new Thread(parserRunnable);
@@ -145,7 +144,7 @@ public final class TerminalSession extends SessionBase<TerminalTransport> {
         this.paused = paused;
     }
 
-    private void configure(int emulatorColumns, int emulatorRows, int columns, int rows, TerminalTransport session) {
+    private void configure(int emulatorColumns, int emulatorRows, int columns, int rows, session.core.TerminalSession session) {
         this.columns = columns;
         this.rows = rows;
         this.emulator = ResponseFactory.create(session.getTerminalSessionType().getValue(), emulatorColumns, emulatorRows);
@@ -216,12 +215,12 @@ public final class TerminalSession extends SessionBase<TerminalTransport> {
             c = KeyEncoder.toControlChar(c);
         }
         if (alt) {
-            sendChars(new char[]{});
+            sendChars(new char[]{'\u001b'});
         }
         sendChars(new char[]{c});
     }
 
-    public void sendKeyEvent(KeyPress keyEvent) {
+    public void sendKeyEvent(TerminalKey keyEvent) {
         if(mTransport.isConnected()) {
             char[] chars = KeyEncoder.encode(keyEvent);
             if (chars != null) {
@@ -236,21 +235,21 @@ public final class TerminalSession extends SessionBase<TerminalTransport> {
         } else if (keyEvent.getKind() == KeyEvent.Kind.Other_Key) {
             KeyEvent.Key key = keyEvent.getKey();
             if (key == KeyEvent.Key.Tab) {
-                sendChars(new char[]{});
+                sendChars(new char[]{'\t'});
             } else if (key == KeyEvent.Key.Colon) {
-                sendChars(new char[]{});
+                sendChars(new char[]{':'});
             } else if (key == KeyEvent.Key.Dot) {
-                sendChars(new char[]{});
+                sendChars(new char[]{'.'});
             } else if (key == KeyEvent.Key.Slash) {
-                sendChars(new char[]{});
+                sendChars(new char[]{'/'});
             } else if (key == KeyEvent.Key.Space) {
-                sendChars(new char[]{});
+                sendChars(new char[]{' '});
             } else if (key == KeyEvent.Key.Dollar) {
-                sendChars(new char[]{});
+                sendChars(new char[]{'$'});
             } else if (key == KeyEvent.Key.Minus) {
-                sendChars(new char[]{});
+                sendChars(new char[]{'-'});
             } else if (key == KeyEvent.Key.Question) {
-                sendChars(new char[]{});
+                sendChars(new char[]{'?'});
             } else if (key == KeyEvent.Key.CtrlC) {
                 sendKey('c', true, false);
             } else if (key == KeyEvent.Key.CtrlL) {

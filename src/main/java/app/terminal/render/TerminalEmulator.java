@@ -9,7 +9,7 @@ import com.valmenex.terminal.utils.common.TerminalUtils;
 
 import org.apache.commons.lang3.ArrayUtils;
 
-import app.terminal.emulator.OutputSink;
+import app.terminal.core.OutputSink;
 import app.terminal.buffer.ScreenBuffer;
 import app.terminal.buffer.TerminalCellUtils;
 import app.terminal.emulator.position.PositionListener;
@@ -512,7 +512,7 @@ public class TerminalEmulator {
         int rows = this.getHeight();
         int newCols = 80;
         if (cols) { newCols = 132; }
-        if (this.outputSink != null) { this.outputSink.onSizeChanged(rows, newCols); }
+        if (this.outputSink != null) { this.outputSink.onCursorMove(rows, newCols); }
     }
 
     /**

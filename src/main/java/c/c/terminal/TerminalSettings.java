@@ -167,6 +167,10 @@ public class TerminalSettings {
         this.backgroundColor = backgroundColor;
     }
 
+    public int getCursorColor() {
+        return cursorColor;
+    }
+
     public void setCursorColor(int cursorColor) {
         this.cursorColor = cursorColor;
     }

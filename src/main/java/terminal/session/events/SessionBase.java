@@ -7,7 +7,7 @@ import com.valmenex.terminal.utils.common.TerminalUtils;
 import java.util.Calendar;
 import java.util.Date;
 
-import app.terminal.core.session.base.state.listener.StateListener;
+import session.core.SessionStateListener;
 import app.terminal.core.session.base.type.SessionType;
 import session.core.BaseSession;
 import session.core.SessionLogger;
@@ -19,7 +19,7 @@ public abstract class SessionBase<T extends BaseSession> {
     private Date mStartTime;
     private SessionType mType;
     public T mTransport;
-    StateListener mOnSessionStateChanged = null;
+    SessionStateListener mOnSessionStateChanged = null;
 
     protected SessionBase(SessionType type, T transport) {
         mDisconnectStarted = false;
@@ -120,7 +120,7 @@ public abstract class SessionBase<T extends BaseSession> {
         mDisconnectStarted = true;
     }
 
-    public final void setOnSessionStateChangedListener(StateListener listener) {
+    public final void setOnSessionStateChangedListener(SessionStateListener listener) {
         this.mOnSessionStateChanged = listener;
     }
 }

@@ -23,7 +23,7 @@ class CopyModeListener implements SelectionCallback {
         terminalView.setCopyMode(false);
         terminalView.invalidateView(true);
         if (terminalView.statusListener != null) {
-            terminalView.statusListener.onCopyModeCancelled();
+            terminalView.statusListener.onCopyModeStopped(terminalView);
         }
     }
 

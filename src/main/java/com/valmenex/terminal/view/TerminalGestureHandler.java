@@ -22,7 +22,7 @@ class TerminalGestureHandler implements TapListener {
         // The tap position in pixels is turned into a terminal cell before looking up the text
         // under it.
         int column = LayoutUtils.getColumn((int) event.getX(), terminalView.getColumns(), terminalView.getTerminalSettings().getCharWidth());
-        int row = LayoutUtils.getRow((int) event.getY(), terminalView.getRows(), terminalView.getTerminalSettings().getCharHeight());
+        int row = LayoutUtils.getRow((int) event.getY(), terminalView.getRows(), terminalView.getTerminalSettings().getLineHeight());
 
         TerminalSession mTermSession = terminalView.getTerminalSession();
         if (mTermSession != null) {
@@ -57,7 +57,7 @@ class TerminalGestureHandler implements TapListener {
         // A double tap sends a single Tab character to the session, nothing else.
         terminalView.session.sendChars(new char[]{'\t'});
         if (terminalView.statusListener != null) {
-            terminalView.statusListener.onKeyPressed("Tab");
+            terminalView.statusListener.onTitleChanged("Tab");
         }
     }
 }

@@ -73,7 +73,7 @@ public class TerminalView extends View implements NavigationListener, View.OnKey
     private void setupSelectionManager() {
         final CopyModeListener selectionListener = new CopyModeListener(this);
 
-        selectionManager = new TerminalSelectionHandler(getContext(), getTerminalSession().getEmulator().getRendererState(), statusListener);
+        selectionManager = new TerminalSelectionHandler(getContext(), getTerminalSession().getEmulator().getColorScheme(), statusListener);
         selectionManager.setSelectionCallback(selectionListener);
     }
 
@@ -137,7 +137,7 @@ public class TerminalView extends View implements NavigationListener, View.OnKey
 
         if (charWidth == 0) {
             TerminalUtils.getInstance().getErrorReporter().setValue("Char width", Integer.toString(charWidth));
-            l.a.b_2.b("Char width %d", Integer.valueOf(charWidth));
+            timber.log.Timber.e("Char width %d", Integer.valueOf(charWidth));
             return 1;
         }
 
@@ -149,7 +149,7 @@ public class TerminalView extends View implements NavigationListener, View.OnKey
 
         if (charHeight == 0) {
             TerminalUtils.getInstance().getErrorReporter().setValue("Char height", Integer.toString(charHeight));
-            l.a.b_2.b("Char height %d", Integer.valueOf(charHeight));
+            timber.log.Timber.e("Char height %d", Integer.valueOf(charHeight));
             return 1;
         }
 
@@ -187,7 +187,7 @@ public class TerminalView extends View implements NavigationListener, View.OnKey
             return false;
         }
 
-        return getTerminalSession().resize2(rows, columns, getTerminalWidth(), getTerminalHeight());
+        return getTerminalSession().resize(rows, columns, getTerminalWidth(), getTerminalHeight());
     }
 
     public void increaseFontSize() {
@@ -422,11 +422,11 @@ public class TerminalView extends View implements NavigationListener, View.OnKey
         if (rows > oldColumns) {
             notifySizeChanged(columns, rows);
         } else {
-            getTerminalSession().resize2(columns, rows, getTerminalWidth(), getTerminalHeight());
+            getTerminalSession().resize(columns, rows, getTerminalWidth(), getTerminalHeight());
         }
     }
 
-    private void handleLongPress(MotionEvent e) {
+    void handleLongPress(MotionEvent e) {
         startTextSelection(e);
     }
 
@@ -476,21 +476,21 @@ public class TerminalView extends View implements NavigationListener, View.OnKey
                 break;
             }
             case KeyEvent.KEYCODE_ENTER: {
-                getTerminalSession().getEmulator().prepareNewline();
+                getTerminalSession().getEmulator().recordCursorYPosition();
 
                 boolean lineFeedMode = getTerminalSession().getEmulator().isLineFeedMode();
 
-                getTerminalSession().sendChars(new char[]{});
+                getTerminalSession().sendChars(new char[]{'\r'});
 
                 if (lineFeedMode) {
-                    getTerminalSession().sendChars(new char[]{});
+                    getTerminalSession().sendChars(new char[]{'\n'});
                 }
 
                 break;
             }
             case KeyEvent.KEYCODE_DEL:
                 // Backspace may be sent as Ctrl+H depending on the settings
-                if (terminalSettings.isBackspaceAsCtrlH()) {
+                if (terminalSettings.isAntiAliased()) {
                     session.sendKey('H', true, false);
                 } else {
                     session.sendKeyEvent(TerminalKey.Key_BackSpace);
@@ -621,7 +621,7 @@ public class TerminalView extends View implements NavigationListener, View.OnKey
     }
 
     private void writeKey(char[] key) {
-        l.a.b_2.a("--- terminalView writeKey: %s", String.copyValueOf(key));
+        timber.log.Timber.d("--- terminalView writeKey: %s", String.copyValueOf(key));
 
         for (char charCode : key) {
             getTerminalSession().sendKey(charCode, ctrlPressed, altPressed);
@@ -644,7 +644,7 @@ public class TerminalView extends View implements NavigationListener, View.OnKey
         final int fixedTextSize = diff + textSize;
 
         if (fixedTextSize == textSize || fixedTextSize > (72 * density) || fixedTextSize < (2 * density)) {
-            l.a.b_2.e("onFontSizeChange()... Incorrect value of size");
+            timber.log.Timber.w("onFontSizeChange()... Incorrect value of size");
             return;
         }
 
@@ -667,7 +667,7 @@ public class TerminalView extends View implements NavigationListener, View.OnKey
         setContentDescription(getTerminalSession().getEmulator().getCurrentLineText());
     }
 
-    private void invalidateView(boolean forceRender) {
+    void invalidateView(boolean forceRender) {
         if (forceRender) {
             postInvalidate();
         } else {
@@ -687,13 +687,13 @@ public class TerminalView extends View implements NavigationListener, View.OnKey
         }
     }
 
-    private void notifySizeChanged(int columns, int rows) {
+    void notifySizeChanged(int columns, int rows) {
         if (statusListener != null) {
             statusListener.onTerminalResized(columns, rows, getRows(), getColumns());
         }
     }
 
-    private void notifyTextSelected(ArrayList<String> words, MotionEvent event) {
+    void notifyTextSelected(ArrayList<String> words, MotionEvent event) {
         if (statusListener != null) {
             statusListener.onTextLongPressed(this, words, event);
         }
@@ -765,7 +765,7 @@ public class TerminalView extends View implements NavigationListener, View.OnKey
             selectionManager.scrollByLines(pixels, up);
         }
         if (up) {
-            session.getEmulator().shiftCursorBounded(pixels);
+            session.getEmulator().scrollBufferBy(pixels);
         } else {
             session.getEmulator().shiftCursorNonNegative(pixels);
         }
