@@ -9,12 +9,12 @@ import app.terminal.buffer.TerminalCellUtils;
 import app.terminal.render.TerminalEmulator;
 
 /** A TerminalSession over a TestTransport, connected, with waits for its threads. */
-class SessionHarness {
-    final TestTransport transport = new TestTransport();
-    final TerminalSession session;
+public class SessionHarness {
+    public final TestTransport transport = new TestTransport();
+    public final TerminalSession session;
     private int marks;
 
-    SessionHarness(int columns, int rows) throws Exception {
+    public SessionHarness(int columns, int rows) throws Exception {
         session = new TerminalSession(columns, rows, columns * 10, rows * 20, transport, "UTF-8");
         session.connect();
         AtomicBoolean ran = new AtomicBoolean();
@@ -24,19 +24,19 @@ class SessionHarness {
         });
     }
 
-    TerminalEmulator emulator() {
+    public TerminalEmulator emulator() {
         return session.getEmulator();
     }
 
     /** Sends output through the transport and waits until the parser has handled all of it. */
-    void receive(String text) throws Exception {
+    public void receive(String text) throws Exception {
         String mark = "mark " + (++marks);
         transport.receive(text + "\u001b]2;" + mark + "\u0007");
         await(() -> mark.equals(emulator().getWindowTitle()));
     }
 
     /** The drawn row's text without trailing blanks. */
-    String line(int row) {
+    public String line(int row) {
         StringBuilder text = new StringBuilder();
         for (long cell : emulator().getCells()[row]) {
             text.append(TerminalCellUtils.getChar(cell));
@@ -44,15 +44,15 @@ class SessionHarness {
         return text.toString().replaceAll("\\s+$", "");
     }
 
-    long cell(int row, int column) {
+    public long cell(int row, int column) {
         return emulator().getCells()[row][column];
     }
 
-    void close() throws Exception {
+    public void close() throws Exception {
         session.disconnect();
     }
 
-    static void await(BooleanSupplier condition) throws InterruptedException {
+    public static void await(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 5000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {

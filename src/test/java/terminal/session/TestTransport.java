@@ -13,22 +13,22 @@ import app.torsano.model.TerminalType;
 import session.core.SessionLogger;
 
 /** A transport the test drives: what it "receives" goes to the session, what the session writes is kept. */
-class TestTransport extends session.core.TerminalSession {
+public class TestTransport extends session.core.TerminalSession {
     private final ByteArrayOutputStream written = new ByteArrayOutputStream();
     private OutputStream stdout;
     private boolean connected;
-    final List<int[]> resizes = new ArrayList<>();
+    public final List<int[]> resizes = new ArrayList<>();
 
     TestTransport() {
         super(ConnectionType.SSH);
     }
 
-    void receive(String text) throws IOException {
+    public void receive(String text) throws IOException {
         stdout.write(text.getBytes(StandardCharsets.UTF_8));
         stdout.flush();
     }
 
-    synchronized String written() {
+    public synchronized String written() {
         return new String(written.toByteArray(), StandardCharsets.UTF_8);
     }
 

@@ -1,6 +1,6 @@
 package com.valmenex.torsano.libtermius.wrappers;
 
-import lib.terminal.core.session.common.types.SessionType;
+import app.terminal.core.session.base.type.SessionType;
 import app.torsano.model.OSType;
 import app.torsano.session.listener.MetaDataListener;
 import terminal.session.events.SessionBase;

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Pair;
 
-import lib.terminal.core.session.common.types.SessionType;
+import app.terminal.core.session.base.type.SessionType;
 import session.core.SessionStateListener;
 import terminal.session.events.SessionBase;
 import session.core.SessionLogger;

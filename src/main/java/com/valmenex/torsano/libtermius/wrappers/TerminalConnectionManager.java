@@ -9,7 +9,7 @@ import android.util.DisplayMetrics;
 
 import libs.terminal.core.events.AutocompleteEnabledEvent;
 import terminal.session.TerminalSession;
-import libs.terminal.core.session.base.model.BaseSession;
+import terminal.session.events.SessionBase;
 
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.AdapterRegistry;
@@ -170,7 +170,7 @@ public class TerminalConnectionManager {
         private boolean mIsOnlySnippet;
 
         @Override
-        public void onSessionConnected(BaseSession session) {
+        public void onSessionConnected(SessionBase session) {
             SessionStorageService sessionStorageService = SessionManager.getInstance().mSessionStorageService;
             if (sessionStorageService == null) {
                 return;
@@ -340,7 +340,7 @@ public class TerminalConnectionManager {
         }
 
         @Override
-        public void onSessionDisconnected(BaseSession session) {
+        public void onSessionDisconnected(SessionBase session) {
 
         }
 

@@ -53,12 +53,12 @@ import com.server.auditor.ssh.client.ssh.terminal.autocomplete.CompletionUpdater
 import com.server.auditor.ssh.client.utils.EventBusProvider
 import com.server.auditor.ssh.client.utils.analytics.ActiveSessions
 import c.c.terminal.ScreenStates
-import engine.terminal.core.session.TerminalSession
-import engine.terminal.core.session.base.state.listeners.SessionStateListener
-import engine.terminal.core.session.base.types.SessionType
-import engine.terminal.core.transport.common.session.QTerminalSession
+import terminal.session.TerminalSession
+import session.core.SessionStateListener
+import app.terminal.core.session.base.type.SessionType
+import session.core.TerminalSession as QTerminalSession
 import app.torsano.model.TerminalType
-import engine.terminal.core.transport.common.types.TransportType
+import app.torsano.model.ConnectionType as TransportType
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -97,7 +97,7 @@ class TerminalSessionHelper : SessionHelper<TerminalConnectionHolder>() {
                 Handler(Looper.getMainLooper()).post { EventBusProvider.getBus().post(LogLineEvent(logLine.second)) }
             }
         }
-        terminalSession.emulator.setBackBufferSize(config.backBufferSize)
+        terminalSession.emulator.setBufferOffset(config.backBufferSize)
         terminalSession.setOnSessionStateChangedListener(object : SessionStateListener {
             override fun onConnect() {
                 val connection = SessionManager.getInstance().getActiveConnection(id) ?: return

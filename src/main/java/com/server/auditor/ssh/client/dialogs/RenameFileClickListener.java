@@ -3,7 +3,7 @@ package com.server.auditor.ssh.client.dialogs;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
-import terminal.files.FileEntry;
+import app.torsano.sftp.FileModel;
 
 import com.server.auditor.ssh.client.sftp.fragments.SftpFragment2;
 
@@ -15,10 +15,10 @@ import java.io.File;
     class RenameFileClickListener implements DialogInterface.OnClickListener {
         final SftpDialogHelper host;
         final SftpFragment2 fragment;
-        final FileEntry fileEntry;
+        final FileModel fileEntry;
         final EditText nameField;
 
-        RenameFileClickListener(SftpDialogHelper host, SftpFragment2 fragment, FileEntry fileEntry, EditText nameField) {
+        RenameFileClickListener(SftpDialogHelper host, SftpFragment2 fragment, FileModel fileEntry, EditText nameField) {
             this.host = host;
             this.fragment = fragment;
             this.fileEntry = fileEntry;

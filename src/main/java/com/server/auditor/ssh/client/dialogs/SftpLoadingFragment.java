@@ -21,7 +21,7 @@ import org.greenrobot.eventbus.Subscribe;
 
 import l.a.b_2;
 
-import terminal.session.SessionType;
+import app.terminal.core.session.base.type.SessionType;
 
 /**
  * Overlay shown over the file-system frame while an SFTP connection opens; listens on the event

@@ -10,9 +10,9 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import c.c.terminal.ColorScheme;
-import terminal.core.lib.colors.ColorSchemes;
+import c.c.terminal.ScreenStates;
 import terminal.session.TerminalSession;
-import terminal.core.lib.session.BaseSession;
+import terminal.session.events.SessionBase;
 
 import com.crashlytics.android.Crashlytics;
 import com.valmenex.terminal.view.TerminalPreviewView;
@@ -180,7 +180,7 @@ class SnippetItemHolder extends BaseItemHolder<TerminalsAdapter.Item> {
             host = AdapterRegistry.getInstance().getHostsDbAdapter().getItemByLocalId(connection.getHostId());
         }
 
-        BaseSession sessionBase = SessionManager.getInstance().getTerminalSession((int) connection.getId());
+        SessionBase sessionBase = SessionManager.getInstance().getTerminalSession((int) connection.getId());
 
         if (host == null) {
             if (connection.getType() == ConnectionType.local) {
@@ -242,7 +242,7 @@ class SnippetItemHolder extends BaseItemHolder<TerminalsAdapter.Item> {
         backgroundHolder.setBackgroundColor(ContextCompat.getColor(itemView.getContext(), R.color.white));
         if (showPreview) {
             try {
-                BaseSession sessionBase = SessionManager.getInstance().getTerminalSession((int) connection.getId());
+                SessionBase sessionBase = SessionManager.getInstance().getTerminalSession((int) connection.getId());
                 if (sessionBase == null) {
                     emptyPreviewText.setVisibility(View.VISIBLE);
                 } else {
@@ -259,7 +259,7 @@ class SnippetItemHolder extends BaseItemHolder<TerminalsAdapter.Item> {
                 if (TextUtils.isEmpty(colorScheme)) {
                     colorScheme = TerminalsAdapter.colorScheme;
                 }
-                ColorScheme scheme = ColorSchemes.getByName(colorScheme);
+                ColorScheme scheme = ScreenStates.getColorScheme(colorScheme);
                 // Color -1 from the scheme is used for both the preview and its top strip so they
                 // match.
                 previewView.setBackgroundColor(scheme.getColor(-1));

@@ -1,7 +1,7 @@
 package com.server.auditor.ssh.client.ssh.terminal;
 
-import core.console.terminal.KeyCode;
-import core.console.terminal.KeyEncoder;
+import term.engine.core.TerminalKey;
+import app.terminal.core.KeyEncoder;
 import core.console.terminal.autocomplete.AutoCompleter;
 import core.console.terminal.autocomplete.LineSegment;
 import core.console.terminal.autocomplete.PositionListener;
@@ -110,7 +110,7 @@ class CompletionCallback implements AutoCompleter.Callback {
                 if (prefixStart == 0) {
                     // Example: prefix "gi" and suggestion "git" write "t " to the session.
                     char[] data = (sql.substring(prefixEnd, sql.length()) + " ").toCharArray();
-                    fragment.getTerminalView().getTerminalSession().write(data);
+                    fragment.getTerminalView().getTerminalSession().sendChars(data);
                     matchState = "yes";
                     prefixLength = prefix.length();
                     selectedIndex = index;
@@ -132,7 +132,7 @@ class CompletionCallback implements AutoCompleter.Callback {
                 SnippetDBModel snippetDBModel = AdapterRegistry.getInstance().getSnippetDbAdapter().getItemByLocalId(item.getSnippetId());
                 // Snippets replace the typed text: one backspace per prefix character, then the
                 // expression and a space.
-                char[] command = KeyEncoder.encode(KeyCode.Key_BackSpace);
+                char[] command = KeyEncoder.encode(TerminalKey.Key_BackSpace);
                 char[] commandArr = new char[]{};
                 int prefixLength = prefix.length();
                 if (prefixLength > -1) {
@@ -142,12 +142,12 @@ class CompletionCallback implements AutoCompleter.Callback {
                     }
 
                     char[] byteArr = ArrayUtils.addAll(commandArr, (snippetDBModel.getExpression() + " ").toCharArray());
-                    fragment.getTerminalView().getTerminalSession().write(byteArr);
+                    fragment.getTerminalView().getTerminalSession().sendChars(byteArr);
                 }
             }
             // Resetting the completer after any pick starts matching again from the new input.
-            if (fragment.getTerminalView().getTerminalSession().getAutoCompleter() != null)
-                fragment.getTerminalView().getTerminalSession().getAutoCompleter().reset();
+            if (fragment.getTerminalView().getTerminalSession().getInputInterceptor() != null)
+                fragment.getTerminalView().getTerminalSession().getInputInterceptor().reset();
         };
     }
 }

@@ -8,7 +8,7 @@ import android.text.style.ImageSpan;
 import android.view.MotionEvent;
 import android.widget.Toast;
 
-import core.console.terminal.KeyCode;
+import term.engine.core.TerminalKey;
 
 import com.valmenex.terminal.view.TerminalStatusListener;
 import com.valmenex.terminal.view.TerminalView;
@@ -61,11 +61,11 @@ class TerminalViewListener implements TerminalStatusListener {
     }
 
     @Override
-    public void onModifierKeyChanged(TerminalView view, KeyCode key, boolean active) {
+    public void onModifierKeyChanged(TerminalView view, TerminalKey key, boolean active) {
         // Only releases are mirrored; a press is not pushed back to the view.
-        if (key == KeyCode.Key_Ctrl && !active)
+        if (key == TerminalKey.Key_Ctrl && !active)
             view.setUseCtrl(false, false);
-        if (key == KeyCode.Key_Alt && !active)
+        if (key == TerminalKey.Key_Alt && !active)
             view.setUseAlt(false, false);
         if (activity.additionalKeyboard != null && !active)
             activity.additionalKeyboard.releaseModifier(key);
@@ -134,15 +134,15 @@ class TerminalViewListener implements TerminalStatusListener {
             switch (connection.getType()) {
                 case ssh:
                     if (connection.getSshProperties() != null)
-                        connection.getSshProperties().setFontSize(view.getTerminalSession().getFontSize());
+                        connection.getSshProperties().setFontSize(view.getTerminalSession().getScrollOffset());
                     break;
                 case local:
                     if (connection.getLocalProperties() != null)
-                        connection.getLocalProperties().setFontSize(view.getTerminalSession().getFontSize());
+                        connection.getLocalProperties().setFontSize(view.getTerminalSession().getScrollOffset());
                     break;
                 case telnet:
                     if (connection.getTelnetProperties() != null)
-                        connection.getTelnetProperties().setFontSize(view.getTerminalSession().getFontSize());
+                        connection.getTelnetProperties().setFontSize(view.getTerminalSession().getScrollOffset());
                     break;
             }
         }

@@ -23,7 +23,7 @@ import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.appearance.FontSettingsDialog;
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
 import com.server.auditor.ssh.client.models.properties.ConnectionProperties;
-import com.terminal.emulator.colors.ColorSchemes;
+import c.c.terminal.ScreenStates;
 
 /**
  * Shows the colour scheme of a connection, marks a scheme inherited from a group, and opens the
@@ -102,7 +102,7 @@ public class FontEditorLayout extends ConstraintLayout {
      */
     private String getCurrentDefaultColorScheme() {
         String savedColorScheme = group != null ? properties.getMergedColorScheme(group.getIdInDatabase()) : null;
-        return TextUtils.isEmpty(savedColorScheme) ? settings.getString("color_scheme_settings", ColorSchemes.getDefaultColorScheme()) : savedColorScheme;
+        return TextUtils.isEmpty(savedColorScheme) ? settings.getString("color_scheme_settings", ScreenStates.getDefaultColorScheme()) : savedColorScheme;
     }
 
     /**

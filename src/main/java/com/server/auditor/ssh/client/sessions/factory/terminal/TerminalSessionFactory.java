@@ -1,9 +1,8 @@
 package com.server.auditor.ssh.client.sessions.factory.terminal;
 
-import lib.term.core.emulator.TerminalSession;
+import terminal.session.TerminalSession;
 
 import c.c.terminal.ColorScheme;
-import lib.term.core.connection.model.session.TerminalTransport;
 import app.torsano.model.TerminalType;
 
 import com.server.auditor.ssh.client.sessions.factory.common.base.SessionCreator;
@@ -16,7 +15,7 @@ import java.io.IOException;
  * Builds a terminal session over a new transport and registers it in the repository under the
  * factory id.
  */
-public final class TerminalSessionFactory extends SessionFactory<TerminalSession, TerminalTransport> {
+public final class TerminalSessionFactory extends SessionFactory<TerminalSession, session.core.TerminalSession> {
     private final int columns;
     private final int rows;
     private int pixelWidth;
@@ -37,7 +36,7 @@ public final class TerminalSessionFactory extends SessionFactory<TerminalSession
             int pixelWidth,
             int pixelHeight,
             ColorScheme colorScheme,
-            SessionCreator<TerminalTransport> creator
+            SessionCreator<session.core.TerminalSession> creator
     ) {
         super(id, storage, creator);
 
@@ -57,8 +56,8 @@ public final class TerminalSessionFactory extends SessionFactory<TerminalSession
     }
 
     @Override
-    protected TerminalSession createImpl(long id, SessionRepository storage, SessionCreator<TerminalTransport> creator) throws IOException {
-        TerminalTransport session = creator.create();
+    protected TerminalSession createImpl(long id, SessionRepository storage, SessionCreator<session.core.TerminalSession> creator) throws IOException {
+        session.core.TerminalSession session = creator.create();
         // Set before the session wraps the transport, so the transport carries its type from the
         // start; null if never set.
         session.setTerminalSessionType(sessionType);
@@ -67,7 +66,7 @@ public final class TerminalSessionFactory extends SessionFactory<TerminalSession
         if (initialDelay > 0) {
             result.setScrollOffset(initialDelay);
         }
-        result.getEmulator().setColorScheme(colorScheme);
+        result.getEmulator().restoreRendererState(colorScheme);
         // Registration happens last, so the stored session already has its color scheme and offset
         // applied.
         storage.saveTerminalSession(id, result, saveToStorage);

@@ -5,7 +5,7 @@ import com.server.auditor.ssh.client.models.connections.Connection;
 import com.server.auditor.ssh.client.ui.events.SessionCreatedEvent;
 import com.server.auditor.ssh.client.utils.EventBusProvider;
 
-import terminal.session.core.connection.models.types.SessionType;
+import app.terminal.core.session.base.type.SessionType;
 
 /**
  * Runnable posted from TerminalConnectionListener with a delay, so that the terminal session at

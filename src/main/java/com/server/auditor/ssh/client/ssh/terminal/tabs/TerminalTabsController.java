@@ -291,7 +291,7 @@ public class TerminalTabsController {
                 adapter.setSelectedPosition(ScreenStates.colorSchemeNames.indexOf(lastColorScheme));
                 connection.setColorScheme(lastColorScheme);
                 final ColorScheme colorScheme = ScreenStates.getColorScheme(connection.getColorScheme());
-                session.getEmulator().applyColorScheme(colorScheme);
+                session.getEmulator().restoreRendererState(colorScheme);
                 terminalView.postInvalidate();
                 adapter.notifyDataSetChanged();
                 btn.setEnabled(false);
@@ -303,7 +303,7 @@ public class TerminalTabsController {
                 adapter.setSelectedPosition(position1);
                 connection.setColorScheme(ScreenStates.colorSchemeNames.get(position1));
                 final ColorScheme colorScheme = ScreenStates.getColorScheme(connection.getColorScheme());
-                session.getEmulator().applyColorScheme(colorScheme);
+                session.getEmulator().restoreRendererState(colorScheme);
                 terminalView.postInvalidate();
                 adapter.notifyDataSetChanged();
                 btn.setEnabled(!ScreenStates.colorSchemeNames.get(position1).equals(lastColorScheme));

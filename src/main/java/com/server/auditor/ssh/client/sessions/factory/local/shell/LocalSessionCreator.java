@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Environment;
 
 import transport.process.LocalShellTransport;
-import lib.term.core.connection.model.session.TerminalTransport;
+import session.core.TerminalSession;
 import app.torsano.model.ConnectionType;
 
 import com.server.auditor.ssh.client.R;
@@ -19,7 +19,7 @@ import java.util.ArrayList;
 /**
  * Creates a local shell transport, with an init script for the built-in shells only.
  */
-public final class LocalSessionCreator implements SessionCreator<TerminalTransport> {
+public final class LocalSessionCreator implements SessionCreator<TerminalSession> {
     private String shellPath;
 
     public LocalSessionCreator(String shellPath) {
@@ -40,7 +40,7 @@ public final class LocalSessionCreator implements SessionCreator<TerminalTranspo
     }
 
     @Override
-    public TerminalTransport create() {
+    public TerminalSession create() {
         // The environment list is passed empty.
         ArrayList<String> env = new ArrayList<>();
         boolean skipInit = isCustomShell(shellPath);

@@ -2,7 +2,7 @@ package com.server.auditor.ssh.client.terminal.transports.factories.mosh;
 
 import transport.stub.StubTransport;
 import session.core.TerminalSession;
-import lib.terminal.emulator.transport.common.types.TransportType;
+import app.torsano.model.ConnectionType;
 
 import com.server.auditor.ssh.client.sessions.factory.common.base.SessionCreator;
 
@@ -13,6 +13,6 @@ public class DefaultMoshFactory implements SessionCreator<TerminalSession> {
 
     @Override
     public TerminalSession create() {
-        return new StubTransport(TransportType.MOSH);
+        return new StubTransport(ConnectionType.MOSH);
     }
 }

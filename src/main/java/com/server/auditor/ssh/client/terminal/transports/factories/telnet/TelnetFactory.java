@@ -1,7 +1,7 @@
 package com.server.auditor.ssh.client.terminal.transports.factories.telnet;
 
 import session.core.TerminalSession;
-import lib.terminal.emulator.transport.common.types.TransportType;
+import app.torsano.model.ConnectionType;
 import app.torsano.telnet.TelnetSession;
 
 import com.valmenex.torsano.libtermius.wrappers.options.TelnetOptions;
@@ -21,6 +21,6 @@ public class TelnetFactory implements SessionCreator<TerminalSession> {
 
     @Override
     public TerminalSession create() {
-        return new TelnetSession(TransportType.Telnet, this.options);
+        return new TelnetSession(ConnectionType.Telnet, this.options);
     }
 }
