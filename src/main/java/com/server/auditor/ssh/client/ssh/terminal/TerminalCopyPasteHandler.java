@@ -102,9 +102,9 @@ public final class TerminalCopyPasteHandler implements TerminalActionCallback {
                     // stops after the newline.
                     if ((atomicInteger.get() < commandText.length())) {
                         String output = String.valueOf(commandText.charAt(atomicInteger.getAndIncrement()));
-                        terminalView.sendKeys(output);
+                        terminalView.sendText(output);
                         handler.postDelayed(this, (long) randomTime);
-                    } else terminalView.sendKeys("\n");
+                    } else terminalView.sendText("\n");
                 }
             };
             handler.postDelayed(pasteRunnable, 10);

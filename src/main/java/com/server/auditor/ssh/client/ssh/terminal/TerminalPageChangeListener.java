@@ -53,7 +53,7 @@ class TerminalPageChangeListener implements ViewPager.OnPageChangeListener {
                     if (emulator != null) {
                         // Refreshes the accessibility description so it matches the newly shown
                         // session.
-                        terminalView.setContentDescription(emulator.getContentDescription());
+                        terminalView.setContentDescription(emulator.getCurrentLineText());
                     }
                 }
             }

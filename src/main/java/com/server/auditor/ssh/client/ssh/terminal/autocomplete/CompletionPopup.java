@@ -119,7 +119,7 @@ public class CompletionPopup {
      */
     public void show(int numItems, TerminalView view) {
         TerminalEmulator emulator = view.getTerminalSession().getEmulator();
-        TerminalSettings settings = emulator.getSettings();
+        TerminalSettings settings = emulator.getRenderSettings();
         xOffset = LayoutUtils.toPixels(emulator.getCursorPosition().x, settings.getCharWidth()) + view
                 .getPaddingLeft();
         // Example: item height 48 px, density 2, 3 items give 48*3 + 2*3 = 150 px.
