@@ -15,7 +15,7 @@ import com.server.auditor.ssh.client.utils.SshCommandBuilder;
 
 import java.net.URI;
 
-import k.a.a.d.g_2;
+import org.apache.commons.lang3.Validate;
 
 import org.jetbrains.annotations.NotNull;
 import org.json.JSONException;
@@ -40,12 +40,12 @@ public class OldDataSchemeLoader {
                         @NotNull Cursor connections,
                         @NotNull Cursor portForwarding) {
 
-        g_2.a(context);
-        g_2.a(db);
-        g_2.a(uris);
-        g_2.a(hosts);
-        g_2.a(connections);
-        g_2.a(portForwarding);
+        Validate.notNull(context);
+        Validate.notNull(db);
+        Validate.notNull(uris);
+        Validate.notNull(hosts);
+        Validate.notNull(connections);
+        Validate.notNull(portForwarding);
 
         mContext = context;
         mDb = db;
@@ -187,6 +187,7 @@ public class OldDataSchemeLoader {
 
                 long configId = mDb.insert("ssh_config", null, configsValues);
                 hostValues.put(Column.SSH_CONFIG_ID, configId);
+                mDb.insert("hosts", null, hostValues);
 
                 // Credentials are removed after the inserts, so a failure earlier in the loop
                 // leaves them in place.

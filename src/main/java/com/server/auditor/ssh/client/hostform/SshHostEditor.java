@@ -19,7 +19,7 @@ import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.Identity;
 import com.server.auditor.ssh.client.models.properties.SshProperties;
 import com.server.auditor.ssh.client.onboarding.OnboardingActivity;
-import com.server.auditor.ssh.client.utils.groups.HostItemLoader;
+import com.server.auditor.ssh.client.utils.groupconfig.HostItemLoader;
 import com.server.auditor.ssh.client.widget.editors.AgentForwardingEditorLayout;
 import com.server.auditor.ssh.client.widget.editors.ChainingHostsEditorLayout;
 import com.server.auditor.ssh.client.widget.editors.CharsetEditorLayout;

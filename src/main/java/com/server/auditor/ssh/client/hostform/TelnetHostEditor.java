@@ -14,7 +14,7 @@ import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
 import com.server.auditor.ssh.client.models.Identity;
 import com.server.auditor.ssh.client.models.properties.TelnetProperties;
-import com.server.auditor.ssh.client.utils.groups.TelnetGroupConfigMerger;
+import com.server.auditor.ssh.client.utils.groupconfig.TelnetGroupConfigMerger;
 import com.server.auditor.ssh.client.widget.editors.CharsetEditorLayout;
 import com.server.auditor.ssh.client.widget.editors.FontEditorLayout;
 import com.server.auditor.ssh.client.widget.editors.IdentityEditorLayout;

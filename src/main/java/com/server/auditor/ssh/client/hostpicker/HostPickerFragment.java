@@ -16,7 +16,7 @@ import com.server.auditor.ssh.client.hosts.list.HostListFragment;
 import com.server.auditor.ssh.client.hosts.list.HostsAdapter;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.HostBucketWrapper;
-import com.server.auditor.ssh.client.utils.hosts.HostItemLoader;
+import com.server.auditor.ssh.client.utils.groupconfig.HostItemLoader;
 
 /**
  * A host list used only for picking. Action mode, multi-select and the add button are disabled,

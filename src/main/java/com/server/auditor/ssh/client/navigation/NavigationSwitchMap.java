@@ -1,6 +1,6 @@
 package com.server.auditor.ssh.client.navigation;
 
-import com.server.auditor.ssh.client.models.connections.ConnectionKind;
+import com.server.auditor.ssh.client.models.connections.HostType;
 
 // Maps enum ordinals to the case indices used by switch statements.
 class NavigationSwitchMap {
@@ -8,17 +8,17 @@ class NavigationSwitchMap {
      * Each array is indexed by enum ordinal; a constant with no entry keeps 0, which no switch
      * case handles.
      */
-    static final int[] connectionKindMap = new int[ConnectionKind.values().length];
+    static final int[] connectionKindMap = new int[HostType.values().length];
     static final int[] map;
 
     static {
         try {
             // Each NoSuchFieldError is swallowed so a missing enum constant leaves its slot at 0
             // instead of failing class initialization.
-            connectionKindMap[ConnectionKind.local.ordinal()] = 1;
+            connectionKindMap[HostType.local.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            connectionKindMap[ConnectionKind.remote.ordinal()] = 2;
+            connectionKindMap[HostType.remote.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         // Case numbers start at 1 and follow declaration order here, e.g. Sftp maps to 5 whatever
         // its actual ordinal is.

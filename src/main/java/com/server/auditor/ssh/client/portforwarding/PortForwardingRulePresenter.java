@@ -17,7 +17,7 @@ import com.server.auditor.ssh.client.utils.ConnectionCheckKt;
 import com.server.auditor.ssh.client.utils.analytics.ActiveSessions;
 import com.server.auditor.ssh.client.utils.analytics.EventTracker;
 import com.server.auditor.ssh.client.utils.dialog.AlertDialogFactory;
-import com.server.auditor.ssh.client.utils.host.HostItemLoader;
+import com.server.auditor.ssh.client.utils.groupconfig.HostItemLoader;
 
 /**
  * Starts and deletes port-forwarding rules. Subclasses decide what a single delete does through
@@ -96,7 +96,7 @@ public abstract class PortForwardingRulePresenter implements DeleteCallback {
                 // The host is marked for port forwarding and fully loaded before the session
                 // opens.
                 host.getSafeSshProperties().setPortForwarding(true);
-                HostItemLoader.loadHost(host);
+                HostItemLoader.load(host);
                 host.setConfig(ConnectionType.telnet, null);
                 SessionManager.getInstance().connectPFSession(host, rule, ruleId);
             }

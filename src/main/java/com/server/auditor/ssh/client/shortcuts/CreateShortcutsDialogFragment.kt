@@ -20,7 +20,7 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.RecyclerView
 import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.ViewIds
-import com.server.auditor.ssh.client.app.SAFactory
+import com.server.auditor.ssh.client.app.AdapterRegistry
 import com.server.auditor.ssh.client.app.TorsanoStorage
 import com.server.auditor.ssh.client.database.models.ShortcutsTrainDBModel
 import com.server.auditor.ssh.client.layout.ResponsiveGridHelper
@@ -32,7 +32,7 @@ class CreateShortcutsDialogFragment : DialogFragment() {
     private lateinit var editKeys: Array<KeyTextView>
     private val keyValues = ArrayList<String>(4)
     private lateinit var createShortcutsViewModel: ShortcutsViewModel
-    private val shortcutsTrainDBAdapter = SAFactory.getInstance().shortcutsTrainDBAdapter
+    private val shortcutsTrainDBAdapter = AdapterRegistry.getInstance().shortcutsTrainDbAdapter
     private var toast: Toast? = null
 
     private lateinit var keysRecyclerAdapter: KeyboardShortcutAdapter

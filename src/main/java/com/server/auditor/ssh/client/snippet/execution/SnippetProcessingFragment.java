@@ -33,7 +33,7 @@ import com.server.auditor.ssh.client.shell.snippet.SnippetExecutionResult;
 import com.server.auditor.ssh.client.layout.FlagHolder;
 import com.server.auditor.ssh.client.hosts.list.GroupSelectionListener;
 import com.server.auditor.ssh.client.utils.EventBusProvider;
-import com.server.auditor.ssh.client.utils.hostconfig.HostItemLoader;
+import com.server.auditor.ssh.client.utils.groupconfig.HostItemLoader;
 import terminal.session.TerminalSession;
 
 import java.util.ArrayList;
@@ -510,7 +510,7 @@ public class SnippetProcessingFragment extends TerminalsFragment {
                         continue;
                     }
 
-                    HostItemLoader.applyGroupConfig(host);
+                    HostItemLoader.load(host);
                 }
             }
 

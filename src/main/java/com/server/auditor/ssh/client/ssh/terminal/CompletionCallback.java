@@ -120,11 +120,11 @@ class CompletionCallback implements AutoCompleter.Callback {
                 new Thread(() -> {
                     if (item.getId() != null) {
                         long id = item.getId();
-                        final CompletionDBModel completionDBModel = activity.completionDbAdapter.getItemById(id);
+                        final CompletionDBModel completionDBModel = activity.completionDbAdapter.getItemByLocalId(id);
                         if (completionDBModel != null) {
                             completionDBModel.setUseCounter(completionDBModel.getUseCounter() + 1);
                             completionDBModel.setUpdated(System.currentTimeMillis());
-                            activity.completionDbAdapter.editItemById(id, completionDBModel.toContentValues());
+                            activity.completionDbAdapter.editByLocalId(id, completionDBModel.toContentValues());
                         }
                     }
                 }).start();

@@ -181,7 +181,7 @@ public class TerminalFragmentAdapter extends x {
             if (activeConnection.isSftpEdit()) {
                 title = activeConnection.getSftpCommand();
             } else if (TextUtils.isEmpty(activeConnection.getAlias()) && activeConnection.getHostId() != null) {
-                HostDBModel hostDBModel = AdapterRegistry.getInstance().getHostDBAdapter().getItemByLocalId(activeConnection.getHostId());
+                HostDBModel hostDBModel = AdapterRegistry.getInstance().getHostsDbAdapter().getItemByLocalId(activeConnection.getHostId());
                 if (hostDBModel != null)
                     title = hostDBModel.getTitle();
 

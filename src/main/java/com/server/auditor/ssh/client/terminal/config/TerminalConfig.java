@@ -20,8 +20,8 @@ import com.server.auditor.ssh.client.app.TorsanoApplication;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.connections.Connection;
 import com.server.auditor.ssh.client.models.connections.ConnectionType;
-import com.server.auditor.ssh.client.utils.hostconfig.HostItemLoader;
-import com.server.auditor.ssh.client.utils.hostconfig.TelnetGroupConfigMerger;
+import com.server.auditor.ssh.client.utils.groupconfig.HostItemLoader;
+import com.server.auditor.ssh.client.utils.groupconfig.TelnetGroupConfigMerger;
 
 import java.util.Arrays;
 
@@ -158,7 +158,7 @@ public class TerminalConfig extends ConnectionSettings {
                 switch (connection.getType()) {
                     case ssh:
                     case local:
-                        HostItemLoader.prepareHost(hostModel);
+                        HostItemLoader.load(hostModel);
                         // Clears the config of the other protocol so only the one matching the
                         // connection type stays on the host.
                         hostModel.setConfig(ConnectionType.telnet, null);

@@ -24,7 +24,7 @@ import com.server.auditor.ssh.client.models.properties.SshProperties;
 import com.server.auditor.ssh.client.models.proxy.Proxy;
 import com.server.auditor.ssh.client.onboarding.OnboardingActivity;
 import com.server.auditor.ssh.client.utils.animation.FlipAnimation;
-import com.server.auditor.ssh.client.utils.loaders.HostItemLoader;
+import com.server.auditor.ssh.client.utils.groupconfig.HostItemLoader;
 
 /**
  * Proxy row for SSH properties. It shows either the host's own proxy or, as a hint, one inherited
@@ -118,7 +118,7 @@ public class ProxyEditorLayout extends ConstraintLayout {
      * Requires parentGroup to be non-null; called only after detaching when a parent group exists.
      */
     private void loadParentProxy() {
-        Proxy parentProx = HostItemLoader.loadForGroup(Long.valueOf(parentGroup.getIdInDatabase())).getProxy();
+        Proxy parentProx = HostItemLoader.getMergedProperties(Long.valueOf(parentGroup.getIdInDatabase())).getProxy();
         setMergeProxy(parentProx);
     }
 

@@ -25,7 +25,7 @@ import com.server.auditor.ssh.client.models.SnippetItem;
 import com.server.auditor.ssh.client.models.properties.ConnectionProperties;
 import com.server.auditor.ssh.client.onboarding.OnboardingActivity;
 import com.server.auditor.ssh.client.utils.animation.FlipAnimation;
-import com.server.auditor.ssh.client.utils.loaders.HostItemLoader;
+import com.server.auditor.ssh.client.utils.groupconfig.HostItemLoader;
 
 /**
  * Startup snippet row mirroring ProxyEditorLayout. It shows the host's own snippet or an inherited
@@ -116,7 +116,7 @@ public class SnippetEditorLayout extends ConstraintLayout {
      * Requires parentGroup to be non-null; called only after detaching when a parent group exists.
      */
     private void loadParentSnippet() {
-        SnippetItem parentSnippet = HostItemLoader.loadForGroup(Long.valueOf(parentGroup.getIdInDatabase())).getStartupSnippet();
+        SnippetItem parentSnippet = HostItemLoader.getMergedProperties(Long.valueOf(parentGroup.getIdInDatabase())).getStartupSnippet();
         setMergeStartupSnippet(parentSnippet);
     }
 

@@ -340,13 +340,13 @@ public abstract class LocalConfigBaseFragment extends BaseFragment implements Ed
 
             switch (connectionType) {
                 case ssh:
-                    groupProperties = HostItemLoader.loadSshProperties(Long.valueOf(groupModel.getIdInDatabase()));
+                    groupProperties = HostItemLoader.getMergedProperties(Long.valueOf(groupModel.getIdInDatabase()));
                     break;
                 case telnet:
-                    groupProperties = TelnetGroupConfigMerger.mergeTelnetProperties(Long.valueOf(groupModel.getIdInDatabase()));
+                    groupProperties = TelnetGroupConfigMerger.getMergedProperties(Long.valueOf(groupModel.getIdInDatabase()));
                     break;
                 case both_ssh_telnet:
-                    groupProperties = HostItemLoader.loadSshProperties(Long.valueOf(groupModel.getIdInDatabase()));
+                    groupProperties = HostItemLoader.getMergedProperties(Long.valueOf(groupModel.getIdInDatabase()));
                     break;
                 default:
                     break;
