@@ -12,7 +12,7 @@ import java.security.SecureRandom;
 
 import javax.crypto.SecretKey;
 
-import l.a.b_2;
+import timber.log.Timber;
 
 /**
  * Prepares app state at startup according to whether an account token is stored.
@@ -53,7 +53,7 @@ public class DataLoadingHelper {
             };
             localKeyProvider.setCallback(new CompositeKeyWriter(KeyStorage.KeyType.LOCAL,
                     mKeyStorage, mKeyStoredListener));
-            b_2.a("Local pass generated");
+            Timber.d("Local pass generated");
             localKeyProvider.deriveKeyAsyncWithSalt(pin);
         } else {
             //transform to secret key
@@ -68,7 +68,7 @@ public class DataLoadingHelper {
                 localKeyProvider.setCallback(new CompositeKeyWriter(
                         KeyStorage.KeyType.LOCAL, mKeyStorage,
                         mKeyStoredListener));
-                b_2.a("Local pass generated");
+                Timber.d("Local pass generated");
                 localKeyProvider.deriveKeyAsyncWithSalt(pin);
             } else {
                 AppSettings.getInstance().setLocalKey(secretKey);

@@ -155,15 +155,15 @@ public abstract class GroupEditorFragment extends BaseHostEditorFragment {
             hostEditModel.parentGroup = findParentGroup(editedGroup);
 
             if (this.editedGroup.getSshConfigId() != null) {
-                hostEditModel.sshProperties = AdapterRegistry.getInstance().getSshConfigDbAdapter().getItemByLocalId(
+                hostEditModel.sshProperties = AdapterRegistry.getInstance().getSshConfigDbAdapter().getApplicationModel(
                     this.editedGroup.getSshConfigId()
-                ).convertToSshConfig();
+                );
             }
 
             if (this.editedGroup.getTelnetConfigId() != null) {
-                hostEditModel.telnetProperties = AdapterRegistry.getInstance().getTelnetConfigDbAdapter().getItemByLocalId(
+                hostEditModel.telnetProperties = AdapterRegistry.getInstance().getTelnetConfigDbAdapter().getApplicationModel(
                     this.editedGroup.getTelnetConfigId()
-                ).convertToTelnetConfig();
+                );
             }
         }
     }

@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The jump hosts an ssh config connects through, in order, and the config they belong to.
@@ -18,9 +19,9 @@ public class ChainingHost implements Parcelable {
     public ChainingHost() {
     }
 
-    public ChainingHost(Long sshConfigId, ArrayList<Host> hostList) {
+    public ChainingHost(Long sshConfigId, List<Host> hostList) {
         mSshConfigId = sshConfigId;
-        mHostList = hostList;
+        mHostList = new ArrayList<>(hostList);
     }
 
     protected ChainingHost(Parcel in) {
@@ -51,8 +52,8 @@ public class ChainingHost implements Parcelable {
         return mHostList;
     }
 
-    public void setHostList(ArrayList<Host> hostList) {
-        mHostList = hostList;
+    public void setHostList(List<Host> hostList) {
+        mHostList = new ArrayList<>(hostList);
     }
 
     /**

@@ -116,6 +116,17 @@ public class Host extends BaseConnection {
         mHostId = id;
     }
 
+    /**
+     * The title, or the address when the host has none.
+     */
+    public String getHeaderText() {
+        return android.text.TextUtils.isEmpty(mAlias) ? mHost : mAlias;
+    }
+
+    public String getReadableHostname() {
+        return getHeaderText();
+    }
+
     public long getIdInDatabase() {
         return mId;
     }

@@ -125,8 +125,11 @@ public class Identity implements Authentication {
         return mId;
     }
 
-    public void setId(long id) {
-        mId = id;
+    /**
+     * A null id marks the identity as not stored.
+     */
+    public void setId(Long id) {
+        mId = id == null ? -1 : id;
     }
 
     public boolean isVisible() {

@@ -15,17 +15,20 @@ public class KnownHost implements Parcelable {
     private final long mId;
     private final String mHost;
     private final String mKey;
+    private final boolean mIsInHosts;
 
-    public KnownHost(KnownHostsDBModel model) {
+    public KnownHost(KnownHostsDBModel model, boolean isInHosts) {
         mId = model.getIdInDatabase();
         mHost = model.getHostname();
         mKey = model.getPublicKey();
+        mIsInHosts = isInHosts;
     }
 
     protected KnownHost(Parcel in) {
         mId = in.readLong();
         mHost = in.readString();
         mKey = in.readString();
+        mIsInHosts = in.readByte() != 0;
     }
 
     @Override
@@ -33,6 +36,7 @@ public class KnownHost implements Parcelable {
         dest.writeLong(mId);
         dest.writeString(mHost);
         dest.writeString(mKey);
+        dest.writeByte((byte) (mIsInHosts ? 1 : 0));
     }
 
     @Override
@@ -50,5 +54,12 @@ public class KnownHost implements Parcelable {
 
     public String getKey() {
         return mKey;
+    }
+
+    /**
+     * Whether a stored host has this known host's address.
+     */
+    public boolean getIsInHosts() {
+        return mIsInHosts;
     }
 }

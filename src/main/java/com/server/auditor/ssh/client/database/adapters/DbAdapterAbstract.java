@@ -30,7 +30,7 @@ public abstract class DbAdapterAbstract<T extends ContentConvertible> implements
 
     protected abstract T createItemFromCursor(Cursor cursor);
 
-    public long add(T item) {
+    public long add(ContentConvertible item) {
         return add(item.toContentValues());
     }
 

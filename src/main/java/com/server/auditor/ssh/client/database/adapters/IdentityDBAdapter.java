@@ -45,6 +45,19 @@ public class IdentityDBAdapter extends DbAdapterAbstract<IdentityDBModel> {
     }
 
     /**
+     * Whether another visible identity that is not deleted has the same title.
+     */
+    public boolean checkOnRepeatInNotDeletedItems(IdentityDBModel identity) {
+        for (IdentityDBModel other : query(Column.IS_VISIBLE + "=? AND " + Column.STATUS + "!=? AND "
+                + Column.TITLE + "=?", new String[]{"1", "2", String.valueOf(identity.getTitle())}, null)) {
+            if (other.getIdInDatabase() != identity.getIdInDatabase()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
      * The visible identities that are not deleted, as the keychain lists them.
      */
     public List<Identity> getItemsForBaseAdapter() {

@@ -6,8 +6,12 @@ import com.server.auditor.ssh.client.database.DatabaseHelper;
 import com.server.auditor.ssh.client.database.models.KnownHostsDBModel;
 import com.server.auditor.ssh.client.models.KnownHost;
 
+import com.server.auditor.ssh.client.database.models.HostDBModel;
+
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * The host keys accepted for hosts.
@@ -24,12 +28,19 @@ public class KnownHostsDBAdapter extends DbAdapterAbstract<KnownHostsDBModel> {
     }
 
     /**
-     * The known hosts that are not deleted, as the list screen shows them.
+     * The known hosts that are not deleted, as the list screen shows them; each tells whether a
+     * stored host has its address (the host name without brackets and port).
      */
     public List<KnownHost> getKnownHostsItems() {
+        Set<String> addresses = new HashSet<>();
+        for (HostDBModel host : new HostsDBAdapter(mContentResolver).getItemListWhichNotDeleted()) {
+            addresses.add(host.getAddress());
+        }
         List<KnownHost> items = new ArrayList<>();
         for (KnownHostsDBModel model : getItemListWhichNotDeleted()) {
-            items.add(new KnownHost(model));
+            String address = model.getHostname() == null ? null
+                    : model.getHostname().split(":")[0].replace("[", "").replace("]", "");
+            items.add(new KnownHost(model, addresses.contains(address)));
         }
         return items;
     }

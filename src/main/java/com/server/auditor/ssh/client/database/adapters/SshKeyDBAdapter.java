@@ -5,6 +5,9 @@ import android.database.Cursor;
 import com.server.auditor.ssh.client.database.DatabaseHelper;
 import com.server.auditor.ssh.client.database.Column;
 import com.server.auditor.ssh.client.database.models.SshKeyDBModel;
+import com.server.auditor.ssh.client.keymanager.SshKeyInfo;
+
+import java.util.ArrayList;
 
 import java.util.List;
 
@@ -29,7 +32,11 @@ public class SshKeyDBAdapter extends DbAdapterAbstract<SshKeyDBModel> {
     /**
      * The keys the keychain lists: those not deleted.
      */
-    public List<SshKeyDBModel> getStorageKeysItemListView() {
-        return getItemListWhichNotDeleted();
+    public List<SshKeyInfo> getStorageKeysItemListView() {
+        List<SshKeyInfo> keys = new ArrayList<>();
+        for (SshKeyDBModel key : getItemListWhichNotDeleted()) {
+            keys.add(new SshKeyInfo(key));
+        }
+        return keys;
     }
 }

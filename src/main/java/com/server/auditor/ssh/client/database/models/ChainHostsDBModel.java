@@ -9,6 +9,8 @@ import com.server.auditor.ssh.client.database.Column;
  */
 public class ChainHostsDBModel extends SyncableModel {
 
+    public static final Creator<ChainHostsDBModel> CREATOR = new ModelCreator<>(ChainHostsDBModel.class, ChainHostsDBModel::new);
+
     private long mSshConfigId;
     private String mChainigHosts;
 

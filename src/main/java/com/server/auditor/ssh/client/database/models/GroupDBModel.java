@@ -13,6 +13,8 @@ import com.server.auditor.ssh.client.models.properties.TelnetProperties;
  */
 public class GroupDBModel extends SyncableModel {
 
+    public static final Creator<GroupDBModel> CREATOR = new ModelCreator<>(GroupDBModel.class, GroupDBModel::new);
+
     private String mTitle;
     private Long mParentGroupId;
     private Long mSshConfigId;

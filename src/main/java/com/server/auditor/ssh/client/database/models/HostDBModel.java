@@ -12,6 +12,8 @@ import com.server.auditor.ssh.client.icons.OsIconProvider;
  */
 public class HostDBModel extends SyncableModel {
 
+    public static final Creator<HostDBModel> CREATOR = new ModelCreator<>(HostDBModel.class, HostDBModel::new);
+
     private String mTitle;
     private String mAddress;
     private OsIconProvider.OsModelType mOsModelType = OsIconProvider.OsModelType.none;

@@ -3,11 +3,14 @@ package com.server.auditor.ssh.client.database.models;
 import android.content.ContentValues;
 import android.database.Cursor;
 import com.server.auditor.ssh.client.database.Column;
+import com.server.auditor.ssh.client.models.Identity;
 
 /**
  * A row of the identities table: a title, user name, encrypted password and the id of its SSH key; invisible identities belong to one host only.
  */
 public class IdentityDBModel extends SyncableModel {
+
+    public static final Creator<IdentityDBModel> CREATOR = new ModelCreator<>(IdentityDBModel.class, IdentityDBModel::new);
 
     private String mTitle;
     private String mUsername;
@@ -25,6 +28,13 @@ public class IdentityDBModel extends SyncableModel {
         mTitle = title;
         mSshKeyId = sshKeyId;
         mVisible = isVisible;
+    }
+
+    /**
+     * The identity of this row without its SSH key, which the identity adapter reads.
+     */
+    public Identity convertToIdentity() {
+        return new Identity(mTitle, mUsername, mPassword, null, mIdInDatabase, mVisible);
     }
 
     public IdentityDBModel(Cursor cursor) {

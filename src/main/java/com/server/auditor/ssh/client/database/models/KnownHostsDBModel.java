@@ -9,6 +9,8 @@ import com.server.auditor.ssh.client.database.Column;
  */
 public class KnownHostsDBModel extends SyncableModel {
 
+    public static final Creator<KnownHostsDBModel> CREATOR = new ModelCreator<>(KnownHostsDBModel.class, KnownHostsDBModel::new);
+
     private String mHostname;
     private String mPublicKey;
     private String mMarker;

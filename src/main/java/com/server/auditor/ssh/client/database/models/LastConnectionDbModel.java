@@ -16,6 +16,8 @@ import java.util.TimeZone;
  */
 public class LastConnectionDbModel extends SyncableModel {
 
+    public static final Creator<LastConnectionDbModel> CREATOR = new ModelCreator<>(LastConnectionDbModel.class, LastConnectionDbModel::new);
+
     private String mTitle;
     private String mHost;
     private Integer mPort;
@@ -76,6 +78,10 @@ public class LastConnectionDbModel extends SyncableModel {
         values.put(Column.COMMAND, mCommand);
         values.put(Column.DEVICE_ID, mDeviceId);
         return values;
+    }
+
+    public long getId() {
+        return mIdInDatabase;
     }
 
     public String getTitle() {

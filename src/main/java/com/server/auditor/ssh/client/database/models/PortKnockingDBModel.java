@@ -9,6 +9,8 @@ import com.server.auditor.ssh.client.database.Column;
  */
 public class PortKnockingDBModel extends SyncableModel {
 
+    public static final Creator<PortKnockingDBModel> CREATOR = new ModelCreator<>(PortKnockingDBModel.class, PortKnockingDBModel::new);
+
     private String mTitle;
     private String mExpression;
     private Long mHostId;

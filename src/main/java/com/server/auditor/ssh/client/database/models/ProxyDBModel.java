@@ -9,6 +9,8 @@ import com.server.auditor.ssh.client.database.Column;
  */
 public class ProxyDBModel extends SyncableModel {
 
+    public static final Creator<ProxyDBModel> CREATOR = new ModelCreator<>(ProxyDBModel.class, ProxyDBModel::new);
+
     private String mType;
     private String mHost;
     private int mPort;

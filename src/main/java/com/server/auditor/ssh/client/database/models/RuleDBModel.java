@@ -9,6 +9,8 @@ import com.server.auditor.ssh.client.database.Column;
  */
 public class RuleDBModel extends SyncableModel {
 
+    public static final Creator<RuleDBModel> CREATOR = new ModelCreator<>(RuleDBModel.class, RuleDBModel::new);
+
     private long mHostId;
     private String mType;
     private String mBoundAddress;

@@ -9,6 +9,8 @@ import com.server.auditor.ssh.client.database.Column;
  */
 public class SnippetDBModel extends SyncableModel {
 
+    public static final Creator<SnippetDBModel> CREATOR = new ModelCreator<>(SnippetDBModel.class, SnippetDBModel::new);
+
     private String mTitle;
     private String mExpression;
     private boolean mCloseAfterRunDefault;

@@ -9,6 +9,8 @@ import com.server.auditor.ssh.client.database.Column;
  */
 public class SnippetHostDBModel extends SyncableModel {
 
+    public static final Creator<SnippetHostDBModel> CREATOR = new ModelCreator<>(SnippetHostDBModel.class, SnippetHostDBModel::new);
+
     private long mSnippetId;
     private long mHostId;
 

@@ -9,6 +9,8 @@ import com.server.auditor.ssh.client.database.Column;
  */
 public class SshKeyDBModel extends SyncableModel {
 
+    public static final Creator<SshKeyDBModel> CREATOR = new ModelCreator<>(SshKeyDBModel.class, SshKeyDBModel::new);
+
     private String mLabel;
     private String mPassphrase;
     private String mPrivateKey;

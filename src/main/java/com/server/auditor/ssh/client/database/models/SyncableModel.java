@@ -2,6 +2,9 @@ package com.server.auditor.ssh.client.database.models;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.os.Parcel;
+import android.os.Parcelable;
 
 import com.server.auditor.ssh.client.contracts.ContentConvertible;
 import com.server.auditor.ssh.client.contracts.StorableEntity;
@@ -11,7 +14,7 @@ import com.server.auditor.ssh.client.database.Column;
  * A row that is synced with the server: its local id, its id on the server (-1 while it has none),
  * the server's updated-at time and the sync status (0 synced, 1 changed here, 2 deleted here).
  */
-public abstract class SyncableModel implements ContentConvertible, StorableEntity {
+public abstract class SyncableModel implements ContentConvertible, StorableEntity, Parcelable {
 
     protected long mIdInDatabase;
     protected long mIdOnServer = -1;
@@ -79,6 +82,57 @@ public abstract class SyncableModel implements ContentConvertible, StorableEntit
         values.put(Column.UPDATED_AT, mUpdatedAtTime);
         values.put(Column.STATUS, mStatus);
         return values;
+    }
+
+    /**
+     * A model travels in a parcel as its column values; ModelCreator reads it back through the
+     * model's Cursor constructor.
+     */
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        ContentValues values = toContentValues();
+        values.put(Column.ID, mIdInDatabase);
+        dest.writeParcelable(values, flags);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public interface CursorReader<T> {
+        T read(Cursor cursor);
+    }
+
+    public static class ModelCreator<T> implements Creator<T> {
+        private final CursorReader<T> mReader;
+        private final Class<T> mType;
+
+        public ModelCreator(Class<T> type, CursorReader<T> reader) {
+            mType = type;
+            mReader = reader;
+        }
+
+        @Override
+        public T createFromParcel(Parcel in) {
+            ContentValues values = in.readParcelable(ContentValues.class.getClassLoader());
+            String[] columns = values.keySet().toArray(new String[0]);
+            Object[] row = new Object[columns.length];
+            for (int i = 0; i < columns.length; i++) {
+                Object value = values.get(columns[i]);
+                row[i] = value instanceof Boolean ? ((Boolean) value ? 1 : 0) : value;
+            }
+            MatrixCursor cursor = new MatrixCursor(columns, 1);
+            cursor.addRow(row);
+            cursor.moveToFirst();
+            return mReader.read(cursor);
+        }
+
+        @SuppressWarnings("unchecked")
+        @Override
+        public T[] newArray(int size) {
+            return (T[]) java.lang.reflect.Array.newInstance(mType, size);
+        }
     }
 
     protected static Long getLongOrNull(Cursor cursor, String column) {

@@ -7,7 +7,9 @@ import com.server.auditor.ssh.client.database.Column;
 /**
  * A row of the tags table; selected marks a tag picked in an editor and is not stored.
  */
-public class TagDBModel extends SyncableModel {
+public class TagDBModel extends SyncableModel implements Comparable<TagDBModel> {
+
+    public static final Creator<TagDBModel> CREATOR = new ModelCreator<>(TagDBModel.class, TagDBModel::new);
 
     private String mTitle;
 
@@ -35,6 +37,14 @@ public class TagDBModel extends SyncableModel {
 
     public void setTitle(String title) {
         mTitle = title;
+    }
+
+    /**
+     * Tags sort by title, ignoring case.
+     */
+    @Override
+    public int compareTo(TagDBModel other) {
+        return String.valueOf(mTitle).compareToIgnoreCase(String.valueOf(other.mTitle));
     }
 
     public boolean isSelected() {

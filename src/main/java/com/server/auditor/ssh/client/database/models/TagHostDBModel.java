@@ -9,6 +9,8 @@ import com.server.auditor.ssh.client.database.Column;
  */
 public class TagHostDBModel extends SyncableModel {
 
+    public static final Creator<TagHostDBModel> CREATOR = new ModelCreator<>(TagHostDBModel.class, TagHostDBModel::new);
+
     private long mTagId;
     private long mHostId;
 

@@ -16,6 +16,7 @@ public class SshProperties extends ConnectionRemoteProperties implements Parcela
 
     public static final Creator<SshProperties> CREATOR = new SshPropertiesCreator();
 
+    private Long mDbId;
     private Proxy mProxy;
     private Boolean mStrictCheckHostKey;
     private Boolean mUseSshKey;
@@ -43,6 +44,7 @@ public class SshProperties extends ConnectionRemoteProperties implements Parcela
 
     public SshProperties(SshProperties properties) {
         super(properties);
+        mDbId = properties.mDbId;
         mProxy = properties.mProxy == null ? null : new Proxy(properties.mProxy);
         mStrictCheckHostKey = properties.mStrictCheckHostKey;
         mUseSshKey = properties.mUseSshKey;
@@ -61,6 +63,7 @@ public class SshProperties extends ConnectionRemoteProperties implements Parcela
      */
     public SshProperties(SshRemoteConfigDBModel model, Identity identity, Proxy proxy,
                          SnippetItem startupSnippet) {
+        mDbId = model.getIdInDatabase();
         mPort = model.getPort();
         mColorScheme = model.getColorScheme();
         mFontSize = model.getFontSize();
@@ -82,6 +85,7 @@ public class SshProperties extends ConnectionRemoteProperties implements Parcela
 
     protected SshProperties(Parcel in) {
         super(in);
+        mDbId = (Long) in.readValue(Long.class.getClassLoader());
         mProxy = in.readParcelable(Proxy.class.getClassLoader());
         mStrictCheckHostKey = (Boolean) in.readValue(Boolean.class.getClassLoader());
         mUseSshKey = (Boolean) in.readValue(Boolean.class.getClassLoader());
@@ -97,6 +101,7 @@ public class SshProperties extends ConnectionRemoteProperties implements Parcela
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
+        dest.writeValue(mDbId);
         dest.writeParcelable(mProxy, flags);
         dest.writeValue(mStrictCheckHostKey);
         dest.writeValue(mUseSshKey);
@@ -167,6 +172,13 @@ public class SshProperties extends ConnectionRemoteProperties implements Parcela
     @Override
     protected int getDefaultPort() {
         return 22;
+    }
+
+    /**
+     * The id of the stored config these properties were read from, or null.
+     */
+    public Long getDbId() {
+        return mDbId;
     }
 
     public Proxy getProxy() {

@@ -17,6 +17,7 @@ public class Proxy implements Parcelable {
     private String mHost;
     private int mPort;
     private Identity mIdentity;
+    private Long mId;
 
     public Proxy(ProxyType type, String host, int port, Identity identity) {
         mType = type;
@@ -28,6 +29,7 @@ public class Proxy implements Parcelable {
     public Proxy(ProxyDBModel model, Identity identity) {
         this(model.getType() == null ? ProxyType.socks : ProxyType.valueOf(model.getType()),
                 model.getHost(), model.getPort(), identity);
+        mId = model.getIdInDatabase();
     }
 
     public Proxy(Proxy proxy) {
@@ -35,12 +37,13 @@ public class Proxy implements Parcelable {
                 proxy.mIdentity == null ? null : new Identity(proxy.mIdentity));
     }
 
-    protected Proxy(Parcel in) {
+    public Proxy(Parcel in) {
         String type = in.readString();
         mType = type == null ? null : ProxyType.valueOf(type);
         mHost = in.readString();
         mPort = in.readInt();
         mIdentity = Identity.readFromParcel(in);
+        mId = (Long) in.readValue(Long.class.getClassLoader());
     }
 
     @Override
@@ -49,6 +52,7 @@ public class Proxy implements Parcelable {
         dest.writeString(mHost);
         dest.writeInt(mPort);
         Identity.writeToParcel(dest, mIdentity);
+        dest.writeValue(mId);
     }
 
     @Override
@@ -58,6 +62,17 @@ public class Proxy implements Parcelable {
 
     public ProxyDBModel toDBModel(Long identityId) {
         return new ProxyDBModel(mType == null ? null : mType.name(), mHost, mPort, identityId);
+    }
+
+    /**
+     * The id of the stored proxy, or null for one not stored.
+     */
+    public Long getId() {
+        return mId;
+    }
+
+    public void setId(Long id) {
+        mId = id;
     }
 
     public ProxyType getType() {

@@ -235,7 +235,7 @@ public class IdentityEditorLayout extends LinearLayout {
     private void applyGroupSshConfig() {
         if (groupModel != null && groupModel.getSshConfigId() != null) {
             SshProperties sshProperties = AdapterRegistry.getInstance().getSshConfigDbAdapter()
-                    .getItemByLocalId(groupModel.getSshConfigId()).convertToSshConfig();
+                    .getApplicationModel(groupModel.getSshConfigId());
             if (sshProperties != null) {
                 SshKeyDBModel sshKey = sshProperties.getSshKey();
                 if (sshKey != null) {

@@ -10,6 +10,8 @@ import com.server.auditor.ssh.client.database.models.SyncableModel;
  */
 public class SshRemoteConfigDBModel extends SyncableModel {
 
+    public static final Creator<SshRemoteConfigDBModel> CREATOR = new ModelCreator<>(SshRemoteConfigDBModel.class, SshRemoteConfigDBModel::new);
+
     private Integer mPort;
     private String mColorScheme;
     private Integer mFontSize;

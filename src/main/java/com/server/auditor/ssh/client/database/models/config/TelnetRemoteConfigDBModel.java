@@ -10,6 +10,8 @@ import com.server.auditor.ssh.client.database.models.SyncableModel;
  */
 public class TelnetRemoteConfigDBModel extends SyncableModel {
 
+    public static final Creator<TelnetRemoteConfigDBModel> CREATOR = new ModelCreator<>(TelnetRemoteConfigDBModel.class, TelnetRemoteConfigDBModel::new);
+
     private Integer mPort;
     private String mColorScheme;
     private Integer mFontSize;
