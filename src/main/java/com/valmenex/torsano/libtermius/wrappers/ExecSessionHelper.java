@@ -19,7 +19,7 @@ import com.server.auditor.ssh.client.database.models.SshKeyDBModel;
 import com.server.auditor.ssh.client.history.ConnectionStatus;
 import com.server.auditor.ssh.client.history.HistoryUpdatedEvent;
 import com.server.auditor.ssh.client.session.events.LogLineEvent;
-import com.server.auditor.ssh.client.session.events.SessionClosedEvent;
+import com.server.auditor.ssh.client.sessions.events.SessionClosedEvent;
 import com.server.auditor.ssh.client.ui.SessionEventListener;
 import com.server.auditor.ssh.client.models.ActiveConnection;
 import com.server.auditor.ssh.client.models.BaseConnection;

@@ -46,7 +46,7 @@ import com.server.auditor.ssh.client.ui.SessionEventListener
 import com.server.auditor.ssh.client.sessions.events.ConnectionsChangedEvent
 import com.server.auditor.ssh.client.sessions.events.LogLineEvent
 import com.server.auditor.ssh.client.sessions.events.SessionClosedEvent
-import com.server.auditor.ssh.client.sessions.events.SessionCreatedEvent
+import com.server.auditor.ssh.client.ui.events.SessionCreatedEvent
 import com.server.auditor.ssh.client.sessions.storage.TerminalConnectionHolder
 import com.server.auditor.ssh.client.sessions.storage.notifications.NotificationType
 import com.server.auditor.ssh.client.ssh.terminal.autocomplete.CompletionUpdater

@@ -13,8 +13,8 @@ import androidx.fragment.app.z;
 
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.fragments.containers.BaseFragment;
-import com.server.auditor.ssh.client.ui.SessionClosedEvent;
-import com.server.auditor.ssh.client.ui.SessionCreatedEvent;
+import com.server.auditor.ssh.client.sessions.events.SessionClosedEvent;
+import com.server.auditor.ssh.client.ui.events.SessionCreatedEvent;
 import com.server.auditor.ssh.client.utils.EventBusProvider;
 
 import org.greenrobot.eventbus.Subscribe;
