@@ -7,7 +7,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.server.auditor.ssh.client.app.AppManager;
+import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.shortcuts.ShortcutsFragment;
 import com.server.auditor.ssh.client.utils.ThemeUtils;
 import com.server.auditor.ssh.client.utils.ToolbarUtils;
@@ -36,7 +36,7 @@ public class ManageShortcutsActivity extends SshBaseFragmentActivity{
         // views pick it up.
         ThemeUtils.applyTheme(
                 this,
-                AppManager.getInstance().getAppTheme()
+                AppSettings.getInstance().getAppTheme()
         );
         super.onCreate(savedInstanceState);
 

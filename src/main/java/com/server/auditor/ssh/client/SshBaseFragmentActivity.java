@@ -19,7 +19,7 @@ import android.view.WindowManager;
 import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.FragmentManager;
 
-import com.server.auditor.ssh.client.app.AppManager;
+import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.app.AppPreferences;
 import com.server.auditor.ssh.client.contracts.ItemMarker;
 import com.server.auditor.ssh.client.databinding.AbstractHintsBinding;
@@ -176,7 +176,7 @@ public abstract class SshBaseFragmentActivity extends TransparentStatusBarActivi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // preferences is assigned here, so methods that use it must not run before onCreate.
-        preferences = AppManager.getInstance().getPreferences();
+        preferences = AppSettings.getInstance().getPreferences();
         preferences.edit().putBoolean("is_app_goes_from_bg", false).apply();
     }
 

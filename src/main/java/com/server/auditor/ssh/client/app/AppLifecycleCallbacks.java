@@ -7,6 +7,8 @@ import android.os.Bundle;
 import com.server.auditor.ssh.client.pincode.PinCodeLockManager;
 import com.server.auditor.ssh.client.utils.analytics.ActiveSessions;
 
+import timber.log.Timber;
+
 final public class AppLifecycleCallbacks implements Application.ActivityLifecycleCallbacks {
     /**
      * Number of started activities that have not yet stopped; 0 means the app is in the
@@ -16,7 +18,7 @@ final public class AppLifecycleCallbacks implements Application.ActivityLifecycl
 
     @Override
     public void onActivityCreated(Activity activity, Bundle bundle) {
-        l.a.b_2.a(
+        Timber.d(
                 "AppController status > onActivityCreated: activities " +
                         this.activityCount + " is cold start = " + TorsanoApplication.isColdStart(),
                 new Object[0]
@@ -28,11 +30,11 @@ final public class AppLifecycleCallbacks implements Application.ActivityLifecycl
         // The first start after the count reached 0 is a return to the foreground: it may lock
         // with the PIN, while further starts only refresh the unlock time.
         if (this.activityCount == 0) {
-            if (TorsanoStorage.getInstance().isAnalyticsEnabled()) {
+            if (AppSettings.getInstance().isAnalyticsEnabled()) {
                 System.out.println("--- appOpened");
                 ActiveSessions.getInstance().onAppOpened();
             }
-            l.a.b_2.a(
+            Timber.d(
                     "AppController status > onActivityStarted:  app went to foreground",
                     new Object[0]
             );
@@ -61,7 +63,7 @@ final public class AppLifecycleCallbacks implements Application.ActivityLifecycl
         // the background.
         --this.activityCount;
         if (this.activityCount == 0) {
-            l.a.b_2.a(
+            Timber.d(
                     "AppController status > onActivityStopped: app went to background",
                     new Object[0]
             );
@@ -75,7 +77,7 @@ final public class AppLifecycleCallbacks implements Application.ActivityLifecycl
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        l.a.b_2.a(
+        Timber.d(
                 "AppController status > onActivityDestroyed: activities " + this.activityCount,
                 new Object[0]);
     }

@@ -21,7 +21,7 @@ import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.migration.PreferencesMigrationRunner;
 import com.server.auditor.ssh.client.crypto.KeyStorage;
 import com.server.auditor.ssh.client.security.keys.PreferencesMigrator;
-import com.server.auditor.ssh.client.crypto.keystore.SecureStorage;
+import com.server.auditor.ssh.client.keystore.SecureStorage;
 import com.server.auditor.ssh.client.keystore.StorageFactory;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
 import com.server.auditor.ssh.client.utils.analytics.ActiveSessions;
@@ -99,9 +99,9 @@ public class TorsanoApplication extends MultiDexApplication {
      */
     private void initComponents() {
         appComponent = new StorageFactory()
-                .selectStorage(preferencesProvider.getPreferences(), Build.VERSION.SDK_INT);
+                .selectStorage(preferencesProvider.getSecurePreferences(), Build.VERSION.SDK_INT);
 
-        appPreferences = PreferencesMigrationRunner.migrate(preferencesProvider.getSecurePreferences());
+        appPreferences = PreferencesMigrationRunner.migrate(preferencesProvider.getPreferences());
 
         PreferencesMigrator migrator = new PreferencesMigrator(
                 appComponent.getRepository(),
@@ -111,6 +111,8 @@ public class TorsanoApplication extends MultiDexApplication {
         migrator.runMigrations();
 
         sessionManager = new KeyStorage(appComponent);
+
+        AppSettings.initialize(this, getAppPreferences(), getAppComponent(), getSessionManager());
     }
 
     private void startBackgroundInit() {
@@ -173,7 +175,7 @@ public class TorsanoApplication extends MultiDexApplication {
 
         // An empty local key opens the navigation activity; NEW_TASK is required because the start
         // comes from an application context.
-        if (TorsanoStorage.getInstance().getKeyStorage().loadKey(KeyStorage.KeyType.LOCAL).length == 0) {
+        if (AppSettings.getInstance().getCryptoKeyStorage().loadKey(KeyStorage.KeyType.LOCAL).length == 0) {
             Intent intent = new Intent(appContext, SshNavigationDrawerActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             appContext.startActivity(intent);

@@ -9,58 +9,59 @@ import com.server.auditor.ssh.client.crypto.interfaces.TextCipher;
 
 import javax.crypto.SecretKey;
 
-import k.a.a.d.g_2;
-import k.c.a.b_2;
-import k.c.a.e_2;
-import k.c.a.i_2;
+import org.apache.commons.lang3.Validate;
+import org.cryptonode.jncryptor.AES256JNCryptor;
+import org.cryptonode.jncryptor.CryptorException;
+import org.cryptonode.jncryptor.PasswordKey;
+import org.cryptonode.jncryptor.PasswordKeys;
 
 /**
- * Base for text ciphers whose bytes are sealed by the shared b_2 instance using an encryption key
+ * Base for text ciphers whose bytes are sealed by the shared AES256JNCryptor instance using an encryption key
  * and a separate HMAC key, each wrapped with a salt.
  */
 public abstract class AbstractCipher implements TextCipher {
 
-    protected final b_2 cipher;
+    protected final AES256JNCryptor cipher;
 
     public AbstractCipher() {
-        this.cipher = new b_2();
+        this.cipher = new AES256JNCryptor();
     }
 
     public byte[] encrypt(String payload, SecretKey key, SecretKey hmacKey) {
-        g_2.a(key, "Secret Key is null");
-        g_2.a(hmacKey, "Secret HmacKey is null");
+        Validate.notNull(key, "Secret Key is null");
+        Validate.notNull(hmacKey, "Secret HmacKey is null");
         // Uses the platform default charset; decrypt rebuilds the String with the same default, so
         // both sides must run with the same one.
         byte[] encrypted_bytes = payload.getBytes();
         try {
             return encryptBytes(encrypted_bytes, key, hmacKey);
-        } catch (e_2 e) {
+        } catch (CryptorException e) {
             TerminalUtils.getInstance().getErrorReporter().report(e);
             e.printStackTrace();
             // A cipher failure is reported and then rethrown as NullPointerException, so callers
-            // see only an unchecked exception, never e_2.
+            // see only an unchecked exception, never CryptorException.
             throw new NullPointerException(e.getMessage());
         }
     }
 
-    protected byte[] encryptBytes(byte[] payload, SecretKey key, SecretKey hmacKey) throws e_2 {
+    protected byte[] encryptBytes(byte[] payload, SecretKey key, SecretKey hmacKey) throws CryptorException {
         try {
             // The encryption key takes the encryption salt and the HMAC key takes the HMAC salt;
             // swapping them gives ciphertext that the matching decrypt cannot open.
-            return cipher.a(payload, buildCipherKey(key, AppSettings.getInstance().getEncryptionSalt()),
+            return cipher.encryptData(payload, buildCipherKey(key, AppSettings.getInstance().getEncryptionSalt()),
                     buildCipherKey(hmacKey, AppSettings.getInstance().getHmacSalt()));
-        } catch (e_2 e) {
+        } catch (CryptorException e) {
             Crashlytics.logException(e);
-            throw new e_2("Failed to generate ciphertext.", e);
+            throw new CryptorException("Failed to generate ciphertext.", e);
         }
     }
 
     protected String decrypt(byte[] payload, SecretKey key, SecretKey hmacKey) throws NullPointerException {
-        g_2.a(key, "Secret Key is null");
+        Validate.notNull(key, "Secret Key is null");
         byte[] bytes;
         try {
             // Keys are passed unwrapped here, unlike encryptBytes, which wraps them with salts.
-            bytes = cipher.a(payload, key, hmacKey);
+            bytes = cipher.decryptData(payload, key, hmacKey);
 
             String clear = new String(bytes);
             return clear;
@@ -74,9 +75,9 @@ public abstract class AbstractCipher implements TextCipher {
         }
     }
 
-    protected final i_2 buildCipherKey(SecretKey key, String salt) {
+    protected final PasswordKey buildCipherKey(SecretKey key, String salt) {
         // The salt must be Base64 without line breaks; a bad string makes Base64.decode throw
         // IllegalArgumentException.
-        return new i_2(key, Base64.decode(salt, Base64.NO_WRAP));
+        return PasswordKeys.create(key, Base64.decode(salt, Base64.NO_WRAP));
     }
 }

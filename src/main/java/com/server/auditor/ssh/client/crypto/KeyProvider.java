@@ -7,6 +7,10 @@ import com.valmenex.terminal.utils.common.TerminalUtils;
 import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.crypto.interfaces.KeyWriter;
 
+import org.bouncycastle.crypto.PBEParametersGenerator;
+import org.bouncycastle.crypto.generators.PKCS5S2ParametersGenerator;
+import org.bouncycastle.crypto.params.KeyParameter;
+
 import java.security.GeneralSecurityException;
 import java.util.concurrent.ExecutionException;
 
@@ -14,6 +18,8 @@ import javax.crypto.SecretKey;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.SecretKeySpec;
+
+import timber.log.Timber;
 
 public class KeyProvider {
 
@@ -42,10 +48,10 @@ public class KeyProvider {
             return deriveKeyTask.execute(encryptionKey, Base64.encodeToString(AppSettings.getInstance().getSalt(), Base64.DEFAULT)).get();
         } catch (InterruptedException e) {
             TerminalUtils.getInstance().getErrorReporter().report(e);
-            l.a.b_2.b(e);
+            Timber.e(e);
         } catch (ExecutionException e) {
             TerminalUtils.getInstance().getErrorReporter().report(e);
-            l.a.b_2.b(e);
+            Timber.e(e);
         }
 
         return null;
@@ -82,12 +88,12 @@ public class KeyProvider {
         } catch (GeneralSecurityException gse) {
             gse.printStackTrace();
             // Fall back to the bundled PBKDF2 generator when the platform factory is unavailable
-            k.b.a.b.a_2 generator = new k.b.a.b.a_2();
-            generator.a(k.b.a.f_2.a(password), salt, iterations);
+            PKCS5S2ParametersGenerator generator = new PKCS5S2ParametersGenerator();
+            generator.init(PBEParametersGenerator.PKCS5PasswordToUTF8Bytes(password), salt, iterations);
 
             // Must give the same 32 bytes as the platform factory for equal inputs, so keys stored
             // by either path stay interchangeable.
-            byte[] keyBytes = ((k.b.a.d.a_2) generator.a(outputKeyLength)).a();
+            byte[] keyBytes = ((KeyParameter) generator.generateDerivedParameters(outputKeyLength)).getKey();
             SecretKey secret = new SecretKeySpec(keyBytes, "AES");
             return secret;
         }

@@ -23,9 +23,9 @@ public class KeyStorage {
         keyNames.put(KeyType.HMAC, "remote_hmac_secret_key");
     }
 
-    private com.server.auditor.ssh.client.crypto.keystore.KeyStorage storage;
+    private com.server.auditor.ssh.client.keystore.SecureStorage storage;
 
-    public KeyStorage(com.server.auditor.ssh.client.crypto.keystore.KeyStorage storage) {
+    public KeyStorage(com.server.auditor.ssh.client.keystore.SecureStorage storage) {
         this.storage = storage;
     }
 
@@ -35,7 +35,7 @@ public class KeyStorage {
             return;
         }
 
-        com.server.auditor.ssh.client.crypto.keystore.KeyStorage kStor = this.storage;
+        com.server.auditor.ssh.client.keystore.SecureStorage kStor = this.storage;
         byte[] clearBytes = key.getEncoded();
         // Stores the raw encoded key bytes under the fixed name.
         kStor.put(keyName, clearBytes);

@@ -83,7 +83,7 @@ public class StringCipher extends AbstractCipher implements TextCipher {
 
             stringBuilder
                     .append("Username: ")
-                    .append(appSettings.getCurrentUser().getUsername())
+                    .append(appSettings.getApiKey().getUsername())
                     .append(", ")
                     .append("Secret Key is ");
             if (appSettings.getEncryptionKey() == null) {
@@ -105,8 +105,8 @@ public class StringCipher extends AbstractCipher implements TextCipher {
                     .append("Android Device is ").append(Build.MODEL)
                     .append(", ").append("Android OS is Android ").append(Build.VERSION.RELEASE);
 
-            // The user name is read again here, so getCurrentUser must be non-null on this path.
-            crashlyticsInstance.core.setUserName(appSettings.getCurrentUser().getUsername());
+            // The user name is read again here, so getApiKey must be non-null on this path.
+            crashlyticsInstance.core.setUserName(appSettings.getApiKey().getUsername());
             crashlyticsInstance.core.log(Log.ASSERT, "Caught Issue", stringBuilder.toString());
         }
 

@@ -10,7 +10,7 @@ import com.server.auditor.ssh.client.app.TorsanoApplication;
 
 import javax.crypto.SecretKey;
 
-import k.c.a.e_2;
+import org.cryptonode.jncryptor.CryptorException;
 
 public class StringEncryptor extends AbstractCipher {
 
@@ -45,15 +45,15 @@ public class StringEncryptor extends AbstractCipher {
 
 
     @Override
-    protected byte[] encryptBytes(byte[] payload, SecretKey key, SecretKey hmacKey) throws e_2 {
+    protected byte[] encryptBytes(byte[] payload, SecretKey key, SecretKey hmacKey) throws CryptorException {
         try {
             // Overrides the salts: both keys use the app salt, re-encoded without line breaks, as
             // buildCipherKey requires.
-            return cipher.a(payload, buildCipherKey(key, Base64.encodeToString(AppSettings.getInstance().getSalt(), Base64.NO_WRAP)),
+            return cipher.encryptData(payload, buildCipherKey(key, Base64.encodeToString(AppSettings.getInstance().getSalt(), Base64.NO_WRAP)),
                     buildCipherKey(hmacKey, Base64.encodeToString(AppSettings.getInstance().getSalt(), Base64.NO_WRAP)));
-        } catch (e_2 e) {
+        } catch (CryptorException e) {
             Crashlytics.logException(e);
-            throw new e_2("Failed to generate ciphertext.", e);
+            throw new CryptorException("Failed to generate ciphertext.", e);
         }
     }
 }

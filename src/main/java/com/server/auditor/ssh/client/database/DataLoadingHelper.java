@@ -12,7 +12,7 @@ import java.security.SecureRandom;
 
 import javax.crypto.SecretKey;
 
-import l.a.b_2;
+import timber.log.Timber;
 
 /**
  * Prepares app state at startup according to whether an account token is stored.
@@ -53,7 +53,7 @@ public class DataLoadingHelper {
             };
             localKeyProvider.setCallback(new CompositeKeyWriter(KeyStorage.KeyType.LOCAL,
                     mKeyStorage, mKeyStoredListener));
-            b_2.a("Local pass generated");
+            Timber.d("Local pass generated");
             localKeyProvider.deriveKeyAsyncWithSalt(pin);
         } else {
             //transform to secret key
@@ -68,7 +68,7 @@ public class DataLoadingHelper {
                 localKeyProvider.setCallback(new CompositeKeyWriter(
                         KeyStorage.KeyType.LOCAL, mKeyStorage,
                         mKeyStoredListener));
-                b_2.a("Local pass generated");
+                Timber.d("Local pass generated");
                 localKeyProvider.deriveKeyAsyncWithSalt(pin);
             } else {
                 AppSettings.getInstance().setLocalKey(secretKey);
@@ -85,14 +85,14 @@ public class DataLoadingHelper {
      * active.
      */
     private boolean isLocalProModeActive() {
-        com.server.auditor.ssh.client.crypto.keystore.KeyRepository repo = AppSettings.getInstance().getKeyRepository();
+        com.server.auditor.ssh.client.keystore.SecureStorage repo = AppSettings.getInstance().getKeyStorage();
         String apiToken = new String(repo.get("api_authorization", new byte[]{}));
         String apiAccount = new String(repo.get("api_username", new byte[]{}));
         return !(TextUtils.isEmpty(apiToken) || TextUtils.isEmpty(apiAccount));
     }
 
     public void startLoading() {
-        mKeyStorage = AppSettings.getInstance().getKeyStorage();
+        mKeyStorage = AppSettings.getInstance().getCryptoKeyStorage();
         if (isLocalProModeActive()) {
             AppSettings.getInstance().setProMode(true);
             initializeUserProfile();

@@ -16,7 +16,7 @@ import javax.crypto.Cipher
 import javax.crypto.KeyGenerator
 import javax.crypto.spec.GCMParameterSpec
 
-class AesGcmKeyStoreCipher(keyValueRepository: AppPreferences) : KeyStorage() {
+class AesGcmKeyStoreCipher(keyValueRepository: AppPreferences) : SecureStorage() {
     private lateinit var secretKeyEntry: KeyStore.SecretKeyEntry
     private val repository: AppPreferences
     private val keyAlias: String = "torsano_secret_key_api23_v1"

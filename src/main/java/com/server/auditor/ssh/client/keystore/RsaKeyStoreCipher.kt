@@ -18,7 +18,7 @@ import java.util.GregorianCalendar
 import javax.crypto.Cipher
 import javax.security.auth.x500.X500Principal
 
-class RsaKeyStoreCipher(keyValueRepository: AppPreferences) : KeyStorage() {
+class RsaKeyStoreCipher(keyValueRepository: AppPreferences) : SecureStorage() {
     private lateinit var keyEntry: KeyStore.PrivateKeyEntry
     private val repository: AppPreferences
     private val keyAlias: String = "torsano_secret_key_pair_api21_v1"

@@ -6,7 +6,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.iid.InstanceIdResult;
 import com.server.auditor.ssh.client.app.AdapterRegistry;
 import com.server.auditor.ssh.client.app.AppSettings;
-import com.server.auditor.ssh.client.keystore.KeyStorage;
+import com.server.auditor.ssh.client.keystore.SecureStorage;
 
 import kotlin.text.Charsets;
 
@@ -40,7 +40,7 @@ class FcmTokenListener implements OnCompleteListener<InstanceIdResult> {
                 }
             } else {
                 String token = result.getToken();
-                KeyStorage keyStorage = AppSettings.getInstance().getKeyStorage();
+                SecureStorage keyStorage = AppSettings.getInstance().getKeyStorage();
                 // Only store and resend the token when it differs from the saved one.
                 if (!token.equals(new String(keyStorage.get("fcm_push_token", new byte[0])))) {
                     keyStorage.put("fcm_push_token", token.getBytes(Charsets.UTF_8));

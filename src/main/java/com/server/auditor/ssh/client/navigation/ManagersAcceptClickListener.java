@@ -2,7 +2,7 @@ package com.server.auditor.ssh.client.navigation;
 
 import android.view.View;
 
-import com.server.auditor.ssh.client.app.TorsanoStorage;
+import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.synchronization.api.models.ApiKey;
 import com.server.auditor.ssh.client.utils.analytics.ActiveSessions;
 import com.server.auditor.ssh.client.utils.analytics.EventTracker;
@@ -19,7 +19,7 @@ final class ManagersAcceptClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         ActiveSessions.getInstance().trackTeamInvitationSent(EventTracker.ByOwnerFlag.YES);
         TeamInvitationViewModel viewModel = TeamCreationFragment.access$getViewModel(this.owner);
-        TorsanoStorage instance = TorsanoStorage.getInstance();
+        AppSettings instance = AppSettings.getInstance();
         Intrinsics.checkNotNullExpressionValue(instance, "TorsanoStorage.getInstance()");
         // This throws if no API key is stored, e.g. when logged out. The own account username is
         // used as the manager e-mail.

@@ -4,7 +4,7 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import com.server.auditor.ssh.client.R;
-import com.server.auditor.ssh.client.app.TorsanoStorage;
+import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.utils.EventBusProvider;
 
 /**
@@ -41,7 +41,7 @@ public class NavigationEvents {
                 case KeyEvent.KEYCODE_0:
                     // With the last-tab hotkey disabled, 0 is not consumed and passes on to other
                     // handlers.
-                    if (TorsanoStorage.getInstance().isLastTabHotkeyEnabled()) {
+                    if (AppSettings.getInstance().isLastTabHotkeyEnabled()) {
                         String toast = hClient.getString(R.string.hotkey_switch_to_the) + " " + hClient.getCurrentTabName();
                         EventBusProvider.getBus().post(new SshNavigationDrawerActivity.HotkeysToastEvent(toast));
                         break;

@@ -3,7 +3,7 @@ package com.server.auditor.ssh.client.navigation
 import androidx.appcompat.widget.AppCompatTextView
 import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.ViewIds
-import com.server.auditor.ssh.client.app.TorsanoStorage
+import com.server.auditor.ssh.client.app.AppSettings
 import kotlinx.coroutines.U
 import kotlinx.coroutines.withContext
 
@@ -13,7 +13,7 @@ internal class PriceLoadCoroutine(private val fragment: TorsanoTrialExpiredFragm
         // Views are updated after withContext returns, so load must be called from a context where
         // views may be touched.
         val plan = withContext(U.a()) {
-            TorsanoStorage.getInstance().getSharedPreferences().getString("key_account_user_type", "")
+            AppSettings.getInstance().getSharedPreferences().getString("key_account_user_type", "")
         }
 
         // Only the expired GitHub student plan changes the header. Other plans keep the title from

@@ -65,11 +65,11 @@ import com.server.auditor.ssh.client.contracts.ConnectionCallback;
 import com.server.auditor.ssh.client.contracts.Countable;
 import com.server.auditor.ssh.client.contracts.ListMarker;
 import com.server.auditor.ssh.client.contracts.NetworkStateListener;
-import com.server.auditor.ssh.client.crypto.KeyDerivation;
-import com.server.auditor.ssh.client.crypto.KeyManager;
+import com.server.auditor.ssh.client.crypto.KeyProvider;
+import com.server.auditor.ssh.client.crypto.KeyStorage;
 import com.server.auditor.ssh.client.crypto.MasterPasswordDialog;
 import com.server.auditor.ssh.client.security.keys.ApiKeyStorage;
-import com.server.auditor.ssh.client.crypto.storage.KeyStorage;
+import com.server.auditor.ssh.client.keystore.SecureStorage;
 import com.server.auditor.ssh.client.crypto.writers.CompositeKeyWriter;
 import com.server.auditor.ssh.client.database.DataLoadingHelper;
 import com.server.auditor.ssh.client.database.adapters.HostsDBAdapter;
@@ -822,7 +822,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
                     // The migrated key keeps the username of the key currently stored, since the
                     // response key is saved and installed as the active API key.
                     apiKey.setUsername(AppSettings.getInstance().getApiKey().getUsername());
-                    KeyStorage keyStorage = AppSettings.getInstance().getKeyStorage();
+                    SecureStorage keyStorage = AppSettings.getInstance().getKeyStorage();
                     ApiKeyStorage.INSTANCE.save(keyStorage, apiKey);
                     AppSettings.getInstance().setApiKey(apiKey);
                     AppSettings.getInstance().refreshAccountState();
@@ -840,29 +840,29 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
             if (status != 200 && status != 201) {
                 handleReloginError(status, bundle.getString("bundle_error_body"));
             } else {
-                KeyManager keyManager = AppSettings.getInstance().getKeyManager();
+                KeyStorage keyManager = AppSettings.getInstance().getCryptoKeyStorage();
                 ApiKey apiKey = bundle.getParcelable("bundle_api_key");
                 // On the success path the API key parcel is used without a null check, unlike the
                 // migration branch below.
                 apiKey.setUsername(AppSettings.getInstance().getApiKey().getUsername());
-                KeyStorage keyStorage = AppSettings.getInstance().getKeyStorage();
+                SecureStorage keyStorage = AppSettings.getInstance().getKeyStorage();
                 ApiKeyStorage.INSTANCE.save(keyStorage, apiKey);
                 preferences2.edit().remove("unauthorized_request").apply();
                 AppSettings.getInstance().reloadSession();
                 AppSettings.getInstance().setLoggedIn(true);
-                KeyDerivation encryptionDerivation = new KeyDerivation();
-                KeyDerivation hmacDerivation = new KeyDerivation();
+                KeyProvider encryptionDerivation = new KeyProvider();
+                KeyProvider hmacDerivation = new KeyProvider();
                 ReloginKeysListener keysListener = new ReloginKeysListener(this, keyManager);
                 // Each writer reports to the same listener, which receives one completion per key
                 // type.
-                CompositeKeyWriter encryptionWriter = new CompositeKeyWriter(KeyManager.KeyType.ENCRIPTION,
+                CompositeKeyWriter encryptionWriter = new CompositeKeyWriter(KeyStorage.KeyType.ENCRIPTION,
                         keyManager, keysListener);
-                CompositeKeyWriter hmacWriter = new CompositeKeyWriter(KeyManager.KeyType.HMAC,
+                CompositeKeyWriter hmacWriter = new CompositeKeyWriter(KeyStorage.KeyType.HMAC,
                         keyManager, keysListener);
                 encryptionDerivation.setKeyWriter(encryptionWriter);
                 hmacDerivation.setKeyWriter(hmacWriter);
-                keyManager.removeKey(KeyManager.KeyType.HMAC);
-                keyManager.removeKey(KeyManager.KeyType.ENCRIPTION);
+                keyManager.removeKey(KeyStorage.KeyType.HMAC);
+                keyManager.removeKey(KeyStorage.KeyType.ENCRIPTION);
                 // Both keys are removed before derivation so the writers store freshly derived
                 // values from the password captured in startRelogin rather than keeping keys from
                 // the previous session.

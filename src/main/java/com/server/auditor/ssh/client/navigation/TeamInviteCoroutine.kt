@@ -3,7 +3,7 @@ package com.server.auditor.ssh.client.navigation
 import android.app.Activity
 import android.widget.Toast
 import com.server.auditor.ssh.client.R
-import com.server.auditor.ssh.client.app.TorsanoStorage
+import com.server.auditor.ssh.client.app.AppSettings
 import com.server.auditor.ssh.client.synchronization.retrofit.RetrofitHelper
 import kotlinx.coroutines.withContext
 
@@ -23,7 +23,7 @@ internal class TeamInviteCoroutine(
             // counts as failure, the same as an unsuccessful response.
             val fetchSuccessful = withContext(TeamCreationActivity.getDispatcher(sender.activity)) {
                 try {
-                    val appSettings = TorsanoStorage.getInstance()
+                    val appSettings = AppSettings.getInstance()
                     val response = RetrofitHelper.getAuthSyncRestInterface(appSettings.getApiKey())
                             .requestTeamCreationInstructions(sender.email).execute()
                     response.isSuccessful

@@ -10,7 +10,7 @@ import androidx.lifecycle.ViewModelProviders;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.TorsanoApplication;
-import com.server.auditor.ssh.client.app.TorsanoStorage;
+import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.app.migration.ChoosePlanExperimentHelper;
 import com.server.auditor.ssh.client.billing.BillingHelper;
 import com.server.auditor.ssh.client.utils.ThemeHelper;
@@ -131,7 +131,7 @@ public final class TorsanoTrialExpiredActivity extends TransparentStatusBarActiv
 
     @Override
     protected void onCreate(Bundle bundle) {
-        TorsanoStorage instance = TorsanoStorage.getInstance();
+        AppSettings instance = AppSettings.getInstance();
         Intrinsics.checkNotNullExpressionValue(instance, "TorsanoStorage.getInstance()");
         // The theme is applied here and again in the superclass onCreate. Both calls come before
         // super's setContentView.

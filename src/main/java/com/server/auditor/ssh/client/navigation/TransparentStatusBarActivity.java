@@ -9,7 +9,7 @@ import android.view.WindowManager;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.graphics.ColorUtils;
 
-import com.server.auditor.ssh.client.app.TorsanoStorage;
+import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.utils.ThemeHelper;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
@@ -23,7 +23,7 @@ public abstract class TransparentStatusBarActivity extends AppCompatActivity {
     public static final StatusBarHelper companion = new StatusBarHelper(null);
 
     protected int getStatusBarTheme() {
-        TorsanoStorage instance = TorsanoStorage.getInstance();
+        AppSettings instance = AppSettings.getInstance();
         Intrinsics.checkNotNullExpressionValue(instance, "TorsanoStorage.getInstance()");
         return instance.getTheme();
     }

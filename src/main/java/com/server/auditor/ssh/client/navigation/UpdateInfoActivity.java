@@ -11,7 +11,7 @@ import android.widget.Button;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.server.auditor.ssh.client.R;
-import com.server.auditor.ssh.client.app.TorsanoStorage;
+import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.app.changepassword.ChangePasswordSessionHelper;
 import com.server.auditor.ssh.client.utils.ThemeHelper;
 import com.server.auditor.ssh.client.utils.dialog.AlertDialogFactory;
@@ -87,7 +87,7 @@ public class UpdateInfoActivity extends TransparentStatusBarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // The theme is applied before super.onCreate, which applies the stored theme again and
         // sets the status bar.
-        ThemeHelper.applyTheme(UpdateInfoActivity.this, TorsanoStorage.getInstance().getTheme());
+        ThemeHelper.applyTheme(UpdateInfoActivity.this, AppSettings.getInstance().getTheme());
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_update_info);
 

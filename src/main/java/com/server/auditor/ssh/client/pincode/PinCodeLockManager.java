@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import com.server.auditor.ssh.client.app.AppPreferences;
 import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.app.TorsanoApplication;
-import com.server.auditor.ssh.client.keystore.KeyStorage;
+import com.server.auditor.ssh.client.keystore.SecureStorage;
 import com.server.auditor.ssh.client.utils.ConnectionCheckKt;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -26,7 +26,7 @@ public final class PinCodeLockManager {
         UnlockAppAction unlockAppAction = new UnlockAppAction(appPreferences);
         appSettings = AppSettings.getInstance();
         Intrinsics.checkExpressionValueIsNotNull(appSettings, "TorsanoStorage.getInstance()");
-        KeyStorage keyStorage = appSettings.getKeyStorage();
+        SecureStorage keyStorage = appSettings.getKeyStorage();
         long currentTime = System.currentTimeMillis();
         boolean usePinCode = appPreferences.getBoolean("use_pin_code", false);
         boolean useLockPattern = appPreferences.getBoolean("use_lock_pattern", false);
@@ -92,7 +92,7 @@ public final class PinCodeLockManager {
         SharedPreferences sharedPreferences = appSettings.getAppPreferences();
         appSettings = AppSettings.getInstance();
         Intrinsics.checkExpressionValueIsNotNull(appSettings, "TorsanoStorage.getInstance()");
-        KeyStorage keyStorage = appSettings.getKeyStorage();
+        SecureStorage keyStorage = appSettings.getKeyStorage();
         boolean intentCodeNotSet = keyStorage.get("pin_screen_intent_code", new byte[0]).length == 0;
         boolean lockCodeNotSet = keyStorage.get("pin_screen_lock_code", new byte[0]).length == 0;
 

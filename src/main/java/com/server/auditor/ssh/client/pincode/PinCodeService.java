@@ -7,7 +7,7 @@ import android.os.IBinder;
 
 import com.server.auditor.ssh.client.app.AppPreferences;
 import com.server.auditor.ssh.client.app.AppSettings;
-import com.server.auditor.ssh.client.keystore.KeyStorage;
+import com.server.auditor.ssh.client.keystore.SecureStorage;
 
 /**
  * Tracks background time. When the app goes to the background it starts a timer; when it returns
@@ -38,7 +38,7 @@ public class PinCodeService extends Service {
             return START_NOT_STICKY;
         }
 
-        KeyStorage secureStorage = AppSettings.getInstance().getKeyStorage();
+        SecureStorage secureStorage = AppSettings.getInstance().getKeyStorage();
 
         String action = intent.getAction();
         if ("back_service_action_goes_to_background".equals(action)) {

@@ -24,7 +24,7 @@ import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.AppPreferences;
 import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.crypto.CryptoHelper;
-import com.server.auditor.ssh.client.keystore.KeyStorage;
+import com.server.auditor.ssh.client.keystore.SecureStorage;
 import com.server.auditor.ssh.client.navigation.TransparentStatusBarActivity;
 import com.server.auditor.ssh.client.utils.ThemeHelper;
 
@@ -55,7 +55,7 @@ public class PinScreenActivity extends TransparentStatusBarActivity {
     private String savedCode;
 
     private AppPreferences preferences;
-    private KeyStorage secureStorage;
+    private SecureStorage secureStorage;
 
     String action;
     boolean awaitingConfirm;

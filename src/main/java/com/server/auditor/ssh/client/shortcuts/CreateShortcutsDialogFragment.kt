@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.ViewIds
 import com.server.auditor.ssh.client.app.SAFactory
-import com.server.auditor.ssh.client.app.TorsanoStorage
+import com.server.auditor.ssh.client.app.AppSettings
 import com.server.auditor.ssh.client.database.models.ShortcutsTrainDBModel
 import com.server.auditor.ssh.client.layout.ResponsiveGridHelper
 import com.server.auditor.ssh.client.ssh.terminal.bottompanel.additionalkeyboard.KeyStyler
@@ -197,7 +197,7 @@ class CreateShortcutsDialogFragment : DialogFragment() {
         //backspace
         val backspaceKey = view.findViewById<View>(R.id.key_backspace) as TextView
         KeyStyler.applyFont("Non Terminal Light", backspaceKey)
-        val appSettings = TorsanoStorage.getInstance()
+        val appSettings = AppSettings.getInstance()
         // Theme 0 gets the black icon; every other value gets the light one.
         if (appSettings.theme == 0) {
             KeyStyler.applyIcon(backspaceKey, R.drawable.ic_backspace_black)

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.AbsListView
 import androidx.recyclerview.widget.RecyclerView
 import com.server.auditor.ssh.client.R
-import com.server.auditor.ssh.client.app.TorsanoStorage
+import com.server.auditor.ssh.client.app.AppSettings
 import com.server.auditor.ssh.client.ssh.terminal.bottompanel.additionalkeyboard.AdditionalKeyboardShortcuts
 import com.server.auditor.ssh.client.ssh.terminal.bottompanel.additionalkeyboard.KeyStyler
 import com.server.auditor.ssh.client.ssh.terminal.bottompanel.additionalkeyboard.KeyTextView
@@ -61,7 +61,7 @@ class KeyboardShortcutAdapter(
         items.addAll(AdditionalKeyboardShortcuts.CONTROL_KEYS)
         items.add(DIVIDER_SHORTCUT)
         items.addAll(AdditionalKeyboardShortcuts.EXTRA_KEYS)
-        val settings = TorsanoStorage.getInstance()
+        val settings = AppSettings.getInstance()
         if (settings.isOptionalKeysEnabled()) {
             items.add(DIVIDER_SHORTCUT)
             items.addAll(AdditionalKeyboardShortcuts.OPTIONAL_KEYS)
@@ -139,7 +139,7 @@ class KeyboardShortcutAdapter(
             KeyStyler.applyTheme("Non Terminal Light", view)
             KeyStyler.bindKey("Non Terminal Light", view, command, position, false)
 
-            val settings = TorsanoStorage.getInstance()
+            val settings = AppSettings.getInstance()
             // Without pro mode, pro keys are dimmed and both click and long click go only to the
             // pro handler. The else branch resets alpha and listeners so a recycled view does not
             // keep the locked state.

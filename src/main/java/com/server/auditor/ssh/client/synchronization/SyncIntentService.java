@@ -18,7 +18,7 @@ import com.server.auditor.ssh.client.app.AppPreferences;
 import com.server.auditor.ssh.client.app.AdapterRegistry;
 import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.database.models.LastConnectionDbModel;
-import com.server.auditor.ssh.client.keystore.KeyStorage;
+import com.server.auditor.ssh.client.keystore.SecureStorage;
 import com.server.auditor.ssh.client.security.keys.ApiKeyStorage;
 import com.server.auditor.ssh.client.crypto.StringCipher;
 import com.server.auditor.ssh.client.notifications.PushProvider;
@@ -668,7 +668,7 @@ public class SyncIntentService extends IntentService {
         Response<CryptoSpec> response = regenerateCryptoSpecs.execute();
         if (response.isSuccessful() && response.body() != null) {
             CryptoSpec cryptoSpec = response.body();
-            KeyStorage keyStorage = AppSettings.getInstance().getKeyStorage();
+            SecureStorage keyStorage = AppSettings.getInstance().getKeyStorage();
             ApiKey apiKey = AppSettings.getInstance().getApiKey();
             apiKey.setBase64Salt(cryptoSpec.getBase64Salt());
             apiKey.setBase64HmacSalt(cryptoSpec.getBase64HMacSalt());
@@ -874,8 +874,8 @@ public class SyncIntentService extends IntentService {
         mobileDevice.setName(mobileDeviceHelper.getName());
         mobileDevice.setSubName(mobileDeviceHelper.getSubName());
         mobileDevice.setActive(true);
-        KeyStorage keyStorage = AppSettings.getInstance().getKeyStorage();
-        String pushToken = new String(keyStorage.getData("fcm_push_token", new byte[0]));
+        SecureStorage keyStorage = AppSettings.getInstance().getKeyStorage();
+        String pushToken = new String(keyStorage.get("fcm_push_token", new byte[0]));
         mobileDevice.setPushToken(pushToken);
         Call<Void> callDeviceChange;
         callDeviceChange = syncRestInterface.putDeviceActivationStatus(mobileDevice);
@@ -920,8 +920,8 @@ public class SyncIntentService extends IntentService {
         mobileDevice.setName(mobileDeviceHelper.getName());
         mobileDevice.setSubName(mobileDeviceHelper.getSubName());
         mobileDevice.setActive(true);
-        KeyStorage keyStorage = AppSettings.getInstance().getKeyStorage();
-        String pushToken = new String(keyStorage.getData("fcm_push_token", new byte[0]));
+        SecureStorage keyStorage = AppSettings.getInstance().getKeyStorage();
+        String pushToken = new String(keyStorage.get("fcm_push_token", new byte[0]));
         mobileDevice.setPushToken(pushToken);
         Call<Void> callDeviceChange;
         callDeviceChange = syncRestInterface.putDeviceActivationStatus(mobileDevice);

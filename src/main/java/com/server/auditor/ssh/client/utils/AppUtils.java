@@ -6,9 +6,11 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.view.inputmethod.InputMethodManager;
 
 import java.net.URI;
+import java.nio.charset.StandardCharsets;
 
 public class AppUtils {
 
@@ -71,5 +73,10 @@ public class AppUtils {
 
     public static String nullToEmpty(String str) {
         return str == null ? "" : str;
+    }
+
+    /** The Base64 text (one line) of the string's UTF-8 bytes; null stays null. */
+    public static String toBase64(String str) {
+        return str == null ? null : Base64.encodeToString(str.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
     }
 }

@@ -4,7 +4,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.crashlytics.android.Crashlytics
 import com.server.auditor.ssh.client.app.AppPreferences
-import com.server.auditor.ssh.client.keystore.KeyStorage
+import com.server.auditor.ssh.client.keystore.SecureStorage
 import com.server.auditor.ssh.client.models.Account
 import com.server.auditor.ssh.client.models.AccountFlagDefault
 import com.server.auditor.ssh.client.models.AccountFlagOff
@@ -26,7 +26,7 @@ import timber.log.Timber
 
 class AccountInfoPresenter(
     private val userAccountRepository: AppPreferences,
-    private val keyValueStorage: KeyStorage,
+    private val keyValueStorage: SecureStorage,
     private val callback: AccountStatusProvider.AccountStatusListener
 ) :
     AccountStatusProvider {

@@ -3,7 +3,7 @@ package com.server.auditor.ssh.client.app.account;
 import android.os.Bundle;
 
 import com.server.auditor.ssh.client.app.AdapterRegistry;
-import com.server.auditor.ssh.client.keystore.KeyStorage;
+import com.server.auditor.ssh.client.keystore.SecureStorage;
 import com.server.auditor.ssh.client.synchronization.api.models.user.ChangeEmailModel;
 
 import kotlinx.coroutines.E;
@@ -18,7 +18,7 @@ import kotlinx.coroutines.la;
  */
 public final class ChangeEmailPresenter implements ChangeEmailContract {
 
-    private final KeyStorage keyValueStorage;
+    private final SecureStorage keyValueStorage;
     private final ChangeEmailCallback callback;
     private final c.e.c.p gson = new c.e.c.p();
 
@@ -36,7 +36,7 @@ public final class ChangeEmailPresenter implements ChangeEmailContract {
     private final la job = Ha.a(null, 1, null);
     private final E scope = F.a(U.c().plus(job));
 
-    public ChangeEmailPresenter(KeyStorage keyValueStorage, ChangeEmailCallback callback) {
+    public ChangeEmailPresenter(SecureStorage keyValueStorage, ChangeEmailCallback callback) {
         this.keyValueStorage = keyValueStorage;
         this.callback = callback;
     }
@@ -50,7 +50,7 @@ public final class ChangeEmailPresenter implements ChangeEmailContract {
         return presenter.gson;
     }
 
-    public static final KeyStorage getKeyValueStorage(ChangeEmailPresenter presenter) {
+    public static final SecureStorage getKeyValueStorage(ChangeEmailPresenter presenter) {
         return presenter.keyValueStorage;
     }
 

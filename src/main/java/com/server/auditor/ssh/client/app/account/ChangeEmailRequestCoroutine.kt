@@ -14,7 +14,7 @@ class ChangeEmailRequestCoroutine(
         // Encryption and the request both block, so they run on the IO dispatcher; only the
         // encrypted password goes into the model.
         withContext(Dispatchers.IO) {
-            val encryptedPass = CryptoHelper.encrypt(password)
+            val encryptedPass = CryptoHelper.hashPassword(password)
             interactor.requestChangeEmail2(ChangeEmailModel(email, encryptedPass))
         }
     }

@@ -1,7 +1,7 @@
 package com.server.auditor.ssh.client.app.account
 
 import android.os.Bundle
-import com.server.auditor.ssh.client.app.TorsanoStorage
+import com.server.auditor.ssh.client.app.AppSettings
 import com.server.auditor.ssh.client.synchronization.api.models.user.ChangeEmailModel
 import com.server.auditor.ssh.client.synchronization.api.models.user.errormodels.ChangeEmailErrorModel
 import kotlinx.coroutines.Dispatchers
@@ -68,8 +68,8 @@ class HandleResultCoroutine(
             // The new email is saved as the api username off the main thread, and this finishes
             // before onEmailChanged runs.
             withContext(Dispatchers.IO) {
-                TorsanoStorage.getInstance().apiKey.username = interactor.getNewEmailModel().email
-                TorsanoStorage.getInstance().apiKey.saveApiKey(interactor.getKeyValueStorage())
+                AppSettings.getInstance().apiKey.username = interactor.getNewEmailModel().email
+                AppSettings.getInstance().apiKey.saveApiKey(interactor.getKeyValueStorage())
             }
             callback.onEmailChanged()
         }

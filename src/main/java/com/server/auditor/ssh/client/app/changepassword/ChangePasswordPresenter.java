@@ -19,7 +19,7 @@ import com.server.auditor.ssh.client.crypto.KeyStorage;
 import com.server.auditor.ssh.client.crypto.MasterPasswordDialog;
 import com.server.auditor.ssh.client.crypto.StringCipher;
 import com.server.auditor.ssh.client.security.keys.ApiKeyStorage;
-import com.server.auditor.ssh.client.crypto.storage.KeyValueStorage;
+import com.server.auditor.ssh.client.keystore.SecureStorage;
 import com.server.auditor.ssh.client.crypto.writers.CompositeKeyWriter;
 import com.server.auditor.ssh.client.database.adapters.AdapterInterface;
 import com.server.auditor.ssh.client.fragments.userprofile.user2fa.TwoFactorDialog;
@@ -83,7 +83,7 @@ public class ChangePasswordPresenter implements SyncCallbackResultReceiver {
         AppSettings settings = AppSettings.getInstance();
         settings.setOldKey(oldKey);
         settings.setNewKey(newKey);
-        KeyValueStorage keyStorage =
+        SecureStorage keyStorage =
                 AppSettings.getInstance().getKeyStorage();
         ApiKey key = AppSettings.getInstance().getApiKey();
         key.setBase64Salt(cryptoSalt);
@@ -235,7 +235,7 @@ public class ChangePasswordPresenter implements SyncCallbackResultReceiver {
                 digest1,
                 digest2,
                 items,
-                AppSettings.getInstance().getCryptoSalt(),
+                AppSettings.getInstance().getEncryptionSalt(),
                 AppSettings.getInstance().getHmacSalt(),
                 code
         );
@@ -249,7 +249,7 @@ public class ChangePasswordPresenter implements SyncCallbackResultReceiver {
             twoFactorDialog.dismiss();
             ApiKey key = bundle.getParcelable("bundle_api_key");
             if (key != null) {
-                final KeyValueStorage keyStorage = AppSettings.getInstance().getKeyStorage();
+                final SecureStorage keyStorage = AppSettings.getInstance().getKeyStorage();
                 // The returned key lacks the username, so the existing one is copied over before
                 // saving.
                 key.setUsername(AppSettings.getInstance().getApiKey().getUsername());

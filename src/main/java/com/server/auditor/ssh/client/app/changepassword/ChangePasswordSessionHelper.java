@@ -3,10 +3,12 @@ package com.server.auditor.ssh.client.app.changepassword;
 import android.content.Context;
 import android.content.Intent;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.valmenex.torsano.libtermius.wrappers.SessionManager;
 import com.server.auditor.ssh.client.app.AdapterRegistry;
 import com.server.auditor.ssh.client.app.AppSettings;
-import com.server.auditor.ssh.client.keystore.KeyStorage;
+import com.server.auditor.ssh.client.keystore.SecureStorage;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
 import com.server.auditor.ssh.client.shortcuts.ShortcutsDefaults;
 import com.server.auditor.ssh.client.synchronization.ResetHeaderAfterLogoutEvent;
@@ -39,11 +41,11 @@ public final class ChangePasswordSessionHelper {
         clearSessionCache();
 
         AppSettings appSettings = AppSettings.getInstance();
-        appSettings.setAuthorized(false);
-        appSettings.setProAccount(false);
+        appSettings.setLoggedIn(false);
+        appSettings.setProMode(false);
         appSettings.setApiKey((ApiKey) null);
-        appSettings.setSecretKey((SecretKey) null);
-        appSettings.setHmacSecretKey(null);
+        appSettings.setEncryptionKey((SecretKey) null);
+        appSettings.setHmacKey(null);
 
         AppSettings.getInstance().clearAccountData();
 
@@ -87,22 +89,22 @@ public final class ChangePasswordSessionHelper {
 
     /**
      * Removes the API credentials and salts, both PIN codes, the AWS keys and bucket name, and the
-     * FCM push token from KeyStorage.
+     * FCM push token from SecureStorage.
      */
     private static void clearSecureStorage() {
-        KeyStorage keyStorage = AppSettings.getInstance().getKeyStorage();
-        keyStorage.removeKey("remote_secret_key");
-        keyStorage.removeKey("remote_hmac_secret_key");
-        keyStorage.removeKey("api_authorization");
-        keyStorage.removeKey("api_username");
-        keyStorage.removeKey("api_salt");
-        keyStorage.removeKey("api_hmac_salt");
-        keyStorage.removeKey("pin_screen_intent_code");
-        keyStorage.removeKey("pin_screen_lock_code");
-        keyStorage.removeKey("aws_access_key");
-        keyStorage.removeKey("aws_secret_key");
-        keyStorage.removeKey("aws_s3_bucket_name");
-        keyStorage.removeKey("fcm_push_token");
+        SecureStorage keyStorage = AppSettings.getInstance().getKeyStorage();
+        keyStorage.remove("remote_secret_key");
+        keyStorage.remove("remote_hmac_secret_key");
+        keyStorage.remove("api_authorization");
+        keyStorage.remove("api_username");
+        keyStorage.remove("api_salt");
+        keyStorage.remove("api_hmac_salt");
+        keyStorage.remove("pin_screen_intent_code");
+        keyStorage.remove("pin_screen_lock_code");
+        keyStorage.remove("aws_access_key");
+        keyStorage.remove("aws_secret_key");
+        keyStorage.remove("aws_s3_bucket_name");
+        keyStorage.remove("fcm_push_token");
     }
 
     /**
@@ -120,11 +122,11 @@ public final class ChangePasswordSessionHelper {
         clearSessionCache();
 
         AppSettings appSettings = AppSettings.getInstance();
-        appSettings.setAuthorized(false);
-        appSettings.setProAccount(false);
+        appSettings.setLoggedIn(false);
+        appSettings.setProMode(false);
         appSettings.setApiKey((ApiKey) null);
-        appSettings.setSecretKey((SecretKey) null);
-        appSettings.setHmacSecretKey(null);
+        appSettings.setEncryptionKey((SecretKey) null);
+        appSettings.setHmacKey(null);
 
         ShortcutsDefaults.loadDefaults(true);
         AppSettings.getInstance().clearAccountData();
@@ -208,7 +210,7 @@ public final class ChangePasswordSessionHelper {
 
         // Sent after the adapters are cleared, so receivers reload the cleared state.
         Intent refreshConnectionIntent = new Intent("com.valmenex.gloria.SA_REFRESH_CONNECTIONS");
-        a.l.a.b_2.a(context).b(refreshConnectionIntent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(refreshConnectionIntent);
     }
 
     /**
@@ -217,7 +219,7 @@ public final class ChangePasswordSessionHelper {
     private static void clearSshKeyCaches(Context context) {
         AdapterRegistry.getInstance().getSshKeyDbAdapter().remove(null);
         Intent refreshSshKeysIntent = new Intent("com.valmenex.gloria.SA_REFRESH_SSH_KEYS");
-        a.l.a.b_2.a(context).b(refreshSshKeysIntent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(refreshSshKeysIntent);
     }
 
     /**
@@ -235,11 +237,11 @@ public final class ChangePasswordSessionHelper {
         clearSessionCache();
 
         AppSettings appSettings = AppSettings.getInstance();
-        appSettings.setAuthorized(false);
+        appSettings.setLoggedIn(false);
         appSettings.setTrialAccount(false);
         appSettings.setApiKey((ApiKey) null);
-        appSettings.setSecretKey((SecretKey) null);
-        appSettings.setHmacSecretKey(null);
+        appSettings.setEncryptionKey((SecretKey) null);
+        appSettings.setHmacKey(null);
 
         ShortcutsDefaults.loadDefaults(true);
         AppSettings.getInstance().clearAccountData();

@@ -4,13 +4,13 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
 import com.server.auditor.ssh.client.app.AppSettings;
-import com.server.auditor.ssh.client.keystore.KeyStorage;
+import com.server.auditor.ssh.client.keystore.SecureStorage;
 
 import kotlin.text.Charsets;
 
 /**
  * Credential form state shared across the import screens through the activity scope. Each field
- * starts with the value stored in KeyStorage.
+ * starts with the value stored in SecureStorage.
  */
 public class AwsCredentialsViewModel extends ViewModel {
 
@@ -45,7 +45,7 @@ public class AwsCredentialsViewModel extends ViewModel {
     private boolean rememberCredentials = true;
 
     public AwsCredentialsViewModel() {
-        final KeyStorage keyStorage = AppSettings.getInstance().getKeyStorage();
+        final SecureStorage keyStorage = AppSettings.getInstance().getKeyStorage();
         // A missing entry yields an empty byte array, so the field starts as "" rather than null.
         String accessKey = new String(keyStorage.get(AwsImportFragment.AWS_ACCESS_KEY, new byte[]{}));
         String secretKey = new String(keyStorage.get(AwsImportFragment.AWS_SECRET_KEY, new byte[]{}));
@@ -71,7 +71,7 @@ public class AwsCredentialsViewModel extends ViewModel {
      * saved by this method.
      */
     public void saveCredentials(String accessKey, String secretKey) {
-        final KeyStorage keyStorage = AppSettings.getInstance().getKeyStorage();
+        final SecureStorage keyStorage = AppSettings.getInstance().getKeyStorage();
         keyStorage.put(AwsImportFragment.AWS_ACCESS_KEY, accessKey.getBytes(Charsets.UTF_8));
         keyStorage.put(AwsImportFragment.AWS_SECRET_KEY, secretKey.getBytes(Charsets.UTF_8));
     }

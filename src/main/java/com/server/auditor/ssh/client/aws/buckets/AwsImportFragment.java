@@ -31,7 +31,7 @@ import com.server.auditor.ssh.client.cloudimport.aws.loader.AwsHostsLoader;
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
 import com.server.auditor.ssh.client.iaas.base.CloudHost;
 import com.server.auditor.ssh.client.iaas.base.chooser.BaseImportFragment;
-import com.server.auditor.ssh.client.keystore.KeyStorage;
+import com.server.auditor.ssh.client.keystore.SecureStorage;
 import com.server.auditor.ssh.client.utils.SimpleTextWatcher;
 import com.server.auditor.ssh.client.widget.validation.EditTextValidator;
 
@@ -285,7 +285,7 @@ public class AwsImportFragment extends BaseImportFragment<Instance> implements L
             }
             region = this.regionText.getText().toString();
         });
-        final KeyStorage keyStorage = AppSettings.getInstance().getKeyStorage();
+        final SecureStorage keyStorage = AppSettings.getInstance().getKeyStorage();
         // A field stays editable only while no key is stored for it.
         setAccessKeyEnabled(keyStorage.get(AWS_ACCESS_KEY, new byte[]{}).length == 0);
         setSecretKeyEnabled(keyStorage.get(AWS_SECRET_KEY, new byte[]{}).length == 0);
@@ -297,7 +297,7 @@ public class AwsImportFragment extends BaseImportFragment<Instance> implements L
         // Removes all three stored values, then closes the screen instead of resetting the form in
         // place.
         if (mi.getItemId() == R.id.forget_aws_credentials) {
-            final KeyStorage keyStorage = AppSettings.getInstance().getKeyStorage();
+            final SecureStorage keyStorage = AppSettings.getInstance().getKeyStorage();
             keyStorage.remove(AWS_SECRET_KEY);
             keyStorage.remove(AWS_ACCESS_KEY);
             keyStorage.remove(AWS_S3_BUCKET_NAME);

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.AppSettings;
-import com.server.auditor.ssh.client.keystore.KeyStorage;
+import com.server.auditor.ssh.client.keystore.SecureStorage;
 
 public class ForgetCredentialsDialogs {
 
@@ -32,7 +32,7 @@ public class ForgetCredentialsDialogs {
      * AwsImportFragment.
      */
     public static void clearStoredCredentials() {
-        final KeyStorage keyStorage = AppSettings.getInstance().getKeyStorage();
+        final SecureStorage keyStorage = AppSettings.getInstance().getKeyStorage();
         keyStorage.remove(AwsImportFragment.AWS_ACCESS_KEY);
         keyStorage.remove(AwsImportFragment.AWS_SECRET_KEY);
         keyStorage.remove(AwsImportFragment.AWS_S3_BUCKET_NAME);

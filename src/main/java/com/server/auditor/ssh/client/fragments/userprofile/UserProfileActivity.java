@@ -10,7 +10,7 @@ import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProviders;
 
 import com.server.auditor.ssh.client.R;
-import com.server.auditor.ssh.client.app.TorsanoStorage;
+import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.billing.BillingHelper;
 import com.server.auditor.ssh.client.billing.PremiumViewModel;
 import com.server.auditor.ssh.client.billing.SubscriptionCallback;
@@ -53,8 +53,8 @@ public class UserProfileActivity extends TransparentStatusBarActivity implements
      * after a restart.
      */
     private void restoreSyncState() {
-        boolean state = TorsanoStorage.getInstance().getKeyValueRepository().getBoolean("sync_in_progress", false);
-        TorsanoStorage.getInstance().getSyncInProgressData().b(Boolean.valueOf(state));
+        boolean state = AppSettings.getInstance().getKeyValueRepository().getBoolean("sync_in_progress", false);
+        AppSettings.getInstance().getSyncInProgressData().b(Boolean.valueOf(state));
     }
 
     private void setupToolbar() {
@@ -102,7 +102,7 @@ public class UserProfileActivity extends TransparentStatusBarActivity implements
     public void onCreate(Bundle savedInstanceState) {
         // The theme is applied before super.onCreate so it takes effect when the views are
         // inflated.
-        ThemeHelper.applyTheme(this, TorsanoStorage.getInstance().getThemeSetting());
+        ThemeHelper.applyTheme(this, AppSettings.getInstance().getThemeSetting());
         super.onCreate(savedInstanceState);
         this.viewModel = ViewModelProviders.of(this).get(ServiceConnectionViewModel.class);
         this.syncViewModel = ViewModelProviders.of(this).get(PremiumViewModel.class);

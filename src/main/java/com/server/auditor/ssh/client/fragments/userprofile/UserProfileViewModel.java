@@ -6,13 +6,13 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModel;
 
 import com.server.auditor.ssh.client.app.AppPreferences;
-import com.server.auditor.ssh.client.app.TorsanoStorage;
+import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.app.account.AccountInfoPresenter;
 import com.server.auditor.ssh.client.app.account.AccountStatusProvider;
 import com.server.auditor.ssh.client.app.account.ChangeEmailContract;
 import com.server.auditor.ssh.client.app.account.ChangeEmailPresenter;
 import com.server.auditor.ssh.client.models.Account;
-import com.server.auditor.ssh.client.keystore.KeyStorage;
+import com.server.auditor.ssh.client.keystore.SecureStorage;
 
 /**
  * Survives configuration changes, so attachView must be called again with each new view.
@@ -34,14 +34,14 @@ public final class UserProfileViewModel extends ViewModel implements
 
 
     public UserProfileViewModel() {
-        TorsanoStorage instance = TorsanoStorage.getInstance();
+        AppSettings instance = AppSettings.getInstance();
         AppPreferences preferences = instance.getKeyValueRepository();
-        TorsanoStorage storage = TorsanoStorage.getInstance();
-        KeyStorage keyStorage = storage.getKeyValueStorage();
+        AppSettings storage = AppSettings.getInstance();
+        SecureStorage keyStorage = storage.getKeyValueStorage();
 
         // This object is passed as the listener, so the repositories call back into the view.
         this.accountRepository = new AccountInfoPresenter(preferences, keyStorage, this);
-        storage = TorsanoStorage.getInstance();
+        storage = AppSettings.getInstance();
         keyStorage = storage.getKeyValueStorage();
         this.emailRepository = new ChangeEmailPresenter(keyStorage, this);
     }

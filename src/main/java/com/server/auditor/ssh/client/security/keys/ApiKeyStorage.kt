@@ -1,10 +1,10 @@
 package com.server.auditor.ssh.client.security.keys
 
-import com.server.auditor.ssh.client.keystore.KeyStorage
+import com.server.auditor.ssh.client.keystore.SecureStorage
 import com.server.auditor.ssh.client.synchronization.api.models.ApiKey
 
 object ApiKeyStorage {
-    fun save(keyValueStorage: KeyStorage, key: ApiKey?) {
+    fun save(keyValueStorage: SecureStorage, key: ApiKey?) {
         // A null key clears all four entries, so a later load returns null.
         key?.let {
             keyValueStorage.put("api_authorization", it.key.toByteArray())
@@ -19,7 +19,7 @@ object ApiKeyStorage {
         }
     }
 
-    fun load(keyValueStorage: KeyStorage): ApiKey? {
+    fun load(keyValueStorage: SecureStorage): ApiKey? {
         // A missing entry reads as an empty byte array, so an absent field becomes an empty
         // string.
         val api_authorization = String(keyValueStorage.get("api_authorization", ByteArray(0)), Charsets.UTF_8)

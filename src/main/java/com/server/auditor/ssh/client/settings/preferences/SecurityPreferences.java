@@ -27,7 +27,7 @@ import com.haibison.android.lockpattern.b.i_2;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.AdapterRegistry;
 import com.server.auditor.ssh.client.app.AppSettings;
-import com.server.auditor.ssh.client.keystore.KeyStorage;
+import com.server.auditor.ssh.client.keystore.SecureStorage;
 import com.server.auditor.ssh.client.onboarding.OnboardingActivity;
 import com.server.auditor.ssh.client.pincode.PinScreenActivity;
 import com.server.auditor.ssh.client.settings.BaseSettingsPreference;
@@ -165,7 +165,7 @@ public class SecurityPreferences extends BaseSettingsPreference implements Prefe
         pinCodeItem.setChecked(hasPinCode() && pinCodeItem.isChecked());
         updatePinItems();
 
-        KeyStorage keyStorage = AppSettings.getInstance().getKeyStorage();
+        SecureStorage keyStorage = AppSettings.getInstance().getKeyStorage();
         // Stored codes are dropped for any lock that is not checked, keeping storage in line with
         // the UI.
         if (!pinCodeItem.isChecked()) {
