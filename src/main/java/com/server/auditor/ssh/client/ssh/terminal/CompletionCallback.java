@@ -3,7 +3,7 @@ package com.server.auditor.ssh.client.ssh.terminal;
 import term.engine.core.TerminalKey;
 import app.terminal.core.KeyEncoder;
 import core.console.terminal.autocomplete.AutoCompleter;
-import core.console.terminal.autocomplete.LineSegment;
+import app.completion.LineSegment;
 import core.console.terminal.autocomplete.PositionListener;
 
 import com.server.auditor.ssh.client.app.AdapterRegistry;

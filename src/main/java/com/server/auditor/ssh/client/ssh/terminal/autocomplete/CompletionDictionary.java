@@ -1,7 +1,7 @@
 package com.server.auditor.ssh.client.ssh.terminal.autocomplete;
 
-import core.console.terminal.autocomplete.LineSegment;
-import core.console.terminal.autocomplete.SuggestionSource;
+import app.completion.LineSegment;
+import app.completion.CompletionSource;
 
 import com.google.gson.Gson;
 
@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * Lazily created singleton holding the bundled command dictionary as suggestions.
  */
-public final class CompletionDictionary implements SuggestionSource {
+public final class CompletionDictionary implements CompletionSource {
 
     private static CompletionDictionary instance = null;
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import core.console.terminal.autocomplete.LineSegment;
+import app.completion.LineSegment;
 
 import com.server.auditor.ssh.client.R;
 
