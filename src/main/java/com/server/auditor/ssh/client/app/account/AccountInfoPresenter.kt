@@ -308,7 +308,7 @@ class AccountInfoPresenter(
         if (!userAccountRepository.contains("IS_TRIAL_PROMO_SHOWED") && untilMillis <= nowMillis) {
             // The callback touches UI, so it is switched to the main thread. This function
             // suspends until the callback returns.
-            withContext(Dispatchers.Main) { callback.showTrialPromo() }
+            withContext(Dispatchers.Main) { callback.onStatusChanged() }
             // The flag is written only after the callback completes. apply() writes it to disk
             // asynchronously.
             userAccountRepository.edit().putBoolean("IS_TRIAL_PROMO_SHOWED", true).apply()

@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 
+import com.server.auditor.ssh.client.models.connections.Connection;
+
 import java.util.UUID;
 
 /**
@@ -135,5 +137,38 @@ public final class ActiveSessions {
     public void reportCryptoError(EventTracker.CryptoAction action, EventTracker.EntityType type, int id) {
         EventTracker.track("crypto_error", params("action", action.toString(),
                 "entity_type", String.valueOf(type), "id", String.valueOf(id)));
+    }
+
+    private static Bundle connection(Connection connection, String key, String value) {
+        return params("connection_type", String.valueOf(connection.getType()), key, value);
+    }
+
+    /** A session opened on a connection, by the kind of session. */
+    public void addConnection(Connection connection, String trackedType) {
+        EventTracker.track("connection_added", connection(connection, "tracked_type", trackedType));
+    }
+
+    public void trackStart(Connection connection, String sessionType) {
+        EventTracker.track("session_started", connection(connection, "session_type", sessionType));
+    }
+
+    public void trackConnection(Connection connection, String source) {
+        EventTracker.track("connection", connection(connection, "source", source));
+    }
+
+    public void trackConnectionStarted(Connection connection, String connectionType) {
+        EventTracker.track("connection_started", connection(connection, "tracked_type", connectionType));
+    }
+
+    public void trackConnectionDeferred(Connection connection, String connectionType) {
+        EventTracker.track("connection_deferred", connection(connection, "tracked_type", connectionType));
+    }
+
+    public void trackConnectionSucceeded(Connection connection, String connectionKind) {
+        EventTracker.track("connection_succeeded", connection(connection, "kind", connectionKind));
+    }
+
+    public void trackConnectionFailed(Connection connection, String screenName) {
+        EventTracker.track("connection_failed", connection(connection, "screen", screenName));
     }
 }
