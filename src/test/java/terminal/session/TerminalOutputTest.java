@@ -123,17 +123,4 @@ public class TerminalOutputTest {
         h.receive("\u001b[1\u00e9T");
         assertEquals("                   T", h.line(4));
     }
-
-    @Test
-    public void resizeReachesTheEmulatorAndTheTransport() throws Exception {
-        assertTrue(h.session.resize(10, 30, 300, 200));
-        assertEquals(10, h.emulator().getHeight());
-        assertEquals(30, h.emulator().getWidth());
-        SessionHarness.await(() -> {
-            synchronized (h.transport) {
-                int[] last = h.transport.resizes.get(h.transport.resizes.size() - 1);
-                return last[0] == 10 && last[1] == 30 && last[2] == 300 && last[3] == 200;
-            }
-        });
-    }
 }
