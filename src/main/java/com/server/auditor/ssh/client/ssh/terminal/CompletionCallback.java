@@ -62,7 +62,7 @@ class CompletionCallback implements AutoCompleter.Callback {
             if (activity.completionPopup != null)
                 activity.completionPopup.dismiss();
             // Clearing the sink stops the emulator from feeding output to the dropped listener.
-            fragment.getTerminalView().getTerminalSession().getEmulator().setOutputSink(null);
+            fragment.getTerminalView().getTerminalSession().getEmulator().setPositionListener(null);
             fragment.getTerminalView().postInvalidate();
         });
     }
@@ -78,7 +78,7 @@ class CompletionCallback implements AutoCompleter.Callback {
             // The click handler captures this result's prefix; it is replaced on every update so a
             // stale prefix is never used.
             activity.completionTable.setItemClickListener(createItemClickHandler(prefix));
-            fragment.getTerminalView().getTerminalSession().getEmulator().setOutputSink(result);
+            fragment.getTerminalView().getTerminalSession().getEmulator().setPositionListener(result);
             fragment.getTerminalView().postInvalidate();
 
             activity.completionTable.setPrefixLength(prefix.length());
