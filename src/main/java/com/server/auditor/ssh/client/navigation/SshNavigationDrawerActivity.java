@@ -859,15 +859,15 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
                         keyManager, keysListener);
                 CompositeKeyWriter hmacWriter = new CompositeKeyWriter(KeyStorage.KeyType.HMAC,
                         keyManager, keysListener);
-                encryptionDerivation.setKeyWriter(encryptionWriter);
-                hmacDerivation.setKeyWriter(hmacWriter);
+                encryptionDerivation.setCallback(encryptionWriter);
+                hmacDerivation.setCallback(hmacWriter);
                 keyManager.removeKey(KeyStorage.KeyType.HMAC);
                 keyManager.removeKey(KeyStorage.KeyType.ENCRIPTION);
                 // Both keys are removed before derivation so the writers store freshly derived
                 // values from the password captured in startRelogin rather than keeping keys from
                 // the previous session.
-                encryptionDerivation.deriveEncryptionKey(reloginToken);
-                hmacDerivation.deriveHmacKey(reloginToken);
+                encryptionDerivation.deriveKeyAsyncWithIv(reloginToken);
+                hmacDerivation.deriveKeyAsync(reloginToken);
                 MasterPasswordDialog dialog = authDialog;
                 if (dialog != null) {
                     dialog.dismiss();

@@ -340,7 +340,7 @@ public class ChangePasswordPresenter implements SyncCallbackResultReceiver {
         this.oldPassword = oldPassword;
         AppSettings settings = AppSettings.getInstance();
         // Current salts and keys are snapshotted so a failure can restore them.
-        this.cryptoSalt = settings.getCryptoSalt();
+        this.cryptoSalt = settings.getEncryptionSalt();
         this.hmacSalt = settings.getHmacSalt();
         loadKeys();
         AdapterRegistry.getInstance().getSyncServiceHelper().retrieveAllHistory();

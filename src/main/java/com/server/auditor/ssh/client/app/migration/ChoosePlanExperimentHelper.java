@@ -3,13 +3,15 @@ package com.server.auditor.ssh.client.app.migration;
 import com.server.auditor.ssh.client.utils.analytics.ActiveSessions;
 import com.server.auditor.ssh.client.utils.analytics.EventTracker;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 public final class ChoosePlanExperimentHelper {
 
     /**
      * Shared launcher; the marker-argument constructor just delegates to the private one.
      */
     public static final ChoosePlanExperimentHelper.ChoosePlanExperimentLauncher launcher =
-            new ChoosePlanExperimentHelper.ChoosePlanExperimentLauncher((f.e.b.g_2) null);
+            new ChoosePlanExperimentHelper.ChoosePlanExperimentLauncher((DefaultConstructorMarker) null);
 
 
     public static final class ChoosePlanExperimentLauncher {
@@ -37,14 +39,14 @@ public final class ChoosePlanExperimentHelper {
             }
 
             // Logged with a null experiment when the variant matched neither name.
-            ActiveSessions.getEventTracker().trackChoosePlanScreenOpened(choosePlanSource, choosePlanExperiment);
+            ActiveSessions.getInstance().trackChoosePlanScreenOpened(choosePlanSource, choosePlanExperiment);
 
         }
 
         private ChoosePlanExperimentLauncher() {
         }
 
-        public ChoosePlanExperimentLauncher(f.e.b.g_2 $constructor_marker) {
+        public ChoosePlanExperimentLauncher(DefaultConstructorMarker $constructor_marker) {
             this();
         }
 

@@ -171,4 +171,11 @@ public final class ActiveSessions {
     public void trackConnectionFailed(Connection connection, String screenName) {
         EventTracker.track("connection_failed", connection(connection, "screen", screenName));
     }
+
+    /** The plan screen opened from a source; the experiment is null outside an experiment. */
+    public void trackChoosePlanScreenOpened(EventTracker.ChoosePlanSource source,
+                                            EventTracker.ChoosePlanExperiment experiment) {
+        EventTracker.track("choose_plan_opened", params("source", source.toString(),
+                "experiment", String.valueOf(experiment)));
+    }
 }
