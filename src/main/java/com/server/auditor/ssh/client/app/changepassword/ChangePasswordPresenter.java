@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
-import c.e.c.E;
-import c.e.c.p;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.AdapterRegistry;
@@ -269,7 +269,7 @@ public class ChangePasswordPresenter implements SyncCallbackResultReceiver {
     private void handleError(int statusCode, String errorBody) {
         try {
             UserLoginErrorModel errorModel =
-                    new p().a(errorBody, UserLoginErrorModel.class);
+                    new Gson().fromJson(errorBody, UserLoginErrorModel.class);
             // 487 carries the two-factor authentication state
             if (statusCode == 487) {
 
@@ -297,7 +297,7 @@ public class ChangePasswordPresenter implements SyncCallbackResultReceiver {
                     storeKeysAndNotify(statusCode);
                 }
             }
-        } catch (E e) {
+        } catch (JsonSyntaxException e) {
             e.printStackTrace();
             // An unparsable error body is treated like a generic failure.
             storeKeysAndNotify(statusCode);

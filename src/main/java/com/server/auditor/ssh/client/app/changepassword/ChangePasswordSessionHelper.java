@@ -77,7 +77,7 @@ public final class ChangePasswordSessionHelper {
                 .putBoolean("use_lock_pattern", false)
                 .apply();
 
-        ChangePasswordWorker.Companion.reset();
+        ChangePasswordWorker.Companion.startWorker();
 
         AppSettings.getInstance().setTeamMember(false);
         AppSettings.getInstance().setTeamOwner(false);
@@ -157,7 +157,7 @@ public final class ChangePasswordSessionHelper {
                 .putBoolean("use_lock_pattern", false)
                 .apply();
 
-        ChangePasswordWorker.Companion.reset();
+        ChangePasswordWorker.Companion.startWorker();
 
         AppSettings.getInstance().setTeamMember(false);
         AppSettings.getInstance().setTeamOwner(false);
@@ -271,7 +271,7 @@ public final class ChangePasswordSessionHelper {
                 .putBoolean("use_lock_pattern", false)
                 .apply();
 
-        ChangePasswordWorker.Companion.reset();
+        ChangePasswordWorker.Companion.startWorker();
 
         AppSettings.getInstance().setTeamMember(false);
         AppSettings.getInstance().setTeamOwner(false);

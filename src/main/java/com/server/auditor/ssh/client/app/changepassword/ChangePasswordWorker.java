@@ -1,9 +1,13 @@
 package com.server.auditor.ssh.client.app.changepassword;
 
-import kotlinx.coroutines.F;
-import kotlinx.coroutines.Ha;
-import kotlinx.coroutines.U;
-import kotlinx.coroutines.la;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobKt;
 
 public final class ChangePasswordWorker {
 
@@ -16,14 +20,15 @@ public final class ChangePasswordWorker {
         public final void startWorker() {
             // A fresh parent job is combined with a background dispatcher for the launched
             // coroutine.
-            final la parentJob = Ha.a(null, 1, null);
-            kotlinx.coroutines.d_2.a(F.a(U.b().plus(parentJob)), null, null, new FirebaseInstanceCleanupCoroutine(null), 3, null);
+            final Job parentJob = JobKt.Job(null);
+            BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO().plus(parentJob)), EmptyCoroutineContext.INSTANCE,
+                    CoroutineStart.DEFAULT, FirebaseInstanceCleanupCoroutineKt.getFirebaseInstanceCleanupCoroutine());
         }
 
         /**
          * Synthetic constructor overload; the marker argument is ignored.
          */
-        public Companion(f.e.b.g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }
