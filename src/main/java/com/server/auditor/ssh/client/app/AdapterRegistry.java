@@ -108,6 +108,7 @@ import com.server.auditor.ssh.client.synchronization.api.models.taghost.TagHostB
 import com.server.auditor.ssh.client.synchronization.api.models.telnet.config.TelnetConfigBulk;
 import com.server.auditor.ssh.client.synchronization.api.models.telnet.config.TelnetConfigBulkLocal;
 import com.server.auditor.ssh.client.synchronization.api.models.telnet.config.TelnetConfigBulkRemote;
+import com.server.auditor.ssh.client.utils.hostsync.GroupSaveHandler;
 import com.server.auditor.ssh.client.utils.hostsync.HostUpdater;
 
 import java.io.BufferedWriter;
@@ -439,6 +440,13 @@ public class AdapterRegistry {
             syncServiceUtils = new HostUpdater(serviceHelper);
         }
         return syncServiceUtils;
+    }
+
+    /**
+     * A new group save handler on the registry's context, without a finish callback.
+     */
+    public GroupSaveHandler createGroupSaveHandler(SyncServiceHelper serviceHelper) {
+        return new GroupSaveHandler(context, null, serviceHelper);
     }
 
     public TagDBAdapter getTagDbAdapter() {

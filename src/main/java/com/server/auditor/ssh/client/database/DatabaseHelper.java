@@ -44,7 +44,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             HISTORY_CACHE, COMPLETION, SHORTCUTS));
 
     private static final String SYNC = Column.ID_ON_SERVER + " INTEGER, "
-            + Column.UPDATED_AT + " TEXT, " + Column.STATUS + " INTEGER DEFAULT 0";
+            + Column.UPDATED_AT + " TEXT, " + Column.STATUS + " INTEGER DEFAULT 1";
     private static final String HISTORY_COLUMNS = Column.TITLE + " TEXT, " + Column.HOST + " TEXT, "
             + Column.PORT + " INTEGER, " + Column.USERNAME + " TEXT, " + Column.TYPE + " TEXT, "
             + Column.HOST_ID + " INTEGER, " + Column.OS_NAME + " TEXT, "

@@ -562,11 +562,11 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
         initNavigationViews();
         cachedBackHelper = new MergeIssueDialog(this);
         twoFactorHelper = new TwoFactorDialog(this);
-        hostsDbAdapter = registry.getHostsDBAdapter();
-        pfRulesDbAdapter = registry.getPFRulesDBAdapter();
-        snippetDbAdapter = registry.getSnippetDBAdapter();
-        portKnockingDbAdapter = registry.getPortKnockingDBAdapter();
-        identityDbAdapter = registry.getIdentityDBAdapter();
+        hostsDbAdapter = registry.getHostsDbAdapter();
+        pfRulesDbAdapter = registry.getPfRulesDbAdapter();
+        snippetDbAdapter = registry.getSnippetDbAdapter();
+        portKnockingDbAdapter = registry.getPortKnockingDbAdapter();
+        identityDbAdapter = registry.getIdentityDbAdapter();
         syncServiceHelper = AdapterRegistry.getInstance().getSyncServiceHelper();
         syncServiceHelper.addListener(this);
         showWelcomeIfNeeded();
@@ -582,7 +582,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
                 fragmentCallbacks.connectionCallback, hostsDbAdapter);
         pfRulesCallback = new PortForwardingFragmentCallback(this, this, fragmentCallbacks.portForwardingListener,
                 pfRulesDbAdapter);
-        identitiesCallback = new IdentitiesFragmentCallback(this, registry.getSshKeyDBAdapter(), identityDbAdapter);
+        identitiesCallback = new IdentitiesFragmentCallback(this, registry.getSshKeyDbAdapter(), identityDbAdapter);
         HostsQuickActionsListener hostsQuickActionsListener = new HostsQuickActionsListener(this);
         initFloatingActionMenu();
         terminalsFragment.setConnectionCallback(terminalsCallback);

@@ -2,8 +2,10 @@ package com.server.auditor.ssh.client.database.adapters;
 
 import android.content.ContentResolver;
 import android.database.Cursor;
+import android.net.Uri;
 
 import com.server.auditor.ssh.client.database.Column;
+import com.server.auditor.ssh.client.database.DataProvider;
 import com.server.auditor.ssh.client.database.DatabaseHelper;
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
 import com.server.auditor.ssh.client.models.Identity;
@@ -11,7 +13,9 @@ import com.server.auditor.ssh.client.models.connections.ConnectionType;
 import com.server.auditor.ssh.client.models.properties.SshProperties;
 import com.server.auditor.ssh.client.models.properties.TelnetProperties;
 
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -22,11 +26,8 @@ import java.util.Set;
  */
 public class GroupDBAdapter extends DbAdapterAbstract<GroupDBModel> {
 
-    private final ContentResolver mResolver;
-
     public GroupDBAdapter(ContentResolver contentResolver) {
         super(contentResolver, DatabaseHelper.GROUPS);
-        mResolver = contentResolver;
     }
 
     /**
@@ -52,7 +53,7 @@ public class GroupDBAdapter extends DbAdapterAbstract<GroupDBModel> {
      * inherited identity is marked with the title of the group it comes from.
      */
     public SshProperties getMergedSshProperties(long groupId) {
-        SshConfigDBAdapter configs = new SshConfigDBAdapter(mResolver);
+        SshConfigDBAdapter configs = new SshConfigDBAdapter(mContentResolver);
         SshProperties merged = new SshProperties();
         for (GroupDBModel group : getGroupChain(groupId)) {
             if (group.getSshConfigId() != null) {
@@ -68,7 +69,7 @@ public class GroupDBAdapter extends DbAdapterAbstract<GroupDBModel> {
     }
 
     public TelnetProperties getMergedTelnetProperties(long groupId) {
-        TelnetConfigDBAdapter configs = new TelnetConfigDBAdapter(mResolver);
+        TelnetConfigDBAdapter configs = new TelnetConfigDBAdapter(mContentResolver);
         TelnetProperties merged = new TelnetProperties();
         for (GroupDBModel group : getGroupChain(groupId)) {
             if (group.getTelnetConfigId() != null) {
@@ -105,9 +106,45 @@ public class GroupDBAdapter extends DbAdapterAbstract<GroupDBModel> {
         return ssh ? ConnectionType.ssh : telnet ? ConnectionType.telnet : ConnectionType.none;
     }
 
+    /**
+     * A group read with the count of the hosts in it and in the groups below it.
+     */
     @Override
     protected GroupDBModel createItemFromCursor(Cursor cursor) {
-        return new GroupDBModel(cursor);
+        GroupDBModel group = new GroupDBModel(cursor);
+        group.setCountAllNestedHosts(countNestedHosts(group.getIdInDatabase()));
+        return group;
+    }
+
+    private int countNestedHosts(long groupId) {
+        Uri hosts = DataProvider.getTableUri(DatabaseHelper.HOSTS);
+        String notDeleted = " AND " + Column.STATUS + "!=?";
+        int count = 0;
+        Set<Long> seen = new HashSet<>();
+        Deque<Long> pending = new ArrayDeque<>();
+        pending.push(groupId);
+        while (!pending.isEmpty()) {
+            long id = pending.pop();
+            if (!seen.add(id)) {
+                continue;
+            }
+            String[] args = {String.valueOf(id), "2"};
+            Cursor cursor = mContentResolver.query(hosts, new String[]{Column.ID},
+                    Column.GROUP_ID + "=?" + notDeleted, args, null);
+            if (cursor != null) {
+                count += cursor.getCount();
+                cursor.close();
+            }
+            cursor = mContentResolver.query(mUri, new String[]{Column.ID},
+                    Column.PARENT_GROUP_ID + "=?" + notDeleted, args, null);
+            if (cursor != null) {
+                while (cursor.moveToNext()) {
+                    pending.push(cursor.getLong(0));
+                }
+                cursor.close();
+            }
+        }
+        return count;
     }
 
     /**

@@ -12,14 +12,15 @@ import com.server.auditor.ssh.client.database.Column;
 
 /**
  * A row that is synced with the server: its local id, its id on the server (-1 while it has none),
- * the server's updated-at time and the sync status (0 synced, 1 changed here, 2 deleted here).
+ * the server's updated-at time and the sync status (0 synced, 1 changed here, 2 deleted here). A
+ * model made here starts as changed here.
  */
 public abstract class SyncableModel implements ContentConvertible, StorableEntity, Parcelable {
 
     protected long mIdInDatabase;
     protected long mIdOnServer = -1;
     protected String mUpdatedAtTime;
-    protected int mStatus;
+    protected int mStatus = 1;
 
     public SyncableModel() {
     }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentResolver;
+import android.os.Parcel;
 
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
 import com.server.auditor.ssh.client.database.models.IdentityDBModel;
@@ -109,6 +110,7 @@ public class DbAdaptersTest {
         assertEquals("admin", merged.getUser());
         assertEquals("prod", merged.getIdentity().getGroupTitle());
         assertEquals(ConnectionType.ssh, groups.getConnectionType(childId));
+        assertEquals(1, groups.getItemByLocalId(parentId).getCountAllNestedHosts());
     }
 
     @Test
@@ -151,6 +153,12 @@ public class DbAdaptersTest {
         assertTrue(keys.isSshKeyExists("laptop"));
         assertFalse(keys.isSshKeyExists("desktop"));
         assertEquals("ed25519", keys.getStorageKeysItemListView().get(0).getKeyType());
+        Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable(keys.getItemByLocalId(keyId), 0);
+        parcel.setDataPosition(0);
+        SshKeyDBModel parcelled = parcel.readParcelable(SshKeyDBModel.class.getClassLoader());
+        assertEquals(keyId, parcelled.getIdInDatabase());
+        assertEquals("PRIV", parcelled.getPrivateKey());
 
         assertEquals(1, keys.removeItemByLocalId(keyId));
         assertTrue(keys.getStorageKeysItemListView().isEmpty());
