@@ -8,10 +8,12 @@ import static org.junit.Assert.assertTrue;
 import android.content.ContentResolver;
 import android.os.Parcel;
 
+import com.server.auditor.ssh.client.database.models.ChainHostsDBModel;
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
 import com.server.auditor.ssh.client.database.models.IdentityDBModel;
 import com.server.auditor.ssh.client.database.models.KnownHostsDBModel;
 import com.server.auditor.ssh.client.database.models.RuleDBModel;
+import com.server.auditor.ssh.client.database.models.ShortcutsTrainDBModel;
 import com.server.auditor.ssh.client.database.models.SnippetDBModel;
 import com.server.auditor.ssh.client.database.models.SshKeyDBModel;
 import com.server.auditor.ssh.client.database.models.TagDBModel;
@@ -209,5 +211,35 @@ public class DbAdaptersTest {
         knownHosts.removeItemByLocalId(id);
         assertEquals("other.org", knownHosts.getKnownHostsItems().get(0).getHost());
         assertEquals(1, knownHosts.getItemCount(null));
+    }
+
+    @Test
+    public void chainOfAnSshConfigReadsItsStoredHostsInOrder() {
+        HostsDBAdapter hosts = new HostsDBAdapter(resolver);
+        long first = hosts.add(new Host("jump1.example.org").toDBModel(null, null, null, null, null, null));
+        long second = hosts.add(new Host("jump2.example.org").toDBModel(null, null, null, null, null, null));
+        ChainHostsDBAdapter chains = new ChainHostsDBAdapter(resolver);
+        chains.add(new ChainHostsDBModel(7, second + " " + (second + 100) + " " + first + " "));
+
+        List<Host> chain = chains.getChainHostAppModelByConfigId(7L).getHostList();
+
+        assertEquals(2, chain.size());
+        assertEquals("jump2.example.org", chain.get(0).getHost());
+        assertEquals("jump1.example.org", chain.get(1).getHost());
+        assertTrue(chains.getChainHostAppModelByConfigId(8L).getHostList().isEmpty());
+    }
+
+    @Test
+    public void shortcutGroupsListInTheirOrder() {
+        ShortcutsTrainDBAdapter shortcuts = new ShortcutsTrainDBAdapter(resolver);
+        shortcuts.add(new ShortcutsTrainDBModel(new String[]{"a", "b", "c", "d"}, 200.0));
+        shortcuts.add(new ShortcutsTrainDBModel(new String[]{"e", "f", "g", "h"}, -100.0));
+        shortcuts.add(new ShortcutsTrainDBModel(new String[]{"i", "j", "k", "l"}, 100.0));
+
+        List<ShortcutsTrainDBModel> groups = shortcuts.getItemList(null);
+
+        assertEquals("e", groups.get(0).getShortcuts()[0]);
+        assertEquals("a", groups.get(2).getShortcuts()[0]);
+        assertEquals(-100.0, shortcuts.getMinOrder(), 0.0);
     }
 }
