@@ -28,6 +28,15 @@ public class KnownHostsDBAdapter extends DbAdapterAbstract<KnownHostsDBModel> {
     }
 
     /**
+     * The known hosts that are not deleted: a host key removed here is no longer trusted, though
+     * its row waits for the sync to report the deletion.
+     */
+    @Override
+    public List<KnownHostsDBModel> getAllItems() {
+        return getItemListWhichNotDeleted();
+    }
+
+    /**
      * The known hosts that are not deleted, as the list screen shows them; each tells whether a
      * stored host has its address (the host name without brackets and port).
      */

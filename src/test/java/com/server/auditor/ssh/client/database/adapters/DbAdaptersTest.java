@@ -211,6 +211,10 @@ public class DbAdaptersTest {
         knownHosts.removeItemByLocalId(id);
         assertEquals("other.org", knownHosts.getKnownHostsItems().get(0).getHost());
         assertEquals(1, knownHosts.getItemCount(null));
+        KnownHostsDBModel other = knownHosts.getAllItems().get(0);
+        other.setStatus(2);
+        knownHosts.editByLocalId(other.getIdInDatabase(), other.toContentValues());
+        assertTrue(knownHosts.getAllItems().isEmpty());
     }
 
     @Test
