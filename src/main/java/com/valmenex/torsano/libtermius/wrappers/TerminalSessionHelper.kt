@@ -41,7 +41,7 @@ import com.server.auditor.ssh.client.models.connections.ConnectionType
 import com.server.auditor.ssh.client.models.properties.LocalProperties
 import com.server.auditor.ssh.client.models.properties.SshProperties
 import com.server.auditor.ssh.client.models.proxy.ProxyType
-import com.server.auditor.ssh.client.os.OsIconProvider
+import com.server.auditor.ssh.client.icons.OsIconProvider
 import com.server.auditor.ssh.client.ui.SessionEventListener
 import com.server.auditor.ssh.client.sessions.events.ConnectionsChangedEvent
 import com.server.auditor.ssh.client.sessions.events.LogLineEvent

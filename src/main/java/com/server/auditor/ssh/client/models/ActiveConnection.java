@@ -2,6 +2,8 @@ package com.server.auditor.ssh.client.models;
 
 import android.os.Parcel;
 
+import com.server.auditor.ssh.client.history.ConnectionStatus;
+
 import com.server.auditor.ssh.client.models.connections.Connection;
 
 /**
@@ -12,7 +14,8 @@ public class ActiveConnection extends BaseConnection {
 
     public static final Creator<ActiveConnection> CREATOR = new ActiveConnectionCreator();
 
-    private int mConnectionStatus;
+    private ConnectionStatus mConnectionStatus = ConnectionStatus.connecting;
+    private String mErrorMessage;
 
     public ActiveConnection(String host) {
         mHost = host;
@@ -27,13 +30,15 @@ public class ActiveConnection extends BaseConnection {
 
     protected ActiveConnection(Parcel in) {
         super(in);
-        mConnectionStatus = in.readInt();
+        mConnectionStatus = ConnectionStatus.valueOf(in.readString());
+        mErrorMessage = in.readString();
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
-        dest.writeInt(mConnectionStatus);
+        dest.writeString(mConnectionStatus.name());
+        dest.writeString(mErrorMessage);
     }
 
     @Override
@@ -45,11 +50,22 @@ public class ActiveConnection extends BaseConnection {
         mHostId = hostId;
     }
 
-    public int getConnectionStatus() {
+    public ConnectionStatus getConnectionStatus() {
         return mConnectionStatus;
     }
 
-    public void setConnectionStatus(int connectionStatus) {
+    public void setConnectionStatus(ConnectionStatus connectionStatus) {
         mConnectionStatus = connectionStatus;
+    }
+
+    /**
+     * What the session logged when its connection failed.
+     */
+    public String getErrorMessage() {
+        return mErrorMessage;
+    }
+
+    public void setErrorMessage(String errorMessage) {
+        mErrorMessage = errorMessage;
     }
 }

@@ -17,6 +17,7 @@ public class SshProperties extends ConnectionRemoteProperties implements Parcela
     public static final Creator<SshProperties> CREATOR = new SshPropertiesCreator();
 
     private Long mDbId;
+    private Integer mHostChainSessionId;
     private Proxy mProxy;
     private Boolean mStrictCheckHostKey;
     private Boolean mUseSshKey;
@@ -45,6 +46,7 @@ public class SshProperties extends ConnectionRemoteProperties implements Parcela
     public SshProperties(SshProperties properties) {
         super(properties);
         mDbId = properties.mDbId;
+        mHostChainSessionId = properties.mHostChainSessionId;
         mProxy = properties.mProxy == null ? null : new Proxy(properties.mProxy);
         mStrictCheckHostKey = properties.mStrictCheckHostKey;
         mUseSshKey = properties.mUseSshKey;
@@ -86,6 +88,7 @@ public class SshProperties extends ConnectionRemoteProperties implements Parcela
     protected SshProperties(Parcel in) {
         super(in);
         mDbId = (Long) in.readValue(Long.class.getClassLoader());
+        mHostChainSessionId = (Integer) in.readValue(Integer.class.getClassLoader());
         mProxy = in.readParcelable(Proxy.class.getClassLoader());
         mStrictCheckHostKey = (Boolean) in.readValue(Boolean.class.getClassLoader());
         mUseSshKey = (Boolean) in.readValue(Boolean.class.getClassLoader());
@@ -102,6 +105,7 @@ public class SshProperties extends ConnectionRemoteProperties implements Parcela
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
         dest.writeValue(mDbId);
+        dest.writeValue(mHostChainSessionId);
         dest.writeParcelable(mProxy, flags);
         dest.writeValue(mStrictCheckHostKey);
         dest.writeValue(mUseSshKey);
@@ -179,6 +183,18 @@ public class SshProperties extends ConnectionRemoteProperties implements Parcela
      */
     public Long getDbId() {
         return mDbId;
+    }
+
+    /**
+     * The id of the session that opened this connection's jump-host chain, or null while none
+     * is open.
+     */
+    public Integer getHostChainSessionId() {
+        return mHostChainSessionId;
+    }
+
+    public void setHostChainSessionId(Integer hostChainSessionId) {
+        mHostChainSessionId = hostChainSessionId;
     }
 
     public Proxy getProxy() {
