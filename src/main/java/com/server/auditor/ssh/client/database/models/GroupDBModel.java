@@ -100,4 +100,18 @@ public class GroupDBModel extends SyncableModel {
     public void setCountAllNestedHosts(int countAllNestedHosts) {
         mCountAllNestedHosts = countAllNestedHosts;
     }
+
+    /**
+     * Two reads of the same stored group are equal; a group not stored equals only itself.
+     */
+    @Override
+    public boolean equals(Object o) {
+        return this == o || o instanceof GroupDBModel && mIdInDatabase > 0
+                && ((GroupDBModel) o).mIdInDatabase == mIdInDatabase;
+    }
+
+    @Override
+    public int hashCode() {
+        return (int) (mIdInDatabase ^ (mIdInDatabase >>> 32));
+    }
 }
