@@ -1,11 +1,11 @@
 package com.server.auditor.ssh.client.database.adapters;
 
 import android.content.ContentResolver;
-import android.database.Cursor;
-import com.server.auditor.ssh.client.database.DatabaseHelper;
 import android.content.ContentValues;
+import android.database.Cursor;
 
 import com.server.auditor.ssh.client.database.Column;
+import com.server.auditor.ssh.client.database.DatabaseHelper;
 import com.server.auditor.ssh.client.database.models.ChainHostsDBModel;
 import com.server.auditor.ssh.client.models.ChainingHost;
 import com.server.auditor.ssh.client.models.Host;

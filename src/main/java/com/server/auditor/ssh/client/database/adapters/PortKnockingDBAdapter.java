@@ -2,6 +2,7 @@ package com.server.auditor.ssh.client.database.adapters;
 
 import android.content.ContentResolver;
 import android.database.Cursor;
+
 import com.server.auditor.ssh.client.database.DatabaseHelper;
 import com.server.auditor.ssh.client.database.models.PortKnockingDBModel;
 

@@ -2,8 +2,9 @@ package com.server.auditor.ssh.client.database.adapters;
 
 import android.content.ContentResolver;
 import android.database.Cursor;
-import com.server.auditor.ssh.client.database.DatabaseHelper;
+
 import com.server.auditor.ssh.client.database.Column;
+import com.server.auditor.ssh.client.database.DatabaseHelper;
 import com.server.auditor.ssh.client.database.models.ShortcutsTrainDBModel;
 
 import java.util.List;

@@ -2,13 +2,13 @@ package com.server.auditor.ssh.client.database.adapters;
 
 import android.content.ContentResolver;
 import android.database.Cursor;
-import com.server.auditor.ssh.client.database.DatabaseHelper;
+
 import com.server.auditor.ssh.client.database.Column;
+import com.server.auditor.ssh.client.database.DatabaseHelper;
 import com.server.auditor.ssh.client.database.models.SshKeyDBModel;
 import com.server.auditor.ssh.client.keymanager.SshKeyInfo;
 
 import java.util.ArrayList;
-
 import java.util.List;
 
 /**

@@ -2,10 +2,12 @@ package com.server.auditor.ssh.client.database.models;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+
 import com.server.auditor.ssh.client.database.Column;
 import com.server.auditor.ssh.client.models.ActiveConnection;
 import com.server.auditor.ssh.client.models.connections.ConnectionType;
 import com.server.auditor.ssh.client.models.properties.ConnectionRemoteProperties;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;

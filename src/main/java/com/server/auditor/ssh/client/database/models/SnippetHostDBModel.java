@@ -2,6 +2,7 @@ package com.server.auditor.ssh.client.database.models;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+
 import com.server.auditor.ssh.client.database.Column;
 
 /**
