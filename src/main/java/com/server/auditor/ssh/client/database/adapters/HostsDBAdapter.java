@@ -10,7 +10,9 @@ import com.server.auditor.ssh.client.database.models.HostDBModel;
 import com.server.auditor.ssh.client.models.Host;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The hosts. getApplicationModel reads a host with its configs, identities, keys, proxy,
@@ -42,12 +44,21 @@ public class HostsDBAdapter extends DbAdapterAbstract<HostDBModel> {
      */
     public Host getApplicationModel(long id) {
         HostDBModel model = getItemByLocalId(id);
-        return model == null ? null : toHost(model);
+        return model == null ? null : toHost(model, new HashMap<Long, GroupDBModel>());
     }
 
-    private Host toHost(HostDBModel model) {
-        GroupDBModel group = model.getGroupId() == null ? null
-                : mGroupDBAdapter.getItemByLocalId(model.getGroupId());
+    /**
+     * The groups read are kept in groups, so hosts of one group share its single read.
+     */
+    private Host toHost(HostDBModel model, Map<Long, GroupDBModel> groups) {
+        GroupDBModel group = null;
+        if (model.getGroupId() != null) {
+            group = groups.get(model.getGroupId());
+            if (group == null) {
+                group = mGroupDBAdapter.getItemByLocalId(model.getGroupId());
+                groups.put(model.getGroupId(), group);
+            }
+        }
         return new Host(model,
                 model.getSshConfigId() == null ? null
                         : mSshConfigDBAdapter.getApplicationModel(model.getSshConfigId()),
@@ -63,8 +74,9 @@ public class HostsDBAdapter extends DbAdapterAbstract<HostDBModel> {
      */
     public List<Host> getItemsForBaseAdapter() {
         List<Host> hosts = new ArrayList<>();
+        Map<Long, GroupDBModel> groups = new HashMap<>();
         for (HostDBModel model : getItemListWhichNotDeleted()) {
-            hosts.add(toHost(model));
+            hosts.add(toHost(model, groups));
         }
         return hosts;
     }
