@@ -1,0 +1,137 @@
+// Stand-in for the native pseudo-terminal helper of local shells (PtyProcessHelper, a JNI
+// library): starts a process on a new pseudo-terminal with pty4j and hands out the terminal's
+// master side as a FileDescriptor, which the app reads and writes with file streams.
+package com.valmenex.terminal.transport.local.shell;
+
+import com.pty4j.PtyProcessBuilder;
+import com.pty4j.WinSize;
+import com.pty4j.unix.UnixPtyProcess;
+
+import java.io.FileDescriptor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public final class PtyProcessHelper {
+    private static final Map<Integer, UnixPtyProcess> BY_PID = new ConcurrentHashMap<>();
+
+    private PtyProcessHelper() {
+    }
+
+    /**
+     * Starts command with the non-empty arguments and the environment's NAME=VALUE entries added
+     * to this process's; writes the process id to processId[0]. Null when it can't start.
+     */
+    public static FileDescriptor createSubprocess(String command, String[] arguments, String[] environment,
+                                                  int[] processId) {
+        List<String> commandLine = new ArrayList<>();
+        commandLine.add(command);
+        for (String argument : arguments) {
+            if (argument != null && !argument.isEmpty()) {
+                commandLine.add(argument);
+            }
+        }
+        Map<String, String> env = new HashMap<>(System.getenv());
+        for (String entry : environment) {
+            int eq = entry == null ? -1 : entry.indexOf('=');
+            if (eq > 0) {
+                env.put(entry.substring(0, eq), entry.substring(eq + 1));
+            }
+        }
+        try {
+            UnixPtyProcess process = (UnixPtyProcess) new PtyProcessBuilder(commandLine.toArray(new String[0]))
+                    .setEnvironment(env).start();
+            int pid = (int) process.pid();
+            BY_PID.put(pid, process);
+            processId[0] = pid;
+            return descriptor(process.getPty().getMasterFD());
+        } catch (Exception e) {
+            processId[0] = 0;
+            return null;
+        }
+    }
+
+    private static UnixPtyProcess byDescriptor(FileDescriptor fd) {
+        int number = number(fd);
+        for (UnixPtyProcess process : BY_PID.values()) {
+            if (process.getPty().getMasterFD() == number) {
+                return process;
+            }
+        }
+        return null;
+    }
+
+    public static void setPtyWindowSize(FileDescriptor fd, int rows, int columns, int width, int height) {
+        UnixPtyProcess process = byDescriptor(fd);
+        if (process != null) {
+            process.setWinSize(new WinSize(columns, rows, width, height));
+        }
+    }
+
+    /** Waits for the process to end; its exit code. */
+    public static int waitFor(int processId) {
+        UnixPtyProcess process = BY_PID.get(processId);
+        if (process == null) {
+            return -1;
+        }
+        try {
+            return process.waitFor();
+        } catch (InterruptedException e) {
+            return -1;
+        } finally {
+            BY_PID.remove(processId);
+        }
+    }
+
+    /** Sends SIGHUP to the process's group. */
+    public static void hangupProcessGroup(int processId) {
+        UnixPtyProcess process = BY_PID.get(processId);
+        if (process != null) {
+            process.hangup();
+        }
+    }
+
+    public static void close(FileDescriptor fd) {
+        UnixPtyProcess process = byDescriptor(fd);
+        if (process != null) {
+            try {
+                process.getPty().close();
+            } catch (Exception ignored) {
+                // closed already
+            }
+        }
+    }
+
+    // java.io.FileDescriptor keeps its number in a private field that only the JDK itself may
+    // set; sun.misc.Unsafe sets it without opening java.base.
+    private static FileDescriptor descriptor(int number) throws Exception {
+        FileDescriptor fd = new FileDescriptor();
+        Object unsafe = unsafe();
+        long offset = (Long) unsafe.getClass().getMethod("objectFieldOffset", Field.class)
+                .invoke(unsafe, FileDescriptor.class.getDeclaredField("fd"));
+        unsafe.getClass().getMethod("putInt", Object.class, long.class, int.class).invoke(unsafe, fd, offset, number);
+        return fd;
+    }
+
+    private static int number(FileDescriptor fd) {
+        try {
+            Object unsafe = unsafe();
+            long offset = (Long) unsafe.getClass().getMethod("objectFieldOffset", Field.class)
+                    .invoke(unsafe, FileDescriptor.class.getDeclaredField("fd"));
+            Method getInt = unsafe.getClass().getMethod("getInt", Object.class, long.class);
+            return (Integer) getInt.invoke(unsafe, fd, offset);
+        } catch (Exception e) {
+            return -1;
+        }
+    }
+
+    private static Object unsafe() throws Exception {
+        Field field = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
+        field.setAccessible(true);
+        return field.get(null);
+    }
+}
