@@ -12,6 +12,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.DataInputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 
 /** SshClient's native methods, done by the stand-in, against an SSH server on loopback. */
@@ -129,5 +133,64 @@ public class SshClientTest {
         while (!((String) events.next("data")[1]).contains("size 100x40")) { }
         terminal.write("exit\n".getBytes(StandardCharsets.UTF_8));
         events.next("disconnect");
+    }
+
+    /** A loopback server that echoes each connection; closed after the test with the SSH server. */
+    private static int startEchoServer() throws Exception {
+        ServerSocket echo = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+        Thread t = new Thread(() -> {
+            try (Socket s = echo.accept(); ServerSocket ignored = echo) {
+                byte[] buffer = new byte[1024];
+                int n;
+                while ((n = s.getInputStream().read(buffer)) > 0) {
+                    s.getOutputStream().write(buffer, 0, n);
+                }
+            } catch (Exception ignored) {
+                // the test ended
+            }
+        });
+        t.setDaemon(true);
+        t.start();
+        return echo.getLocalPort();
+    }
+
+    private static int freePort() throws Exception {
+        try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            return s.getLocalPort();
+        }
+    }
+
+    /** Starts a forward from listenPort to the echo server and sends a line through it. */
+    private void assertForwardCarries(int type) throws Exception {
+        options.password = TestSshServer.PASSWORD;
+        client.connect(options);
+        int echoPort = startEchoServer();
+        int listenPort = freePort();
+        Events events = new Events();
+        client.portForwarding(type, new SshClient.IPortForwardingOptions() {
+            @Override public String getHost() { return "127.0.0.1"; }
+            @Override public int getPort() { return echoPort; }
+            @Override public String getBindAddress() { return "127.0.0.1"; }
+            @Override public int getHostPort() { return listenPort; }
+            @Override public void onReady(PortForwarding stream) { events.add("ready", stream); }
+            @Override public void onDisconnect() { events.add("disconnect"); }
+        });
+        assertEquals("ready", events.next("ready", "disconnect")[0]);
+        try (Socket socket = new Socket(InetAddress.getLoopbackAddress(), listenPort)) {
+            socket.getOutputStream().write("through\n".getBytes(StandardCharsets.UTF_8));
+            byte[] reply = new byte[8];
+            new DataInputStream(socket.getInputStream()).readFully(reply);
+            assertEquals("through\n", new String(reply, StandardCharsets.UTF_8));
+        }
+    }
+
+    @Test
+    public void localForwardCarriesAConnection() throws Exception {
+        assertForwardCarries(SshClient.PORT_FORWARDING_LOCAL);
+    }
+
+    @Test
+    public void remoteForwardCarriesAConnection() throws Exception {
+        assertForwardCarries(SshClient.PORT_FORWARDING_REMOTE);
     }
 }

@@ -17,6 +17,7 @@ import org.apache.sshd.common.session.Session;
 import org.apache.sshd.common.session.SessionHeartbeatController;
 import org.apache.sshd.common.session.SessionListener;
 import org.apache.sshd.common.util.net.SshdSocketAddress;
+import org.apache.sshd.server.forward.AcceptAllForwardingFilter;
 import org.apache.sshd.sftp.client.SftpClientFactory;
 import org.robolectric.annotation.ClassName;
 import org.robolectric.annotation.Implementation;
@@ -86,6 +87,8 @@ public class ShadowSshClient {
 
     private void doConnect(Object ops) throws Exception {
         client = SshClient.setUpDefaultClient();
+        // the connections of a remote forward the app asked for come back to this side
+        client.setForwardingFilter(AcceptAllForwardingFilter.INSTANCE);
         int keepalive = Callbacks.<Integer>call(ops, "getKeepaliveInterval");
         if (keepalive > 0) {
             client.setSessionHeartbeat(SessionHeartbeatController.HeartbeatType.IGNORE, Duration.ofSeconds(keepalive));
@@ -278,7 +281,8 @@ public class ShadowSshClient {
         afterConnect(() -> {
             Sftp sftp;
             try {
-                sftp = new Sftp(SftpClientFactory.instance().createSftpClient(session));
+                // version 3, as OpenSSH speaks it, sends the ls -l lines that the app shows
+                sftp = new Sftp(SftpClientFactory.instance().createSftpClient(session, 3));
             } catch (Exception e) {
                 Callbacks.call(ops, "onReady", 4, null); // SSH_FX_FAILURE
                 return;
