@@ -14,21 +14,27 @@ import androidx.multidex.MultiDexApplication;
 
 import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.core.CrashlyticsCore;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.valmenex.terminal.utils.common.TerminalUtils;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.migration.PreferencesMigrationRunner;
 import com.server.auditor.ssh.client.crypto.KeyStorage;
 import com.server.auditor.ssh.client.security.keys.PreferencesMigrator;
-import com.server.auditor.ssh.client.crypto.keystore.SecureStorage;
+import com.server.auditor.ssh.client.keystore.SecureStorage;
 import com.server.auditor.ssh.client.keystore.StorageFactory;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
 import com.server.auditor.ssh.client.utils.analytics.ActiveSessions;
 import com.server.auditor.ssh.client.utils.analytics.EventTracker;
+import com.squareup.leakcanary.LeakCanary;
+
+import io.fabric.sdk.android.Fabric;
 
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Locale;
+
+import timber.log.Timber;
 
 /**
  * Application entry point; onCreate builds storage and preferences before anything reads the local
@@ -93,9 +99,9 @@ public class TorsanoApplication extends MultiDexApplication {
      */
     private void initComponents() {
         appComponent = new StorageFactory()
-                .selectStorage(preferencesProvider.getPreferences(), Build.VERSION.SDK_INT);
+                .selectStorage(preferencesProvider.getSecurePreferences(), Build.VERSION.SDK_INT);
 
-        appPreferences = PreferencesMigrationRunner.migrate(preferencesProvider.getSecurePreferences());
+        appPreferences = PreferencesMigrationRunner.migrate(preferencesProvider.getPreferences());
 
         PreferencesMigrator migrator = new PreferencesMigrator(
                 appComponent.getRepository(),
@@ -105,6 +111,8 @@ public class TorsanoApplication extends MultiDexApplication {
         migrator.runMigrations();
 
         sessionManager = new KeyStorage(appComponent);
+
+        AppSettings.initialize(this, getAppPreferences(), getAppComponent(), getSessionManager());
     }
 
     private void startBackgroundInit() {
@@ -152,9 +160,9 @@ public class TorsanoApplication extends MultiDexApplication {
 
         registerActivityLifecycleCallbacks(new AppLifecycleCallbacks());
 
-        l.a.b_2.a(new LoggingTree(this));
+        Timber.plant(new LoggingTree(this));
 
-        d.a.a.a.f_2.a(this, new Crashlytics.Builder().core(
+        Fabric.with(this, new Crashlytics.Builder().core(
                 new CrashlyticsCore.Builder().disabled(false).
                         listener(new CrashlyticsListener(this)).
                         build()
@@ -167,7 +175,7 @@ public class TorsanoApplication extends MultiDexApplication {
 
         // An empty local key opens the navigation activity; NEW_TASK is required because the start
         // comes from an application context.
-        if (TorsanoStorage.getInstance().getKeyStorage().loadKey(KeyStorage.KeyType.LOCAL).length == 0) {
+        if (AppSettings.getInstance().getCryptoKeyStorage().loadKey(KeyStorage.KeyType.LOCAL).length == 0) {
             Intent intent = new Intent(appContext, SshNavigationDrawerActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             appContext.startActivity(intent);
@@ -175,12 +183,12 @@ public class TorsanoApplication extends MultiDexApplication {
 
         // When this check returns true, the rest of onCreate is skipped, including the session
         // flush and the known hosts clearing.
-        if (c.g.a.a_2.a((Context) this)) {
+        if (LeakCanary.isInAnalyzerProcess(this)) {
             return;
         }
-        c.g.a.a_2.a(this);
+        LeakCanary.install(this);
 
-        c.d.g.a.a.c_2.a(this);
+        Fresco.initialize(this);
 
         // Flush active sessions
         synchronized (sessionCounter) {

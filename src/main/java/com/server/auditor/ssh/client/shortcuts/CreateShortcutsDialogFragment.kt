@@ -20,8 +20,8 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.RecyclerView
 import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.ViewIds
-import com.server.auditor.ssh.client.app.SAFactory
-import com.server.auditor.ssh.client.app.TorsanoStorage
+import com.server.auditor.ssh.client.app.AdapterRegistry
+import com.server.auditor.ssh.client.app.AppSettings
 import com.server.auditor.ssh.client.database.models.ShortcutsTrainDBModel
 import com.server.auditor.ssh.client.layout.ResponsiveGridHelper
 import com.server.auditor.ssh.client.ssh.terminal.bottompanel.additionalkeyboard.KeyStyler
@@ -32,7 +32,7 @@ class CreateShortcutsDialogFragment : DialogFragment() {
     private lateinit var editKeys: Array<KeyTextView>
     private val keyValues = ArrayList<String>(4)
     private lateinit var createShortcutsViewModel: ShortcutsViewModel
-    private val shortcutsTrainDBAdapter = SAFactory.getInstance().shortcutsTrainDBAdapter
+    private val shortcutsTrainDBAdapter = AdapterRegistry.getInstance().shortcutsTrainDbAdapter
     private var toast: Toast? = null
 
     private lateinit var keysRecyclerAdapter: KeyboardShortcutAdapter
@@ -197,7 +197,7 @@ class CreateShortcutsDialogFragment : DialogFragment() {
         //backspace
         val backspaceKey = view.findViewById<View>(R.id.key_backspace) as TextView
         KeyStyler.applyFont("Non Terminal Light", backspaceKey)
-        val appSettings = TorsanoStorage.getInstance()
+        val appSettings = AppSettings.getInstance()
         // Theme 0 gets the black icon; every other value gets the light one.
         if (appSettings.theme == 0) {
             KeyStyler.applyIcon(backspaceKey, R.drawable.ic_backspace_black)
