@@ -178,11 +178,11 @@ public class ShadowTelnetClient {
         }
     }
 
-    /** The app passes rows first, then columns (TelnetSession.resizeImpl). */
+    /** Width and height in characters. */
     @Implementation
     protected void resize(int width, int height) {
-        rows = width;
-        columns = height;
+        columns = width;
+        rows = height;
         try {
             if (windowSizeAgreed) {
                 sendWindowSize();

@@ -1,7 +1,13 @@
-package com.valmenex.torsano.libtermius;
+package app.torsano.telnet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import app.torsano.model.ConnectionType;
+import app.torsano.session.listener.SessionListener;
+
+import com.valmenex.torsano.libtermius.wrappers.options.TelnetOptions;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,11 +20,13 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
-/** TelnetClient's native methods, done by the stand-in, against a small Telnet peer on loopback. */
+/** A Telnet session, its client done by the stand-in, against a small Telnet peer on loopback. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
-public class TelnetClientTest {
+public class TelnetSessionTest {
     private static final byte IAC = (byte) 255, DO = (byte) 253, WILL = (byte) 251, SB = (byte) 250,
             SE = (byte) 240, NAWS = 31;
 
@@ -65,61 +73,57 @@ public class TelnetClientTest {
         });
         serving.start();
 
-        Events events = new Events();
-        StringBuffer output = new StringBuffer();
-        TelnetClient client = new TelnetClient();
-        client.connect(new TelnetClient.ITelnetOptions() {
-            @Override public String getHost() { return "127.0.0.1"; }
-            @Override public int getPort() { return server.getLocalPort(); }
-            @Override public String getUsername() { return "user"; }
-            @Override public String getPassword() { return ""; }
-            @Override public PtyOptions getPtyOptions() { return new PtyOptions("xterm", 80, 24); }
-            @Override public void onConnect() { events.add("connect"); }
-            @Override public void onError(int type, int code, String message) { events.add("error", type); }
-            @Override public void onData(byte[] data) {
-                output.append(new String(data, StandardCharsets.ISO_8859_1));
-                events.add("data", output.toString());
-            }
-            @Override public void onDisconnect() { events.add("disconnect"); }
-        });
-        assertEquals("connect", events.next("connect", "error")[0]);
+        LinkedBlockingQueue<String> events = new LinkedBlockingQueue<>();
+        ByteArrayOutputStream output = new ByteArrayOutputStream();
+        TelnetSession session = new TelnetSession(ConnectionType.Telnet,
+                new TelnetOptions("user", null, "127.0.0.1", server.getLocalPort(), "xterm"));
+        session.setOutputStream(output);
+        session.setOnTransportStateChangedListener(listener(events));
+        session.connect();
+        assertEquals("connected", events.poll(20, TimeUnit.SECONDS));
+        assertTrue(session.isConnected());
         awaitReceived(IAC, WILL, NAWS, IAC, SB, NAWS, 0, 80, 0, 24, IAC, SE);
         awaitReceived('u', 's', 'e', 'r', '\r', '\n');
-        assertEquals("login: ", events.next("data")[1]);
 
-        client.send(new byte[]{'a', IAC});
+        session.write(new byte[]{'a', IAC});
         awaitReceived('a', IAC, IAC);
         peer[0].getOutputStream().write(new byte[]{'o', 'k', IAC, IAC});
-        assertTrue(((String) events.next("data")[1]).endsWith("ok\u00ff"));
+        for (int i = 0; i < 200 && !output.toString("ISO-8859-1").endsWith("ok\u00ff"); i++) {
+            Thread.sleep(50);
+        }
+        assertEquals("login: ok\u00ff", output.toString("ISO-8859-1"));
 
-        client.resize(30, 100); // rows, then columns, as TelnetSession passes them
+        session.resize(30, 100, 0, 0);
         awaitReceived(IAC, SB, NAWS, 0, 100, 0, 30, IAC, SE);
 
-        client.close();
-        events.next("disconnect");
-        client.dispose();
+        peer[0].close();
+        assertEquals("disconnected", events.poll(20, TimeUnit.SECONDS));
+        assertFalse(session.isConnected());
+    }
+
+    private static SessionListener listener(LinkedBlockingQueue<String> events) {
+        return new SessionListener() {
+            @Override public void onConnected() { events.add("connected"); }
+            @Override public void onDisconnected() { events.add("disconnected"); }
+            @Override public void onFail(Exception cause) { events.add("fail " + cause.getMessage()); }
+            @Override public void onClosed() { }
+            @Override public void onResume() { }
+            @Override public void onPause() { }
+        };
     }
 
     @Test
-    public void refusedConnectionIsANetworkError() throws Exception {
+    public void refusedConnectionFailsWithANetworkError() throws Exception {
         int port;
         try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             port = s.getLocalPort();
         }
-        Events events = new Events();
-        TelnetClient client = new TelnetClient();
-        client.connect(new TelnetClient.ITelnetOptions() {
-            @Override public String getHost() { return "127.0.0.1"; }
-            @Override public int getPort() { return port; }
-            @Override public String getUsername() { return ""; }
-            @Override public String getPassword() { return ""; }
-            @Override public PtyOptions getPtyOptions() { return null; }
-            @Override public void onConnect() { events.add("connect"); }
-            @Override public void onError(int type, int code, String message) { events.add("error", type); }
-            @Override public void onData(byte[] data) { }
-            @Override public void onDisconnect() { }
-        });
-        assertEquals(Error.NETWORK, events.next("connect", "error")[1]);
-        client.dispose();
+        LinkedBlockingQueue<String> events = new LinkedBlockingQueue<>();
+        TelnetSession session = new TelnetSession(ConnectionType.Telnet,
+                new TelnetOptions(null, null, "127.0.0.1", port, "xterm"));
+        session.setOutputStream(new ByteArrayOutputStream());
+        session.setOnTransportStateChangedListener(listener(events));
+        session.connect();
+        assertTrue(events.poll(20, TimeUnit.SECONDS).startsWith("fail Error type=1;"));
     }
 }
