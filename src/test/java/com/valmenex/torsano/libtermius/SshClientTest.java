@@ -193,4 +193,37 @@ public class SshClientTest {
     public void remoteForwardCarriesAConnection() throws Exception {
         assertForwardCarries(SshClient.PORT_FORWARDING_REMOTE);
     }
+
+    @Test
+    public void dynamicForwardCarriesASocksProxiedLogin() throws Exception {
+        options.password = TestSshServer.PASSWORD;
+        client.connect(options);
+        int socksPort = freePort();
+        Events events = new Events();
+        client.portForwarding(SshClient.PORT_FORWARDING_DYNAMIC, new SshClient.IPortForwardingOptions() {
+            @Override public String getHost() { return ""; }
+            @Override public int getPort() { return 0; }
+            @Override public String getBindAddress() { return "127.0.0.1"; }
+            @Override public int getHostPort() { return socksPort; }
+            @Override public void onReady(PortForwarding stream) { events.add("ready", stream); }
+            @Override public void onDisconnect() { events.add("disconnect"); }
+        });
+        assertEquals("ready", events.next("ready", "disconnect")[0]);
+
+        ProxyOptions proxy = new ProxyOptions();
+        proxy.setHost("127.0.0.1");
+        proxy.setPort(socksPort);
+        proxy.setType(ProxyOptions.TYPE_SOCKS5);
+        TestSshOptions proxied = new TestSshOptions(server.port()) {
+            @Override public ProxyOptions getProxyOptions() { return proxy; }
+        };
+        proxied.password = TestSshServer.PASSWORD;
+        SshClient second = new SshClient();
+        try {
+            second.connect(proxied);
+            assertEquals("connect", proxied.events.next("connect", "error")[0]);
+        } finally {
+            second.dispose();
+        }
+    }
 }

@@ -10,7 +10,7 @@ import app.torsano.sftp.FileUtils;
 import com.amazonaws.services.s3.AmazonS3Client;
 import com.amazonaws.services.s3.model.Bucket;
 import com.amazonaws.services.s3.model.StorageClass;
-import com.valmenex.terminal.transport.ssh.listeners.ClientStateListener;
+import com.valmenex.terminal.transport.ssh.state.ClientStateListener;
 import com.valmenex.torsano.libtermius.sftp.DirEntry;
 import com.valmenex.torsano.libtermius.sftp.FileAttributes;
 import com.valmenex.torsano.libtermius.sftp.IFileStreamController;
