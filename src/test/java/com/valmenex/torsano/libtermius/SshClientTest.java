@@ -226,4 +226,62 @@ public class SshClientTest {
             second.dispose();
         }
     }
+
+    /** A loopback HTTP proxy that takes one CONNECT and relays it; its port. */
+    private static int startHttpProxy(StringBuffer request) throws Exception {
+        ServerSocket proxy = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        Thread t = new Thread(() -> {
+            try (ServerSocket ignored = proxy; Socket in = proxy.accept()) {
+                int c;
+                while (request.indexOf("\r\n\r\n") < 0 && (c = in.getInputStream().read()) >= 0) {
+                    request.append((char) c);
+                }
+                String[] target = request.toString().split(" ")[1].split(":");
+                try (Socket out = new Socket(target[0], Integer.parseInt(target[1]))) {
+                    in.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                    Thread up = new Thread(() -> {
+                        try {
+                            byte[] b = new byte[8192];
+                            int n;
+                            while ((n = in.getInputStream().read(b)) > 0) {
+                                out.getOutputStream().write(b, 0, n);
+                            }
+                        } catch (Exception ignore) {
+                            // closed
+                        }
+                    });
+                    up.start();
+                    byte[] b = new byte[8192];
+                    int n;
+                    while ((n = out.getInputStream().read(b)) > 0) {
+                        in.getOutputStream().write(b, 0, n);
+                    }
+                }
+            } catch (Exception ignored) {
+                // the test ended
+            }
+        });
+        t.setDaemon(true);
+        t.start();
+        return proxy.getLocalPort();
+    }
+
+    @Test
+    public void loginThroughAnHttpProxy() throws Exception {
+        StringBuffer request = new StringBuffer();
+        ProxyOptions proxy = new ProxyOptions();
+        proxy.setHost("127.0.0.1");
+        proxy.setPort(startHttpProxy(request));
+        proxy.setType(ProxyOptions.TYPE_HTTP);
+        proxy.setUsername("u");
+        proxy.setPassword("p");
+        TestSshOptions proxied = new TestSshOptions(server.port()) {
+            @Override public ProxyOptions getProxyOptions() { return proxy; }
+        };
+        proxied.password = TestSshServer.PASSWORD;
+        client.connect(proxied);
+        assertEquals("connect", proxied.events.next("connect", "error")[0]);
+        assertTrue(request.toString().startsWith("CONNECT 127.0.0.1:" + server.port() + " HTTP/1.1\r\n"));
+        assertTrue(request.toString().contains("Proxy-Authorization: Basic dTpw\r\n"));
+    }
 }
