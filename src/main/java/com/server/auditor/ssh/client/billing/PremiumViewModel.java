@@ -1,20 +1,20 @@
 package com.server.auditor.ssh.client.billing;
 
-import androidx.lifecycle.E;
-import androidx.lifecycle.s;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 /**
  * Holds a loading state that starts as false when created.
  */
-public class PremiumViewModel extends E {
+public class PremiumViewModel extends ViewModel {
 
-    private s<Boolean> isLoading = new s<>();
+    private MutableLiveData<Boolean> isLoading = new MutableLiveData<>();
 
     public PremiumViewModel() {
-        isLoading.b(false);
+        isLoading.setValue(false);
     }
 
-    public s<Boolean> getLoadingState() {
+    public MutableLiveData<Boolean> getLoadingState() {
         return isLoading;
     }
 }

@@ -29,7 +29,7 @@ public final class PriceInfo {
                 PriceInfo otherPrice = (PriceInfo) other;
                 // Double.compare treats NaN as equal to itself and 0.0 as different from -0.0,
                 // unlike ==.
-                if (f.e.b.j_2.a(this.currencyCode, otherPrice.currencyCode) && Double.compare(this.price, otherPrice.price) == 0 && f.e.b.j_2.a(this.formattedPrice, otherPrice.formattedPrice)) {
+                if (kotlin.jvm.internal.Intrinsics.areEqual(this.currencyCode, otherPrice.currencyCode) && Double.compare(this.price, otherPrice.price) == 0 && kotlin.jvm.internal.Intrinsics.areEqual(this.formattedPrice, otherPrice.formattedPrice)) {
                     return true;
                 }
             }

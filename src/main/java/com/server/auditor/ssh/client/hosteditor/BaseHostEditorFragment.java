@@ -322,7 +322,7 @@ public abstract class BaseHostEditorFragment extends BaseFragment implements Cou
                     if (PasswordLockUtils.isLockPatternEnabled(p())) {
                         intent = new Intent(p(), LockPatternActivity.class);
                         intent.putExtra("theme_id", AppSettings.getInstance().getThemeId());
-                        intent.setAction(LockPatternActivity.c);
+                        intent.setAction(LockPatternActivity.ACTION_COMPARE_PATTERN);
                     }
 
                     ((ToggleButton) view).setChecked(false);

@@ -39,7 +39,7 @@ class PassphraseToggleListener implements View.OnClickListener {
                 if (useLockPattern) {
                     i = new Intent(activity, LockPatternActivity.class);
                     i.putExtra("theme_id", AppSettings.getInstance().getThemeId());
-                    i.setAction(LockPatternActivity.c);
+                    i.setAction(LockPatternActivity.ACTION_COMPARE_PATTERN);
 
                 }
                 // The toggle is reset to off so the passphrase stays hidden until the confirmation

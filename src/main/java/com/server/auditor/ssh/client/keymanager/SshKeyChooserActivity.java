@@ -23,14 +23,14 @@ public class SshKeyChooserActivity extends FileChooserActivity implements ItemMa
      * Called with the chosen file and its password; a null file is ignored.
      */
     @Override
-    protected void a(File file, String password) {
+    protected void onFileSelected(File file, String password) {
         if (file != null) {
             importKey(file.getAbsolutePath(), password);
         }
     }
 
     @Override
-    protected void c() {
+    protected void onCancelled() {
         finish();
     }
 
@@ -43,7 +43,7 @@ public class SshKeyChooserActivity extends FileChooserActivity implements ItemMa
         } catch (Exception e) {
             e.printStackTrace();
             Toast.makeText(this, getResources().getString(R.string.error_invalid_key), 1).show();
-            d();
+            showChooser();
             return;
         }
         Intent intent = new Intent();
@@ -71,9 +71,9 @@ public class SshKeyChooserActivity extends FileChooserActivity implements ItemMa
         super.onCreate(savedInstanceState);
 
         String action = getIntent().getAction();
-        // When launched as a main entry point, d() is called directly.
+        // When launched as a main entry point, the chooser opens directly.
         if ("android.intent.action.MAIN".equals(action)) {
-            d();
+            showChooser();
         }
     }
 
@@ -100,7 +100,7 @@ public class SshKeyChooserActivity extends FileChooserActivity implements ItemMa
     }
 
     @Override
-    protected void a(Exception e) {
+    protected void onFileError(Exception e) {
         Crashlytics.logException(e);
         // Toast is posted to the UI thread because this callback may come from another thread.
         runOnUiThread(() -> Toast.makeText(SshKeyChooserActivity.this, getString(R.string.file_error), Toast.LENGTH_LONG).show());
@@ -108,14 +108,14 @@ public class SshKeyChooserActivity extends FileChooserActivity implements ItemMa
     }
 
     @Override
-    protected void a(String message) {
+    protected void onFileTooLarge(String message) {
         // The given message is not shown; the fixed file size text is used instead.
         runOnUiThread(() -> Toast.makeText(SshKeyChooserActivity.this, getString(R.string.incorrect_file_size), Toast.LENGTH_SHORT).show());
         finish();
     }
 
     @Override
-    protected void b() {
+    protected void onNoFile() {
         finish();
     }
 

@@ -13,11 +13,11 @@ final class InvitationCloseClickListener implements View.OnClickListener {
      */
     @Override
     public final void onClick(View view) {
-        Activity activity = host.p();
+        Activity activity = host.getActivity();
         if (activity != null)
             activity.setResult(Activity.RESULT_CANCELED);
 
-        activity = host.p();
+        activity = host.getActivity();
         if (activity != null)
             activity.finish();
     }

@@ -13,10 +13,10 @@ final class ReturnToAppClickListener implements View.OnClickListener {
      */
     @Override
     public final void onClick(View view) {
-        Activity activity = host.p();
+        Activity activity = host.getActivity();
         if (activity != null)
             activity.setResult(Activity.RESULT_OK);
-        activity = host.p();
+        activity = host.getActivity();
         if (activity != null)
             activity.finish();
     }

@@ -21,7 +21,7 @@ import com.google.android.material.button.MaterialButton;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.ViewIds;
 
-import f.e.b.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 
@@ -32,13 +32,13 @@ public final class TeamInvitationSentFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        j_2.b(inflater, "inflater");
-        final FragmentActivity activity = p();
+        Intrinsics.checkParameterIsNotNull(inflater, "inflater");
+        final FragmentActivity activity = getActivity();
         if (activity != null) {
             // Scoping the model to the activity shares the address entered on the previous screen;
             // if detached, viewModel stays unset.
             ViewModel model = ViewModelProviders.of(activity).get(TeamInvitationViewModel.class);
-            j_2.a(model, "ViewModelProviders.of(it\u2026ionViewModel::class.java)");
+            Intrinsics.checkExpressionValueIsNotNull(model, "ViewModelProviders.of(it\u2026ionViewModel::class.java)");
             this.viewModel = (TeamInvitationViewModel) model;
         }
         return inflater.inflate(R.layout.team_invitation_sent_fragment_layout, container, false);
@@ -46,10 +46,10 @@ public final class TeamInvitationSentFragment extends Fragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        j_2.b(view, "view");
+        Intrinsics.checkParameterIsNotNull(view, "view");
         super.onViewCreated(view, savedInstanceState);
 
-        final SpannableStringBuilder content = new SpannableStringBuilder(d(R.string.we_ve_sent_instructions_to));
+        final SpannableStringBuilder content = new SpannableStringBuilder(getString(R.string.we_ve_sent_instructions_to));
         content.append("\n");
 
         // Records where the address starts so only the address is colored white.
@@ -57,7 +57,7 @@ public final class TeamInvitationSentFragment extends Fragment {
         // Uses the view model set in onCreateView; if the fragment was detached there, this
         // throws.
         content.append(viewModel.getValue());
-        content.setSpan(new ForegroundColorSpan(ContextCompat.a(view.getContext(), R.color.white)), pos, content.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        content.setSpan(new ForegroundColorSpan(ContextCompat.getColor(view.getContext(), R.color.white)), pos, content.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         AppCompatTextView appCompatTextView = (AppCompatTextView) findCachedView(ViewIds.we_ve_sent_instructions);
         appCompatTextView.setText((CharSequence) content, TextView.BufferType.SPANNABLE);
 
@@ -75,7 +75,7 @@ public final class TeamInvitationSentFragment extends Fragment {
             viewCache = new HashMap();
         View view = (View)viewCache.get(id);
         if (view == null) {
-            view = R();
+            view = getView();
             if (view == null) {
                 return null;
             }
@@ -87,8 +87,8 @@ public final class TeamInvitationSentFragment extends Fragment {
     }
 
     @Override
-    public void ga() {
-        super.ga();
+    public void onDestroyView() {
+        super.onDestroyView();
         clearViewCache();
     }
 

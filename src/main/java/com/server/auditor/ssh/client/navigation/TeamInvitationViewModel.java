@@ -2,7 +2,7 @@ package com.server.auditor.ssh.client.navigation;
 
 import androidx.lifecycle.ViewModel;
 
-import f.e.b.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds the invited address, shared by the fragments of one activity.
@@ -14,7 +14,7 @@ public final class TeamInvitationViewModel extends ViewModel {
     private String value = "";
 
     public final void setValue(String p0) {
-        j_2.b(p0, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(p0, "<set-?>");
         this.value = p0;
     }
 

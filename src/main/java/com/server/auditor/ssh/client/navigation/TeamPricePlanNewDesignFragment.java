@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment;
 
 import com.server.auditor.ssh.client.R;
 
-import f.e.b.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 
@@ -20,14 +20,14 @@ public final class TeamPricePlanNewDesignFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        j_2.b(inflater, "inflater");
+        Intrinsics.checkParameterIsNotNull(inflater, "inflater");
         super.onCreateView(inflater, container, savedInstanceState);
         return inflater.inflate(R.layout.team_price_plan_new_design_fragment, container, false);
     }
 
     @Override
-    public void ga() {
-        super.ga();
+    public void onDestroyView() {
+        super.onDestroyView();
         clearViewCache();
     }
 

@@ -14,27 +14,27 @@ public abstract class LoggingDiscoveryListener implements NsdManager.DiscoveryLi
 
     @Override
     public void onDiscoveryStarted(String serviceType) {
-        l.a.b_2.a("onDiscoveryStarted() called with: serviceType = [%s]", serviceType);
+        timber.log.Timber.d("onDiscoveryStarted() called with: serviceType = [%s]", serviceType);
     }
 
     @Override
     public void onServiceLost(NsdServiceInfo serviceInfo) {
-        l.a.b_2.a("onServiceLost() called with: serviceInfo = [%s]", serviceInfo);
+        timber.log.Timber.d("onServiceLost() called with: serviceInfo = [%s]", serviceInfo);
     }
 
     @Override
     public void onDiscoveryStopped(String serviceType) {
-        l.a.b_2.a("onDiscoveryStopped() called with: serviceType = [%s]", serviceType);
+        timber.log.Timber.d("onDiscoveryStopped() called with: serviceType = [%s]", serviceType);
     }
 
     @Override
     public void onStartDiscoveryFailed(String serviceType, int errorCode) {
-        l.a.b_2.a("onStartDiscoveryFailed() called with: serviceType = [%s], errorCode = [%d]", serviceType, errorCode);
+        timber.log.Timber.d("onStartDiscoveryFailed() called with: serviceType = [%s], errorCode = [%d]", serviceType, errorCode);
 
     }
 
     @Override
     public void onStopDiscoveryFailed(String serviceType, int errorCode) {
-        l.a.b_2.a("onStopDiscoveryFailed() called with: serviceType = [%s], errorCode = [%d]", serviceType, errorCode);
+        timber.log.Timber.d("onStopDiscoveryFailed() called with: serviceType = [%s], errorCode = [%d]", serviceType, errorCode);
     }
 }

@@ -13,7 +13,7 @@ final class NsdErrorLogger extends Lambda implements Function1 {
     final String serviceType;
 
     public final void logError(int errorCode) {
-        l.a.b_2.a("service " + this.serviceType + " error code " + errorCode, new Object[0]);
+        timber.log.Timber.d("service " + this.serviceType + " error code " + errorCode, new Object[0]);
     }
 
     @Override

@@ -32,7 +32,7 @@ public class FingerprintAuthenticator extends FingerprintManager.AuthenticationC
     public interface FingerprintListener {
         void onAuthenticated();
 
-        void onCancelled();
+        void onError();
     }
 
     final ImageView iconView;

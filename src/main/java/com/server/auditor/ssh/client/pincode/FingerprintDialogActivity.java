@@ -49,7 +49,7 @@ public class FingerprintDialogActivity extends AppCompatActivity implements Fing
 
     @Override
     public void onError() {
-        l.a.b_2.a("onError", new Object[0]);
+        timber.log.Timber.d("onError", new Object[0]);
         // On error the activity finishes without setting a result, so the caller does not receive
         // RESULT_OK.
         finish();
@@ -57,7 +57,7 @@ public class FingerprintDialogActivity extends AppCompatActivity implements Fing
 
     @Override
     public void onAuthenticated() {
-        l.a.b_2.a("onAuthenticated", new Object[0]);
+        timber.log.Timber.d("onAuthenticated", new Object[0]);
         dialog.dismiss();
         setResult(RESULT_OK);
         finish();

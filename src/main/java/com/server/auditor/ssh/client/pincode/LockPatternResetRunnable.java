@@ -3,7 +3,7 @@ package com.server.auditor.ssh.client.pincode;
 import com.haibison.android.lockpattern.LockPatternActivity;
 
 /**
- * Calls b() on the instance returned by LockPatternActivity.c(), if that instance exists.
+ * Finishes the pattern screen now shown, if there is one, as passed.
  */
 class LockPatternResetRunnable implements Runnable {
 
@@ -15,8 +15,8 @@ class LockPatternResetRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (LockPatternActivity.c() != null) {
-            LockPatternActivity.c().b();
+        if (LockPatternActivity.getInstance() != null) {
+            LockPatternActivity.getInstance().finishWithResultOk();
         }
     }
 }

@@ -325,7 +325,7 @@ public class PinScreenActivity extends TransparentStatusBarActivity {
                 finish();
             }
 
-            Intent intent = new Intent(LockPatternActivity.c, null, this,
+            Intent intent = new Intent(LockPatternActivity.ACTION_COMPARE_PATTERN, null, this,
                     LockPatternActivity.class);
             intent.putExtra("theme_id", AppSettings.getInstance().getThemeId());
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

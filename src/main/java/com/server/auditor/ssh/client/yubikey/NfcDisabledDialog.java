@@ -12,8 +12,8 @@ public class NfcDisabledDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Reports NFC off and offers settings; it cannot be cancelled by back or outside touch.
-        l(false);
-        return new AlertDialog.Builder(p())
+        setCancelable(false);
+        return new AlertDialog.Builder(getActivity())
                 .setTitle(R.string.nfc_off)
                 .setMessage(R.string.nfc_message)
                 .setPositiveButton(R.string.enable_nfc, new NfcDisabledSettingsListener(this))

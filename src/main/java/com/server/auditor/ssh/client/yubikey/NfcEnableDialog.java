@@ -13,8 +13,8 @@ public class NfcEnableDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Asks the user to turn NFC on; it cannot be cancelled by back or outside touch, leaving
         // the two buttons as the only way out.
-        l(false);
-        return new AlertDialog.Builder(p())
+        setCancelable(false);
+        return new AlertDialog.Builder(getActivity())
                 .setTitle(R.string.nfc_on)
                 .setMessage(R.string.nfc_message)
                 .setPositiveButton(R.string.enable_nfc, new NfcEnableSettingsListener(this))

@@ -12,8 +12,8 @@ public class NfcNotAvailableDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Reports that NFC is missing; the only button just closes the dialog.
-        l(false);
-        return new AlertDialog.Builder(p())
+        setCancelable(false);
+        return new AlertDialog.Builder(getActivity())
                 .setTitle(R.string.nfc_not_available)
                 .setMessage(R.string.nfc_not_available_msg)
                 .setPositiveButton(R.string.ok, new NfcNotAvailableDismissListener(this))

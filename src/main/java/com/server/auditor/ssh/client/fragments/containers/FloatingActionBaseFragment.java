@@ -21,31 +21,31 @@ abstract public class FloatingActionBaseFragment extends Fragment {
     protected FloatingActionMenu floatingActionMenu;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Runs before the view is inflated, so the menu and button are looked up on the activity
         // rather than this fragment's view.
         setupFloatingActions();
 
-        return super.a(inflater, container, savedInstanceState);
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     public FloatingActionButton getFloatingActionButton() { return floatingActionButton; }
 
     protected void setupFloatingActions() {
-        floatingActionMenu = (FloatingActionMenu) p().findViewById(R.id.floating_action_menu);
+        floatingActionMenu = (FloatingActionMenu) getActivity().findViewById(R.id.floating_action_menu);
         // Either control may be absent from the activity layout, so each is touched only if found.
         if (floatingActionMenu != null) {
-            floatingActionMenu.d();
-            floatingActionMenu.c(false);
+            floatingActionMenu.removeAllMenuButtons();
+            floatingActionMenu.setIconAnimated(false);
         }
 
-        floatingActionButton = (FloatingActionButton) p().findViewById(R.id.floating_action_button);
+        floatingActionButton = (FloatingActionButton) getActivity().findViewById(R.id.floating_action_button);
         if (floatingActionButton != null) {
             floatingActionButton.setImageResource(R.drawable.fab_add);
             // Restores the add icon and enabled state, since an earlier fragment may have changed
             // this shared button.
-            floatingActionButton.a(false);
+            floatingActionButton.hide(false);
             floatingActionButton.setEnabled(true);
         }
     }

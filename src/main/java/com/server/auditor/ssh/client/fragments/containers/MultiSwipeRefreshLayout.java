@@ -21,7 +21,7 @@ public class MultiSwipeRefreshLayout extends SwipeRefreshLayout {
     }
 
     @Override
-    public boolean a() {
+    public boolean canChildScrollUp() {
         if (swipeableChildren != null && swipeableChildren.length > 0)
             for (View view : swipeableChildren) {
                 if (view != null && view.isShown()) {

@@ -2,13 +2,13 @@ package com.server.auditor.ssh.client.fragments.snippets;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.v;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-class SnippetPagerAdapter extends v {
+class SnippetPagerAdapter extends FragmentPagerAdapter {
 
     private final List<Fragment> fragments = new ArrayList<>(2);
 
@@ -22,17 +22,17 @@ class SnippetPagerAdapter extends v {
     }
 
     @Override
-    public Fragment c(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         return fragments.size();
     }
 
     @Override
-    public CharSequence a(int position) {
+    public CharSequence getPageTitle(int position) {
         // Any position other than 0 is titled "Terminals".
         return position != 0 ? "Terminals" : "Hosts";
     }

@@ -64,7 +64,7 @@ public class ChainingHostsEditFragment extends BaseFragment implements Countable
         expandableLayout.setDuration(500);
         // The expandable section is collapsed at once, and its current position becomes the closed
         // position.
-        expandableLayout.b();
+        expandableLayout.collapse();
         expandableLayout.setClosePosition(expandableLayout.getCurrentPosition());
 
         // A host picked before the view was recreated is put at the front of the chain and then
@@ -109,7 +109,7 @@ public class ChainingHostsEditFragment extends BaseFragment implements Countable
             hostList.clear();
             adapter.clearHosts();
             refreshHostList(chainingHostPicker);
-            expandableLayout.a();
+            expandableLayout.expand();
             clearAllButton.setVisibility(View.INVISIBLE);
         });
     }

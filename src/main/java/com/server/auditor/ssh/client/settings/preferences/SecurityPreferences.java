@@ -23,7 +23,7 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceCategory;
 
 import com.haibison.android.lockpattern.LockPatternActivity;
-import com.haibison.android.lockpattern.b.i_2;
+import com.haibison.android.lockpattern.util.Settings;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.AdapterRegistry;
 import com.server.auditor.ssh.client.app.AppSettings;
@@ -201,7 +201,7 @@ public class SecurityPreferences extends BaseSettingsPreference implements Prefe
             updatePinTimerSummary(Integer.valueOf(value));
         }
 
-        i_2.b_2.a(context, true);
+        Settings.Security.setAutoSavePattern(context, true);
     }
 
     private void initSyncIdentitiesItem() {
@@ -248,7 +248,7 @@ public class SecurityPreferences extends BaseSettingsPreference implements Prefe
         // Any action other than setting a pattern opens the PIN screen with the set-code action.
         if (action.equals("pin_screen_action_set_lock_pattern")) {
             Intent intent = new Intent(
-                    LockPatternActivity.b,
+                    LockPatternActivity.ACTION_CREATE_PATTERN,
                     null,
                     context,
                     LockPatternActivity.class
@@ -268,7 +268,7 @@ public class SecurityPreferences extends BaseSettingsPreference implements Prefe
         if (requestCode == 1001 || requestCode == 1002) {
             if (resultCode == Activity.RESULT_OK) {
                 char[] pattern = intent.getCharArrayExtra(
-                        LockPatternActivity.g);
+                        LockPatternActivity.EXTRA_PATTERN);
                 AppSettings.getInstance().getKeyStorage().put(
                         "pin_screen_lock_code",
                         String.valueOf(pattern).getBytes(c_2.a)
@@ -389,7 +389,7 @@ public class SecurityPreferences extends BaseSettingsPreference implements Prefe
                         updatePinItems();
                     });
                     Intent intent = new Intent(
-                            LockPatternActivity.c,
+                            LockPatternActivity.ACTION_COMPARE_PATTERN,
                             null,
                             context,
                             LockPatternActivity.class

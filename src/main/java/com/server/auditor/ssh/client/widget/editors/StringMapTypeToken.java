@@ -1,11 +1,11 @@
 package com.server.auditor.ssh.client.widget.editors;
 
-import c.e.c.c.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.HashMap;
 
 /**
  * Captures the generic type HashMap<String, String> so parsing keeps string values.
  */
-final class StringMapTypeToken extends a_2<HashMap<String, String>> {
+final class StringMapTypeToken extends TypeToken<HashMap<String, String>> {
 }

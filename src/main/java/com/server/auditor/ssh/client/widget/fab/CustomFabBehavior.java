@@ -1,6 +1,6 @@
 package com.server.auditor.ssh.client.widget.fab;
 
-import a.g.h.C;
+import androidx.core.view.ViewPropertyAnimatorListener;
 
 import android.graphics.Rect;
 import android.view.View;
@@ -24,10 +24,10 @@ public class CustomFabBehavior extends CoordinatorLayout.Behavior<View> {
     private float calculateSnackbarTranslation(CoordinatorLayout parent, View child) {
         float translationY = 0;
 
-        final List<View> dependencies = parent.b(child);
+        final List<View> dependencies = parent.getDependencies(child);
         for (int i = 0, z = dependencies.size(); i < z; ++i) {
             final View view = dependencies.get(i);
-            if (view instanceof Snackbar.SnackbarLayout && parent.a(child, view)) {
+            if (view instanceof Snackbar.SnackbarLayout && parent.doViewsOverlap(child, view)) {
                 final float translation = view.getTranslationY() - view.getHeight();
                 translationY = Math.min(translationY, translation);
             }
@@ -70,8 +70,8 @@ public class CustomFabBehavior extends CoordinatorLayout.Behavior<View> {
             final float targetTranslationY = calculateSnackbarTranslation(parent, child);
             // The last offset is cached, which skips repeated work while the Snackbar stays put.
             if(targetTranslationY != lastTranslationY) {
-                ViewPropertyAnimatorCompat currentAnimator = ViewCompat.a(child);
-                currentAnimator.a();
+                ViewPropertyAnimatorCompat currentAnimator = ViewCompat.animate(child);
+                currentAnimator.cancel();
                 child.setTranslationY(targetTranslationY);
                 lastTranslationY = targetTranslationY;
             }
@@ -79,12 +79,12 @@ public class CustomFabBehavior extends CoordinatorLayout.Behavior<View> {
     }
 
     @Override
-    public boolean a(CoordinatorLayout parent, View child, View dependency) {
+    public boolean layoutDependsOn(CoordinatorLayout parent, View child, View dependency) {
         return dependency instanceof Snackbar.SnackbarLayout;
     }
 
     @Override
-    public boolean b(CoordinatorLayout parent, View child, View dependency) {
+    public boolean onDependentViewChanged(CoordinatorLayout parent, View child, View dependency) {
         if (dependency instanceof Snackbar.SnackbarLayout) {
             updateTranslation(parent, child);
         }
@@ -94,12 +94,12 @@ public class CustomFabBehavior extends CoordinatorLayout.Behavior<View> {
     }
 
     @Override
-    public void c(CoordinatorLayout parent, View child, View dependency) {
+    public void onDependentViewRemoved(CoordinatorLayout parent, View child, View dependency) {
         // When the Snackbar goes away, the view animates back to translation 0.
         if (dependency instanceof Snackbar.SnackbarLayout) {
-            ViewPropertyAnimatorCompat currentAnimator = ViewCompat.a(child);
-            currentAnimator.c(0.f);
-            currentAnimator.a((C) null);
+            ViewPropertyAnimatorCompat currentAnimator = ViewCompat.animate(child);
+            currentAnimator.translationY(0.f);
+            currentAnimator.setListener((ViewPropertyAnimatorListener) null);
         }
     }
 
@@ -108,8 +108,8 @@ public class CustomFabBehavior extends CoordinatorLayout.Behavior<View> {
      * was handled here.
      */
     @Override
-    public boolean a(CoordinatorLayout parent, View child, int layoutDirection) {
-        parent.c(child, layoutDirection);
+    public boolean onLayoutChild(CoordinatorLayout parent, View child, int layoutDirection) {
+        parent.onLayoutChild(child, layoutDirection);
         snapToEdge(parent, child);
         return true;
     }

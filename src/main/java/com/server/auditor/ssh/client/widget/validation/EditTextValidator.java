@@ -8,7 +8,7 @@ public class EditTextValidator {
 
     public EditTextValidator(MaterialEditText materialEditText) {
         editText = materialEditText;
-        underlineEnabled = materialEditText.b();
+        underlineEnabled = materialEditText.isHideUnderline();
     }
 
     /**

@@ -18,11 +18,11 @@ public class LineDividerDecoration extends RecyclerView.ItemDecoration {
     private final Drawable divider;
 
     public LineDividerDecoration(Context context) {
-        divider = ContextCompat.c(context, R.drawable.line_divider);
+        divider = ContextCompat.getDrawable(context, R.drawable.line_divider);
     }
 
     @Override
-    public void a(Canvas c, RecyclerView parent, RecyclerView.State state) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         // Dividers stop at the list's horizontal padding instead of running edge to edge.
         int left = parent.getPaddingLeft();
         int right = parent.getWidth() - parent.getPaddingRight();
