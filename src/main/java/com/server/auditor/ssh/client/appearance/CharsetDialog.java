@@ -30,7 +30,7 @@ public class CharsetDialog extends IdentityPickerFragment<String> {
     String defaultCharset = "UTF-8";
 
     /**
-     * Must run after a() has replaced an empty selectedCharset with defaultCharset. Otherwise
+     * Must run after onCreateView has replaced an empty selectedCharset with defaultCharset. Otherwise
      * equals is called on null.
      */
     private View createHeaderView(Context ctx) {
@@ -59,12 +59,12 @@ public class CharsetDialog extends IdentityPickerFragment<String> {
 
     @Override
     protected BaseAdapter createAdapter() {
-        return new ArrayAdapter<>(p(),
+        return new ArrayAdapter<>(getActivity(),
                 R.layout.simple_list_item, items);
     }
 
     /**
-     * Must be called before the view is created so a() can find selectedCharset in the list. The
+     * Must be called before the view is created so onCreateView can find selectedCharset in the list. The
      * names come in the map's key order.
      */
     public void prepare(String selectedCharset, PickListener<String> listener) {
@@ -77,8 +77,8 @@ public class CharsetDialog extends IdentityPickerFragment<String> {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View parentView = super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View parentView = super.onCreateView(inflater, container, savedInstanceState);
         getListView().setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         // A null or empty selection is shown as the default charset.
         if (TextUtils.isEmpty(selectedCharset))
@@ -102,7 +102,7 @@ public class CharsetDialog extends IdentityPickerFragment<String> {
     }
 
     @Override
-    public int getTitleResId() {
+    public int getCount() {
         return R.string.select_charset;
     }
 }

@@ -23,6 +23,6 @@ class CharsetItemClickListener implements AdapterView.OnItemClickListener{
             item = null;
         }
         charsetFragment.itemChosenCallback.onItemPicked(item);
-        charsetFragment.close(charsetFragment.B());
+        charsetFragment.close(charsetFragment.getFragmentManager());
     }
 }

@@ -17,6 +17,6 @@ class DefaultCharsetClickListener implements View.OnClickListener{
     @Override
     public void onClick(View v) {
         charsetFragment.itemChosenCallback.onItemPicked(null);
-        charsetFragment.close(charsetFragment.B());
+        charsetFragment.close(charsetFragment.getFragmentManager());
     }
 }

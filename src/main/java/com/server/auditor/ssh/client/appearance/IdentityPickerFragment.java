@@ -8,8 +8,8 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.l_2;
-import androidx.fragment.app.z;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.contracts.Countable;
@@ -58,17 +58,17 @@ public abstract class IdentityPickerFragment<T> extends BaseFragmentWithBg imple
     }
 
     @Override
-    public void ga() {
-        super.ga();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBusProvider.getBus().post(new FlagHolder(true));
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The view returned by the superclass is discarded. The picker uses its own manager_dialog
         // layout.
-        super.a(inflater, container, savedInstanceState);
-        View parentView = View.inflate(p(), R.layout.manager_dialog, null);
+        super.onCreateView(inflater, container, savedInstanceState);
+        View parentView = View.inflate(getActivity(), R.layout.manager_dialog, null);
 
         additionalPanel = (ViewGroup) parentView.findViewById(R.id.additional_panel_frame);
         listView = createListView(parentView);
@@ -76,10 +76,10 @@ public abstract class IdentityPickerFragment<T> extends BaseFragmentWithBg imple
         adapter = createAdapter();
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new ListItemClickListener(this));
-        // Pairs with the FlagHolder(true) posted in ga().
+        // Pairs with the FlagHolder(true) posted in onDestroyView().
         EventBusProvider.getBus().post(new FlagHolder(false));
 
-        return setWhiteBackground(parentView);
+        return wrapContent(parentView);
     }
 
     protected abstract BaseAdapter createAdapter();
@@ -94,15 +94,15 @@ public abstract class IdentityPickerFragment<T> extends BaseFragmentWithBg imple
         if (adapter != null) adapter.notifyDataSetChanged();
     }
 
-    public void open(l_2 fm) {
-            z ft = fm.a();
-            ft.b(R.id.content_frame, this);
-            ft.a((String) null);
-            ft.a();
+    public void open(FragmentManager fm) {
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.replace(R.id.content_frame, this);
+            ft.addToBackStack((String) null);
+            ft.commit();
         }
 
-    public void close(l_2 fm) {
-        fm.f();
+    public void close(FragmentManager fm) {
+        fm.popBackStack();
     }
 
     /**

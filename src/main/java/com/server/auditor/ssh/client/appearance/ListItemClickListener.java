@@ -20,6 +20,6 @@ class ListItemClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Object selectedItem = fragment.adapter.getItem(position);
         fragment.itemChosenCallback.onItemPicked(selectedItem);
-        fragment.close(fragment.B());
+        fragment.close(fragment.getFragmentManager());
     }
 }

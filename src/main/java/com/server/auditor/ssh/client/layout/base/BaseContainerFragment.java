@@ -10,8 +10,7 @@ import com.server.auditor.ssh.client.fragments.containers.ContainerFragment;
 public abstract class BaseContainerFragment extends ContainerFragment {
 
     private void setWhiteBackground(View v) {
-        // The color comes from J(), the fragment's resource accessor.
-        v.setBackgroundColor(J().getColor(R.color.white));
+        v.setBackgroundColor(getResources().getColor(R.color.white));
     }
 
     protected View wrapInLayout(View v, int resId) {
@@ -20,13 +19,13 @@ public abstract class BaseContainerFragment extends ContainerFragment {
 
     protected View wrapInLayoutWithMargin(View v, int resId, int topMargin) {
         // The layout must contain content_frame; frame is used without a null check.
-        View root = View.inflate(p(), resId, null);
+        View root = View.inflate(getActivity(), resId, null);
         ViewGroup frame = root.findViewById(R.id.content_frame);
         frame.addView(v);
 
         // The "without_bg" argument skips tablet sizing, the white background and the fade, and
         // stretches the frame to full width.
-        boolean withoutBackground = u() != null && u().getBoolean("without_bg");
+        boolean withoutBackground = getArguments() != null && getArguments().getBoolean("without_bg");
 
         if (withoutBackground) {
             ViewGroup.LayoutParams frameParams = frame.getLayoutParams();
@@ -38,7 +37,7 @@ public abstract class BaseContainerFragment extends ContainerFragment {
 
         View background = root.findViewById(R.id.colored_background);
         if (background != null) {
-            boolean isTablet = p().getResources()
+            boolean isTablet = getActivity().getResources()
                     .getBoolean(R.bool.isTablet);
             // Only phones get a white background; tablets keep the layout's own colored
             // background.
