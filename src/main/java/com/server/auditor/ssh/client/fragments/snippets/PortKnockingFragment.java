@@ -65,7 +65,7 @@ public class PortKnockingFragment extends Fragment implements ActionModeListener
         super.onViewCreated(view, savedInstanceState);
 
         actionContainer = (ViewGroup) view.findViewById(R.id.port_knocking_action_container);
-        LayoutInflater inflater = LayoutInflater.from(w());
+        LayoutInflater inflater = LayoutInflater.from(getContext());
         // Inflated without attaching, so the panel appears only once onPrepare adds it.
         bottomPanel = (ViewGroup) inflater.inflate(R.layout.button_port_knocking_executor_layout, actionContainer, false);
 
@@ -75,8 +75,8 @@ public class PortKnockingFragment extends Fragment implements ActionModeListener
         fragment.setKnockingItem(knockingItem);
         fragment.setRunButton((Button) bottomPanel.findViewById(R.id.run_port_knocking));
 
-        FragmentTransaction tran = v().a();
-        tran.a(R.id.port_knocking_host_picker_container, fragment);
-        tran.a();
+        FragmentTransaction tran = getChildFragmentManager().beginTransaction();
+        tran.add(R.id.port_knocking_host_picker_container, fragment);
+        tran.commit();
     }
 }

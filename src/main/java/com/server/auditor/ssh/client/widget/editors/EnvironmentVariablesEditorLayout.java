@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.e.c.p;
+import com.google.gson.Gson;
 
 import com.crashlytics.android.Crashlytics;
 import com.server.auditor.ssh.client.R;
@@ -48,7 +48,7 @@ public class EnvironmentVariablesEditorLayout extends LinearLayout {
      * Shared by every instance; its single-letter methods serialize and parse the JSON held on the
      * config.
      */
-    private static p gson = new p();
+    private static Gson gson = new Gson();
 
     private FragmentManager fragmentManager;
     private VariablesAdapter adapter;
@@ -146,7 +146,7 @@ public class EnvironmentVariablesEditorLayout extends LinearLayout {
     private void editVariable(int position) {
         // Guards against a stale position bound before the list shrank.
         if (position >= variables.size()) return;
-        VariableEditFragment editFragment = VariableEditFragment.newInstance(gson.a(variables.get(position)));
+        VariableEditFragment editFragment = VariableEditFragment.newInstance(gson.toJson(variables.get(position)));
         editFragment.setOnVariableSavedListener(variable -> {
             if (variable != null) {
                 // Starts from the config's stored JSON, not the shown list, so the saved pair
@@ -195,7 +195,7 @@ public class EnvironmentVariablesEditorLayout extends LinearLayout {
         for (Pair<String, String> pair : variables) {
             variablesMap.put(pair.first, pair.second);
         }
-        return gson.a(variablesMap);
+        return gson.toJson(variablesMap);
     }
 
     /**
@@ -206,13 +206,13 @@ public class EnvironmentVariablesEditorLayout extends LinearLayout {
         List<Pair<String, String>> variables = new ArrayList<>();
         try {
             Type variablesType = new StringMapTypeToken().getType();
-            Map<String, String> variablesMap = gson.a(json, variablesType);
+            Map<String, String> variablesMap = gson.fromJson(json, variablesType);
             if (variablesMap != null && variablesMap.size() > 0) {
                 for (Map.Entry<String, String> entry : variablesMap.entrySet()) {
                     variables.add(new Pair<>(entry.getKey(), entry.getValue()));
                 }
             }
-        } catch (IllegalStateException | c.e.c.E e) {
+        } catch (IllegalStateException | com.google.gson.JsonSyntaxException e) {
             e.printStackTrace();
             Crashlytics.logException(e);
         }

@@ -9,7 +9,7 @@ import com.server.auditor.ssh.client.synchronization.api.models.user.CellPhoneMo
 import com.server.auditor.ssh.client.synchronization.api.models.user.errormodels.AuthyTokenErrorModel;
 import com.server.auditor.ssh.client.synchronization.retrofit.RetrofitHelper;
 
-import c.e.c.p;
+import com.google.gson.Gson;
 import retrofit2.Response;
 
 /**
@@ -18,7 +18,7 @@ import retrofit2.Response;
  */
 public class TwoFactorDialog {
     private Context context;
-    p serializer = new p();
+    Gson serializer = new Gson();
     TwoFactorFlow flow;
     StatusListener statusListener;
 
@@ -100,7 +100,7 @@ public class TwoFactorDialog {
     void handleError(Response<Void> response) {
         try {
             String errorString = response.errorBody().string();
-            AuthyTokenErrorModel errorModel = serializer.a(errorString, AuthyTokenErrorModel.class);
+            AuthyTokenErrorModel errorModel = serializer.fromJson(errorString, AuthyTokenErrorModel.class);
             // Shows only the first token error; missing details end in the catch block and are
             // only logged.
             flow.showError(errorModel.getAuthyTokenErrorDetails()[0]);

@@ -3,8 +3,8 @@ package com.server.auditor.ssh.client.synchronization.api.models.snippet;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import c.e.c.a.a_2;
-import c.e.c.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import com.server.auditor.ssh.client.database.models.SnippetDBModel;
 import com.server.auditor.ssh.client.synchronization.api.adapters.BulkApiAdapter;
@@ -17,8 +17,8 @@ import k.a.a.d.g_2;
  */
 public class SnippetBulkRemote extends SnippetBulk implements Parcelable {
 
-    @a_2
-    @c_2("id")
+    @Expose
+    @SerializedName("id")
     private Long mId;
 
     public SnippetBulkRemote(String label, String expression, Boolean autoClose, Long id,

@@ -3,8 +3,8 @@ package com.server.auditor.ssh.client.synchronization.api.models.snippethost;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import c.e.c.a.a_2;
-import c.e.c.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import com.server.auditor.ssh.client.app.AdapterRegistry;
 import com.server.auditor.ssh.client.database.adapters.DbAdapterAbstract;
@@ -17,16 +17,16 @@ import com.server.auditor.ssh.client.database.models.SnippetDBModel;
  */
 public class SnippetHostBulk implements Parcelable {
 
-    @a_2
-    @c_2(value = "snippet")
+    @Expose
+    @SerializedName(value = "snippet")
     private Object mSnippetId;
 
-    @a_2
-    @c_2(value = "host")
+    @Expose
+    @SerializedName(value = "host")
     private Object mHostId;
 
-    @a_2
-    @c_2(value = "updated_at")
+    @Expose
+    @SerializedName(value = "updated_at")
     public String mUpdatedAt;
 
     public SnippetHostBulk() {}

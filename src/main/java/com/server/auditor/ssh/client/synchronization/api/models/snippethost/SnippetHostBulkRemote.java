@@ -3,8 +3,8 @@ package com.server.auditor.ssh.client.synchronization.api.models.snippethost;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import c.e.c.a.a_2;
-import c.e.c.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import com.server.auditor.ssh.client.database.models.SnippetHostDBModel;
 import com.server.auditor.ssh.client.synchronization.api.adapters.BulkApiAdapter;
@@ -16,8 +16,8 @@ import k.a.a.d.g_2;
  * "<set>/<id>" rewriting in the superclass.
  */
 public class SnippetHostBulkRemote extends SnippetHostBulk implements Parcelable {
-    @a_2
-    @c_2("id")
+    @Expose
+    @SerializedName("id")
     private Long mId;
 
     public SnippetHostBulkRemote(Long snippetId, Long hostId, Long id, String updatedAt) {
