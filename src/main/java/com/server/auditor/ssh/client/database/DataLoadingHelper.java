@@ -85,14 +85,14 @@ public class DataLoadingHelper {
      * active.
      */
     private boolean isLocalProModeActive() {
-        com.server.auditor.ssh.client.crypto.keystore.KeyRepository repo = AppSettings.getInstance().getKeyRepository();
+        com.server.auditor.ssh.client.keystore.SecureStorage repo = AppSettings.getInstance().getKeyStorage();
         String apiToken = new String(repo.get("api_authorization", new byte[]{}));
         String apiAccount = new String(repo.get("api_username", new byte[]{}));
         return !(TextUtils.isEmpty(apiToken) || TextUtils.isEmpty(apiAccount));
     }
 
     public void startLoading() {
-        mKeyStorage = AppSettings.getInstance().getKeyStorage();
+        mKeyStorage = AppSettings.getInstance().getCryptoKeyStorage();
         if (isLocalProModeActive()) {
             AppSettings.getInstance().setProMode(true);
             initializeUserProfile();

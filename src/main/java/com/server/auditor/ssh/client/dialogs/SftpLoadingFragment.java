@@ -13,15 +13,15 @@ import androidx.fragment.app.z;
 
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.fragments.containers.BaseFragment;
-import com.server.auditor.ssh.client.ui.SessionClosedEvent;
-import com.server.auditor.ssh.client.ui.SessionCreatedEvent;
+import com.server.auditor.ssh.client.sessions.events.SessionClosedEvent;
+import com.server.auditor.ssh.client.ui.events.SessionCreatedEvent;
 import com.server.auditor.ssh.client.utils.EventBusProvider;
 
 import org.greenrobot.eventbus.Subscribe;
 
 import l.a.b_2;
 
-import terminal.session.SessionType;
+import app.terminal.core.session.base.type.SessionType;
 
 /**
  * Overlay shown over the file-system frame while an SFTP connection opens; listens on the event
