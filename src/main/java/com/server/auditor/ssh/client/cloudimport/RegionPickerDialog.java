@@ -26,7 +26,7 @@ public class RegionPickerDialog {
                 ViewModelProviders.of(activity).get(AwsCredentialsViewModel.class);
         dialog = builder.setTitle(R.string.regions)
                 .setCancelable(true)
-                .setItems(R.array.RegionArray, (dialog1, which) -> awsCredentialsViewModel.getRegionLiveData().b(regions[which]))
+                .setItems(R.array.RegionArray, (dialog1, which) -> awsCredentialsViewModel.getRegionLiveData().setValue(regions[which]))
                 .setNegativeButton(R.string.cancel, null)
                 .create();
 

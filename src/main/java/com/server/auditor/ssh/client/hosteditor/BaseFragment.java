@@ -29,60 +29,60 @@ public abstract class BaseFragment extends BaseScrollFragment {
      */
     private void updateSaveIconAlpha(MenuItem menuItem) {
         if (isHostnameEmpty()) {
-            menuItem.getIcon().setAlpha(J().getInteger(R.integer.save_item_alpha_50));
+            menuItem.getIcon().setAlpha(getResources().getInteger(R.integer.save_item_alpha_50));
         } else {
-            menuItem.getIcon().setAlpha(J().getInteger(R.integer.save_item_alpha_100));
+            menuItem.getIcon().setAlpha(getResources().getInteger(R.integer.save_item_alpha_100));
         }
     }
 
     public abstract void setupListeners();
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedBundleState) {
-        // Pairs with the FlagHolder(true) posted in ga(). Subscribers see false from view creation
-        // until ga() runs.
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedBundleState) {
+        // Pairs with the FlagHolder(true) posted in onDestroyView(). Subscribers see false from view
+        // creation until onDestroyView() runs.
         EventBusProvider.getBus().post(new FlagHolder(false));
-        return super.a(inflater, container, savedBundleState);
+        return super.onCreateView(inflater, container, savedBundleState);
     }
 
     @Override
-    public boolean b(MenuItem menuItem) {
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
         // Non-save items go to the superclass. Subclasses check their own ids before calling this.
         if (menuItem.getItemId() != R.id.save) {
-            return super.b(menuItem);
+            return super.onOptionsItemSelected(menuItem);
         }
         saveHost();
         return true;
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        f(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void ga() {
-        super.ga();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBusProvider.getBus().post(new FlagHolder(true));
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Listeners are attached only after the superclass has finished its view setup.
         setupListeners();
     }
 
     @Override
-    public void a(Menu menuItem, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menuItem, MenuInflater inflater) {
         inflater.inflate(R.menu.editor_menu, menuItem);
         MenuItem save = menuItem.findItem(R.id.save);
         updateSaveIconAlpha(save);
-        // Tinting runs before the superclass call, so items a subclass inflates after super.a are
+        // Tinting runs before the superclass call, so items a subclass inflates after it are
         // not tinted here.
         ThemeHelper.tintMenu(menuItem, false);
-        super.a(menuItem, inflater);
+        super.onCreateOptionsMenu(menuItem, inflater);
     }
 
 }

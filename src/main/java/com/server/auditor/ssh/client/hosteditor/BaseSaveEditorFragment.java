@@ -16,21 +16,21 @@ import com.server.auditor.ssh.client.utils.ThemeHelper;
 
 /**
  * Base for editors with a save menu item. It posts a FlagHolder of false when the view is created
- * and true in ga(), so others on the bus know an editor is open.
+ * and true in onDestroyView(), so others on the bus know an editor is open.
  */
 public abstract class BaseSaveEditorFragment extends BaseScrollWithBgFragment {
 
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        EventBusProvider.getBus().a(new FlagHolder(false));
-        return super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        EventBusProvider.getBus().post(new FlagHolder(false));
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     /**
      * Only the save item is handled here, and everything else goes to the superclass.
      */
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() != R.id.save) {
-            return super.b(item);
+            return super.onOptionsItemSelected(item);
         }
 
         saveItem();
@@ -41,25 +41,25 @@ public abstract class BaseSaveEditorFragment extends BaseScrollWithBgFragment {
     /**
      * Enables the options menu so the save item appears.
      */
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        f(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
-    public void ga() {
-        super.ga();
-        EventBusProvider.getBus().a(new FlagHolder(true));
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBusProvider.getBus().post(new FlagHolder(true));
     }
 
     public abstract void setupTextWatchers();
 
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         setupTextWatchers();
     }
 
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.editor_menu, menu);
 
         MenuItem item = menu.findItem(R.id.save);
@@ -74,9 +74,9 @@ public abstract class BaseSaveEditorFragment extends BaseScrollWithBgFragment {
      */
     private void updateSaveIcon(MenuItem item) {
         if (isAliasEmpty()) {
-            item.getIcon().setAlpha(J().getInteger(R.integer.save_item_alpha_50));
+            item.getIcon().setAlpha(getResources().getInteger(R.integer.save_item_alpha_50));
         } else {
-            item.getIcon().setAlpha(J().getInteger(R.integer.save_item_alpha_100));
+            item.getIcon().setAlpha(getResources().getInteger(R.integer.save_item_alpha_100));
         }
     }
 

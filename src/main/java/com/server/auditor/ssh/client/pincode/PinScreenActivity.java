@@ -77,7 +77,7 @@ public class PinScreenActivity extends TransparentStatusBarActivity {
                 // Stores the hash, never the raw digits.
                 secureStorage.put(
                         "pin_screen_intent_code",
-                        saltedInput.getBytes(f.k.c_2.a)
+                        saltedInput.getBytes(kotlin.text.Charsets.UTF_8)
                 );
                 finish();
             } else {
@@ -137,7 +137,7 @@ public class PinScreenActivity extends TransparentStatusBarActivity {
             FingerprintManager fingerprintManager = (FingerprintManager) getSystemService(Context.FINGERPRINT_SERVICE);
             boolean isUserHasFingerprints = false;
             if (fingerprintManager != null) {
-                boolean isUseFingerPermissionGranted = androidx.core.content.a_2.a(this,
+                boolean isUseFingerPermissionGranted = androidx.core.content.ContextCompat.checkSelfPermission(this,
                         Manifest.permission.USE_FINGERPRINT) == PackageManager.PERMISSION_GRANTED;
 
                 boolean isHardwareDetected = isUseFingerPermissionGranted
@@ -195,7 +195,7 @@ public class PinScreenActivity extends TransparentStatusBarActivity {
         if (savedCode.equals(saltedInput)) {
             secureStorage.put(
                     "pin_screen_intent_code",
-                    saltedInput.getBytes(f.k.c_2.a)
+                    saltedInput.getBytes(kotlin.text.Charsets.UTF_8)
             );
             finish();
         } else {
@@ -402,7 +402,7 @@ public class PinScreenActivity extends TransparentStatusBarActivity {
             saltedCode = CryptoHelper.hash(saltedCode);
             secureStorage.put(
                     "pin_screen_intent_code",
-                    saltedCode.getBytes(f.k.c_2.a)
+                    saltedCode.getBytes(kotlin.text.Charsets.UTF_8)
             );
         }
 

@@ -32,7 +32,7 @@ public abstract class BaseSettingsPreference {
     protected abstract void initPreferences();
 
     protected void refreshSummary(ListPreference preference) {
-        preference.a(preference.S());
+        preference.setSummary(preference.getEntry());
     }
 
     /**
@@ -59,12 +59,12 @@ public abstract class BaseSettingsPreference {
             return false;
         }
         // The value is stored as its parsed text, so input such as "007" is saved as "7".
-        preferences.edit().putString(preference.m(), Integer.toString(currentValue)).apply();
-        preference.a(String.format(context.getString(textWithSummaryRes), Integer.toString(currentValue)));
+        preferences.edit().putString(preference.getKey(), Integer.toString(currentValue)).apply();
+        preference.setSummary(String.format(context.getString(textWithSummaryRes), Integer.toString(currentValue)));
         return true;
     }
 
     protected Preference findPreferenceByResId(int resId) {
-        return preferenceCategory.c(context.getString(resId));
+        return preferenceCategory.findPreference(context.getString(resId));
     }
 }

@@ -42,7 +42,7 @@ public class EditNumberDialog implements DialogInterface.OnClickListener {
         // and defaultValue.
         View view = createContentView(context, unitID);
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setTitle(preference.t())
+        builder.setTitle(preference.getTitle())
                 .setPositiveButton(R.string.ok, this)
                 .setNegativeButton(R.string.cancel, this)
                 .setView(view);
@@ -64,7 +64,7 @@ public class EditNumberDialog implements DialogInterface.OnClickListener {
         editText = view.findViewById(R.id.editTextPreference);
         // The stored string is shown as it is and is not checked against the range until
         // confirmation.
-        editText.setText(preferences.getString(preference.m(), Integer.toString(defaultValue)));
+        editText.setText(preferences.getString(preference.getKey(), Integer.toString(defaultValue)));
         editTextWatcher = new EditTextValidator(editText);
         return view;
     }

@@ -27,7 +27,7 @@ class FingerprintGestureListener extends FingerprintGestureController.Fingerprin
             return;
 
         // Posts the gesture on the shared bus so that subscribers receive it.
-        EventBusProvider.getBus().a(new GestureEvent(i));
+        EventBusProvider.getBus().post(new GestureEvent(i));
     }
 
     @Override

@@ -50,11 +50,11 @@ public class AwsCredentialsViewModel extends ViewModel {
         String accessKey = new String(keyStorage.get(AwsImportFragment.AWS_ACCESS_KEY, new byte[]{}));
         String secretKey = new String(keyStorage.get(AwsImportFragment.AWS_SECRET_KEY, new byte[]{}));
         String bucketName = new String(keyStorage.get(AwsImportFragment.AWS_S3_BUCKET_NAME, new byte[]{}));
-        accessKeyLiveData.b(accessKey);
-        secretKeyLiveData.b(secretKey);
-        bucketNameLiveData.b(bucketName);
+        accessKeyLiveData.setValue(accessKey);
+        secretKeyLiveData.setValue(secretKey);
+        bucketNameLiveData.setValue(bucketName);
         // The region is never persisted and always starts as us-east-1.
-        regionLiveData.b("us-east-1");
+        regionLiveData.setValue("us-east-1");
     }
 
     public boolean isRememberCredentials() {

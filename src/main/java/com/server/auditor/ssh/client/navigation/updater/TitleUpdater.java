@@ -25,12 +25,12 @@ public class TitleUpdater {
             // The user info title is replaced by the username only when logged in.
             if (title == R.string.user_info_title) {
                 if (AppSettings.getInstance().isLoggedIn()) {
-                    actionBar.a(AppSettings.getInstance().getUserProfile().getUsername());
+                    actionBar.setTitle(AppSettings.getInstance().getUserProfile().getUsername());
                 } else {
-                    actionBar.f(title);
+                    actionBar.setTitle(title);
                 }
             } else {
-                actionBar.f(title);
+                actionBar.setTitle(title);
             }
         }
 
