@@ -14,7 +14,7 @@ class CharsetCallback implements IdentityPickerFragment.PickListener<String> {
     }
 
     @Override
-    public void onCharsetSelected(final String charset) {
+    public void onItemPicked(final String charset) {
         layout.setCharset(charset, false, null);
     }
 }

@@ -200,9 +200,9 @@ public class CharsetEditorLayout extends ConstraintLayout {
     protected void openCharsetDialog() {
         CharsetDialog charsetDialog = new CharsetDialog();
         CharsetCallback callback = new CharsetCallback(this);
-        charsetDialog.setCharset(config.getCharset(), callback);
+        charsetDialog.prepare(config.getCharset(), callback);
         charsetDialog.setDefaultCharset(getCurrentDefaultCharset());
-        charsetDialog.showDialog(fragmentManager);
+        charsetDialog.open(fragmentManager);
     }
 
 }

@@ -14,8 +14,8 @@ class SnippetItemListener implements IdentityPickerFragment.PickListener<Snippet
    * Applies the picked snippet, then pops the back stack to close the picker.
    */
   @Override
-  public void onItemSelected(SnippetItem item) {
+  public void onItemPicked(SnippetItem item) {
     layout.setStartupSnippet(item, false, true, "");
-    layout.fragmentManager.f();
+    layout.fragmentManager.popBackStack();
   }
 }

@@ -19,7 +19,7 @@ class SshKeySelectionHandler implements IdentityPickerFragment.PickListener<Obje
     }
 
     @Override
-    public void onSelected(Object obj) {
+    public void onItemPicked(Object obj) {
         long id = -1L;
         if (obj instanceof SshKeyInfo) {
             id = ((SshKeyInfo) obj).getId();
