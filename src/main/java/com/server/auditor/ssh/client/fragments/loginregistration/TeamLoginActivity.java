@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
-import androidx.appcompat.app.n;
+import androidx.appcompat.app.AlertDialog;
 
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.ViewIds;
@@ -42,15 +42,15 @@ public final class TeamLoginActivity extends TransparentStatusBarActivity {
     }
 
     private final void buildDeleteDialog() {
-        n.a_2 builder = new n.a_2(this);
-        builder.b(R.string.team_subscription_login_delete_dialog_title);
-        builder.a(R.string.team_subscription_login_delete_dialog_message);
-        builder.a(true);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(R.string.team_subscription_login_delete_dialog_title);
+        builder.setMessage(R.string.team_subscription_login_delete_dialog_message);
+        builder.setCancelable(true);
         // 17039370 and 17039360 are Android framework string resource ids used for the two dialog
         // button labels.
-        builder.b(17039370, new DeleteConfirmListener(this));
-        builder.a(17039360, DismissDialogListener.INSTANCE);
-        builder.a().show();
+        builder.setPositiveButton(17039370, new DeleteConfirmListener(this));
+        builder.setNegativeButton(17039360, DismissDialogListener.INSTANCE);
+        builder.create().show();
     }
 
     @Override
