@@ -513,12 +513,27 @@ public class SyncServer {
                 continue;
             }
             for (Map.Entry<String, JsonElement> field : item.entrySet()) {
-                if (!field.getKey().equals("id") && !field.getKey().equals("set_name")) {
-                    stored.object.add(field.getKey(), field.getValue());
+                String name = field.getKey();
+                JsonElement ref = stored.object.get(name);
+                if (REFS.containsKey(name) && field.getValue().isJsonObject()) {
+                    // Fields of an object it refers to, e.g. a host's SSH config.
+                    Stored target = ref == null || !ref.isJsonPrimitive() ? null
+                            : objects(account, REFS.get(name)).get(ref.getAsLong());
+                    if (target != null) {
+                        for (Map.Entry<String, JsonElement> nested
+                                : field.getValue().getAsJsonObject().entrySet()) {
+                            target.object.add(nested.getKey(), nested.getValue());
+                        }
+                        target.changed = now;
+                    }
+                } else if (!name.equals("id") && !name.equals("set_name")) {
+                    stored.object.add(name, field.getValue());
                 }
             }
             stored.changed = now;
         }
+        // The history was encrypted with the old keys; the app sends it again.
+        account.history.clear();
         account.password = str(body, "new_password");
         account.salt = str(body, "salt");
         account.hmacSalt = str(body, "hmac_salt");

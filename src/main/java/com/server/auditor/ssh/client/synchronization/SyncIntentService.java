@@ -737,8 +737,8 @@ public class SyncIntentService extends IntentService {
             AdapterRegistry registry = AdapterRegistry.getInstance();
             BulkModel fullModelPut = new BulkModelCreator().getBulkModel(true, registry, lastSyncDateTime);
 
-            Call<Void> callPutFullBulk = RetrofitHelper.getAuthSyncRestInterface(mApiKey).postFullBulk(fullModelPut);
-            Response<Void> response = callPutFullBulk.execute();
+            Call<BulkModelFullData> callPutFullBulk = RetrofitHelper.getAuthSyncRestInterface(mApiKey).postFullBulk(fullModelPut);
+            Response<BulkModelFullData> response = callPutFullBulk.execute();
 
             new BulkResponseHandler(mSharedPreferences).handleBulkResponse(mAction, response, bundle);
 
