@@ -52,7 +52,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import l.a.b_2;
+import timber.log.Timber;
 
 import okhttp3.ResponseBody;
 import retrofit2.Converter;
@@ -85,7 +85,7 @@ class BulkResponseHandler {
                         bulkModelFullData.lastSync.replace('T', ' '));
                 convertedCurrentTime.setTime(convertedCurrentTime.getTime());
 
-                b_2.c("Sync Now: %s", bulkModelFullData.lastSync);
+                Timber.i("Sync Now: %s", bulkModelFullData.lastSync);
 
                 mSharedPreferences
                         .edit()
@@ -118,7 +118,7 @@ class BulkResponseHandler {
                     badRequest.mNow.replace('T', ' '));
             convertedCurrentTime.setTime(convertedCurrentTime.getTime());
 
-            b_2.c("Sync Now: %s", badRequest.mNow);
+            Timber.i("Sync Now: %s", badRequest.mNow);
 
             mSharedPreferences
                     .edit()

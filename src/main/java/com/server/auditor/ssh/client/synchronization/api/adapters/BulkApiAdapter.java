@@ -36,6 +36,19 @@ public class BulkApiAdapter<Bulk, DbModel extends SyncableModel> {
         return true;
     }
 
+    /**
+     * How an upload refers to another row, given by its local id: by the row's server id once the
+     * server has it, else as "set/local id", which the server resolves against the objects sent
+     * with it.
+     */
+    public static Object reference(DbAdapterAbstract adapter, Long localId, String set) {
+        SyncableModel row = localId == null ? null : (SyncableModel) adapter.getItemByLocalId(localId);
+        if (row != null && row.getIdOnServer() > 0) {
+            return row.getIdOnServer();
+        }
+        return localId == null ? null : String.format("%s/%s", set, localId);
+    }
+
     public List<Bulk> getUpdateModels() {
         List<Bulk> models = new ArrayList<>();
         for (DbModel item : mDbAdapter.getItemList(

@@ -7,6 +7,7 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 import com.server.auditor.ssh.client.app.AdapterRegistry;
+import com.server.auditor.ssh.client.synchronization.api.adapters.BulkApiAdapter;
 import com.server.auditor.ssh.client.database.adapters.DbAdapterAbstract;
 
 import java.util.ArrayList;
@@ -59,7 +60,7 @@ public class ChainHostBulk implements Parcelable{
   }
 
   /**
-   * Ids that have no local record are rewritten as paths, e.g. host 42 becomes "host_set/42".
+   * Rows not on the server yet are rewritten as paths, e.g. host 42 becomes "host_set/42".
    */
   public ChainHostBulk(Long sshConfigId, List<Long> hostIds, String updateAt) {
     mSshConfigId = sshConfigId;
@@ -69,21 +70,14 @@ public class ChainHostBulk implements Parcelable{
     DbAdapterAbstract sshAdapter = AdapterRegistry.getInstance().getSshConfigDbAdapter();
     DbAdapterAbstract hostsAdapter = AdapterRegistry.getInstance().getHostsDbAdapter();
 
-    // Ids without a local record are sent as resource paths instead of plain ids
-    if (sshAdapter.getItemByRemoteId(sshConfigId) == null) {
-      // For example, config 7 becomes "sshconfig_set/7".
-      mSshConfigId = String.format("%s/%s", "sshconfig_set", mSshConfigId);
-    }
+    // Rows not on the server yet are sent as resource paths instead of plain ids
+    // For example, local config 7 not on the server yet becomes "sshconfig_set/7".
+    mSshConfigId = BulkApiAdapter.reference(sshAdapter, sshConfigId, "sshconfig_set");
 
     // Index i lines up with mHostIds because the list started empty and was filled from hostIds in
     // the same order.
     for (int i = 0; i < hostIds.size(); i++) {
-      Long hostId = hostIds.get(i);
-      if (hostsAdapter.getItemByRemoteId(hostId) != null) {
-        continue;
-      }
-      String uri = String.format("%s/%s", "host_set", hostId);
-      mHostIds.set(i, uri);
+      mHostIds.set(i, BulkApiAdapter.reference(hostsAdapter, hostIds.get(i), "host_set"));
     }
 
   }

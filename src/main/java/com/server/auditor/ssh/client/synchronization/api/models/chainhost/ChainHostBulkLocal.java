@@ -12,7 +12,7 @@ import com.server.auditor.ssh.client.utils.HostIdsCodec;
 
 import java.util.ArrayList;
 
-import k.a.a.d.g_2;
+import org.apache.commons.lang3.Validate;
 
 /**
  * Bulk entry keyed by the local database id, sent as "local_id".
@@ -63,7 +63,7 @@ public class ChainHostBulkLocal extends ChainHostBulk implements Parcelable {
 
   public static final BulkApiAdapter.BulkItemCreator<ChainHostBulk, ChainHostsDBModel> BULK_CREATOR
           = model -> {
-    g_2.a(model);
+    Validate.notNull(model);
 
     // The chain is stored as a single string and decoded into host ids before the base constructor
     // maps them to ids or paths.

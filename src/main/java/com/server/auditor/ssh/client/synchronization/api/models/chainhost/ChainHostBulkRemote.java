@@ -12,7 +12,7 @@ import com.server.auditor.ssh.client.utils.HostIdsCodec;
 
 import java.util.List;
 
-import k.a.a.d.g_2;
+import org.apache.commons.lang3.Validate;
 
 /**
  * Bulk entry keyed by the server id, sent as "id".
@@ -63,7 +63,7 @@ public class ChainHostBulkRemote extends ChainHostBulk implements Parcelable {
 
   public static final BulkApiAdapter.BulkItemCreator<ChainHostBulk, ChainHostsDBModel> BULK_CREATOR
           = model -> {
-    g_2.a(model);
+    Validate.notNull(model);
 
     // The chain is decoded from the stored string. The server id is used here, where the local
     // variant uses the database id.

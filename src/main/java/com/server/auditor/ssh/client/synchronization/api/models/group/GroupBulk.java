@@ -7,6 +7,7 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 import com.server.auditor.ssh.client.app.AdapterRegistry;
+import com.server.auditor.ssh.client.synchronization.api.adapters.BulkApiAdapter;
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
 import com.server.auditor.ssh.client.database.models.config.SshRemoteConfigDBModel;
 import com.server.auditor.ssh.client.database.models.config.TelnetRemoteConfigDBModel;
@@ -89,9 +90,9 @@ public class GroupBulk extends GroupWithoutForeign implements Parcelable, IParen
     }
 
     /**
-     * Each foreign id is sent as-is when a local row with that remote id exists. Otherwise it is
-     * replaced by a "<set>/<id>" reference. For example, ssh config 7 with no such row becomes
-     * "sshconfig_set/7".
+     * Each foreign id (a local id) is sent as its row's server id once the server has the row.
+     * Otherwise it is replaced by a "<set>/<id>" reference. For example, ssh config 7 not on the
+     * server yet becomes "sshconfig_set/7".
      */
     public GroupBulk(String label, Long sshConfigId, Long telnetConfigId, Long parentGroupId,
                      String updatedAt) {
@@ -109,32 +110,12 @@ public class GroupBulk extends GroupWithoutForeign implements Parcelable, IParen
         // mCurrentId takes the parent group id, not this group's own id.
         mCurrentId = parentGroupId;
 
-        if (sshConfigId != null) {
-            SshRemoteConfigDBModel remote =
-                    (SshRemoteConfigDBModel) AdapterRegistry.getInstance()
-                            .getSshConfigDbAdapter().getItemByRemoteId(sshConfigId);
-
-            if (remote == null) {
-                mSshConfigId = String.format("%s/%s", "sshconfig_set", mSshConfigId);
-            }
-        }
-        if (telnetConfigId != null) {
-            TelnetRemoteConfigDBModel remote =
-                    (TelnetRemoteConfigDBModel) AdapterRegistry.getInstance()
-                            .getTelnetConfigDbAdapter().getItemByRemoteId(telnetConfigId);
-            if (remote == null) {
-                mTelnetConfigId = String.format("%s/%s", "telnetconfig_set", mTelnetConfigId);
-            }
-        }
-
-        // This runs after mGroupId is assigned, so the prefix wraps the numeric parent id.
-        if (parentGroupId != null) {
-            GroupDBModel remote =
-                    (GroupDBModel) AdapterRegistry.getInstance().getGroupDbAdapter().getItemByRemoteId(parentGroupId);
-            if (remote == null) {
-                mGroupId = String.format("%s/%s", "group_set", mGroupId);
-            }
-        }
+        mSshConfigId = BulkApiAdapter.reference(
+                AdapterRegistry.getInstance().getSshConfigDbAdapter(), sshConfigId, "sshconfig_set");
+        mTelnetConfigId = BulkApiAdapter.reference(
+                AdapterRegistry.getInstance().getTelnetConfigDbAdapter(), telnetConfigId, "telnetconfig_set");
+        mGroupId = BulkApiAdapter.reference(
+                AdapterRegistry.getInstance().getGroupDbAdapter(), parentGroupId, "group_set");
     }
 
     public GroupBulk(Parcel in) {

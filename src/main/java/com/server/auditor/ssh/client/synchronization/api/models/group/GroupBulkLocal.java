@@ -9,7 +9,7 @@ import com.google.gson.annotations.SerializedName;
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
 import com.server.auditor.ssh.client.synchronization.api.adapters.BulkApiAdapter;
 
-import k.a.a.d.g_2;
+import org.apache.commons.lang3.Validate;
 
 /**
  * Bulk item keyed by the database row id, serialized as "local_id".
@@ -20,7 +20,7 @@ public class GroupBulkLocal extends GroupBulk implements Parcelable {
                 @Override
                 public GroupBulk createItem(GroupDBModel group) {
                     // Called on every group before conversion.
-                    g_2.a(group);
+                    Validate.notNull(group);
                     return new GroupBulkLocal(
                             group.getTitle(),
                             group.getSshConfigId(),

@@ -9,7 +9,7 @@ import com.google.gson.annotations.SerializedName;
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
 import com.server.auditor.ssh.client.synchronization.api.adapters.BulkApiAdapter;
 
-import k.a.a.d.g_2;
+import org.apache.commons.lang3.Validate;
 
 /**
  * Bulk item keyed by the server id, serialized as "id".
@@ -20,7 +20,7 @@ public class GroupBulkRemote extends GroupBulk implements Parcelable {
                 @Override
                 public GroupBulk createItem(GroupDBModel group) {
                     // Called on every group before conversion.
-                    g_2.a(group);
+                    Validate.notNull(group);
                     // Uses getIdOnServer where GroupBulkLocal uses getIdInDatabase. That is the
                     // only difference from the local variant.
                     return new GroupBulkRemote(

@@ -15,22 +15,22 @@ public class ReorderGroupUtil<T extends IParentGroup> {
      * Reorders the list in place. A group whose parent is not in the list counts as a top group;
      * groups caught in a cycle keep their relative order at the end.
      */
-    public void reorderGroupList(List<T> groups) {
+    public <G extends T> void reorderGroupList(List<G> groups) {
         if (groups == null || groups.size() < 2) {
             return;
         }
         Set<Long> ids = new HashSet<>();
-        for (T group : groups) {
+        for (G group : groups) {
             ids.add(group.currentId());
         }
-        List<T> ordered = new ArrayList<>(groups.size());
+        List<G> ordered = new ArrayList<>(groups.size());
         Set<Long> placed = new HashSet<>();
-        List<T> left = new ArrayList<>(groups);
+        List<G> left = new ArrayList<>(groups);
         boolean progress = true;
         while (!left.isEmpty() && progress) {
             progress = false;
             for (int i = 0; i < left.size(); i++) {
-                T group = left.get(i);
+                G group = left.get(i);
                 Long parent = group.parentGroupId();
                 if (parent == null || !ids.contains(parent) || placed.contains(parent)) {
                     ordered.add(group);

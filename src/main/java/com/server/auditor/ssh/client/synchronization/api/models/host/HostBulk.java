@@ -7,6 +7,7 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 import com.server.auditor.ssh.client.app.AdapterRegistry;
+import com.server.auditor.ssh.client.synchronization.api.adapters.BulkApiAdapter;
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
 import com.server.auditor.ssh.client.database.models.config.SshRemoteConfigDBModel;
 import com.server.auditor.ssh.client.database.models.config.TelnetRemoteConfigDBModel;
@@ -45,8 +46,8 @@ public class HostBulk extends HostWithoutForeign implements Parcelable {
     };
 
     /**
-     * Each foreign id is first stored as the raw Long; it is rewritten only when no local row has
-     * that remote id.
+     * Each foreign id is a local id; it is sent as its row's server id, or as a set path while
+     * the row is not on the server yet.
      */
     public HostBulk(String address, String title, String typeText, String icon, Long sshConfigId, Long telnetConfigId, Long groupId, String updatedAt, String interactionDate, Boolean backspaceType) {
         super(address, title, typeText, icon, interactionDate, backspaceType);
@@ -55,29 +56,14 @@ public class HostBulk extends HostWithoutForeign implements Parcelable {
         mTelnetConfigId = telnetConfigId;
         mUpdatedAt = updatedAt;
 
-        // Ids not known locally are sent as resource paths
-        if (groupId != null) {
-            GroupDBModel groupDBModel = AdapterRegistry.getInstance()
-                    .getGroupDbAdapter().getItemByRemoteId(groupId);
-            if (groupDBModel == null) {
-                // A group id of 12 with no matching local row becomes "group_set/12".
-                mGroupId = String.format("%s/%s", "group_set", mGroupId);
-            }
-        }
-        if (sshConfigId != null) {
-            SshRemoteConfigDBModel sshRemoteConfigDBModel = AdapterRegistry.getInstance()
-                    .getSshConfigDbAdapter().getItemByRemoteId(sshConfigId);
-            if (sshRemoteConfigDBModel == null) {
-                mSshConfigId = String.format("%s/%s", "sshconfig_set", mSshConfigId);
-            }
-        }
-        if (telnetConfigId != null) {
-            TelnetRemoteConfigDBModel telnetRemoteConfigDBModel = AdapterRegistry.getInstance()
-                    .getTelnetConfigDbAdapter().getItemByRemoteId(telnetConfigId);
-            if (telnetRemoteConfigDBModel == null) {
-                mTelnetConfigId = String.format("%s/%s", "telnetconfig_set", mTelnetConfigId);
-            }
-        }
+        // Rows not on the server yet are sent as resource paths
+        // A local group id of 12 not on the server yet becomes "group_set/12".
+        mGroupId = BulkApiAdapter.reference(
+                AdapterRegistry.getInstance().getGroupDbAdapter(), groupId, "group_set");
+        mSshConfigId = BulkApiAdapter.reference(
+                AdapterRegistry.getInstance().getSshConfigDbAdapter(), sshConfigId, "sshconfig_set");
+        mTelnetConfigId = BulkApiAdapter.reference(
+                AdapterRegistry.getInstance().getTelnetConfigDbAdapter(), telnetConfigId, "telnetconfig_set");
     }
 
     /**

@@ -9,7 +9,7 @@ import com.google.gson.annotations.SerializedName;
 import com.server.auditor.ssh.client.database.models.HostDBModel;
 import com.server.auditor.ssh.client.synchronization.api.adapters.BulkApiAdapter;
 
-import k.a.a.d.g_2;
+import org.apache.commons.lang3.Validate;
 
 /**
  * Bulk host item identified by its local database id, sent as "local_id".
@@ -40,7 +40,7 @@ public class HostBulkLocal extends HostBulk implements Parcelable {
                 @Override
                 public HostBulk createItem(HostDBModel hostDBModel) {
                     // Runs on the model before any getter is used, so it must stay first.
-                    g_2.a(hostDBModel);
+                    Validate.notNull(hostDBModel);
                     return new HostBulkLocal(
                             hostDBModel.getAddress(),
                             hostDBModel.getTitle(),

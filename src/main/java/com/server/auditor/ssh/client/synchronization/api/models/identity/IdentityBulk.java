@@ -7,10 +7,11 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 import com.server.auditor.ssh.client.app.AdapterRegistry;
+import com.server.auditor.ssh.client.synchronization.api.adapters.BulkApiAdapter;
 
 /**
  * Identity sent in bulk sync; the ssh_key field holds a Long remote id, or a String path when the
- * key is only known locally.
+ * key is not on the server yet.
  */
 public class IdentityBulk extends IdentityWithoutForeign implements Parcelable{
     @Expose
@@ -36,15 +37,11 @@ public class IdentityBulk extends IdentityWithoutForeign implements Parcelable{
         mUpdatedAt = updated_at_date;
         // A null key id skips the lookup and stays null with mLocalSshKey false.
         if (key_id != null) {
-            // Key not known locally by its remote id: refer to it by its path in the key set
-            if (AdapterRegistry.getInstance()
-                    .getSshKeyDbAdapter()
-                    .getItemByRemoteId(key_id) == null)
-            {
-                // For example, key id 42 becomes "sshkeycrypt_set/42".
-                mSshKeyId = String.format("%s/%s", "sshkeycrypt_set", mSshKeyId);
-                mLocalSshKey = true;
-            }
+            // Key not on the server yet: refer to it by its path in the key set, for example
+            // local key id 42 becomes "sshkeycrypt_set/42".
+            mSshKeyId = BulkApiAdapter.reference(
+                    AdapterRegistry.getInstance().getSshKeyDbAdapter(), key_id, "sshkeycrypt_set");
+            mLocalSshKey = mSshKeyId instanceof String;
         }
     }
 

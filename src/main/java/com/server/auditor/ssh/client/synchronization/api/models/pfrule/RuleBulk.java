@@ -7,6 +7,7 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 import com.server.auditor.ssh.client.app.AdapterRegistry;
+import com.server.auditor.ssh.client.synchronization.api.adapters.BulkApiAdapter;
 import com.server.auditor.ssh.client.database.models.HostDBModel;
 
 /**
@@ -28,16 +29,12 @@ public class RuleBulk extends RuleWithoutForeign implements Parcelable {
 
     public RuleBulk(String type, String hostname, Integer localPort, Integer remotePort, String boundAdress, Long serverId, String updatedAt, String label) {
         super(type, hostname, localPort, remotePort, boundAdress);
-        // If serverId is null, no host reference is set. If no local host has that remote id, the
+        // If serverId is null, no host reference is set. If that host is not on the server yet, the
         // id is sent as a path string. For example, id 42 becomes "host_set/42". Otherwise the
         // bare number is sent.
         if (serverId != null) {
-            HostDBModel host = AdapterRegistry.getInstance().getHostsDbAdapter().getItemByRemoteId(serverId);
-            if (host == null) {
-                mServerId = String.format("%s/%s", "host_set", serverId);
-            } else {
-                mServerId = serverId;
-            }
+            mServerId = BulkApiAdapter.reference(
+                    AdapterRegistry.getInstance().getHostsDbAdapter(), serverId, "host_set");
         }
         this.mUpdatedAt = updatedAt;
         this.mLabel = label;

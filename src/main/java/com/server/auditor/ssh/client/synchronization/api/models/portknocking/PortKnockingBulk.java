@@ -7,6 +7,7 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 import com.server.auditor.ssh.client.app.AdapterRegistry;
+import com.server.auditor.ssh.client.synchronization.api.adapters.BulkApiAdapter;
 import com.server.auditor.ssh.client.database.models.HostDBModel;
 
 /**
@@ -34,16 +35,8 @@ public class PortKnockingBulk extends PortKnocking implements Parcelable {
 		super(label, knocking);
 		mHost = host;
 		mUpdatedAt = updatedAt;
-		// A host not stored locally is referred to by its set path instead of its id
-		if (host != null) {
-			HostDBModel relatedHost = (HostDBModel) AdapterRegistry
-					.getInstance()
-					.getHostsDbAdapter()
-					.getItemByRemoteId(host);
-			if (relatedHost == null) {
-				mHost = String.format("%s/%s", "host_set", host);
-			}
-		}
+		// A host not on the server yet is referred to by its set path instead of its id
+		mHost = BulkApiAdapter.reference(AdapterRegistry.getInstance().getHostsDbAdapter(), host, "host_set");
 	}
 
 	protected PortKnockingBulk(Parcel in) {

@@ -91,7 +91,7 @@ public abstract class Proxy implements Parcelable {
     // This class is abstract, so parcels are restored as the concrete app-level proxy model.
     public static final Parcelable.Creator<com.server.auditor.ssh.client.models.proxy.Proxy> CREATOR = new Parcelable.Creator<com.server.auditor.ssh.client.models.proxy.Proxy>() {
         @Override
-        public com.server.auditor.ssh.client.models.proxy.Proxy createFromParcel(Parcel in) { return new com.server.auditor.ssh.client.models.proxy.Proxy(in); }
+        public com.server.auditor.ssh.client.models.proxy.Proxy createFromParcel(Parcel in) { return com.server.auditor.ssh.client.models.proxy.Proxy.CREATOR.createFromParcel(in); }
         @Override
         public com.server.auditor.ssh.client.models.proxy.Proxy[] newArray(int size) { return new com.server.auditor.ssh.client.models.proxy.Proxy[size]; }
     };

@@ -7,6 +7,7 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 import com.server.auditor.ssh.client.app.AdapterRegistry;
+import com.server.auditor.ssh.client.synchronization.api.adapters.BulkApiAdapter;
 import com.server.auditor.ssh.client.database.models.IdentityDBModel;
 import com.server.auditor.ssh.client.synchronization.SyncServiceHelper;
 
@@ -22,21 +23,19 @@ public class ProxyBulk extends Proxy implements Parcelable {
     private Object mIdentityId;
 
     /**
-     * The identity is sent either as the numeric server id or, when no local row has that remote
-     * id, as a "identity_set/<id>" reference string, e.g. 42 becomes "identity_set/42".
+     * The identity (a local id) is sent either as its numeric server id or, while the server
+     * doesn't have it, as a "identity_set/<id>" reference string, e.g. 42 becomes "identity_set/42".
      */
     public ProxyBulk(String type, String hostname, int port, Long identityId, String updatedAt) {
         super(type, hostname, port);
         mIdentityId = identityId;
         mUpdatedAt = updatedAt;
         if (identityId != null) {
-            IdentityDBModel remoteRelatedIdentityDbModel = (IdentityDBModel) AdapterRegistry.getInstance().getIdentityDbAdapter().getItemByRemoteId(identityId);
-            if (remoteRelatedIdentityDbModel == null) {
-                mIdentityId = String.format("%s/%s", "identity_set", identityId);
-                // Records that mIdentityId now holds a String, so the parcel reader picks the
-                // matching class loader.
-                mLocalIdentityId = true;
-            }
+            mIdentityId = BulkApiAdapter.reference(
+                    AdapterRegistry.getInstance().getIdentityDbAdapter(), identityId, "identity_set");
+            // Records whether mIdentityId holds a String, so the parcel reader picks the
+            // matching class loader.
+            mLocalIdentityId = mIdentityId instanceof String;
         }
         // When identities are not synced, no identity is sent at all, overriding both forms above.
         if(!SyncServiceHelper.isIdentitySynced()) {

@@ -3,8 +3,8 @@ package com.server.auditor.ssh.client.synchronization.api.models.snippet;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import c.e.c.a.a_2;
-import c.e.c.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import com.server.auditor.ssh.client.annotation.EncryptedField;
 import com.server.auditor.ssh.client.database.models.SnippetDBModel;
@@ -16,17 +16,17 @@ import com.server.auditor.ssh.client.database.models.SnippetDBModel;
 public abstract class Snippet implements Parcelable {
 
     @EncryptedField
-    @a_2
-    @c_2(value = "label")
+    @Expose
+    @SerializedName(value = "label")
     public String mLabel;
 
     @EncryptedField
-    @a_2
-    @c_2(value = "script")
+    @Expose
+    @SerializedName(value = "script")
     public String mExpression;
 
-    @a_2
-    @c_2(value = "auto_close")
+    @Expose
+    @SerializedName(value = "auto_close")
     public Boolean mAutoClose;
 
     public Snippet() {

@@ -3,8 +3,8 @@ package com.server.auditor.ssh.client.synchronization.api.models.snippet;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import c.e.c.a.a_2;
-import c.e.c.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import com.server.auditor.ssh.client.database.models.SnippetDBModel;
 
@@ -14,8 +14,8 @@ import com.server.auditor.ssh.client.database.models.SnippetDBModel;
  */
 public class SnippetBulk extends Snippet implements Parcelable {
 
-    @a_2
-    @c_2(value = "updated_at")
+    @Expose
+    @SerializedName(value = "updated_at")
     public String mUpdatedAt;
 
     public SnippetBulk() {

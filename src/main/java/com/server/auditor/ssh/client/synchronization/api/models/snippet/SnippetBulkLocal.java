@@ -3,8 +3,8 @@ package com.server.auditor.ssh.client.synchronization.api.models.snippet;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import c.e.c.a.a_2;
-import c.e.c.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import com.server.auditor.ssh.client.database.models.SnippetDBModel;
 import com.server.auditor.ssh.client.synchronization.api.adapters.BulkApiAdapter;
@@ -15,8 +15,8 @@ import com.server.auditor.ssh.client.synchronization.api.adapters.BulkApiAdapter
  */
 public class SnippetBulkLocal extends SnippetBulk implements Parcelable {
 
-    @a_2
-    @c_2("local_id")
+    @Expose
+    @SerializedName("local_id")
     private Long mId;
 
     public SnippetBulkLocal(String label, String expression, Boolean autoClose, Long id,

@@ -3,13 +3,13 @@ package com.server.auditor.ssh.client.synchronization.api.models.snippet;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import c.e.c.a.a_2;
-import c.e.c.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import com.server.auditor.ssh.client.database.models.SnippetDBModel;
 import com.server.auditor.ssh.client.synchronization.api.adapters.BulkApiAdapter;
 
-import k.a.a.d.g_2;
+import org.apache.commons.lang3.Validate;
 
 /**
  * A bulk snippet keyed by its server id, sent under "id". The id follows the SnippetBulk fields in
@@ -17,8 +17,8 @@ import k.a.a.d.g_2;
  */
 public class SnippetBulkRemote extends SnippetBulk implements Parcelable {
 
-    @a_2
-    @c_2("id")
+    @Expose
+    @SerializedName("id")
     private Long mId;
 
     public SnippetBulkRemote(String label, String expression, Boolean autoClose, Long id,
@@ -69,7 +69,7 @@ public class SnippetBulkRemote extends SnippetBulk implements Parcelable {
         @Override
         public SnippetBulk createItem(SnippetDBModel model) {
             // Runs on the model before any getter is called on it.
-            g_2.a(model);
+            Validate.notNull(model);
 
             return new SnippetBulkRemote(model.getTitle(), model.getExpression(),
                     model.getCloseAfterRunDefault(), model.getIdOnServer(), model.getUpdatedAtTime());

@@ -3,20 +3,20 @@ package com.server.auditor.ssh.client.synchronization.api.models.snippet;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import c.e.c.a.a_2;
-import c.e.c.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A snippet payload for the snippet set, sent with a fixed "set_name" and the item's server id.
  */
 public class SnippetChangePasswordModel extends Snippet {
 
-    @a_2
-    @c_2(value = "set_name")
+    @Expose
+    @SerializedName(value = "set_name")
     private final String mSetName = "snippet_set";
 
-    @a_2
-    @c_2(value = "id")
+    @Expose
+    @SerializedName(value = "id")
     private long mIdOnServer;
 
     public SnippetChangePasswordModel() {}

@@ -3,8 +3,8 @@ package com.server.auditor.ssh.client.synchronization.api.models.snippet;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import c.e.c.a.a_2;
-import c.e.c.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import com.server.auditor.ssh.client.synchronization.api.models.CryptoErrorInterface;
 
@@ -14,20 +14,20 @@ import com.server.auditor.ssh.client.synchronization.api.models.CryptoErrorInter
  */
 public class SnippetFullData extends Snippet implements Parcelable, CryptoErrorInterface {
 
-    @a_2
-    @c_2("id")
+    @Expose
+    @SerializedName("id")
     private int mId;
 
-    @a_2
-    @c_2("resource_uri")
+    @Expose
+    @SerializedName("resource_uri")
     private String mResourceUri;
 
-    @a_2
-    @c_2("updated_at")
+    @Expose
+    @SerializedName("updated_at")
     private String mUpdatedAt;
 
-    @a_2
-    @c_2("local_id")
+    @Expose
+    @SerializedName("local_id")
     private Long mLocalId;
 
     public SnippetFullData() {}

@@ -3,10 +3,11 @@ package com.server.auditor.ssh.client.synchronization.api.models.snippethost;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import c.e.c.a.a_2;
-import c.e.c.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import com.server.auditor.ssh.client.app.AdapterRegistry;
+import com.server.auditor.ssh.client.synchronization.api.adapters.BulkApiAdapter;
 import com.server.auditor.ssh.client.database.adapters.DbAdapterAbstract;
 import com.server.auditor.ssh.client.database.models.HostDBModel;
 import com.server.auditor.ssh.client.database.models.SnippetDBModel;
@@ -17,16 +18,16 @@ import com.server.auditor.ssh.client.database.models.SnippetDBModel;
  */
 public class SnippetHostBulk implements Parcelable {
 
-    @a_2
-    @c_2(value = "snippet")
+    @Expose
+    @SerializedName(value = "snippet")
     private Object mSnippetId;
 
-    @a_2
-    @c_2(value = "host")
+    @Expose
+    @SerializedName(value = "host")
     private Object mHostId;
 
-    @a_2
-    @c_2(value = "updated_at")
+    @Expose
+    @SerializedName(value = "updated_at")
     public String mUpdatedAt;
 
     public SnippetHostBulk() {}
@@ -40,16 +41,10 @@ public class SnippetHostBulk implements Parcelable {
         DbAdapterAbstract hostsAdapter = AdapterRegistry.getInstance().getHostsDbAdapter();
         DbAdapterAbstract snippetAdapter = AdapterRegistry.getInstance().getSnippetDbAdapter();
 
-        // Ids with no locally stored item of that remote id are sent as "<set>/<id>" references
-        if ((HostDBModel) hostsAdapter.getItemByRemoteId(hostId) == null) {
-            // Example: host id 42 with no local match becomes "host_set/42".
-            this.mHostId = String.format("%s/%s", "host_set", this.mHostId);
-        }
-
-        if ((SnippetDBModel) snippetAdapter.getItemByRemoteId(snippetId) == null) {
-            // Example: snippet id 7 with no local match becomes "snippet_set/7".
-            this.mSnippetId = String.format("%s/%s", "snippet_set", this.mSnippetId);
-        }
+        // Rows not on the server yet are sent as "<set>/<id>" references
+        // Example: local host id 42 not on the server yet becomes "host_set/42".
+        this.mHostId = BulkApiAdapter.reference(hostsAdapter, hostId, "host_set");
+        this.mSnippetId = BulkApiAdapter.reference(snippetAdapter, snippetId, "snippet_set");
     }
 
     /**

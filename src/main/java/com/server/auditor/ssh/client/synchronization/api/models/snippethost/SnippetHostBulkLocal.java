@@ -3,13 +3,13 @@ package com.server.auditor.ssh.client.synchronization.api.models.snippethost;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import c.e.c.a.a_2;
-import c.e.c.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import com.server.auditor.ssh.client.database.models.SnippetHostDBModel;
 import com.server.auditor.ssh.client.synchronization.api.adapters.BulkApiAdapter;
 
-import k.a.a.d.g_2;
+import org.apache.commons.lang3.Validate;
 
 /**
  * A snippet-host link keyed by its local database id, sent under "local_id". The super constructor
@@ -17,8 +17,8 @@ import k.a.a.d.g_2;
  */
 public class SnippetHostBulkLocal extends SnippetHostBulk implements Parcelable {
 
-    @a_2
-    @c_2("local_id")
+    @Expose
+    @SerializedName("local_id")
     private Long mId;
 
     public SnippetHostBulkLocal(Long snippetId, Long hostId, Long id, String updatedAt) {
@@ -70,7 +70,7 @@ public class SnippetHostBulkLocal extends SnippetHostBulk implements Parcelable 
         @Override
         public SnippetHostBulk createItem(SnippetHostDBModel model) {
             // Runs on the model before its getters are read.
-            g_2.a(model);
+            Validate.notNull(model);
 
             return new SnippetHostBulkLocal(model.getSnippetId(), model.getHostId(),
                     model.getIdInDatabase(), model.getUpdatedAtTime());

@@ -3,21 +3,21 @@ package com.server.auditor.ssh.client.synchronization.api.models.snippethost;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import c.e.c.a.a_2;
-import c.e.c.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import com.server.auditor.ssh.client.database.models.SnippetHostDBModel;
 import com.server.auditor.ssh.client.synchronization.api.adapters.BulkApiAdapter;
 
-import k.a.a.d.g_2;
+import org.apache.commons.lang3.Validate;
 
 /**
  * A snippet-host link keyed by its server id, sent under "id". The ids go through the same
  * "<set>/<id>" rewriting in the superclass.
  */
 public class SnippetHostBulkRemote extends SnippetHostBulk implements Parcelable {
-    @a_2
-    @c_2("id")
+    @Expose
+    @SerializedName("id")
     private Long mId;
 
     public SnippetHostBulkRemote(Long snippetId, Long hostId, Long id, String updatedAt) {
@@ -66,7 +66,7 @@ public class SnippetHostBulkRemote extends SnippetHostBulk implements Parcelable
         @Override
         public SnippetHostBulk createItem(SnippetHostDBModel model) {
             // Runs on the model before its getters are read.
-            g_2.a(model);
+            Validate.notNull(model);
 
             return new SnippetHostBulkRemote(model.getSnippetId(), model.getHostId(),
                     model.getIdOnServer(), model.getUpdatedAtTime());

@@ -3,8 +3,8 @@ package com.server.auditor.ssh.client.synchronization.api.models.snippethost;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import c.e.c.a.a_2;
-import c.e.c.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A snippet-host link carrying both foreign ids as primitive longs. The ids are never null and
@@ -12,12 +12,12 @@ import c.e.c.a.c_2;
  */
 public class SnippetHostWithForeign implements Parcelable {
 
-    @a_2
-    @c_2("host")
+    @Expose
+    @SerializedName("host")
     public long mHostId;
 
-    @a_2
-    @c_2("snippet")
+    @Expose
+    @SerializedName("snippet")
     public long mSnippetId;
 
     public SnippetHostWithForeign() {}

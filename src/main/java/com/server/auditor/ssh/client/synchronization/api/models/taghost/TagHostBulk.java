@@ -7,13 +7,14 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 import com.server.auditor.ssh.client.app.AdapterRegistry;
+import com.server.auditor.ssh.client.synchronization.api.adapters.BulkApiAdapter;
 import com.server.auditor.ssh.client.database.adapters.DbAdapterAbstract;
 import com.server.auditor.ssh.client.database.models.HostDBModel;
 import com.server.auditor.ssh.client.database.models.TagDBModel;
 
 /**
  * Sync payload that links one tag to one host. Each reference is a server id when that row is
- * known locally by remote id, otherwise a "tag_set/<id>" or "host_set/<id>" string.
+ * on the server, otherwise a "tag_set/<id>" or "host_set/<id>" string.
  */
 public class TagHostBulk implements Parcelable {
 
@@ -31,7 +32,7 @@ public class TagHostBulk implements Parcelable {
 
     /**
      * The host and tag are looked up separately, so either reference, or both, can become a set
-     * entry. For example, tagHostId 42 with no host row stored under remote id 42 is sent as
+     * entry. For example, local host id 42 while that host is not on the server yet is sent as
      * "host_set/42".
      */
     public TagHostBulk(Long tagId, Long tagHostId, String tagHostDateTime) {
@@ -44,16 +45,9 @@ public class TagHostBulk implements Parcelable {
         DbAdapterAbstract hostAdapter = AdapterRegistry.getInstance().getHostsDbAdapter();
         DbAdapterAbstract tagAdapter = AdapterRegistry.getInstance().getTagDbAdapter();
 
-        // no item with this server id, refer to it as a set entry instead
-        HostDBModel hostDBModel = (HostDBModel) hostAdapter.getItemByRemoteId(tagHostId);
-        if (hostDBModel == null) {
-            mHostId = String.format("%s/%s", "host_set", mHostId);
-        }
-
-        TagDBModel tagDBModel = (TagDBModel) tagAdapter.getItemByRemoteId(tagId);
-        if (tagDBModel == null) {
-            mTagId = String.format("%s/%s", "tag_set", mTagId);
-        }
+        // a row the server doesn't have yet is referred to as a set entry instead
+        mHostId = BulkApiAdapter.reference(hostAdapter, tagHostId, "host_set");
+        mTagId = BulkApiAdapter.reference(tagAdapter, tagId, "tag_set");
     }
 
     public TagHostBulk(){}

@@ -7,6 +7,7 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 import com.server.auditor.ssh.client.app.AdapterRegistry;
+import com.server.auditor.ssh.client.synchronization.api.adapters.BulkApiAdapter;
 import com.server.auditor.ssh.client.database.models.IdentityDBModel;
 import com.server.auditor.ssh.client.database.models.ProxyDBModel;
 import com.server.auditor.ssh.client.database.models.SnippetDBModel;
@@ -63,15 +64,13 @@ public class SshConfigBulk extends SshConfigWithoutForeign
         mProxyId = proxyId;
         mSnippetId = startupSnippetId;
         mUpdatedAt = updatedAt;
-        // Without a locally known remote item, the reference is sent as a path into the bulk set
+        // For a row not on the server yet, the reference is sent as a path into the bulk set
         if (identityId != null) {
-            // A remote id that has no local row is turned into a path such as "identity_set/42",
+            // A row the server doesn't have yet is turned into a path such as "identity_set/42",
             // so the server can resolve it against items sent in the same bulk request.
-            IdentityDBModel identityModel = (IdentityDBModel) AdapterRegistry.getInstance().getIdentityDbAdapter().getItemByRemoteId(identityId);
-            if (identityModel == null) {
-                mIdentityId = String.format("%s/%s", "identity_set", identityId);
-                mLocalIdentityId = true;
-            }
+            mIdentityId = BulkApiAdapter.reference(
+                    AdapterRegistry.getInstance().getIdentityDbAdapter(), identityId, "identity_set");
+            mLocalIdentityId = mIdentityId instanceof String;
         }
 
 
@@ -81,25 +80,20 @@ public class SshConfigBulk extends SshConfigWithoutForeign
             mIdentityId = null;
         }
 
-        // Same rule as for identity: a proxy with no locally known row becomes
+        // Same rule as for identity: a proxy not on the server yet becomes
         // "proxycommand_set/<id>".
         if (proxyId != null) {
-            ProxyDBModel proxyDBAdapterModel = (ProxyDBModel) AdapterRegistry.getInstance().getProxyDbAdapter().getItemByRemoteId(proxyId);
-            if (proxyDBAdapterModel == null) {
-                mProxyId = String.format("%s/%s", "proxycommand_set", proxyId);
-                mLocalProxyId = true;
-
-            }
+            mProxyId = BulkApiAdapter.reference(
+                    AdapterRegistry.getInstance().getProxyDbAdapter(), proxyId, "proxycommand_set");
+            mLocalProxyId = mProxyId instanceof String;
         }
 
 
         // Same rule for the startup snippet, using the "snippet_set/<id>" prefix.
         if (startupSnippetId != null) {
-            SnippetDBModel snippetDBAdapterModel = (SnippetDBModel) AdapterRegistry.getInstance().getSnippetDbAdapter().getItemByRemoteId(startupSnippetId);
-            if (snippetDBAdapterModel == null) {
-                mSnippetId = String.format("%s/%s", "snippet_set", startupSnippetId);
-                mLocalSnippetId = true;
-            }
+            mSnippetId = BulkApiAdapter.reference(
+                    AdapterRegistry.getInstance().getSnippetDbAdapter(), startupSnippetId, "snippet_set");
+            mLocalSnippetId = mSnippetId instanceof String;
         }
     }
 

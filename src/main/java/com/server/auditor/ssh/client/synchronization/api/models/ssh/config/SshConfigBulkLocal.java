@@ -10,7 +10,7 @@ import com.server.auditor.ssh.client.database.models.config.SshRemoteConfigDBMod
 import com.server.auditor.ssh.client.synchronization.api.VariablesConverter;
 import com.server.auditor.ssh.client.synchronization.api.adapters.BulkApiAdapter;
 
-import k.a.a.d.g_2;
+import org.apache.commons.lang3.Validate;
 
 /**
  * Bulk item keyed by the row's local database id, serialized as "local_id", for configs that are
@@ -76,8 +76,8 @@ public class SshConfigBulkLocal extends SshConfigBulk
             = new BulkApiAdapter.BulkItemCreator<SshConfigBulk, SshRemoteConfigDBModel>() {
         @Override
         public SshConfigBulk createItem(SshRemoteConfigDBModel item) {
-            // g_2.a is called on the row before any field is read.
-            g_2.a(item);
+            // Validate.notNull is called on the row before any field is read.
+            Validate.notNull(item);
             String colorSchemeAndroidVariant = item.getColorScheme();
             String apiColorScheme = VariablesConverter.deconvertToAPIColorScheme(colorSchemeAndroidVariant);
             return new SshConfigBulkLocal(apiColorScheme, item.getPort(), item.getFontSize(),

@@ -10,7 +10,7 @@ import com.server.auditor.ssh.client.database.models.config.SshRemoteConfigDBMod
 import com.server.auditor.ssh.client.synchronization.api.VariablesConverter;
 import com.server.auditor.ssh.client.synchronization.api.adapters.BulkApiAdapter;
 
-import k.a.a.d.g_2;
+import org.apache.commons.lang3.Validate;
 
 /**
  * Bulk item keyed by the server id, serialized as "id", for configs that already exist remotely.
@@ -74,7 +74,7 @@ public class SshConfigBulkRemote extends SshConfigBulk
             = new BulkApiAdapter.BulkItemCreator<SshConfigBulk, SshRemoteConfigDBModel>() {
         @Override
         public SshConfigBulk createItem(SshRemoteConfigDBModel item) {
-            g_2.a(item);
+            Validate.notNull(item);
             String colorSchemeAndroidVariant = item.getColorScheme();
             String apiColorScheme = VariablesConverter.deconvertToAPIColorScheme(colorSchemeAndroidVariant);
             return new SshConfigBulkRemote(apiColorScheme, item.getPort(), item.getFontSize(),

@@ -7,6 +7,7 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 import com.server.auditor.ssh.client.app.AdapterRegistry;
+import com.server.auditor.ssh.client.synchronization.api.adapters.BulkApiAdapter;
 import com.server.auditor.ssh.client.database.adapters.DbAdapterAbstract;
 import com.server.auditor.ssh.client.database.models.IdentityDBModel;
 import com.server.auditor.ssh.client.synchronization.SyncServiceHelper;
@@ -46,12 +47,9 @@ public class TelnetConfigBulk extends TelnetConfigWithoutForeign implements Parc
         // A null identity id skips the lookup and stays null.
         if (identityId!=null) {
             DbAdapterAbstract identityAdapter = AdapterRegistry.getInstance().getIdentityDbAdapter();
-            IdentityDBModel identityDBModel = (IdentityDBModel) identityAdapter.getItemByRemoteId(identityId);
-            if (identityDBModel == null) {
-                // no identity with this server id, refer to it as a set entry instead
-                mIdentityId = String.format("%s/%s", "identity_set", mIdentityId);
-                mLocalIdentityId = true;
-            }
+            // an identity the server doesn't have yet is referred to as a set entry instead
+            mIdentityId = BulkApiAdapter.reference(identityAdapter, identityId, "identity_set");
+            mLocalIdentityId = mIdentityId instanceof String;
         }
 
         // This check runs last, so it clears the identity even after it has been turned into a set
