@@ -217,7 +217,7 @@ public class SyncIntentService extends IntentService {
      * "bundle_error_body".
      */
     private void migrationAPI(final Bundle bundle) throws IOException {
-        PushProvider pushProvider = PushTokenProviderFactory.getProvider(this);
+        PushProvider pushProvider = PushTokenProviderFactory.create(this);
         MigrationDeviceModel migrationDeviceModel = bundle.getParcelable("com.server.auditor.ssh.client.synchronization.api.models.user.MigrationDeviceModel");
         migrationDeviceModel.setPushToken(pushProvider.getToken());
         Call<AuthResponseModel> migrationCall = RetrofitHelper.getOldAuthSyncRestInterface(mApiKey)
@@ -510,7 +510,7 @@ public class SyncIntentService extends IntentService {
         boolean wasProMode = AppSettings.getInstance().isProMode();
         SharedPreferences.Editor editor = mSharedPreferences.edit();
         if (successful && responseBody != null && responseBody.getAccount() != null) {
-            AppSettings.getInstance().onAccountReceived();
+            AppSettings.getInstance().getAccountPreference().postValue(true);
             AppSettings.getInstance().setPlanType(responseBody.getAccount().getPlanType());
             AppSettings.getInstance().setEmailConfirmed(responseBody.getAccount().isEmailConfirmed());
             // The two-factor value is stored only when the account has a user id.
@@ -595,25 +595,25 @@ public class SyncIntentService extends IntentService {
                         restStartFirstSync(bundleSync);
                     } else {
                         mSharedPreferences.edit().putBoolean("sync_in_progress", false).apply();
-                        AppSettings.getInstance().getSyncInProgressState().setValue(false);
+                        AppSettings.getInstance().getSyncInProgressState().postValue(false);
                     }
                     // A change of pro mode in either direction is broadcast so that connection
                     // state is sent again.
                     if (wasProMode != responseBody.getAccount().getProMode()) {
                         Intent intent = new Intent("action_send_connections");
-                        TorsanoApplication.getTorsanoAppContext().sendBroadcast(intent);
+                        TorsanoApplication.getAppContext().sendBroadcast(intent);
                     }
                 }
             } catch (IOException e) {
                 mSharedPreferences.edit().putBoolean("sync_in_progress", false).apply();
-                AppSettings.getInstance().getSyncInProgressState().setValue(false);
+                AppSettings.getInstance().getSyncInProgressState().postValue(false);
                 Crashlytics.logException(e);
             }
         } else {
             // Without an account, the server "now" value is removed, so stale server time is not
             // used.
             mSharedPreferences.edit().putBoolean("sync_in_progress", false).apply();
-            AppSettings.getInstance().getSyncInProgressState().setValue(false);
+            AppSettings.getInstance().getSyncInProgressState().postValue(false);
             mSharedPreferences.edit().remove("key_account_now").apply();
         }
     }
@@ -624,7 +624,7 @@ public class SyncIntentService extends IntentService {
      */
     private void restStartFirstSync(Bundle bundle) throws IOException {
         mSharedPreferences.edit().putBoolean("sync_in_progress", true).apply();
-        AppSettings.getInstance().getSyncInProgressState().setValue(true);
+        AppSettings.getInstance().getSyncInProgressState().postValue(true);
         sendBulkGet("action_get_first_bulk", bundle);
     }
 
@@ -641,7 +641,7 @@ public class SyncIntentService extends IntentService {
         if (response.isSuccessful()) {
             SASettings settings = response.body();
             if (settings != null) {
-                settings.apply(TorsanoApplication.getTorsanoAppContext());
+                settings.apply(TorsanoApplication.getAppContext());
                 return true;
             }
         }
@@ -705,7 +705,7 @@ public class SyncIntentService extends IntentService {
                     SyncConstants.LastSyncTime.sLastSyncFormat.format(new Date())).apply();
         }
         mSharedPreferences.edit().putBoolean("sync_in_progress", false).apply();
-        AppSettings.getInstance().getSyncInProgressState().setValue(false);
+        AppSettings.getInstance().getSyncInProgressState().postValue(false);
         if (mResultReceiver != null) {
             bundle.putString("bundle_action",
                     "action_first_sync");
@@ -727,12 +727,12 @@ public class SyncIntentService extends IntentService {
             long fiveSecondsInMilliseconds = 5 * 1000;
             if (timeDifference < fiveSecondsInMilliseconds) {
                 mSharedPreferences.edit().putBoolean("sync_in_progress", false).apply();
-                AppSettings.getInstance().getSyncInProgressState().setValue(false);
+                AppSettings.getInstance().getSyncInProgressState().postValue(false);
                 return;
             }
 
             mSharedPreferences.edit().putBoolean("sync_in_progress", true).apply();
-            AppSettings.getInstance().getSyncInProgressState().setValue(true);
+            AppSettings.getInstance().getSyncInProgressState().postValue(true);
 
             AdapterRegistry registry = AdapterRegistry.getInstance();
             BulkModel fullModelPut = new BulkModelCreator().getBulkModel(true, registry, lastSyncDateTime);
@@ -748,7 +748,7 @@ public class SyncIntentService extends IntentService {
                         SyncConstants.LastSyncTime.sLastSyncFormat.format(new Date())).apply();
             }
             mSharedPreferences.edit().putBoolean("sync_in_progress", false).apply();
-            AppSettings.getInstance().getSyncInProgressState().setValue(false);
+            AppSettings.getInstance().getSyncInProgressState().postValue(false);
             if (mResultReceiver != null) {
                 // A 490 reply carries the minimum-version message in the same bundle as the
                 // result.
@@ -777,7 +777,7 @@ public class SyncIntentService extends IntentService {
      */
     private void restSendBulkGetWithLastSynced(final Bundle bundle) throws IOException {
         mSharedPreferences.edit().putBoolean("sync_in_progress", true).apply();
-        AppSettings.getInstance().getSyncInProgressState().setValue(true);
+        AppSettings.getInstance().getSyncInProgressState().postValue(true);
         String lastSyncedDateTime = mSharedPreferences.getString("Last Synced Time for bulk", "");
         if (lastSyncedDateTime.isEmpty()) {
             return;
@@ -800,7 +800,7 @@ public class SyncIntentService extends IntentService {
                     SyncConstants.LastSyncTime.sLastSyncFormat.format(new Date())).apply();
         }
         mSharedPreferences.edit().putBoolean("sync_in_progress", false).apply();
-        AppSettings.getInstance().getSyncInProgressState().setValue(false);
+        AppSettings.getInstance().getSyncInProgressState().postValue(false);
         if (mResultReceiver != null) {
             bundle.putString("bundle_action", mAction);
             mResultReceiver.send(response.code(), bundle);
@@ -860,7 +860,7 @@ public class SyncIntentService extends IntentService {
             return;
         }
         mSharedPreferences.edit().putBoolean("sync_in_progress", true).apply();
-        AppSettings.getInstance().getSyncInProgressState().setValue(true);
+        AppSettings.getInstance().getSyncInProgressState().postValue(true);
 
         DeviceChangeStatus deviceChangeStatus = new DeviceChangeStatus(
                 action.equals("action_activate_current_mobile_device"));
@@ -906,7 +906,7 @@ public class SyncIntentService extends IntentService {
             return;
         }
         mSharedPreferences.edit().putBoolean("sync_in_progress", true).apply();
-        AppSettings.getInstance().getSyncInProgressState().setValue(true);
+        AppSettings.getInstance().getSyncInProgressState().postValue(true);
 
         DeviceChangeStatus deviceChangeStatus = new DeviceChangeStatus(
                 action.equals("action_activate_current_mobile_device"));
@@ -982,7 +982,7 @@ public class SyncIntentService extends IntentService {
                             lastConnection.setIdOnServer(-1L);
                             lastConnection.setDeviceId(historyRemote.getDevice().getId());
                             lastConnection.setStatus(1);
-                            AdapterRegistry.getInstance().getLastConnectionApiAdapter().add(lastConnection);
+                            AdapterRegistry.getInstance().getHistoryApiAdapter().add(lastConnection);
                         }
                     }
                 }

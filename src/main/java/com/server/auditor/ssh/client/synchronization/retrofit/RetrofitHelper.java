@@ -2,11 +2,11 @@ package com.server.auditor.ssh.client.synchronization.retrofit;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.server.auditor.ssh.client.app.AdapterRegistry;
 import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.synchronization.SyncConstants;
 import com.server.auditor.ssh.client.synchronization.api.adapters.UnauthorizedApiResponseEvent;
 import com.server.auditor.ssh.client.synchronization.api.models.ApiKey;
+import com.server.auditor.ssh.client.utils.AppUtils;
 import com.server.auditor.ssh.client.utils.EventBusProvider;
 
 import java.util.concurrent.TimeUnit;
@@ -35,7 +35,7 @@ public final class RetrofitHelper {
     }
 
     private static String userAgent() {
-        return "Torsano Android/" + AdapterRegistry.getInstance().getAppVersionName();
+        return "Torsano Android/" + AppUtils.getAppVersionName(AppSettings.getInstance().getContext());
     }
 
     private static Retrofit build(final ApiKey apiKey, boolean serializeNulls,

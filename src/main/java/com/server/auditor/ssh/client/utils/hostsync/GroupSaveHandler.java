@@ -9,7 +9,7 @@ import com.server.auditor.ssh.client.database.adapters.GroupDBAdapter;
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
 import com.server.auditor.ssh.client.database.models.HostDBModel;
 import com.server.auditor.ssh.client.fragments.snippets.SnippetHostsFragment2;
-import com.server.auditor.ssh.client.hosts.list.HostConnectionHandler;
+import com.server.auditor.ssh.client.hosts.list.HostDeleteCallback;
 import com.server.auditor.ssh.client.models.properties.SshProperties;
 import com.server.auditor.ssh.client.models.properties.TelnetProperties;
 import com.server.auditor.ssh.client.synchronization.SyncServiceHelper;
@@ -21,7 +21,7 @@ import java.util.List;
 
 public class GroupSaveHandler extends HostUpdater {
     private Context context;
-    HostConnectionHandler.Finishable finishable;
+    HostDeleteCallback.Finishable finishable;
     SyncServiceHelper syncHelper;
     private GroupDBAdapter groupDbAdapter;
     private GroupApiAdapter groupApiAdapter;
@@ -126,7 +126,7 @@ public class GroupSaveHandler extends HostUpdater {
             saveResult = createGroup(group);
         }
 
-        HostConnectionHandler.Finishable finishable = this.finishable;
+        HostDeleteCallback.Finishable finishable = this.finishable;
         if (finishable != null) {
             finishable.onFinished(group.getParentGroupId());
         }
@@ -137,7 +137,7 @@ public class GroupSaveHandler extends HostUpdater {
     }
 
     public GroupSaveHandler(Context context,
-                            HostConnectionHandler.Finishable finishable,
+                            HostDeleteCallback.Finishable finishable,
                             SyncServiceHelper helper) {
         this(context);
         this.finishable = finishable;

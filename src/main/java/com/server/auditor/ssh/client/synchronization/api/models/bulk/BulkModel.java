@@ -3,26 +3,12 @@ package com.server.auditor.ssh.client.synchronization.api.models.bulk;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
-import com.server.auditor.ssh.client.synchronization.api.models.chainhost.ChainHostBulk;
-import com.server.auditor.ssh.client.synchronization.api.models.group.GroupBulk;
-import com.server.auditor.ssh.client.synchronization.api.models.host.HostBulk;
-import com.server.auditor.ssh.client.synchronization.api.models.knownhost.KnownHostBulk;
-import com.server.auditor.ssh.client.synchronization.api.models.pfrule.RuleBulk;
-import com.server.auditor.ssh.client.synchronization.api.models.portknocking.PortKnockingBulk;
-import com.server.auditor.ssh.client.synchronization.api.models.proxy.ProxyBulk;
-import com.server.auditor.ssh.client.synchronization.api.models.snippet.SnippetBulk;
-import com.server.auditor.ssh.client.synchronization.api.models.snippethost.SnippetHostBulk;
-import com.server.auditor.ssh.client.synchronization.api.models.ssh.config.SshConfigBulk;
-import com.server.auditor.ssh.client.synchronization.api.models.tag.Tag;
-import com.server.auditor.ssh.client.synchronization.api.models.taghost.TagHostBulk;
-import com.server.auditor.ssh.client.synchronization.api.models.telnet.config.TelnetConfigBulk;
-
 import java.util.List;
 
 /**
  * Bulk upload: every locally changed object by set, new ones with their local id and known ones
  * with their server id, the server ids this device deleted, and the last sync time the changes
- * are counted from.
+ * are counted from. Each list holds that set's bulk models (HostBulk for hosts and so on).
  */
 public class BulkModel {
 
@@ -32,27 +18,27 @@ public class BulkModel {
 
     @Expose
     @SerializedName("host_set")
-    public List<HostBulk> hosts;
+    public List hosts;
 
     @Expose
     @SerializedName("sshconfig_set")
-    public List<SshConfigBulk> sshConfigs;
+    public List sshConfigs;
 
     @Expose
     @SerializedName("telnetconfig_set")
-    public List<TelnetConfigBulk> telnetConfigs;
+    public List telnetConfigs;
 
     @Expose
     @SerializedName("proxycommand_set")
-    public List<ProxyBulk> proxies;
+    public List proxies;
 
     @Expose
     @SerializedName("snippet_set")
-    public List<SnippetBulk> mSnippetBulks;
+    public List mSnippetBulks;
 
     @Expose
     @SerializedName("portknocking_set")
-    public List<PortKnockingBulk> mPortKnockingBulks;
+    public List mPortKnockingBulks;
 
     @Expose
     @SerializedName("sshkeycrypt_set")
@@ -60,31 +46,31 @@ public class BulkModel {
 
     @Expose
     @SerializedName("group_set")
-    public List<GroupBulk> groups;
+    public List groups;
 
     @Expose
     @SerializedName("tag_set")
-    public List<Tag> tags;
+    public List tags;
 
     @Expose
     @SerializedName("taghost_set")
-    private List<TagHostBulk> mTagHosts;
+    private List mTagHosts;
 
     @Expose
     @SerializedName("hostsnippet_set")
-    private List<SnippetHostBulk> mSnippetHosts;
+    private List mSnippetHosts;
 
     @Expose
     @SerializedName("hostchain_set")
-    private List<ChainHostBulk> mChainHosts;
+    private List mChainHosts;
 
     @Expose
     @SerializedName("knownhost_set")
-    public List<KnownHostBulk> knownHosts;
+    public List knownHosts;
 
     @Expose
     @SerializedName("pfrule_set")
-    public List<RuleBulk> pfRules;
+    public List pfRules;
 
     @Expose
     @SerializedName("identity_set")
@@ -98,13 +84,13 @@ public class BulkModel {
     @SerializedName("last_synced")
     private String mLastSynced;
 
-    public BulkModel(boolean shouldHandleErrors, List<HostBulk> hosts,
-                     List<SshConfigBulk> sshConfigs, List<TelnetConfigBulk> telnetConfigs,
-                     List<ProxyBulk> proxies, List<SnippetBulk> snippets,
-                     List<PortKnockingBulk> portKnockings, List sshKeys, List<GroupBulk> groups,
-                     List<Tag> tags, List<TagHostBulk> tagHosts,
-                     List<SnippetHostBulk> snippetHosts, List<ChainHostBulk> chainHosts,
-                     List<KnownHostBulk> knownHosts, List<RuleBulk> rules, List identities,
+    public BulkModel(boolean shouldHandleErrors, List hosts,
+                     List sshConfigs, List telnetConfigs,
+                     List proxies, List snippets,
+                     List portKnockings, List sshKeys, List groups,
+                     List tags, List tagHosts,
+                     List snippetHosts, List chainHosts,
+                     List knownHosts, List rules, List identities,
                      DeleteSet deleteSet, String lastSynced) {
         mShouldHandleErrors = shouldHandleErrors;
         this.hosts = hosts;
