@@ -2,11 +2,11 @@ package com.server.auditor.ssh.client.database.adapters;
 
 import android.content.ContentResolver;
 import android.database.Cursor;
+
 import com.server.auditor.ssh.client.database.DatabaseHelper;
+import com.server.auditor.ssh.client.database.models.HostDBModel;
 import com.server.auditor.ssh.client.database.models.KnownHostsDBModel;
 import com.server.auditor.ssh.client.models.KnownHost;
-
-import com.server.auditor.ssh.client.database.models.HostDBModel;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -25,6 +25,15 @@ public class KnownHostsDBAdapter extends DbAdapterAbstract<KnownHostsDBModel> {
     @Override
     protected KnownHostsDBModel createItemFromCursor(Cursor cursor) {
         return new KnownHostsDBModel(cursor);
+    }
+
+    /**
+     * The known hosts that are not deleted: a host key removed here is no longer trusted, though
+     * its row waits for the sync to report the deletion.
+     */
+    @Override
+    public List<KnownHostsDBModel> getAllItems() {
+        return getItemListWhichNotDeleted();
     }
 
     /**
