@@ -55,14 +55,6 @@ public class ApiKey implements Parcelable {
         return mKey;
     }
 
-    public void setBase64Salt(String base64Salt) {
-        this.base64Salt = base64Salt;
-    }
-
-    public void setBase64HmacSalt(String base64HMacSalt) {
-        this.base64HMacSalt = base64HMacSalt;
-    }
-
     public String getBase64Salt() {
         return mBase64Salt;
     }
