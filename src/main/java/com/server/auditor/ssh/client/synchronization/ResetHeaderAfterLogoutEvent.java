@@ -1,8 +1,7 @@
 package com.server.auditor.ssh.client.synchronization;
 
 /**
- * Posted on the event bus once a logout has removed the account data, so the account header is
- * shown for no account.
+ * Event bus message: the account header of the navigation drawer should be drawn again.
  */
 public class ResetHeaderAfterLogoutEvent {
 }

@@ -7,64 +7,68 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * The sync API's credentials for a user: the authorization key and the Base64 salts from which
- * the encryption and HMAC keys are derived.
+ * The account's API key as the server hands it out at login: the key that authorizes requests,
+ * with the salts the encryption and HMAC keys are derived with. The server leaves the username
+ * out; callers copy it in.
  */
 public class ApiKey implements Parcelable {
 
     @Expose
     @SerializedName("username")
-    private String username;
+    private String mUsername;
 
     @Expose
     @SerializedName("key")
-    private String key;
+    private String mKey;
 
     @Expose
     @SerializedName("salt")
-    private String base64Salt;
+    private String mBase64Salt;
 
     @Expose
     @SerializedName("hmac_salt")
-    private String base64HMacSalt;
+    private String mBase64HMacSalt;
 
     public ApiKey(String username, String key, String base64Salt, String base64HMacSalt) {
-        this.username = username;
-        this.key = key;
-        this.base64Salt = base64Salt;
-        this.base64HMacSalt = base64HMacSalt;
+        mUsername = username;
+        mKey = key;
+        mBase64Salt = base64Salt;
+        mBase64HMacSalt = base64HMacSalt;
     }
 
     protected ApiKey(Parcel in) {
-        this(in.readString(), in.readString(), in.readString(), in.readString());
+        mUsername = in.readString();
+        mKey = in.readString();
+        mBase64Salt = in.readString();
+        mBase64HMacSalt = in.readString();
     }
 
     public String getUsername() {
-        return username;
+        return mUsername;
     }
 
     public void setUsername(String username) {
-        this.username = username;
+        mUsername = username;
     }
 
     public String getKey() {
-        return key;
-    }
-
-    public void setBase64Salt(String base64Salt) {
-        this.base64Salt = base64Salt;
-    }
-
-    public void setBase64HmacSalt(String base64HMacSalt) {
-        this.base64HMacSalt = base64HMacSalt;
+        return mKey;
     }
 
     public String getBase64Salt() {
-        return base64Salt;
+        return mBase64Salt;
+    }
+
+    public void setBase64Salt(String base64Salt) {
+        mBase64Salt = base64Salt;
     }
 
     public String getBase64HMacSalt() {
-        return base64HMacSalt;
+        return mBase64HMacSalt;
+    }
+
+    public void setBase64HmacSalt(String base64HMacSalt) {
+        mBase64HMacSalt = base64HMacSalt;
     }
 
     @Override
@@ -74,10 +78,10 @@ public class ApiKey implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(username);
-        dest.writeString(key);
-        dest.writeString(base64Salt);
-        dest.writeString(base64HMacSalt);
+        dest.writeString(mUsername);
+        dest.writeString(mKey);
+        dest.writeString(mBase64Salt);
+        dest.writeString(mBase64HMacSalt);
     }
 
     public static final Creator<ApiKey> CREATOR = new Creator<ApiKey>() {

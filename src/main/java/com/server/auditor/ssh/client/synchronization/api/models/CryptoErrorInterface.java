@@ -1,7 +1,7 @@
 package com.server.auditor.ssh.client.synchronization.api.models;
 
 /**
- * A synced model that can name itself when its fields fail to decrypt.
+ * A server model whose id is reported when one of its encrypted fields fails to decrypt.
  */
 public interface CryptoErrorInterface {
     int getId();

@@ -9,7 +9,7 @@ import com.google.gson.annotations.SerializedName;
 import com.server.auditor.ssh.client.database.models.SnippetDBModel;
 import com.server.auditor.ssh.client.synchronization.api.adapters.BulkApiAdapter;
 
-import k.a.a.d.g_2;
+import org.apache.commons.lang3.Validate;
 
 /**
  * A bulk snippet keyed by its server id, sent under "id". The id follows the SnippetBulk fields in
@@ -69,7 +69,7 @@ public class SnippetBulkRemote extends SnippetBulk implements Parcelable {
         @Override
         public SnippetBulk createItem(SnippetDBModel model) {
             // Runs on the model before any getter is called on it.
-            g_2.a(model);
+            Validate.notNull(model);
 
             return new SnippetBulkRemote(model.getTitle(), model.getExpression(),
                     model.getCloseAfterRunDefault(), model.getIdOnServer(), model.getUpdatedAtTime());

@@ -7,6 +7,7 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 import com.server.auditor.ssh.client.app.AdapterRegistry;
+import com.server.auditor.ssh.client.synchronization.api.adapters.BulkApiAdapter;
 import com.server.auditor.ssh.client.database.adapters.DbAdapterAbstract;
 import com.server.auditor.ssh.client.database.models.HostDBModel;
 import com.server.auditor.ssh.client.database.models.SnippetDBModel;
@@ -40,16 +41,10 @@ public class SnippetHostBulk implements Parcelable {
         DbAdapterAbstract hostsAdapter = AdapterRegistry.getInstance().getHostsDbAdapter();
         DbAdapterAbstract snippetAdapter = AdapterRegistry.getInstance().getSnippetDbAdapter();
 
-        // Ids with no locally stored item of that remote id are sent as "<set>/<id>" references
-        if ((HostDBModel) hostsAdapter.getItemByRemoteId(hostId) == null) {
-            // Example: host id 42 with no local match becomes "host_set/42".
-            this.mHostId = String.format("%s/%s", "host_set", this.mHostId);
-        }
-
-        if ((SnippetDBModel) snippetAdapter.getItemByRemoteId(snippetId) == null) {
-            // Example: snippet id 7 with no local match becomes "snippet_set/7".
-            this.mSnippetId = String.format("%s/%s", "snippet_set", this.mSnippetId);
-        }
+        // Rows not on the server yet are sent as "<set>/<id>" references
+        // Example: local host id 42 not on the server yet becomes "host_set/42".
+        this.mHostId = BulkApiAdapter.reference(hostsAdapter, hostId, "host_set");
+        this.mSnippetId = BulkApiAdapter.reference(snippetAdapter, snippetId, "snippet_set");
     }
 
     /**

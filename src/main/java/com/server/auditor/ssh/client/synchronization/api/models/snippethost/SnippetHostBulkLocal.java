@@ -9,7 +9,7 @@ import com.google.gson.annotations.SerializedName;
 import com.server.auditor.ssh.client.database.models.SnippetHostDBModel;
 import com.server.auditor.ssh.client.synchronization.api.adapters.BulkApiAdapter;
 
-import k.a.a.d.g_2;
+import org.apache.commons.lang3.Validate;
 
 /**
  * A snippet-host link keyed by its local database id, sent under "local_id". The super constructor
@@ -70,7 +70,7 @@ public class SnippetHostBulkLocal extends SnippetHostBulk implements Parcelable 
         @Override
         public SnippetHostBulk createItem(SnippetHostDBModel model) {
             // Runs on the model before its getters are read.
-            g_2.a(model);
+            Validate.notNull(model);
 
             return new SnippetHostBulkLocal(model.getSnippetId(), model.getHostId(),
                     model.getIdInDatabase(), model.getUpdatedAtTime());
