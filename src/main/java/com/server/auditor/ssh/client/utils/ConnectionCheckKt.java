@@ -2,14 +2,18 @@ package com.server.auditor.ssh.client.utils;
 
 import android.content.Context;
 
-import kotlinx.coroutines.U;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
 public final class ConnectionCheckKt {
     /**
      * Launches CheckConnectionCoroutine and passes the result to callback.
      */
-    public static final void checkConnection(Context context, f.e.a.b_2<? super Boolean, f.l_2> callback) {
-        kotlinx.coroutines.d_2.a(kotlinx.coroutines.F.a(U.b()), null, null,
-                new CheckConnectionCoroutine(context, callback, null), 3, null);
+    public static final void checkConnection(Context context, kotlin.jvm.functions.Function1<? super Boolean, kotlin.Unit> callback) {
+        BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getMain()), EmptyCoroutineContext.INSTANCE,
+                CoroutineStart.DEFAULT, new CheckConnectionCoroutine(context, callback, null));
     }
 }

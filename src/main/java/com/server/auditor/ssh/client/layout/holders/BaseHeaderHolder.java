@@ -1,0 +1,31 @@
+package com.server.auditor.ssh.client.layout.holders;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.server.auditor.ssh.client.R;
+
+/**
+ * A section header row: one text.
+ */
+public abstract class BaseHeaderHolder<T> extends BaseViewHolder<T> {
+
+    private final TextView titleView;
+
+    public BaseHeaderHolder(View itemView) {
+        super(itemView);
+        titleView = itemView.findViewById(R.id.header_text);
+    }
+
+    public TextView getTitleView() {
+        return titleView;
+    }
+
+    public TextView getTextView() {
+        return titleView;
+    }
+
+    public TextView getHeaderTextView() {
+        return titleView;
+    }
+}
