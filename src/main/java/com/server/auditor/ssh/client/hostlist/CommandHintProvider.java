@@ -1,7 +1,7 @@
 package com.server.auditor.ssh.client.hostlist;
 
 import com.server.auditor.ssh.client.R;
-import com.server.auditor.ssh.client.features.suggestions.hostlist.entries.BillingPlan;
+import com.server.auditor.ssh.client.features.suggestions.hostlist.entries.Suggestion;
 import com.server.auditor.ssh.client.features.suggestions.hostlist.entries.ListEntryFactory;
 import com.server.auditor.ssh.client.features.suggestions.hostlist.entries.SectionHeaderEntry;
 
@@ -11,26 +11,26 @@ import java.util.List;
 import java.util.Locale;
 
 public class CommandHintProvider {
-    private static final BillingPlan sshHint = ListEntryFactory.fromCommand("ssh [user@]host[:port]", R.string.suggestions, "ssh ");
-    private static final BillingPlan moshHint = ListEntryFactory.fromCommand("mosh [user@]host[:port]", R.string.suggestions, "mosh ");
-    private static final BillingPlan telnetHint = ListEntryFactory.fromCommand("telnet [-l user] host [port]", R.string.suggestions, "telnet ");
+    private static final Suggestion sshHint = ListEntryFactory.fromCommand("ssh [user@]host[:port]", R.string.suggestions, "ssh ");
+    private static final Suggestion moshHint = ListEntryFactory.fromCommand("mosh [user@]host[:port]", R.string.suggestions, "mosh ");
+    private static final Suggestion telnetHint = ListEntryFactory.fromCommand("telnet [-l user] host [port]", R.string.suggestions, "telnet ");
     private static final String[] emptyArgs = {};
 
-    private final List<BillingPlan> hints = new ArrayList<>();
-    private final List<BillingPlan> items = new ArrayList<>();
+    private final List<Suggestion> hints = new ArrayList<>();
+    private final List<Suggestion> items = new ArrayList<>();
 
-    private final List<BillingPlan> sourceItems = new ArrayList<>();
-    private final List<BillingPlan> filteredItems = new ArrayList<>();
+    private final List<Suggestion> sourceItems = new ArrayList<>();
+    private final List<Suggestion> filteredItems = new ArrayList<>();
 
     private String[] tokens = null;
     private boolean filtering;
 
     // Inserts a section header whenever the section of the appended item changes
-    private void appendVisibleItem(BillingPlan item) {
+    private void appendVisibleItem(Suggestion item) {
         // The first item, or an item whose section differs from the previous one, gets a header
         // placed before it; a section id of 0 never starts a new header.
         if (items.size() != 0) {
-            BillingPlan last = items.get(items.size() - 1);
+            Suggestion last = items.get(items.size() - 1);
             if (last.getSectionTitleRes() == item.getSectionTitleRes() || item.getSectionTitleRes() == 0) {
                 items.add(item);
                 return;
@@ -40,7 +40,7 @@ public class CommandHintProvider {
         items.add(item);
     }
     
-    public BillingPlan getItem(int position) {
+    public Suggestion getItem(int position) {
         return items.get(position);
     }
 
@@ -52,7 +52,7 @@ public class CommandHintProvider {
         return filtering;
     }
 
-    void setItems(List<BillingPlan> hints, List<BillingPlan> items) {
+    void setItems(List<Suggestion> hints, List<Suggestion> items) {
         this.hints.clear();
         this.hints.addAll(hints);
 
@@ -60,7 +60,7 @@ public class CommandHintProvider {
         this.sourceItems.addAll(items);
 
         this.items.clear();
-        for (BillingPlan item : this.sourceItems)
+        for (Suggestion item : this.sourceItems)
             appendVisibleItem(item);
     }
 
@@ -68,15 +68,15 @@ public class CommandHintProvider {
      * When not filtering, every source item is restored; when filtering, the current filtered list
      * is narrowed, so successive calls combine as AND.
      */
-    private Collection<BillingPlan> filterItems(String filter) {
+    private Collection<Suggestion> filterItems(String filter) {
         // Because of this branch, a non-filtering query returns all source items, whatever its
         // tokens are.
         if (!isFiltering()) {
             filteredItems.clear();
             filteredItems.addAll(sourceItems);
         } else {
-            List<BillingPlan> filtered = new ArrayList<>();
-            for (BillingPlan item : filteredItems)
+            List<Suggestion> filtered = new ArrayList<>();
+            for (Suggestion item : filteredItems)
                 if (item.matches(filter))
                     filtered.add(item);
             filteredItems.clear();
@@ -86,20 +86,20 @@ public class CommandHintProvider {
         return filteredItems;
     }
 
-    public List<BillingPlan> getVisibleItems() {
+    public List<Suggestion> getVisibleItems() {
         return items;
     }
 
     /**
      * Discovered hints go into both lists so that they survive the next applyTokens reset.
      */
-    void addHint(BillingPlan hint) {
+    void addHint(Suggestion hint) {
         hints.add(hint);
         sourceItems.add(hint);
     }
 
     public final void updateQuery(String query) {
-        Collection<BillingPlan> result = new ArrayList<>();
+        Collection<Suggestion> result = new ArrayList<>();
 
         // Lowercasing uses the device locale before tokens are matched.
         query = query.toLowerCase(Locale.getDefault());
@@ -113,7 +113,7 @@ public class CommandHintProvider {
             String[] tokens = query.split("\\s+");
             applyTokens(tokens);
 
-            Collection<BillingPlan> matched = new ArrayList<>();
+            Collection<Suggestion> matched = new ArrayList<>();
             // Each token narrows the previous result further, starting from the hints that
             // applyTokens placed in filteredItems.
             for (String token : tokens)
@@ -144,9 +144,9 @@ public class CommandHintProvider {
         this.filtering = filtering;
     }
 
-    private void replaceVisibleItems(Collection<? extends BillingPlan> items) {
+    private void replaceVisibleItems(Collection<? extends Suggestion> items) {
         this.items.clear();
-        for (BillingPlan item : items)
+        for (Suggestion item : items)
             appendVisibleItem(item);
     }
 

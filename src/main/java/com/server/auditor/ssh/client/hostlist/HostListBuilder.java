@@ -2,7 +2,7 @@ package com.server.auditor.ssh.client.hostlist;
 
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.AdapterRegistry;
-import com.server.auditor.ssh.client.features.suggestions.hostlist.entries.BillingPlan;
+import com.server.auditor.ssh.client.features.suggestions.hostlist.entries.Suggestion;
 import com.server.auditor.ssh.client.features.suggestions.hostlist.entries.ListEntryFactory;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.UsedHost;
@@ -23,7 +23,7 @@ class HostListBuilder {
      * equality with a freshly created local terminal host.
      */
     private static final Host localTerminalHost = createLocalTerminalHost();
-    private final List<BillingPlan> items = new ArrayList<>();
+    private final List<Suggestion> items = new ArrayList<>();
 
     HostListBuilder(List<Host> hosts, List<UsedHost> recent, List<Host> frequent) {
         if (recent.isEmpty()) {
@@ -36,7 +36,7 @@ class HostListBuilder {
         }
     }
 
-    public List<BillingPlan> getItems() {
+    public List<Suggestion> getItems() {
         return items;
     }
 

@@ -6,7 +6,7 @@ import androidx.loader.content.AsyncTaskLoader;
 
 import com.server.auditor.ssh.client.app.AdapterRegistry;
 import com.server.auditor.ssh.client.history.UsedHostHelper;
-import com.server.auditor.ssh.client.features.suggestions.hostlist.entries.BillingPlan;
+import com.server.auditor.ssh.client.features.suggestions.hostlist.entries.Suggestion;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.UsedHost;
 
@@ -20,26 +20,26 @@ import java.util.List;
 class HostsLoader extends AsyncTaskLoader<HostsLoader.LoadResult> {
 
     class LoadResult {
-        private final List<BillingPlan> recent;
-        private final List<BillingPlan> suggestions;
+        private final List<Suggestion> recent;
+        private final List<Suggestion> suggestions;
 
-        public LoadResult(List<BillingPlan> suggestions,
-                List<BillingPlan> recent) {
+        public LoadResult(List<Suggestion> suggestions,
+                List<Suggestion> recent) {
             this.suggestions = suggestions;
             this.recent = recent;
         }
 
-        public List<BillingPlan> getRecentItems() {
+        public List<Suggestion> getRecentItems() {
             return recent;
         }
 
-        public List<BillingPlan> getSuggestionItems() {
+        public List<Suggestion> getSuggestionItems() {
             return suggestions;
         }
     }
 
-    private final List<BillingPlan> suggestionItems = new ArrayList<>();
-    private final List<BillingPlan> recentItems = new ArrayList<>();
+    private final List<Suggestion> suggestionItems = new ArrayList<>();
+    private final List<Suggestion> recentItems = new ArrayList<>();
 
     private LoadResult lastResult;
 

@@ -3,7 +3,7 @@ package com.server.auditor.ssh.client.hostlist;
 import android.net.nsd.NsdServiceInfo;
 
 import com.server.auditor.ssh.client.R;
-import com.server.auditor.ssh.client.features.suggestions.hostlist.entries.BillingPlan;
+import com.server.auditor.ssh.client.features.suggestions.hostlist.entries.Suggestion;
 import com.server.auditor.ssh.client.features.suggestions.hostlist.entries.ListEntryFactory;
 import com.server.auditor.ssh.client.nsd.LoggingDiscoveryListener;
 
@@ -43,7 +43,7 @@ class LocalDiscoveryListener extends LoggingDiscoveryListener {
 
             // Restore the title of the discovery entry once the search has stopped
             for (int i = 0; i < fragment.suggestionList.getVisibleItems().size(); i++) {
-                BillingPlan entry = fragment.suggestionList.getVisibleItems().get(i);
+                Suggestion entry = fragment.suggestionList.getVisibleItems().get(i);
                 // Only the first idle entry with that title is renamed.
                 if (!entry.isBusy() && name.equals(entry.getTitle())) {
                     entry.setTitle(fragment.getString(R.string.discover_local_hosts));

@@ -2,7 +2,7 @@ package com.server.auditor.ssh.client.hostlist;
 
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.suggestions.adapter.SuggestionsAdapter;
-import com.server.auditor.ssh.client.features.suggestions.hostlist.entries.BillingPlan;
+import com.server.auditor.ssh.client.features.suggestions.hostlist.entries.Suggestion;
 import com.server.auditor.ssh.client.models.connections.HostType;
 import com.server.auditor.ssh.client.utils.ConnectionChecks;
 
@@ -14,7 +14,7 @@ class SuggestionItemListener implements SuggestionsAdapter.OnItemActionListener 
     }
 
     @Override
-    public boolean onItemLongClick(BillingPlan item) {
+    public boolean onItemLongClick(Suggestion item) {
         // Returns false when no listener is attached, so the long click is not consumed.
         if (fragment.listener == null) return false;
 
@@ -27,7 +27,7 @@ class SuggestionItemListener implements SuggestionsAdapter.OnItemActionListener 
     }
 
     @Override
-    public void onItemClick(BillingPlan item) {
+    public void onItemClick(Suggestion item) {
         if (fragment.listener == null || !fragment.onItemCanBeClicked(item)) return;
 
         // Entries without a connection, such as commands, are forwarded directly.

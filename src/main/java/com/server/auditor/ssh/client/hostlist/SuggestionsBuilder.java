@@ -3,7 +3,7 @@ package com.server.auditor.ssh.client.hostlist;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.adapters.common.comparators.HostAliasComparator;
 import com.server.auditor.ssh.client.adapters.common.comparators.HostInteractionComparator;
-import com.server.auditor.ssh.client.features.suggestions.hostlist.entries.BillingPlan;
+import com.server.auditor.ssh.client.features.suggestions.hostlist.entries.Suggestion;
 import com.server.auditor.ssh.client.features.suggestions.hostlist.entries.ListEntryFactory;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.UsedHost;
@@ -14,7 +14,7 @@ import java.util.List;
 
 class SuggestionsBuilder {
     private final List<Host> frequentHosts;
-    private final List<BillingPlan> suggestions = new ArrayList<>();
+    private final List<Suggestion> suggestions = new ArrayList<>();
 
     /**
      * The frequent hosts are picked from a sorted copy, so the caller's host list keeps its order.
@@ -35,12 +35,12 @@ class SuggestionsBuilder {
         return frequentHosts;
     }
 
-    public List<BillingPlan> getSuggestions() {
+    public List<Suggestion> getSuggestions() {
         return suggestions;
     }
 
-    private boolean containsSuggestion(List<BillingPlan> items, UsedHost suggestion) {
-        for (BillingPlan item : items)
+    private boolean containsSuggestion(List<Suggestion> items, UsedHost suggestion) {
+        for (Suggestion item : items)
             if (suggestion.equals(item.getConnection()))
                 return true;
         return false;

@@ -23,8 +23,8 @@ import com.server.auditor.ssh.client.layout.ResponsiveGridHelper;
 import com.server.auditor.ssh.client.hosts.list.GridSpacingDecoration;
 import com.server.auditor.ssh.client.suggestions.adapter.SuggestionsAdapter;
 import com.server.auditor.ssh.client.nsd.NsdServiceDiscovery2;
-import com.server.auditor.ssh.client.hosts.quickconnect.suggestions.items.BillingPlan;
-import com.server.auditor.ssh.client.hosts.quickconnect.suggestions.items.ListEntryFactory;
+import com.server.auditor.ssh.client.features.suggestions.hostlist.entries.Suggestion;
+import com.server.auditor.ssh.client.features.suggestions.hostlist.entries.ListEntryFactory;
 import com.server.auditor.ssh.client.navigation.HostViewModel;
 import com.server.auditor.ssh.client.ssh.terminal.commands.CommandsPanel;
 import com.server.auditor.ssh.client.utils.ConnectionChecks;
@@ -95,7 +95,7 @@ public class SuggestionsFragment extends Fragment
     private void restartBonjourDiscovery() {
         if (bonjourDiscoverer != null) {
             for (int i = 0; i < suggestionList.getVisibleItems().size(); i++) {
-                BillingPlan item = suggestionList.getVisibleItems().get(i);
+                Suggestion item = suggestionList.getVisibleItems().get(i);
                 // Header rows are skipped. Only the entry carrying this exact key is relabelled,
                 // and the loop stops at the first match.
                 if (!item.isHeader() && "Start Bonjour (DNS-SD) search".equals(item.getKey())) {
@@ -119,7 +119,7 @@ public class SuggestionsFragment extends Fragment
 
         // The pending purchase is handed on whatever the grant result was, and cleared even when
         // there is none, so it is never replayed on a later permission result.
-        BillingPlan purchase = viewModel.getPurchase();
+        Suggestion purchase = viewModel.getPurchase();
         if (purchase != null) {
             listener.onSuggestionSelected(purchase);
         }
@@ -190,12 +190,12 @@ public class SuggestionsFragment extends Fragment
     /**
      * Works on copies, so adding the discovery entry never changes the loader's own lists.
      */
-    private void updateSuggestions(List<BillingPlan> items, List<BillingPlan> recentItems) {
+    private void updateSuggestions(List<Suggestion> items, List<Suggestion> recentItems) {
 
-        List<BillingPlan> hosts = new ArrayList<>();
+        List<Suggestion> hosts = new ArrayList<>();
         hosts.addAll(items);
 
-        List<BillingPlan> recentHosts = new ArrayList<>();
+        List<Suggestion> recentHosts = new ArrayList<>();
         recentHosts.addAll(recentItems);
 
         // The discovery entry is appended after the recent hosts.
@@ -210,7 +210,7 @@ public class SuggestionsFragment extends Fragment
      * Returns false for the discovery entry to mark it as handled here. The spinner doubles as the
      * "search running" flag, so a second tap only shows a toast.
      */
-    private boolean handleItemClick(BillingPlan billingPlan) {
+    private boolean handleItemClick(Suggestion billingPlan) {
         if ("Start Bonjour (DNS-SD) search".equals(billingPlan.getKey())) {
             if (!swipeRefresh.isRefreshing()) {
                 swipeRefresh.setRefreshing(true);
@@ -224,7 +224,7 @@ public class SuggestionsFragment extends Fragment
         return true;
     }
 
-    private void addBonjourItem(Collection<BillingPlan> items) {
+    private void addBonjourItem(Collection<Suggestion> items) {
         // Discovery needs the setting on and API 16 (JELLY_BEAN) or newer. The SDK check below
         // repeats the same version test.
         if (!AppSettings.getInstance().isLocalDiscoveryEnabled() || Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
@@ -232,7 +232,7 @@ public class SuggestionsFragment extends Fragment
         }
         if (Build.VERSION.SDK_INT >= 16) {
 
-            BillingPlan bonjourEntity = ListEntryFactory.create(
+            Suggestion bonjourEntity = ListEntryFactory.create(
                     getString(R.string.discover_local_hosts),
                     R.drawable.ic_circled_wifi_tethering,
                     R.string.utilities,
@@ -300,9 +300,9 @@ public class SuggestionsFragment extends Fragment
 
     public interface OnSuggestionListener {
 
-        void onSuggestionSelected(BillingPlan item);
+        void onSuggestionSelected(Suggestion item);
 
-        void onSuggestionChosen(BillingPlan item);
+        void onSuggestionChosen(Suggestion item);
     }
 
     public void setListener(SuggestionsFragment.OnSuggestionListener listener) {

@@ -1,7 +1,7 @@
 package com.server.auditor.ssh.client.quickconnect;
 
 import com.server.auditor.ssh.client.hostlist.SuggestionsFragment;
-import com.server.auditor.ssh.client.layout.quickconnect.hostlist.items.Suggestion;
+import com.server.auditor.ssh.client.features.suggestions.hostlist.entries.Suggestion;
 
 class SuggestionSelectionListener implements SuggestionsFragment.OnSuggestionListener {
     final QuickConnectFragment fragment;

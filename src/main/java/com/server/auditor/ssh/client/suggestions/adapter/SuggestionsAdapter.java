@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.valmenex.torsano.libtermius.wrappers.SessionManager;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.hostlist.CommandHintProvider;
-import com.server.auditor.ssh.client.hosts.quickconnect.suggestions.items.BillingPlan;
+import com.server.auditor.ssh.client.features.suggestions.hostlist.entries.Suggestion;
 import com.server.auditor.ssh.client.icons.IconProvider;
 import com.server.auditor.ssh.client.models.ActiveConnection;
 import com.server.auditor.ssh.client.models.connections.Connection;
@@ -33,9 +33,9 @@ public class SuggestionsAdapter extends RecyclerView.Adapter<SuggestionsAdapter.
     private OnItemActionListener actionListener;
 
     public interface OnItemActionListener {
-        void onItemClick(BillingPlan item);
+        void onItemClick(Suggestion item);
 
-        boolean onItemLongClick(BillingPlan item);
+        boolean onItemLongClick(Suggestion item);
     }
 
     public SuggestionsAdapter(CommandHintProvider suggestions,
@@ -59,7 +59,7 @@ public class SuggestionsAdapter extends RecyclerView.Adapter<SuggestionsAdapter.
         long id = System.nanoTime();
         int itemType = getItemViewType(position);
         int key;
-        BillingPlan billingPlan = suggestions.getItem(position);
+        Suggestion billingPlan = suggestions.getItem(position);
         if (itemType == ConnectionViewHolder.TYPE_CONNECTION && billingPlan.getConnection() != null) {
             id = billingPlan.getConnection().getId();
             if (id != 0L) {
@@ -185,7 +185,7 @@ public class SuggestionsAdapter extends RecyclerView.Adapter<SuggestionsAdapter.
             super(view);
         }
 
-        public abstract void bind(BillingPlan item, String[] tokens, boolean filtering);
+        public abstract void bind(Suggestion item, String[] tokens, boolean filtering);
     }
 
     private static class TitleViewHolder extends BaseViewHolder {
@@ -203,7 +203,7 @@ public class SuggestionsAdapter extends RecyclerView.Adapter<SuggestionsAdapter.
         }
 
         @Override
-        public void bind(BillingPlan item, String[] tokens, boolean filtering) {
+        public void bind(Suggestion item, String[] tokens, boolean filtering) {
             titleView.setText(item.getTitleResId());
         }
     }
@@ -220,7 +220,7 @@ public class SuggestionsAdapter extends RecyclerView.Adapter<SuggestionsAdapter.
         }
 
         @Override
-        public void bind(BillingPlan item, String[] tokens, boolean filtering) {
+        public void bind(Suggestion item, String[] tokens, boolean filtering) {
             titleView.setText(item.getTitle(tokens));
         }
     }
@@ -243,7 +243,7 @@ public class SuggestionsAdapter extends RecyclerView.Adapter<SuggestionsAdapter.
         }
 
         @Override
-        public void bind(BillingPlan item, String[] tokens, boolean filtering) {
+        public void bind(Suggestion item, String[] tokens, boolean filtering) {
             // Color and enabled state are reset first, because a reused holder may still carry the
             // disabled look of the discovery entry.
             headerView.setTextColor(ThemeHelper.resolveThemeColor(headerView.getContext(), R.attr.clickableLayoutTitleColor));
