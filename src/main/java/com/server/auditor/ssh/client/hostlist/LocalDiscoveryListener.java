@@ -35,7 +35,7 @@ class LocalDiscoveryListener extends LoggingDiscoveryListener {
         fragment.swipeRefresh.post(() -> {
             fragment.swipeRefresh.setRefreshing(false);
             // Stops here if the fragment's host is gone by the time the post runs.
-            if (fragment.p() == null) return;
+            if (fragment.getActivity() == null) return;
 
             // Matches the entry by this literal title, so a changed text would leave the title
             // unrestored.

@@ -34,7 +34,7 @@ class SuggestionItemListener implements SuggestionsAdapter.OnItemActionListener 
         if (item.getConnection() == null) {
             fragment.listener.onEntryClick(item);
         } else if (item.getConnection().getHostType() == HostType.local) {
-            if (ConnectionChecks.isPermissionGranted(fragment.p())) {
+            if (ConnectionChecks.isPermissionGranted(fragment.getActivity())) {
                 fragment.listener.onEntryClick(item);
             } else {
                 // Remember the entry and open it once the permission is granted

@@ -145,16 +145,16 @@ public class SuggestionsFragment extends Fragment
 
 
     @Override
-    public void ga() {
+    public void onDestroyView() {
         // Detaches the grid helper before the superclass call, the reverse of the attach order in
         // onCreateView.
         uiHelper.detach();
-        super.ga();
+        super.onDestroyView();
     }
 
     @Override
-    public void ia() {
-        super.ia();
+    public void onPause() {
+        super.onPause();
         // Clears the spinner and stops discovery, so a search is not left running while the
         // fragment is not shown.
         swipeRefresh.setRefreshing(false);
@@ -164,8 +164,8 @@ public class SuggestionsFragment extends Fragment
     }
 
     @Override
-    public void ja() {
-        super.ja();
+    public void onResume() {
+        super.onResume();
         emptyTitle.setText(R.string.progressdialog_loading);
         // Reloads only when no reload is pending. reloadData clears the flag, so the next
         // onDataUpdated will not reload again.
@@ -184,7 +184,7 @@ public class SuggestionsFragment extends Fragment
 
     @Override
     public Loader<HostsLoader.LoadResult> onCreateLoader(int id, Bundle args) {
-        return new HostsLoader(p());
+        return new HostsLoader(getActivity());
     }
 
     /**
@@ -216,7 +216,7 @@ public class SuggestionsFragment extends Fragment
                 swipeRefresh.setRefreshing(true);
                 startDiscovery();
             } else {
-                Toast.makeText(p(), R.string.discovering_in_process_toast, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), R.string.discovering_in_process_toast, Toast.LENGTH_SHORT).show();
             }
             return false;
         }
@@ -240,7 +240,7 @@ public class SuggestionsFragment extends Fragment
             );
             items.add(bonjourEntity);
             // A new discoverer is created on every list update and replaces the one held before.
-            bonjourDiscoverer = new NsdServiceDiscovery2(p());
+            bonjourDiscoverer = new NsdServiceDiscovery2(getActivity());
         }
     }
 
@@ -315,7 +315,7 @@ public class SuggestionsFragment extends Fragment
      * was and never turns it off, but it still updates the list.
      */
     public void filterSuggestions(String query) {
-        if (ca()) {
+        if (isAdded()) {
             if (!TextUtils.isEmpty(query)) {
                 emptyTitle.setText(R.string.empty_text_search);
                 suggestionList.setFiltering(true);
@@ -336,8 +336,8 @@ public class SuggestionsFragment extends Fragment
     public void onLoadFinished(Loader<HostsLoader.LoadResult> loader, HostsLoader.LoadResult data) {
         emptyView.setVisibility(View.GONE);
 
-        if (p() != null && p().findViewById(R.id.quick_connect_initial_progress_view) != null) {
-            p().findViewById(R.id.quick_connect_initial_progress_view).setVisibility(View.GONE);
+        if (getActivity() != null && getActivity().findViewById(R.id.quick_connect_initial_progress_view) != null) {
+            getActivity().findViewById(R.id.quick_connect_initial_progress_view).setVisibility(View.GONE);
         }
 
         // The count is taken before the update. On the first load it is zero, so discovery is not
@@ -362,7 +362,7 @@ public class SuggestionsFragment extends Fragment
 
         // Uses the activity-scoped view model, so the pending purchase is shared with the host
         // activity.
-        viewModel = ViewModelProviders.of(p()).get(HostViewModel.class);
+        viewModel = ViewModelProviders.of(getActivity()).get(HostViewModel.class);
         View v = inflater.inflate(R.layout.suggestions_layout, container, false);
 
         setupAdapter();
@@ -371,7 +371,7 @@ public class SuggestionsFragment extends Fragment
 
         bindViews(v);
 
-        uiHelper.attach(p(), recyclerView);
+        uiHelper.attach(getActivity(), recyclerView);
 
         return v;
     }

@@ -17,9 +17,9 @@ class ConnectButtonColorWatcher extends SimpleTextWatcher {
         // Accent color when there is any text, dimmed otherwise; this follows text length only,
         // not whether the input parses.
         if (charSequence.length() > 0) {
-            button.setTextColor(fragment.p().getResources().getColor(R.color.accent));
+            button.setTextColor(fragment.getActivity().getResources().getColor(R.color.accent));
         } else {
-            button.setTextColor(fragment.p().getResources().getColor(R.color.black_alpha_38));
+            button.setTextColor(fragment.getActivity().getResources().getColor(R.color.black_alpha_38));
         }
     }
 }

@@ -58,19 +58,19 @@ public class QuickConnectFragment extends BaseFragmentWithBg implements Commands
         suggestionFragment.setLoading(shouldShowSuggestions());
         suggestionFragment.setListener(new SuggestionSelectionListener(this));
 
-        FragmentTransaction transaction = v().a();
+        FragmentTransaction transaction = getChildFragmentManager().a();
         transaction.b(R.id.suggestion_container, suggestionFragment);
         transaction.a();
     }
 
     private void hideKeyboard() {
-        if (R() == null || !ca()) {
+        if (getView() == null || !isAdded()) {
             return;
         }
 
-        InputMethodManager manager = (InputMethodManager) p().getSystemService(
+        InputMethodManager manager = (InputMethodManager) getActivity().getSystemService(
                 Context.INPUT_METHOD_SERVICE);
-        manager.hideSoftInputFromWindow(R().getWindowToken(), 0);
+        manager.hideSoftInputFromWindow(getView().getWindowToken(), 0);
     }
 
     void startSession(Connection connection) {
@@ -78,7 +78,7 @@ public class QuickConnectFragment extends BaseFragmentWithBg implements Commands
         // The input is cleared before the session starts, which also sets parsedUri to null
         // through the text watcher.
         inputField.setText(null);
-        TerminalConnectionManager.startTerminalSession(p(), connection,
+        TerminalConnectionManager.startTerminalSession(getActivity(), connection,
                 new ConnectionTypeListener(this, connection));
     }
 
@@ -132,24 +132,24 @@ public class QuickConnectFragment extends BaseFragmentWithBg implements Commands
     }
 
     @Override
-    public void ea() {
-        super.ea();
+    public void onDestroy() {
+        super.onDestroy();
         EventBusProvider.getBus().c(this);
     }
 
     @Override
-    public void ga() {
-        super.ga();
+    public void onDestroyView() {
+        super.onDestroyView();
         postVisibility(true);
     }
 
     @Override
-    public void ja() {
-        super.ja();
+    public void onResume() {
+        super.onResume();
         if (shouldAutoShowKeyboard()) {
             // Posted to the field's queue so the keyboard is toggled after the view is attached.
             inputField.post(() -> {
-                final InputMethodManager imm = (InputMethodManager) w().getSystemService(Context.INPUT_METHOD_SERVICE);
+                final InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
             });
         }
@@ -167,7 +167,7 @@ public class QuickConnectFragment extends BaseFragmentWithBg implements Commands
     @Subscribe
     public void onSessionCreated(SessionCreatedEvent event) {
         // Events may arrive off the UI thread; the listener is called on the UI thread.
-        p().runOnUiThread(new SessionCreatedRunnable(this, event));
+        getActivity().runOnUiThread(new SessionCreatedRunnable(this, event));
     }
 
     private void bindViews(View view) {
@@ -182,17 +182,17 @@ public class QuickConnectFragment extends BaseFragmentWithBg implements Commands
 
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Registered here, and released again in ea.
         EventBusProvider.getBus().b(this);
 
 
 
-        Toolbar toolbar = p().findViewById(R.id.toolbar);
+        Toolbar toolbar = getActivity().findViewById(R.id.toolbar);
         if (toolbar != null) {
             int toolbarIconsColor = ThemeHelper.resolveThemeColor(
-                    p(), R.attr.toolbarElementColor
+                    getActivity(), R.attr.toolbarElementColor
             );
             ToolbarTinter.tintToolbar(toolbar, toolbarIconsColor);
         }
@@ -200,12 +200,12 @@ public class QuickConnectFragment extends BaseFragmentWithBg implements Commands
 
     @Override
     protected View setWhiteBackground(View view) {
-        View contentView = View.inflate(p(), R.layout.base_fragment_with_bg, null);
+        View contentView = View.inflate(getActivity(), R.layout.base_fragment_with_bg, null);
         ViewGroup contentFrameLayout = contentView.findViewById(R.id.content_frame);
         contentFrameLayout.addView(view);
         // With the "without_bg" argument the content stretches to full width and skips the tablet
         // layout and fade-in.
-        if (u() != null && u().getBoolean("without_bg")) {
+        if (getArguments() != null && getArguments().getBoolean("without_bg")) {
             ViewGroup.LayoutParams layoutParams = contentFrameLayout.getLayoutParams();
             layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
             contentFrameLayout.setLayoutParams(layoutParams);
@@ -227,8 +227,8 @@ public class QuickConnectFragment extends BaseFragmentWithBg implements Commands
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(R.layout.quick_connect, container, false);
         setupSuggestions();
         bindViews(view);
@@ -273,7 +273,7 @@ public class QuickConnectFragment extends BaseFragmentWithBg implements Commands
         inputField = layout.findViewById(R.id.quick_connect_edit_text);
         inputField.requestFocus();
 
-        InputMethodManager imm = (InputMethodManager) w().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         CompletionInfo[] comp = {
                 new CompletionInfo(1, 0, "ssh"),
                 new CompletionInfo(2, 0, "telnet"),

@@ -30,11 +30,11 @@ public class GroupEditorFragment  extends HostListFragment {
     public static GroupEditorFragment newInstance(Long currentGroupId, Long parentGroupId) {
         GroupEditorFragment fragment = newInstanceWithParent(parentGroupId);
 
-        Bundle args = fragment.u();
+        Bundle args = fragment.getArguments();
         if (currentGroupId != null) {
             args.putLong("current_group_id", currentGroupId);
         }
-        fragment.n(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -47,7 +47,7 @@ public class GroupEditorFragment  extends HostListFragment {
         }
 
         GroupEditorFragment fragment = new GroupEditorFragment();
-        fragment.n(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -60,13 +60,13 @@ public class GroupEditorFragment  extends HostListFragment {
      * Long extras are optional, and a missing key returns null rather than 0.
      */
     public Long getCurrentGroupId() {
-        return u().containsKey("current_group_id") ?
-                u().getLong("current_group_id") : null;
+        return getArguments().containsKey("current_group_id") ?
+                getArguments().getLong("current_group_id") : null;
     }
 
     public Long getParentGroupId() {
-        return u().containsKey("parent_group_id") ?
-                u().getLong("parent_group_id") : null;
+        return getArguments().containsKey("parent_group_id") ?
+                getArguments().getLong("parent_group_id") : null;
     }
 
     @Override
@@ -94,7 +94,7 @@ public class GroupEditorFragment  extends HostListFragment {
     }
 
     @Override
-    public boolean b(MenuItem menuItem) {
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
         // Picking the current level selects it. An opened group id of null or 0 means the root,
         // reported as null.
         if (menuItem.getItemId()==R.id.add){

@@ -47,7 +47,7 @@ public class ChainingHostsEditFragment extends BaseFragment implements Countable
         args.putString("bundle_host_key", hostAddress);
         args.putParcelable("bundle_chaining_hosts_key", existingHosts);
         args.putParcelable("bundle_edited_host", editedHost);
-        fragment.n(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -56,7 +56,7 @@ public class ChainingHostsEditFragment extends BaseFragment implements Countable
         // The picker callback only stores the host; it is added to the chain the next time
         // setupViews runs.
         ChainingHostPicker chainingHostPicker =
-                new ChainingHostPicker(p(), B(), R.id.content_frame, host -> pickedHost = host);
+                new ChainingHostPicker(getActivity(), getFragmentManager(), R.id.content_frame, host -> pickedHost = host);
 
         //inflate host picker into root
         chainingHostPicker.inflateInto((ViewGroup) rootView.findViewById(R.id.host_picker_root));
@@ -87,7 +87,7 @@ public class ChainingHostsEditFragment extends BaseFragment implements Countable
         recyclerView.getItemAnimator().d(500);
         recyclerView.getItemAnimator().c(500);
         recyclerView.getItemAnimator().b(500);
-        recyclerView.setLayoutManager(new ChainingLayoutManager(this, w()));
+        recyclerView.setLayoutManager(new ChainingLayoutManager(this, getContext()));
 
         recyclerView.setAdapter(adapter);
 
@@ -130,7 +130,7 @@ public class ChainingHostsEditFragment extends BaseFragment implements Countable
         if (chainingHosts != null) {
             chainingHosts.setHostList(hostList);
         }
-        B().f();
+        getFragmentManager().f();
     }
 
     @Override
@@ -139,17 +139,17 @@ public class ChainingHostsEditFragment extends BaseFragment implements Countable
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        if (u() != null) {
-            if (u().containsKey("bundle_host_key")) {
-                hostAddress = u().getString("bundle_host_key");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            if (getArguments().containsKey("bundle_host_key")) {
+                hostAddress = getArguments().getString("bundle_host_key");
             }
-            if (u().containsKey("bundle_chaining_hosts_key")) {
-                chainingHosts = u().getParcelable("bundle_chaining_hosts_key");
+            if (getArguments().containsKey("bundle_chaining_hosts_key")) {
+                chainingHosts = getArguments().getParcelable("bundle_chaining_hosts_key");
             }
-            if (u().containsKey("bundle_edited_host")) {
-                editedHost = u().getParcelable("bundle_edited_host");
+            if (getArguments().containsKey("bundle_edited_host")) {
+                editedHost = getArguments().getParcelable("bundle_edited_host");
             }
         }
         if (chainingHosts != null) {
@@ -160,7 +160,7 @@ public class ChainingHostsEditFragment extends BaseFragment implements Countable
 
         // The adapter shares the hostList instance, so the list and the adapter must be changed
         // together.
-        adapter = new ChainingHostsAdapter(w());
+        adapter = new ChainingHostsAdapter(getContext());
         adapter.setHosts(hostList);
     }
 
@@ -169,8 +169,8 @@ public class ChainingHostsEditFragment extends BaseFragment implements Countable
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
         View rootView = inflater.inflate(R.layout.chaining_hosts_edit_fragment, container, false);
 
         setupViews(rootView);

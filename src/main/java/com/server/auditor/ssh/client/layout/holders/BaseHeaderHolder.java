@@ -14,7 +14,7 @@ public abstract class BaseHeaderHolder<T> extends BaseViewHolder<T> {
 
     public BaseHeaderHolder(View itemView) {
         super(itemView);
-        titleView = itemView.findViewById(R.id.header_text);
+        titleView = itemView.findViewById(R.id.text1);
     }
 
     public TextView getTitleView() {

@@ -10,7 +10,7 @@ import com.server.auditor.ssh.client.hosts.list.GroupSelectionListener;
 
 /**
  * A list row with an icon, a title and a subtitle. A click, a long click and a click on the icon
- * go to the callback with the row's position; the row itself is the selection listener the
+ * (its check) go to the callback with the row's position; the row itself is the selection listener the
  * callback reports the new selection state to.
  */
 public abstract class BaseItemHolder<T> extends BaseViewHolder<T> implements GroupSelectionListener {
@@ -27,18 +27,23 @@ public abstract class BaseItemHolder<T> extends BaseViewHolder<T> implements Gro
     public BaseItemHolder(View itemView, GroupItemCallback callback) {
         super(itemView);
         this.callback = callback;
-        titleView = itemView.findViewById(R.id.title);
-        subtitleView = itemView.findViewById(R.id.subtitle);
-        iconView = itemView.findViewById(R.id.icon);
-        checkView = itemView.findViewById(R.id.selection_icon);
+        titleView = itemView.findViewById(R.id.header_text);
+        subtitleView = itemView.findViewById(R.id.footer_text);
+        iconView = itemView.findViewById(R.id.icon_image);
+        checkView = itemView.findViewById(R.id.checkerImage);
         detailView = itemView.findViewById(R.id.detail_view);
         statusView = itemView.findViewById(R.id.status_view);
         footerView = itemView.findViewById(R.id.footer_text);
         if (callback != null) {
-            itemView.setOnClickListener(v -> callback.onItemClick(getAdapterPosition(), this));
-            itemView.setOnLongClickListener(v -> callback.onItemLongClick(getAdapterPosition(), this));
-            if (iconView != null) {
-                iconView.setOnClickListener(v -> callback.onItemCheck(getAdapterPosition(), this));
+            View clickable = itemView.findViewById(R.id.clickable_layout);
+            if (clickable == null) {
+                clickable = itemView;
+            }
+            clickable.setOnClickListener(v -> callback.onItemClick(getAdapterPosition(), this));
+            clickable.setOnLongClickListener(v -> callback.onItemLongClick(getAdapterPosition(), this));
+            View check = itemView.findViewById(R.id.checkLayoutFlipAnimation);
+            if (check != null) {
+                check.setOnClickListener(v -> callback.onItemCheck(getAdapterPosition(), this));
             }
         }
     }
@@ -58,9 +63,13 @@ public abstract class BaseItemHolder<T> extends BaseViewHolder<T> implements Gro
     }
 
     private void showSelection(boolean selected) {
+        // A selected row shows the check in place of the icon.
         itemView.setActivated(selected);
         if (checkView != null) {
             checkView.setVisibility(selected ? View.VISIBLE : View.GONE);
+        }
+        if (iconView != null) {
+            iconView.setVisibility(selected ? View.GONE : View.VISIBLE);
         }
     }
 
