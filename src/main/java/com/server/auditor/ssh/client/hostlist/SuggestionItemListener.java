@@ -20,7 +20,7 @@ class SuggestionItemListener implements SuggestionsAdapter.OnItemActionListener 
 
         // Utility entries consume the long click but get no action.
         if (item.getSectionTitleRes() != R.string.utilities) {
-            fragment.listener.onEntryLongClick(item);
+            fragment.listener.onSuggestionChosen(item);
         }
 
         return true;
@@ -28,21 +28,21 @@ class SuggestionItemListener implements SuggestionsAdapter.OnItemActionListener 
 
     @Override
     public void onItemClick(Suggestion item) {
-        if (fragment.listener == null || !fragment.onItemCanBeClicked(item)) return;
+        if (fragment.listener == null || !fragment.handleItemClick(item)) return;
 
         // Entries without a connection, such as commands, are forwarded directly.
         if (item.getConnection() == null) {
-            fragment.listener.onEntryClick(item);
+            fragment.listener.onSuggestionSelected(item);
         } else if (item.getConnection().getHostType() == HostType.local) {
             if (ConnectionChecks.isPermissionGranted(fragment.getActivity())) {
-                fragment.listener.onEntryClick(item);
+                fragment.listener.onSuggestionSelected(item);
             } else {
                 // Remember the entry and open it once the permission is granted
-                fragment.viewModel.setPendingEntry(item);
+                fragment.viewModel.setPurchase(item);
                 fragment.requestPermission();
             }
         } else {
-            fragment.listener.onEntryClick(item);
+            fragment.listener.onSuggestionSelected(item);
         }
     }
 }

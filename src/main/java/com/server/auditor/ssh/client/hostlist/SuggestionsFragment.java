@@ -83,7 +83,7 @@ public class SuggestionsFragment extends Fragment
     private void startDiscovery() {
         // Loader id 33 is reused, so repeated calls reconnect to one HostsLoader instead of
         // creating more.
-        getLoaderManager().a(33, null, this);
+        getLoaderManager().initLoader(33, null, this);
     }
 
 
@@ -129,18 +129,18 @@ public class SuggestionsFragment extends Fragment
 
 
     /**
-     * Reloads only while the loading flag is set. ja covers the opposite case.
+     * Reloads only while the loading flag is set. onResume covers the opposite case.
      */
     @Override
-    public void onDataUpdated() {
+    public void onCreate() {
         if (isLoading()) {
             reloadData();
         }
     }
 
     @Override
-    public void onClose() {
-
+    public void onDestroy() {
+        super.onDestroy();
     }
 
 
@@ -210,7 +210,7 @@ public class SuggestionsFragment extends Fragment
      * Returns false for the discovery entry to mark it as handled here. The spinner doubles as the
      * "search running" flag, so a second tap only shows a toast.
      */
-    private boolean handleItemClick(Suggestion billingPlan) {
+    boolean handleItemClick(Suggestion billingPlan) {
         if ("Start Bonjour (DNS-SD) search".equals(billingPlan.getKey())) {
             if (!swipeRefresh.isRefreshing()) {
                 swipeRefresh.setRefreshing(true);
@@ -264,7 +264,7 @@ public class SuggestionsFragment extends Fragment
         int horizontalSpacing = getResources().getDimensionPixelSize(R.dimen.horizontal_space_grid);
         int verticalSpacing = getResources().getDimensionPixelSize(R.dimen.vertical_space_grid);
 
-        recyclerView.a(new GridSpacingDecoration(horizontalSpacing, verticalSpacing));
+        recyclerView.addItemDecoration(new GridSpacingDecoration(horizontalSpacing, verticalSpacing));
 
         // In this list the empty state shows only its title. The hint and image stay hidden.
         v.findViewById(R.id.grid_empty_hint).setVisibility(View.GONE);
@@ -294,7 +294,7 @@ public class SuggestionsFragment extends Fragment
     }
 
     @Override
-    public int getTitleResId() {
+    public int getCount() {
         return 0;
     }
 
@@ -377,7 +377,7 @@ public class SuggestionsFragment extends Fragment
     }
 
     @Override
-    public boolean handlePreCheck(int preCheckType) {
+    public boolean onOptionSelected(int preCheckType) {
         return false;
     }
 }

@@ -93,7 +93,7 @@ public final class HostPickerView {
         if (selectedHost != null) {
             if (selectedHost.getId() != 0) {
                 iconView.setVisibility(View.VISIBLE);
-                iconView.setImageDrawable(OsIconProvider.fromOsModelType(selectedHost.getOsModelType()).getIcon(context));
+                iconView.setImageDrawable(OsIconProvider.getLoader(selectedHost.getOsModelType()).load(context));
                 titleView.setText(labelFormatter.format(selectedHost));
             } else {
                 if (selectedHost.getType() == ConnectionType.none) {

@@ -1,5 +1,12 @@
 package com.server.auditor.ssh.client.icons;
 
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+
+import androidx.core.content.ContextCompat;
+
+import com.server.auditor.ssh.client.R;
+
 /**
  * The operating systems a host can be shown with; the hosts table stores the constant's name.
  */
@@ -22,5 +29,32 @@ public class OsIconProvider {
             }
         }
         return OsModelType.none;
+    }
+
+    /** The icon of groups and of hosts without a known OS. */
+    public static final IconLoader DEFAULT_ICON = new IconLoader(R.drawable.ic_os_default, R.drawable.ic_os_default_inactive);
+
+    /** The icon of a host of this OS: shown bright while it has a session, dimmed otherwise. */
+    public static IconLoader getLoader(OsModelType type) {
+        return type == OsModelType.none || type == null ? DEFAULT_ICON
+                : new IconLoader(R.drawable.ic_host_active, R.drawable.ic_os_default_inactive);
+    }
+
+    public static class IconLoader {
+        private final int activeResId;
+        private final int inactiveResId;
+
+        IconLoader(int activeResId, int inactiveResId) {
+            this.activeResId = activeResId;
+            this.inactiveResId = inactiveResId;
+        }
+
+        public Drawable load(Context context) {
+            return ContextCompat.getDrawable(context, activeResId);
+        }
+
+        public Drawable loadInactive(Context context) {
+            return ContextCompat.getDrawable(context, inactiveResId);
+        }
     }
 }

@@ -58,9 +58,9 @@ public class QuickConnectFragment extends BaseFragmentWithBg implements Commands
         suggestionFragment.setLoading(shouldShowSuggestions());
         suggestionFragment.setListener(new SuggestionSelectionListener(this));
 
-        FragmentTransaction transaction = getChildFragmentManager().a();
-        transaction.b(R.id.suggestion_container, suggestionFragment);
-        transaction.a();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.replace(R.id.suggestion_container, suggestionFragment);
+        transaction.commit();
     }
 
     private void hideKeyboard() {
@@ -134,7 +134,7 @@ public class QuickConnectFragment extends BaseFragmentWithBg implements Commands
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBusProvider.getBus().c(this);
+        EventBusProvider.getBus().unregister(this);
     }
 
     @Override
@@ -161,7 +161,7 @@ public class QuickConnectFragment extends BaseFragmentWithBg implements Commands
     }
 
     protected void postVisibility(boolean visible) {
-        EventBusProvider.getBus().a(new FlagHolder(visible));
+        EventBusProvider.getBus().post(new FlagHolder(visible));
     }
 
     @Subscribe
@@ -184,8 +184,8 @@ public class QuickConnectFragment extends BaseFragmentWithBg implements Commands
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Registered here, and released again in ea.
-        EventBusProvider.getBus().b(this);
+        // Registered here, and released again in onDestroy.
+        EventBusProvider.getBus().register(this);
 
 
 
@@ -199,7 +199,7 @@ public class QuickConnectFragment extends BaseFragmentWithBg implements Commands
     }
 
     @Override
-    protected View setWhiteBackground(View view) {
+    protected View wrapContent(View view) {
         View contentView = View.inflate(getActivity(), R.layout.base_fragment_with_bg, null);
         ViewGroup contentFrameLayout = contentView.findViewById(R.id.content_frame);
         contentFrameLayout.addView(view);
@@ -232,7 +232,7 @@ public class QuickConnectFragment extends BaseFragmentWithBg implements Commands
         View view = inflater.inflate(R.layout.quick_connect, container, false);
         setupSuggestions();
         bindViews(view);
-        // Hidden while this view is created and shown again in ga.
+        // Hidden while this view is created and shown again in onDestroyView.
         postVisibility(false);
 
         return setWhiteBackground(view);
@@ -241,11 +241,6 @@ public class QuickConnectFragment extends BaseFragmentWithBg implements Commands
     @Override
     public void onCreate() {
         suggestionFragment.onCreate();
-    }
-
-    @Override
-    public void onDestroy() {
-        suggestionFragment.onDestroy();
     }
 
     /**
@@ -287,7 +282,7 @@ public class QuickConnectFragment extends BaseFragmentWithBg implements Commands
     }
 
     @Override
-    public int getTitleResId() {
+    public int getCount() {
         return R.string.quick_connect_title;
     }
 

@@ -83,7 +83,7 @@ public class HostImporter {
         // The host is saved only when no existing host matched, so repeated imports do not
         // duplicate it.
         if (listHostsResult.isEmpty()) {
-            Host h = hostUpdater.updateHost(host);
+            long h = hostUpdater.addHost(host);
             HostSyncManager.saveHostTags(h, tags);
         }
 

@@ -40,13 +40,13 @@ public abstract class HostDeleteCallback implements DeleteCallback {
     }
 
     /**
-     * Ids of -1 are skipped. Each id is narrowed to int, so values beyond int range wrap around.
+     * Ids of -1 are skipped.
      */
     @Override
     public void delete(long[] hostIds) {
         for (long i : hostIds) {
             if (i != -1) {
-                sessionCloser.closeSession((int) i);
+                sessionCloser.deleteHost(i);
             }
         }
 

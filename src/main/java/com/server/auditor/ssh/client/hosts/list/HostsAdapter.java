@@ -239,7 +239,7 @@ public class HostsAdapter extends SelectableAdapter<BaseViewHolder<HostsAdapter.
         }
 
         @Override
-        protected void bindView(ListItem object, boolean selected) {
+        protected void bindItem(ListItem object, boolean selected) {
             Context context = itemView.getContext();
             GroupDBModel group = object.group;
             SpannableStringBuilder title = new SpannableStringBuilder(group.getTitle());
@@ -285,7 +285,7 @@ public class HostsAdapter extends SelectableAdapter<BaseViewHolder<HostsAdapter.
         }
 
         @Override
-        protected void bindView(ListItem listItem, boolean selected) {
+        protected void bindItem(ListItem listItem, boolean selected) {
 
             Context context = itemView.getContext();
             Host host = listItem.host;

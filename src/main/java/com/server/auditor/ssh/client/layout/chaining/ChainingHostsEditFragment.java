@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.aakira.expandablelayout.ExpandableLinearLayout;
@@ -17,8 +18,6 @@ import com.server.auditor.ssh.client.hosteditor.BaseFragment;
 import com.server.auditor.ssh.client.hostpicker.ChainingHostPicker;
 import com.server.auditor.ssh.client.models.ChainingHost;
 import com.server.auditor.ssh.client.models.Host;
-
-import e.a.a.a.h_2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,17 +75,17 @@ public class ChainingHostsEditFragment extends BaseFragment implements Countable
         }
 
         connectionToView = rootView.findViewById(R.id.connectionToTextView);
-        connectionToView.setText(String.format(d(R.string.chaining_connection_to), hostAddress));
+        connectionToView.setText(String.format(getString(R.string.chaining_connection_to), hostAddress));
 
         refreshHostList(chainingHostPicker);
 
         RecyclerView recyclerView = rootView.findViewById(R.id.hostsRecyclerView);
-        recyclerView.setItemAnimator(new h_2());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         // All four animator durations are set to 500 ms, matching the expandable layout.
-        recyclerView.getItemAnimator().a(500);
-        recyclerView.getItemAnimator().d(500);
-        recyclerView.getItemAnimator().c(500);
-        recyclerView.getItemAnimator().b(500);
+        recyclerView.getItemAnimator().setAddDuration(500);
+        recyclerView.getItemAnimator().setRemoveDuration(500);
+        recyclerView.getItemAnimator().setMoveDuration(500);
+        recyclerView.getItemAnimator().setChangeDuration(500);
         recyclerView.setLayoutManager(new ChainingLayoutManager(this, getContext()));
 
         recyclerView.setAdapter(adapter);
@@ -115,7 +114,7 @@ public class ChainingHostsEditFragment extends BaseFragment implements Countable
     }
 
     @Override
-    protected void Ba() {
+    protected void saveHost() {
         if (chainChangedListener != null) {
             if (chainingHosts != null) {
                 chainingHosts.setHostList(hostList);
@@ -130,11 +129,11 @@ public class ChainingHostsEditFragment extends BaseFragment implements Countable
         if (chainingHosts != null) {
             chainingHosts.setHostList(hostList);
         }
-        getFragmentManager().f();
+        getFragmentManager().popBackStack();
     }
 
     @Override
-    public void Aa() {
+    public void setupListeners() {
 
     }
 
@@ -154,7 +153,7 @@ public class ChainingHostsEditFragment extends BaseFragment implements Countable
         }
         if (chainingHosts != null) {
             // The working list starts as a copy of the incoming chain's hosts; edits stay local
-            // until Ba.
+            // until saveHost.
             hostList.addAll(chainingHosts.getHostList());
         }
 
@@ -179,7 +178,7 @@ public class ChainingHostsEditFragment extends BaseFragment implements Countable
     }
 
     @Override
-    public boolean za() {
+    public boolean isHostnameEmpty() {
         return false;
     }
 
@@ -195,7 +194,7 @@ public class ChainingHostsEditFragment extends BaseFragment implements Countable
         if (connectionToView != null) {
             // The header shows the first chain host, or the target address when the chain is
             // empty.
-            connectionToView.setText(String.format(d(R.string.chaining_connection_to), hostList.isEmpty()
+            connectionToView.setText(String.format(getString(R.string.chaining_connection_to), hostList.isEmpty()
                     ? hostAddress : hostList.get(0).getReadableHostname()));
         }
     }

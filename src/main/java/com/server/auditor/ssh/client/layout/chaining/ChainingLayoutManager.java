@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 /**
- * Linear layout manager for the chain list that overrides b() to always return false.
+ * Linear layout manager for the chain list that never scrolls vertically.
  */
 class ChainingLayoutManager extends LinearLayoutManager {
     final ChainingHostsEditFragment chainingFragment;
@@ -16,7 +16,7 @@ class ChainingLayoutManager extends LinearLayoutManager {
     }
 
     @Override
-    public boolean b() {
+    public boolean canScrollVertically() {
         return false;
     }
 }

@@ -1,7 +1,7 @@
 package com.server.auditor.ssh.client.models.a;
 
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.s;
+import androidx.lifecycle.MutableLiveData;
 
 import com.server.auditor.ssh.client.database.models.RuleDBModel;
 
@@ -9,22 +9,22 @@ import com.server.auditor.ssh.client.database.models.RuleDBModel;
  * Holds the editable fields of a port-forwarding rule as observable values for the rule editor.
  */
 public class RuleViewModel extends ViewModel {
-    private s<String> type;
-    private s<Integer> localPort;
-    private s<Integer> remotePort;
-    private s<Long> hostId;
-    private s<String> host;
-    private s<String> boundAddress;
-    private s<String> label;
+    private MutableLiveData<String> type;
+    private MutableLiveData<Integer> localPort;
+    private MutableLiveData<Integer> remotePort;
+    private MutableLiveData<Long> hostId;
+    private MutableLiveData<String> host;
+    private MutableLiveData<String> boundAddress;
+    private MutableLiveData<String> label;
 
     public RuleViewModel() {
-        type = new s<>();
-        localPort = new s<>();
-        remotePort = new s<>();
-        hostId = new s<>();
-        host = new s<>();
-        boundAddress = new s<>();
-        label = new s<>();
+        type = new MutableLiveData<>();
+        localPort = new MutableLiveData<>();
+        remotePort = new MutableLiveData<>();
+        hostId = new MutableLiveData<>();
+        host = new MutableLiveData<>();
+        boundAddress = new MutableLiveData<>();
+        label = new MutableLiveData<>();
         // A new rule starts as a local rule until setRule or setType changes it.
         setType("Local Rule");
     }
@@ -44,95 +44,95 @@ public class RuleViewModel extends ViewModel {
     }
 
     public void setHost(String host) {
-        this.host.b(host);
+        this.host.setValue(host);
     }
 
     public void setHostId(Long hostId) {
-        this.hostId.b(hostId);
+        this.hostId.setValue(hostId);
     }
 
     public void setLabel(String label) {
-        this.label.b(label);
+        this.label.setValue(label);
     }
 
     public void setLocalPort(Integer localPort) {
-        this.localPort.b(localPort);
+        this.localPort.setValue(localPort);
     }
 
     public void setRemotePort(Integer remotePort) {
-        this.remotePort.b(remotePort);
+        this.remotePort.setValue(remotePort);
     }
 
     public void setType(String type) {
-        this.type.b(type);
+        this.type.setValue(type);
     }
 
     public void setBoundAddress(String boundAddress) {
-        this.boundAddress.b(boundAddress);
+        this.boundAddress.setValue(boundAddress);
     }
 
     public String getHost() {
-        return host.a();
+        return host.getValue();
     }
 
     public String getType() {
-        return type.a();
+        return type.getValue();
     }
 
     public String getBoundAddress() {
-        return boundAddress.a();
+        return boundAddress.getValue();
     }
 
     public Long getHostId() {
-        return hostId.a();
+        return hostId.getValue();
     }
 
     public Integer getLocalPort() {
-        return localPort.a();
+        return localPort.getValue();
     }
 
     public Integer getRemotePort() {
-        return remotePort.a();
+        return remotePort.getValue();
     }
 
     /**
      * A missing port shows as empty text rather than "null".
      */
     public String getLocalPortText() {
-        if (localPort.a() == null) {
+        if (localPort.getValue() == null) {
             return "";
         } else {
-            return localPort.a().toString();
+            return localPort.getValue().toString();
         }
     }
 
     public String getRemotePortText() {
-        if (remotePort.a() == null) {
+        if (remotePort.getValue() == null) {
             return "";
         } else {
-            return remotePort.a().toString();
+            return remotePort.getValue().toString();
         }
     }
 
     public String getLabel() {
-        return label.a();
+        return label.getValue();
     }
 
     /**
      * Unset ports are written as 0. hostId must be set first, since unboxing a null hostId throws.
      */
     public RuleDBModel toRuleDBModel() {
-        return new RuleDBModel(hostId.a().longValue(), type.a(), boundAddress.a(),
-                localPort.a() != null ? localPort.a() : 0,
-                host.a(),
-                remotePort.a() != null ? remotePort.a() : 0,
-                label.a());
+        return new RuleDBModel(hostId.getValue().longValue(), type.getValue(), boundAddress.getValue(),
+                localPort.getValue() != null ? localPort.getValue() : 0,
+                host.getValue(),
+                remotePort.getValue() != null ? remotePort.getValue() : 0,
+                label.getValue());
     }
 
     /**
      * Returns the live data that holds the rule type.
      */
-    public s<String> typeLiveData() {
+    public MutableLiveData<String> typeLiveData() {
         return type;
     }
 }

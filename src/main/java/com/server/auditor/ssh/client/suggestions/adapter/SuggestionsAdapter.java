@@ -118,7 +118,7 @@ public class SuggestionsAdapter extends RecyclerView.Adapter<SuggestionsAdapter.
                 public void onClick(View view) {
                     // The position is read at click time. The checks skip clicks that arrive after
                     // the row was removed or the list got shorter.
-                    int pos = holder.f();
+                    int pos = holder.getAdapterPosition();
                     if (actionListener != null && pos != RecyclerView.NO_POSITION && suggestions.getItemCount() > pos) {
                         actionListener.onItemClick(suggestions.getItem(pos));
                     }
@@ -129,7 +129,7 @@ public class SuggestionsAdapter extends RecyclerView.Adapter<SuggestionsAdapter.
             holder.itemView.findViewById(R.id.clickable_layout).setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {
-                    int pos = holder.f();
+                    int pos = holder.getAdapterPosition();
                     return actionListener != null && pos != RecyclerView.NO_POSITION && suggestions.getItemCount() > pos
                             && actionListener.onItemLongClick(suggestions.getItem(pos));
                 }
@@ -142,7 +142,7 @@ public class SuggestionsAdapter extends RecyclerView.Adapter<SuggestionsAdapter.
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    int pos = holder.f();
+                    int pos = holder.getAdapterPosition();
                     if (actionListener != null && pos != RecyclerView.NO_POSITION && suggestions.getItemCount() > pos) {
                         actionListener.onItemClick(suggestions.getItem(pos));
                     }
@@ -152,7 +152,7 @@ public class SuggestionsAdapter extends RecyclerView.Adapter<SuggestionsAdapter.
             holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {
-                    int pos = holder.f();
+                    int pos = holder.getAdapterPosition();
                     return actionListener != null && pos != RecyclerView.NO_POSITION && suggestions.getItemCount() > pos
                             && actionListener.onItemLongClick(suggestions.getItem(pos));
                 }

@@ -3,7 +3,6 @@ package com.server.auditor.ssh.client.utils.hostsync;
 import com.server.auditor.ssh.client.app.AdapterRegistry;
 import com.server.auditor.ssh.client.database.models.TagDBModel;
 import com.server.auditor.ssh.client.database.models.TagHostDBModel;
-import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.synchronization.api.adapters.TagHostApiAdapter;
 
 import java.util.ArrayList;
@@ -15,10 +14,6 @@ import java.util.List;
 public final class HostSyncManager {
 
     private HostSyncManager() {
-    }
-
-    public static void saveHostTags(Host host, List<TagDBModel> tags) {
-        saveHostTags(host.getId(), tags);
     }
 
     /** Links each tag to the host. */

@@ -131,7 +131,7 @@ public class SortMenu implements View.OnClickListener {
             popupWindow.setAnimationStyle(R.style.SortPopupAnimation);
         }
         // Anchored at the top end of the window, aligned through the toolbar view.
-        popupWindow.showAtLocation(activity.findViewById(R.id.toolbar),
+        popupWindow.showAtLocation(activity.<View>findViewById(R.id.toolbar),
                 Gravity.TOP | Gravity.END,
                 0, 0);
     }
