@@ -38,7 +38,7 @@ public class HostPickerFragment extends HostListFragment {
         // createHeader is called twice, so the header hidden may not be the same object that was
         // null-checked.
         if (createHeader() != null) {
-            createHeader().setVisible(false);
+            createHeader().hide(false);
         }
     }
 

@@ -235,7 +235,7 @@ public class QuickConnectFragment extends BaseFragmentWithBg implements Commands
         // Hidden while this view is created and shown again in onDestroyView.
         postVisibility(false);
 
-        return setWhiteBackground(view);
+        return wrapContent(view);
     }
 
     @Override

@@ -1,13 +1,13 @@
 package com.server.auditor.ssh.client.hosts.list;
 
-import a.o.a.a.c_2;
+import androidx.vectordrawable.graphics.drawable.Animatable2Compat;
 
 import android.graphics.drawable.Drawable;
 
 /**
  * Same as the spinner callback but swaps in and starts the progress drawable instead.
  */
-class ProgressCallback extends c_2.a_2 {
+class ProgressCallback extends Animatable2Compat.AnimationCallback {
 
     final HostListFragment owner;
 
@@ -16,8 +16,8 @@ class ProgressCallback extends c_2.a_2 {
     }
 
     @Override
-    public void a(Drawable errorDrawable) {
-        super.a(errorDrawable);
+    public void onAnimationEnd(Drawable errorDrawable) {
+        super.onAnimationEnd(errorDrawable);
         if (owner.loadingView != null) {
             owner.loadingView.setImageDrawable(owner.progressDrawable);
             owner.progressDrawable.start();

@@ -20,7 +20,7 @@ class SearchActionListener implements MenuItem.OnActionExpandListener{
     public boolean onMenuItemActionCollapse(MenuItem item) {
         int color = ThemeHelper.resolveThemeColor(owner.getContext(), R.attr.toolbarElementColor);
         ToolbarTinter.tintToolbar(owner.toolbar, color);
-        owner.placeholder.show(owner.hostsAdapter.getItemCount() == 0, null);
+        owner.placeholder.update(owner.hostsAdapter.getItemCount() == 0, null);
         owner.setTitleVisible(true);
 
         owner.searchQuery = "";

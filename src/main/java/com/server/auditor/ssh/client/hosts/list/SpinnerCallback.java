@@ -1,6 +1,6 @@
 package com.server.auditor.ssh.client.hosts.list;
 
-import a.o.a.a.c_2;
+import androidx.vectordrawable.graphics.drawable.Animatable2Compat;
 
 import android.graphics.drawable.Drawable;
 
@@ -8,7 +8,7 @@ import android.graphics.drawable.Drawable;
  * Restarts the spinner animation on the owner's loading view once the callback fires, if that view
  * still exists.
  */
-class SpinnerCallback extends c_2.a_2 {
+class SpinnerCallback extends Animatable2Compat.AnimationCallback {
 
     final HostListFragment owner;
 
@@ -18,8 +18,8 @@ class SpinnerCallback extends c_2.a_2 {
     }
 
     @Override
-    public void a(Drawable errorDrawable) {
-        super.a(errorDrawable);
+    public void onAnimationEnd(Drawable errorDrawable) {
+        super.onAnimationEnd(errorDrawable);
         if (owner.loadingView != null) {
             owner.loadingView.setImageDrawable(owner.spinnerDrawable);
             owner.spinnerDrawable.start();

@@ -1,0 +1,412 @@
+package com.server.auditor.ssh.client.hosts.list;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.view.ActionMode;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat;
+
+import com.github.clans.fab.FloatingActionButton;
+import com.github.clans.fab.FloatingActionMenu;
+import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.app.AdapterRegistry;
+import com.server.auditor.ssh.client.contracts.Countable;
+import com.server.auditor.ssh.client.database.adapters.GroupDBAdapter;
+import com.server.auditor.ssh.client.database.models.GroupDBModel;
+import com.server.auditor.ssh.client.fragments.containers.FloatingActionBaseFragment;
+import com.server.auditor.ssh.client.fragments.containers.MultiSwipeRefreshLayout;
+import com.server.auditor.ssh.client.history.ActionModeController;
+import com.server.auditor.ssh.client.layout.EmptyHintController;
+import com.server.auditor.ssh.client.layout.ResponsiveGridHelper;
+import com.server.auditor.ssh.client.models.Host;
+import com.server.auditor.ssh.client.utils.SearchViewHelper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * The list of hosts and groups of the opened group (the top level when none is opened): groups
+ * first, then hosts, each under a header. A tap opens a group or picks a host, a long press or a
+ * tap on the icon starts selecting. The pickers and the snippet host lists build on it.
+ */
+public class HostListFragment extends FloatingActionBaseFragment
+        implements GroupItemCallback, ActionMode.Callback, Countable {
+
+    /** Which screen the list serves. */
+    public enum FragmentMode {
+        Hosts, SFTP, PortForwarding, PortKnocking
+    }
+
+    protected final List<HostsAdapter.ListItem> listItems = new ArrayList<>();
+    /** The same list as listItems. */
+    protected final List<HostsAdapter.ListItem> items = listItems;
+    protected HostsAdapter hostsAdapter;
+    protected RecyclerView recyclerView;
+    protected ActionModeController actionModeHelper = new ActionModeController();
+    /** The same controller as actionModeHelper. */
+    protected ActionModeController actionModeManager = actionModeHelper;
+    protected ResponsiveGridHelper layoutManagerProvider = new ResponsiveGridHelper();
+    protected SearchViewHelper searchHelper;
+    protected MenuItem searchMenuItem;
+    protected GroupDBAdapter groupDBAdapter = AdapterRegistry.getInstance().getGroupDbAdapter();
+    protected Long openedGroupId;
+    protected Long selectedGroupId;
+
+    ImageView loadingView;
+    AnimatedVectorDrawableCompat spinnerDrawable;
+    AnimatedVectorDrawableCompat progressDrawable;
+    Toolbar toolbar;
+    EmptyHintController placeholder = new EmptyHintController();
+    MultiSwipeRefreshLayout refreshHelper;
+    String searchQuery = "";
+    boolean searchActive;
+
+    private FragmentMode mode = FragmentMode.Hosts;
+    private List<Host> fixedHosts;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
+        View view = inflater.inflate(getLayoutId(), container, false);
+        toolbar = getActivity().findViewById(R.id.toolbar);
+        recyclerView = view.findViewById(R.id.recycler_view);
+        hostsAdapter = new HostsAdapter(listItems, this);
+        hostsAdapter.setMode(mode);
+        recyclerView.setAdapter(hostsAdapter);
+        layoutManagerProvider.attach(getActivity(), recyclerView);
+
+        refreshHelper = view.findViewById(R.id.swipe_refresh_layout_grid_view);
+        refreshHelper.setOnRefreshListener(new SwipeRefreshListener(this));
+
+        placeholder.setHintResId(R.string.hosts_empty_hint);
+        placeholder.bindView(view.findViewById(R.id.grid_empty_view));
+        placeholder.setSearchTextView((TextView) view.findViewById(R.id.grid_empty_title));
+
+        setupFloatingMenu();
+        return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        layoutManagerProvider.detach();
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        refreshList();
+    }
+
+    protected int getLayoutId() {
+        return R.layout.host_list_fragment;
+    }
+
+    public int getTitleResId() {
+        return R.string.hosts;
+    }
+
+    /** The title resource of the screen (see Countable's use as a title). */
+    @Override
+    public int getCount() {
+        return getTitleResId();
+    }
+
+    public int getMenuResId() {
+        return R.menu.hosts_list_menu;
+    }
+
+    public void setMode(FragmentMode mode) {
+        this.mode = mode;
+        if (hostsAdapter != null) {
+            hostsAdapter.setMode(mode);
+        }
+    }
+
+    /** Shows these hosts instead of the stored ones (null: the stored ones again). */
+    public void setHosts(List<Host> hosts) {
+        fixedHosts = hosts;
+        if (hostsAdapter != null) {
+            refreshList();
+        }
+    }
+
+    /** The hosts of the opened group; while searching, every host. */
+    protected List<Host> getHosts() {
+        List<Host> all = fixedHosts != null ? new ArrayList<>(fixedHosts)
+                : AdapterRegistry.getInstance().getHostsDbAdapter().getItemsForBaseAdapter();
+        if (searchActive && !TextUtils.isEmpty(searchQuery)) {
+            return all;
+        }
+        List<Host> result = new ArrayList<>();
+        for (Host host : all) {
+            Long groupId = host.getGroup() != null ? host.getGroup().getIdInDatabase() : null;
+            if (openedGroupId == null ? groupId == null : openedGroupId.equals(groupId)) {
+                result.add(host);
+            }
+        }
+        return result;
+    }
+
+    /** The groups whose parent is parentGroupId (null: the top-level groups). */
+    protected List<GroupDBModel> getChildGroups(List<GroupDBModel> allGroups, Long parentGroupId) {
+        List<GroupDBModel> result = new ArrayList<>();
+        for (GroupDBModel group : allGroups) {
+            Long parent = group.getParentGroupId();
+            if (parentGroupId == null ? parent == null : parentGroupId.equals(parent)) {
+                result.add(group);
+            }
+        }
+        return result;
+    }
+
+    /** The hosts at the selected rows. */
+    protected List<Host> getSelectableHosts() {
+        List<Host> hosts = new ArrayList<>();
+        for (Integer position : hostsAdapter.getSelectedItems()) {
+            Host host = listItems.get(position).host;
+            if (host != null) {
+                hosts.add(host);
+            }
+        }
+        return hosts;
+    }
+
+    /** Called after the rows are rebuilt. */
+    protected void onListRefreshed() {
+        placeholder.update(listItems.isEmpty(), searchQuery);
+    }
+
+    /** Rebuilds the rows: the groups, then the hosts, each under a header; filtered while searching. */
+    protected void refreshList() {
+        listItems.clear();
+        String query = searchQuery == null ? "" : searchQuery.toLowerCase(Locale.getDefault());
+        List<GroupDBModel> groups = fixedHosts != null ? new ArrayList<>()
+                : getChildGroups(groupDBAdapter.getItemListWhichNotDeleted(), openedGroupId);
+        List<HostsAdapter.ListItem> groupItems = new ArrayList<>();
+        for (GroupDBModel group : groups) {
+            if (query.isEmpty() || group.getTitle().toLowerCase(Locale.getDefault()).contains(query)) {
+                groupItems.add(new HostsAdapter.ListItem(group));
+            }
+        }
+        List<HostsAdapter.ListItem> hostItems = new ArrayList<>();
+        for (Host host : getHosts()) {
+            if (query.isEmpty() || matches(host, query)) {
+                hostItems.add(new HostsAdapter.ListItem(host));
+            }
+        }
+        if (!groupItems.isEmpty()) {
+            listItems.add(new HostsAdapter.ListItem(getString(R.string.groups)));
+            listItems.addAll(groupItems);
+        }
+        if (!hostItems.isEmpty()) {
+            listItems.add(new HostsAdapter.ListItem(getString(R.string.hosts)));
+            listItems.addAll(hostItems);
+        }
+        hostsAdapter.setSearching(!query.isEmpty());
+        hostsAdapter.setHighlightWords(query.isEmpty() ? null : query.split("\\s+"));
+        hostsAdapter.notifyDataSetChanged();
+        onListRefreshed();
+    }
+
+    private static boolean matches(Host host, String query) {
+        String text = (host.getHeaderText() + " " + host.getHost()).toLowerCase(Locale.getDefault());
+        for (String word : query.split("\\s+")) {
+            if (!text.contains(word)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    void applySearchQuery(String query) {
+        searchQuery = query;
+        refreshList();
+    }
+
+    /** Shows the hosts of the group with this id (null: the top level). */
+    public void openGroup(Long groupId) {
+        openedGroupId = groupId;
+        clearSelection();
+        if (hostsAdapter != null) {
+            refreshList();
+        }
+    }
+
+    public void selectGroup(Long groupId) {
+        selectedGroupId = groupId;
+        openGroup(groupId);
+    }
+
+    /** Goes up one group; false when already at the top level. */
+    protected boolean onBackPressed() {
+        if (openedGroupId == null) {
+            return false;
+        }
+        GroupDBModel group = groupDBAdapter.getItemByLocalId(openedGroupId);
+        openGroup(group != null ? group.getParentGroupId() : null);
+        return true;
+    }
+
+    public void clearSelection() {
+        if (hostsAdapter != null) {
+            hostsAdapter.clearSelection();
+        }
+        actionModeHelper.finishActionMode();
+    }
+
+    void onTagClick(long tagId) {
+    }
+
+    void setTitleVisible(boolean visible) {
+        if (toolbar != null) {
+            toolbar.setTitle(visible ? getString(getTitleResId()) : "");
+        }
+    }
+
+    void setSearchViewVisible(boolean visible) {
+        if (searchMenuItem != null) {
+            searchMenuItem.setVisible(visible);
+        }
+    }
+
+    public FloatingActionMenu getFloatingActionMenu() {
+        return floatingActionMenu;
+    }
+
+    /** Puts the add buttons into the activity's floating menu. */
+    public void setupFloatingMenu() {
+        setupFloatingActionMenu();
+        addNewHostButton();
+        updateFloatingMenu();
+    }
+
+    public void setupFloatingActionMenu() {
+        setupFloatingActions();
+    }
+
+    /** Shows the floating menu while nothing is selected. */
+    public void updateFloatingMenu() {
+        if (floatingActionMenu != null) {
+            if (hostsAdapter != null && hostsAdapter.getSelectedItemCount() > 0) {
+                floatingActionMenu.hideMenuButton(false);
+            } else {
+                floatingActionMenu.showMenuButton(false);
+            }
+        }
+    }
+
+    public void addNewHostButton() {
+        if (floatingActionMenu != null) {
+            floatingActionMenu.addMenuButton(createHeader());
+        }
+    }
+
+    /** A new "new host" button of the floating menu. */
+    protected FloatingActionButton createHeader() {
+        if (getActivity() == null) {
+            return null;
+        }
+        FloatingActionButton button = new FloatingActionButton(getActivity());
+        button.setLabelText(getString(R.string.new_host));
+        button.setImageResource(R.drawable.fab_add);
+        return button;
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        inflater.inflate(getMenuResId(), menu);
+        searchMenuItem = menu.findItem(R.id.search);
+        if (searchMenuItem != null) {
+            searchHelper = new SearchViewHelper(getActivity(), searchMenuItem);
+            searchHelper.init();
+            searchHelper.setExpandListener(new SearchActionListener(this));
+            searchHelper.setSearchListener(new SearchQueryListener(this));
+        }
+        super.onCreateOptionsMenu(menu, inflater);
+    }
+
+    @Override
+    public void onItemClick(int position, GroupSelectionListener listener) {
+        if (actionModeHelper.isActive()) {
+            onItemCheck(position, listener);
+            return;
+        }
+        HostsAdapter.ListItem item = listItems.get(position);
+        if (item.getViewType() == 1) {
+            openGroup(item.group.getIdInDatabase());
+        }
+    }
+
+    @Override
+    public boolean onItemLongClick(int position, GroupSelectionListener listener) {
+        return onItemSelectionStart(position, listener);
+    }
+
+    /** Toggles the row; the first selected row starts the action mode, the last one ends it. */
+    @Override
+    public boolean onItemCheck(int position, GroupSelectionListener listener) {
+        hostsAdapter.toggleSelection(position);
+        listener.onSelectionChanged(hostsAdapter.isSelected(position), hostsAdapter.getAnimationDuration());
+        if (hostsAdapter.getSelectedItemCount() == 0) {
+            actionModeHelper.finishActionMode();
+        } else if (!actionModeHelper.isActive()) {
+            actionModeHelper.startActionMode((AppCompatActivity) getActivity(), this);
+        } else {
+            actionModeHelper.invalidateActionMode();
+        }
+        updateFloatingMenu();
+        return true;
+    }
+
+    public boolean onItemSelectionStart(int position, GroupSelectionListener listener) {
+        return onItemCheck(position, listener);
+    }
+
+    @Override
+    public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+        return true;
+    }
+
+    @Override
+    public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
+        mode.setTitle(String.valueOf(hostsAdapter.getSelectedItemCount()));
+        return true;
+    }
+
+    @Override
+    public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
+        return false;
+    }
+
+    @Override
+    public void onDestroyActionMode(ActionMode mode) {
+        actionModeHelper.onActionModeDestroyed();
+        hostsAdapter.clearSelection();
+        updateFloatingMenu();
+    }
+
+    /** The grid's layout manager. */
+    protected GridLayoutManager getLayoutManager() {
+        return layoutManagerProvider.getLayoutManager();
+    }
+}
