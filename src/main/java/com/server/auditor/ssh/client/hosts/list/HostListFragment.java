@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.view.ActionMode;
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat;
@@ -23,11 +24,15 @@ import com.github.clans.fab.FloatingActionMenu;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.AdapterRegistry;
 import com.server.auditor.ssh.client.contracts.Countable;
+import com.server.auditor.ssh.client.contracts.DeleteCallback;
 import com.server.auditor.ssh.client.database.adapters.GroupDBAdapter;
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
 import com.server.auditor.ssh.client.fragments.containers.FloatingActionBaseFragment;
 import com.server.auditor.ssh.client.fragments.containers.MultiSwipeRefreshLayout;
 import com.server.auditor.ssh.client.history.ActionModeController;
+import com.server.auditor.ssh.client.host.ui.CreateHostFragment;
+import com.server.auditor.ssh.client.host.ui.DuplicateHostFragment;
+import com.server.auditor.ssh.client.host.ui.EditHostFragment;
 import com.server.auditor.ssh.client.layout.EmptyHintController;
 import com.server.auditor.ssh.client.layout.ResponsiveGridHelper;
 import com.server.auditor.ssh.client.models.Host;
@@ -39,8 +44,9 @@ import java.util.Locale;
 
 /**
  * The list of hosts and groups of the opened group (the top level when none is opened): groups
- * first, then hosts, each under a header. A tap opens a group or picks a host, a long press or a
- * tap on the icon starts selecting. The pickers and the snippet host lists build on it.
+ * first, then hosts, each under a header. A tap opens a group or connects a host, a long press or
+ * a tap on the icon starts selecting (edit, duplicate, delete). The drawer's hosts screen, the
+ * pickers and the snippet host lists build on it.
  */
 public class HostListFragment extends FloatingActionBaseFragment
         implements GroupItemCallback, ActionMode.Callback, Countable {
@@ -76,6 +82,30 @@ public class HostListFragment extends FloatingActionBaseFragment
 
     private FragmentMode mode = FragmentMode.Hosts;
     private List<Host> fixedHosts;
+    private HostDeleteCallback hostsCallback;
+    private DeleteCallback groupsCallback;
+
+    /** Connects a tapped host, edits and deletes selected hosts. */
+    public void setHostsCallback(HostDeleteCallback hostsCallback) {
+        this.hostsCallback = hostsCallback;
+    }
+
+    /** Edits (one id) and deletes (several ids) selected groups. */
+    public void setHostsActionsListener(DeleteCallback groupsCallback) {
+        this.groupsCallback = groupsCallback;
+    }
+
+    /** A host was added, changed or removed (null: not one in particular): the rows are rebuilt. */
+    public void onHostChanged(Long hostId) {
+        if (hostsAdapter != null && isAdded()) {
+            refreshList();
+        }
+    }
+
+    /** Whether a back press may leave the screen; inside a group it goes up one group instead. */
+    public boolean canGoBack() {
+        return !onBackPressed();
+    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -329,6 +359,7 @@ public class HostListFragment extends FloatingActionBaseFragment
         FloatingActionButton button = new FloatingActionButton(getActivity());
         button.setLabelText(getString(R.string.new_host));
         button.setImageResource(R.drawable.fab_add);
+        button.setOnClickListener(v -> openEditor(CreateHostFragment.newInstance(openedGroupId)));
         return button;
     }
 
@@ -354,6 +385,8 @@ public class HostListFragment extends FloatingActionBaseFragment
         HostsAdapter.ListItem item = listItems.get(position);
         if (item.getViewType() == 1) {
             openGroup(item.group.getIdInDatabase());
+        } else if (item.getViewType() == 0 && hostsCallback != null) {
+            hostsCallback.applyHostSelection(item.host.getId(), item.host);
         }
     }
 
@@ -384,18 +417,76 @@ public class HostListFragment extends FloatingActionBaseFragment
 
     @Override
     public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+        mode.getMenuInflater().inflate(R.menu.hosts_action_menu, menu);
         return true;
     }
 
+    /** Edit and duplicate are offered for one selected row. */
     @Override
     public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
-        mode.setTitle(String.valueOf(hostsAdapter.getSelectedItemCount()));
+        int count = hostsAdapter.getSelectedItemCount();
+        mode.setTitle(String.valueOf(count));
+        boolean oneHost = count == 1 && listItems.get(hostsAdapter.getSelectedItems().get(0)).host != null;
+        setMenuItemVisible(menu, R.id.edit, count == 1);
+        setMenuItemVisible(menu, R.id.duplicate, oneHost);
         return true;
+    }
+
+    private static void setMenuItemVisible(Menu menu, int id, boolean visible) {
+        MenuItem item = menu.findItem(id);
+        if (item != null) {
+            item.setVisible(visible);
+        }
     }
 
     @Override
     public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
-        return false;
+        List<Long> hostIds = new ArrayList<>();
+        List<Long> groupIds = new ArrayList<>();
+        for (Integer position : hostsAdapter.getSelectedItems()) {
+            HostsAdapter.ListItem row = listItems.get(position);
+            if (row.host != null) {
+                hostIds.add(row.host.getId());
+            } else if (row.group != null) {
+                groupIds.add(row.group.getIdInDatabase());
+            }
+        }
+        int id = item.getItemId();
+        if (id == R.id.edit || id == R.id.duplicate) {
+            if (!hostIds.isEmpty()) {
+                Host host = AdapterRegistry.getInstance().getHostsDbAdapter().getApplicationModel(hostIds.get(0));
+                openEditor(id == R.id.edit ? EditHostFragment.newInstance(host) : DuplicateHostFragment.newInstance(host));
+            } else if (!groupIds.isEmpty() && groupsCallback != null) {
+                groupsCallback.delete(groupIds.get(0));
+            }
+        } else if (id == R.id.delete) {
+            if (!hostIds.isEmpty() && hostsCallback != null) {
+                hostsCallback.delete(toArray(hostIds));
+            }
+            if (!groupIds.isEmpty() && groupsCallback != null) {
+                groupsCallback.delete(toArray(groupIds));
+            }
+        } else {
+            return false;
+        }
+        actionModeHelper.finishActionMode();
+        return true;
+    }
+
+    private static long[] toArray(List<Long> ids) {
+        long[] result = new long[ids.size()];
+        for (int i = 0; i < result.length; i++) {
+            result[i] = ids.get(i);
+        }
+        return result;
+    }
+
+    /** Shows an editor over the list, back to the list on back. */
+    protected void openEditor(Fragment editor) {
+        getFragmentManager().beginTransaction()
+                .replace(R.id.content_frame, editor)
+                .addToBackStack(null)
+                .commit();
     }
 
     @Override
