@@ -89,7 +89,7 @@ public abstract class HostDeleteCallback implements DeleteCallback {
             if (conn.getHostId() != null && conn.getHostId().equals(host.getId())) {
                 TerminalConnectionHolder holder = SessionManager.getInstance()
                         .getTerminalConnectionHolder((int) conn.getId());
-                if (holder != null && (holder.getConnection() == null || !holder.getConnection().isConnected())) {
+                if (holder != null && (holder.getSession() == null || !holder.getSession().isConnected())) {
                     // The last match in iteration order wins.
                     disconnectSessionId = conn.getId();
                 }

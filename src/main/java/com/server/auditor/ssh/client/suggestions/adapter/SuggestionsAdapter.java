@@ -18,7 +18,7 @@ import com.server.auditor.ssh.client.icons.IconProvider;
 import com.server.auditor.ssh.client.models.ActiveConnection;
 import com.server.auditor.ssh.client.models.connections.Connection;
 import com.server.auditor.ssh.client.models.connections.ConnectionType;
-import com.server.auditor.ssh.client.sessions.holders.TerminalConnectionHolder;
+import com.server.auditor.ssh.client.ui.terminal.TerminalConnectionHolder;
 import com.server.auditor.ssh.client.utils.ThemeHelper;
 
 import java.util.List;
@@ -278,7 +278,7 @@ public class SuggestionsAdapter extends RecyclerView.Adapter<SuggestionsAdapter.
                 for (ActiveConnection connection : activeConnectionList) {
                     if (item.getConnection().getHostId().equals(connection.getHostId())) {
                         TerminalConnectionHolder holder = SessionManager.getInstance().getTerminalConnectionHolder((int) connection.getId());
-                        if (holder != null && (holder.getConnection() == null || !holder.getConnection().isConnected())) {
+                        if (holder != null && (holder.getSession() == null || !holder.getSession().isConnected())) {
                             progressView.setVisibility(View.VISIBLE);
                             break;
                         }
