@@ -36,6 +36,7 @@ import com.server.auditor.ssh.client.host.ui.EditHostFragment;
 import com.server.auditor.ssh.client.layout.EmptyHintController;
 import com.server.auditor.ssh.client.layout.ResponsiveGridHelper;
 import com.server.auditor.ssh.client.models.Host;
+import com.server.auditor.ssh.client.models.b.ItemWithId;
 import com.server.auditor.ssh.client.utils.SearchViewHelper;
 
 import java.util.ArrayList;
@@ -83,6 +84,7 @@ public class HostListFragment extends FloatingActionBaseFragment
     private FragmentMode mode = FragmentMode.Hosts;
     private List<Host> fixedHosts;
     private HostDeleteCallback hostsCallback;
+    private GroupPathView groupPathView;
     private DeleteCallback groupsCallback;
 
     /** Connects a tapped host, edits and deletes selected hosts. */
@@ -126,6 +128,16 @@ public class HostListFragment extends FloatingActionBaseFragment
 
         refreshHelper = view.findViewById(R.id.swipe_refresh_layout_grid_view);
         refreshHelper.setOnRefreshListener(new SwipeRefreshListener(this));
+
+        ViewGroup pathContainer = view.findViewById(R.id.gird_path_layout_parent);
+        if (pathContainer != null) {
+            // A tap on a header of the path opens that group; the root header's id is -1.
+            groupPathView = new GroupPathView(getActivity(), pathContainer, v -> {
+                long id = ((ItemWithId) v.getTag()).id;
+                openGroup(id == -1 ? null : id);
+            });
+            groupPathView.setCurrentGroup(openedGroupId);
+        }
 
         placeholder.setHintResId(R.string.hosts_empty_hint);
         placeholder.bindView(view.findViewById(R.id.grid_empty_view));
@@ -276,6 +288,9 @@ public class HostListFragment extends FloatingActionBaseFragment
     /** Shows the hosts of the group with this id (null: the top level). */
     public void openGroup(Long groupId) {
         openedGroupId = groupId;
+        if (groupPathView != null) {
+            groupPathView.setCurrentGroup(groupId);
+        }
         clearSelection();
         if (hostsAdapter != null) {
             refreshList();

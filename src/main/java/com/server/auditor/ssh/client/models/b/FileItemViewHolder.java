@@ -32,11 +32,11 @@ public class FileItemViewHolder extends BaseItemHolder<FileModel> {
     }
 
     @Override
-    protected void onBind(FileModel model, boolean isSelected) {
+    protected void bindItem(FileModel model, boolean isSelected) {
         // Regular files get an icon chosen from their name; directories and symlinks both get the
         // folder icon.
         if (!model.isDirectory() && !model.isSymlink()) {
-            int iconId = DrawableIdResolver.getDrawableId(b.getContext(), model.getFileName());
+            int iconId = DrawableIdResolver.getDrawableId(itemView.getContext(), model.getFileName());
             getIconView().setImageResource(iconId);
         } else {
             getIconView().setImageResource(R.drawable.ic_folder_sftp);
@@ -92,7 +92,7 @@ public class FileItemViewHolder extends BaseItemHolder<FileModel> {
 
         // In two-line mode the item view requests focus after binding.
         if (isTwoLinesMode) {
-            b.requestFocus();
+            itemView.requestFocus();
         }
     }
 }
