@@ -221,4 +221,17 @@ class CreateShortcutsDialogFragment : DialogFragment() {
         gridLayoutManagerComponent.attach(activity, view.findViewById(ViewIds.grid_view_keys),
                 resources.getDimensionPixelSize(R.dimen.key_column_width))
     }
+
+    // The Java listeners of this dialog reach its private state through these.
+    companion object {
+        @JvmStatic fun getEditKeys(f: CreateShortcutsDialogFragment) = f.editKeys
+        @JvmStatic fun getKeyValues(f: CreateShortcutsDialogFragment) = f.keyValues
+        @JvmStatic fun getToast(f: CreateShortcutsDialogFragment) = f.toast
+        @JvmStatic fun setToast(f: CreateShortcutsDialogFragment, toast: Toast?) { f.toast = toast }
+        @JvmStatic fun onCloseClick(f: CreateShortcutsDialogFragment) = f.closeDialog()
+        @JvmStatic fun refreshSaveButton(f: CreateShortcutsDialogFragment) = f.updateSaveButton()
+        @JvmStatic fun tryCreateShortcut(f: CreateShortcutsDialogFragment) = f.createShortcut()
+        @JvmStatic fun positionToastFor(f: CreateShortcutsDialogFragment, toast: Toast, anchor: View, window: Window) =
+                f.positionToast(toast, anchor, window)
+    }
 }

@@ -136,8 +136,8 @@ class KeyboardShortcutAdapter(
 
             // Theming is reapplied on every bind because recycled views may carry state from an
             // earlier key.
-            KeyStyler.applyTheme("Non Terminal Light", view)
-            KeyStyler.bindKey("Non Terminal Light", view, command, position, false)
+            KeyStyler.applyStyle("Non Terminal Light", view)
+            KeyStyler.setKey("Non Terminal Light", view, command, position, false)
 
             val settings = AppSettings.getInstance()
             // Without pro mode, pro keys are dimmed and both click and long click go only to the

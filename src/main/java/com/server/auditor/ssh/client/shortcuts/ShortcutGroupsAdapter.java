@@ -88,7 +88,7 @@ implements ItemMoveCallback {
             } else {
                 KeyStyler.setKey("terminal_style_setting", groupViewHolder.keyViews[i], key, 0, false);
             }
-            KeyStyler.applyColorScheme(keyboardStyle, groupViewHolder.keyViews[i]);
+            KeyStyler.applyStyle(keyboardStyle, groupViewHolder.keyViews[i]);
             // Clears the background so the rows do not show the pressed look of a key.
             groupViewHolder.keyViews[i].setBackgroundResource(0);
         }

@@ -59,7 +59,7 @@ public class KeysLayout extends LinearLayout {
     public void setKeys(String[] labels, int[] keyCodes) {
         for (int i = 0; i < labels.length; ++i) {
             TextView keyView = mKeyViews[i];
-            KeyStyler.setupKey(buttonsStyle, keyView, labels[i], keyCodes[i], false);
+            KeyStyler.setKey(buttonsStyle, keyView, labels[i], keyCodes[i], false);
             // The touch listener set before this call is applied; setting one later leaves
             // existing keys unchanged.
             keyView.setOnTouchListener(mOnTouchListener);

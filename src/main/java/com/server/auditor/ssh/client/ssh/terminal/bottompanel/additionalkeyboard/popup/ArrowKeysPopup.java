@@ -66,7 +66,7 @@ public class ArrowKeysPopup extends AdditionalKeyboardPopup {
             KeyTextView keyTextView = (KeyTextView) view2.findViewById(R.id.more_key);
             // The styler runs first, and the fixed size and colours set below then override it.
             KeyStyler.applyStyle(ArrowKeysPopup.this.currentStyle, keyTextView);
-            KeyStyler.applyKeyStyle(ArrowKeysPopup.this.currentStyle, keyTextView, str, position, false);
+            KeyStyler.setKey(ArrowKeysPopup.this.currentStyle, keyTextView, str, position, false);
             keyTextView.setWidth((int) (AdditionalKeyboardPopup.density * 50.0f));
             keyTextView.setHeight((int) (AdditionalKeyboardPopup.density * 38.0f));
             if (ArrowKeysPopup.this.currentStyle.equals("Material Light")) {
