@@ -85,7 +85,7 @@ class CreateShortcutsDialogFragment : DialogFragment() {
             shortcutsTrainDBAdapter.add(shortcutModel)
             // Setting the shared value tells observers of the activity-scoped view model that a
             // shortcut was saved.
-            createShortcutsViewModel.shortcutsCreate.value = true
+            createShortcutsViewModel.shortcutsEmpty.value = true
             return true
         } else {
             return false

@@ -20,7 +20,7 @@ implements View.OnClickListener {
         if (this.adapter.positionListener != null) {
             // The position is read at click time, not at bind time, so it is still right after
             // moves.
-            int position = this.holder.f();
+            int position = this.holder.getAdapterPosition();
             // A position of -1 means the row is no longer bound, so the click is ignored.
             if (position != -1) {
                 this.adapter.positionListener.onPositionChanged(position);

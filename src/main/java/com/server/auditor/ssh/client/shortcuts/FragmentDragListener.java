@@ -17,6 +17,6 @@ implements DragStartCallback {
     public void onStartDrag(RecyclerView.ViewHolder viewHolder) {
         // The add button is shown before the drag starts.
         this.fragment.showAddButton();
-        this.fragment.itemTouchHelper.b(viewHolder);
+        this.fragment.itemTouchHelper.startDrag(viewHolder);
     }
 }

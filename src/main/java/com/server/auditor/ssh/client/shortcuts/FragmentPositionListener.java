@@ -13,6 +13,6 @@ implements PositionCallback {
 
     @Override
     public void onPositionChanged(int position) {
-        ShortcutsFragment.deleteGroupAt(this.fragment, position);
+        this.fragment.deleteItem(position);
     }
 }

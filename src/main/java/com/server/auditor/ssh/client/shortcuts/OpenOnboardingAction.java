@@ -22,7 +22,7 @@ implements Function1 {
     }
 
     public final void openOnboarding(String item) {
-        FragmentActivity activity = this.fragment.p();
+        FragmentActivity activity = this.fragment.getActivity();
         // Does nothing when the fragment is not attached to an activity.
         if (activity != null) {
             OnboardingActivity.start(activity, 116);

@@ -42,7 +42,7 @@ implements Function1 {
                 KeyStyler.setKey("Non Terminal Light", CreateShortcutsDialogFragment.getEditKeys(this.fragment)[CreateShortcutsDialogFragment.getKeyValues(this.fragment).size() - 1], command, CreateShortcutsDialogFragment.getKeyValues(this.fragment).size(), true);
             }
         } else {
-            Toast.makeText(this.fragment.p(), R.string.shortcut_already_in_group, 0).show();
+            Toast.makeText(this.fragment.getActivity(), R.string.shortcut_already_in_group, 0).show();
         }
         // The save button state is recomputed on every path, including a duplicate or a full
         // group.

@@ -31,7 +31,7 @@ implements Function2 {
             toast.cancel();
         }
         CreateShortcutsDialogFragment.setToast(this.fragment, Toast.makeText(view.getContext(), command, 0));
-        Activity activity = this.fragment.p();
+        Activity activity = this.fragment.getActivity();
         // Positioning needs the activity window; when the fragment has no activity the toast is
         // still shown, at its default place.
         if (activity != null) {

@@ -46,7 +46,7 @@ implements ItemMoveCallback {
     @Override
     public long getItemId(int position) {
         // Ids must be unique across groups, or stable ids would mix up rows.
-        return this.groups.get(position).getId();
+        return this.groups.get(position).getLocalId();
     }
 
     /**
@@ -88,7 +88,7 @@ implements ItemMoveCallback {
             } else {
                 KeyStyler.setKey("terminal_style_setting", groupViewHolder.keyViews[i], key, 0, false);
             }
-            KeyStyler.applyStyle(keyboardStyle, groupViewHolder.keyViews[i]);
+            KeyStyler.applyColorScheme(keyboardStyle, groupViewHolder.keyViews[i]);
             // Clears the background so the rows do not show the pressed look of a key.
             groupViewHolder.keyViews[i].setBackgroundResource(0);
         }
@@ -106,18 +106,18 @@ implements ItemMoveCallback {
         // Moving to the top puts it 100 below the current first, e.g. a first index of 0 gives
         // -100.
         if (toPosition == 0) {
-            d = this.groups.get(0).getSortIndex();
-            this.groups.get(fromPosition).setSortIndex(d - 100.0);
+            d = this.groups.get(0).getOrder();
+            this.groups.get(fromPosition).setOrder(d - 100.0);
         } else if (toPosition == this.groups.size() - 1) {
-            this.groups.get(fromPosition).setSortIndex(this.groups.get(toPosition).getSortIndex() + 100.0);
+            this.groups.get(fromPosition).setOrder(this.groups.get(toPosition).getOrder() + 100.0);
         } else if (fromPosition < toPosition) {
-            d = this.groups.get(toPosition).getSortIndex();
-            d += (this.groups.get(toPosition + 1).getSortIndex() - d) / 2.0;
-            this.groups.get(fromPosition).setSortIndex(d);
+            d = this.groups.get(toPosition).getOrder();
+            d += (this.groups.get(toPosition + 1).getOrder() - d) / 2.0;
+            this.groups.get(fromPosition).setOrder(d);
         } else if (toPosition < fromPosition) {
-            d = this.groups.get(toPosition - 1).getSortIndex();
-            d += (this.groups.get(toPosition).getSortIndex() - d) / 2.0;
-            this.groups.get(fromPosition).setSortIndex(d);
+            d = this.groups.get(toPosition - 1).getOrder();
+            d += (this.groups.get(toPosition).getOrder() - d) / 2.0;
+            this.groups.get(fromPosition).setOrder(d);
         }
         // Swapping one step at a time shifts the groups in between by one and keeps their order.
         if (fromPosition < toPosition) {
@@ -132,7 +132,7 @@ implements ItemMoveCallback {
             }
         }
         // The move is signalled only after the list itself is reordered.
-        this.b(fromPosition, toPosition);
+        this.notifyItemMoved(fromPosition, toPosition);
         return true;
     }
 

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.server.auditor.ssh.client.R;
 
-import a.g.h.v;
+import androidx.core.view.ViewCompat;
 
 /**
  * Drag-only reordering: long-press drag and swipe are disabled, and the items move vertically
@@ -24,25 +24,25 @@ public class ShortcutsDragCallback extends ItemTouchHelper.Callback {
     }
 
     @Override
-    public boolean b() {
+    public boolean isLongPressDragEnabled() {
         return false;
     }
 
     @Override
-    public boolean c() {
+    public boolean isItemViewSwipeEnabled() {
         return false;
     }
 
     @Override
-    public int c(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         // Up and down are allowed for drag, and 0 disables swipe.
-        return ItemTouchHelper.Callback.d(ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0);
+        return ItemTouchHelper.Callback.makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0);
     }
 
     @Override
-    public boolean b(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
-        int sourcePosition = source.f();
-        int targetPosition = target.f();
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
+        int sourcePosition = source.getAdapterPosition();
+        int targetPosition = target.getAdapterPosition();
         // A holder can report NO_POSITION during layout changes. The move is refused then, so the
         // adapter never sees -1.
         if (sourcePosition != RecyclerView.NO_POSITION && targetPosition != RecyclerView.NO_POSITION) {
@@ -53,25 +53,25 @@ public class ShortcutsDragCallback extends ItemTouchHelper.Callback {
     }
 
     @Override
-    public void b(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder viewHolder, int actionState) {
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
         if (actionState == ItemTouchHelper.ACTION_STATE_DRAG) {
-            View view = viewHolder.b;
+            View view = viewHolder.itemView;
             // Lifts the dragged row for the duration of the drag. The elevation is reset to 0 in
             // clearView.
-            v.l(view, view.getResources().getDimension(R.dimen.drag_elevation));
+            ViewCompat.setElevation(view, view.getResources().getDimension(R.dimen.drag_elevation));
         }
-        super.a(viewHolder, actionState);
+        super.onSelectedChanged(viewHolder, actionState);
     }
 
     @Override
-    public void a(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-        super.a(recyclerView, viewHolder);
-        v.l(viewHolder.b, 0f);
-        int position = viewHolder.f();
+    public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        super.clearView(recyclerView, viewHolder);
+        ViewCompat.setElevation(viewHolder.itemView, 0f);
+        int position = viewHolder.getAdapterPosition();
         // The order is saved once, when the drag ends, and not on every move step.
         if (mPositionSaver != null && position != RecyclerView.NO_POSITION) {
             mPositionSaver.savePosition(position);

@@ -60,7 +60,7 @@ public class ShortcutsFragment extends BaseFragmentWithBg {
     private UndoListener undoListener;
 
     private RecyclerView.LayoutManager createLayoutManager() {
-        return new LinearLayoutManager(p());
+        return new LinearLayoutManager(getActivity());
     }
 
     private PositionCallback createSwapCallback() {
@@ -74,7 +74,7 @@ public class ShortcutsFragment extends BaseFragmentWithBg {
     final void showAddButton() {
         FloatingActionButton fab = getFloatingActionButton();
         if (fab != null) {
-            fab.a(true);
+            fab.show(true);
         }
     }
 
@@ -83,30 +83,30 @@ public class ShortcutsFragment extends BaseFragmentWithBg {
      */
     private void reloadAndScrollToTop() {
         reloadItems();
-        adapter.d();
-        recyclerView.j(0);
+        adapter.notifyDataSetChanged();
+        recyclerView.scrollToPosition(0);
     }
 
     final void openGroupPicker() {
-        FragmentManager fragmentManager = p().getSupportFragmentManager();
+        FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
         DialogFragment dialog = new CreateShortcutsDialogFragment();
         // Tablets show the picker as a dialog. Phones replace the drawer content and add it to the
         // back stack, so Back closes it.
-        if (J().getBoolean(R.bool.isTablet)) {
-            dialog.a(fragmentManager, "default");
+        if (getResources().getBoolean(R.bool.isTablet)) {
+            dialog.show(fragmentManager, "default");
         } else {
-            FragmentTransaction ft = fragmentManager.a();
-            ft.a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-            ft.a(R.id.drawer_layout, dialog);
-            ft.a((String) null);
-            ft.a();
+            FragmentTransaction ft = fragmentManager.beginTransaction();
+            ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+            ft.add(R.id.drawer_layout, dialog);
+            ft.addToBackStack((String) null);
+            ft.commit();
         }
     }
 
     private void hideAddButton() {
         FloatingActionButton fab = getFloatingActionButton();
         if (fab != null) {
-            fab.b(true);
+            fab.hide(true);
         }
     }
 
@@ -133,16 +133,16 @@ public class ShortcutsFragment extends BaseFragmentWithBg {
     }
 
     @Override
-    public void ga() {
-        super.ga();
-        EventBusProvider.getBus().a(new FlagHolder(true));
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBusProvider.getBus().post(new FlagHolder(true));
     }
 
     @Override
-    public void ja() {
-        super.ja();
+    public void onResume() {
+        super.onResume();
         reloadItems();
-        adapter.d();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -150,7 +150,7 @@ public class ShortcutsFragment extends BaseFragmentWithBg {
         super.onConfigurationChanged(newConfig);
         if (recyclerView != null && adapter != null) {
             recyclerView.setLayoutManager(createLayoutManager());
-            adapter.d();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -161,7 +161,7 @@ public class ShortcutsFragment extends BaseFragmentWithBg {
         if (fab != null) {
             fab.setImageResource(R.drawable.fab_add);
             fab.setEnabled(true);
-            fab.b(false);
+            fab.hide(false);
             fab.setOnClickListener(new FragmentClickListener(this));
         }
     }
@@ -170,11 +170,11 @@ public class ShortcutsFragment extends BaseFragmentWithBg {
         // The list is cleared in the UI first, then the defaults are loaded and the list is
         // reloaded from the DB.
         adapter.setGroups(new ArrayList<>());
-        adapter.d();
+        adapter.notifyDataSetChanged();
         ShortcutsDefaults.loadDefaults(false);
         reloadItems();
-        adapter.d();
-        recyclerView.j(0);
+        adapter.notifyDataSetChanged();
+        recyclerView.scrollToPosition(0);
     }
 
     private void setupPromoImage(View root) {
@@ -191,44 +191,44 @@ public class ShortcutsFragment extends BaseFragmentWithBg {
      * Removes the row immediately and deletes it from the DB. The item is kept for undo, and a
      * local id of 0 or less means there is no DB row to delete.
      */
-    private void deleteItem(int position) {
+    void deleteItem(int position) {
         KeyGroup item = (KeyGroup) adapter.getItem(position);
         items.remove(position);
         adapter.setGroups(items);
-        adapter.d();
+        adapter.notifyDataSetChanged();
         if (item.getLocalId() > 0) {
             dbAdapter.removeItemByLocalId(item.getLocalId());
         }
         // While the snackbar is still shown, deletions pile onto the same undo stack and the title
         // shows the total count. Otherwise a new stack and snackbar replace the old ones.
-        if (undoSnackbar != null && undoSnackbar.j()) {
-            if (undoSnackbar.j()) {
-                final String title = (undoListener.size() + 1) + " " + d(R.string.shortcut_groups_deleted);
-                undoSnackbar.a(title);
+        if (undoSnackbar != null && undoSnackbar.isShown()) {
+            if (undoSnackbar.isShown()) {
+                final String title = (undoListener.size() + 1) + " " + getString(R.string.shortcut_groups_deleted);
+                undoSnackbar.setText(title);
             }
         } else {
             undoListener = new UndoListener();
-            undoSnackbar = SnackbarUtils.createSnackbar(p(), recyclerView, R.string.shortcuts_group_deleted_snackbar, Snackbar.LENGTH_LONG);
-            undoSnackbar.a(R.string.undo, undoListener);
-            undoSnackbar.e(ContextCompat.a(p(), R.color.accent));
+            undoSnackbar = SnackbarUtils.createSnackbar(getActivity(), recyclerView, R.string.shortcuts_group_deleted_snackbar, Snackbar.LENGTH_LONG);
+            undoSnackbar.setAction(R.string.undo, undoListener);
+            undoSnackbar.setActionTextColor(ContextCompat.getColor(getActivity(), R.color.accent));
         }
         // The position before removal is saved, so undo can reinsert the item where it was.
         undoListener.push(new DeletedItem(position, item));
-        undoSnackbar.n();
+        undoSnackbar.show();
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.restore_default) {
-            String title = d(R.string.shortcuts_restore_default_title);
+            String title = getString(R.string.shortcuts_restore_default_title);
             ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(Color.BLACK);
             SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(title);
             spannableStringBuilder.setSpan(foregroundColorSpan, 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            AlertDialog.Builder builder = new AlertDialog.Builder(p());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle(spannableStringBuilder)
-                    .setMessage(d(R.string.shortcuts_restore_default_message))
+                    .setMessage(getString(R.string.shortcuts_restore_default_message))
                     .setNegativeButton(android.R.string.cancel, null)
-                    .setPositiveButton(d(R.string.shortcuts_restore_button), new RestoreDefaultsClickListener(this));
+                    .setPositiveButton(getString(R.string.shortcuts_restore_button), new RestoreDefaultsClickListener(this));
             final AlertDialog dialog = builder.create();
             // The title and buttons are forced to black. The buttons exist only once the dialog is
             // shown.
@@ -243,23 +243,23 @@ public class ShortcutsFragment extends BaseFragmentWithBg {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        EventBusProvider.getBus().a(new ShortcutsOpenedEvent());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        EventBusProvider.getBus().post(new ShortcutsOpenedEvent());
         adapter = new ShortcutGroupsAdapter(createRemoveCallback(), createSwapCallback());
         adapter.setGroups(items);
         dbAdapter = AdapterRegistry.getInstance().getShortcutsTrainDbAdapter();
-        f(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
         View root = inflater.inflate(R.layout.shortcuts_fragment, container, false);
         root = wrapInLayoutWithMargin(root, R.layout.base_fragment_with_bg, R.dimen.layout_util_no_top_margin);
-        ActionBar actionBar = ((AppCompatActivity) p()).getSupportActionBar();
+        ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
-            actionBar.f(R.string.shortcuts_title);
+            actionBar.setTitle(R.string.shortcuts_title);
         }
         setupPromoImage(root);
         recyclerView = (RecyclerView) root.findViewById(R.id.shortcuts_recycler);
@@ -270,25 +270,25 @@ public class ShortcutsFragment extends BaseFragmentWithBg {
         // PositionSaver writes the order after each drag ends.
         ItemTouchHelper.Callback callback = new ShortcutsDragCallback(adapter, new PositionSaver());
         itemTouchHelper = new ItemTouchHelper(callback);
-        itemTouchHelper.a(recyclerView);
-        ShortcutsViewModel model = ViewModelProviders.a(p()).a(ShortcutsViewModel.class);
-        model.getUpdateEvent().a(this, (e) -> {
+        itemTouchHelper.attachToRecyclerView(recyclerView);
+        ShortcutsViewModel model = ViewModelProviders.of(getActivity()).get(ShortcutsViewModel.class);
+        model.getShortcutsEmpty().observe(this, (e) -> {
             reloadItems();
-            adapter.d();
+            adapter.notifyDataSetChanged();
         });
-        EventBusProvider.getBus().a(new FlagHolder(false));
+        EventBusProvider.getBus().post(new FlagHolder(false));
         return root;
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.shortcuts_option_menu, menu);
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Result code 0 is RESULT_CANCELED, yet the list is still reloaded.
         if (requestCode == 1234 && resultCode == 0) {
             reloadAndScrollToTop();
@@ -311,7 +311,7 @@ public class ShortcutsFragment extends BaseFragmentWithBg {
             for (int i = 0; i < groups.size(); i++) {
                 final KeyGroup group = groups.get(i);
                 group.setOrder(i * 100.0);
-                final ShortcutsTrainDBModel dbModel = new ShortcutsTrainDBModel(group);
+                final ShortcutsTrainDBModel dbModel = new ShortcutsTrainDBModel(group.getKeys(), group.getOrder());
                 final ContentValues contentValues = dbModel.toContentValues();
                 dbAdapter.editByLocalId(group.getLocalId(), contentValues);
             }
@@ -330,7 +330,7 @@ public class ShortcutsFragment extends BaseFragmentWithBg {
         void savePosition(int position) {
             if (!hasDuplicatePositions()) {
                 final KeyGroup group = (KeyGroup) adapter.getGroups().get(position);
-                final ShortcutsTrainDBModel dbModel = new ShortcutsTrainDBModel(group);
+                final ShortcutsTrainDBModel dbModel = new ShortcutsTrainDBModel(group.getKeys(), group.getOrder());
                 final ContentValues contentValues = dbModel.toContentValues();
                 dbAdapter.editByLocalId(group.getLocalId(), contentValues);
             } else {
@@ -403,13 +403,13 @@ public class ShortcutsFragment extends BaseFragmentWithBg {
                     undoItem.setOrder(deltaWeight + leftWeight);
                 }
                 items.add(position, undoItem);
-                final ShortcutsTrainDBModel dbModel = new ShortcutsTrainDBModel(undoItem);
+                final ShortcutsTrainDBModel dbModel = new ShortcutsTrainDBModel(undoItem.getKeys(), undoItem.getOrder());
                 dbAdapter.add(dbModel);
-                adapter.d();
+                adapter.notifyDataSetChanged();
             }
             // Reloads from the DB, so the list reflects the stored order and new ids.
             reloadItems();
-            recyclerView.j(0);
+            recyclerView.scrollToPosition(0);
         }
 
         int size() {

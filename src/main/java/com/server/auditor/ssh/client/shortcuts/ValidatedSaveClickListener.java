@@ -22,7 +22,7 @@ implements View.OnClickListener {
         if (CreateShortcutsDialogFragment.tryCreateShortcut(this.fragment)) {
             CreateShortcutsDialogFragment.onCloseClick(this.fragment);
         } else {
-            Toast.makeText(this.fragment.w(), R.string.shortcuts_edit_empty_error_toast, 0).show();
+            Toast.makeText(this.fragment.getContext(), R.string.shortcuts_edit_empty_error_toast, 0).show();
         }
     }
 }

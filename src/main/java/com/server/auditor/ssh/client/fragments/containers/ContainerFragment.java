@@ -1,9 +1,8 @@
 package com.server.auditor.ssh.client.fragments.containers;
 
-import androidx.fragment.app.Fragment;
 
 /**
  * Base of the screens shown in the main content frame. Subclasses wrap their content themselves.
  */
-public abstract class ContainerFragment extends Fragment {
+public abstract class ContainerFragment extends FloatingActionBaseFragment {
 }

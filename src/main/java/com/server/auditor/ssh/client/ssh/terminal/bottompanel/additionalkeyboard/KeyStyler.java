@@ -20,6 +20,11 @@ public class KeyStyler {
         view.setBackgroundColor(light ? Color.rgb(0xE8, 0xE8, 0xE8) : Color.rgb(0x30, 0x30, 0x30));
     }
 
+    /** Keyboard style 0 of the settings is the light look, any other the dark one. */
+    public static void applyColorScheme(int keyboardStyle, TextView view) {
+        applyStyle(keyboardStyle == 0 ? "Non Terminal Light" : "Terminal Dark", view);
+    }
+
     public static void applyFont(String styleName, TextView view) {
         view.setTypeface(Typeface.MONOSPACE);
         applyStyle(styleName, view);
