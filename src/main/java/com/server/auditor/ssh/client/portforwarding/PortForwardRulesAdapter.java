@@ -172,13 +172,13 @@ public class PortForwardRulesAdapter extends SelectableAdapter<BaseViewHolder<Po
             closeButton.setOnClickListener(v -> {
                 // The index is read at click time, so it reflects the row's current position
                 // rather than the one at bind time.
-                int ruleIndex = f();
+                int ruleIndex = getAdapterPosition();
                 if (listener != null) {
                     listener.onRuleRemoved(ruleIndex);
                 }
             });
             getStatusView().setOnClickListener(v -> {
-                int ruleIndex = f();
+                int ruleIndex = getAdapterPosition();
                 if (listener != null) {
                     listener.onRuleRemoved(ruleIndex);
                 }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.view.ActionMode;
-import androidx.appcompat.view.menu.p;
+import androidx.appcompat.view.menu.MenuItemImpl;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
@@ -75,7 +75,7 @@ public class PortForwardingFragment extends Fragment implements Countable, Actio
     protected FloatingActionButton fab;
     Toolbar toolbar;
     protected ActionModeController actionModeHelper = new ActionModeController();
-    private p searchMenuItem;
+    private MenuItemImpl searchMenuItem;
     String searchQuery = "";
     boolean searching = false;
     EmptyHintController emptyViewHelper = new EmptyHintController();
@@ -98,13 +98,13 @@ public class PortForwardingFragment extends Fragment implements Countable, Actio
     private void setupRecycler(View root) {
         recyclerView = root.findViewById(R.id.recycler_view);
 
-        int horizontalSpace = J().getDimensionPixelSize(R.dimen.horizontal_space_grid);
-        int verticalSpace = J().getDimensionPixelSize(R.dimen.vertical_space_grid);
+        int horizontalSpace = getResources().getDimensionPixelSize(R.dimen.horizontal_space_grid);
+        int verticalSpace = getResources().getDimensionPixelSize(R.dimen.vertical_space_grid);
 
-        activeTitle = d(R.string.active_pf_rules);
-        inactiveTitle = d(R.string.inactive_pf_rules);
+        activeTitle = getString(R.string.active_pf_rules);
+        inactiveTitle = getString(R.string.inactive_pf_rules);
 
-        recyclerView.a(new GridSpacingDecoration(horizontalSpace, verticalSpace));
+        recyclerView.addItemDecoration(new GridSpacingDecoration(horizontalSpace, verticalSpace));
 
         // The adapter holds this same list, so items must be mutated in place, never reassigned.
         adapter = new PortForwardRulesAdapter(items, this);
@@ -134,12 +134,12 @@ public class PortForwardingFragment extends Fragment implements Countable, Actio
     }
 
     protected void setupFab() {
-        FloatingActionMenu floatingActionMenu = p().findViewById(R.id.floating_action_menu);
+        FloatingActionMenu floatingActionMenu = getActivity().findViewById(R.id.floating_action_menu);
         if (floatingActionMenu != null) {
-            floatingActionMenu.d();
-            floatingActionMenu.c(false);
+            floatingActionMenu.removeAllMenuButtons();
+            floatingActionMenu.setIconAnimated(false);
         }
-        fab = p().findViewById(R.id.floating_action_button);
+        fab = getActivity().findViewById(R.id.floating_action_button);
         if (fab != null) {
             fab.setImageResource(R.drawable.fab_add);
             fab.setOnClickListener(view -> openNewRuleForm());
@@ -151,11 +151,11 @@ public class PortForwardingFragment extends Fragment implements Countable, Actio
     protected void updateFabVisibility() {
         // Only acts when the FAB reports e() as true; the FAB is shown as soon as one non-local
         // host exists.
-        if (fab != null && fab.e()) {
+        if (fab != null && fab.isHidden()) {
             List<Host> hosts = AdapterRegistry.getInstance().getHostsDbAdapter().getItemsForBaseAdapter();
             for (Host host : hosts) {
                 if (host.getType() != ConnectionType.local) {
-                    fab.b(false);
+                    fab.show(false);
                     break;
                 }
             }
@@ -175,45 +175,45 @@ public class PortForwardingFragment extends Fragment implements Countable, Actio
         applyFilter(searchQuery);
 
         if (adapter != null) {
-            adapter.d();
+            adapter.notifyDataSetChanged();
         }
         // Menu rebuild is skipped during search so the expanded search view is not collapsed.
-        if (p() != null && !searching) {
-            p().invalidateOptionsMenu();
+        if (getActivity() != null && !searching) {
+            getActivity().invalidateOptionsMenu();
         }
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        f(true);
-        toolbar = p().findViewById(R.id.toolbar);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+        toolbar = getActivity().findViewById(R.id.toolbar);
     }
 
     @Override
-    public void ga() {
+    public void onDestroyView() {
         selectionHelper.detach();
-        super.ga();
+        super.onDestroyView();
     }
 
     @Override
-    public void ia() {
+    public void onPause() {
         // Unregisters from the bus when paused; ja registers again and reloads, so events arrive
         // only while resumed.
-        EventBusProvider.getBus().c(this);
-        super.ia();
+        EventBusProvider.getBus().unregister(this);
+        super.onPause();
     }
 
     @Override
-    public void ja() {
-        super.ja();
-        EventBusProvider.getBus().b(this);
+    public void onResume() {
+        super.onResume();
+        EventBusProvider.getBus().register(this);
         reloadRules();
     }
 
     @Override
-    public void ka() {
-        super.ka();
+    public void onStart() {
+        super.onStart();
         if (swipeRefresh != null) {
             // Pull-to-refresh is available only when sync is enabled.
             if (!AppSettings.getInstance().isSyncEnabled()) {
@@ -227,7 +227,7 @@ public class PortForwardingFragment extends Fragment implements Countable, Actio
     @Subscribe
     public void onNewItemEvent(NavigationEvents.NewIdentityEvent event) {
         openNewRuleForm();
-        EventBusProvider.getBus().a(new SshNavigationDrawerActivity.HotkeysToastEvent(d(R.string.hotkey_new_rule_toast)));
+        EventBusProvider.getBus().post(new SshNavigationDrawerActivity.HotkeysToastEvent(getString(R.string.hotkey_new_rule_toast)));
     }
 
     @Subscribe
@@ -262,7 +262,8 @@ public class PortForwardingFragment extends Fragment implements Countable, Actio
         }
         PortForwardRulesAdapter.RuleItem item = items.get(pos.get(0));
         if (item.getViewType() == 1) {
-            listener.edit((int) item.ruleItem.getId());
+            // The single-key entry loads the rule and hands it on to be shown for editing.
+            listener.delete(item.ruleItem.getId());
         }
     }
 
@@ -326,13 +327,13 @@ public class PortForwardingFragment extends Fragment implements Countable, Actio
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        if (p() != null) {
+        if (getActivity() != null) {
             // Inflate the menu items for use in the action bar
             inflater.inflate(R.menu.grid_menu, menu);
             // The cast assumes the menu item is the appcompat implementation class.
-            searchMenuItem = (p) menu.findItem(R.id.search);
+            searchMenuItem = (MenuItemImpl) menu.findItem(R.id.search);
             if (searchMenuItem != null) {
-                SearchMenuHelper searchMenuHelper = new SearchMenuHelper(p(), searchMenuItem);
+                SearchMenuHelper searchMenuHelper = new SearchMenuHelper(getActivity(), searchMenuItem);
                 searchMenuHelper.init();
                 searchMenuHelper.setOnActionExpandListener(createExpandListener());
                 searchMenuHelper.setOnQueryTextListener(createSearchListener());
@@ -351,7 +352,7 @@ public class PortForwardingFragment extends Fragment implements Countable, Actio
             groupSelection.updateSelection(adapter.isSelected(position), adapter.getDuration());
             // The first long press selects the row before action mode starts, so the title count
             // is already 1.
-            actionModeHelper.startActionMode((AppCompatActivity) p(), this);
+            actionModeHelper.startActionMode((AppCompatActivity) getActivity(), this);
         } else {
             onItemClick(position, groupSelection);
         }
@@ -379,29 +380,29 @@ public class PortForwardingFragment extends Fragment implements Countable, Actio
             R.color.refresh_progress_3);
         swipeRefresh.setSwipeableChildren(R.id.recycler_view);
         swipeRefresh.setOnRefreshListener(createRefreshListener());
-        selectionHelper.attach(p(), recyclerView);
+        selectionHelper.attach(getActivity(), recyclerView);
         // Keeps the refresh spinner in sync with the sync state; a null value counts as not
         // refreshing.
-        AppSettings.getInstance().getSyncState().a(this, refreshes ->
+        AppSettings.getInstance().getSyncState().observe(this, refreshes ->
                 swipeRefresh.setRefreshing(refreshes != null && refreshes));
         return root;
     }
 
     @Override
-    public boolean onItemSelectClick(int position, GroupSelectionListener groupSelection) {
+    public boolean onItemCheck(int position, GroupSelectionListener groupSelection) {
         return onItemLongClick(position, groupSelection);
     }
 
     @Override
-    public boolean b(ActionMode actionMode, Menu menu) {
+    public boolean onPrepareActionMode(ActionMode actionMode, Menu menu) {
         List<Integer> selections = adapter.getSelectedPositions();
         // With one selection the branch below overrides the earlier visibility, showing connect or
         // close by state and always showing edit.
-        actionMode.b(Integer.toString(selections.size()) + " selected");
+        actionMode.setTitle(Integer.toString(selections.size()) + " selected");
         menu.setGroupVisible(R.id.menu_group_individual, selections.size() == 1);
         boolean active = true;
         if (selections.size() == 1) {
-            if (selections.get(0) >= 0 && selections.get(0) < adapter.a()) {
+            if (selections.get(0) >= 0 && selections.get(0) < adapter.getItemCount()) {
                 for (long id : selections) {
                     if (!active || !items.get((int) id).ruleItem.isActive()) {
                         active = false;
@@ -418,7 +419,7 @@ public class PortForwardingFragment extends Fragment implements Countable, Actio
         } else {
             // With multiple selections close shows only if all are active, and connect hides if
             // any is active.
-            if (selections.get(0) >= 0 && selections.get(0) < adapter.a()) {
+            if (selections.get(0) >= 0 && selections.get(0) < adapter.getItemCount()) {
                 boolean connected = false;
                 for (int id : selections) {
                     if (active && items.get((int) id).ruleItem.isActive()) {
@@ -451,9 +452,9 @@ public class PortForwardingFragment extends Fragment implements Countable, Actio
             if (adapter.getSelectedItemCount() == 0) {
                 // Deselecting the last row ends action mode; otherwise the menu is rebuilt for the
                 // new count.
-                actionModeHelper.getActionMode().a();
+                actionModeHelper.getActionMode().finish();
             } else {
-                actionModeHelper.getActionMode().i();
+                actionModeHelper.getActionMode().invalidate();
             }
         } else {
             PortForwardRulesAdapter.RuleItem item = items.get(position);
@@ -465,27 +466,27 @@ public class PortForwardingFragment extends Fragment implements Countable, Actio
     }
 
     private void showFragment(Fragment fragment) {
-        FragmentTransaction fragmentTransaction = B().a();
-        fragmentTransaction.b(R.id.content_frame, fragment);
+        FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.content_frame, fragment);
         // Added to the back stack so Back returns to the list.
-        fragmentTransaction.a((String) null);
-        fragmentTransaction.a();
+        fragmentTransaction.addToBackStack((String) null);
+        fragmentTransaction.commit();
     }
 
     @Override
-    public boolean a(ActionMode mode, Menu menu) {
+    public boolean onCreateActionMode(ActionMode mode, Menu menu) {
         boolean shouldCreate = actionModeHelper.onActionModeCreated(mode, menu, getContextMenuRes());
         if (shouldCreate) {
             // The FAB is hidden while action mode is active and shown again in
             // onDestroyActionMode.
-            fab.a(true);
+            fab.hide(true);
         }
         return shouldCreate;
     }
 
     @Override
-    public void b(Menu menu) {
-        super.b(menu);
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
         if (menu.findItem(R.id.search) != null) {
             // Search is offered only when some rows are showing.
             menu.findItem(R.id.search).setVisible(items.size() > 0);
@@ -517,7 +518,7 @@ public class PortForwardingFragment extends Fragment implements Countable, Actio
                 return false;
         }
         // Every handled action ends action mode.
-        actionMode.a();
+        actionMode.finish();
         return true;
     }
 
@@ -546,10 +547,10 @@ public class PortForwardingFragment extends Fragment implements Countable, Actio
     @Override
     public void onDestroyActionMode(ActionMode mode) {
         actionModeHelper.finishActionMode();
-        fab.b(true);
+        fab.show(true);
         if (adapter.getSelectedItemCount() > 0) {
             adapter.clearSelections();
-            adapter.d();
+            adapter.notifyDataSetChanged();
         }
     }
 

@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.P;
+import androidx.appcompat.widget.PopupMenu;
 import androidx.lifecycle.ViewModelProviders;
 
 import com.valmenex.torsano.libtermius.wrappers.SessionManager;
@@ -233,7 +233,7 @@ public class PortForwardingRuleFragment extends BaseSaveEditorFragment implement
         return isValid;
     }
 
-    private P.b_2 createRuleTypeMenuListener() {
+    private PopupMenu.OnMenuItemClickListener createRuleTypeMenuListener() {
         return item -> {
             switch (item.getItemId()) {
                 case R.id.local_rule_type:
@@ -384,7 +384,7 @@ public class PortForwardingRuleFragment extends BaseSaveEditorFragment implement
                 AdapterRegistry.getInstance().getSyncServiceHelper().startFullSync();
                 // The sync starts only after a successful write, and then the editor is popped off
                 // the back stack.
-                getFragmentManager().f();
+                getFragmentManager().popBackStack();
 
             } else {
                 ruleModel = buildRuleModel();
@@ -406,7 +406,7 @@ public class PortForwardingRuleFragment extends BaseSaveEditorFragment implement
                 }
 
                 AdapterRegistry.getInstance().getSyncServiceHelper().startFullSync();
-                getFragmentManager().f();
+                getFragmentManager().popBackStack();
             }
         }
         catch (SQLiteConstraintException e) {
@@ -594,7 +594,7 @@ public class PortForwardingRuleFragment extends BaseSaveEditorFragment implement
     }
 
     // Scales a height given for a 1200-wide reference to the current width and applies it to the view
-    private int setHeightByScreenRatio(View view, float aspectRatio) {
+    int setHeightByScreenRatio(View view, float aspectRatio) {
         Rect rectangle= new Rect();
         getActivity().getWindow().getDecorView().getWindowVisibleDisplayFrame(rectangle);
 

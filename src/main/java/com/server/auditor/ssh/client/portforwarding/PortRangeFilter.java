@@ -16,7 +16,7 @@ class PortRangeFilter implements Validator<String> {
         }
 
         @Override
-        public boolean validate(String text) {
+        public boolean isValid(String text) {
             // Non-numeric text makes Integer.valueOf throw NumberFormatException instead of
             // returning false.
             return TextUtils.isEmpty(text) || Integer.valueOf(text) < 65536;

@@ -13,7 +13,7 @@ class PortRangeValidator implements Validator<String> {
         }
 
         @Override
-        public boolean validate(String text) {
+        public boolean isValid(String text) {
             // Empty passes, so any required check must happen elsewhere; non-numeric text throws.
             return TextUtils.isEmpty(text) || Integer.valueOf(text) < 65536;
         }

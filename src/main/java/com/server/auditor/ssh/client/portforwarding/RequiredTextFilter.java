@@ -16,7 +16,7 @@ class RequiredTextFilter implements Validator<String> {
         }
 
         @Override
-        public boolean validate(String text) {
+        public boolean isValid(String text) {
             // TextUtils.isEmpty treats null the same as "".
             return !TextUtils.isEmpty(text);
         }

@@ -16,7 +16,7 @@ class RequiredTextValidator implements Validator<String> {
         }
 
         @Override
-        public boolean validate(String text) {
+        public boolean isValid(String text) {
             return !TextUtils.isEmpty(text);
         }
 

@@ -25,24 +25,24 @@ class SearchExpandListener implements MenuItem.OnActionExpandListener {
     public boolean onMenuItemActionExpand(MenuItem menuItem) {
 
         // Theme type 0 picks a black toolbar tint while searching; any other value picks white.
-        int toolbarElementColor = AppSettings.getInstance().getThemeType() == 0 ? fragment.J().getColor(R.color.black_alpha_100) : fragment.J().getColor(R.color.white);
+        int toolbarElementColor = AppSettings.getInstance().getThemeType() == 0 ? fragment.getResources().getColor(R.color.black_alpha_100) : fragment.getResources().getColor(R.color.white);
 
         ToolbarTinter.tintToolbar(fragment.toolbar, toolbarElementColor);
 
-        fragment.fab.a(true);
+        fragment.fab.hide(true);
 
         // While searching is true, reloadRules skips invalidateOptionsMenu.
         fragment.searching = true;
         // Broadcasts false on search open and true on close, so subscribers see the opposite of
         // the searching flag.
-        EventBusProvider.getBus().a(new FlagHolder(false));
+        EventBusProvider.getBus().post(new FlagHolder(false));
         return true;
     }
 
     @Override
     public boolean onMenuItemActionCollapse(MenuItem menuItem) {
 
-        int toolbarElementColor = ThemeHelper.resolveThemeColor(fragment.w(), R.attr.toolbarElementColor);
+        int toolbarElementColor = ThemeHelper.resolveThemeColor(fragment.getContext(), R.attr.toolbarElementColor);
 
         ToolbarTinter.tintToolbar(fragment.toolbar, toolbarElementColor);
 
@@ -50,13 +50,13 @@ class SearchExpandListener implements MenuItem.OnActionExpandListener {
         fragment.emptyViewHelper.update(fragment.items.size() == 0, null);
 
 
-        fragment.fab.b(true);
+        fragment.fab.show(true);
 
         // The query is cleared but the filter is not reapplied here, so items stay filtered until
         // the next reload.
         fragment.searchQuery = "";
         fragment.searching = false;
-        EventBusProvider.getBus().a(new FlagHolder(true));
+        EventBusProvider.getBus().post(new FlagHolder(true));
         return true;
     }
 

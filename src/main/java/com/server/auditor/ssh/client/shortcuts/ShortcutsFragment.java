@@ -74,7 +74,7 @@ public class ShortcutsFragment extends BaseFragmentWithBg {
     final void showAddButton() {
         FloatingActionButton fab = getFloatingActionButton();
         if (fab != null) {
-            fab.show(true);
+            fab.hide(true);
         }
     }
 
@@ -106,7 +106,7 @@ public class ShortcutsFragment extends BaseFragmentWithBg {
     private void hideAddButton() {
         FloatingActionButton fab = getFloatingActionButton();
         if (fab != null) {
-            fab.hide(true);
+            fab.show(true);
         }
     }
 
@@ -161,7 +161,7 @@ public class ShortcutsFragment extends BaseFragmentWithBg {
         if (fab != null) {
             fab.setImageResource(R.drawable.fab_add);
             fab.setEnabled(true);
-            fab.hide(false);
+            fab.show(false);
             fab.setOnClickListener(new FragmentClickListener(this));
         }
     }

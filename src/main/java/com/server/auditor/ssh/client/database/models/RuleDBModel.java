@@ -1,5 +1,6 @@
 package com.server.auditor.ssh.client.database.models;
 
+import com.valmenex.terminal.transport.ssh.portforwarding.IPFRule;
 import android.content.ContentValues;
 import android.database.Cursor;
 
@@ -8,7 +9,7 @@ import com.server.auditor.ssh.client.database.Column;
 /**
  * A port-forwarding rule of a host: type (local, remote, dynamic), bound address, ports, the far host and a label.
  */
-public class RuleDBModel extends SyncableModel {
+public class RuleDBModel extends SyncableModel implements IPFRule {
 
     public static final Creator<RuleDBModel> CREATOR = new ModelCreator<>(RuleDBModel.class, RuleDBModel::new);
 
