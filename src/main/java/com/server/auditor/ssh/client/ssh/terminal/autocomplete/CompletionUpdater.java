@@ -15,7 +15,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
-import l.a.b_2;
+import timber.log.Timber;
 
 /**
  * Background task that records new commands, feeds them into the completion dictionary and trims
@@ -113,7 +113,7 @@ public class CompletionUpdater implements Runnable {
 
             int count = adapter.remove(whereClause);
             if (count > 0) {
-                b_2.a("completion removed %d", count);
+                Timber.d("completion removed %d", count);
                 break;
             }
         }
