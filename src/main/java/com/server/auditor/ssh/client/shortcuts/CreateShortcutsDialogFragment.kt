@@ -73,7 +73,7 @@ class CreateShortcutsDialogFragment : DialogFragment() {
                 OpenOnboardingAction(this))
         keysRecyclerAdapter.reloadItems()
 
-        val gridView = requireView().findViewById<RecyclerView>(ViewIds.grid_view_keys)
+        val gridView = requireView().findViewById<RecyclerView>(ViewIds.grid_view_keys)!!
         gridView.adapter = keysRecyclerAdapter
     }
 
@@ -94,10 +94,10 @@ class CreateShortcutsDialogFragment : DialogFragment() {
 
     private fun updateSaveButton() {
         if (areAllKeysFilled) {
-            val save = requireView().findViewById<ImageView>(ViewIds.save)
+            val save = requireView().findViewById<ImageView>(ViewIds.save)!!
             save.alpha = 1f
         } else {
-            val save = requireView().findViewById<ImageView>(ViewIds.save)
+            val save = requireView().findViewById<ImageView>(ViewIds.save)!!
             // Half alpha only dims the button; the click listener is still attached.
             save.alpha = 0.5f
         }
@@ -120,11 +120,11 @@ class CreateShortcutsDialogFragment : DialogFragment() {
         // only as a hint.
         val screenWidth = View.MeasureSpec.makeMeasureSpec(metrics.widthPixels, View.MeasureSpec.UNSPECIFIED)
         val screenHeight = View.MeasureSpec.makeMeasureSpec(metrics.heightPixels, View.MeasureSpec.UNSPECIFIED)
-        toast.view.measure(screenWidth, screenHeight)
+        toast.view!!.measure(screenWidth, screenHeight)
 
         // Centres the toast over the anchor and lifts it 10dp above; with an anchor 100px wide, a
         // toast 60px wide and density 2, x is left + 20 and y is top - height - 20.
-        toast.setGravity(Gravity.START or Gravity.TOP, windowLeft + (anchor.width - toast.view.measuredWidth) / 2, (windowTop - toast.view.measuredHeight - 10 * metrics.density).toInt())
+        toast.setGravity(Gravity.START or Gravity.TOP, windowLeft + (anchor.width - toast.view!!.measuredWidth) / 2, (windowTop - toast.view!!.measuredHeight - 10 * metrics.density).toInt())
     }
 
     override fun onDestroyView() {
@@ -187,10 +187,10 @@ class CreateShortcutsDialogFragment : DialogFragment() {
         //setup views for:
         //1) key commands;
         editKeys = arrayOf(
-                view.findViewById(ViewIds.key_edit1),
-                view.findViewById(ViewIds.key_edit2),
-                view.findViewById(ViewIds.key_edit3),
-                view.findViewById(ViewIds.key_edit4))
+                view.findViewById<KeyTextView>(ViewIds.key_edit1)!!,
+                view.findViewById<KeyTextView>(ViewIds.key_edit2)!!,
+                view.findViewById<KeyTextView>(ViewIds.key_edit3)!!,
+                view.findViewById<KeyTextView>(ViewIds.key_edit4)!!)
         for (keyEdit in editKeys) {
             keyEdit.setState(KeyTextView.KeyState.Initial)
         }
@@ -209,7 +209,7 @@ class CreateShortcutsDialogFragment : DialogFragment() {
         val cancel = view.findViewById<View>(R.id.cancel)
         cancel?.setOnClickListener(SaveShortcutsClickListener(this))
 
-        val save = requireView().findViewById<ImageView>(ViewIds.save)
+        val save = requireView().findViewById<ImageView>(ViewIds.save)!!
         save.setOnClickListener(ValidatedSaveClickListener(this))
 
         // Sets the initial dimmed state, as the key list starts out empty.
@@ -218,7 +218,7 @@ class CreateShortcutsDialogFragment : DialogFragment() {
         gridLayoutManagerComponent = ResponsiveGridHelper()
         val resources = activity!!.resources
         // Column width is in pixels, so the grid column count follows the available width.
-        gridLayoutManagerComponent.attach(activity, view.findViewById(ViewIds.grid_view_keys),
+        gridLayoutManagerComponent.attachWithColumnWidth(activity, view.findViewById(ViewIds.grid_view_keys),
                 resources.getDimensionPixelSize(R.dimen.key_column_width))
     }
 

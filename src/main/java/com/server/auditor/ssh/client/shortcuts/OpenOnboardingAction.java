@@ -12,8 +12,8 @@ import kotlin.jvm.internal.Lambda;
  * One-argument callback that opens onboarding; the clicked item itself is ignored.
  */
 final class OpenOnboardingAction
-extends Lambda
-implements Function1 {
+extends Lambda<Unit>
+implements Function1<String, Unit> {
     final CreateShortcutsDialogFragment fragment;
 
     OpenOnboardingAction(CreateShortcutsDialogFragment fragment) {
@@ -30,8 +30,8 @@ implements Function1 {
     }
 
     @Override
-    public Object invoke(Object object) {
-        this.openOnboarding((String)object);
+    public Unit invoke(String object) {
+        this.openOnboarding(object);
         return Unit.INSTANCE;
     }
 }

@@ -14,8 +14,8 @@ import kotlin.jvm.internal.Lambda;
  * the dialog.
  */
 final class ShortcutAddCommandAction
-extends Lambda
-implements Function1 {
+extends Lambda<Unit>
+implements Function1<String, Unit> {
     final CreateShortcutsDialogFragment fragment;
 
     ShortcutAddCommandAction(CreateShortcutsDialogFragment fragment) {
@@ -50,8 +50,8 @@ implements Function1 {
     }
 
     @Override
-    public Object invoke(Object object) {
-        this.addCommand((String)object);
+    public Unit invoke(String object) {
+        this.addCommand(object);
         return Unit.INSTANCE;
     }
 }

@@ -14,8 +14,8 @@ import kotlin.jvm.internal.Lambda;
  * pressed.
  */
 final class ShortcutCommandToastAction
-extends Lambda
-implements Function2 {
+extends Lambda<Unit>
+implements Function2<View, String, Unit> {
     final CreateShortcutsDialogFragment fragment;
 
     ShortcutCommandToastAction(CreateShortcutsDialogFragment fragment) {
@@ -48,8 +48,8 @@ implements Function2 {
     }
 
     @Override
-    public Object invoke(Object object, Object object2) {
-        this.showCommandPopup((View)object, (String)object2);
+    public Unit invoke(View object, String object2) {
+        this.showCommandPopup(object, object2);
         return Unit.INSTANCE;
     }
 }
