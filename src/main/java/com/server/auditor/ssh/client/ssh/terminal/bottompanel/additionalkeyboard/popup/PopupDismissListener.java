@@ -20,7 +20,7 @@ class PopupDismissListener implements PopupWindow.OnDismissListener {
         // keyView is only set by showAt, so a popup dismissed before it was ever shown has no key
         // to reset.
         if (keyView != null) {
-            keyView.setDefaultInitial();
+            keyView.release();
         }
     }
 }
