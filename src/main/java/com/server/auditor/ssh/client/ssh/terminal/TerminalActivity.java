@@ -5,8 +5,10 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.models.ActiveConnection;
 import com.server.auditor.ssh.client.sftpbrowser.SftpConnector;
+import com.server.auditor.ssh.client.ssh.terminal.bottompanel.additionalkeyboard.AdditionalKeyboard;
 import com.valmenex.terminal.view.TerminalView;
 import com.valmenex.torsano.libtermius.wrappers.SessionManager;
 
@@ -16,7 +18,7 @@ import terminal.session.TerminalSession;
 
 /**
  * The terminal screen: shows the terminal session whose id the intent names
- * ("parameter_history") in a TerminalView.
+ * ("parameter_history") in a TerminalView, with the extra keys under it.
  */
 public class TerminalActivity extends AppCompatActivity {
 
@@ -27,6 +29,7 @@ public class TerminalActivity extends AppCompatActivity {
     }
 
     private TerminalView terminalView;
+    AdditionalKeyboard additionalKeyboard;
     private int sessionId = -1;
 
     @Override
@@ -34,6 +37,10 @@ public class TerminalActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.terminal_activity);
         terminalView = findViewById(R.id.terminalView);
+        String keysStyle = AppSettings.getInstance().getKeyboardStyle() == 0 ? "Material Light" : "Material Dark";
+        additionalKeyboard = new AdditionalKeyboard(this, findViewById(R.id.additional_keyboard_container), keysStyle);
+        additionalKeyboard.setTerminalView(terminalView);
+        additionalKeyboard.reloadKeys();
         showSession(getIntent().getIntExtra(PARAMETER_SESSION_ID, -1));
     }
 

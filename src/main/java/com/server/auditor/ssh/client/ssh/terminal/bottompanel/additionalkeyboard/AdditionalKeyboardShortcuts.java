@@ -15,7 +15,7 @@ public class AdditionalKeyboardShortcuts {
 
     public static final String[] modifierKeys = {"Ctrl", "Alt"};
 
-    public static final String[] stickyKeys = {"Shift"};
+    public static final String[] stickyKeys = {};
 
     public static final String[] defaultShortcuts = {
             "Esc", "Tab", "Ctrl", "Alt",
@@ -26,7 +26,7 @@ public class AdditionalKeyboardShortcuts {
     public static final String[] proShortcuts = {"F1", "F2", "F3", "F4"};
 
     public static final List<String> MAIN_KEYS = Arrays.asList("Esc", "Tab", "Enter", "Space", "Backspace");
-    public static final List<String> MODIFIER_KEYS = Arrays.asList("Ctrl", "Alt", "Shift");
+    public static final List<String> MODIFIER_KEYS = Arrays.asList("Ctrl", "Alt");
     public static final List<String> ARROW_KEYS = Arrays.asList(keyLabels[0], keyLabels[1], keyLabels[2], keyLabels[3]);
     public static final List<String> NAVIGATION_KEYS = Arrays.asList("Home", "End", "PgUp", "PgDn", "Del", "Ins");
     public static final List<String> FUNCTION_KEYS = Arrays.asList(
