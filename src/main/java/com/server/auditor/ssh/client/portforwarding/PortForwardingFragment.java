@@ -149,7 +149,7 @@ public class PortForwardingFragment extends Fragment implements Countable, Actio
     }
 
     protected void updateFabVisibility() {
-        // Only acts when the FAB reports e() as true; the FAB is shown as soon as one non-local
+        // Only acts while the FAB is hidden; the FAB is shown as soon as one non-local
         // host exists.
         if (fab != null && fab.isHidden()) {
             List<Host> hosts = AdapterRegistry.getInstance().getHostsDbAdapter().getItemsForBaseAdapter();

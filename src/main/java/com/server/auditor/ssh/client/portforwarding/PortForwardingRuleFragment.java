@@ -558,7 +558,7 @@ public class PortForwardingRuleFragment extends BaseSaveEditorFragment implement
         initInputViews(view);
 
         // bind
-        viewModel.typeLiveData().a(this, value -> bindViewModelToViews());
+        viewModel.typeLiveData().observe(this, value -> bindViewModelToViews());
         bindViewModelToViews();
 
         return wrapInLayoutWithMargin(view, R.layout.base_scroll_fragment_with_bg, R.dimen.layout_util_no_top_margin);
