@@ -9,8 +9,11 @@ import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.models.ActiveConnection;
 import com.server.auditor.ssh.client.sftpbrowser.SftpConnector;
 import com.server.auditor.ssh.client.ssh.terminal.bottompanel.additionalkeyboard.AdditionalKeyboard;
+import com.server.auditor.ssh.client.utils.EventBusProvider;
 import com.valmenex.terminal.view.TerminalView;
 import com.valmenex.torsano.libtermius.wrappers.SessionManager;
+
+import org.greenrobot.eventbus.Subscribe;
 
 import java.net.URI;
 
@@ -49,6 +52,24 @@ public class TerminalActivity extends AppCompatActivity {
         super.onNewIntent(intent);
         setIntent(intent);
         showSession(intent.getIntExtra(PARAMETER_SESSION_ID, -1));
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        EventBusProvider.getBus().register(this);
+    }
+
+    @Override
+    protected void onStop() {
+        EventBusProvider.getBus().unregister(this);
+        super.onStop();
+    }
+
+    /** The sessions are reachable only once the session service is bound. */
+    @Subscribe
+    public void onSessionStorageServiceConnected(SessionManager.OnSessionStorageServiceConnectedEvent event) {
+        showSession(getIntent().getIntExtra(PARAMETER_SESSION_ID, -1));
     }
 
     private void showSession(int id) {
