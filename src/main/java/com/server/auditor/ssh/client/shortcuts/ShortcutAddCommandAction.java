@@ -14,8 +14,8 @@ import kotlin.jvm.internal.Lambda;
  * the dialog.
  */
 final class ShortcutAddCommandAction
-extends Lambda
-implements Function1 {
+extends Lambda<Unit>
+implements Function1<String, Unit> {
     final CreateShortcutsDialogFragment fragment;
 
     ShortcutAddCommandAction(CreateShortcutsDialogFragment fragment) {
@@ -42,7 +42,7 @@ implements Function1 {
                 KeyStyler.setKey("Non Terminal Light", CreateShortcutsDialogFragment.getEditKeys(this.fragment)[CreateShortcutsDialogFragment.getKeyValues(this.fragment).size() - 1], command, CreateShortcutsDialogFragment.getKeyValues(this.fragment).size(), true);
             }
         } else {
-            Toast.makeText(this.fragment.p(), R.string.shortcut_already_in_group, 0).show();
+            Toast.makeText(this.fragment.getActivity(), R.string.shortcut_already_in_group, 0).show();
         }
         // The save button state is recomputed on every path, including a duplicate or a full
         // group.
@@ -50,8 +50,8 @@ implements Function1 {
     }
 
     @Override
-    public Object invoke(Object object) {
-        this.addCommand((String)object);
+    public Unit invoke(String object) {
+        this.addCommand(object);
         return Unit.INSTANCE;
     }
 }
