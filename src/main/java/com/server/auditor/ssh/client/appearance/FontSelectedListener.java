@@ -28,7 +28,7 @@ class FontSelectedListener implements AdapterView.OnItemSelectedListener {
         String fontFile = (String) fontFiles.get((int) position);
         String fontName = (String) fontNames.get((int) position);
         editor.selectedFont = new FontSettingsDialog.FontPair(fontName, fontFile);
-        Typeface tf = Typeface.createFromAsset(editor.p().getAssets(), fontFile);
+        Typeface tf = Typeface.createFromAsset(editor.getActivity().getAssets(), fontFile);
         // selectedFont is updated even when no typeface is returned. Only the preview is skipped.
         if (tf != null) {
             editor.terminalPreview.setTypeface(tf);

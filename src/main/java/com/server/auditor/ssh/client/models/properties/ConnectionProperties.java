@@ -2,6 +2,9 @@ package com.server.auditor.ssh.client.models.properties;
 
 import android.os.Parcel;
 
+import com.server.auditor.ssh.client.app.AppSettings;
+import com.server.auditor.ssh.client.database.adapters.GroupDBAdapter;
+
 import com.server.auditor.ssh.client.models.SnippetItem;
 
 /**
@@ -95,5 +98,26 @@ public abstract class ConnectionProperties {
 
     public void setNeedShowTerminal(boolean needShowTerminal) {
         mNeedShowTerminal = needShowTerminal;
+    }
+
+    /**
+     * The value the group's chain gives for this kind of connection, or null.
+     */
+    public String getMergedColorScheme(long groupId) {
+        return getGroupProperties(groupId).getColorScheme();
+    }
+
+    public Integer getMergeFontSize(long groupId) {
+        return getGroupProperties(groupId).getFontSize();
+    }
+
+    public String getMergedCharset(long groupId) {
+        return getGroupProperties(groupId).getCharset();
+    }
+
+    private ConnectionProperties getGroupProperties(long groupId) {
+        GroupDBAdapter groups = new GroupDBAdapter(AppSettings.getInstance().getContext().getContentResolver());
+        return this instanceof TelnetProperties ? groups.getMergedTelnetProperties(groupId)
+                : groups.getMergedSshProperties(groupId);
     }
 }

@@ -234,10 +234,10 @@ public class TerminalSettings extends BaseSettingsPreference
 
         // Shows the font dialog in place of the content frame and adds it to the back stack, so
         // Back returns to settings.
-        FragmentTransaction tc = fragmentManager.a();
-        tc.b(R.id.content_frame, dialog);
-        tc.a((String) null);
-        tc.a();
+        FragmentTransaction tc = fragmentManager.beginTransaction();
+        tc.replace(R.id.content_frame, dialog);
+        tc.addToBackStack((String) null);
+        tc.commit();
     }
 
     private String resolveFontName(String fontValue) {
@@ -332,10 +332,10 @@ public class TerminalSettings extends BaseSettingsPreference
         } else if (preference == shortcutsPref) {
             ShortcutsFragment shortcutsFragment = new ShortcutsFragment();
             // Replaces the content frame with the shortcuts screen and adds it to the back stack.
-            FragmentTransaction tc = fragmentManager.a();
-            tc.b(R.id.content_frame, shortcutsFragment);
-            tc.a((String) null);
-            tc.a();
+            FragmentTransaction tc = fragmentManager.beginTransaction();
+            tc.replace(R.id.content_frame, shortcutsFragment);
+            tc.addToBackStack((String) null);
+            tc.commit();
         }
 
         return false;

@@ -113,10 +113,10 @@ public class ChainingHostsEditorLayout extends ConstraintLayout {
         hostsEditFragment.refreshHostList(chainingHost -> this.chainingHost = chainingHost);
 
         // setFragmentManager must have been called earlier, otherwise this dereferences null.
-        FragmentTransaction transaction = fragmentManager.a();
-        transaction.b(R.id.content_frame, hostsEditFragment);
-        transaction.a((String) null);
-        transaction.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.content_frame, hostsEditFragment);
+        transaction.addToBackStack((String) null);
+        transaction.commit();
     }
 
     public void setChainingHost(ChainingHost chainingHost) {

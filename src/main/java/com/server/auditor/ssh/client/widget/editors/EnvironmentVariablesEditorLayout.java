@@ -101,7 +101,7 @@ public class EnvironmentVariablesEditorLayout extends LinearLayout {
             addButton.setOnClickListener(view -> addVariable());
         } else {
             premiumTitle.setVisibility(View.VISIBLE);
-            addButton.setTextColor(ContextCompat.a(getContext(), R.color.label_like_hint_inactive_text_color));
+            addButton.setTextColor(ContextCompat.getColor(getContext(), R.color.label_like_hint_inactive_text_color));
             // Assumes the view's context is an Activity; the cast throws otherwise.
             addButton.setOnClickListener(view -> OnboardingActivity.startForResult(((Activity) view.getContext()), 107));
         }
@@ -157,10 +157,10 @@ public class EnvironmentVariablesEditorLayout extends LinearLayout {
             }
         });
         // Replaces the content frame and adds to the back stack, so Back returns to this editor.
-        FragmentTransaction transaction = fragmentManager.a();
-        transaction.b(R.id.content_frame, editFragment);
-        transaction.a((String) null);
-        transaction.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.content_frame, editFragment);
+        transaction.addToBackStack((String) null);
+        transaction.commit();
     }
 
     /**
@@ -179,10 +179,10 @@ public class EnvironmentVariablesEditorLayout extends LinearLayout {
                 setVariables(toJson(envVarsList));
             }
         });
-        FragmentTransaction transaction = fragmentManager.a();
-        transaction.b(R.id.content_frame, editFragment);
-        transaction.a((String) null);
-        transaction.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.content_frame, editFragment);
+        transaction.addToBackStack((String) null);
+        transaction.commit();
     }
 
     /**

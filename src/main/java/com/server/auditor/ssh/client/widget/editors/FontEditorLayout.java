@@ -90,10 +90,10 @@ public class FontEditorLayout extends ConstraintLayout {
         // current size is still passed in.
         fontSettingsDialog.setHideFontSize(true);
         fontSettingsDialog.setSavedFontSize(getCurrentDefaultFontSize());
-        FragmentTransaction transaction = fragmentManager.a();
-        transaction.b(R.id.content_frame, fontSettingsDialog);
-        transaction.a((String) null);
-        transaction.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.content_frame, fontSettingsDialog);
+        transaction.addToBackStack((String) null);
+        transaction.commit();
     }
 
     /**

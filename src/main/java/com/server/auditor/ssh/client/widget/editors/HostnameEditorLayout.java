@@ -109,10 +109,10 @@ public class HostnameEditorLayout extends LinearLayout {
     private void onLocalHostsClick(View view) {
         IdentityPickerFragment<ConnectionWrapper> identityPickFragment = new ConnectionPickerFragment();
         identityPickFragment.setPickListener(this::onConnectionPicked);
-        FragmentTransaction transaction = fragmentManager.a();
-        transaction.b(R.id.content_frame, identityPickFragment);
-        transaction.a((String) null);
-        transaction.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.content_frame, identityPickFragment);
+        transaction.addToBackStack((String) null);
+        transaction.commit();
     }
 
     /**

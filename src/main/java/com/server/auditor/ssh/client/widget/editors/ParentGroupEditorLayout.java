@@ -86,7 +86,7 @@ public class ParentGroupEditorLayout extends LinearLayout {
     @Override
     public void setEnabled(boolean enabled) {
         if (enabled) {
-            mGroupTextView.setHintTextColor(ContextCompat.a(getContext(), R.color.label_like_hint_text_color));
+            mGroupTextView.setHintTextColor(ContextCompat.getColor(getContext(), R.color.label_like_hint_text_color));
             if (AppSettings.getInstance().getColorScheme() == 0) {
                 mGroupChooserButton.setBackgroundResource(R.drawable.circle_btn_blue);
             } else {
@@ -97,7 +97,7 @@ public class ParentGroupEditorLayout extends LinearLayout {
             mDetachButton.setOnClickListener(v -> clearParentGroup());
             mGroupTextView.setOnClickListener(v -> showGroupChooser());
         } else {
-            mGroupTextView.setHintTextColor(ContextCompat.a(getContext(), R.color.label_like_hint_inactive_text_color));
+            mGroupTextView.setHintTextColor(ContextCompat.getColor(getContext(), R.color.label_like_hint_inactive_text_color));
             mGroupChooserButton.setBackgroundResource(R.drawable.circle_btn_inactive);
             mParentGroupItemLayout.setOnClickListener(null);
             mGroupChooserButton.setOnClickListener(null);
@@ -204,10 +204,10 @@ public class ParentGroupEditorLayout extends LinearLayout {
             mFragmentManager.f();
         });
 
-        FragmentTransaction fragmentTransaction = mFragmentManager.a();
-        fragmentTransaction.b(R.id.content_frame, groupEditor);
-        fragmentTransaction.a((String) null);
-        fragmentTransaction.a();
+        FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.content_frame, groupEditor);
+        fragmentTransaction.addToBackStack((String) null);
+        fragmentTransaction.commit();
     }
 
     public void setDependencies(FragmentManager fragmentManager, SshHostEditor groupChangeListener,

@@ -188,10 +188,10 @@ public class SnippetEditorLayout extends ConstraintLayout {
     protected void showSnippetPicker() {
         final SelectSnippetFragment selectSnippetFragment = new SelectSnippetFragment();
         selectSnippetFragment.setItemClickListener(new SnippetItemListener(this));
-        FragmentTransaction fragmentTransaction = fragmentManager.a();
-        fragmentTransaction.b(R.id.content_frame, selectSnippetFragment);
-        fragmentTransaction.a((String) null);
-        fragmentTransaction.a();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.content_frame, selectSnippetFragment);
+        fragmentTransaction.addToBackStack((String) null);
+        fragmentTransaction.commit();
     }
 
     /**

@@ -123,7 +123,7 @@ public class TagsEditorLayout extends LinearLayout
         container.setOnClickListener(chooserListener);
         chooserButton.setOnClickListener(chooserListener);
         tagsChipsView.setOnClickListener(chooserListener);
-        tagsChipsView.a(false);
+        tagsChipsView.allowDuplicates(false);
         tagsChipsView.setTokenClickStyle(TokenCompleteTextView.TokenClickStyle.Delete);
 
         // The chip text colour comes from the theme attribute. A missing attribute gives 0, which
@@ -143,10 +143,10 @@ public class TagsEditorLayout extends LinearLayout
         List<TagDBModel> selectedTagList = getTagsList();
         TagManagerFragment tagManager = new TagManagerFragment();
         tagManager.selectTags(new TagsChangeListener(this), selectedTagList);
-        FragmentTransaction fragmentTransaction = fragmentManager.a();
-        fragmentTransaction.b(R.id.content_frame, tagManager);
-        fragmentTransaction.a((String)null);
-        fragmentTransaction.a();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.content_frame, tagManager);
+        fragmentTransaction.addToBackStack((String)null);
+        fragmentTransaction.commit();
     }
 
     public TagsEditorLayout(Context context) {
@@ -189,7 +189,7 @@ public class TagsEditorLayout extends LinearLayout
         tagDBModelListCopy.addAll(tagsChipsView.getObjects());
         for (Object model : tagDBModelListCopy)
         {
-            tagsChipsView.d(model);
+            tagsChipsView.removeObject(model);
         }
 
         if (tagDBModelList != null)
@@ -200,7 +200,7 @@ public class TagsEditorLayout extends LinearLayout
                 // still shows.
                 try
                 {
-                    tagsChipsView.a(model);
+                    tagsChipsView.addObject(model);
                 } catch (Exception err) { }
             }
         }
