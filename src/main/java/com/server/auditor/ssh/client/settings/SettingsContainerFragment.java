@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import androidx.fragment.app.z;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.contracts.Countable;
@@ -24,7 +24,7 @@ public class SettingsContainerFragment extends BaseScrollWithBgFragment implemen
     private SettingsFragment settingsFragment = new SettingsFragment();
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The empty frame becomes content_frame's parent through the wrapping layout; the child
         // fragment is added to it later.
         FrameLayout view = new FrameLayout(container.getContext());
@@ -32,11 +32,11 @@ public class SettingsContainerFragment extends BaseScrollWithBgFragment implemen
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
-        z fragmentTransaction = v().a();
-        fragmentTransaction.b(R.id.content_frame, settingsFragment);
-        fragmentTransaction.a();
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.content_frame, settingsFragment);
+        fragmentTransaction.commit();
     }
 
     @Override

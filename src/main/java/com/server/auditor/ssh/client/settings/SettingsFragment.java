@@ -1,6 +1,6 @@
 package com.server.auditor.ssh.client.settings;
 
-import a.g.h.v;
+import androidx.core.view.ViewCompat;
 
 import android.Manifest;
 import android.accessibilityservice.AccessibilityServiceInfo;
@@ -19,7 +19,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 import androidx.preference.PreferenceCategory;
 import androidx.preference.PreferenceScreen;
-import androidx.preference.r;
+import androidx.preference.PreferenceFragmentCompat;
 
 import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
@@ -39,7 +39,7 @@ import com.server.auditor.ssh.client.utils.ThemeHelper;
 
 import java.util.List;
 
-public class SettingsFragment extends r implements Countable {
+public class SettingsFragment extends PreferenceFragmentCompat implements Countable {
     private SecurityPreferences securityPreference;
     private FingerprintPreferences fingerprintPreference;
     private boolean fingerprintHardwareDetected = false;
@@ -50,8 +50,8 @@ public class SettingsFragment extends r implements Countable {
      */
     private void checkFingerprintSupport() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            FingerprintManager manager = (FingerprintManager) p().getSystemService(Context.FINGERPRINT_SERVICE);
-            boolean hasUseFingerprintPersmission = ContextCompat.checkSelfPermission(p(), Manifest.permission.USE_FINGERPRINT) == PackageManager.PERMISSION_GRANTED;
+            FingerprintManager manager = (FingerprintManager) getActivity().getSystemService(Context.FINGERPRINT_SERVICE);
+            boolean hasUseFingerprintPersmission = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.USE_FINGERPRINT) == PackageManager.PERMISSION_GRANTED;
             if (hasUseFingerprintPersmission && manager != null)
                 fingerprintHardwareDetected = manager.isHardwareDetected();
             if (!fingerprintHardwareDetected) {
@@ -59,7 +59,7 @@ public class SettingsFragment extends r implements Countable {
             } else {
                 // When the gesture accessibility service is off, the preference is updated to
                 // reflect that; when it is on, the state is left as is.
-                boolean canDrawOverlay = isFingerprintGestureServiceEnabled(p());
+                boolean canDrawOverlay = isFingerprintGestureServiceEnabled(getActivity());
                 if (!canDrawOverlay) fingerprintPreference.applyFingerprintState(canDrawOverlay);
             }
         } else {
@@ -80,7 +80,7 @@ public class SettingsFragment extends r implements Countable {
      * category is removed.
      */
     private void hideFingerprintCategory() {
-        ((PreferenceScreen) a("main")).e((PreferenceCategory) a(d(R.string.settings_key_fingerprint_category)));
+        ((PreferenceScreen) findPreference("main")).removePreference((PreferenceCategory) findPreference(getString(R.string.settings_key_fingerprint_category)));
         fingerprintPreference.enableAllPreferences();
     }
 
@@ -97,24 +97,24 @@ public class SettingsFragment extends r implements Countable {
     }
 
     @Override
-    public View a(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
-        FloatingActionMenu fam = (FloatingActionMenu) p().findViewById(R.id.floating_action_menu);
+    public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+        FloatingActionMenu fam = (FloatingActionMenu) getActivity().findViewById(R.id.floating_action_menu);
         if (fam != null) {
-            fam.d();
-            fam.c(false);
+            fam.removeAllMenuButtons();
+            fam.setIconAnimated(false);
         }
-        FloatingActionButton fab = (FloatingActionButton) p().findViewById(R.id.floating_action_button);
+        FloatingActionButton fab = (FloatingActionButton) getActivity().findViewById(R.id.floating_action_button);
         if (fab != null) {
             fab.setImageResource(R.drawable.fab_add);
-            fab.a(false);
+            fab.hide(false);
             fab.setEnabled(true);
         }
-        container.setBackgroundColor(J().getColor(R.color.transparent));
-        return super.a(inflater, container, savedInstanceState);
+        container.setBackgroundColor(getResources().getColor(R.color.transparent));
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
-    public void a(Bundle savedInstanceState, String rootKey) {
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
 
     }
 
@@ -124,8 +124,8 @@ public class SettingsFragment extends r implements Countable {
          * categories.
          */
         public BaseSettingsPreference createPreference(int prefId) {
-            PreferenceCategory category = (PreferenceCategory) a(d(prefId));
-            FragmentActivity activity = p();
+            PreferenceCategory category = (PreferenceCategory) findPreference(getString(prefId));
+            FragmentActivity activity = getActivity();
             if (activity == null)
                 return null;
 
@@ -156,10 +156,10 @@ public class SettingsFragment extends r implements Countable {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The preferences XML must be loaded before the factory looks up categories by key.
-        g(R.xml.preferences);
+        addPreferencesFromResource(R.xml.preferences);
         PreferenceFactory factory = new PreferenceFactory();
         factory.createPreference(R.string.settings_key_category_account);
         factory.createPreference(R.string.settings_key_category_terminal);
@@ -179,19 +179,19 @@ public class SettingsFragment extends r implements Countable {
     }
 
     @Override
-    public void ja() {
-        super.ja();
+    public void onResume() {
+        super.onResume();
         // Rebuilds only the account category, so its state refreshes each time this callback runs.
         PreferenceFactory factory = new PreferenceFactory();
         factory.createPreference(R.string.settings_key_category_account);
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Every listed code is forwarded to the security preferences; 1007 re-checks the gesture
         // service after returning from the system screen.
         if (requestCode == 1) {
-            ka();
+            onStart();
         } else if (requestCode == 1001 ||
                 requestCode == 1002 ||
                 requestCode == 1004 ||
@@ -201,21 +201,21 @@ public class SettingsFragment extends r implements Countable {
                 requestCode == 1003) {
             securityPreference.onActivityResult(requestCode, resultCode, data);
         } else if (requestCode == 1007) {
-            boolean canDrawOverlay = isFingerprintGestureServiceEnabled(p());
+            boolean canDrawOverlay = isFingerprintGestureServiceEnabled(getActivity());
             fingerprintPreference.applyFingerprintState(canDrawOverlay);
         }
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
-        if (R() != null) {
-            R().setBackgroundColor(ThemeHelper.resolveThemeColor(w(), R.attr.colorPrimary));
-            View listView = R().findViewById(android.R.id.list);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        if (getView() != null) {
+            getView().setBackgroundColor(ThemeHelper.resolveThemeColor(getContext(), R.attr.colorPrimary));
+            View listView = getView().findViewById(android.R.id.list);
             if (listView != null) {
-                listView.setBackgroundColor(ThemeHelper.resolveThemeColor(w(), R.attr.colorPrimary));
+                listView.setBackgroundColor(ThemeHelper.resolveThemeColor(getContext(), R.attr.colorPrimary));
                 listView.setPadding(0, 0, 0, 0);
-                v.c(listView, true);
+                ViewCompat.setNestedScrollingEnabled(listView, true);
             }
         }
     }

@@ -31,21 +31,21 @@ class BellSettingsCallback implements BellSettingsDialog.OnBellChangedListener {
             // Disabled wins over the sub-flags, and enabled with neither flag shows "none".
             if (enabled) {
                 if (vibration & sound) {
-                    preference.f(R.string.settings_bell_vibration_and_sound);
+                    preference.setSummary(R.string.settings_bell_vibration_and_sound);
                 }
                 else {
                     if (vibration) {
-                        preference.f(R.string.settings_bell_vibration);
+                        preference.setSummary(R.string.settings_bell_vibration);
                     }
                     else if (sound) {
-                        preference.f(R.string.settings_bell_sound);
+                        preference.setSummary(R.string.settings_bell_sound);
                     }
                     else {
-                        preference.f(R.string.settings_bell_none);
+                        preference.setSummary(R.string.settings_bell_none);
                     }
                 }
             } else {
-                preference.f(R.string.settings_bell_disabled);
+                preference.setSummary(R.string.settings_bell_disabled);
             }
         }
     }

@@ -38,7 +38,7 @@ public class ConnectionSettings extends BaseSettingsPreference
     private void initKeepAliveInterval() {
         keepAliveIntervalPref = findPreferenceByResId(R.string.settings_key_keep_alive_interval);
         // Summary shows the stored interval through the seconds format; an unset key shows 60.
-        keepAliveIntervalPref.a(String.format(context.getString(
+        keepAliveIntervalPref.setSummary(String.format(context.getString(
                 R.string.settings_summary_format_seconds),
                 preferences.getString("keep_alive_interval", String.valueOf(60))));
         keepAliveIntervalPref.setOnPreferenceClickListener((Preference.OnPreferenceClickListener) this);
@@ -47,7 +47,7 @@ public class ConnectionSettings extends BaseSettingsPreference
     private void initKeepAliveMaxCount() {
         keepAliveMaxCountPref = findPreferenceByResId(R.string.settings_key_keep_alive_max_count);
         // Summary shows the raw stored count; an unset key shows 1.
-        keepAliveMaxCountPref.a(preferences.getString("keep_alive_max_count", String.valueOf(1)));
+        keepAliveMaxCountPref.setSummary(preferences.getString("keep_alive_max_count", String.valueOf(1)));
         keepAliveMaxCountPref.setOnPreferenceClickListener((Preference.OnPreferenceClickListener) this);
     }
 
@@ -62,9 +62,9 @@ public class ConnectionSettings extends BaseSettingsPreference
         // Parse-history is shown as a row of the category only in pro mode; otherwise it is taken
         // out of the category.
         if (AppSettings.getInstance().isProMode()) {
-            preferenceCategory.c(parseHistoryPref);
+            preferenceCategory.addPreference(parseHistoryPref);
         } else {
-            preferenceCategory.e(parseHistoryPref);
+            preferenceCategory.removePreference(parseHistoryPref);
         }
     }
     
@@ -92,15 +92,15 @@ public class ConnectionSettings extends BaseSettingsPreference
                     R.string.settings_summary_default);
         } else if (preference == detectOsPref) {
             boolean detectOs = (boolean) o;
-            detectOsPref.e(detectOs);
+            detectOsPref.setChecked(detectOs);
         } else if (preference == backgroundTimeoutPref) {
 
             // Background timeout is written by hand, then the list value and summary are set from
             // it, because returning false stops the framework from doing either.
-            preferences.edit().putString(preference.m(), (String) o).apply();
+            preferences.edit().putString(preference.getKey(), (String) o).apply();
 
-            ((ListPreference) preference).f((String) o);
-            preference.a(((ListPreference) preference).S());
+            ((ListPreference) preference).setValue((String) o);
+            preference.a(((ListPreference) preference).getEntry());
         }
 
         return false;
@@ -118,7 +118,7 @@ public class ConnectionSettings extends BaseSettingsPreference
                     1,
                     Integer.MAX_VALUE,
                     60);
-            dialog.setListener(this);
+            dialog.setChangeListener(this);
             dialog.show();
         } else if (preference == keepAliveMaxCountPref) {
             EditNumberDialog dialog = new EditNumberDialog(
@@ -128,7 +128,7 @@ public class ConnectionSettings extends BaseSettingsPreference
                     1,
                     Integer.MAX_VALUE,
                     1);
-            dialog.setListener(this);
+            dialog.setChangeListener(this);
             dialog.show();
         }
 

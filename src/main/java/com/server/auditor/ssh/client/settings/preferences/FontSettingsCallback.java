@@ -27,7 +27,7 @@ class FontSettingsCallback implements FontSettingsDialog.OnSaveListener {
     public void onSave(Integer fontSize, String style, FontSettingsDialog.FontPair font) {
         // Current stored values are the fallbacks: a null size or empty style from the dialog
         // keeps what was saved, size defaulting to "8".
-        String fontSizeValue = preference.r().getString("fontSize", "8");
+        String fontSizeValue = preference.getSharedPreferences().getString("fontSize", "8");
         String styleValue = terminalSettings.preferences.getString("color_scheme_settings",
                 ScreenStates.getDefaultColorScheme());
 
@@ -40,14 +40,14 @@ class FontSettingsCallback implements FontSettingsDialog.OnSaveListener {
         }
 
         AppSettings.getInstance().getPreferences().edit()
-                .putString(preference.m(), styleValue)
+                .putString(preference.getKey(), styleValue)
                 .putString("fontSize", fontSizeValue)
                 .putString("fontTerminal", font.fontValue)
                 .apply();
 
         // Same "style/size/fontName" layout as TerminalSettings.initFontSettings, e.g.
         // "Monokai/8/Source Code Pro".
-        preference.a(String.format("%s/%s/%s", styleValue, fontSizeValue, font.fontName));
+        preference.setSummary(String.format("%s/%s/%s", styleValue, fontSizeValue, font.fontName));
         // Sync runs after the edit is applied so SASettings reads the new values.
         terminalSettings.syncSettings();
     }

@@ -33,7 +33,7 @@ import com.server.auditor.ssh.client.pincode.PinScreenActivity;
 import com.server.auditor.ssh.client.settings.BaseSettingsPreference;
 import com.server.auditor.ssh.client.synchronization.api.models.SASettings;
 
-import f.k.c_2;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Security settings: PIN code, lock pattern, fingerprint, lock timer, identity sync and analytics.
@@ -271,7 +271,7 @@ public class SecurityPreferences extends BaseSettingsPreference implements Prefe
                         LockPatternActivity.EXTRA_PATTERN);
                 AppSettings.getInstance().getKeyStorage().put(
                         "pin_screen_lock_code",
-                        String.valueOf(pattern).getBytes(c_2.a)
+                        String.valueOf(pattern).getBytes(StandardCharsets.UTF_8)
                 );
             }
         }
@@ -328,7 +328,7 @@ public class SecurityPreferences extends BaseSettingsPreference implements Prefe
                 } else {
                     putPendingAction(1004, () -> {
                         pinCodeItem.setChecked(true);
-                        if (lockPatternItem.w()) {
+                        if (lockPatternItem.isChecked()) {
                             lockPatternItem.setChecked(false);
                         }
                         updatePinItems();

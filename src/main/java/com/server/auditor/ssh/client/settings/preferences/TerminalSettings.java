@@ -60,7 +60,7 @@ public class TerminalSettings extends BaseSettingsPreference
 
     private void initBackBufferSize() {
         backBufferSizePref = findPreferenceByResId(R.string.settings_key_back_buffer_size);
-        backBufferSizePref.a(String.format(context.getString(
+        backBufferSizePref.setSummary(String.format(context.getString(
                 R.string.settings_summary_format_lines), preferences.getString("sizeBackBuffer", "1000")));
         backBufferSizePref.setOnPreferenceClickListener((Preference.OnPreferenceClickListener) this);
     }
@@ -75,22 +75,22 @@ public class TerminalSettings extends BaseSettingsPreference
 
         if (enabled) {
             if (vibration & sound) {
-                bellSettingsPref.f(R.string.settings_bell_vibration_and_sound);
+                bellSettingsPref.setSummary(R.string.settings_bell_vibration_and_sound);
             }
             else {
                 if (vibration) {
-                    bellSettingsPref.f(R.string.settings_bell_vibration);
+                    bellSettingsPref.setSummary(R.string.settings_bell_vibration);
                 }
                 else if(sound) {
-                    bellSettingsPref.f(R.string.settings_bell_sound);
+                    bellSettingsPref.setSummary(R.string.settings_bell_sound);
                 }
                 else {
-                    bellSettingsPref.f(R.string.settings_bell_none);
+                    bellSettingsPref.setSummary(R.string.settings_bell_none);
                 }
             }
         }
         else {
-            bellSettingsPref.f(R.string.settings_bell_disabled);
+            bellSettingsPref.setSummary(R.string.settings_bell_disabled);
         }
 
         bellSettingsPref.setOnPreferenceClickListener((Preference.OnPreferenceClickListener) this);
@@ -100,7 +100,7 @@ public class TerminalSettings extends BaseSettingsPreference
         cursorSpeedPref = (ListPreference)findPreferenceByResId(R.string.settings_key_cursor_speed);
 
         // Map the stored speed value to its label; the third label is the fallback
-        String cursorSpeed = preferences.getString(cursorSpeedPref.m(), "100");
+        String cursorSpeed = preferences.getString(cursorSpeedPref.getKey(), "100");
         String[] speeds = context.getResources().getStringArray(R.array.cursor_speed);
         String[] values = context.getResources().getStringArray(R.array.additional_arrow_keys_cursor_speed_time_array);
         // A stored value not found in the values array falls back to the third label, so the
@@ -113,13 +113,13 @@ public class TerminalSettings extends BaseSettingsPreference
             }
         }
 
-        cursorSpeedPref.a(s_speed);
+        cursorSpeedPref.setSummary(s_speed);
         cursorSpeedPref.setOnPreferenceChangeListener((Preference.OnPreferenceChangeListener)this);
     }
 
     private void initEmulationType() {
         emulationTypePref = (ListPreference)findPreferenceByResId(R.string.settings_key_emulation_type);
-        emulationTypePref.a(preferences.getString(
+        emulationTypePref.setSummary(preferences.getString(
                 context.getString(R.string.settings_key_emulation_type),
                 "xterm-256color"));
         emulationTypePref.setOnPreferenceChangeListener((Preference.OnPreferenceChangeListener)this);
@@ -134,7 +134,7 @@ public class TerminalSettings extends BaseSettingsPreference
             SpannableString spannableString = new SpannableString(preferenceTitle);
             spannableString.setSpan(new ForegroundColorSpan(
                     ContextCompat.getColor(context, R.color.gray)), 0, spannableString.length(), 0);
-            autocompletePref.b(spannableString);
+            autocompletePref.setTitle(spannableString);
 
             String title = context.getString(R.string.settings_upgrade_to_pro);
             SpannableString spannableStringTitle = new SpannableString(title);
@@ -143,13 +143,13 @@ public class TerminalSettings extends BaseSettingsPreference
             spannableStringTitle.setSpan(new UnderlineSpan(), 0, 18, 0);
             spannableStringTitle.setSpan(new StyleSpan(Typeface.ITALIC), 0, title.length(), 0);
             spannableStringTitle.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.gray)), 0, title.length(), 0);
-            autocompletePref.a(spannableStringTitle);
+            autocompletePref.setSummary(spannableStringTitle);
 
             // Outside pro mode the box is always shown unchecked, whatever is stored.
-            autocompletePref.e(false);
+            autocompletePref.setChecked(false);
         } else {
             boolean enable = preferences.getBoolean("autocompleteEnable", true);
-            autocompletePref.e(enable);
+            autocompletePref.setChecked(enable);
         }
     }
 
@@ -160,7 +160,7 @@ public class TerminalSettings extends BaseSettingsPreference
         String fontName = resolveFontName(fontValue);
 
         fontSettingsPref = (PreferenceScreen) findPreferenceByResId(R.string.settings_key_font_settings);
-        fontSettingsPref.a(String.format("%s/%s/%s", style, fontSize, fontName));
+        fontSettingsPref.setSummary(String.format("%s/%s/%s", style, fontSize, fontName));
         fontSettingsPref.setOnPreferenceClickListener((Preference.OnPreferenceClickListener) this);
     }
 
@@ -178,7 +178,7 @@ public class TerminalSettings extends BaseSettingsPreference
         int indexOfValueInSettingValueArray = Arrays.asList(hotkey_settings_value_dictionary).indexOf(valueItem);
         String valueItemRepresentation = hotkey_settings_items_dictionary[indexOfValueInSettingValueArray];
 
-        hotkeysPref.a(valueItemRepresentation);
+        hotkeysPref.setSummary(valueItemRepresentation);
         hotkeysPref.setOnPreferenceChangeListener((Preference.OnPreferenceChangeListener) this);
     }
 
@@ -223,7 +223,7 @@ public class TerminalSettings extends BaseSettingsPreference
     private void showBellDialog(final Preference preference) {
         BellSettingsCallback callback = new BellSettingsCallback(this, preference);
         BellSettingsDialog dialog = new com.server.auditor.ssh.client.utils.dialog.BellSettingsDialog(context);
-        dialog.setOnBellChangedListener(callback);
+        dialog.setListener(callback);
         dialog.createDialog().show();
     }
 
@@ -256,14 +256,14 @@ public class TerminalSettings extends BaseSettingsPreference
         if(preference == emulationTypePref) {
             // Stored by hand and then set on the list, since returning false stops the framework
             // from persisting it; the summary shows the raw value.
-            preferences.edit().putString(preference.m(), (String) newValue).apply();
+            preferences.edit().putString(preference.getKey(), (String) newValue).apply();
 
-            ((ListPreference) preference).f((String) newValue);
-            emulationTypePref.a((String) newValue);
+            ((ListPreference) preference).setValue((String) newValue);
+            emulationTypePref.setSummary((String) newValue);
         } else if (preference == hotkeysPref) {
-            preferences.edit().putString(preference.m(), (String) newValue).apply();
+            preferences.edit().putString(preference.getKey(), (String) newValue).apply();
 
-            ((ListPreference) preference).f((String) newValue);
+            ((ListPreference) preference).setValue((String) newValue);
 
             String[] hotkey_settings_value_dictionary = context.getResources().getStringArray(R.array.terminal_hotkeys_setting_value);
             String[] hotkey_settings_items_dictionary = context.getResources().getStringArray(R.array.terminal_hotkeys_setting_array);
@@ -271,19 +271,19 @@ public class TerminalSettings extends BaseSettingsPreference
             int indexOfValueInSettingValueArray = Arrays.asList(hotkey_settings_value_dictionary).indexOf(newValue);
             String valueItemRepresentation = hotkey_settings_items_dictionary[indexOfValueInSettingValueArray];
 
-            hotkeysPref.a(valueItemRepresentation);
+            hotkeysPref.setSummary(valueItemRepresentation);
 
         } else if (preference == backBufferSizePref) {
             // The buffer accepts 50 to 10000 lines, the same range the edit dialog uses.
             saveIntInRange(backBufferSizePref, newValue, 50, 10000, R.string.settings_summary_format_lines);
         } else if (preference == pinchToZoomPref) {
             boolean pinchToZoom = (boolean) newValue;
-            pinchToZoomPref.e(pinchToZoom);
+            pinchToZoomPref.setChecked(pinchToZoom);
         } else if (preference == cursorSpeedPref) {
-            preferences.edit().putString(preference.m(), (String) newValue).apply();
+            preferences.edit().putString(preference.getKey(), (String) newValue).apply();
             // The value is read back right after apply(), then mapped to a label with the same
             // fallback to the third entry as initCursorSpeed.
-            String cursorSpeed = preferences.getString(cursorSpeedPref.m(), "100");
+            String cursorSpeed = preferences.getString(cursorSpeedPref.getKey(), "100");
             String[] speeds = context.getResources().getStringArray(R.array.cursor_speed);
             String[] values = context.getResources().getStringArray(R.array.additional_arrow_keys_cursor_speed_time_array);
             String s_speed = speeds[2];
@@ -293,18 +293,18 @@ public class TerminalSettings extends BaseSettingsPreference
                     break;
                 }
             }
-            ((ListPreference) preference).f((String) newValue);
-            cursorSpeedPref.a(s_speed);
+            ((ListPreference) preference).setValue((String) newValue);
+            cursorSpeedPref.setSummary(s_speed);
         } else if (preference == preventSleepPref) {
-            preventSleepPref.e((Boolean)newValue);
+            preventSleepPref.setChecked((Boolean)newValue);
         } else if (preference == autocompletePref) {
             // Non-pro users get the onboarding screen with request code 111, and the box is left
             // unchanged. The cast needs the context to be an AppCompatActivity.
             if (AppSettings.getInstance().isProMode()) {
-                autocompletePref.e((boolean) newValue);
+                autocompletePref.setChecked((boolean) newValue);
                 preferences.edit().putBoolean("autocompleteEnable", (boolean) newValue).apply();
             } else {
-                OnboardingActivity.startForResult((AppCompatActivity) context, 111);
+                OnboardingActivity.start((AppCompatActivity) context, 111);
             }
         }
 
@@ -325,7 +325,7 @@ public class TerminalSettings extends BaseSettingsPreference
                     50,
                     10000,
                     1000);
-            dialog.setListener(this);
+            dialog.setChangeListener(this);
             dialog.show();
         } else if (preference == bellSettingsPref) {
             showBellDialog(preference);

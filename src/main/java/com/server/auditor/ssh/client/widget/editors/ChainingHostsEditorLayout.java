@@ -91,7 +91,7 @@ public class ChainingHostsEditorLayout extends ConstraintLayout {
                 Activity contextActivity = (Activity) view.getContext();
                 // Assumes the view's context is an Activity, so the cast throws inside a wrapped
                 // context.
-                OnboardingActivity.launch(contextActivity, 102);
+                OnboardingActivity.start(contextActivity, 102);
             });
         }
     }

@@ -103,7 +103,7 @@ public class EnvironmentVariablesEditorLayout extends LinearLayout {
             premiumTitle.setVisibility(View.VISIBLE);
             addButton.setTextColor(ContextCompat.getColor(getContext(), R.color.label_like_hint_inactive_text_color));
             // Assumes the view's context is an Activity; the cast throws otherwise.
-            addButton.setOnClickListener(view -> OnboardingActivity.startForResult(((Activity) view.getContext()), 107));
+            addButton.setOnClickListener(view -> OnboardingActivity.start(((Activity) view.getContext()), 107));
         }
     }
 
