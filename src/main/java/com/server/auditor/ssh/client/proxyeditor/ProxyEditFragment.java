@@ -102,7 +102,7 @@ public class ProxyEditFragment extends BaseSaveEditorFragment implements Countab
     }
 
     @Override
-    public void initTextWatchers() {
+    public void setupTextWatchers() {
         ProxyHostWatcher watcher = new ProxyHostWatcher(this);
         hostField.addTextChangedListener(watcher);
         portField.addTextChangedListener(watcher);
@@ -110,9 +110,9 @@ public class ProxyEditFragment extends BaseSaveEditorFragment implements Countab
 
     @Override
     protected void saveItem() {
-        // Invalid input stops saving before B().f() runs and before the listener is called.
+        // Invalid input stops saving before the back stack is popped and before the listener is called.
         if (!validateRequiredFields()) return;
-        B().f();
+        getFragmentManager().popBackStack();
         // The listener must be set through setListener before saving, otherwise this dereferences
         // null.
         listener.onProxySaved(buildProxy());
@@ -153,13 +153,13 @@ public class ProxyEditFragment extends BaseSaveEditorFragment implements Countab
         identityEditor = rootView.findViewById(R.id.identity_editor_layout);
         // The form is filled before the validators exist, so text set by fillForm is not validated
         // until the user edits or saves.
-        identityEditor.setFragmentAndGroup(B(), null);
+        identityEditor.setFragmentAndGroup(getFragmentManager(), null);
         identityEditor.setIdentityChangedListener(new IdentityChangeListener(this));
 
         fillForm();
         initValidators();
 
-        return setWhiteBackground(rootView);
+        return wrapContent(rootView);
     }
 
     public void setListener(OnProxySavedListener listener) {
@@ -167,7 +167,7 @@ public class ProxyEditFragment extends BaseSaveEditorFragment implements Countab
     }
 
     @Override
-    public int getTitleResId() {
+    public int getCount() {
         if (proxy != null) {
             return R.string.proxy_edit;
         } else {

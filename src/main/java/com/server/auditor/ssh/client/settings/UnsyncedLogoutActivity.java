@@ -89,7 +89,7 @@ public class UnsyncedLogoutActivity extends TransparentStatusBarActivity {
         final DialogInterface.OnClickListener listener = (dialog, which) -> {
             if (which == DialogInterface.BUTTON_POSITIVE) {
                 AdapterRegistry.getInstance().getSyncServiceHelper().startExperimentalLogout();
-                getSupportFragmentManager().g();
+                getSupportFragmentManager().popBackStackImmediate();
             }
 
             dialog.cancel();
@@ -103,7 +103,7 @@ public class UnsyncedLogoutActivity extends TransparentStatusBarActivity {
     }
 
     @Override
-    protected int getLayoutMode() {
+    protected int getStatusBarTheme() {
         return 1;
     }
 

@@ -151,7 +151,7 @@ public class AccountPreferences extends BaseSettingsPreference implements Prefer
                 // confirmation dialog.
                 if (AppSettings.getInstance().hasUnsyncedData()) {
                     Intent unsyncedLogoutIntent = new Intent(context, UnsyncedLogoutActivity.class);
-                    unsyncedLogoutIntent.putExtra(UnsyncedLogoutActivity.EXTRA_LOGOUT_SOURCE, UnsyncedLogoutActivity.LOGOUT_FROM_SETTINGS);
+                    unsyncedLogoutIntent.putExtra(UnsyncedLogoutActivity.extraLogoutSource, UnsyncedLogoutActivity.logoutFromSettings);
                     context.startActivity(unsyncedLogoutIntent);
                 }
                 else {
@@ -162,13 +162,13 @@ public class AccountPreferences extends BaseSettingsPreference implements Prefer
                     DialogInterface.OnClickListener listener = (dialog, which) -> {
                         if (which == DialogInterface.BUTTON_POSITIVE) {
                             AdapterRegistry.getInstance().getSyncServiceHelper().startExperimentalLogout();
-                            fragmentManager.g();
+                            fragmentManager.popBackStackImmediate();
                             ((SshNavigationDrawerActivity) context).showLogoutProgress();
                         }
                         dialog.cancel();
                         dialog.dismiss();
                     };
-                    alertFactory.createLogoutDialog().setPositiveButton(R.string.ok, listener)
+                    alertFactory.logoutDialog().setPositiveButton(R.string.ok, listener)
                             .setNegativeButton(R.string.cancel, listener)
                             .create()
                             .show();

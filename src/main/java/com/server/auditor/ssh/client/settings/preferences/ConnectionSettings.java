@@ -100,7 +100,7 @@ public class ConnectionSettings extends BaseSettingsPreference
             preferences.edit().putString(preference.getKey(), (String) o).apply();
 
             ((ListPreference) preference).setValue((String) o);
-            preference.a(((ListPreference) preference).getEntry());
+            preference.setSummary(((ListPreference) preference).getEntry());
         }
 
         return false;

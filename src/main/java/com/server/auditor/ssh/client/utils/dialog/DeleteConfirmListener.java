@@ -19,7 +19,7 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
             case DialogInterface.BUTTON_NEGATIVE:
                 break;
             case DialogInterface.BUTTON_POSITIVE:
-                state.listener.onSettingsConfirmed(state.enabled, state.vibrationEnabled, state.soundEnabled);
+                state.listener.onSettingsChanged(state.enabled, state.vibrationEnabled, state.soundEnabled);
                 break;
         }
     }

@@ -102,13 +102,13 @@ public class KeyExportDialog {
             out.close();
             // Media scan makes the new file visible to other apps and over USB without waiting for
             // a rescan.
-            MediaScannerConnection.scanFile(TorsanoApplication.e(),
+            MediaScannerConnection.scanFile(TorsanoApplication.getAppContext(),
                     new String[]{pubKey.getAbsolutePath()}, null, null);
 
             out = new FileOutputStream(privKey);
             out.write(sshKeyModel.getPrivateKey().getBytes());
             out.close();
-            MediaScannerConnection.scanFile(TorsanoApplication.e(),
+            MediaScannerConnection.scanFile(TorsanoApplication.getAppContext(),
                     new String[]{privKey.getAbsolutePath()}, null, null);
             Toast.makeText(context, R.string.toast_export_sucsses, Toast.LENGTH_SHORT).show();
             exported = true;

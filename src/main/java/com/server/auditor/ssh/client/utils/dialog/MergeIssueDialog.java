@@ -143,7 +143,7 @@ public final class MergeIssueDialog {
             if (localId != null) {
                 Host host = hostsDBAdapter.getApplicationModel(localId);
                 if (host != null) {
-                    title = HostUpdater.getDisplayTitle(host);
+                    title = HostUpdater.hostDisplayName(host);
                 }
                 return title;
             } else {
@@ -359,7 +359,7 @@ public final class MergeIssueDialog {
         // With no adapter chosen, nothing is deleted and no sync starts; the failure is only
         // logged.
         if (adapter == null) {
-            String msg = new c.e.c.p().a(request.getObjectType());
+            String msg = new com.google.gson.Gson().toJson(request.getObjectType());
             Crashlytics.logException(new IllegalStateException(String.format(Locale.getDefault(),
                     "Cannot handle merge issue by error: %1$s; {%2$s} ",
                     request.getErrorMessage(),

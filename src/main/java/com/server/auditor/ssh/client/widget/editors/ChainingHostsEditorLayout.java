@@ -110,7 +110,7 @@ public class ChainingHostsEditorLayout extends ConstraintLayout {
                 ChainingHostsEditFragment.newInstance(host, chainingHost, editedHost);
         // The callback replaces the stored chain with the fragment's result. The label is not
         // refreshed, because showHost is not called from here.
-        hostsEditFragment.refreshHostList(chainingHost -> this.chainingHost = chainingHost);
+        hostsEditFragment.setOnChainChangedListener(chainingHost -> this.chainingHost = chainingHost);
 
         // setFragmentManager must have been called earlier, otherwise this dereferences null.
         FragmentTransaction transaction = fragmentManager.beginTransaction();

@@ -20,7 +20,7 @@ class IdentitySelectionHandler implements IdentityPickerFragment.PickListener<Ob
     }
 
     @Override
-    public void onSelected(Object obj) {
+    public void onItemPicked(Object obj) {
         long id = -1L;
         if (obj instanceof SshKeyInfo) {
             id = ((SshKeyInfo) obj).getId();
@@ -45,6 +45,6 @@ class IdentitySelectionHandler implements IdentityPickerFragment.PickListener<Ob
             editor.setIdentity(identity, false, true);
         }
         // Pops the back stack in every case so the picker always closes.
-        editor.fragmentManager.f();
+        editor.fragmentManager.popBackStack();
     }
 }

@@ -31,13 +31,13 @@ class IdentityTextWatcher implements TextWatcher {
                 // The hint needs both the username field and a non-empty group title; without a
                 // title nothing is shown.
                 if (editor.usernameEditText != null && !TextUtils.isEmpty(editor.groupTitle)) {
-                    editor.showInheritedTitle(
+                    editor.showInheritedValue(
                             editor.inheritedUsernameLayout,
                             editor.inheritedUsernameTitle,
                             editor.groupTitle);
                 }
             } else if (editor.usernameEditText != null) {
-                editor.hideInheritedTitle(editor.inheritedUsernameLayout);
+                editor.hideLayout(editor.inheritedUsernameLayout);
             }
         }
     }

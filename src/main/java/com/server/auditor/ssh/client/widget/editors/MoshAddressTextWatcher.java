@@ -18,7 +18,7 @@ class MoshAddressTextWatcher implements TextWatcher {
         // Both views must exist, because the watcher can fire before the editor has finished
         // setting up.
         if (this.editor.moshCommandEditText != null && this.editor.inheritedMoshTitle != null) {
-          this.editor.updateMergeTitle(this.editor.mergeTitle);
+          this.editor.showInheritedCommand(this.editor.mergeTitle);
         }
       } else {
         if (this.editor.moshCommandEditText != null)

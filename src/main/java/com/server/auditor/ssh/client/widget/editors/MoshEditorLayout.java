@@ -217,7 +217,7 @@ public class MoshEditorLayout extends LinearLayout {
         void onEnabledChanged(boolean isMoshEnabled);
     }
 
-    private void showInheritedCommand(String command) {
+    void showInheritedCommand(String command) {
         inheritedMoshTitle.setText(command);
         inheritedMoshLayout.setVisibility(VISIBLE);
     }

@@ -201,7 +201,7 @@ public class ParentGroupEditorLayout extends LinearLayout {
         }
         groupEditor.setOnGroupSelectedListener(parent -> {
             setParentGroup(parent);
-            mFragmentManager.f();
+            mFragmentManager.popBackStack();
         });
 
         FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();

@@ -34,6 +34,6 @@ class SshKeySelectionHandler implements IdentityPickerFragment.PickListener<Obje
         if (sshKeyDbModel != null) {
             editor.setSshKeyValue(sshKeyDbModel, false, true, "");
         }
-        editor.fragmentManager.f();
+        editor.fragmentManager.popBackStack();
     }
 }
