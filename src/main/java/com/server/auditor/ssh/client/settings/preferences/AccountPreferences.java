@@ -45,7 +45,7 @@ public class AccountPreferences extends BaseSettingsPreference implements Prefer
         // The context must be a SshNavigationDrawerActivity, or the cast throws while the object
         // is being built.
         viewModel = (BillingHelper) ViewModelProviders.of((SshNavigationDrawerActivity) context)
-                .get(ChoosePlansViewModel.class).getBillingHelper().a();
+                .get(ChoosePlansViewModel.class).getSelectedPlan().getValue();
 
     }
 
@@ -192,7 +192,7 @@ public class AccountPreferences extends BaseSettingsPreference implements Prefer
                 else {
                     View view = activity.findViewById(R.id.content_frame);
                     if (view != null) {
-                        SnackbarUtils.make(context, view, R.string.no_subscription_found_snackbar, 0).n();
+                        SnackbarUtils.make(context, view, R.string.no_subscription_found_snackbar, 0).show();
                     }
                 }
             }
