@@ -45,7 +45,7 @@ public class AccountPreferences extends BaseSettingsPreference implements Prefer
         // The context must be a SshNavigationDrawerActivity, or the cast throws while the object
         // is being built.
         viewModel = (BillingHelper) ViewModelProviders.of((SshNavigationDrawerActivity) context)
-                .get(ChoosePlansViewModel.class).getBillingHelper().a();
+                .get(ChoosePlansViewModel.class).getSelectedPlan().getValue();
 
     }
 
@@ -151,7 +151,7 @@ public class AccountPreferences extends BaseSettingsPreference implements Prefer
                 // confirmation dialog.
                 if (AppSettings.getInstance().hasUnsyncedData()) {
                     Intent unsyncedLogoutIntent = new Intent(context, UnsyncedLogoutActivity.class);
-                    unsyncedLogoutIntent.putExtra(UnsyncedLogoutActivity.EXTRA_LOGOUT_SOURCE, UnsyncedLogoutActivity.LOGOUT_FROM_SETTINGS);
+                    unsyncedLogoutIntent.putExtra(UnsyncedLogoutActivity.extraLogoutSource, UnsyncedLogoutActivity.logoutFromSettings);
                     context.startActivity(unsyncedLogoutIntent);
                 }
                 else {
@@ -162,13 +162,13 @@ public class AccountPreferences extends BaseSettingsPreference implements Prefer
                     DialogInterface.OnClickListener listener = (dialog, which) -> {
                         if (which == DialogInterface.BUTTON_POSITIVE) {
                             AdapterRegistry.getInstance().getSyncServiceHelper().startExperimentalLogout();
-                            fragmentManager.g();
+                            fragmentManager.popBackStackImmediate();
                             ((SshNavigationDrawerActivity) context).showLogoutProgress();
                         }
                         dialog.cancel();
                         dialog.dismiss();
                     };
-                    alertFactory.createLogoutDialog().setPositiveButton(R.string.ok, listener)
+                    alertFactory.logoutDialog().setPositiveButton(R.string.ok, listener)
                             .setNegativeButton(R.string.cancel, listener)
                             .create()
                             .show();
@@ -192,7 +192,7 @@ public class AccountPreferences extends BaseSettingsPreference implements Prefer
                 else {
                     View view = activity.findViewById(R.id.content_frame);
                     if (view != null) {
-                        SnackbarUtils.make(context, view, R.string.no_subscription_found_snackbar, 0).n();
+                        SnackbarUtils.make(context, view, R.string.no_subscription_found_snackbar, 0).show();
                     }
                 }
             }

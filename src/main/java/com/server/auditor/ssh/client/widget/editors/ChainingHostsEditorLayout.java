@@ -91,7 +91,7 @@ public class ChainingHostsEditorLayout extends ConstraintLayout {
                 Activity contextActivity = (Activity) view.getContext();
                 // Assumes the view's context is an Activity, so the cast throws inside a wrapped
                 // context.
-                OnboardingActivity.launch(contextActivity, 102);
+                OnboardingActivity.start(contextActivity, 102);
             });
         }
     }
@@ -110,13 +110,13 @@ public class ChainingHostsEditorLayout extends ConstraintLayout {
                 ChainingHostsEditFragment.newInstance(host, chainingHost, editedHost);
         // The callback replaces the stored chain with the fragment's result. The label is not
         // refreshed, because showHost is not called from here.
-        hostsEditFragment.refreshHostList(chainingHost -> this.chainingHost = chainingHost);
+        hostsEditFragment.setOnChainChangedListener(chainingHost -> this.chainingHost = chainingHost);
 
         // setFragmentManager must have been called earlier, otherwise this dereferences null.
-        FragmentTransaction transaction = fragmentManager.a();
-        transaction.b(R.id.content_frame, hostsEditFragment);
-        transaction.a((String) null);
-        transaction.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.content_frame, hostsEditFragment);
+        transaction.addToBackStack((String) null);
+        transaction.commit();
     }
 
     public void setChainingHost(ChainingHost chainingHost) {
