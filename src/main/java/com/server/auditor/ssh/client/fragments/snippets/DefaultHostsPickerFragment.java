@@ -60,7 +60,7 @@ public class DefaultHostsPickerFragment extends Fragment implements ActionModeLi
         pickerContainer = view.findViewById(R.id.port_knocking_action_container);
         // The button bar is inflated without being attached; onPrepare adds it only when selection
         // begins.
-        pickerView = (ViewGroup) LayoutInflater.from(w())
+        pickerView = (ViewGroup) LayoutInflater.from(getContext())
                 .inflate(R.layout.button_set_default_hosts_layout, pickerContainer, false);
 
         SnippetHostsFragment hostsListFragment = new SnippetHostsFragment();
@@ -74,7 +74,7 @@ public class DefaultHostsPickerFragment extends Fragment implements ActionModeLi
         hostsListFragment.setResultListener(hostsCallback);
         hostsListFragment.setDefaultButton((Button) pickerView.findViewById(R.id.run_port_knocking));
 
-        FragmentManager fragmentManager = v();
+        FragmentManager fragmentManager = getChildFragmentManager();
         FragmentTransaction transaction = fragmentManager.a();
         transaction.a(R.id.port_knocking_host_picker_container, hostsListFragment);
         transaction.a();

@@ -11,8 +11,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.server.auditor.ssh.client.R;
-import com.server.auditor.ssh.client.hosts.holders.BaseItemHolder;
-import com.server.auditor.ssh.client.hosts.holders.BaseViewHolder;
+import com.server.auditor.ssh.client.layout.holders.BaseItemHolder;
+import com.server.auditor.ssh.client.layout.holders.BaseViewHolder;
 import com.server.auditor.ssh.client.hosts.list.GroupItemCallback;
 import com.server.auditor.ssh.client.icons.OsIconProvider;
 import com.server.auditor.ssh.client.models.Host;
@@ -129,7 +129,7 @@ public class HostsAdapter extends SelectableAdapter<BaseViewHolder<HostsAdapter.
             Host host = item.host;
             SpannableStringBuilder addressHeader = new SpannableStringBuilder(host.getHeaderText());
             getTitleView().setText(addressHeader);
-            getIconView().setImageDrawable(OsIconProvider.forOsType(host.getOsModelType()).getIcon(context));
+            getIconView().setImageDrawable(OsIconProvider.getLoader(host.getOsModelType()).load(context));
             getSubtitleView().setText(host.getHeaderText());
             progressView.setVisibility(View.VISIBLE);
             if (item.inProgress) {
@@ -140,7 +140,7 @@ public class HostsAdapter extends SelectableAdapter<BaseViewHolder<HostsAdapter.
                 getSubtitleView().setText(String.format(Locale.getDefault(), "Knocked %d from %d", item.knockedCount, item.totalCount));
                 exitStatusView.setVisibility(View.INVISIBLE);
             } else {
-                getIconView().setImageDrawable(OsIconProvider.forOsType(host.getOsModelType()).getStatusIcon(context));
+                getIconView().setImageDrawable(OsIconProvider.getLoader(host.getOsModelType()).load(context));
                 progressBar.setVisibility(View.GONE);
                 if (item.succeeded) {
                     infoView.setText(infoView.getContext().getText(R.string.connect).toString().toUpperCase());

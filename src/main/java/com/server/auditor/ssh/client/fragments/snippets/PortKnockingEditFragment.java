@@ -105,7 +105,7 @@ public class PortKnockingEditFragment extends BaseSaveEditorFragment implements 
     }
 
     private void setupHostPicker() {
-        hostPicker = new HostPickerView(p(), p().getSupportFragmentManager(),
+        hostPicker = new HostPickerView(getActivity(), getActivity().getSupportFragmentManager(),
                 R.id.content_frame,
                 HostListFragment.FragmentMode.PortKnocking,
                 host -> {
@@ -222,9 +222,9 @@ public class PortKnockingEditFragment extends BaseSaveEditorFragment implements 
         } else {
             AdapterRegistry.getInstance().getPortKnockingApiAdapter().putItem(model);
         }
-        B().f();
+        getFragmentManager().f();
         AdapterRegistry.getInstance().getSyncServiceHelper().startFullSync();
-        EventBusProvider.getBus().a(new SnippetItemHolder(new PortKnockingItem(model)));
+        EventBusProvider.getBus().post(new SnippetItemHolder(new PortKnockingItem(model)));
     }
 
     @Override
@@ -233,7 +233,7 @@ public class PortKnockingEditFragment extends BaseSaveEditorFragment implements 
     }
 
     protected void hideFabMenu() {
-        FloatingActionMenu fab = p()
+        FloatingActionMenu fab = getActivity()
                 .findViewById(R.id.floating_action_menu);
         if (fab != null) {
             fab.d();
@@ -242,8 +242,8 @@ public class PortKnockingEditFragment extends BaseSaveEditorFragment implements 
     }
 
     @Override
-    public void ka(){
-        super.ka();
+    public void onStart(){
+        super.onStart();
         fillFields();
     }
 
@@ -254,7 +254,7 @@ public class PortKnockingEditFragment extends BaseSaveEditorFragment implements 
 
     private void setupHint(View rootView) {
         TextView hintView = (TextView) rootView.findViewById(R.id.overhead_hint_view);
-        SpannableString spanned = new SpannableString(d(R.string.port_knocking_create_hint));
+        SpannableString spanned = new SpannableString(getString(R.string.port_knocking_create_hint));
         // Everything from this phrase to the end becomes a bold clickable link. If the phrase is
         // missing, indexOf gives -1 and setSpan throws.
         int tagStart = spanned.toString().indexOf("More information");
@@ -266,10 +266,10 @@ public class PortKnockingEditFragment extends BaseSaveEditorFragment implements 
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        if (u() != null) {
-            editedModel = u()
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            editedModel = getArguments()
                     .getParcelable("bundle_snippet_key");
         }
         if (editedModel == null) {
@@ -304,7 +304,7 @@ public class PortKnockingEditFragment extends BaseSaveEditorFragment implements 
         // fine.
         ruleAdapter = new PortKnockingAdapter(rules, new KnockRuleListener(this), holder -> itemTouchHelper.b(holder));
         ruleRecycler.setAdapter(ruleAdapter);
-        ruleRecycler.setLayoutManager(new LinearLayoutManager(w()));
+        ruleRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
         RuleTouchCallback rtCallback = new RuleTouchCallback(ruleAdapter);
         itemTouchHelper = new ItemTouchHelper(rtCallback);
         itemTouchHelper.attachToRecyclerView(ruleRecycler);
@@ -331,7 +331,7 @@ public class PortKnockingEditFragment extends BaseSaveEditorFragment implements 
         super.onCreateOptionsMenu(menu, inflater);
         // Assumes the save action is the first menu item.
         MenuItem saveItem = menu.getItem(0);
-        saveItem.getIcon().setAlpha(J()
+        saveItem.getIcon().setAlpha(getResources()
                 .getInteger(R.integer.save_item_alpha_100));
 
         ThemeHelper.tintMenu(menu, false);

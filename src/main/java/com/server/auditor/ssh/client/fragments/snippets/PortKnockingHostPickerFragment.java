@@ -73,7 +73,7 @@ public class PortKnockingHostPickerFragment extends HostListFragment {
             // Action mode starts only when exactly one row ended up selected. Scrolling waits for
             // the next layout pass, because the rows may not be laid out yet.
             if (!actionModeManager.isActionModeActive() && hostsAdapter.getSelectedItemCount() == 1) {
-                actionModeManager.startActionMode((AppCompatActivity) p(), this);
+                actionModeManager.startActionMode((AppCompatActivity) getActivity(), this);
                 layoutManagerProvider.setOnLayoutReadyListener(manager -> scrollToSelected());
             }
         }
@@ -127,9 +127,9 @@ public class PortKnockingHostPickerFragment extends HostListFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
-        int side_padding = (int) J().getDimension(R.dimen.recycler_padding_right_left);
-        int top_padding = (int) J().getDimension(R.dimen.recycler_padding_top);
-        int bottom_padding = (int) J().getDimension(R.dimen.recycler_padding_top);
+        int side_padding = (int) getResources().getDimension(R.dimen.recycler_padding_right_left);
+        int top_padding = (int) getResources().getDimension(R.dimen.recycler_padding_top);
+        int bottom_padding = (int) getResources().getDimension(R.dimen.recycler_padding_top);
         recyclerView.setPadding(side_padding, bottom_padding, side_padding, top_padding);
         // Multi-select lets one run target several hosts.
         hostsAdapter.setMultiSelectEnabled(true);
@@ -137,21 +137,21 @@ public class PortKnockingHostPickerFragment extends HostListFragment {
     }
 
     @Override
-    public boolean b(a.a.d.b_2 mode, Menu menu) {
+    public boolean onPrepareActionMode(androidx.appcompat.view.ActionMode mode, Menu menu) {
         int count = hostsAdapter.getSelectedItems().size();
-        mode.b(Integer.toString(count) + d(R.string.selected));
+        mode.b(Integer.toString(count) + getString(R.string.selected));
         if (count == 1) {
-            runButton.setText(String.format(d(R.string.run_snippet_on_target), knockingItem.getTitle(), count));
+            runButton.setText(String.format(getString(R.string.run_snippet_on_target), knockingItem.getTitle(), count));
         } else {
-            runButton.setText(String.format(d(R.string.run_snippet_on_targets), knockingItem.getTitle(), count));
+            runButton.setText(String.format(getString(R.string.run_snippet_on_targets), knockingItem.getTitle(), count));
         }
         ThemeHelper.tintMenu(menu, true);
         return true;
     }
 
     @Override
-    public void ja() {
-        super.ja();
+    public void onResume() {
+        super.onResume();
         // ja() may be called more than once; preselection runs only the first time.
         if (!preselectDone) {
             preselectHost();
@@ -174,7 +174,7 @@ public class PortKnockingHostPickerFragment extends HostListFragment {
         } else {
             // Tapping a host starts action mode first, so the selection has a mode to update.
             if (!actionModeManager.isActionModeActive()) {
-                actionModeManager.startActionMode((AppCompatActivity) p(), this);
+                actionModeManager.startActionMode((AppCompatActivity) getActivity(), this);
             }
             selectItem(position, selectionListener);
         }
@@ -184,14 +184,14 @@ public class PortKnockingHostPickerFragment extends HostListFragment {
         hostsAdapter.toggleSelection(position);
         selectionListener.onSelectionChanged(hostsAdapter.isSelected(position), hostsAdapter.isMultiSelectEnabled());
         if (hostsAdapter.getSelectedItemCount() == 0) {
-            actionModeManager.getActionMode().a();
+            actionModeManager.getActionMode().finish();
         } else {
-            actionModeManager.getActionMode().i();
+            actionModeManager.getActionMode().invalidate();
         }
     }
 
     @Override
-    public boolean a(a.a.d.b_2 mode, Menu menu) {
+    public boolean onCreateActionMode(androidx.appcompat.view.ActionMode mode, Menu menu) {
         // The panel is told before the base class prepares the mode; on dismissal it is told
         // after.
         panel.onPrepare();
@@ -199,7 +199,7 @@ public class PortKnockingHostPickerFragment extends HostListFragment {
     }
 
     @Override
-    public void a(a.a.d.b_2 mode) {
+    public void onDestroyActionMode(androidx.appcompat.view.ActionMode mode) {
         super.a(mode);
         panel.onDismiss();
     }
@@ -238,8 +238,8 @@ public class PortKnockingHostPickerFragment extends HostListFragment {
 
         if (ids.size() > 0) {
             PortKnockingProgressFragment fragment = PortKnockingProgressFragment.newInstance(ids, knockingItem);
-            p().getSupportFragmentManager().f();
-            FragmentTransaction fragmentTransaction = p().getSupportFragmentManager().a();
+            getActivity().getSupportFragmentManager().f();
+            FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().a();
             fragmentTransaction.a(R.id.content_frame, fragment);
             fragmentTransaction.a((String) null);
             fragmentTransaction.a();

@@ -62,9 +62,9 @@ public class PortKnockingProgressFragment extends Fragment implements Countable,
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        f(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -73,7 +73,7 @@ public class PortKnockingProgressFragment extends Fragment implements Countable,
     }
 
     @Override
-    public void ga() {
+    public void onDestroyView() {
         // Cancels every job still marked in progress before the base teardown.
         knockingManager.detach();
         for (HostsAdapter.HostItem host : entries) {
@@ -81,17 +81,17 @@ public class PortKnockingProgressFragment extends Fragment implements Countable,
                 host.getJob().cancel();
             }
         }
-        super.ga();
+        super.onDestroyView();
     }
 
     protected void configureFloatingButtons() {
-        FloatingActionMenu floatingActionMenu = (FloatingActionMenu) p().findViewById(R.id.floating_action_menu);
+        FloatingActionMenu floatingActionMenu = (FloatingActionMenu) getActivity().findViewById(R.id.floating_action_menu);
         if (floatingActionMenu != null) {
             floatingActionMenu.d();
             floatingActionMenu.c(false);
         }
 
-        FloatingActionButton actionButton = (FloatingActionButton) p().findViewById(R.id.floating_action_button);
+        FloatingActionButton actionButton = (FloatingActionButton) getActivity().findViewById(R.id.floating_action_button);
         if (actionButton != null) {
             actionButton.setImageResource(R.drawable.fab_add);
             actionButton.a(false);
@@ -144,13 +144,13 @@ public class PortKnockingProgressFragment extends Fragment implements Countable,
     }
 
     private void onDoneClicked(View v) {
-        p().getSupportFragmentManager().f();
+        getActivity().getSupportFragmentManager().f();
     }
 
     private void setupRecycler(View v) {
         recyclerView = (RecyclerView) v.findViewById(R.id.recycler_view);
-        int spanHorizontal = J().getDimensionPixelSize(R.dimen.horizontal_space_grid);
-        int spanVertical = J().getDimensionPixelSize(R.dimen.vertical_space_grid);
+        int spanHorizontal = getResources().getDimensionPixelSize(R.dimen.horizontal_space_grid);
+        int spanVertical = getResources().getDimensionPixelSize(R.dimen.vertical_space_grid);
         GridSpacingDecoration decorator = new GridSpacingDecoration(spanHorizontal, spanVertical);
         recyclerView.a(decorator);
         adapter = new HostsAdapter(entries, this);
@@ -170,11 +170,11 @@ public class PortKnockingProgressFragment extends Fragment implements Countable,
         configureFloatingButtons();
         ViewGroup panel = (ViewGroup) subroot.findViewById(R.id.terminals_container_bottom_panel);
         setupPanel(inflater, panel);
-        ActionBar actionBar = ((AppCompatActivity) p()).getSupportActionBar();
+        ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
             actionBar.a(String.format(Locale.getDefault(), "Running '%s'", knockingItem.getTitle()));
         }
-        knockingManager.attach(p(), recyclerView);
+        knockingManager.attach(getActivity(), recyclerView);
         return root;
     }
 
@@ -231,7 +231,7 @@ public class PortKnockingProgressFragment extends Fragment implements Countable,
     }
 
     private void updateActionBarTitle() {
-        ActionBar actionBar = ((AppCompatActivity) p()).getSupportActionBar();
+        ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
             actionBar.a(String.format(Locale.getDefault(), "'%s' completed", knockingItem.getTitle()));
         }
@@ -272,7 +272,7 @@ public class PortKnockingProgressFragment extends Fragment implements Countable,
             adapter.notifyDataSetChanged();
             refreshStatus();
         } else if (entry.isSucceeded()) {
-            TerminalConnectionManager.startTerminalSession(p(), entry.host);
+            TerminalConnectionManager.startTerminalSession(getActivity(), entry.host);
         }
     }
 

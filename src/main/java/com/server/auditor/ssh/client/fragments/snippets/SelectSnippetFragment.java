@@ -27,9 +27,9 @@ public class SelectSnippetFragment extends BaseSnippetFragment {
         View view = super.onCreateView(inflater, container, savedInstanceState);
         // The same left/right padding value is applied on both horizontal sides; top and bottom
         // use their own dimensions.
-        int horizontalPaddingRight = (int) J().getDimension(R.dimen.recycler_padding_right_left);
-        int horizontalPaddingBottom = (int) J().getDimension(R.dimen.recycler_padding_bottom);
-        int verticalPaddingTop = (int) J().getDimension(R.dimen.recycler_padding_top);
+        int horizontalPaddingRight = (int) getResources().getDimension(R.dimen.recycler_padding_right_left);
+        int horizontalPaddingBottom = (int) getResources().getDimension(R.dimen.recycler_padding_bottom);
+        int verticalPaddingTop = (int) getResources().getDimension(R.dimen.recycler_padding_top);
         recyclerView.setPadding(horizontalPaddingRight,
                 verticalPaddingTop, horizontalPaddingRight, horizontalPaddingBottom);
         return view;
@@ -53,17 +53,17 @@ public class SelectSnippetFragment extends BaseSnippetFragment {
      * Returning false from these three overrides leaves the picker without any action-mode menu.
      */
     @Override
-    public boolean a(a.a.d.b_2 mode, Menu menu) {
+    public boolean onCreateActionMode(androidx.appcompat.view.ActionMode mode, Menu menu) {
         return false;
     }
 
     @Override
-    public boolean b(a.a.d.b_2 mode, Menu menu) {
+    public boolean onPrepareActionMode(androidx.appcompat.view.ActionMode mode, Menu menu) {
         return false;
     }
 
     @Override
-    public boolean a(a.a.d.b_2 mode, MenuItem item) {
+    public boolean onActionItemClicked(androidx.appcompat.view.ActionMode mode, MenuItem item) {
         return false;
     }
 

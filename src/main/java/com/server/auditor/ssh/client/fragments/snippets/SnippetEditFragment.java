@@ -105,7 +105,7 @@ public class SnippetEditFragment extends BaseSaveEditorFragment implements Count
             final RelativeLayout layout = (RelativeLayout) hostsPickerLayout.findViewById(R.id.clear_defaults_button_layout);
             final ImageButton button = (ImageButton) hostsPickerLayout.findViewById(R.id.clear_defaults_image_button);
             if(AppSettings.getInstance().getColorScheme() != 0){
-                button.setBackground(p()
+                button.setBackground(getActivity()
                     .getResources()
                     .getDrawable(R.drawable.circle_btn_selector_green));
             }
@@ -137,7 +137,7 @@ public class SnippetEditFragment extends BaseSaveEditorFragment implements Count
         fragment.setHostModels(selectedHosts);
         fragment.setHostsCallback(new SnippetHostsCallback(this));
 
-        FragmentTransaction transaction = p().getSupportFragmentManager().a();
+        FragmentTransaction transaction = getActivity().getSupportFragmentManager().a();
         transaction.a(R.id.content_frame, fragment);
         transaction.addToBackStack(null);
         transaction.a();
@@ -189,17 +189,17 @@ public class SnippetEditFragment extends BaseSaveEditorFragment implements Count
             snippetHostApiAdapter.postItem(model);
         }
 
-        p().getSupportFragmentManager().f();
+        getActivity().getSupportFragmentManager().f();
 
         AdapterRegistry.getInstance().getSyncServiceHelper().startFullSync();
-        EventBusProvider.getBus().a(new SnippetItemHolder(new SnippetItem(toSave)));
+        EventBusProvider.getBus().post(new SnippetItemHolder(new SnippetItem(toSave)));
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        if (u() != null) {
-            editedSnippet = u().getParcelable("bundle_snippet_key");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            editedSnippet = getArguments().getParcelable("bundle_snippet_key");
             // Only snippets already stored (id above 0) can have saved host links to preload.
             if (editedSnippet != null && editedSnippet.getIdInDatabase() > 0L) {
                 SnippetItem item = new SnippetItem(editedSnippet);
@@ -213,8 +213,8 @@ public class SnippetEditFragment extends BaseSaveEditorFragment implements Count
     }
 
     @Override
-    public void ka() {
-        super.ka();
+    public void onStart() {
+        super.onStart();
         fillFields();
     }
 

@@ -67,13 +67,13 @@ public final class SnippetExecutionFragment extends Fragment implements Countabl
     }
 
     private void setupTabLayout() {
-        tabLayout = p().findViewById(R.id.tabLayout);
+        tabLayout = getActivity().findViewById(R.id.tabLayout);
         tabLayout.setupWithViewPager(viewPager);
     }
 
     @Override
-    public void ka() {
-        super.ka();
+    public void onStart() {
+        super.onStart();
 
         tabLayout.setVisibility(View.VISIBLE);
         // Resets to the hosts tab every time, so the page listener and bottom panel begin from the
@@ -83,8 +83,8 @@ public final class SnippetExecutionFragment extends Fragment implements Countabl
     }
 
     @Override
-    public void la() {
-        super.la();
+    public void onStop() {
+        super.onStop();
 
         tabLayout.setVisibility(View.GONE);
         viewPager.b(pageChangeListener);
@@ -128,7 +128,7 @@ public final class SnippetExecutionFragment extends Fragment implements Countabl
         fragments.add(terminalsFragment);
 
         viewPager = layout.findViewById(R.id.view_pager);
-        SnippetPagerAdapter adapter = new SnippetPagerAdapter(v());
+        SnippetPagerAdapter adapter = new SnippetPagerAdapter(getChildFragmentManager());
         adapter.setFragments(fragments);
         viewPager.setAdapter(adapter);
     }

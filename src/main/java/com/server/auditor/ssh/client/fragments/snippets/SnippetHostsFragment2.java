@@ -110,7 +110,7 @@ public class SnippetHostsFragment2 extends HostListFragment {
 
     @Override
     public boolean a(ActionMode mode, Menu menu) {
-        final Activity activity = p();
+        final Activity activity = getActivity();
         TabLayout tabLayout = activity.findViewById(R.id.tabLayout);
         tabLayout.setSelectedTabIndicatorColor(
                 ThemeHelper.resolveThemeColor(activity, R.attr.tabLayoutSelectedItemColor)
@@ -130,19 +130,19 @@ public class SnippetHostsFragment2 extends HostListFragment {
     @Override
     public boolean b(ActionMode mode, Menu menu) {
         int count = hostsAdapter.getSelectedItems().size();
-        String title = Integer.toString(count) + d(R.string.selected);
+        String title = Integer.toString(count) + getString(R.string.selected);
         mode.b(title);
 
         // A count of exactly 1 takes the singular string; 0 or more than 1 take the plural one.
         if (count == 1)
             runButton.setText(String.format(
-                    d(R.string.run_snippet_on_target),
+                    getString(R.string.run_snippet_on_target),
                     snippetItem.getTitle(),
                     count
             ));
         else
             runButton.setText(String.format(
-                    d(R.string.run_snippet_on_targets),
+                    getString(R.string.run_snippet_on_targets),
                     snippetItem.getTitle(),
                     count
             ));
@@ -156,20 +156,20 @@ public class SnippetHostsFragment2 extends HostListFragment {
     public void onDestroyActionMode(ActionMode mode) {
         super.onDestroyActionMode(mode);
         hideSearch();
-        Activity activity = p();
+        Activity activity = getActivity();
 
         activity.findViewById(R.id.tabLayout).setBackgroundColor(
                 ThemeHelper.resolveThemeColor(activity, R.attr.tab_layout_background));
 
         TabLayout tabLayout = activity.findViewById(R.id.tabLayout);
         tabLayout.setSelectedTabIndicatorColor(
-                J().getColor(R.color.green_alpha_100)
+                getResources().getColor(R.color.green_alpha_100)
         );
 
         tabLayout = activity.findViewById(R.id.tabLayout);
         tabLayout.setTabTextColors(
                 ThemeHelper.resolveThemeColor(activity, R.attr.tabLayoutInactiveTitleColor),
-                J().getColor(R.color.green_alpha_100)
+                getResources().getColor(R.color.green_alpha_100)
         );
 
         // After a run the panel is left as it is, since the selection has already been handed to
@@ -177,7 +177,7 @@ public class SnippetHostsFragment2 extends HostListFragment {
         if (runRequested) {
             return;
         } else {
-            View view = R();
+            View view = getView();
             if (view != null && selectedHostIds.size() == 0) {
                 // The short delay gives the action mode time to close before the panel is
                 // dismissed.
@@ -189,8 +189,8 @@ public class SnippetHostsFragment2 extends HostListFragment {
     }
 
     @Override
-    public void ja() {
-        super.ja();
+    public void onResume() {
+        super.onResume();
         if (firstShow) {
             // Restores saved targets only on the first show, after the list is laid out so the
             // positions exist.
@@ -204,11 +204,11 @@ public class SnippetHostsFragment2 extends HostListFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
 
-        int padding_right_left = (int) J().getDimension(R.dimen.recycler_padding_right_left);
-        int padding_top = (int) J().getDimension(R.dimen.recycler_padding_top);
+        int padding_right_left = (int) getResources().getDimension(R.dimen.recycler_padding_right_left);
+        int padding_top = (int) getResources().getDimension(R.dimen.recycler_padding_top);
         // Bottom padding reads the top dimension, and top and bottom are passed in swapped order;
         // both values are the same.
-        int padding_bottom = (int) J().getDimension(R.dimen.recycler_padding_top);
+        int padding_bottom = (int) getResources().getDimension(R.dimen.recycler_padding_top);
         recyclerView.setPadding(
                 padding_right_left,
                 padding_bottom,
@@ -263,7 +263,7 @@ public class SnippetHostsFragment2 extends HostListFragment {
             toggleSelection(position, callback);
         } else {
             if (!actionModeHelper.isActionModeStarted()) {
-                actionModeHelper.startActionMode((AppCompatActivity) p(), this);
+                actionModeHelper.startActionMode((AppCompatActivity) getActivity(), this);
             }
             toggleSelection(position, callback);
         }
@@ -276,9 +276,9 @@ public class SnippetHostsFragment2 extends HostListFragment {
         // When the last item is deselected, action mode is finished; otherwise it is invalidated
         // so the title count is refreshed.
         if (hostsAdapter.getSelectedCount() == 0) {
-            actionModeHelper.getActionMode().a();
+            actionModeHelper.getActionMode().finish();
         } else {
-            actionModeHelper.getActionMode().i();
+            actionModeHelper.getActionMode().invalidate();
         }
     }
 
@@ -312,7 +312,7 @@ public class SnippetHostsFragment2 extends HostListFragment {
 
         if (items.size() > 0) {
             if (!actionModeHelper.isActionModeStarted()) {
-                actionModeHelper.startActionMode((AppCompatActivity) p(), this);
+                actionModeHelper.startActionMode((AppCompatActivity) getActivity(), this);
             }
             hostsAdapter.updateSelection();
             if (buttonSwitcher.getNextView() == runButton) {
@@ -360,7 +360,7 @@ public class SnippetHostsFragment2 extends HostListFragment {
         // the panel alone.
         runRequested = true;
         if (actionModeHelper.isActionModeStarted())
-            actionModeHelper.getActionMode().a();
+            actionModeHelper.getActionMode().finish();
 
         selectionListener.onRunRequested(closeAfterRun, selectedHostIds);
     }
@@ -385,7 +385,7 @@ public class SnippetHostsFragment2 extends HostListFragment {
         if (hostsAdapter.getSelectedCount() > 0) {
             if (!actionModeHelper.isActionModeStarted()) {
                 hostsAdapter.updateSelection();
-                actionModeHelper.startActionMode((AppCompatActivity) p(), this);
+                actionModeHelper.startActionMode((AppCompatActivity) getActivity(), this);
             }
         }
         ((ViewSwitcher) view.getParent()).showNext();

@@ -21,7 +21,7 @@ import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.AdapterRegistry;
 import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.database.models.HostDBModel;
-import com.server.auditor.ssh.client.ui.base.BaseItemHolder;
+import com.server.auditor.ssh.client.layout.holders.BaseItemHolder;
 import com.server.auditor.ssh.client.icons.OsIconProvider;
 import com.server.auditor.ssh.client.sessions.results.SnippetExecutionResult;
 import com.server.auditor.ssh.client.models.ActiveConnection;
@@ -185,9 +185,9 @@ class SnippetItemHolder extends BaseItemHolder<TerminalsAdapter.Item> {
         if (host == null) {
             if (connection.getType() == ConnectionType.local) {
                 if (sessionBase != null) {
-                    getIconView().setImageDrawable(OsIconProvider.localIcon.getConnectedIcon(itemView.getContext()));
+                    getIconView().setImageDrawable(OsIconProvider.LOCAL.load(itemView.getContext()));
                 } else {
-                    getIconView().setImageDrawable(OsIconProvider.localIcon.getDisconnectedIcon(itemView.getContext()));
+                    getIconView().setImageDrawable(OsIconProvider.LOCAL.loadInactive(itemView.getContext()));
                 }
 
             } else {
@@ -195,16 +195,16 @@ class SnippetItemHolder extends BaseItemHolder<TerminalsAdapter.Item> {
                 // any other type throws ClassCastException.
                 BaseConnection activeConnection = (ActiveConnection) connection;
                 if (sessionBase != null) {
-                    getIconView().setImageDrawable(OsIconProvider.forOsModelType(activeConnection.getOsModelType()).getConnectedIcon(itemView.getContext()));
+                    getIconView().setImageDrawable(OsIconProvider.getLoader(activeConnection.getOsModelType()).load(itemView.getContext()));
                 } else {
-                    getIconView().setImageDrawable(OsIconProvider.forOsModelType(activeConnection.getOsModelType()).getDisconnectedIcon(itemView.getContext()));
+                    getIconView().setImageDrawable(OsIconProvider.getLoader(activeConnection.getOsModelType()).loadInactive(itemView.getContext()));
                 }
             }
         } else {
             if (sessionBase != null) {
-                getIconView().setImageDrawable(OsIconProvider.forOsModelType(host.getOsModelType()).getConnectedIcon(itemView.getContext()));
+                getIconView().setImageDrawable(OsIconProvider.getLoader(host.getOsModelType()).load(itemView.getContext()));
             } else {
-                getIconView().setImageDrawable(OsIconProvider.forOsModelType(host.getOsModelType()).getDisconnectedIcon(itemView.getContext()));
+                getIconView().setImageDrawable(OsIconProvider.getLoader(host.getOsModelType()).loadInactive(itemView.getContext()));
             }
         }
     }
@@ -214,7 +214,7 @@ class SnippetItemHolder extends BaseItemHolder<TerminalsAdapter.Item> {
      * updateSnippetStatus overwrite it.
      */
     @Override
-    protected void bind(final TerminalsAdapter.Item terminalItem, boolean checked) {
+    protected void bindItem(final TerminalsAdapter.Item terminalItem, boolean checked) {
         BaseConnection connection = terminalItem.connection;
 
         updateAddress(connection.getUri(), connection.getAlias());

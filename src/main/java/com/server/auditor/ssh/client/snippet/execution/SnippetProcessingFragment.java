@@ -114,7 +114,7 @@ public class SnippetProcessingFragment extends TerminalsFragment {
     }
 
     @Override
-    public boolean handleItemLongClick(int position, GroupSelectionListener listener) {
+    public boolean onItemCheck(int position, GroupSelectionListener listener) {
         return false;
     }
 
@@ -124,11 +124,11 @@ public class SnippetProcessingFragment extends TerminalsFragment {
     }
 
     /**
-     * Returns early unless ca() holds. While the next view in the switcher is still the Done
+     * Returns early unless isAdded() holds. While the next view in the switcher is still the Done
      * button, the run is in progress and the user is asked to confirm before closing.
      */
     public void onCloseRequested() {
-        if (!ca()) return;
+        if (!isAdded()) return;
 
         if (buttonsSwitcher != null && buttonsSwitcher.getNextView().equals(doneButton)) {
             confirmCancel(null);
@@ -148,19 +148,19 @@ public class SnippetProcessingFragment extends TerminalsFragment {
     }
 
     @Override
-    public void ia() {
+    public void onPause() {
         // Removes the pending poll before the superclass pause, so a poll cannot run against a
         // paused fragment.
         if (statusPoller != null) {
             handler.removeCallbacks(statusPoller);
             statusPoller = null;
         }
-        super.ia();
+        super.onPause();
     }
 
     @Override
-    public void ja() {
-        super.ja();
+    public void onResume() {
+        super.onResume();
         // Polling only makes sense when the script prints the exit-status marker, which happens
         // only with add_extension.
         if (getArguments() != null && getArguments().getBoolean("add_extension", false)) {
@@ -225,7 +225,7 @@ public class SnippetProcessingFragment extends TerminalsFragment {
             }
             final ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
             if (actionBar != null) {
-                actionBar.a(String.format(Locale.getDefault(), "'%s' cancelled", title));
+                actionBar.setTitle(String.format(Locale.getDefault(), "'%s' cancelled", title));
             }
         }
         closeActivity(null);
@@ -322,8 +322,8 @@ public class SnippetProcessingFragment extends TerminalsFragment {
         if (hasFailures) {
             playRingtone("/raw/error");
         }
-        // While ca() holds and some hosts are still unfinished, the run is not complete yet.
-        if (ca() && finishedHostIds.size() < activeHostIds.size()) {
+        // While isAdded() holds and some hosts are still unfinished, the run is not complete yet.
+        if (isAdded() && finishedHostIds.size() < activeHostIds.size()) {
             return false;
         }
         switchToDoneButton();
@@ -338,7 +338,7 @@ public class SnippetProcessingFragment extends TerminalsFragment {
                 final ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
                 if (actionBar != null) {
                     String message = cancelled ? "'%s' cancelled" : "'%s' completed";
-                    actionBar.a(String.format(Locale.getDefault(), message, title));
+                    actionBar.setTitle(String.format(Locale.getDefault(), message, title));
                 }
             }
             if (!hasFailures && !cancelled && hasTimedOut()) {
@@ -405,7 +405,7 @@ public class SnippetProcessingFragment extends TerminalsFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Posts a false flag on the event bus when this view is created.
-        EventBusProvider.getBus().a(new FlagHolder(false));
+        EventBusProvider.getBus().post(new FlagHolder(false));
         View view = super.onCreateView(inflater, container, savedInstanceState);
 
         view.findViewById(R.id.quick_connect_cli_layout).setVisibility(View.GONE);
@@ -464,14 +464,14 @@ public class SnippetProcessingFragment extends TerminalsFragment {
             // close icon are set once the view is attached.
             recyclerView.post(() -> {
                 if (actionBar != null) {
-                    actionBar.a(String.format(Locale.getDefault(), "Running '%s'", finalTitle));
-                    actionBar.d(true);
-                    actionBar.c(true);
+                    actionBar.setTitle(String.format(Locale.getDefault(), "Running '%s'", finalTitle));
+                    actionBar.setDisplayHomeAsUpEnabled(true);
+                    actionBar.setDisplayShowHomeEnabled(true);
                     // Theme 0 uses the black close icon; every other theme uses the white one.
                     if (AppSettings.getInstance().getColorTheme() == 0) {
-                        actionBar.c(R.drawable.close_black);
+                        actionBar.setHomeAsUpIndicator(R.drawable.close_black);
                     } else {
-                        actionBar.c(R.drawable.close_white);
+                        actionBar.setHomeAsUpIndicator(R.drawable.close_white);
                     }
                 }
             });

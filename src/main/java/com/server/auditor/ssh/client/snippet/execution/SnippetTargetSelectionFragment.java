@@ -45,7 +45,7 @@ public class SnippetTargetSelectionFragment extends TerminalsFragment {
     @Override
     public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
         // Any action item ends the action mode and goes back one step in the fragment back stack.
-        mode.a();
+        mode.finish();
         getActivity().getSupportFragmentManager().f();
         return true;
     }
@@ -62,9 +62,9 @@ public class SnippetTargetSelectionFragment extends TerminalsFragment {
         adapter.toggleSelection(position);
         listener.setSelected(adapter.isSelected(position), adapter.getAnimationDuration());
         if (adapter.getSelectedCount() == 0) {
-            selectionHelper.getActionMode().a();
+            selectionHelper.getActionMode().finish();
         } else {
-            selectionHelper.getActionMode().i();
+            selectionHelper.getActionMode().invalidate();
         }
     }
 
@@ -90,7 +90,7 @@ public class SnippetTargetSelectionFragment extends TerminalsFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        EventBusProvider.getBus().a(new FlagHolder(false));
+        EventBusProvider.getBus().post(new FlagHolder(false));
         View view = super.onCreateView(inflater, container, savedInstanceState);
         view.findViewById(R.id.quick_connect_cli_layout).setVisibility(View.GONE);
         int paddingHorizontal = (int) getResources().getDimension(R.dimen.recycler_padding_right_left);
@@ -142,9 +142,9 @@ public class SnippetTargetSelectionFragment extends TerminalsFragment {
     }
 
     @Override
-    public void ga() {
-        super.ga();
-        EventBusProvider.getBus().a(new FlagHolder(true));
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBusProvider.getBus().post(new FlagHolder(true));
     }
 
     @Override

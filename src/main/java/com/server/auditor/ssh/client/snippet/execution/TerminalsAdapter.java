@@ -7,7 +7,7 @@ import c.c.terminal.ScreenStates;
 
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.AppSettings;
-import com.server.auditor.ssh.client.ui.holder.BaseViewHolder;
+import com.server.auditor.ssh.client.layout.holders.BaseViewHolder;
 import com.server.auditor.ssh.client.hosts.list.GroupItemCallback;
 import com.server.auditor.ssh.client.models.ActiveConnection;
 import com.server.auditor.ssh.client.sftp.adapters.SelectableAdapter;

@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.RecyclerView;
 
-import a.a.d.b_2;
+import androidx.appcompat.view.ActionMode;
 
 import com.valmenex.torsano.libtermius.wrappers.SessionManager;
 import com.github.clans.fab.FloatingActionButton;
@@ -46,9 +46,9 @@ import java.util.List;
 
 /**
  * Fragment listing the active terminal sessions as a list or grid, with multi-select through an
- * action mode whose callbacks are the b_2 and b_2.a_2 overrides below.
+ * action mode whose callbacks are the ActionMode and ActionMode.Callback overrides below.
  */
-public class TerminalsFragment extends Fragment implements Countable, b_2.a_2, TerminalsAdapter.ItemListener {
+public class TerminalsFragment extends Fragment implements Countable, ActionMode.Callback, TerminalsAdapter.ItemListener {
 
     protected TerminalsAdapter adapter;
     protected List<TerminalsAdapter.Item> connections = new ArrayList<>();
@@ -70,13 +70,13 @@ public class TerminalsFragment extends Fragment implements Countable, b_2.a_2, T
     }
 
     @Override
-    public int getTitleResId() {
+    public int getCount() {
         return R.string.connections_fragment;
     }
 
     private void setupQuickConnect(View root) {
         ViewGroup section = root.findViewById(R.id.quick_connect_cli_layout);
-        LayoutUtils.applyFullWidth(root, section);
+        LayoutUtils.applyDefaultTabletLayout(root, section);
     }
 
     private void setupRecyclerView(View root) {
@@ -84,32 +84,32 @@ public class TerminalsFragment extends Fragment implements Countable, b_2.a_2, T
 
         // In grid mode the vertical gap uses the preview spacing. Line 284/289 switch it again
         // when the mode is toggled at runtime.
-        int horizontalSpace = J().getDimensionPixelSize(R.dimen.horizontal_space_grid);
-        int verticalSpace = J().getDimensionPixelSize(R.dimen.vertical_space_grid);
+        int horizontalSpace = getResources().getDimensionPixelSize(R.dimen.horizontal_space_grid);
+        int verticalSpace = getResources().getDimensionPixelSize(R.dimen.vertical_space_grid);
         if (viewMode == ViewMode.GRID_MODE) {
-            verticalSpace = J().getDimensionPixelSize(R.dimen.terminal_preview_vertical_space_grid);
+            verticalSpace = getResources().getDimensionPixelSize(R.dimen.terminal_preview_vertical_space_grid);
         }
         spacingDecoration = new GridSpacingDecoration(horizontalSpace, verticalSpace);
-        recyclerView.a(spacingDecoration);
+        recyclerView.addItemDecoration(spacingDecoration);
 
         setupQuickConnect(root);
 
         // The FAB and menu live in the activity, not in this fragment's root view, so either may
         // be missing. When present, the menu is closed and hidden for this screen.
-        FloatingActionButton fab = p().findViewById(R.id.floating_action_button);
+        FloatingActionButton fab = getActivity().findViewById(R.id.floating_action_button);
         if (fab != null) {
             fab.setImageResource(R.drawable.fab_add);
-            fab.a(false);
+            fab.hide(false);
             fab.setEnabled(true);
         }
-        FloatingActionMenu fam = p().findViewById(R.id.floating_action_menu);
+        FloatingActionMenu fam = getActivity().findViewById(R.id.floating_action_menu);
         if (fam != null) {
-            fam.d();
-            fam.c(false);
+            fam.removeAllMenuButtons();
+            fam.setIconAnimated(false);
         }
 
         adapter = createAdapter();
-        adapter.setGridMode(viewMode == ViewMode.GRID_MODE);
+        adapter.setHighlightMode(viewMode == ViewMode.GRID_MODE);
 
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
@@ -144,18 +144,18 @@ public class TerminalsFragment extends Fragment implements Countable, b_2.a_2, T
         connections.clear();
         loadConnections();
         if (adapter != null) {
-            adapter.setGridMode(viewMode == ViewMode.GRID_MODE);
-            adapter.d();
+            adapter.setHighlightMode(viewMode == ViewMode.GRID_MODE);
+            adapter.notifyDataSetChanged();
         }
         // Runs even when adapter is null, so the empty hint tracks the list before the view
         // exists.
         boolean isNoItems = connections.size() == 0;
-        emptyState.updateVisibility(isNoItems, null);
+        emptyState.update(isNoItems, null);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
         View root = inflater.inflate(R.layout.grid_view_layout, container, false);
 
         FrameLayout contentFrame = root.findViewById(R.id.content_frame);
@@ -165,25 +165,25 @@ public class TerminalsFragment extends Fragment implements Countable, b_2.a_2, T
         // Otherwise emptyState never gets a view.
         if (getEmptyLayoutRes() != 0 && emptyView != null) {
             View emptyPart = inflater.inflate(getEmptyLayoutRes(), emptyView);
-            emptyState.setEmptyView(emptyPart);
-            emptyState.setHintText(R.string.empty_terminals_hint_text);
+            emptyState.bindView(emptyPart);
+            emptyState.setHintResId(R.string.empty_terminals_hint_text);
         }
 
         setupRecyclerView(root);
         initEmptyView();
 
-        recyclerHelper.attach(p(), recyclerView);
+        recyclerHelper.attach(getActivity(), recyclerView);
 
         return root;
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        f(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
 
         preferences = AppSettings.getInstance().getPreferences();
-        int lastViewMode = preferences.getInt("LastViewMode", J().getInteger(R.integer.default_view_mode));
+        int lastViewMode = preferences.getInt("LastViewMode", getResources().getInteger(R.integer.default_view_mode));
         // The stored value is used as an index into ViewMode.values(), so it must stay within 0
         // and values().length - 1, or this line throws ArrayIndexOutOfBoundsException. Reordering
         // the enum constants silently changes which mode a saved ordinal restores.
@@ -191,34 +191,34 @@ public class TerminalsFragment extends Fragment implements Countable, b_2.a_2, T
     }
 
     @Override
-    public void ga() {
+    public void onDestroyView() {
         recyclerHelper.detach();
-        super.ga();
+        super.onDestroyView();
 
         // The mode is saved as its ordinal, which is the index read back in d(Bundle).
         preferences.edit().putInt("LastViewMode", viewMode.ordinal()).apply();
     }
 
     @Override
-    public void ia() {
+    public void onPause() {
         // Unregistering happens before the list is emptied, so no bus event can refill it while
         // the fragment is stopping. This relies on the adapter having been created in a(...).
-        EventBusProvider.getBus().c(this);
+        EventBusProvider.getBus().unregister(this);
 
         connections.clear();
-        adapter.d();
+        adapter.notifyDataSetChanged();
 
-        super.ia();
+        super.onPause();
     }
 
     @Override
-    public void ja() {
-        super.ja();
+    public void onResume() {
+        super.onResume();
         refreshConnections();
 
         // Registering happens after the refresh, so the list is loaded once before any event can
         // trigger another refresh.
-        EventBusProvider.getBus().b(this);
+        EventBusProvider.getBus().register(this);
     }
 
     @Subscribe
@@ -227,7 +227,7 @@ public class TerminalsFragment extends Fragment implements Countable, b_2.a_2, T
         // in setupRecyclerView.
         quickConnectListener.onQuickConnect(null);
 
-        EventBusProvider.getBus().a(new SshNavigationDrawerActivity.HotkeysToastEvent(d(R.string.hotkey_quickconnect_toast)));
+        EventBusProvider.getBus().post(new SshNavigationDrawerActivity.HotkeysToastEvent(getString(R.string.hotkey_quickconnect_toast)));
     }
 
     @Subscribe
@@ -277,7 +277,7 @@ public class TerminalsFragment extends Fragment implements Countable, b_2.a_2, T
             ids[i] = connectionIds.get(i);
         }
 
-        actionListener.deleteConnections(ids);
+        actionListener.delete(ids);
     }
 
     protected List<ActiveConnection> getActiveConnections() {
@@ -285,7 +285,7 @@ public class TerminalsFragment extends Fragment implements Countable, b_2.a_2, T
     }
 
     @Override
-    public void onItemClose(int position) {
+    public void onItemClick(int position) {
         // Positions at or beyond the list size are ignored. The check guards against a stale
         // position left over after a refresh.
         if (connections.size() > position) {
@@ -302,24 +302,25 @@ public class TerminalsFragment extends Fragment implements Countable, b_2.a_2, T
     }
 
     @Override
-    public boolean onItemOptionsClick(int index, GroupSelectionListener selectionListener) {
+    public boolean onItemCheck(int index, GroupSelectionListener selectionListener) {
+
         return onItemLongClick(index, selectionListener);
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.change_view:
                 switch (toggleViewMode()) {
                     case LIST_MODE:
                         item.setIcon(R.drawable.ic_view_module);
-                        ThemeHelper.tintMenuItem(item, false);
-                        spacingDecoration.setVerticalSpace(J().getDimensionPixelSize(R.dimen.vertical_space_grid));
+                        ThemeHelper.tintMenuItemIcon(item, false);
+                        spacingDecoration.setVerticalSpacing(getResources().getDimensionPixelSize(R.dimen.vertical_space_grid));
                         break;
                     case GRID_MODE:
                         item.setIcon(R.drawable.ic_format_list_bulleted);
-                        ThemeHelper.tintMenuItem(item, false);
-                        spacingDecoration.setVerticalSpace(J().getDimensionPixelSize(R.dimen.terminal_preview_vertical_space_grid));
+                        ThemeHelper.tintMenuItemIcon(item, false);
+                        spacingDecoration.setVerticalSpacing(getResources().getDimensionPixelSize(R.dimen.terminal_preview_vertical_space_grid));
                         break;
                 }
                 // Refreshing after the toggle pushes the new grid flag to the adapter and rebinds
@@ -330,7 +331,7 @@ public class TerminalsFragment extends Fragment implements Countable, b_2.a_2, T
                 disconnectAllSessions();
                 return true;
             default:
-                return super.b(item);
+                return super.onOptionsItemSelected(item);
         }
     }
 
@@ -345,16 +346,16 @@ public class TerminalsFragment extends Fragment implements Countable, b_2.a_2, T
     @Override
     public void onItemClick(int index, GroupSelectionListener selectionListener) {
         if (selectionHelper.isActionModeActive()) {
-            adapter.setSelectionAnimationDuration(300L);
+            adapter.setAnimationDuration(300L);
             adapter.toggleSelection(index);
 
-            selectionListener.onSelectionChanged(adapter.isItemSelected(index), adapter.getSelectionAnimationDuration());
+            selectionListener.onSelectionChanged(adapter.isItemSelected(index), adapter.getAnimationDuration());
             // When the last selected item is toggled off, the action mode is finished; otherwise
             // it is invalidated so b(b_2, Menu) recomputes which items are visible.
             if (adapter.getSelectedItemCount() == 0) {
-                selectionHelper.getActionMode().a();
+                selectionHelper.getActionMode().finish();
             } else {
-                selectionHelper.getActionMode().i();
+                selectionHelper.getActionMode().invalidate();
             }
         } else {
             if (connections.size() > index) {
@@ -368,29 +369,29 @@ public class TerminalsFragment extends Fragment implements Countable, b_2.a_2, T
     }
 
     @Override
-    public void b(Menu menu) {
-        super.b(menu);
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
         MenuItem closeAllConnections = menu.findItem(R.id.close_all_connections);
         if (closeAllConnections != null) {
             List<Integer> connectedSessions = SessionManager.getInstance().getTerminalSessionIds();
             // Close-all is enabled only while at least one terminal session is open.
             closeAllConnections.setEnabled(connectedSessions.size() > 0);
-            ThemeHelper.tintMenuItemIcon(closeAllConnections);
+            ThemeHelper.tintMenuItem(closeAllConnections);
         }
     }
 
     @Override
     public boolean onItemLongClick(int position, GroupSelectionListener selectionListener) {
-        adapter.setSelectionAnimationDuration(300L);
+        adapter.setAnimationDuration(300L);
 
         // The first long press selects the item and starts the action mode. Later long presses act
         // like a plain click, toggling selection.
         if (!selectionHelper.isActionModeActive()) {
             adapter.toggleSelection(position);
 
-            selectionListener.onSelectionChanged(adapter.isItemSelected(position), adapter.getSelectionAnimationDuration());
+            selectionListener.onSelectionChanged(adapter.isItemSelected(position), adapter.getAnimationDuration());
             // The cast assumes the host activity is an AppCompatActivity.
-            selectionHelper.startActionMode((AppCompatActivity) p(), this);
+            selectionHelper.startActionMode((AppCompatActivity) getActivity(), this);
         } else {
             onItemClick(position, selectionListener);
         }
@@ -398,7 +399,7 @@ public class TerminalsFragment extends Fragment implements Countable, b_2.a_2, T
     }
 
     @Override
-    public boolean b(b_2 mode, Menu menu) {
+    public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
         // prepare menu
         List<Integer> selectedItems = adapter.getSelectedItems();
         // Per-item actions are shown only when exactly one item is selected. Zero or several
@@ -430,8 +431,8 @@ public class TerminalsFragment extends Fragment implements Countable, b_2.a_2, T
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.terminals_menu, menu);
 
         MenuItem changeViewItem = menu.findItem(R.id.change_view);
@@ -448,7 +449,7 @@ public class TerminalsFragment extends Fragment implements Countable, b_2.a_2, T
     }
 
     @Override
-    public boolean a(b_2 mode, Menu menu) {
+    public boolean onCreateActionMode(ActionMode mode, Menu menu) {
         return selectionHelper.createActionMenu(mode, menu, getContextMenuRes());
     }
 
@@ -457,7 +458,7 @@ public class TerminalsFragment extends Fragment implements Countable, b_2.a_2, T
     }
 
     @Override
-    public boolean a(b_2 mode, MenuItem item) {
+    public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
         List<Integer> selectedItems = adapter.getSelectedItems();
         if (selectedItems.size() > 0) {
             // Every action uses only the first selected index, except delete, which handles all of
@@ -468,19 +469,19 @@ public class TerminalsFragment extends Fragment implements Countable, b_2.a_2, T
             if (connection != null) {
                 switch (item.getItemId()) {
                     case R.id.add_to_host:
-                        actionListener.addToHost(connection);
+                        actionListener.onConnectionDeleted(connection);
                         break;
                     case R.id.close_connection:
                         SessionManager.getInstance().disconnectTerminalSession((int) connection.getId(), true);
                         break;
                     case R.id.connect:
-                        actionListener.connect(connection);
+                        actionListener.startSession(connection);
                         break;
                     case R.id.delete:
                         deleteSelectedConnections();
                         break;
                     case R.id.duplicate:
-                        actionListener.duplicateConnection(connection);
+                        actionListener.onConnectionSelected(connection);
                         break;
                     default:
                     {
@@ -493,20 +494,20 @@ public class TerminalsFragment extends Fragment implements Countable, b_2.a_2, T
 
             // The mode is finished only when something was selected, including when the connection
             // was null.
-            mode.a();
+            mode.finish();
         }
         return true;
     }
 
     @Override
-    public void a(b_2 mode) {
+    public void onDestroyActionMode(ActionMode mode) {
         selectionHelper.resetActionMode();
 
         // Clearing the selection and rebinding happen only if something is still selected, which
         // avoids a full rebind when the mode ends empty.
         if (adapter.getSelectedItemCount() > 0) {
             adapter.clearSelection();
-            adapter.d();
+            adapter.notifyDataSetChanged();
         }
     }
 
