@@ -14,14 +14,14 @@ internal suspend fun PortKnocker.KnockSequenceCoroutine(
     try {
         // Pauses count toward successCount like knocks, so totalCount must include them.
         for (knockPort in knockSequence) {
-            when (knockPort.knockType) {
-                KnockProtocol.TCP -> knockTcp(host, knockPort.port)
-                KnockProtocol.UDP -> knockUdp(host, knockPort.port)
+            when (knockPort.type) {
+                KnockProtocol.TCP -> PortKnocker.knockTcp(this, host, knockPort.port)
+                KnockProtocol.UDP -> PortKnocker.knockUdp(this, host, knockPort.port)
                 // A pause entry keeps its duration in the port value
                 KnockProtocol.Pause -> delay(knockPort.port.toLong())
                 else -> {
                     withContext(Dispatchers.Main) {
-                        listener.onError(IllegalArgumentException("Unexpected knocking type"))
+                        PortKnocker.getListener(this).onError(IllegalArgumentException("Unexpected knocking type"))
                     }
                     // A skipped entry is never counted, so completion is not reported for this
                     // run.
@@ -29,17 +29,18 @@ internal suspend fun PortKnocker.KnockSequenceCoroutine(
                 }
             }
             withContext(Dispatchers.Main) {
-                listener.onKnocked(knockPort.knockType, successCount.incrementAndGet(), totalCount)
+                PortKnocker.getListener(this).onKnocked(knockPort.type, successCount.incrementAndGet(), totalCount)
             }
         }
     } catch (e: IOException) {
-        listener.onError(e)
+        PortKnocker.getListener(this).onError(e)
     }
     // Completion fires only when every entry was counted. An IOException ends the loop early and
     // leaves the count short.
     if (successCount.get() == totalCount) {
         withContext(Dispatchers.Main) {
-            listener.onKnockingCompleted()
+            PortKnocker.getListener(this).onKnockingCompleted()
+
         }
     }
 }

@@ -12,11 +12,15 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import kotlinx.coroutines.F;
-import kotlinx.coroutines.Ha;
-import kotlinx.coroutines.ba;
-import kotlinx.coroutines.ea;
-import kotlinx.coroutines.la;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.ExecutorCoroutineDispatcher;
+import kotlinx.coroutines.ExecutorsKt;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobKt;
+import timber.log.Timber;
 
 /**
  * Sends a sequence of TCP, UDP or pause knocks to one host on a single-thread coroutine scope.
@@ -26,7 +30,7 @@ public final class PortKnocker {
     public static final Companion COMPANION = new Companion();
 
     private KnockListener listener;
-    private final ba scope;
+    private final ExecutorCoroutineDispatcher scope;
     private String host;
     private int timeout;
     private final int delay;
@@ -44,7 +48,7 @@ public final class PortKnocker {
         this.listener = new KnockListener();
         // One thread means knocks run one after another, keeping their order.
         ExecutorService executorService = Executors.newFixedThreadPool(1);
-        this.scope = ea.a(executorService);
+        this.scope = ExecutorsKt.from(executorService);
     }
 
     public static final class Companion {
@@ -91,23 +95,23 @@ public final class PortKnocker {
                 int total
         ) {
             // Default logging; override onKnocked to get progress for each knock.
-            l.a.b_2.a(
+            Timber.d(
                 "Knocked on %s, count=%d, total %d", knockType.name(), counter, total
             );
         }
 
         public void onKnockingCompleted() {
-            l.a.b_2.a("Knocking completed", new Object[0]);
+            Timber.d("Knocking completed", new Object[0]);
         }
 
         /**
          * Gets the job running the knocks, so a caller can keep it to cancel knocking.
          */
-        public void onJobStarted(la job) {
+        public void onJobStarted(Job job) {
         }
 
         public void onError(Throwable e) {
-            l.a.b_2.a(e);
+            Timber.d(e);
         }
     }
 
@@ -128,8 +132,10 @@ public final class PortKnocker {
         final int total = ports.length;
         final AtomicInteger counter = new AtomicInteger();
         // A fresh job for each call, joined to the scope below, so one run can be cancelled alone.
-        final la job = Ha.a(null, 1, null);
-        kotlinx.coroutines.d_2.a(F.a(this.scope.plus(job)), null, null, new KnockCoroutine(this, ports, counter, total, null), 3, null);
+        final Job job = JobKt.Job(null);
+        BuildersKt.launch(CoroutineScopeKt.CoroutineScope(this.scope.plus(job)), EmptyCoroutineContext.INSTANCE,
+                CoroutineStart.DEFAULT, new KnockCoroutine(this, ports, counter, total, null));
+
         // Called right after launch, so knocks may already be running when the listener receives
         // the job.
         this.listener.onJobStarted(job);

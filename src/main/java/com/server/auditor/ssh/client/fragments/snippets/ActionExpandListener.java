@@ -22,7 +22,7 @@ class ActionExpandListener implements MenuItem.OnActionExpandListener {
         // the stored query and posts a true flag to undo what expanding did.
         ToolbarTinter.tintToolbar(fragment.toolbar, ThemeHelper
                 .resolveThemeColor(fragment.getContext(), R.attr.toolbarElementColor));
-        fragment.updateSearchVisibility(false);
+        fragment.setFilterActive(false);
         fragment.menuLocked = false;
         fragment.searchQuery = "";
         EventBusProvider.getBus().post(new FlagHolder(true));

@@ -327,8 +327,8 @@ public class BaseSnippetFragment extends Fragment implements Countable, ActionMo
     protected void setupFloatingMenu() {
         floatingMenu = (FloatingActionMenu) getActivity().findViewById(R.id.floating_action_menu);
         if (floatingMenu != null) {
-            floatingMenu.d();
-            floatingMenu.c(false);
+            floatingMenu.removeAllMenuButtons();
+            floatingMenu.setIconAnimated(false);
         }
 
         addSnippetButton();
@@ -340,7 +340,7 @@ public class BaseSnippetFragment extends Fragment implements Countable, ActionMo
                 .findViewById(R.id.floating_action_button);
         if (fab != null) {
             fab.setImageResource(R.drawable.fab_add);
-            fab.a(false);
+            fab.hide(false);
             fab.setEnabled(true);
         }
     }
@@ -426,8 +426,8 @@ public class BaseSnippetFragment extends Fragment implements Countable, ActionMo
     }
 
     protected void closeFloatingMenu() {
-        if (floatingMenu != null && floatingMenu.a()) {
-            floatingMenu.f(false);
+        if (floatingMenu != null && floatingMenu.isOpened()) {
+            floatingMenu.toggle(false);
         }
     }
 
@@ -444,7 +444,7 @@ public class BaseSnippetFragment extends Fragment implements Countable, ActionMo
      * action mode is active it acts like a tap and toggles the row.
      */
     @Override
-    public boolean onItemSelectionStart(int position, GroupSelectionListener selectionListener) {
+    public boolean onItemCheck(int position, GroupSelectionListener selectionListener) {
 
         adapter.setSelectedId(300);
         if (!actionModeHelper.isActive()) {
@@ -499,7 +499,7 @@ public class BaseSnippetFragment extends Fragment implements Countable, ActionMo
         super.onResume();
 
         if (floatingMenu != null) {
-            floatingMenu.e(false);
+            floatingMenu.showMenuButton(false);
         }
 
         EventBusProvider.getBus().register(this);
@@ -669,8 +669,8 @@ public class BaseSnippetFragment extends Fragment implements Countable, ActionMo
         PortKnockingDBModel item = AdapterRegistry.getInstance().getPortKnockingDbAdapter().getItemByLocalId(id);
         if (item != null) {
             PortKnockingItem data = new PortKnockingItem(item);
-            PortKnockingExecutionFragment portKnockingFragment = new PortKnockingExecutionFragment();
-            portKnockingFragment.setItem(data);
+            PortKnockingFragment portKnockingFragment = new PortKnockingFragment();
+            portKnockingFragment.setKnockingItem(data);
 
             FragmentManager manager = getActivity().getSupportFragmentManager();
             FragmentTransaction tr = manager.beginTransaction();
@@ -681,8 +681,8 @@ public class BaseSnippetFragment extends Fragment implements Countable, ActionMo
     }
 
     @Override
-    public boolean onItemLongPressed(int position, GroupSelectionListener listener) {
-        return onItemSelectionStart(position, listener);
+    public boolean onItemLongClick(int position, GroupSelectionListener listener) {
+        return onItemCheck(position, listener);
     }
 
     @Override
@@ -715,7 +715,7 @@ public class BaseSnippetFragment extends Fragment implements Countable, ActionMo
                 .onActionModeCreated(actionMode, menu,
                         getContextMenuRes());
         if (succeed) {
-            floatingMenu.b(true);
+            floatingMenu.hideMenuButton(true);
         }
         return succeed;
     }
@@ -749,7 +749,7 @@ public class BaseSnippetFragment extends Fragment implements Countable, ActionMo
     @Override
     public void onDestroyActionMode(ActionMode actionMode) {
         actionModeHelper.finishActionMode();
-        floatingMenu.e(true);
+        floatingMenu.showMenuButton(true);
         if (adapter.getSelectedCount() > 0) {
             adapter.clearSelection();
             adapter.notifyDataSetChanged();
@@ -808,14 +808,10 @@ public class BaseSnippetFragment extends Fragment implements Countable, ActionMo
         tr.addToBackStack("shell snippet execution");
         tr.commit();
 
-        executionFragment.setSelectionListener(
-                (isIncludeMetaKeyEnabled, selectedHostIds, selectedSessionIds) -> {
-                    startSnippetProcessing(item, isIncludeMetaKeyEnabled, selectedHostIds,
-                            selectedSessionIds);
-                });
+        executionFragment.setSelectionListener(new PickerCallback(this, executionFragment, item));
     }
 
-    private void startSnippetProcessing(SnippetItem item,
+    void startSnippetProcessing(SnippetItem item,
                                         boolean includeMetaKey,
                                         ArrayList<Integer> selectedHostIds,
                                         ArrayList<Integer> selectedSessionIds) {
@@ -853,12 +849,13 @@ public class BaseSnippetFragment extends Fragment implements Countable, ActionMo
         fab.setOnClickListener(view -> {
             action.execute();
             if (floatingMenu != null) {
-                floatingMenu.a(true);
+                floatingMenu.close(true);
             }
         });
 
         if (floatingMenu != null) {
-            floatingMenu.a(fab);
+            floatingMenu.addMenuButton(fab);
+
         }
     }
 

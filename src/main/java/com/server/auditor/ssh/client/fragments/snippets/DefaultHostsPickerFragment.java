@@ -25,7 +25,7 @@ public class DefaultHostsPickerFragment extends Fragment implements ActionModeLi
 
     private List<SnippetHostDBModel> hostModels;
     private SnippetItem selectedSnippet;
-    private SnippetHostsPicker.SnippetHostsListener hostsCallback;
+    private SnippetEditFragment.SnippetHostsListener hostsCallback;
     private ViewGroup pickerContainer;
     private ViewGroup pickerView;
 
@@ -75,9 +75,9 @@ public class DefaultHostsPickerFragment extends Fragment implements ActionModeLi
         hostsListFragment.setDefaultButton((Button) pickerView.findViewById(R.id.run_port_knocking));
 
         FragmentManager fragmentManager = getChildFragmentManager();
-        FragmentTransaction transaction = fragmentManager.a();
-        transaction.a(R.id.port_knocking_host_picker_container, hostsListFragment);
-        transaction.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.add(R.id.port_knocking_host_picker_container, hostsListFragment);
+        transaction.commit();
     }
 
     public void setSnippetItem(SnippetItem snippetItem) {
@@ -94,7 +94,7 @@ public class DefaultHostsPickerFragment extends Fragment implements ActionModeLi
         return R.string.choose_target;
     }
 
-    public void setHostsCallback(SnippetHostsPicker.SnippetHostsListener callback) {
+    public void setHostsCallback(SnippetEditFragment.SnippetHostsListener callback) {
         this.hostsCallback = callback;
     }
 }

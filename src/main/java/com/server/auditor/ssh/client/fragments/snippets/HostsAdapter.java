@@ -113,7 +113,7 @@ public class HostsAdapter extends SelectableAdapter<BaseViewHolder<HostsAdapter.
             this.progressBar = view.findViewById(R.id.progress);
             this.exitStatusView = view.findViewById(R.id.exit_status);
             infoView.setOnClickListener(v -> {
-                int position = f();
+                int position = getAdapterPosition();
                 // NO_POSITION occurs for a row that is being removed or not yet laid out; such
                 // clicks are ignored. A null selection listener is passed.
                 if (itemListener != null && position != RecyclerView.NO_POSITION) {
@@ -172,7 +172,7 @@ public class HostsAdapter extends SelectableAdapter<BaseViewHolder<HostsAdapter.
         /**
          * Stays null until onStart stores the knock job.
          */
-        private kotlinx.coroutines.la job = null;
+        private kotlinx.coroutines.Job job = null;
         private int knockedCount = 0;
         private int totalCount = 0;
 
@@ -211,7 +211,7 @@ public class HostsAdapter extends SelectableAdapter<BaseViewHolder<HostsAdapter.
             return succeeded;
         }
 
-        public kotlinx.coroutines.la getJob() {
+        public kotlinx.coroutines.Job getJob() {
             return job;
         }
 
@@ -219,7 +219,7 @@ public class HostsAdapter extends SelectableAdapter<BaseViewHolder<HostsAdapter.
             this.totalCount = totalCount;
         }
 
-        public void setJob(kotlinx.coroutines.la job) {
+        public void setJob(kotlinx.coroutines.Job job) {
             this.job = job;
         }
 

@@ -33,7 +33,7 @@ class KnockRuleListener implements PortKnockingAdapter.RuleChangeListener {
                 break;
         }
 
-        fragment.ruleAdapter.d();
+        fragment.ruleAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -41,7 +41,7 @@ class KnockRuleListener implements PortKnockingAdapter.RuleChangeListener {
         // The last row can never be removed, and nothing happens while only one row is left.
         if (fragment.rules.size() > 1 && position < fragment.rules.size() - 1) {
             fragment.rules.remove(position);
-            fragment.ruleAdapter.e(position);
+            fragment.ruleAdapter.notifyItemRemoved(position);
         }
     }
 
@@ -67,7 +67,7 @@ class KnockRuleListener implements PortKnockingAdapter.RuleChangeListener {
             }
         }
 
-        fragment.ruleAdapter.d();
+        fragment.ruleAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -75,6 +75,6 @@ class KnockRuleListener implements PortKnockingAdapter.RuleChangeListener {
         // Inserts before the final row so that row stays last; the new rule starts at port 0 over
         // TCP.
         fragment.rules.add(fragment.rules.size() -1, new PortKnockingAdapter.PortRuleItem(new CustomKnock(0, KnockProtocol.TCP)));
-        fragment.ruleAdapter.d(fragment.rules.size() - 1);
+        fragment.ruleAdapter.notifyItemInserted(fragment.rules.size() - 1);
     }
 }

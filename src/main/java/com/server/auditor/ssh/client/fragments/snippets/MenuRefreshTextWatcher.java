@@ -14,6 +14,6 @@ class MenuRefreshTextWatcher extends SimpleTextWatcher {
 
     @Override
     public void onTextChanged(CharSequence charSequence, int start, int count, int after) {
-        fragment.p().invalidateOptionsMenu();
+        fragment.getActivity().invalidateOptionsMenu();
     }
 }

@@ -20,14 +20,14 @@ class PickerCallback implements SnippetExecutionFragment.SnippetSelectionListene
     }
 
     @Override
-    public void onSelected(boolean isBroadcast, ArrayList<Integer> connectionIds) {
+    public void onRunRequested(boolean isBroadcast, ArrayList<Integer> connectionIds) {
         picker.setSelectionListener(null);
         // Connection selection passes its ids as the third argument; the last argument stays null.
         fragment.startSnippetProcessing(snippet, isBroadcast, connectionIds, null);
     }
 
     @Override
-    public void onSelected(ArrayList<Integer> ids) {
+    public void onSelectionChanged(ArrayList<Integer> ids) {
         picker.setSelectionListener(null);
         // This overload is never broadcast and passes its ids as the last argument, leaving the
         // connection ids null.

@@ -18,8 +18,8 @@ class PortKnockingCallback extends PortKnocker.KnockListener {
     }
 
     @Override
-    public void onSuccess() {
-        super.onSuccess();
+    public void onKnockingCompleted() {
+        super.onKnockingCompleted();
         entry.setInProgress(false);
         entry.setSucceeded(true);
         fragment.adapter.notifyDataSetChanged();
@@ -27,8 +27,8 @@ class PortKnockingCallback extends PortKnocker.KnockListener {
     }
 
     @Override
-    public void onStart(kotlinx.coroutines.la job) {
-        super.onStart(job);
+    public void onJobStarted(kotlinx.coroutines.Job job) {
+        super.onJobStarted(job);
         entry.setInProgress(true);
         // The job is stored so the entry can later be cancelled from the progress screen.
         entry.setJob(job);
@@ -36,8 +36,9 @@ class PortKnockingCallback extends PortKnocker.KnockListener {
     }
 
     @Override
-    public void onProgress(KnockProtocol protocol, int knocked, int total) {
-        super.onProgress(protocol, knocked, total);
+    public void onKnocked(KnockProtocol protocol, int knocked, int total) {
+        super.onKnocked(protocol, knocked, total);
+
         entry.setInProgress(true);
         entry.setKnockedCount(knocked);
         entry.setTotalCount(total);

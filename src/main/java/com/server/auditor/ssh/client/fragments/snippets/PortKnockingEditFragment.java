@@ -100,7 +100,7 @@ public class PortKnockingEditFragment extends BaseSaveEditorFragment implements 
         }
         // Posted to the recycler so the refresh runs after the view is laid out.
         ruleRecycler.post(() -> {
-            ruleAdapter.d();
+            ruleAdapter.notifyDataSetChanged();
         });
     }
 
@@ -204,7 +204,7 @@ public class PortKnockingEditFragment extends BaseSaveEditorFragment implements 
                 if (itm.rule.getPort() == 0) {
                     //draw border
                     ruleAdapter.setShowErrors(true);
-                    ruleAdapter.d();
+                    ruleAdapter.notifyDataSetChanged();
                     return;
                 }
                 ++ruleCount;
@@ -214,7 +214,7 @@ public class PortKnockingEditFragment extends BaseSaveEditorFragment implements 
         if (ruleCount == 0)
             return;
         ruleAdapter.setShowErrors(false);
-        ruleAdapter.d();
+        ruleAdapter.notifyDataSetChanged();
         PortKnockingDBModel model = buildModel();
         // Items with no database id yet are posted as new; the rest are updated.
         if (editedModel == null || editedModel.getIdInDatabase() == 0L) {
@@ -222,7 +222,7 @@ public class PortKnockingEditFragment extends BaseSaveEditorFragment implements 
         } else {
             AdapterRegistry.getInstance().getPortKnockingApiAdapter().putItem(model);
         }
-        getFragmentManager().f();
+        getFragmentManager().popBackStack();
         AdapterRegistry.getInstance().getSyncServiceHelper().startFullSync();
         EventBusProvider.getBus().post(new SnippetItemHolder(new PortKnockingItem(model)));
     }
@@ -236,8 +236,8 @@ public class PortKnockingEditFragment extends BaseSaveEditorFragment implements 
         FloatingActionMenu fab = getActivity()
                 .findViewById(R.id.floating_action_menu);
         if (fab != null) {
-            fab.d();
-            fab.c(false);
+            fab.removeAllMenuButtons();
+            fab.setIconAnimated(false);
         }
     }
 
@@ -285,7 +285,7 @@ public class PortKnockingEditFragment extends BaseSaveEditorFragment implements 
         if (model != null) {
             Bundle args = new Bundle();
             args.putParcelable("bundle_snippet_key", model);
-            fragment.n(args);
+            fragment.setArguments(args);
         }
         return fragment;
     }
@@ -302,10 +302,10 @@ public class PortKnockingEditFragment extends BaseSaveEditorFragment implements 
         ruleRecycler.setHasFixedSize(true);
         // itemTouchHelper is only read when a drag starts, so assigning it a few lines later is
         // fine.
-        ruleAdapter = new PortKnockingAdapter(rules, new KnockRuleListener(this), holder -> itemTouchHelper.b(holder));
+        ruleAdapter = new PortKnockingAdapter(rules, new KnockRuleListener(this), holder -> itemTouchHelper.startDrag(holder));
         ruleRecycler.setAdapter(ruleAdapter);
         ruleRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
-        RuleTouchCallback rtCallback = new RuleTouchCallback(ruleAdapter);
+        HostDragCallback rtCallback = new HostDragCallback(ruleAdapter);
         itemTouchHelper = new ItemTouchHelper(rtCallback);
         itemTouchHelper.attachToRecyclerView(ruleRecycler);
 
@@ -323,7 +323,8 @@ public class PortKnockingEditFragment extends BaseSaveEditorFragment implements 
         hostPicker.inflateInto((ViewGroup) rootView.findViewById(R.id.host_picker_root));
         updateHostPicker();
         hideFabMenu();
-        return b(rootView);
+        return wrapContent(rootView);
+
     }
 
     @Override

@@ -16,7 +16,7 @@ import com.server.auditor.ssh.client.app.AdapterRegistry;
 import com.server.auditor.ssh.client.database.adapters.HostsDBAdapter;
 import com.server.auditor.ssh.client.database.models.HostDBModel;
 import com.server.auditor.ssh.client.hosts.list.GroupSelectionListener;
-import com.server.auditor.ssh.client.hosts.list.HostListAdapter;
+import com.server.auditor.ssh.client.hosts.list.HostsAdapter;
 import com.server.auditor.ssh.client.hosts.list.HostListFragment;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.PortKnockingItem;
@@ -161,7 +161,7 @@ public class PortKnockingHostPickerFragment extends HostListFragment {
 
     @Override
     public void onItemClick(int position, GroupSelectionListener selectionListener) {
-        HostListAdapter.ListItem item = listItems.get(position);
+        HostsAdapter.ListItem item = listItems.get(position);
         // Group rows open the group only outside action mode, passing null when the row has no
         // group. Inside action mode they are toggled like hosts.
         if (item.getViewType() == 1) {
@@ -238,11 +238,11 @@ public class PortKnockingHostPickerFragment extends HostListFragment {
 
         if (ids.size() > 0) {
             PortKnockingProgressFragment fragment = PortKnockingProgressFragment.newInstance(ids, knockingItem);
-            getActivity().getSupportFragmentManager().f();
-            FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().a();
-            fragmentTransaction.a(R.id.content_frame, fragment);
-            fragmentTransaction.a((String) null);
-            fragmentTransaction.a();
+            getActivity().getSupportFragmentManager().popBackStack();
+            FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.add(R.id.content_frame, fragment);
+            fragmentTransaction.addToBackStack((String) null);
+            fragmentTransaction.commit();
         }
     }
 

@@ -78,7 +78,7 @@ public class PortKnockingProgressFragment extends Fragment implements Countable,
         knockingManager.detach();
         for (HostsAdapter.HostItem host : entries) {
             if (host.isInProgress()) {
-                host.getJob().cancel();
+                host.getJob().cancel(null);
             }
         }
         super.onDestroyView();
@@ -87,14 +87,14 @@ public class PortKnockingProgressFragment extends Fragment implements Countable,
     protected void configureFloatingButtons() {
         FloatingActionMenu floatingActionMenu = (FloatingActionMenu) getActivity().findViewById(R.id.floating_action_menu);
         if (floatingActionMenu != null) {
-            floatingActionMenu.d();
-            floatingActionMenu.c(false);
+            floatingActionMenu.removeAllMenuButtons();
+            floatingActionMenu.setIconAnimated(false);
         }
 
         FloatingActionButton actionButton = (FloatingActionButton) getActivity().findViewById(R.id.floating_action_button);
         if (actionButton != null) {
             actionButton.setImageResource(R.drawable.fab_add);
-            actionButton.a(false);
+            actionButton.hide(false);
             actionButton.setEnabled(true);
         }
     }
@@ -136,7 +136,7 @@ public class PortKnockingProgressFragment extends Fragment implements Countable,
             if (host.isInProgress()) {
                 host.setSucceeded(false);
                 host.setInProgress(false);
-                host.getJob().cancel();
+                host.getJob().cancel(null);
             }
         }
         adapter.notifyDataSetChanged();
@@ -144,7 +144,7 @@ public class PortKnockingProgressFragment extends Fragment implements Countable,
     }
 
     private void onDoneClicked(View v) {
-        getActivity().getSupportFragmentManager().f();
+        getActivity().getSupportFragmentManager().popBackStack();
     }
 
     private void setupRecycler(View v) {
@@ -152,7 +152,7 @@ public class PortKnockingProgressFragment extends Fragment implements Countable,
         int spanHorizontal = getResources().getDimensionPixelSize(R.dimen.horizontal_space_grid);
         int spanVertical = getResources().getDimensionPixelSize(R.dimen.vertical_space_grid);
         GridSpacingDecoration decorator = new GridSpacingDecoration(spanHorizontal, spanVertical);
-        recyclerView.a(decorator);
+        recyclerView.addItemDecoration(decorator);
         adapter = new HostsAdapter(entries, this);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
@@ -172,7 +172,7 @@ public class PortKnockingProgressFragment extends Fragment implements Countable,
         setupPanel(inflater, panel);
         ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(String.format(Locale.getDefault(), "Running '%s'", knockingItem.getTitle()));
+            actionBar.setTitle(String.format(Locale.getDefault(), "Running '%s'", knockingItem.getTitle()));
         }
         knockingManager.attach(getActivity(), recyclerView);
         return root;
@@ -233,7 +233,7 @@ public class PortKnockingProgressFragment extends Fragment implements Countable,
     private void updateActionBarTitle() {
         ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(String.format(Locale.getDefault(), "'%s' completed", knockingItem.getTitle()));
+            actionBar.setTitle(String.format(Locale.getDefault(), "'%s' completed", knockingItem.getTitle()));
         }
     }
 
@@ -268,7 +268,7 @@ public class PortKnockingProgressFragment extends Fragment implements Countable,
         if (entry.isInProgress()) {
             entry.setInProgress(false);
             entry.setSucceeded(false);
-            entry.getJob().cancel();
+            entry.getJob().cancel(null);
             adapter.notifyDataSetChanged();
             refreshStatus();
         } else if (entry.isSucceeded()) {
@@ -282,7 +282,7 @@ public class PortKnockingProgressFragment extends Fragment implements Countable,
     }
 
     @Override
-    public boolean onItemMenuClick(int position, GroupSelectionListener listener) {
+    public boolean onItemCheck(int position, GroupSelectionListener listener) {
         return false;
     }
 }

@@ -83,10 +83,11 @@ public class SelectSnippetFragment extends BaseSnippetFragment {
     }
 
     @Override
-    public void a(a.k.b.b_2<List<SnippetsAdapter.ListItem>> loader, List<SnippetsAdapter.ListItem> data) {
+    public void onLoadFinished(androidx.loader.content.Loader<List<SnippetsAdapter.ListItem>> loader, List<SnippetsAdapter.ListItem> data) {
         // Filtering happens before the superclass sees the data, so positions in onItemClick refer
         // to the filtered list.
-        super.a(loader, filterSnippets(data));
+        super.onLoadFinished(loader, filterSnippets(data));
+
     }
 
     // Keeps only the entries of type 0, dropping every other row kind.

@@ -137,10 +137,10 @@ public class SnippetEditFragment extends BaseSaveEditorFragment implements Count
         fragment.setHostModels(selectedHosts);
         fragment.setHostsCallback(new SnippetHostsCallback(this));
 
-        FragmentTransaction transaction = getActivity().getSupportFragmentManager().a();
-        transaction.a(R.id.content_frame, fragment);
+        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.content_frame, fragment);
         transaction.addToBackStack(null);
-        transaction.a();
+        transaction.commit();
     }
 
     @Override
@@ -189,7 +189,7 @@ public class SnippetEditFragment extends BaseSaveEditorFragment implements Count
             snippetHostApiAdapter.postItem(model);
         }
 
-        getActivity().getSupportFragmentManager().f();
+        getActivity().getSupportFragmentManager().popBackStack();
 
         AdapterRegistry.getInstance().getSyncServiceHelper().startFullSync();
         EventBusProvider.getBus().post(new SnippetItemHolder(new SnippetItem(toSave)));
@@ -229,7 +229,7 @@ public class SnippetEditFragment extends BaseSaveEditorFragment implements Count
         if (model != null) {
             Bundle args = new Bundle();
             args.putParcelable("bundle_snippet_key", model);
-            fragment.n(args);
+            fragment.setArguments(args);
         }
         return fragment;
     }
@@ -248,7 +248,7 @@ public class SnippetEditFragment extends BaseSaveEditorFragment implements Count
         hostsPickerLayout = (ViewGroup) rootView.findViewById(R.id.default_hosts_picker_layout);
         hostsPickerLayout.setOnClickListener(this::openHostPicker);
         setupValidator();
-        return b(rootView);
+        return wrapContent(rootView);
     }
 
     public interface SnippetHostsListener {

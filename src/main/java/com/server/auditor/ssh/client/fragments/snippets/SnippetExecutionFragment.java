@@ -51,7 +51,7 @@ public final class SnippetExecutionFragment extends Fragment implements Countabl
     private SnippetSelectionListener selectionListener;
 
     private void setupTerminalsControls() {
-        terminalsFragment.setPanelCallback(bottomPanelListener);
+        terminalsFragment.setDismissListener(bottomPanelListener);
         terminalsFragment.setRunButton((Button) buttonView.findViewById(R.id.run_snippet));
         terminalsFragment.setSelectionListener(selectionListener);
     }
@@ -79,7 +79,7 @@ public final class SnippetExecutionFragment extends Fragment implements Countabl
         // Resets to the hosts tab every time, so the page listener and bottom panel begin from the
         // page 0 state.
         viewPager.setCurrentItem(0);
-        viewPager.a(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
     }
 
     @Override
@@ -87,7 +87,7 @@ public final class SnippetExecutionFragment extends Fragment implements Countabl
         super.onStop();
 
         tabLayout.setVisibility(View.GONE);
-        viewPager.b(pageChangeListener);
+        viewPager.removeOnPageChangeListener(pageChangeListener);
     }
 
     @Override
@@ -172,7 +172,7 @@ public final class SnippetExecutionFragment extends Fragment implements Countabl
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
         @Override
-        public void b(int position) {
+        public void onPageSelected(int position) {
             // Returning to hosts puts the switch back at index 0 so it stays above the run button,
             // and clears the terminal selection.
             if (position == 0) {
@@ -195,6 +195,6 @@ public final class SnippetExecutionFragment extends Fragment implements Countabl
         }
 
         @Override
-        public void a(int state) {}
+        public void onPageScrollStateChanged(int state) {}
     }
 }

@@ -20,6 +20,6 @@ class SnippetHostsCallback implements SnippetEditFragment.SnippetHostsListener {
         fragment.selectedHosts.addAll(hosts);
         fragment.updateHostsSummary();
         // Pops the picker off the back stack once the hosts are applied.
-        fragment.p().getSupportFragmentManager().f();
+        fragment.getActivity().getSupportFragmentManager().popBackStack();
     }
 }

@@ -12,6 +12,7 @@ import androidx.appcompat.view.ActionMode;
 
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.AdapterRegistry;
+import com.server.auditor.ssh.client.database.models.GroupDBModel;
 import com.server.auditor.ssh.client.database.models.HostDBModel;
 import com.server.auditor.ssh.client.database.models.SnippetHostDBModel;
 import com.server.auditor.ssh.client.database.models.SyncableModel;
@@ -56,7 +57,7 @@ public class SnippetHostsFragment extends HostListFragment {
             if ((!host.getType().equals(ConnectionType.ssh)
                     && !host.getType().equals(ConnectionType.none))
                     || host.getSshProperties() == null || host.getSshProperties().isUseMosh()) {
-                var group = host.getGroup();
+                GroupDBModel group = host.getGroup();
                 if (group == null) {
                     hostsIterator.remove();
                     continue;
@@ -139,7 +140,7 @@ public class SnippetHostsFragment extends HostListFragment {
     private void selectHostById(SnippetHostDBModel hostModel) {
         for (int i = 0; i < listItems.size(); i++) {
             HostsAdapter.ListItem item = listItems.get(i);
-            if (item.getType() == 0) {
+            if (item.getViewType() == 0) {
                 // Both ids are compared with ==, which compares values only if they are
                 // primitives; boxed Longs would compare references.
                 if (item.host.getId() == hostModel.getHostId()) {
@@ -159,7 +160,7 @@ public class SnippetHostsFragment extends HostListFragment {
         HostsAdapter.ListItem item = listItems.get(position);
         // Outside action mode, a group row opens the group; inside it, the group row is selected
         // like a host.
-        if (item.getType() == 1) {
+        if (item.getViewType() == 1) {
             if (!actionModeHelper.isActionModeActive()) {
                 SyncableModel group = item.group;
                 openGroup(group != null ? group.getIdInDatabase() : null);
@@ -216,13 +217,13 @@ public class SnippetHostsFragment extends HostListFragment {
      * appear more than once.
      */
     private void onSetDefaultClicked(View view) {
-        var selectedHostIds = new ArrayList<Long>();
+        ArrayList<Long> selectedHostIds = new ArrayList<Long>();
         for (int position : hostsAdapter.getSelectedPositions()) {
             HostsAdapter.ListItem listItem = listItems.get(position);
-            if (listItem.getType() == 0) {
+            if (listItem.getViewType() == 0) {
                 selectedHostIds.add(listItem.host.getId());
             } else {
-                var hosts = AdapterRegistry.getInstance().getHostsDbAdapter().getItemsListByGroupId(listItem.group.getIdInDatabase());
+                List<HostDBModel> hosts = AdapterRegistry.getInstance().getHostsDbAdapter().getItemsListByGroupId(listItem.group.getIdInDatabase());
                 for (HostDBModel host : hosts) {
                     selectedHostIds.add(host.getIdInDatabase());
                 }
@@ -238,8 +239,8 @@ public class SnippetHostsFragment extends HostListFragment {
         // Existing snippet-host rows are reused for hosts still selected; deselected ones are
         // dropped from the result.
         ArrayList<Long> existingHostIds = new ArrayList<Long>();
-        var snippetHostsToSave = new ArrayList<SnippetHostDBModel>();
-        for (var hostModel : hostModels) {
+        ArrayList<SnippetHostDBModel> snippetHostsToSave = new ArrayList<SnippetHostDBModel>();
+        for (SnippetHostDBModel hostModel : hostModels) {
             if (selectedHostIds.contains(hostModel.getHostId())) {
                 existingHostIds.add(hostModel.getHostId());
                 snippetHostsToSave.add(hostModel);
@@ -247,7 +248,7 @@ public class SnippetHostsFragment extends HostListFragment {
         }
 
         selectedHostIds.removeAll(existingHostIds);
-        for (var selectedHostId : selectedHostIds) {
+        for (Long selectedHostId : selectedHostIds) {
             // New rows start with id 0 and take the snippet id only when a snippet is set, e.g.
             // while creating a new snippet no id is attached.
             SnippetHostDBModel hostModel = new SnippetHostDBModel(0, selectedHostId);

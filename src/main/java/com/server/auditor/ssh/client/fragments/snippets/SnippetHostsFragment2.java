@@ -95,7 +95,7 @@ public class SnippetHostsFragment2 extends HostListFragment {
     }
 
     public void hideSearch() {
-        if (searchMenuItem != null && searchMenuItem.f())
+        if (searchMenuItem != null && searchMenuItem.isActionViewExpanded())
             searchMenuItem.collapseActionView();
         searchHelper.setSearchActive(false);
     }
@@ -109,7 +109,7 @@ public class SnippetHostsFragment2 extends HostListFragment {
     }
 
     @Override
-    public boolean a(ActionMode mode, Menu menu) {
+    public boolean onCreateActionMode(ActionMode mode, Menu menu) {
         final Activity activity = getActivity();
         TabLayout tabLayout = activity.findViewById(R.id.tabLayout);
         tabLayout.setSelectedTabIndicatorColor(
@@ -124,14 +124,15 @@ public class SnippetHostsFragment2 extends HostListFragment {
         );
         // Shows the bottom run panel each time action mode begins.
         panelCallback.onPrepare();
-        return super.a(mode, menu);
+        return super.onCreateActionMode(mode, menu);
     }
 
     @Override
-    public boolean b(ActionMode mode, Menu menu) {
+    public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
         int count = hostsAdapter.getSelectedItems().size();
         String title = Integer.toString(count) + getString(R.string.selected);
-        mode.b(title);
+        mode.setTitle(title);
+
 
         // A count of exactly 1 takes the singular string; 0 or more than 1 take the plural one.
         if (count == 1)

@@ -46,7 +46,7 @@ public class SnippetTargetSelectionFragment extends TerminalsFragment {
     public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
         // Any action item ends the action mode and goes back one step in the fragment back stack.
         mode.finish();
-        getActivity().getSupportFragmentManager().f();
+        getActivity().getSupportFragmentManager().popBackStack();
         return true;
     }
 
@@ -60,7 +60,7 @@ public class SnippetTargetSelectionFragment extends TerminalsFragment {
         }
         adapter.setAnimationDuration(300);
         adapter.toggleSelection(position);
-        listener.setSelected(adapter.isSelected(position), adapter.getAnimationDuration());
+        listener.onSelectionChanged(adapter.isSelected(position), adapter.getAnimationDuration());
         if (adapter.getSelectedCount() == 0) {
             selectionHelper.getActionMode().finish();
         } else {
@@ -80,7 +80,7 @@ public class SnippetTargetSelectionFragment extends TerminalsFragment {
             }
         }
 
-        selectionListener.onHostsSelected(runningHosts);
+        selectionListener.onSelectionChanged(runningHosts);
         selectionHelper.finishActionMode();
     }
 
@@ -118,7 +118,7 @@ public class SnippetTargetSelectionFragment extends TerminalsFragment {
         int selectedCount = adapter.getSelectedItems().size();
         // Example: with two hosts selected the title is "2" followed by the selected string, and
         // the plural run text is used.
-        actionMode.b(Integer.toString(selectedCount) + getString(R.string.selected));
+        actionMode.setTitle(Integer.toString(selectedCount) + getString(R.string.selected));
         if (selectedCount == 1) {
             runButton.setText(
                     String.format(
@@ -173,7 +173,7 @@ public class SnippetTargetSelectionFragment extends TerminalsFragment {
     }
 
     @Override
-    public int getTitleResId() {
+    public int getCount() {
         return R.string.active_connections_fragment;
     }
 
