@@ -124,7 +124,7 @@ public class HostsAdapter extends SelectableAdapter<BaseViewHolder<HostsAdapter.
 
 
         @Override
-        protected void onBind(HostItem item, boolean isActivated) {
+        protected void bindItem(HostItem item, boolean isActivated) {
             Context context = this.itemView.getContext();
             Host host = item.host;
             SpannableStringBuilder addressHeader = new SpannableStringBuilder(host.getHeaderText());
