@@ -178,7 +178,7 @@ public final class SnippetExecutionFragment extends Fragment implements Countabl
             if (position == 0) {
                 bottomPanel.addView(switchView, 0);
                 bottomPanel.setVisibility(View.VISIBLE);
-                terminalsFragment.clearSelection();
+                terminalsFragment.finishSelection();
                 hostsFragment.setActionButtons(
                         buttonView.findViewById(R.id.run_snippet),
                         buttonView.findViewById(R.id.restore_previous_selection)
