@@ -21,7 +21,7 @@ internal suspend fun PortKnocker.KnockSequenceCoroutine(
                 KnockProtocol.Pause -> delay(knockPort.port.toLong())
                 else -> {
                     withContext(Dispatchers.Main) {
-                        PortKnocker.getListener(this).onError(IllegalArgumentException("Unexpected knocking type"))
+                        PortKnocker.getListener(this@KnockSequenceCoroutine).onError(IllegalArgumentException("Unexpected knocking type"))
                     }
                     // A skipped entry is never counted, so completion is not reported for this
                     // run.
@@ -29,7 +29,7 @@ internal suspend fun PortKnocker.KnockSequenceCoroutine(
                 }
             }
             withContext(Dispatchers.Main) {
-                PortKnocker.getListener(this).onKnocked(knockPort.type, successCount.incrementAndGet(), totalCount)
+                PortKnocker.getListener(this@KnockSequenceCoroutine).onKnocked(knockPort.type, successCount.incrementAndGet(), totalCount)
             }
         }
     } catch (e: IOException) {
@@ -39,7 +39,7 @@ internal suspend fun PortKnocker.KnockSequenceCoroutine(
     // leaves the count short.
     if (successCount.get() == totalCount) {
         withContext(Dispatchers.Main) {
-            PortKnocker.getListener(this).onKnockingCompleted()
+            PortKnocker.getListener(this@KnockSequenceCoroutine).onKnockingCompleted()
 
         }
     }
