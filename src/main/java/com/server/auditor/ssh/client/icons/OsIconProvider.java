@@ -1,12 +1,5 @@
 package com.server.auditor.ssh.client.icons;
 
-import android.content.Context;
-import android.graphics.drawable.Drawable;
-
-import androidx.core.content.ContextCompat;
-
-import com.server.auditor.ssh.client.R;
-
 /**
  * The operating systems a host can be shown with; the hosts table stores the constant's name.
  */
@@ -29,34 +22,5 @@ public class OsIconProvider {
             }
         }
         return OsModelType.none;
-    }
-
-    /**
-     * Draws a host's OS icon: as is while a session is open (load), faded otherwise (loadInactive).
-     */
-    public static final class IconLoader {
-        private final int drawableResId;
-
-        IconLoader(int drawableResId) {
-            this.drawableResId = drawableResId;
-        }
-
-        public Drawable load(Context context) {
-            return ContextCompat.getDrawable(context, drawableResId);
-        }
-
-        public Drawable loadInactive(Context context) {
-            Drawable drawable = load(context).mutate();
-            drawable.setAlpha(0x80);
-            return drawable;
-        }
-    }
-
-    public static final IconLoader LOCAL = new IconLoader(R.drawable.ic_os_local);
-
-    private static final IconLoader REMOTE = new IconLoader(R.drawable.ic_os_remote);
-
-    public static IconLoader getLoader(OsModelType type) {
-        return REMOTE;
     }
 }
