@@ -64,7 +64,7 @@ public class DefaultHostsPickerFragment extends Fragment implements ActionModeLi
                 .inflate(R.layout.button_set_default_hosts_layout, pickerContainer, false);
 
         SnippetHostsFragment hostsListFragment = new SnippetHostsFragment();
-        hostsListFragment.setHosts(hostModels);
+        hostsListFragment.setHostModels(hostModels);
         // The snippet is optional; without it the hosts list is given no snippet.
         if (selectedSnippet != null) {
             hostsListFragment.setSnippet(selectedSnippet);

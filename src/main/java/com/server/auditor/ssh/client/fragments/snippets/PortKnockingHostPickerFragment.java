@@ -36,7 +36,7 @@ public class PortKnockingHostPickerFragment extends HostListFragment {
     private PortKnockingItem knockingItem;
 
     /**
-     * Set after the first preselection attempt, so later calls to ja() do not toggle the item's
+     * Set after the first preselection attempt, so later calls to onResume do not toggle the item's
      * host again and undo a user's deselection.
      */
     private boolean preselectDone = false;
@@ -74,7 +74,7 @@ public class PortKnockingHostPickerFragment extends HostListFragment {
             // the next layout pass, because the rows may not be laid out yet.
             if (!actionModeManager.isActionModeActive() && hostsAdapter.getSelectedItemCount() == 1) {
                 actionModeManager.startActionMode((AppCompatActivity) getActivity(), this);
-                layoutManagerProvider.setOnLayoutReadyListener(manager -> scrollToSelected());
+                layoutManagerProvider.setGridListener(manager -> scrollToSelected());
             }
         }
     }
@@ -86,9 +86,9 @@ public class PortKnockingHostPickerFragment extends HostListFragment {
     private void scrollToSelected() {
         LinearLayoutManager layoutManager = layoutManagerProvider.getLayoutManager();
         if (hostsAdapter.getSelectedItemCount() > 0) {
-            layoutManager.i(hostsAdapter.getSelectedItems().get(0));
+            layoutManager.scrollToPosition(hostsAdapter.getSelectedItems().get(0));
         }
-        layoutManagerProvider.setOnLayoutReadyListener(null);
+        layoutManagerProvider.setGridListener(null);
     }
 
     @Override
@@ -112,7 +112,7 @@ public class PortKnockingHostPickerFragment extends HostListFragment {
     public void setupFloatingActionMenu() {
         super.setupFloatingActionMenu();
         if (getFloatingActionMenu() != null)
-            getFloatingActionMenu().c(false);
+            getFloatingActionMenu().setIconAnimated(false);
     }
 
     @Override
@@ -132,14 +132,14 @@ public class PortKnockingHostPickerFragment extends HostListFragment {
         int bottom_padding = (int) getResources().getDimension(R.dimen.recycler_padding_top);
         recyclerView.setPadding(side_padding, bottom_padding, side_padding, top_padding);
         // Multi-select lets one run target several hosts.
-        hostsAdapter.setMultiSelectEnabled(true);
+        hostsAdapter.setSearching(true);
         return view;
     }
 
     @Override
     public boolean onPrepareActionMode(androidx.appcompat.view.ActionMode mode, Menu menu) {
         int count = hostsAdapter.getSelectedItems().size();
-        mode.b(Integer.toString(count) + getString(R.string.selected));
+        mode.setTitle(Integer.toString(count) + getString(R.string.selected));
         if (count == 1) {
             runButton.setText(String.format(getString(R.string.run_snippet_on_target), knockingItem.getTitle(), count));
         } else {
@@ -152,7 +152,7 @@ public class PortKnockingHostPickerFragment extends HostListFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // ja() may be called more than once; preselection runs only the first time.
+        // onResume may be called more than once; preselection runs only the first time.
         if (!preselectDone) {
             preselectHost();
             preselectDone = true;
@@ -182,7 +182,7 @@ public class PortKnockingHostPickerFragment extends HostListFragment {
 
     private void selectItem(int position, GroupSelectionListener selectionListener) {
         hostsAdapter.toggleSelection(position);
-        selectionListener.onSelectionChanged(hostsAdapter.isSelected(position), hostsAdapter.isMultiSelectEnabled());
+        selectionListener.onSelectionChanged(hostsAdapter.isSelected(position), hostsAdapter.getAnimationDuration());
         if (hostsAdapter.getSelectedItemCount() == 0) {
             actionModeManager.getActionMode().finish();
         } else {
@@ -195,12 +195,13 @@ public class PortKnockingHostPickerFragment extends HostListFragment {
         // The panel is told before the base class prepares the mode; on dismissal it is told
         // after.
         panel.onPrepare();
-        return super.a(mode, menu);
+        return super.onCreateActionMode(mode, menu);
     }
 
     @Override
     public void onDestroyActionMode(androidx.appcompat.view.ActionMode mode) {
-        super.a(mode);
+        super.onDestroyActionMode(mode);
+
         panel.onDismiss();
     }
 

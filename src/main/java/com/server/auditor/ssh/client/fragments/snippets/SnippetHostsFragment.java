@@ -105,7 +105,7 @@ public class SnippetHostsFragment extends HostListFragment {
         return true;
     }
 
-    public void setHosts(List<SnippetHostDBModel> hostModels) {
+    public void setHostModels(List<SnippetHostDBModel> hostModels) {
         this.hostModels = hostModels;
     }
 
@@ -177,7 +177,7 @@ public class SnippetHostsFragment extends HostListFragment {
 
     private void selectItem(int position, final GroupSelectionListener groupSelectionListener) {
         hostsAdapter.toggleSelection(position);
-        groupSelectionListener.onSelectionChanged(hostsAdapter.isSelected(position), hostsAdapter.getSelectionState());
+        groupSelectionListener.onSelectionChanged(hostsAdapter.isSelected(position), hostsAdapter.getAnimationDuration());
         // Clearing the last selection ends action mode, otherwise the title and button text are
         // refreshed via onPrepareActionMode.
         if (hostsAdapter.getSelectedItemCount() == 0) {

@@ -217,7 +217,7 @@ public class SnippetHostsFragment2 extends HostListFragment {
                 padding_top
         );
 
-        hostsAdapter.setMode(true);
+        hostsAdapter.setSearching(true);
 
         if (snippetItem != null) {
             closeAfterRunSwitch.setChecked(snippetItem.isCloseAfterRun());
@@ -273,7 +273,7 @@ public class SnippetHostsFragment2 extends HostListFragment {
     private void toggleSelection(int position, GroupSelectionListener callback) {
         hostsAdapter.toggleSelection(position);
         showRunButtonIfSelected();
-        callback.onSelectionChanged(hostsAdapter.isSelected(position), hostsAdapter.getCount());
+        callback.onSelectionChanged(hostsAdapter.isSelected(position), hostsAdapter.getAnimationDuration());
         // When the last item is deselected, action mode is finished; otherwise it is invalidated
         // so the title count is refreshed.
         if (hostsAdapter.getSelectedCount() == 0) {
@@ -315,7 +315,7 @@ public class SnippetHostsFragment2 extends HostListFragment {
             if (!actionModeHelper.isActionModeStarted()) {
                 actionModeHelper.startActionMode((AppCompatActivity) getActivity(), this);
             }
-            hostsAdapter.updateSelection();
+            hostsAdapter.notifySelectionChanged();
             if (buttonSwitcher.getNextView() == runButton) {
                 buttonSwitcher.showNext();
             }
@@ -385,7 +385,7 @@ public class SnippetHostsFragment2 extends HostListFragment {
         }
         if (hostsAdapter.getSelectedCount() > 0) {
             if (!actionModeHelper.isActionModeStarted()) {
-                hostsAdapter.updateSelection();
+                hostsAdapter.notifySelectionChanged();
                 actionModeHelper.startActionMode((AppCompatActivity) getActivity(), this);
             }
         }
