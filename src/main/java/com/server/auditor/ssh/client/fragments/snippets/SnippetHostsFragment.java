@@ -74,8 +74,9 @@ public class SnippetHostsFragment extends HostListFragment {
     @Override
     public void clearSelection() {
         super.clearSelection();
-        if(getFloatingButton() != null){
-            getFloatingButton().setVisible(false);
+        if(getFloatingActionButton() != null){
+            getFloatingActionButton().hide(false);
+
         }
 
     }

@@ -86,7 +86,7 @@ public class SnippetHostsFragment2 extends HostListFragment {
     public void updateFloatingMenu() {
         super.updateFloatingMenu();
         // The floating menu is always hidden on this screen.
-        if (getFloatingMenu() != null) getFloatingMenu().setVisible(false);
+        if (getFloatingActionMenu() != null) getFloatingActionMenu().hideMenu(false);
     }
 
     public void resetSelection() {
