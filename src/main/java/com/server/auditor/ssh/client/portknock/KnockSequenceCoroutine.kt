@@ -40,7 +40,6 @@ internal suspend fun PortKnocker.KnockSequenceCoroutine(
     if (successCount.get() == totalCount) {
         withContext(Dispatchers.Main) {
             PortKnocker.getListener(this@KnockSequenceCoroutine).onKnockingCompleted()
-
         }
     }
 }

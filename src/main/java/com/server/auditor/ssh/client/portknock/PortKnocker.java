@@ -135,7 +135,6 @@ public final class PortKnocker {
         final Job job = JobKt.Job(null);
         BuildersKt.launch(CoroutineScopeKt.CoroutineScope(this.scope.plus(job)), EmptyCoroutineContext.INSTANCE,
                 CoroutineStart.DEFAULT, new KnockCoroutine(this, ports, counter, total, null));
-
         // Called right after launch, so knocks may already be running when the listener receives
         // the job.
         this.listener.onJobStarted(job);

@@ -855,7 +855,6 @@ public class BaseSnippetFragment extends Fragment implements Countable, ActionMo
 
         if (floatingMenu != null) {
             floatingMenu.addMenuButton(fab);
-
         }
     }
 

@@ -38,7 +38,6 @@ class PortKnockingCallback extends PortKnocker.KnockListener {
     @Override
     public void onKnocked(KnockProtocol protocol, int knocked, int total) {
         super.onKnocked(protocol, knocked, total);
-
         entry.setInProgress(true);
         entry.setKnockedCount(knocked);
         entry.setTotalCount(total);

@@ -324,7 +324,6 @@ public class PortKnockingEditFragment extends BaseSaveEditorFragment implements 
         updateHostPicker();
         hideFabMenu();
         return wrapContent(rootView);
-
     }
 
     @Override

@@ -201,7 +201,6 @@ public class PortKnockingHostPickerFragment extends HostListFragment {
     @Override
     public void onDestroyActionMode(androidx.appcompat.view.ActionMode mode) {
         super.onDestroyActionMode(mode);
-
         panel.onDismiss();
     }
 

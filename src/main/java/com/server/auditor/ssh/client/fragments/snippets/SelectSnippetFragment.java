@@ -87,7 +87,6 @@ public class SelectSnippetFragment extends BaseSnippetFragment {
         // Filtering happens before the superclass sees the data, so positions in onItemClick refer
         // to the filtered list.
         super.onLoadFinished(loader, filterSnippets(data));
-
     }
 
     // Keeps only the entries of type 0, dropping every other row kind.

@@ -76,7 +76,6 @@ public class SnippetHostsFragment extends HostListFragment {
         super.clearSelection();
         if(getFloatingActionButton() != null){
             getFloatingActionButton().hide(false);
-
         }
 
     }

@@ -133,7 +133,6 @@ public class SnippetHostsFragment2 extends HostListFragment {
         String title = Integer.toString(count) + getString(R.string.selected);
         mode.setTitle(title);
 
-
         // A count of exactly 1 takes the singular string; 0 or more than 1 take the plural one.
         if (count == 1)
             runButton.setText(String.format(

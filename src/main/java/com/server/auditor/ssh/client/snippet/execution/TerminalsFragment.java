@@ -195,14 +195,14 @@ public class TerminalsFragment extends Fragment implements Countable, ActionMode
         recyclerHelper.detach();
         super.onDestroyView();
 
-        // The mode is saved as its ordinal, which is the index read back in d(Bundle).
+        // The mode is saved as its ordinal, which is the index read back in onCreate.
         preferences.edit().putInt("LastViewMode", viewMode.ordinal()).apply();
     }
 
     @Override
     public void onPause() {
         // Unregistering happens before the list is emptied, so no bus event can refill it while
-        // the fragment is stopping. This relies on the adapter having been created in a(...).
+        // the fragment is stopping. This relies on the adapter having been created in onCreateView.
         EventBusProvider.getBus().unregister(this);
 
         connections.clear();
@@ -303,7 +303,6 @@ public class TerminalsFragment extends Fragment implements Countable, ActionMode
 
     @Override
     public boolean onItemCheck(int index, GroupSelectionListener selectionListener) {
-
         return onItemLongClick(index, selectionListener);
     }
 
@@ -351,7 +350,7 @@ public class TerminalsFragment extends Fragment implements Countable, ActionMode
 
             selectionListener.onSelectionChanged(adapter.isItemSelected(index), adapter.getAnimationDuration());
             // When the last selected item is toggled off, the action mode is finished; otherwise
-            // it is invalidated so b(b_2, Menu) recomputes which items are visible.
+            // it is invalidated so onPrepareActionMode recomputes which items are visible.
             if (adapter.getSelectedItemCount() == 0) {
                 selectionHelper.getActionMode().finish();
             } else {
