@@ -25,7 +25,7 @@ public class DefaultHostsPickerFragment extends Fragment implements ActionModeLi
 
     private List<SnippetHostDBModel> hostModels;
     private SnippetItem selectedSnippet;
-    private SnippetHostsPicker.SnippetHostsListener hostsCallback;
+    private SnippetEditFragment.SnippetHostsListener hostsCallback;
     private ViewGroup pickerContainer;
     private ViewGroup pickerView;
 
@@ -60,11 +60,11 @@ public class DefaultHostsPickerFragment extends Fragment implements ActionModeLi
         pickerContainer = view.findViewById(R.id.port_knocking_action_container);
         // The button bar is inflated without being attached; onPrepare adds it only when selection
         // begins.
-        pickerView = (ViewGroup) LayoutInflater.from(w())
+        pickerView = (ViewGroup) LayoutInflater.from(getContext())
                 .inflate(R.layout.button_set_default_hosts_layout, pickerContainer, false);
 
         SnippetHostsFragment hostsListFragment = new SnippetHostsFragment();
-        hostsListFragment.setHosts(hostModels);
+        hostsListFragment.setHostModels(hostModels);
         // The snippet is optional; without it the hosts list is given no snippet.
         if (selectedSnippet != null) {
             hostsListFragment.setSnippet(selectedSnippet);
@@ -74,10 +74,10 @@ public class DefaultHostsPickerFragment extends Fragment implements ActionModeLi
         hostsListFragment.setResultListener(hostsCallback);
         hostsListFragment.setDefaultButton((Button) pickerView.findViewById(R.id.run_port_knocking));
 
-        FragmentManager fragmentManager = v();
-        FragmentTransaction transaction = fragmentManager.a();
-        transaction.a(R.id.port_knocking_host_picker_container, hostsListFragment);
-        transaction.a();
+        FragmentManager fragmentManager = getChildFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.add(R.id.port_knocking_host_picker_container, hostsListFragment);
+        transaction.commit();
     }
 
     public void setSnippetItem(SnippetItem snippetItem) {
@@ -94,7 +94,7 @@ public class DefaultHostsPickerFragment extends Fragment implements ActionModeLi
         return R.string.choose_target;
     }
 
-    public void setHostsCallback(SnippetHostsPicker.SnippetHostsListener callback) {
+    public void setHostsCallback(SnippetEditFragment.SnippetHostsListener callback) {
         this.hostsCallback = callback;
     }
 }

@@ -11,8 +11,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.server.auditor.ssh.client.R;
-import com.server.auditor.ssh.client.hosts.holders.BaseItemHolder;
-import com.server.auditor.ssh.client.hosts.holders.BaseViewHolder;
+import com.server.auditor.ssh.client.layout.holders.BaseItemHolder;
+import com.server.auditor.ssh.client.layout.holders.BaseViewHolder;
 import com.server.auditor.ssh.client.hosts.list.GroupItemCallback;
 import com.server.auditor.ssh.client.icons.OsIconProvider;
 import com.server.auditor.ssh.client.models.Host;
@@ -113,7 +113,7 @@ public class HostsAdapter extends SelectableAdapter<BaseViewHolder<HostsAdapter.
             this.progressBar = view.findViewById(R.id.progress);
             this.exitStatusView = view.findViewById(R.id.exit_status);
             infoView.setOnClickListener(v -> {
-                int position = f();
+                int position = getAdapterPosition();
                 // NO_POSITION occurs for a row that is being removed or not yet laid out; such
                 // clicks are ignored. A null selection listener is passed.
                 if (itemListener != null && position != RecyclerView.NO_POSITION) {
@@ -124,12 +124,12 @@ public class HostsAdapter extends SelectableAdapter<BaseViewHolder<HostsAdapter.
 
 
         @Override
-        protected void onBind(HostItem item, boolean isActivated) {
+        protected void bindItem(HostItem item, boolean isActivated) {
             Context context = this.itemView.getContext();
             Host host = item.host;
             SpannableStringBuilder addressHeader = new SpannableStringBuilder(host.getHeaderText());
             getTitleView().setText(addressHeader);
-            getIconView().setImageDrawable(OsIconProvider.forOsType(host.getOsModelType()).getIcon(context));
+            getIconView().setImageDrawable(OsIconProvider.getLoader(host.getOsModelType()).load(context));
             getSubtitleView().setText(host.getHeaderText());
             progressView.setVisibility(View.VISIBLE);
             if (item.inProgress) {
@@ -140,7 +140,7 @@ public class HostsAdapter extends SelectableAdapter<BaseViewHolder<HostsAdapter.
                 getSubtitleView().setText(String.format(Locale.getDefault(), "Knocked %d from %d", item.knockedCount, item.totalCount));
                 exitStatusView.setVisibility(View.INVISIBLE);
             } else {
-                getIconView().setImageDrawable(OsIconProvider.forOsType(host.getOsModelType()).getStatusIcon(context));
+                getIconView().setImageDrawable(OsIconProvider.getLoader(host.getOsModelType()).load(context));
                 progressBar.setVisibility(View.GONE);
                 if (item.succeeded) {
                     infoView.setText(infoView.getContext().getText(R.string.connect).toString().toUpperCase());
@@ -172,7 +172,7 @@ public class HostsAdapter extends SelectableAdapter<BaseViewHolder<HostsAdapter.
         /**
          * Stays null until onStart stores the knock job.
          */
-        private kotlinx.coroutines.la job = null;
+        private kotlinx.coroutines.Job job = null;
         private int knockedCount = 0;
         private int totalCount = 0;
 
@@ -211,7 +211,7 @@ public class HostsAdapter extends SelectableAdapter<BaseViewHolder<HostsAdapter.
             return succeeded;
         }
 
-        public kotlinx.coroutines.la getJob() {
+        public kotlinx.coroutines.Job getJob() {
             return job;
         }
 
@@ -219,7 +219,7 @@ public class HostsAdapter extends SelectableAdapter<BaseViewHolder<HostsAdapter.
             this.totalCount = totalCount;
         }
 
-        public void setJob(kotlinx.coroutines.la job) {
+        public void setJob(kotlinx.coroutines.Job job) {
             this.job = job;
         }
 

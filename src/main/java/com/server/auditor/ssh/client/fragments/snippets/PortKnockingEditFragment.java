@@ -100,12 +100,12 @@ public class PortKnockingEditFragment extends BaseSaveEditorFragment implements 
         }
         // Posted to the recycler so the refresh runs after the view is laid out.
         ruleRecycler.post(() -> {
-            ruleAdapter.d();
+            ruleAdapter.notifyDataSetChanged();
         });
     }
 
     private void setupHostPicker() {
-        hostPicker = new HostPickerView(p(), p().getSupportFragmentManager(),
+        hostPicker = new HostPickerView(getActivity(), getActivity().getSupportFragmentManager(),
                 R.id.content_frame,
                 HostListFragment.FragmentMode.PortKnocking,
                 host -> {
@@ -204,7 +204,7 @@ public class PortKnockingEditFragment extends BaseSaveEditorFragment implements 
                 if (itm.rule.getPort() == 0) {
                     //draw border
                     ruleAdapter.setShowErrors(true);
-                    ruleAdapter.d();
+                    ruleAdapter.notifyDataSetChanged();
                     return;
                 }
                 ++ruleCount;
@@ -214,7 +214,7 @@ public class PortKnockingEditFragment extends BaseSaveEditorFragment implements 
         if (ruleCount == 0)
             return;
         ruleAdapter.setShowErrors(false);
-        ruleAdapter.d();
+        ruleAdapter.notifyDataSetChanged();
         PortKnockingDBModel model = buildModel();
         // Items with no database id yet are posted as new; the rest are updated.
         if (editedModel == null || editedModel.getIdInDatabase() == 0L) {
@@ -222,9 +222,9 @@ public class PortKnockingEditFragment extends BaseSaveEditorFragment implements 
         } else {
             AdapterRegistry.getInstance().getPortKnockingApiAdapter().putItem(model);
         }
-        B().f();
+        getFragmentManager().popBackStack();
         AdapterRegistry.getInstance().getSyncServiceHelper().startFullSync();
-        EventBusProvider.getBus().a(new SnippetItemHolder(new PortKnockingItem(model)));
+        EventBusProvider.getBus().post(new SnippetItemHolder(new PortKnockingItem(model)));
     }
 
     @Override
@@ -233,17 +233,17 @@ public class PortKnockingEditFragment extends BaseSaveEditorFragment implements 
     }
 
     protected void hideFabMenu() {
-        FloatingActionMenu fab = p()
+        FloatingActionMenu fab = getActivity()
                 .findViewById(R.id.floating_action_menu);
         if (fab != null) {
-            fab.d();
-            fab.c(false);
+            fab.removeAllMenuButtons();
+            fab.setIconAnimated(false);
         }
     }
 
     @Override
-    public void ka(){
-        super.ka();
+    public void onStart(){
+        super.onStart();
         fillFields();
     }
 
@@ -254,7 +254,7 @@ public class PortKnockingEditFragment extends BaseSaveEditorFragment implements 
 
     private void setupHint(View rootView) {
         TextView hintView = (TextView) rootView.findViewById(R.id.overhead_hint_view);
-        SpannableString spanned = new SpannableString(d(R.string.port_knocking_create_hint));
+        SpannableString spanned = new SpannableString(getString(R.string.port_knocking_create_hint));
         // Everything from this phrase to the end becomes a bold clickable link. If the phrase is
         // missing, indexOf gives -1 and setSpan throws.
         int tagStart = spanned.toString().indexOf("More information");
@@ -266,10 +266,10 @@ public class PortKnockingEditFragment extends BaseSaveEditorFragment implements 
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        if (u() != null) {
-            editedModel = u()
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            editedModel = getArguments()
                     .getParcelable("bundle_snippet_key");
         }
         if (editedModel == null) {
@@ -285,7 +285,7 @@ public class PortKnockingEditFragment extends BaseSaveEditorFragment implements 
         if (model != null) {
             Bundle args = new Bundle();
             args.putParcelable("bundle_snippet_key", model);
-            fragment.n(args);
+            fragment.setArguments(args);
         }
         return fragment;
     }
@@ -302,10 +302,10 @@ public class PortKnockingEditFragment extends BaseSaveEditorFragment implements 
         ruleRecycler.setHasFixedSize(true);
         // itemTouchHelper is only read when a drag starts, so assigning it a few lines later is
         // fine.
-        ruleAdapter = new PortKnockingAdapter(rules, new KnockRuleListener(this), holder -> itemTouchHelper.b(holder));
+        ruleAdapter = new PortKnockingAdapter(rules, new KnockRuleListener(this), holder -> itemTouchHelper.startDrag(holder));
         ruleRecycler.setAdapter(ruleAdapter);
-        ruleRecycler.setLayoutManager(new LinearLayoutManager(w()));
-        RuleTouchCallback rtCallback = new RuleTouchCallback(ruleAdapter);
+        ruleRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
+        HostDragCallback rtCallback = new HostDragCallback(ruleAdapter);
         itemTouchHelper = new ItemTouchHelper(rtCallback);
         itemTouchHelper.attachToRecyclerView(ruleRecycler);
 
@@ -323,7 +323,7 @@ public class PortKnockingEditFragment extends BaseSaveEditorFragment implements 
         hostPicker.inflateInto((ViewGroup) rootView.findViewById(R.id.host_picker_root));
         updateHostPicker();
         hideFabMenu();
-        return b(rootView);
+        return wrapContent(rootView);
     }
 
     @Override
@@ -331,7 +331,7 @@ public class PortKnockingEditFragment extends BaseSaveEditorFragment implements 
         super.onCreateOptionsMenu(menu, inflater);
         // Assumes the save action is the first menu item.
         MenuItem saveItem = menu.getItem(0);
-        saveItem.getIcon().setAlpha(J()
+        saveItem.getIcon().setAlpha(getResources()
                 .getInteger(R.integer.save_item_alpha_100));
 
         ThemeHelper.tintMenu(menu, false);

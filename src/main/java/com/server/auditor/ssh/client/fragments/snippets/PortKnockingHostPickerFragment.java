@@ -16,7 +16,7 @@ import com.server.auditor.ssh.client.app.AdapterRegistry;
 import com.server.auditor.ssh.client.database.adapters.HostsDBAdapter;
 import com.server.auditor.ssh.client.database.models.HostDBModel;
 import com.server.auditor.ssh.client.hosts.list.GroupSelectionListener;
-import com.server.auditor.ssh.client.hosts.list.HostListAdapter;
+import com.server.auditor.ssh.client.hosts.list.HostsAdapter;
 import com.server.auditor.ssh.client.hosts.list.HostListFragment;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.PortKnockingItem;
@@ -36,7 +36,7 @@ public class PortKnockingHostPickerFragment extends HostListFragment {
     private PortKnockingItem knockingItem;
 
     /**
-     * Set after the first preselection attempt, so later calls to ja() do not toggle the item's
+     * Set after the first preselection attempt, so later calls to onResume do not toggle the item's
      * host again and undo a user's deselection.
      */
     private boolean preselectDone = false;
@@ -73,8 +73,8 @@ public class PortKnockingHostPickerFragment extends HostListFragment {
             // Action mode starts only when exactly one row ended up selected. Scrolling waits for
             // the next layout pass, because the rows may not be laid out yet.
             if (!actionModeManager.isActionModeActive() && hostsAdapter.getSelectedItemCount() == 1) {
-                actionModeManager.startActionMode((AppCompatActivity) p(), this);
-                layoutManagerProvider.setOnLayoutReadyListener(manager -> scrollToSelected());
+                actionModeManager.startActionMode((AppCompatActivity) getActivity(), this);
+                layoutManagerProvider.setGridListener(manager -> scrollToSelected());
             }
         }
     }
@@ -86,9 +86,9 @@ public class PortKnockingHostPickerFragment extends HostListFragment {
     private void scrollToSelected() {
         LinearLayoutManager layoutManager = layoutManagerProvider.getLayoutManager();
         if (hostsAdapter.getSelectedItemCount() > 0) {
-            layoutManager.i(hostsAdapter.getSelectedItems().get(0));
+            layoutManager.scrollToPosition(hostsAdapter.getSelectedItems().get(0));
         }
-        layoutManagerProvider.setOnLayoutReadyListener(null);
+        layoutManagerProvider.setGridListener(null);
     }
 
     @Override
@@ -112,7 +112,7 @@ public class PortKnockingHostPickerFragment extends HostListFragment {
     public void setupFloatingActionMenu() {
         super.setupFloatingActionMenu();
         if (getFloatingActionMenu() != null)
-            getFloatingActionMenu().c(false);
+            getFloatingActionMenu().setIconAnimated(false);
     }
 
     @Override
@@ -127,32 +127,32 @@ public class PortKnockingHostPickerFragment extends HostListFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
-        int side_padding = (int) J().getDimension(R.dimen.recycler_padding_right_left);
-        int top_padding = (int) J().getDimension(R.dimen.recycler_padding_top);
-        int bottom_padding = (int) J().getDimension(R.dimen.recycler_padding_top);
+        int side_padding = (int) getResources().getDimension(R.dimen.recycler_padding_right_left);
+        int top_padding = (int) getResources().getDimension(R.dimen.recycler_padding_top);
+        int bottom_padding = (int) getResources().getDimension(R.dimen.recycler_padding_top);
         recyclerView.setPadding(side_padding, bottom_padding, side_padding, top_padding);
         // Multi-select lets one run target several hosts.
-        hostsAdapter.setMultiSelectEnabled(true);
+        hostsAdapter.setSearching(true);
         return view;
     }
 
     @Override
-    public boolean b(a.a.d.b_2 mode, Menu menu) {
+    public boolean onPrepareActionMode(androidx.appcompat.view.ActionMode mode, Menu menu) {
         int count = hostsAdapter.getSelectedItems().size();
-        mode.b(Integer.toString(count) + d(R.string.selected));
+        mode.setTitle(Integer.toString(count) + getString(R.string.selected));
         if (count == 1) {
-            runButton.setText(String.format(d(R.string.run_snippet_on_target), knockingItem.getTitle(), count));
+            runButton.setText(String.format(getString(R.string.run_snippet_on_target), knockingItem.getTitle(), count));
         } else {
-            runButton.setText(String.format(d(R.string.run_snippet_on_targets), knockingItem.getTitle(), count));
+            runButton.setText(String.format(getString(R.string.run_snippet_on_targets), knockingItem.getTitle(), count));
         }
         ThemeHelper.tintMenu(menu, true);
         return true;
     }
 
     @Override
-    public void ja() {
-        super.ja();
-        // ja() may be called more than once; preselection runs only the first time.
+    public void onResume() {
+        super.onResume();
+        // onResume may be called more than once; preselection runs only the first time.
         if (!preselectDone) {
             preselectHost();
             preselectDone = true;
@@ -161,7 +161,7 @@ public class PortKnockingHostPickerFragment extends HostListFragment {
 
     @Override
     public void onItemClick(int position, GroupSelectionListener selectionListener) {
-        HostListAdapter.ListItem item = listItems.get(position);
+        HostsAdapter.ListItem item = listItems.get(position);
         // Group rows open the group only outside action mode, passing null when the row has no
         // group. Inside action mode they are toggled like hosts.
         if (item.getViewType() == 1) {
@@ -174,7 +174,7 @@ public class PortKnockingHostPickerFragment extends HostListFragment {
         } else {
             // Tapping a host starts action mode first, so the selection has a mode to update.
             if (!actionModeManager.isActionModeActive()) {
-                actionModeManager.startActionMode((AppCompatActivity) p(), this);
+                actionModeManager.startActionMode((AppCompatActivity) getActivity(), this);
             }
             selectItem(position, selectionListener);
         }
@@ -182,25 +182,25 @@ public class PortKnockingHostPickerFragment extends HostListFragment {
 
     private void selectItem(int position, GroupSelectionListener selectionListener) {
         hostsAdapter.toggleSelection(position);
-        selectionListener.onSelectionChanged(hostsAdapter.isSelected(position), hostsAdapter.isMultiSelectEnabled());
+        selectionListener.onSelectionChanged(hostsAdapter.isSelected(position), hostsAdapter.getAnimationDuration());
         if (hostsAdapter.getSelectedItemCount() == 0) {
-            actionModeManager.getActionMode().a();
+            actionModeManager.getActionMode().finish();
         } else {
-            actionModeManager.getActionMode().i();
+            actionModeManager.getActionMode().invalidate();
         }
     }
 
     @Override
-    public boolean a(a.a.d.b_2 mode, Menu menu) {
+    public boolean onCreateActionMode(androidx.appcompat.view.ActionMode mode, Menu menu) {
         // The panel is told before the base class prepares the mode; on dismissal it is told
         // after.
         panel.onPrepare();
-        return super.a(mode, menu);
+        return super.onCreateActionMode(mode, menu);
     }
 
     @Override
-    public void a(a.a.d.b_2 mode) {
-        super.a(mode);
+    public void onDestroyActionMode(androidx.appcompat.view.ActionMode mode) {
+        super.onDestroyActionMode(mode);
         panel.onDismiss();
     }
 
@@ -238,11 +238,11 @@ public class PortKnockingHostPickerFragment extends HostListFragment {
 
         if (ids.size() > 0) {
             PortKnockingProgressFragment fragment = PortKnockingProgressFragment.newInstance(ids, knockingItem);
-            p().getSupportFragmentManager().f();
-            FragmentTransaction fragmentTransaction = p().getSupportFragmentManager().a();
-            fragmentTransaction.a(R.id.content_frame, fragment);
-            fragmentTransaction.a((String) null);
-            fragmentTransaction.a();
+            getActivity().getSupportFragmentManager().popBackStack();
+            FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.add(R.id.content_frame, fragment);
+            fragmentTransaction.addToBackStack((String) null);
+            fragmentTransaction.commit();
         }
     }
 

@@ -62,9 +62,9 @@ public class PortKnockingProgressFragment extends Fragment implements Countable,
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        f(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -73,28 +73,28 @@ public class PortKnockingProgressFragment extends Fragment implements Countable,
     }
 
     @Override
-    public void ga() {
+    public void onDestroyView() {
         // Cancels every job still marked in progress before the base teardown.
         knockingManager.detach();
         for (HostsAdapter.HostItem host : entries) {
             if (host.isInProgress()) {
-                host.getJob().cancel();
+                host.getJob().cancel(null);
             }
         }
-        super.ga();
+        super.onDestroyView();
     }
 
     protected void configureFloatingButtons() {
-        FloatingActionMenu floatingActionMenu = (FloatingActionMenu) p().findViewById(R.id.floating_action_menu);
+        FloatingActionMenu floatingActionMenu = (FloatingActionMenu) getActivity().findViewById(R.id.floating_action_menu);
         if (floatingActionMenu != null) {
-            floatingActionMenu.d();
-            floatingActionMenu.c(false);
+            floatingActionMenu.removeAllMenuButtons();
+            floatingActionMenu.setIconAnimated(false);
         }
 
-        FloatingActionButton actionButton = (FloatingActionButton) p().findViewById(R.id.floating_action_button);
+        FloatingActionButton actionButton = (FloatingActionButton) getActivity().findViewById(R.id.floating_action_button);
         if (actionButton != null) {
             actionButton.setImageResource(R.drawable.fab_add);
-            actionButton.a(false);
+            actionButton.hide(false);
             actionButton.setEnabled(true);
         }
     }
@@ -136,7 +136,7 @@ public class PortKnockingProgressFragment extends Fragment implements Countable,
             if (host.isInProgress()) {
                 host.setSucceeded(false);
                 host.setInProgress(false);
-                host.getJob().cancel();
+                host.getJob().cancel(null);
             }
         }
         adapter.notifyDataSetChanged();
@@ -144,15 +144,15 @@ public class PortKnockingProgressFragment extends Fragment implements Countable,
     }
 
     private void onDoneClicked(View v) {
-        p().getSupportFragmentManager().f();
+        getActivity().getSupportFragmentManager().popBackStack();
     }
 
     private void setupRecycler(View v) {
         recyclerView = (RecyclerView) v.findViewById(R.id.recycler_view);
-        int spanHorizontal = J().getDimensionPixelSize(R.dimen.horizontal_space_grid);
-        int spanVertical = J().getDimensionPixelSize(R.dimen.vertical_space_grid);
+        int spanHorizontal = getResources().getDimensionPixelSize(R.dimen.horizontal_space_grid);
+        int spanVertical = getResources().getDimensionPixelSize(R.dimen.vertical_space_grid);
         GridSpacingDecoration decorator = new GridSpacingDecoration(spanHorizontal, spanVertical);
-        recyclerView.a(decorator);
+        recyclerView.addItemDecoration(decorator);
         adapter = new HostsAdapter(entries, this);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
@@ -170,11 +170,11 @@ public class PortKnockingProgressFragment extends Fragment implements Countable,
         configureFloatingButtons();
         ViewGroup panel = (ViewGroup) subroot.findViewById(R.id.terminals_container_bottom_panel);
         setupPanel(inflater, panel);
-        ActionBar actionBar = ((AppCompatActivity) p()).getSupportActionBar();
+        ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(String.format(Locale.getDefault(), "Running '%s'", knockingItem.getTitle()));
+            actionBar.setTitle(String.format(Locale.getDefault(), "Running '%s'", knockingItem.getTitle()));
         }
-        knockingManager.attach(p(), recyclerView);
+        knockingManager.attach(getActivity(), recyclerView);
         return root;
     }
 
@@ -231,9 +231,9 @@ public class PortKnockingProgressFragment extends Fragment implements Countable,
     }
 
     private void updateActionBarTitle() {
-        ActionBar actionBar = ((AppCompatActivity) p()).getSupportActionBar();
+        ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(String.format(Locale.getDefault(), "'%s' completed", knockingItem.getTitle()));
+            actionBar.setTitle(String.format(Locale.getDefault(), "'%s' completed", knockingItem.getTitle()));
         }
     }
 
@@ -268,11 +268,11 @@ public class PortKnockingProgressFragment extends Fragment implements Countable,
         if (entry.isInProgress()) {
             entry.setInProgress(false);
             entry.setSucceeded(false);
-            entry.getJob().cancel();
+            entry.getJob().cancel(null);
             adapter.notifyDataSetChanged();
             refreshStatus();
         } else if (entry.isSucceeded()) {
-            TerminalConnectionManager.startTerminalSession(p(), entry.host);
+            TerminalConnectionManager.startTerminalSession(getActivity(), entry.host);
         }
     }
 
@@ -282,7 +282,7 @@ public class PortKnockingProgressFragment extends Fragment implements Countable,
     }
 
     @Override
-    public boolean onItemMenuClick(int position, GroupSelectionListener listener) {
+    public boolean onItemCheck(int position, GroupSelectionListener listener) {
         return false;
     }
 }

@@ -51,7 +51,7 @@ public final class SnippetExecutionFragment extends Fragment implements Countabl
     private SnippetSelectionListener selectionListener;
 
     private void setupTerminalsControls() {
-        terminalsFragment.setPanelCallback(bottomPanelListener);
+        terminalsFragment.setDismissListener(bottomPanelListener);
         terminalsFragment.setRunButton((Button) buttonView.findViewById(R.id.run_snippet));
         terminalsFragment.setSelectionListener(selectionListener);
     }
@@ -67,27 +67,27 @@ public final class SnippetExecutionFragment extends Fragment implements Countabl
     }
 
     private void setupTabLayout() {
-        tabLayout = p().findViewById(R.id.tabLayout);
+        tabLayout = getActivity().findViewById(R.id.tabLayout);
         tabLayout.setupWithViewPager(viewPager);
     }
 
     @Override
-    public void ka() {
-        super.ka();
+    public void onStart() {
+        super.onStart();
 
         tabLayout.setVisibility(View.VISIBLE);
         // Resets to the hosts tab every time, so the page listener and bottom panel begin from the
         // page 0 state.
         viewPager.setCurrentItem(0);
-        viewPager.a(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
     }
 
     @Override
-    public void la() {
-        super.la();
+    public void onStop() {
+        super.onStop();
 
         tabLayout.setVisibility(View.GONE);
-        viewPager.b(pageChangeListener);
+        viewPager.removeOnPageChangeListener(pageChangeListener);
     }
 
     @Override
@@ -128,7 +128,7 @@ public final class SnippetExecutionFragment extends Fragment implements Countabl
         fragments.add(terminalsFragment);
 
         viewPager = layout.findViewById(R.id.view_pager);
-        SnippetPagerAdapter adapter = new SnippetPagerAdapter(v());
+        SnippetPagerAdapter adapter = new SnippetPagerAdapter(getChildFragmentManager());
         adapter.setFragments(fragments);
         viewPager.setAdapter(adapter);
     }
@@ -172,13 +172,13 @@ public final class SnippetExecutionFragment extends Fragment implements Countabl
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
         @Override
-        public void b(int position) {
+        public void onPageSelected(int position) {
             // Returning to hosts puts the switch back at index 0 so it stays above the run button,
             // and clears the terminal selection.
             if (position == 0) {
                 bottomPanel.addView(switchView, 0);
                 bottomPanel.setVisibility(View.VISIBLE);
-                terminalsFragment.clearSelection();
+                terminalsFragment.finishSelection();
                 hostsFragment.setActionButtons(
                         buttonView.findViewById(R.id.run_snippet),
                         buttonView.findViewById(R.id.restore_previous_selection)
@@ -195,6 +195,6 @@ public final class SnippetExecutionFragment extends Fragment implements Countabl
         }
 
         @Override
-        public void a(int state) {}
+        public void onPageScrollStateChanged(int state) {}
     }
 }

@@ -45,8 +45,8 @@ public class SnippetTargetSelectionFragment extends TerminalsFragment {
     @Override
     public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
         // Any action item ends the action mode and goes back one step in the fragment back stack.
-        mode.a();
-        getActivity().getSupportFragmentManager().f();
+        mode.finish();
+        getActivity().getSupportFragmentManager().popBackStack();
         return true;
     }
 
@@ -60,11 +60,11 @@ public class SnippetTargetSelectionFragment extends TerminalsFragment {
         }
         adapter.setAnimationDuration(300);
         adapter.toggleSelection(position);
-        listener.setSelected(adapter.isSelected(position), adapter.getAnimationDuration());
+        listener.onSelectionChanged(adapter.isSelected(position), adapter.getAnimationDuration());
         if (adapter.getSelectedCount() == 0) {
-            selectionHelper.getActionMode().a();
+            selectionHelper.getActionMode().finish();
         } else {
-            selectionHelper.getActionMode().i();
+            selectionHelper.getActionMode().invalidate();
         }
     }
 
@@ -80,7 +80,7 @@ public class SnippetTargetSelectionFragment extends TerminalsFragment {
             }
         }
 
-        selectionListener.onHostsSelected(runningHosts);
+        selectionListener.onSelectionChanged(runningHosts);
         selectionHelper.finishActionMode();
     }
 
@@ -90,7 +90,7 @@ public class SnippetTargetSelectionFragment extends TerminalsFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        EventBusProvider.getBus().a(new FlagHolder(false));
+        EventBusProvider.getBus().post(new FlagHolder(false));
         View view = super.onCreateView(inflater, container, savedInstanceState);
         view.findViewById(R.id.quick_connect_cli_layout).setVisibility(View.GONE);
         int paddingHorizontal = (int) getResources().getDimension(R.dimen.recycler_padding_right_left);
@@ -118,7 +118,7 @@ public class SnippetTargetSelectionFragment extends TerminalsFragment {
         int selectedCount = adapter.getSelectedItems().size();
         // Example: with two hosts selected the title is "2" followed by the selected string, and
         // the plural run text is used.
-        actionMode.b(Integer.toString(selectedCount) + getString(R.string.selected));
+        actionMode.setTitle(Integer.toString(selectedCount) + getString(R.string.selected));
         if (selectedCount == 1) {
             runButton.setText(
                     String.format(
@@ -142,9 +142,9 @@ public class SnippetTargetSelectionFragment extends TerminalsFragment {
     }
 
     @Override
-    public void ga() {
-        super.ga();
-        EventBusProvider.getBus().a(new FlagHolder(true));
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBusProvider.getBus().post(new FlagHolder(true));
     }
 
     @Override
@@ -173,7 +173,7 @@ public class SnippetTargetSelectionFragment extends TerminalsFragment {
     }
 
     @Override
-    public int getTitleResId() {
+    public int getCount() {
         return R.string.active_connections_fragment;
     }
 
