@@ -151,7 +151,7 @@ public class SshKeyManagerChangeActivity extends SshBaseFragmentActivity {
         publicKeyInput = (EditText) findViewById(R.id.editForPublicKey);
         privateKeyInput = (MaterialEditText) findViewById(R.id.editForPrivateKey);
         passphraseInput = (EditText) findViewById(R.id.editForPassPhrase);
-        passphraseInput.setAccessibilityDelegate(new PassphraseAccessibilityDelegate(this));
+        passphraseInput.setAccessibilityDelegate(new ActivityAccessibilityDelegate(this));
         passphraseLayout = (LinearLayout) findViewById(R.id.passphrase_layout);
 
         if ("edit".equals(action) || "import".equals(action)) {
