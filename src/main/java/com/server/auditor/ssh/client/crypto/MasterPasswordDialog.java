@@ -43,7 +43,7 @@ public class MasterPasswordDialog {
 
     public MasterPasswordDialog(Context context) {
         this.context = context;
-        this.keyStorage = AppSettings.getInstance().getKeyStorage();
+        this.keyStorage = AppSettings.getInstance().getCryptoKeyStorage();
         initKeyProviders();
         this.progressDialog = new ProgressDialog2(context.getResources().getString(R.string.progressdialog_login));
         progressDialog.setDimAmount(1f);

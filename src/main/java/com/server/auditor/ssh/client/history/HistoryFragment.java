@@ -345,7 +345,7 @@ public class HistoryFragment extends Fragment implements Countable,
 
         if (fab != null) {
             fab.setImageResource(R.drawable.fab_add);
-            fab.a(false);
+            fab.hide(false);
             fab.setEnabled(true);
         }
 
@@ -353,8 +353,8 @@ public class HistoryFragment extends Fragment implements Countable,
                 .findViewById(R.id.floating_action_menu);
 
         if (fMenu != null) {
-            fMenu.d();
-            fMenu.c(false);
+            fMenu.removeAllMenuButtons();
+            fMenu.setIconAnimated(false);
         }
         // The adapter wraps the fragment's own list, so list changes in onLoadFinished are seen by
         // it.
@@ -435,7 +435,7 @@ public class HistoryFragment extends Fragment implements Countable,
     }
 
     @Override
-    public boolean startSelectionMode(int position, GroupSelectionListener groupSelectionListener) {
+    public boolean onItemCheck(int position, GroupSelectionListener groupSelectionListener) {
         // The delay is passed on to the selection animation.
         historyAdapter.setDelay(300L);
         if (!actionModeHelper.isActive()) {
@@ -452,7 +452,7 @@ public class HistoryFragment extends Fragment implements Countable,
 
     @Override
     public boolean onItemLongClick(int position, GroupSelectionListener groupSelectionListener) {
-        return startSelectionMode(position, groupSelectionListener);
+        return onItemCheck(position, groupSelectionListener);
     }
 
     @Override

@@ -4,7 +4,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 
 import com.server.auditor.ssh.client.app.AdapterRegistry;
 
-import l.a.b_2;
+import timber.log.Timber;
 
 /**
  * Asks for the next page of history as the user nears the end of the list.
@@ -22,11 +22,11 @@ class HistoryScrollListener extends EndlessScrollListener {
     public boolean onLoadMore(int offset) {
         // Returning true without starting a sync; the caller has already set its own loading flag.
         if (!fragment.hasMore) {
-            b_2.a("not has next", new Object[0]);
+            Timber.d("not has next", new Object[0]);
             return true;
         }
 
-        b_2.a("onLoadMore with offset %d", offset);
+        Timber.d("onLoadMore with offset %d", offset);
         AdapterRegistry.getInstance().getSyncServiceHelper().startHistorySync(null, offset);
         fragment.historyAdapter.setLoading(true);
         // Posted rather than called directly because RecyclerView does not allow adapter

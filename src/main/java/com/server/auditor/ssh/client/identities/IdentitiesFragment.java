@@ -1,5 +1,9 @@
 package com.server.auditor.ssh.client.identities;
 
+import androidx.appcompat.view.menu.MenuItemImpl;
+
+import androidx.appcompat.view.ActionMode;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -62,13 +66,13 @@ import java.util.List;
 import java.util.Locale;
 
 public class IdentitiesFragment extends Fragment implements Countable,
-        a.a.d.b_2.a_2, GroupItemCallback {
+        ActionMode.Callback, GroupItemCallback {
     protected List<IdentityAdapter.ListItem> items = new ArrayList<>();
     protected List<Identity> identities = new ArrayList<>();
     protected List<SshKeyInfo> keys = new ArrayList<>();
     protected IdentityAdapter adapter;
     protected RecyclerView recyclerView;
-    private androidx.appcompat.view.menu.p searchItem;
+    private MenuItemImpl searchItem;
     private MultiSwipeRefreshLayout swipeRefreshLayout;
     private ResponsiveGridHelper selectionHelper = new ResponsiveGridHelper();
 
@@ -108,7 +112,7 @@ public class IdentitiesFragment extends Fragment implements Countable,
         return new SearchExpandListener(this);
     }
 
-    private SearchView.c_2 createSearchListener() {
+    private SearchView.OnQueryTextListener createSearchListener() {
         return new SearchQueryListener(this);
     }
 
@@ -117,21 +121,21 @@ public class IdentitiesFragment extends Fragment implements Countable,
      * stack, so Back returns to this list.
      */
     private int showNewIdentityScreen() {
-        FragmentTransaction transaction = B().a();
-        transaction.b(R.id.content_frame, new IdentityEditFragment());
-        transaction.a((String) null);
-        return transaction.a();
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        transaction.replace(R.id.content_frame, new IdentityEditFragment());
+        transaction.addToBackStack((String) null);
+        return transaction.commit();
     }
 
     /**
      * Stores the query so that reloadItems() can apply the same filter again after the data
      * changes.
      */
-    private void applySearchQuery(String query) {
+    void applySearchQuery(String query) {
         searchQuery = query;
         applySearchFilter(searchQuery);
         if (adapter != null) {
-            adapter.d();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -142,11 +146,11 @@ public class IdentitiesFragment extends Fragment implements Countable,
     private void editKey(int localKeyId) {
         SshKeyDBModel key = AdapterRegistry.getInstance().getSshKeyDbAdapter().getItemByLocalId(localKeyId);
 
-        Intent intent = new Intent(p(), SshKeyManagerChangeActivity.class);
+        Intent intent = new Intent(getActivity(), SshKeyManagerChangeActivity.class);
         intent.setAction("edit");
         intent.putExtra("ssh_key_extra", key);
         intent.putExtra("idOfKeyOfDataBase", localKeyId);
-        a(intent);
+        startActivity(intent);
     }
 
     // Item types: 0 is an identity, 1 is an SSH key.
@@ -164,12 +168,12 @@ public class IdentitiesFragment extends Fragment implements Countable,
                 adapter.toggleSelection(i);
         }
 
-        adapter.d();
+        adapter.notifyDataSetChanged();
 
         // Closes the overflow menu and refreshes the action mode, so the title and item visibility
         // reflect the new count.
-        actionModeHelper.getActionMode().c().close();
-        actionModeHelper.getActionMode().i();
+        actionModeHelper.getActionMode().getMenu().close();
+        actionModeHelper.getActionMode().invalidate();
     }
 
     /**
@@ -196,20 +200,20 @@ public class IdentitiesFragment extends Fragment implements Countable,
     }
 
     protected void hideFloatingMenu() {
-        floatingActionMenu.b(true);
+        floatingActionMenu.hideMenuButton(true);
     }
 
     protected void setupFloatingMenu() {
-        floatingActionMenu = (FloatingActionMenu) p().findViewById(R.id.floating_action_menu);
+        floatingActionMenu = (FloatingActionMenu) getActivity().findViewById(R.id.floating_action_menu);
         if (floatingActionMenu != null) {
-            floatingActionMenu.d();
-            floatingActionMenu.c(false);
+            floatingActionMenu.removeAllMenuButtons();
+            floatingActionMenu.setIconAnimated(false);
         }
 
-        FloatingActionButton useless = (FloatingActionButton) p().findViewById(R.id.floating_action_button);
+        FloatingActionButton useless = (FloatingActionButton) getActivity().findViewById(R.id.floating_action_button);
         if (useless != null) {
             useless.setImageResource(R.drawable.fab_add);
-            useless.a(false);
+            useless.hide(false);
             useless.setEnabled(true);
         }
 
@@ -222,40 +226,40 @@ public class IdentitiesFragment extends Fragment implements Countable,
 
     protected void addNewIdentityButton() {
         final IdentitiesFragment thisFragment = this;
-        addMenuButton((FloatingActionButton) LayoutInflater.from(p())
+        addMenuButton((FloatingActionButton) LayoutInflater.from(getActivity())
                 .inflate(R.layout.identities_new_identity_menu_button, floatingActionMenu, false), () -> thisFragment.showNewIdentityScreen());
     }
 
     protected void addGenerateKeyButton() {
-        addMenuButton((FloatingActionButton) LayoutInflater.from(p())
-                .inflate(R.layout.identities_generate_key_menu_button, floatingActionMenu, false), () -> a(new Intent(p(), SshKeyGenActivity.class)));
+        addMenuButton((FloatingActionButton) LayoutInflater.from(getActivity())
+                .inflate(R.layout.identities_generate_key_menu_button, floatingActionMenu, false), () -> startActivity(new Intent(getActivity(), SshKeyGenActivity.class)));
     }
 
     protected void addImportKeyButton() {
-        addMenuButton((FloatingActionButton) LayoutInflater.from(p())
+        addMenuButton((FloatingActionButton) LayoutInflater.from(getActivity())
                 .inflate(R.layout.identities_import_key_menu_button, floatingActionMenu, false), () -> {
-                    KeyChooserLauncher keyChooser = new KeyChooserLauncher(p(), this);
+                    KeyChooserLauncher keyChooser = new KeyChooserLauncher(getActivity(), this);
                     keyChooser.setCallback(new KeySelectCallback(this));
                     keyChooser.openKeyChooser();
                 });
     }
 
     protected void addPasteKeyButton() {
-        addMenuButton((FloatingActionButton) LayoutInflater.from(p())
+        addMenuButton((FloatingActionButton) LayoutInflater.from(getActivity())
                 .inflate(R.layout.identities_paste_key_menu_button, floatingActionMenu, false), () -> {
-                    Intent pasteIntent = new Intent(p(), SshKeyManagerChangeActivity.class);
+                    Intent pasteIntent = new Intent(getActivity(), SshKeyManagerChangeActivity.class);
                     pasteIntent.setAction("new");
                     startActivityForResult(pasteIntent, 1105);
                 });
     }
 
     protected void showFloatingMenu() {
-        floatingActionMenu.e(true);
+        floatingActionMenu.showMenuButton(true);
     }
 
     protected void closeFloatingMenu() {
-        if (floatingActionMenu != null && floatingActionMenu.a()) {
-            floatingActionMenu.f(false);
+        if (floatingActionMenu != null && floatingActionMenu.isOpened()) {
+            floatingActionMenu.close(false);
         }
     }
 
@@ -283,13 +287,13 @@ public class IdentitiesFragment extends Fragment implements Countable,
         applySearchFilter(searchQuery);
 
         if (adapter != null) {
-            adapter.d();
+            adapter.notifyDataSetChanged();
         }
 
         // Rebuilding the options menu would recreate the search item, so this is skipped while a
         // search is open.
-        if ((p() != null) && !isSearchActive) {
-            p().invalidateOptionsMenu();
+        if ((getActivity() != null) && !isSearchActive) {
+            getActivity().invalidateOptionsMenu();
         }
     }
 
@@ -308,7 +312,7 @@ public class IdentitiesFragment extends Fragment implements Countable,
         if (!actionModeHelper.isActive()) {
             adapter.toggleSelection(position);
             e.onSelectionChanged(adapter.isSelected(position), adapter.getAnimationDuration());
-            actionModeHelper.startActionMode((AppCompatActivity) p(), this);
+            actionModeHelper.startActionMode((AppCompatActivity) getActivity(), this);
         } else {
             onItemClick(position, e);
         }
@@ -321,11 +325,11 @@ public class IdentitiesFragment extends Fragment implements Countable,
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        f(true);
-        toolbar = p().findViewById(R.id.toolbar);
-        sortHelper = new SortMenu(p(), getSortPreferenceKey(), this::reloadItems);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+        toolbar = getActivity().findViewById(R.id.toolbar);
+        sortHelper = new SortMenu(getActivity(), getSortPreferenceKey(), this::reloadItems);
     }
 
     /**
@@ -356,18 +360,18 @@ public class IdentitiesFragment extends Fragment implements Countable,
     }
 
     @Override
-    public void ga() {
+    public void onDestroyView() {
         selectionHelper.detach();
-        super.ga();
+        super.onDestroyView();
     }
 
     /**
      * Unsubscribes from the event bus; the other lifecycle method re-subscribes.
      */
     @Override
-    public void ia() {
-        EventBusProvider.getBus().c(this);
-        super.ia();
+    public void onPause() {
+        EventBusProvider.getBus().unregister(this);
+        super.onPause();
     }
 
     /**
@@ -375,16 +379,16 @@ public class IdentitiesFragment extends Fragment implements Countable,
      * that is already current.
      */
     @Override
-    public void ja() {
-        super.ja();
+    public void onResume() {
+        super.onResume();
         reloadItems();
 
-        EventBusProvider.getBus().b(this);
+        EventBusProvider.getBus().register(this);
     }
 
     @Override
-    public void ka() {
-        super.ka();
+    public void onStart() {
+        super.onStart();
         if (swipeRefreshLayout != null) {
             // Pull-to-refresh starts a full sync, so it is disabled whenever sync is off.
             if (!AppSettings.getInstance().isSyncEnabled()) {
@@ -398,7 +402,7 @@ public class IdentitiesFragment extends Fragment implements Countable,
     @Subscribe
     public void onNewItemEvent(NavigationEvents.NewIdentityEvent ignored) {
         this.showNewIdentityScreen();
-        EventBusProvider.getBus().a(new SshNavigationDrawerActivity.HotkeysToastEvent(d(R.string.hotkey_new_identity_toast)));
+        EventBusProvider.getBus().post(new SshNavigationDrawerActivity.HotkeysToastEvent(getString(R.string.hotkey_new_identity_toast)));
     }
 
     @Subscribe
@@ -457,7 +461,7 @@ public class IdentitiesFragment extends Fragment implements Countable,
             IdentityAdapter.ListItem listItem = items.get(checkedItemPosition);
             if (listItem.getType() == 0) {
                 int identityAdapterPosition = (int) listItem.identity.getId();
-                selectionListener.edit(identityAdapterPosition);
+                selectionListener.open(identityAdapterPosition);
             } else if (listItem.getType() == 1) {
                 editKey(listItem.key.getId());
             }
@@ -465,12 +469,12 @@ public class IdentitiesFragment extends Fragment implements Countable,
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.sort_type) {
-            sortHelper.showSortDialog(p());
+            sortHelper.show(getActivity());
             return true;
         } else {
-            return super.b(item);
+            return super.onOptionsItemSelected(item);
         }
     }
 
@@ -516,11 +520,11 @@ public class IdentitiesFragment extends Fragment implements Countable,
 
     private void initRecyclerView(View parent) {
         recyclerView = (RecyclerView) parent.findViewById(R.id.recycler_view);
-        final int horizontalSpace = J().getDimensionPixelSize(R.dimen.horizontal_space_grid);
-        final int verticalSpace = J().getDimensionPixelSize(R.dimen.vertical_space_grid);
-        identityHeaderTitle = d(R.string.identity_header_title);
-        keysHeaderTitle = d(R.string.shh_keys_header_title);
-        recyclerView.a(new GridSpacingDecoration(horizontalSpace, verticalSpace));
+        final int horizontalSpace = getResources().getDimensionPixelSize(R.dimen.horizontal_space_grid);
+        final int verticalSpace = getResources().getDimensionPixelSize(R.dimen.vertical_space_grid);
+        identityHeaderTitle = getString(R.string.identity_header_title);
+        keysHeaderTitle = getString(R.string.shh_keys_header_title);
+        recyclerView.addItemDecoration(new GridSpacingDecoration(horizontalSpace, verticalSpace));
         adapter = new IdentityAdapter(items, this);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
@@ -528,11 +532,11 @@ public class IdentitiesFragment extends Fragment implements Countable,
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        if (p() != null) {
+        if (getActivity() != null) {
             inflater.inflate(R.menu.grid_menu, menu);
-            searchItem = (androidx.appcompat.view.menu.p) menu.findItem(R.id.search);
+            searchItem = (MenuItemImpl) menu.findItem(R.id.search);
             if (searchItem != null) {
-                SearchViewHelper searchHelper = new SearchViewHelper(p(), searchItem);
+                SearchViewHelper searchHelper = new SearchViewHelper(getActivity(), searchItem);
                 searchHelper.init();
                 searchHelper.setExpandListener(createExpandListener());
                 searchHelper.setSearchListener(createSearchListener());
@@ -554,13 +558,13 @@ public class IdentitiesFragment extends Fragment implements Countable,
     }
 
     @Override
-    public boolean onItemSelectClick(int position, GroupSelectionListener e) {
+    public boolean onItemCheck(int position, GroupSelectionListener e) {
         return onItemLongClick(position, e);
     }
 
     @Override
-    public void b(Menu menu) {
-        super.b(menu);
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
         // Search and sort are hidden when the current list has no rows.
         boolean searchVisible = items.size() > 0;
         if (menu.findItem(R.id.search) != null) {
@@ -588,9 +592,9 @@ public class IdentitiesFragment extends Fragment implements Countable,
                 (ViewGroup) listView.findViewById(R.id.empty_view_container);
         if (this.getEmptyLayoutResId() != 0 && emptyViewContainer != null) {
             View emptyView = inflater.inflate(this.getEmptyLayoutResId(), emptyViewContainer);
-            emptyViewHelper.setEmptyView(emptyView);
-            emptyViewHelper.setHintText(getEmptyHintResId());
-            emptyViewHelper.setSearchHintView((TextView) mainView.findViewById(R.id.search_hint));
+            emptyViewHelper.bindView(emptyView);
+            emptyViewHelper.setHintResId(getEmptyHintResId());
+            emptyViewHelper.setSearchTextView((TextView) mainView.findViewById(R.id.search_hint));
         }
 
         initRecyclerView(mainView);
@@ -602,18 +606,18 @@ public class IdentitiesFragment extends Fragment implements Countable,
         swipeRefreshLayout.setSwipeableChildren(R.id.recycler_view);
         swipeRefreshLayout.setOnRefreshListener(createRefreshListener());
 
-        selectionHelper.attach(p(), recyclerView);
+        selectionHelper.attach(getActivity(), recyclerView);
 
         // Mirrors the shared sync-in-progress flag on the refresh spinner. A null value counts as
         // not refreshing.
-        AppSettings.getInstance().getSyncInProgress().a(this, isRefreshing -> swipeRefreshLayout.setRefreshing(isRefreshing != null && isRefreshing));
+        AppSettings.getInstance().getSyncInProgress().observe(this, isRefreshing -> swipeRefreshLayout.setRefreshing(isRefreshing != null && isRefreshing));
         return mainView;
     }
 
     @Override
-    public boolean b(a.a.d.b_2 mode, Menu menu) {
+    public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
         List<Integer> selectedItems = adapter.getSelectedItems();
-        mode.b(Integer.toString(selectedItems.size()) + " selected");
+        mode.setTitle(Integer.toString(selectedItems.size()) + " selected");
 
         menu.setGroupVisible(R.id.menu_group_individual, true);
         menu.findItem(R.id.export_to_host).setVisible(true);
@@ -623,7 +627,7 @@ public class IdentitiesFragment extends Fragment implements Countable,
         if (selectedItems.size() == 1) {
 
             // Guards against a stale selected position that is outside the current adapter range.
-            if (selectedItems.get(0) >= 0 && selectedItems.get(0) < adapter.a()) {
+            if (selectedItems.get(0) >= 0 && selectedItems.get(0) < adapter.getItemCount()) {
 
                 boolean isKey = (items.get(selectedItems.get(0)).getType() == 1);
                 menu.findItem(R.id.edit).setVisible(true);
@@ -663,19 +667,19 @@ public class IdentitiesFragment extends Fragment implements Countable,
         if (pickListener != null) {
             final IdentityAdapter.ListItem listItem = items.get(position);
             if (listItem.getType() == 0) {
-                pickListener.onPicked(listItem.identity);
+                pickListener.onItemPicked(listItem.identity);
             }
             if (listItem.getType() == 1) {
-                pickListener.onPicked(listItem.key);
+                pickListener.onItemPicked(listItem.key);
             }
         } else if (actionModeHelper.isActive()) {
             adapter.setAnimationDuration(300L);
             adapter.toggleSelection(position);
             e.onSelectionChanged(adapter.isSelected(position), adapter.getAnimationDuration());
             if (adapter.getSelectedItemCount() == 0) {
-                actionModeHelper.getActionMode().a();
+                actionModeHelper.getActionMode().finish();
             } else {
-                actionModeHelper.getActionMode().i();
+                actionModeHelper.getActionMode().invalidate();
             }
         } else {
             final IdentityAdapter.ListItem listItem = items.get(position);
@@ -711,7 +715,7 @@ public class IdentitiesFragment extends Fragment implements Countable,
     }
 
     @Override
-    public boolean a(a.a.d.b_2 mode, Menu menu) {
+    public boolean onCreateActionMode(ActionMode mode, Menu menu) {
         final boolean isActionModeCreated = actionModeHelper.onActionModeCreated(
                 mode, menu, getMenuResId()
         );
@@ -722,7 +726,7 @@ public class IdentitiesFragment extends Fragment implements Countable,
     }
 
     @Override
-    public boolean a(a.a.d.b_2 mode, MenuItem item) {
+    public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
         List<Integer> selectedItems = adapter.getSelectedItems();
 
         SshKeyInfo key = null;
@@ -735,33 +739,33 @@ public class IdentitiesFragment extends Fragment implements Countable,
         switch (item.getItemId()) {
             case R.id.delete:
                 deleteSelected();
-                mode.a();
+                mode.finish();
                 return true;
             case R.id.edit:
                 editSelected();
-                mode.a();
+                mode.finish();
                 return true;
             case R.id.export_to_host:
                 if (key != null) {
-                    SshKeyExporter.startKeyExport(p(), selectedKey, key.getId());
+                    SshKeyExporter.startKeyExport(getActivity(), selectedKey, key.getId());
                 }
-                mode.a();
+                mode.finish();
                 return true;
             case R.id.export_to_file:
-                if (ConnectionChecks.hasStoragePermission(p())) {
-                    SshKeyExporter.exportKey(p(), selectedKey);
+                if (ConnectionChecks.hasStoragePermission(getActivity())) {
+                    SshKeyExporter.exportKey(getActivity(), selectedKey);
                 } else {
                     // Export continues in onRequestPermissionsResult
                     ConnectionChecks.requestStoragePermission(this, 10);
                 }
-                mode.a();
+                mode.finish();
                 return true;
             case R.id.export_via_email:
-                SshKeyExporter.shareKeyFiles(p(), selectedKey);
-                mode.a();
+                SshKeyExporter.shareKeyFiles(getActivity(), selectedKey);
+                mode.finish();
                 return true;
             case R.id.clear_selections:
-                actionModeHelper.getActionMode().a();
+                actionModeHelper.getActionMode().finish();
                 return true;
             case R.id.select_identities:
                 selectByType(0);
@@ -775,13 +779,13 @@ public class IdentitiesFragment extends Fragment implements Countable,
     }
 
     @Override
-    public void a(a.a.d.b_2 mode) {
+    public void onDestroyActionMode(ActionMode mode) {
         actionModeHelper.onActionModeDestroyed();
         showFloatingMenu();
         // Просто снимаем выделение со всех элементов.
         if (adapter.getSelectedItemCount() > 0) {
             adapter.clearSelection();
-            adapter.d();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -799,7 +803,7 @@ public class IdentitiesFragment extends Fragment implements Countable,
                 }
             }
 
-            identityManager.getListener().onKeysDeleted();
+            identityManager.getCallback().onKeyDeleted();
         }
     }
 
@@ -808,9 +812,9 @@ public class IdentitiesFragment extends Fragment implements Countable,
         super.onActivityResult(requestCode, resultCode, intent);
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 12) {
-                intent.setClass(p(), SshKeyManagerChangeActivity.class);
+                intent.setClass(getActivity(), SshKeyManagerChangeActivity.class);
                 intent.setAction("import");
-                a(intent);
+                startActivity(intent);
             }
         }
     }
@@ -821,7 +825,7 @@ public class IdentitiesFragment extends Fragment implements Countable,
         // Resumes the file export that was postponed while the storage permission was requested.
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED
                 && requestCode == 10) {
-            SshKeyExporter.exportKey(p(), selectedKey);
+            SshKeyExporter.exportKey(getActivity(), selectedKey);
         }
     }
 
@@ -832,12 +836,12 @@ public class IdentitiesFragment extends Fragment implements Countable,
         button.setOnClickListener(v -> {
                     action.onAction();
                     if (floatingActionMenu != null) {
-                        floatingActionMenu.a(true);
+                        floatingActionMenu.close(true);
                     }
                 }
         );
         if (floatingActionMenu != null) {
-            floatingActionMenu.a(button);
+            floatingActionMenu.addMenuButton(button);
         }
     }
 

@@ -22,7 +22,11 @@ public abstract class IdentityActionBase implements DeleteCallback {
 
     @Override
     public void delete(long id) {
-        showIdentity(id, dbAdapter.getApplicationModel(id));
+        openIdentity(id, dbAdapter.getApplicationModel(id));
+    }
+
+    public void open(long id) {
+        openIdentity(id, dbAdapter.getApplicationModel(id));
     }
 
     @Override
@@ -39,5 +43,5 @@ public abstract class IdentityActionBase implements DeleteCallback {
         AdapterRegistry.getInstance().getSyncServiceHelper().startFullSync();
     }
 
-    public abstract void showIdentity(long id, Identity identity);
+    public abstract void openIdentity(long id, Identity identity);
 }

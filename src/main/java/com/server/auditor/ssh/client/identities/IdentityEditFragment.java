@@ -140,7 +140,7 @@ public class IdentityEditFragment extends BaseSaveEditorFragment implements Coun
             setTitle(identity.getTitle());
             identityEditor.setIdentity(identity);
         }
-        return setWhiteBackground(v);
+        return wrapContent(v);
     }
 
 
@@ -183,7 +183,7 @@ public class IdentityEditFragment extends BaseSaveEditorFragment implements Coun
         boolean hasDuplicate = AdapterRegistry.getInstance().getIdentityDbAdapter()
                 .checkOnRepeatInNotDeletedItems(item);
         if (hasDuplicate) {
-            DuplicateDialogs.show(getActivity(), positiveButtonOnClickListener);
+            DuplicateDialogs.showRepeatDialog(getActivity(), positiveButtonOnClickListener);
         }
         return hasDuplicate;
     }

@@ -2,7 +2,7 @@ package com.server.auditor.ssh.client.identities;
 
 import com.server.auditor.ssh.client.keymanager.KeyChooserLauncher;
 
-public final class KeySelectCallback implements KeyChooserLauncher.Callback2 {
+public final class KeySelectCallback implements KeyChooserLauncher.Callback {
 
     private final IdentitiesFragment fragment;
 

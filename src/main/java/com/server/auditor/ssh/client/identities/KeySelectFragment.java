@@ -85,7 +85,7 @@ public class KeySelectFragment extends IdentitiesFragment {
      * so a tap only picks a key.
      */
     @Override
-    public boolean onItemSelectionStart(int position, GroupSelectionListener listener) {
+    public boolean onItemLongClick(int position, GroupSelectionListener listener) {
         return false;
     }
 

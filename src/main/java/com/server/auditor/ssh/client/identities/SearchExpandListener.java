@@ -27,11 +27,11 @@ class SearchExpandListener implements MenuItem.OnActionExpandListener {
         if(theme == 0) {
             ToolbarTinter.tintToolbar(
                     fragment.toolbar,
-                    fragment.J().getColor(R.color.black_alpha_100));
+                    fragment.getResources().getColor(R.color.black_alpha_100));
         } else {
             ToolbarTinter.tintToolbar(
                     fragment.toolbar,
-                    fragment.J().getColor(R.color.white));
+                    fragment.getResources().getColor(R.color.white));
         }
 
 
@@ -47,10 +47,10 @@ class SearchExpandListener implements MenuItem.OnActionExpandListener {
     public boolean onMenuItemActionCollapse(MenuItem item) {
         ToolbarTinter.tintToolbar(
                 fragment.toolbar,
-                ThemeHelper.resolveThemeColor(fragment.w(), R.attr.toolbarElementColor));
+                ThemeHelper.resolveThemeColor(fragment.getContext(), R.attr.toolbarElementColor));
         // The empty hint is worked out again from the full item list, since the last query may
         // have hidden every row.
-        fragment.emptyViewHelper.setEmpty(fragment.items.size() == 0, null);
+        fragment.emptyViewHelper.update(fragment.items.size() == 0, null);
         fragment.showFloatingMenu();
         // Clears the stored query so a later search starts from nothing.
         fragment.searchQuery = "";

@@ -1,5 +1,7 @@
 package com.server.auditor.ssh.client.identities;
 
+import androidx.appcompat.view.ActionMode;
+
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -23,12 +25,12 @@ public class SelectIdentityFragment extends IdentitiesFragment {
 
     @Override
     protected void hideFloatingMenu() {
-        fab.a(true);
+        fab.hide(true);
     }
 
     @Override
     protected void showFloatingMenu() {
-        fab.b(true);
+        fab.show(true);
     }
 
     @Override
@@ -40,22 +42,22 @@ public class SelectIdentityFragment extends IdentitiesFragment {
     }
 
 
-    // Binds the floating button to opening a new identity editor; the button starts hidden.
+    // Binds the floating button to opening a new identity editor and shows it.
     protected void getSortType() {
-        fab = p().findViewById(R.id.floating_action_button);
+        fab = getActivity().findViewById(R.id.floating_action_button);
 
         // Tapping the button replaces the content frame with a new identity editor and adds it to
         // the back stack, so Back returns to this list.
         fab.setOnClickListener(view -> {
-            FragmentTransaction fragmentTransaction = B().a();
-            fragmentTransaction.b(R.id.content_frame, new IdentityEditFragment());
+            FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+            fragmentTransaction.replace(R.id.content_frame, new IdentityEditFragment());
             fragmentTransaction.addToBackStack(null);
-            fragmentTransaction.a();
+            fragmentTransaction.commit();
         });
 
-        // The button starts hidden; showFloatingMenu later reveals it, for example when a search
+        // Shown at once; a search hides it and showFloatingMenu brings it back when the search
         // closes.
-        fab.b(false);
+        fab.show(false);
     }
 
     @Override
@@ -101,9 +103,9 @@ public class SelectIdentityFragment extends IdentitiesFragment {
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         final View root = super.onCreateView(inflater, container, savedInstanceState);
-        int paddingRL = (int) J().getDimension(R.dimen.recycler_padding_right_left),
-                paddingBottom = (int) J().getDimension(R.dimen.recycler_padding_bottom),
-                paddingTop = (int) J().getDimension(R.dimen.recycler_padding_top);
+        int paddingRL = (int) getResources().getDimension(R.dimen.recycler_padding_right_left),
+                paddingBottom = (int) getResources().getDimension(R.dimen.recycler_padding_bottom),
+                paddingTop = (int) getResources().getDimension(R.dimen.recycler_padding_top);
         // Padding from dimension resources; left and right share one value.
         recyclerView.setPadding(paddingRL, paddingTop, paddingRL, paddingBottom);
 
@@ -127,24 +129,24 @@ public class SelectIdentityFragment extends IdentitiesFragment {
     }
 
     @Override
-    public boolean onItemSelectionStart(int pos, GroupSelectionListener listener) {
+    public boolean onItemLongClick(int pos, GroupSelectionListener listener) {
         // Returning false from these callbacks keeps selection and action mode from starting on
         // this screen.
         return false;
     }
 
     @Override
-    public boolean onActionModeCreated(a.a.d.b_2 mode, Menu menu) {
+    public boolean onCreateActionMode(ActionMode mode, Menu menu) {
         return false;
     }
 
     @Override
-    public boolean onActionItemClicked(a.a.d.b_2 mode, MenuItem item) {
+    public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
         return false;
     }
 
     @Override
-    public boolean onActionModePrepared(a.a.d.b_2 mode, Menu menu) {
+    public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
         return false;
     }
 

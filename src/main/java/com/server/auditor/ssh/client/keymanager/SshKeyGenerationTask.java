@@ -1,6 +1,6 @@
 package com.server.auditor.ssh.client.keymanager;
 
-import a.l.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import android.content.Intent;
 import android.widget.Toast;
@@ -39,7 +39,7 @@ class SshKeyGenerationTask extends KeyGenerationTask {
         }
         // Local broadcast telling listeners to reload the SSH key list.
         Intent intent = new Intent("com.valmenex.gloria.SA_REFRESH_SSH_KEYS");
-        b_2.a(activity).b(intent);
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
     }
 
     @Override

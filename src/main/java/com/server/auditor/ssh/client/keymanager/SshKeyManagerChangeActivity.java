@@ -177,7 +177,7 @@ public class SshKeyManagerChangeActivity extends SshBaseFragmentActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        if (AppSettings.getInstance().isUnsynced()) {
+        if (AppSettings.getInstance().hasUnsyncedData()) {
             getMenuInflater().inflate(R.menu.unsynced_menu, menu);
         }
         if ("new".equals(action) || "import".equals(action) || Intent.ACTION_VIEW.equals(action)) {
@@ -205,7 +205,7 @@ public class SshKeyManagerChangeActivity extends SshBaseFragmentActivity {
      */
     final void updateSaveIconAlpha(final MenuItem saveItem) {
         final Drawable icon = saveItem.getIcon();
-        l.a.b_2.a("--- icon info: %s menuItem: %s", icon, saveItem);
+        timber.log.Timber.d("--- icon info: %s menuItem: %s", icon, saveItem);
         if (icon != null) {
             final boolean valid = areFieldsValidSilently() && isPrivateKeyValidSilently();
             final int alpha;
@@ -333,8 +333,8 @@ public class SshKeyManagerChangeActivity extends SshBaseFragmentActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(title);
-            getSupportActionBar().d(true);
+            getSupportActionBar().setTitle(title);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         ToolbarTinter.tintToolbar(
                 toolbar,
@@ -369,7 +369,7 @@ public class SshKeyManagerChangeActivity extends SshBaseFragmentActivity {
         storeKeyModel(sshKey, dateTime);
 
         final Intent refreshIntent = new Intent("com.valmenex.gloria.SA_REFRESH_SSH_KEYS");
-        a.l.a.b_2.a(this).b(refreshIntent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).sendBroadcast(refreshIntent);
 
         final Intent intent = getIntent();
         intent.putExtra("extra_key", sshKey);
@@ -387,7 +387,7 @@ public class SshKeyManagerChangeActivity extends SshBaseFragmentActivity {
     private void attemptSave(String label, String publicKey, String privateKey, String passPhrase) {
         if (action.equals("new") || action.equals("import") || action.equals("android.intent.action.VIEW")) {
             if (sshKeyDbAdapter.isSshKeyExists(label)) {
-                DuplicateDialogs.showDuplicateDialog(this, (dialog, which) ->
+                DuplicateDialogs.showRepeatDialog(this, (dialog, which) ->
                         saveKey(label, publicKey, privateKey, passPhrase));
             } else {
                 saveKey(label, publicKey, privateKey, passPhrase);
@@ -397,7 +397,7 @@ public class SshKeyManagerChangeActivity extends SshBaseFragmentActivity {
                 saveKey(label, publicKey, privateKey, passPhrase);
             } else {
                 if (sshKeyDbAdapter.isSshKeyExists(label)) {
-                    DuplicateDialogs.showDuplicateDialog(this, (dialog, which) ->
+                    DuplicateDialogs.showRepeatDialog(this, (dialog, which) ->
                             saveKey(label, publicKey, privateKey, passPhrase));
                 } else {
                     saveKey(label, publicKey, privateKey, passPhrase);

@@ -17,7 +17,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import k.a.a.d.g_2;
+import org.apache.commons.lang3.Validate;
 
 public class SshKeyExporter {
 
@@ -39,7 +39,7 @@ public class SshKeyExporter {
      * Opens the export screen, passing the key and its database id as extras.
      */
     public static void startKeyExport(Context appContext, SshKeyDBModel sshKey, long idOfKeyOfDataBase) {
-        g_2.a(sshKey);
+        Validate.notNull(sshKey);
         Intent changeIntent = new Intent(appContext, SshKeyExpActivity.class);
         changeIntent.putExtra("ssh_key_extra", sshKey);
         changeIntent.putExtra("idOfKeyOfDataBase", idOfKeyOfDataBase);
@@ -48,10 +48,10 @@ public class SshKeyExporter {
 
     /**
      * Writes the public and private key into the app files directory and offers both through a
-     * share chooser. Does nothing when KeyExportDialog.canExport() is false.
+     * share chooser. Does nothing when KeyExportDialog.isExternalStorageMounted() is false.
      */
     public static void shareKeyFiles(Context appContext, SshKeyDBModel sshKey) {
-        if (!KeyExportDialog.canExport())
+        if (!KeyExportDialog.isExternalStorageMounted())
             return;
         String title = sshKey.getLabel();
         ArrayList<Uri> uris = new ArrayList<>();
@@ -71,7 +71,7 @@ public class SshKeyExporter {
 
     public static void exportKey(Context context, SshKeyDBModel sshKey) {
         KeyExportDialog exportDialog = new KeyExportDialog(context, sshKey);
-        exportDialog.showDialog();
+        exportDialog.show();
     }
 
     /**

@@ -42,27 +42,27 @@ public class KnownHostInfoFragment extends BaseScrollWithBgFragment implements C
         bundle.putParcelable("known_host_key", knownHost);
 
         final KnownHostInfoFragment fragment = new KnownHostInfoFragment();
-        fragment.n(bundle);
+        fragment.setArguments(bundle);
 
         return fragment;
     }
 
     @Override
-    public void ga() {
-        super.ga();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         eventSender.detach();
         // Sends the opposite flag to the one posted when the view was built, so the two stay
         // paired across the view lifecycle.
-        EventBusProvider.getBus().a(new FlagHolder(true));
+        EventBusProvider.getBus().post(new FlagHolder(true));
     }
 
     @Override
-    public View a(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                   ViewGroup container, Bundle savedInstanceState) {
 
         final View rootView = inflater.inflate(R.layout.known_host_info_fragment, container, false);
-        final KnownHost knownHost = u().getParcelable("known_host_key");
+        final KnownHost knownHost = getArguments().getParcelable("known_host_key");
 
         // The fragment cannot render without a known host, so a missing argument fails fast rather
         // than showing empty fields.
@@ -102,24 +102,24 @@ public class KnownHostInfoFragment extends BaseScrollWithBgFragment implements C
             hostAdapter.add(new HostsAdapter.ListItem(host));
         }
         RecyclerView recycleHosts = rootView.findViewById(R.id.known_hosts_recycler_view);
-        recycleHosts.setLayoutManager(new LinearLayoutManager(p()));
+        recycleHosts.setLayoutManager(new LinearLayoutManager(getActivity()));
         recycleHosts.setAdapter(new HostsAdapter(hostAdapter, this));
 
-        eventSender.attach(p(), recycleHosts);
-        EventBusProvider.getBus().a(new FlagHolder(false));
+        eventSender.attach(getActivity(), recycleHosts);
+        EventBusProvider.getBus().post(new FlagHolder(false));
 
 
-        return setWhiteBackground(rootView);
+        return wrapContent(rootView);
     }
 
     @Override
-    public boolean onItemSelected(int position, GroupSelectionListener callback) {
+    public boolean onItemCheck(int position, GroupSelectionListener callback) {
         return false;
     }
 
     @Override
     public void onItemClick(int position, GroupSelectionListener callback) {
-        ((SshNavigationDrawerActivity) p()).openHostSession(matchingHosts.get(position));
+        ((SshNavigationDrawerActivity) getActivity()).openHostSession(matchingHosts.get(position));
     }
 
     @Override

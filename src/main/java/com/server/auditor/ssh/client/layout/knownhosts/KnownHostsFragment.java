@@ -13,7 +13,8 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.view.menu.p;
+import androidx.appcompat.view.menu.MenuItemImpl;
+import androidx.appcompat.view.ActionMode;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
@@ -51,7 +52,7 @@ import java.util.Locale;
 /**
  * Lists known hosts with search, multi-select delete, and adding a selected entry as a new host.
  */
-public class KnownHostsFragment extends Fragment implements Countable, a.a.d.b_2.a_2, GroupItemCallback {
+public class KnownHostsFragment extends Fragment implements Countable, ActionMode.Callback, GroupItemCallback {
 
     private KnownHostsActions callback;
     private KnownHostsAdapter adapter;
@@ -121,16 +122,16 @@ public class KnownHostsFragment extends Fragment implements Countable, a.a.d.b_2
      * filter until the next reload.
      */
     final void exitSearchMode() {
-        Context context = w();
+        Context context = getContext();
         int toolbarColor = ThemeHelper.resolveThemeColor(context, R.attr.toolbarElementColor);
         ToolbarTinter.tintToolbar(toolbar, toolbarColor);
         emptyHintController.update(items.size() == 0, null);
         searchActive = false;
         query = "";
-        EventBusProvider.getBus().a(new FlagHolder(true));
+        EventBusProvider.getBus().post(new FlagHolder(true));
     }
 
-    protected SwipeRefreshLayout.b_2 createRefreshListener() {
+    protected SwipeRefreshLayout.OnRefreshListener createRefreshListener() {
         return () -> AdapterRegistry.getInstance().getSyncServiceHelper().startFullSync();
 
     }
@@ -140,7 +141,7 @@ public class KnownHostsFragment extends Fragment implements Countable, a.a.d.b_2
         filterItems(query);
         if (adapter != null) {
             adapter.setFilterText(queryText);
-            adapter.d();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -157,12 +158,12 @@ public class KnownHostsFragment extends Fragment implements Countable, a.a.d.b_2
         if (adapter != null) {
             adapter.clearSelection();
             adapter.setFilterText("");
-            adapter.d();
+            adapter.notifyDataSetChanged();
         }
         // The menu is rebuilt only outside search, so search visibility follows the item count
         // without collapsing an open search view.
-        if (p() != null && !searchActive) {
-            p().invalidateOptionsMenu();
+        if (getActivity() != null && !searchActive) {
+            getActivity().invalidateOptionsMenu();
         }
     }
 
@@ -174,7 +175,7 @@ public class KnownHostsFragment extends Fragment implements Countable, a.a.d.b_2
         if (!actionModeController.isActive()) {
             adapter.toggleSelection(position);
             callback.animateSelection(adapter.isSelected(position), adapter.getAnimationDuration());
-            actionModeController.startActionMode((AppCompatActivity) p(), this);
+            actionModeController.startActionMode((AppCompatActivity) getActivity(), this);
         } else {
             onItemClick(position, callback);
         }
@@ -182,29 +183,29 @@ public class KnownHostsFragment extends Fragment implements Countable, a.a.d.b_2
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        f(true);
-        toolbar = (Toolbar) p().findViewById(R.id.toolbar);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+        toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
     }
 
     @Override
-    public void ga() {
+    public void onDestroyView() {
         gridHelper.detach();
-        super.ga();
+        super.onDestroyView();
     }
 
     /**
      * Adds no behaviour beyond the superclass.
      */
     @Override
-    public void ia() {
-        super.ia();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void ja() {
-        super.ja();
+    public void onResume() {
+        super.onResume();
         // Pull-to-refresh works only when sync is available; this is checked on every resume
         // because the setting can change.
         if (!AppSettings.getInstance().isSyncAvailable()){
@@ -218,32 +219,32 @@ public class KnownHostsFragment extends Fragment implements Countable, a.a.d.b_2
 
     protected void setupRecycler(View view) {
         recyclerView = view.findViewById(R.id.recycler_view);
-        int horizontalSpace = J().getDimensionPixelSize(R.dimen.horizontal_space_grid);
-        int verticalSpace = J().getDimensionPixelSize(R.dimen.vertical_space_grid);
-        recyclerView.a(new GridSpacingDecoration(horizontalSpace, verticalSpace));
-        int sidePadding = (int) J().getDimension(R.dimen.recycler_padding_right_left);
-        int bottomPadding = (int) J().getDimension(R.dimen.recycler_padding_bottom);
-        int topPadding = (int) J().getDimension(R.dimen.recycler_padding_top);
+        int horizontalSpace = getResources().getDimensionPixelSize(R.dimen.horizontal_space_grid);
+        int verticalSpace = getResources().getDimensionPixelSize(R.dimen.vertical_space_grid);
+        recyclerView.addItemDecoration(new GridSpacingDecoration(horizontalSpace, verticalSpace));
+        int sidePadding = (int) getResources().getDimension(R.dimen.recycler_padding_right_left);
+        int bottomPadding = (int) getResources().getDimension(R.dimen.recycler_padding_bottom);
+        int topPadding = (int) getResources().getDimension(R.dimen.recycler_padding_top);
         recyclerView.setPadding(sidePadding, topPadding, sidePadding, bottomPadding);
-        FloatingActionButton fab = (FloatingActionButton) p().findViewById(R.id.floating_action_button);
+        FloatingActionButton fab = (FloatingActionButton) getActivity().findViewById(R.id.floating_action_button);
         if (fab != null) {
             fab.setImageResource(R.drawable.fab_add);
-            fab.a(false);
+            fab.hide(false);
             fab.setEnabled(true);
         }
-        FloatingActionMenu fabMenu = (FloatingActionMenu) p().findViewById(R.id.floating_action_menu);
+        FloatingActionMenu fabMenu = (FloatingActionMenu) getActivity().findViewById(R.id.floating_action_menu);
         if (fabMenu != null) {
-            fabMenu.d();
-            fabMenu.c(false);
+            fabMenu.removeAllMenuButtons();
+            fabMenu.setIconAnimated(false);
         }
         // The adapter gets the same list instance that filterItems rebuilds.
         adapter = new KnownHostsAdapter(items, this);
-        recyclerView.setItemAnimator(new androidx.recyclerview.widget.m());
+        recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
     }
 
     @Override
-    public View a(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                   ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.grid_view_layout, container, false);
@@ -271,16 +272,16 @@ public class KnownHostsFragment extends Fragment implements Countable, a.a.d.b_2
         swipeRefreshLayout.setSwipeableChildren(R.id.recycler_view);
         swipeRefreshLayout.setOnRefreshListener(createRefreshListener());
 
-        gridHelper.attach(p(), recyclerView);
+        gridHelper.attach(getActivity(), recyclerView);
         // A null sync flag counts as not syncing.
-        AppSettings.getInstance().getSyncInProgress().a(this, isSyncing -> swipeRefreshLayout.setRefreshing(isSyncing != null && isSyncing));
+        AppSettings.getInstance().getSyncInProgress().observe(this, isSyncing -> swipeRefreshLayout.setRefreshing(isSyncing != null && isSyncing));
 
         return rootView;
     }
 
     @Override
-    public void b(Menu menu) {
-        super.b(menu);
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
         if (menu.findItem(R.id.search) != null)
             menu.findItem(R.id.search).setVisible(items.size() > 0);
     }
@@ -305,7 +306,7 @@ public class KnownHostsFragment extends Fragment implements Countable, a.a.d.b_2
     }
 
     @Override
-    public boolean b(a.a.d.b_2 mode, Menu menu) {
+    public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
         List<Integer> selectedItems = adapter.getSelectedItems();
         // Add-to-host is offered only for a single selection whose known host is not already in
         // the hosts list.
@@ -316,7 +317,7 @@ public class KnownHostsFragment extends Fragment implements Countable, a.a.d.b_2
         }
 
 
-        mode.b(Integer.toString(selectedItems.size()) + d(R.string.selected));
+        mode.setTitle(Integer.toString(selectedItems.size()) + getString(R.string.selected));
         ThemeHelper.tintMenu(menu, true);
         return true;
     }
@@ -330,7 +331,7 @@ public class KnownHostsFragment extends Fragment implements Countable, a.a.d.b_2
     }
 
     @Override
-    public boolean a(a.a.d.b_2 mode, Menu menu) {
+    public boolean onCreateActionMode(ActionMode mode, Menu menu) {
         return actionModeController.onActionModeCreated(mode, menu, getContextMenuRes());
     }
 
@@ -348,13 +349,13 @@ public class KnownHostsFragment extends Fragment implements Countable, a.a.d.b_2
             Long[] arr = new Long[ids.size()];
             ids.toArray(arr);
             // The boxed ids are converted to a primitive array for deleteKnownHosts.
-            callback.deleteKnownHosts(k.a.a.d.a_2.a(arr));
+            callback.deleteKnownHosts(org.apache.commons.lang3.ArrayUtils.toPrimitive(arr));
         }
-        adapter.d();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
-    public boolean a(a.a.d.b_2 mode, MenuItem item) {
+    public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
         switch (item.getItemId()) {
             case R.id.delete: {
                 deleteSelected();
@@ -398,33 +399,33 @@ public class KnownHostsFragment extends Fragment implements Countable, a.a.d.b_2
             default:
                 return false;
         }
-        mode.a();
+        mode.finish();
         return true;
     }
 
     @Override
-    public void a(a.a.d.b_2 mode) {
+    public void onDestroyActionMode(ActionMode mode) {
         actionModeController.finishActionMode();
 
         // While search is open the toolbar is re-tinted, since action mode changes its colours.
         if (searchActive) {
-            int toolbarColor = androidx.core.content.a_2.a(p(), R.color.secondary_text);
+            int toolbarColor = androidx.core.content.ContextCompat.getColor(getActivity(), R.color.secondary_text);
             ToolbarTinter.tintToolbar(toolbar, toolbarColor);
         }
 
         if (adapter.getSelectedCount() > 0) {
             adapter.clearSelection();
-            adapter.d();
+            adapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        if (p() != null) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        if (getActivity() != null) {
             inflater.inflate(R.menu.grid_menu, menu);
-            p searchItem = (p) menu.findItem(R.id.search);
+            MenuItemImpl searchItem = (MenuItemImpl) menu.findItem(R.id.search);
             if (searchItem != null) {
-                SearchViewHelper helper = new SearchViewHelper(p(),
+                SearchViewHelper helper = new SearchViewHelper(getActivity(),
                         searchItem);
                 helper.setup();
                 helper.setOnActionExpandListener(createExpandListener());
@@ -434,11 +435,11 @@ public class KnownHostsFragment extends Fragment implements Countable, a.a.d.b_2
             // tint menu icons
             ThemeHelper.tintMenu(menu, false);
         }
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
 
     }
 
-    private SearchView.c_2 createQueryListener() {
+    private SearchView.OnQueryTextListener createQueryListener() {
         return new SearchQueryListener(this);
     }
 
@@ -455,14 +456,14 @@ public class KnownHostsFragment extends Fragment implements Countable, a.a.d.b_2
             // Deselecting the last item ends action mode; otherwise the mode is refreshed so the
             // count and menu update.
             if (adapter.getSelectedCount() == 0) {
-                actionModeController.getActionMode().a();
+                actionModeController.getActionMode().finish();
 
                 if (searchActive) {
-                    int toolbarColor = androidx.core.content.a_2.a(p(), R.color.secondary_text);
+                    int toolbarColor = androidx.core.content.ContextCompat.getColor(getActivity(), R.color.secondary_text);
                     ToolbarTinter.tintToolbar(toolbar, toolbarColor);
                 }
             } else {
-                actionModeController.getActionMode().i();
+                actionModeController.getActionMode().invalidate();
             }
         } else {
             // Search is closed before navigating so the toolbar tint and flag are restored.
@@ -476,7 +477,7 @@ public class KnownHostsFragment extends Fragment implements Countable, a.a.d.b_2
     }
 
     @Override
-    public boolean onItemSelected(int position, GroupSelectionListener callback) {
+    public boolean onItemCheck(int position, GroupSelectionListener callback) {
         // Selecting an item acts the same as a long click.
         return onItemLongClick(position, callback);
     }

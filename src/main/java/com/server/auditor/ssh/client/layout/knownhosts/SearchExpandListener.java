@@ -32,16 +32,16 @@ class SearchExpandListener implements MenuItem.OnActionExpandListener {
         // tint the toolbar according to the current theme
         if (AppSettings.getInstance().getThemeType() == 0) {
             ToolbarTinter.tintToolbar(fragment.toolbar,
-                    fragment.J()
+                    fragment.getResources()
                             .getColor(R.color.black_alpha_100));
         } else {
             ToolbarTinter.tintToolbar(fragment.toolbar,
-                    fragment.J()
+                    fragment.getResources()
                             .getColor(R.color.white));
         }
         fragment.searchActive = true;
         // Sends false while search is open; exitSearchMode sends true again on collapse.
-        EventBusProvider.getBus().a(new FlagHolder(false));
+        EventBusProvider.getBus().post(new FlagHolder(false));
         return true;
     }
 }

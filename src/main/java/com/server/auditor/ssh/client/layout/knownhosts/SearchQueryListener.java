@@ -6,7 +6,7 @@ import androidx.appcompat.widget.SearchView;
  * Passes both submitted and in-progress text to the same filter, so results update on every
  * keystroke.
  */
-class SearchQueryListener implements SearchView.c_2 {
+class SearchQueryListener implements SearchView.OnQueryTextListener {
 
     final KnownHostsFragment fragment;
 
