@@ -45,7 +45,7 @@ final class ConnectionDeleteListener implements DialogInterface.OnClickListener 
                 localAdapter.removeItemByLocalId(connection.getId());
             }
 
-            fragment.B().f();
+            fragment.getFragmentManager().popBackStack();
         }
         // Runs for both buttons, so the dialog always closes.
         dialog.cancel();

@@ -187,7 +187,7 @@ public class HistoryAdapter extends SelectableAdapter<BaseViewHolder<HistoryAdap
                 getTitleView().setText(usedHost.getAlias());
             }
             if (usedHost.getType() != ConnectionType.local) {
-                getIconView().setImageDrawable(OsIconProvider.getIconLoader(usedHost.getOsModelType())
+                getIconView().setImageDrawable(OsIconProvider.getLoader(usedHost.getOsModelType())
                         .load(getIconView().getContext()));
             } else {
                 getIconView().setImageDrawable(OsIconProvider.LOCAL.load(getIconView().getContext()));

@@ -24,7 +24,7 @@ public class UsedHostHelper {
      * The same listener handles both OK and Cancel, so it has to tell the two buttons apart.
      */
     public static void showRecentConnectionDeleteDialog(Fragment fragment, UsedHost usedHost) {
-        AlertDialogFactory factory = new AlertDialogFactory(new AlertDialog.Builder(fragment.w()));
+        AlertDialogFactory factory = new AlertDialogFactory(new AlertDialog.Builder(fragment.getContext()));
         ConnectionDeleteListener deleteListener = new ConnectionDeleteListener(usedHost, fragment);
         factory.deleteRecentConnectionDialog(usedHost.getAlias())
                 .setPositiveButton(R.string.ok, deleteListener)
