@@ -1,7 +1,5 @@
 package com.server.auditor.ssh.client.identities;
 
-import androidx.appcompat.view.ActionMode;
-
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -11,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentTransaction;
+import androidx.appcompat.view.ActionMode;
 
 import com.github.clans.fab.FloatingActionButton;
 import com.server.auditor.ssh.client.R;
