@@ -9,9 +9,9 @@ import android.widget.LinearLayout;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.keymanager.SshKeyInfo;
-import com.server.auditor.ssh.client.layout.holder.BaseHeaderHolder;
-import com.server.auditor.ssh.client.layout.holder.BaseItemHolder;
-import com.server.auditor.ssh.client.layout.holder.BaseViewHolder;
+import com.server.auditor.ssh.client.layout.holders.BaseHeaderHolder;
+import com.server.auditor.ssh.client.layout.holders.BaseItemHolder;
+import com.server.auditor.ssh.client.layout.holders.BaseViewHolder;
 import com.server.auditor.ssh.client.hosts.list.GroupItemCallback;
 import com.server.auditor.ssh.client.models.Identity;
 import com.server.auditor.ssh.client.sftp.adapters.SelectableAdapter;
@@ -49,7 +49,7 @@ class IdentityAdapter extends SelectableAdapter<BaseViewHolder<IdentityAdapter.L
         // The selection state for the position comes from SelectableAdapter and is passed to the
         // holder so it can draw the row as activated.
         boolean activated = isSelected(position);
-        holder.bindItem(items.get(position), activated);
+        holder.bind(items.get(position), activated);
     }
 
     @Override
@@ -147,7 +147,7 @@ class IdentityAdapter extends SelectableAdapter<BaseViewHolder<IdentityAdapter.L
         }
 
         @Override
-        public void bindItem(ListItem item, boolean isActivated) {
+        public void bind(ListItem item, boolean isActivated) {
             getTextView().setText(item.label);
         }
 
@@ -165,7 +165,7 @@ class IdentityAdapter extends SelectableAdapter<BaseViewHolder<IdentityAdapter.L
         }
 
         @Override
-        protected void bindContent(ListItem listItem, boolean isActivated) {
+        protected void bindItem(ListItem listItem, boolean isActivated) {
             Identity identity = listItem.identity;
             String title = identity.getTitle();
             String username = identity.getUsername();
@@ -202,7 +202,7 @@ class IdentityAdapter extends SelectableAdapter<BaseViewHolder<IdentityAdapter.L
         }
 
         @Override
-        protected void bindContent(ListItem listItem, boolean isActivated) {
+        protected void bindItem(ListItem listItem, boolean isActivated) {
 
             SshKeyInfo key = listItem.key;
             String title = key.getLabel();

@@ -165,4 +165,12 @@ public class Identity implements Authentication {
         result = 31 * result + (mUsername != null ? mUsername.hashCode() : 0);
         return 31 * result + (mTitle != null ? mTitle.hashCode() : 0);
     }
+
+    /** What the identity signs in with, as the keychain list shows it. */
+    public enum Type { Key, Password, Username }
+
+    public Type getType() {
+        if (mSshKey != null) return Type.Key;
+        return android.text.TextUtils.isEmpty(mPassword) ? Type.Username : Type.Password;
+    }
 }

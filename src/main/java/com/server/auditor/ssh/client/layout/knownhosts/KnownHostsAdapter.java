@@ -39,8 +39,8 @@ class KnownHostsAdapter extends SelectableAdapter<BaseViewHolder<KnownHostsAdapt
     }
 
     @Override
-    public void b(BaseViewHolder<KnownHostItem> holder, int position) {
-        holder.bindItem(items.get(position), isSelected(position));
+    public void onBindViewHolder(BaseViewHolder<KnownHostItem> holder, int position) {
+        holder.bind(items.get(position), isSelected(position));
     }
 
     public long getAnimationDuration() {
@@ -48,7 +48,7 @@ class KnownHostsAdapter extends SelectableAdapter<BaseViewHolder<KnownHostsAdapt
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
@@ -57,7 +57,7 @@ class KnownHostsAdapter extends SelectableAdapter<BaseViewHolder<KnownHostsAdapt
     }
 
     @Override
-    public BaseViewHolder<KnownHostItem> b(ViewGroup parent, int viewType) {
+    public BaseViewHolder<KnownHostItem> onCreateViewHolder(ViewGroup parent, int viewType) {
         LinearLayout layout = (LinearLayout) LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.hosts_recycler_item, parent, false);
         return new KnownHostViewHolder(layout, listener);
@@ -74,7 +74,7 @@ class KnownHostsAdapter extends SelectableAdapter<BaseViewHolder<KnownHostsAdapt
         }
 
         @Override
-        protected void bind(KnownHostItem item, boolean selected) {
+        protected void bindItem(KnownHostItem item, boolean selected) {
             // Brackets around the address are dropped for the title while the port is kept, so
             // "[h]:22" shows as "h:22".
             String knownHost = item.host.getHost().replace("[", "").replace("]", "");

@@ -174,7 +174,7 @@ public class KnownHostsFragment extends Fragment implements Countable, ActionMod
         // plain click and toggles the item.
         if (!actionModeController.isActive()) {
             adapter.toggleSelection(position);
-            callback.animateSelection(adapter.isSelected(position), adapter.getAnimationDuration());
+            callback.onSelectionChanged(adapter.isSelected(position), adapter.getAnimationDuration());
             actionModeController.startActionMode((AppCompatActivity) getActivity(), this);
         } else {
             onItemClick(position, callback);
@@ -452,7 +452,7 @@ public class KnownHostsFragment extends Fragment implements Countable, ActionMod
         if (actionModeController.isActive()) {
             adapter.setAnimationDuration(300);
             adapter.toggleSelection(position);
-            callback.animateSelection(adapter.isSelected(position), adapter.getAnimationDuration());
+            callback.onSelectionChanged(adapter.isSelected(position), adapter.getAnimationDuration());
             // Deselecting the last item ends action mode; otherwise the mode is refreshed so the
             // count and menu update.
             if (adapter.getSelectedCount() == 0) {
