@@ -1,6 +1,8 @@
 package com.server.auditor.ssh.client.database;
 
 import android.content.Context;
+import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -15,7 +17,7 @@ import java.util.Set;
 public class DatabaseHelper extends SQLiteOpenHelper {
 
     public static final String DATABASE_NAME = "torsano.db";
-    private static final int DATABASE_VERSION = 1;
+    private static final int DATABASE_VERSION = 2;
 
     public static final String HOSTS = "hosts";
     public static final String GROUPS = "groups";
@@ -51,8 +53,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             + Column.CREATED_AT + " TEXT, " + Column.COMMAND + " TEXT, "
             + Column.DEVICE_ID + " INTEGER, ";
 
+    private final Context mContext;
+
     public DatabaseHelper(Context context) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
+        mContext = context;
     }
 
     private static void create(SQLiteDatabase db, String table, String columns) {
@@ -119,5 +124,29 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        // A database of the old scheme (uris, hosts, connections, port_forwarding) is moved
+        // into the current tables by OldDataSchemeLoader.
+        if (DatabaseUtils.longForQuery(db, "SELECT count(*) FROM sqlite_master WHERE type = 'table' AND name = ?",
+                new String[]{"uris"}) == 0) {
+            return;
+        }
+        db.execSQL("ALTER TABLE " + HOSTS + " RENAME TO old_hosts");
+        db.execSQL("ALTER TABLE " + PORT_FORWARDING + " RENAME TO old_port_forwarding");
+        onCreate(db);
+        Cursor uris = db.query("uris", null, null, null, null, null, null);
+        Cursor hosts = db.query("old_hosts", null, null, null, null, null, null);
+        Cursor connections = db.query("connections", null, null, null, null, null, null);
+        Cursor portForwarding = db.query("old_port_forwarding", null, null, null, null, null, null);
+        OldDataSchemeLoader loader = new OldDataSchemeLoader(mContext, db, uris, hosts, connections, portForwarding);
+        loader.migrateHosts();
+        loader.migrateHistory();
+        loader.migratePortForwarding();
+        uris.close();
+        hosts.close();
+        connections.close();
+        portForwarding.close();
+        for (String table : new String[]{"uris", "old_hosts", "connections", "old_port_forwarding"}) {
+            db.execSQL("DROP TABLE " + table);
+        }
     }
 }

@@ -11,14 +11,12 @@ import com.server.auditor.ssh.client.crypto.PreferenceEncryptor;
 import com.server.auditor.ssh.client.crypto.StringEncryptor;
 import com.server.auditor.ssh.client.crypto.interfaces.TextCipher;
 import com.server.auditor.ssh.client.utils.AppUtils;
-import com.server.auditor.ssh.client.utils.SshCommandBuilder;
 
 import java.net.URI;
 
 import org.apache.commons.lang3.Validate;
 
 import org.jetbrains.annotations.NotNull;
-import org.json.JSONException;
 
 /**
  * Copies rows from the older schema cursors into the current tables. The cursors are owned by the
@@ -92,13 +90,7 @@ public class OldDataSchemeLoader {
                 ContentValues contentValues = new ContentValues();
                 URI uri = getUriById(mConnections.getLong(indexId));
                 if (uri != null) {
-                    try {
-                        command = SshCommandBuilder.buildCommand(uri.getHost(), uri.getUserInfo(), uri.getPort());
-                    } catch (JSONException e) {
-                        // A row whose command cannot be built is skipped; continue still goes to
-                        // the moveToNext condition.
-                        continue;
-                    }
+                    command = AppUtils.formatAddress(uri.getHost(), uri.getUserInfo(), uri.getPort());
 
                     // The history row reuses the connection id, and the URI is looked up by that
                     // same id.

@@ -51,7 +51,7 @@ public abstract class BaseHostEditorFragment extends BaseFragment implements Cou
     protected static Fragment withConnectionArgs(Fragment fragment, Connection model) {
         Bundle args = new Bundle();
         args.putParcelable("connection_bundle", model);
-        fragment.n(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -80,10 +80,10 @@ public abstract class BaseHostEditorFragment extends BaseFragment implements Cou
 
 
     /**
-     * Built after bindViews, so it sees the parent group loaded from the arguments in d(Bundle).
+     * Built after bindViews, so it sees the parent group loaded from the arguments in onCreate(Bundle).
      */
     private TelnetHostEditor createTelnetPresenter(View rootView) {
-        return new TelnetHostEditor(p(), B(),
+        return new TelnetHostEditor(getActivity(), getFragmentManager(),
             hostEditModel.parentGroup,
             rootView);
     }
@@ -123,7 +123,7 @@ public abstract class BaseHostEditorFragment extends BaseFragment implements Cou
         telnetExpandable = view.findViewById(R.id.expandable_telnet);
 
         // One shared listener tells the two checkboxes apart by view id. The stored flags are
-        // updated first so that ja() can restore the same sections later.
+        // updated first so that onResume() can restore the same sections later.
         CompoundButton.OnCheckedChangeListener checkedChangeListener = (buttonView, isChecked) -> {
             switch (buttonView.getId()) {
                 case R.id.show_hide_ssh:
@@ -133,14 +133,14 @@ public abstract class BaseHostEditorFragment extends BaseFragment implements Cou
 
                         // When collapsed the SSH title reads the SSH/Mosh label in title colour,
                         // and when expanded it reads the plain SSH label in description colour.
-                        sshTitle.setText(BaseHostEditorFragment.this.d(R.string.ssh_mosh));
+                        sshTitle.setText(BaseHostEditorFragment.this.getString(R.string.ssh_mosh));
                         sshTitle.setTextColor(sshTitle.getContext().obtainStyledAttributes(new int[]{R.attr.clickableLayoutTitleColor}).getInt(0, 0));
 
                         sshExpandable.setVisibility(View.GONE);
 
                     } else {
 
-                        sshTitle.setText(BaseHostEditorFragment.this.d(R.string.ssh));
+                        sshTitle.setText(BaseHostEditorFragment.this.getString(R.string.ssh));
                         sshTitle.setTextColor(sshTitle.getContext().obtainStyledAttributes(new int[]{R.attr.clickableLayoutDescriptionColor}).getInt(0, 0));
 
                         sshExpandable.setVisibility(View.VISIBLE);
@@ -226,7 +226,7 @@ public abstract class BaseHostEditorFragment extends BaseFragment implements Cou
         parentGroupEditor = rootView.findViewById(R.id.parent_group_item_layout);
 
         tagsEditor = rootView.findViewById(R.id.tag_editor_layout);
-        tagsEditor.setFragmentManager(B());
+        tagsEditor.setFragmentManager(getFragmentManager());
         tagsEditor.setHostEditModel(hostEditModel);
 
         backspaceEditor = rootView.findViewById(R.id.backspace_type_editor_layout);
@@ -238,9 +238,9 @@ public abstract class BaseHostEditorFragment extends BaseFragment implements Cou
      * With arguments but no "group_id", getLong returns 0, and the parent group is looked up with
      * id 0.
      */
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        Bundle args = u();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         if (args != null) {
             Long groupId = args.getLong("group_id");
             GroupDBAdapter groupDBAdapter = AdapterRegistry.getInstance().getGroupDbAdapter();
@@ -252,8 +252,8 @@ public abstract class BaseHostEditorFragment extends BaseFragment implements Cou
      * Restores the expanded sections on resume, because the checkbox state may not survive view
      * recreation.
      */
-    public void ja() {
-        super.ja();
+    public void onResume() {
+        super.onResume();
 
         if (sshChecked) {
             expandSsh();
@@ -269,8 +269,8 @@ public abstract class BaseHostEditorFragment extends BaseFragment implements Cou
      * which were set in initSectionToggles.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
         View rootView = inflater.inflate(R.layout.config_editor_base_fragment, container, false);
         initSectionToggles(rootView);
         bindViews(rootView);
@@ -281,7 +281,7 @@ public abstract class BaseHostEditorFragment extends BaseFragment implements Cou
         TextInputLayout layoutPass = sshExpandable.findViewById(R.id.text_input_layout_pass);
         sshPasswordEdit = (MaterialEditText) layoutPass.getEditText();
         sshPasswordToggle = sshExpandable.findViewById(R.id.pass_lock_button);
-        // The request codes 100 (SSH) and 110 (Telnet) tell a(int, int, Intent) which password
+        // The request codes 100 (SSH) and 110 (Telnet) tell onActivityResult which password
         // field to reveal.
         setupPasswordToggle(sshPasswordToggle, sshPasswordEdit, 100);
 
@@ -292,13 +292,13 @@ public abstract class BaseHostEditorFragment extends BaseFragment implements Cou
 
         // The parent group editor needs both presenters, so this call must come after they are
         // created.
-        parentGroupEditor.setDependencies(B(), sshPresenter, telnetPresenter);
+        parentGroupEditor.setDependencies(getFragmentManager(), sshPresenter, telnetPresenter);
         parentGroupEditor.setHostEditModel(hostEditModel);
-        return wrapContentView(rootView);
+        return wrapContent(rootView);
     }
 
     protected SshHostEditor createSshPresenter(View rootView) {
-        return new SshHostEditor(p(), B(), hostEditModel.parentGroup, rootView);
+        return new SshHostEditor(getActivity(), getFragmentManager(), hostEditModel.parentGroup, rootView);
     }
 
     protected abstract void setupSpecificViews(View view);
@@ -309,18 +309,18 @@ public abstract class BaseHostEditorFragment extends BaseFragment implements Cou
     }
 
     // Revealing a password asks for the PIN or pattern first when one is set;
-    // the result comes back in a(int, int, Intent) with the given request code.
+    // the result comes back in onActivityResult with the given request code.
     private void setupPasswordToggle(final ToggleButton passwordToggle, final MaterialEditText passwordEditText, final int requestCode) {
         // The toggle's checked state means the password is revealed.
         passwordToggle.setOnClickListener(view -> {
 
             if (passwordToggle.isChecked()) {
-                if (PasswordLockUtils.isAnyLockEnabled(p())) {
-                    Intent intent = new Intent(p(), PinScreenActivity.class);
+                if (PasswordLockUtils.isAnyLockEnabled(getActivity())) {
+                    Intent intent = new Intent(getActivity(), PinScreenActivity.class);
                     intent.setAction("pin_screen_action_confirm");
 
-                    if (PasswordLockUtils.isLockPatternEnabled(p())) {
-                        intent = new Intent(p(), LockPatternActivity.class);
+                    if (PasswordLockUtils.isLockPatternEnabled(getActivity())) {
+                        intent = new Intent(getActivity(), LockPatternActivity.class);
                         intent.putExtra("theme_id", AppSettings.getInstance().getThemeId());
                         intent.setAction(LockPatternActivity.ACTION_COMPARE_PATTERN);
                     }
@@ -356,8 +356,8 @@ public abstract class BaseHostEditorFragment extends BaseFragment implements Cou
      * collapsed state.
      */
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         tagsEditor.replaceDisplayedTags(hostEditModel.tags);
 
@@ -402,7 +402,7 @@ public abstract class BaseHostEditorFragment extends BaseFragment implements Cou
      * RESULT_OK, leaves the field masked.
      */
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 100) {
             if (resultCode == Activity.RESULT_OK) {
                 sshPasswordToggle.setChecked(true);

@@ -59,7 +59,7 @@ public abstract class GroupEditorFragment extends BaseHostEditorFragment {
     }
 
     @Override
-    public void setupTextWatchers() {
+    public void setupListeners() {
         aliasEditText.addTextChangedListener(new GroupMenuRefreshWatcher(this));
     }
 
@@ -67,13 +67,13 @@ public abstract class GroupEditorFragment extends BaseHostEditorFragment {
      * Validation failure returns without leaving the screen. Otherwise the fragment is popped and
      * a GroupWrapper is posted even while the duplicate dialog is still waiting for an answer.
      */
-    public void saveItem() {
+    public void saveHost() {
         if (!validateInput()) {
             return;
         }
 
         GroupSaveHandler saveHandler = new GroupSaveHandler(
-            p(), null,
+            getActivity(), null,
             AdapterRegistry.getInstance().getSyncServiceHelper()
         );
 
@@ -113,8 +113,8 @@ public abstract class GroupEditorFragment extends BaseHostEditorFragment {
         boolean isGroupExist = AdapterRegistry.getInstance().getGroupDbAdapter().checkOnRepeatInNotDeletedItems(newGroup);
 
         if (isGroupExist) {
-            DuplicateDialogs.showDuplicateWarning(
-                p(), new GroupSaveClickListener(
+            DuplicateDialogs.showRepeatDialog(
+                getActivity(), new GroupSaveClickListener(
                     GroupEditorFragment.this,
                     saveHandler, newGroup
                 )
@@ -122,14 +122,14 @@ public abstract class GroupEditorFragment extends BaseHostEditorFragment {
         } else {
             saveHandler.saveGroup(newGroup);
         }
-        p().getSupportFragmentManager().f();
+        getActivity().getSupportFragmentManager().popBackStack();
 
-        EventBusProvider.getBus().a(new GroupWrapper(newGroup));
+        EventBusProvider.getBus().post(new GroupWrapper(newGroup));
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         setAlias(hostEditModel.alias);
         parentGroupEditor.setParentGroup(hostEditModel.parentGroup);
         // -1 is passed when creating a group, meaning there is no current group to exclude.
@@ -172,10 +172,10 @@ public abstract class GroupEditorFragment extends BaseHostEditorFragment {
      * With no arguments the lookup uses -1, which normally gives a null group, meaning create
      * mode.
      */
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         groupAdapter = AdapterRegistry.getInstance().getGroupDbAdapter();
-        long groupId = u() != null ? u().getLong("edit_group_model_id") : -1;
+        long groupId = getArguments() != null ? getArguments().getLong("edit_group_model_id") : -1;
         GroupDBModel editedGroup = groupAdapter.getItemByLocalId(groupId);
         setEditedGroup(editedGroup);
     }
@@ -190,13 +190,13 @@ public abstract class GroupEditorFragment extends BaseHostEditorFragment {
         initValidator();
     }
 
-    public boolean isAliasEmpty() {
+    public boolean isHostnameEmpty() {
         return TextUtils.isEmpty(aliasEditText.getText());
     }
 
     @Override
     protected SshHostEditor createSshPresenter(View rootView) {
-        return new SshHostEditorNoVariables(p(), B(), hostEditModel.parentGroup, rootView);
+        return new SshHostEditorNoVariables(getActivity(), getFragmentManager(), hostEditModel.parentGroup, rootView);
     }
 
     /**
@@ -221,8 +221,8 @@ public abstract class GroupEditorFragment extends BaseHostEditorFragment {
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
 
         if (AppSettings.getInstance().hasUnsyncedData()) {
             inflater.inflate(R.menu.unsynced_menu, menu);
@@ -230,19 +230,19 @@ public abstract class GroupEditorFragment extends BaseHostEditorFragment {
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() != R.id.unsynced_data) {
-            return super.b(item);
+            return super.onOptionsItemSelected(item);
         }
 
         // The string takes "group" as its format argument, for example producing a title about
         // unsynced group data.
-        String title = String.format(d(R.string.unsynced_title), "group");
-        UnsyncedBottomSheet unsyncedBottomSheet = new UnsyncedBottomSheet(p(), title, item);
+        String title = String.format(getString(R.string.unsynced_title), "group");
+        UnsyncedBottomSheet unsyncedBottomSheet = new UnsyncedBottomSheet(getActivity(), title, item);
         unsyncedBottomSheet.show();
 
         item.setIcon(R.drawable.ic_unsynced_attention);
-        item.getIcon().setAlpha(J().getInteger(R.integer.save_item_alpha_50));
+        item.getIcon().setAlpha(getResources().getInteger(R.integer.save_item_alpha_50));
         return true;
     }
 

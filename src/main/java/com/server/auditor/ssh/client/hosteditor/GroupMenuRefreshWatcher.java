@@ -4,7 +4,7 @@ import com.server.auditor.ssh.client.utils.SimpleTextWatcher;
 
 /**
  * Refreshes the options menu on each alias keystroke, so the save icon's alpha follows
- * isAliasEmpty.
+ * isHostnameEmpty.
  */
 class GroupMenuRefreshWatcher extends SimpleTextWatcher {
 
@@ -16,6 +16,6 @@ class GroupMenuRefreshWatcher extends SimpleTextWatcher {
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        fragment.p().invalidateOptionsMenu();
+        fragment.getActivity().invalidateOptionsMenu();
     }
 }

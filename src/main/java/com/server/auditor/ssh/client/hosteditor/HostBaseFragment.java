@@ -78,7 +78,7 @@ public abstract class HostBaseFragment extends BaseHostEditorFragment {
     protected void setupSpecificViews(View fragmentView) {
         hostnameEditorLayout = (HostnameEditorLayout) fragmentView.findViewById(
                 R.id.hostname_editor_layout);
-        hostnameEditorLayout.setFragmentManager(B());
+        hostnameEditorLayout.setFragmentManager(getFragmentManager());
         // When the hostname field parses a URI, its host, alias and port go into the form. Only
         // the port is copied from the parsed properties, so other SSH or Telnet settings already
         // in the model are kept.
@@ -94,8 +94,8 @@ public abstract class HostBaseFragment extends BaseHostEditorFragment {
                             }
                             hostEditModel.sshProperties.setPort(connection.getSafeSshProperties().getPort());
                             sshPresenter.setProperties(hostEditModel.sshProperties);
-                            sshPresenter.refreshViews();
-                            sshPresenter.setActive(true);
+                            sshPresenter.applyConfig();
+                            sshPresenter.setEnabled(true);
                             expandSsh();
                             break;
                         case telnet:
@@ -104,8 +104,8 @@ public abstract class HostBaseFragment extends BaseHostEditorFragment {
                             }
                             hostEditModel.telnetProperties.setPort(connection.getSafeTelnetProperties().getPort());
                             telnetPresenter.setProperties(hostEditModel.telnetProperties);
-                            telnetPresenter.refreshViews();
-                            telnetPresenter.setActive(true);
+                            telnetPresenter.applyConfig();
+                            telnetPresenter.setEnabled(true);
                             expandTelnet();
                             break;
                     }
@@ -114,8 +114,8 @@ public abstract class HostBaseFragment extends BaseHostEditorFragment {
         // Forwards the hostname field's chain state to the SSH presenter, which shows the jump
         // host options.
         hostnameEditorLayout.setOnChainStateChangedListener((jumpHostsEnabled, fixedLength) -> {
-            sshPresenter.setJumpHostsEnabled(jumpHostsEnabled);
-            sshPresenter.setChainFixedLength(fixedLength);
+            sshPresenter.setChainingHostsEnabled(jumpHostsEnabled);
+            sshPresenter.setHost(fixedLength);
         });
     }
 
@@ -136,7 +136,7 @@ public abstract class HostBaseFragment extends BaseHostEditorFragment {
         if (hostsDbAdapter.getItemByLocalId(hostId) != null) {
             Long sshConfigId = ((HostDBModel) (hostsDbAdapter.getItemByLocalId(hostId))).getSshConfigId();
             hostEditModel.chainingHost.setSshConfigId(sshConfigId);
-            HostSyncUtils.saveChainHost(hostEditModel.chainingHost);
+            HostSyncUtils.syncChainingHost(hostEditModel.chainingHost);
         }
     }
 
@@ -146,8 +146,8 @@ public abstract class HostBaseFragment extends BaseHostEditorFragment {
         if (!isInputValid()) {
             return;
         }
-        SshProperties sshProperties = sshPresenter.getProperties();
-        TelnetProperties telnetProperties = telnetPresenter.getProperties();
+        SshProperties sshProperties = sshPresenter.getSshProperties();
+        TelnetProperties telnetProperties = telnetPresenter.getTelnetProperties();
         Host host = new Host(
                 getHostname(),
                 getAlias(),
@@ -165,13 +165,13 @@ public abstract class HostBaseFragment extends BaseHostEditorFragment {
                     .getSyncServiceUtils(AdapterRegistry
                             .getInstance()
                             .getSyncServiceHelper())
-                    .createHost(host);
+                    .addHost(host);
         } else {
             // Reuses the existing id, so the update and the tags and chain host below all target
             // the same row.
             hostId = hostEditModel.editedGroupId;
             host.setId(hostId);
-            // An EncryptionException is only printed. Tags, chain host and onHostSaved still run
+            // An EncryptionException is only printed. Tags, chain host and onIdChanged still run
             // afterwards.
             try {
                 AdapterRegistry
@@ -192,14 +192,14 @@ public abstract class HostBaseFragment extends BaseHostEditorFragment {
         if (sshProperties != null) {
             saveSshProperties(hostId);
         }
-        onHostSaved(hostId);
-        B().f();
+        onIdChanged(hostId);
+        getFragmentManager().popBackStack();
     }
 
     /**
      * Receives the created or updated host id once tags and chain host have been stored.
      */
-    protected abstract void onHostSaved(long hostId);
+    protected abstract void onIdChanged(long hostId);
 
     public String getHostname() {
         return hostnameEditorLayout.getHostname();
@@ -217,18 +217,18 @@ public abstract class HostBaseFragment extends BaseHostEditorFragment {
 
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         setAlias(hostEditModel.alias);
         setHostname(hostEditModel.hostname);
         setBackspaceType(hostEditModel.backspaceType);
-        sshPresenter.setHost(host);
+        sshPresenter.setEditedHost(host);
 
         // Focus and the soft keyboard are requested only on the first run. Later runs clear focus
         // instead.
         if (focusPending) {
             aliasEditText.requestFocus();
-            KeyboardUtils.showSoftKeyboard(p());
+            KeyboardUtils.showSoftKeyboard(getActivity());
         } else {
             aliasEditText.clearFocus();
         }
@@ -236,10 +236,10 @@ public abstract class HostBaseFragment extends BaseHostEditorFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        if (u() != null) {
-            Connection connection = (Connection) u().getParcelable("connection_bundle");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            Connection connection = (Connection) getArguments().getParcelable("connection_bundle");
             if (connection != null) {
                 fillFromConnectionModel(connection);
                 // A Host is used as is. Any other connection is wrapped in a new Host built from
@@ -271,8 +271,8 @@ public abstract class HostBaseFragment extends BaseHostEditorFragment {
     }
 
     @Override
-    public void ia() {
-        super.ia();
+    public void onPause() {
+        super.onPause();
         hostEditModel.alias = aliasEditText.getText().toString();
         hostEditModel.hostname = hostnameEditorLayout.getHostname();
     }
@@ -284,27 +284,27 @@ public abstract class HostBaseFragment extends BaseHostEditorFragment {
     }
 
     @Override
-    public boolean b(MenuItem menuItem) {
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
         if (menuItem.getItemId() != R.id.unsynced_data) {
-            return super.b(menuItem);
+            return super.onOptionsItemSelected(menuItem);
         }
-        String unsyncedTitle = d(R.string.unsynced_title);
+        String unsyncedTitle = getString(R.string.unsynced_title);
         // Fills the title's format placeholder with "host". If the string has no placeholder, the
         // extra argument is ignored.
         unsyncedTitle = String.format(unsyncedTitle, "host");
         UnsyncedBottomSheet unsyncedBottomSheet =
-                new UnsyncedBottomSheet(p(), unsyncedTitle, menuItem);
+                new UnsyncedBottomSheet(getActivity(), unsyncedTitle, menuItem);
         unsyncedBottomSheet.show();
-        KeyboardUtils.hideSoftKeyboard(p(), aliasEditText);
+        KeyboardUtils.hideSoftKeyboard(getActivity(), aliasEditText);
         // After the sheet is shown, the item switches to the attention icon at half alpha.
         menuItem.setIcon(R.drawable.ic_unsynced_attention);
-        menuItem.getIcon().setAlpha(J().getInteger(R.integer.save_item_alpha_50));
+        menuItem.getIcon().setAlpha(getResources().getInteger(R.integer.save_item_alpha_50));
         return true;
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         // Inflated after the superclass has built the editor menu, and only while AppSettings
         // reports unsynced data.
         if (AppSettings.getInstance().hasUnsyncedData())

@@ -16,6 +16,6 @@ class MenuRefreshWatcher extends SimpleTextWatcher {
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        fragment.p().invalidateOptionsMenu();
+        fragment.getActivity().invalidateOptionsMenu();
     }
 }

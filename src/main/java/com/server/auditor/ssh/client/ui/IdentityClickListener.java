@@ -19,7 +19,7 @@ class IdentityClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        int position = holder.f();
+        int position = holder.getAdapterPosition();
         // NO_POSITION occurs when the holder has been detached or its item removed, so such clicks
         // are ignored.
         if (adapter.listener != null && position != RecyclerView.NO_POSITION) {

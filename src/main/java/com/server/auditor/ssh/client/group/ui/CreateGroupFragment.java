@@ -14,14 +14,14 @@ public class CreateGroupFragment extends GroupEditorFragment {
         if (parentGroupId != null) {
             Bundle arg = new Bundle();
             arg.putLong("group_id", parentGroupId);
-            createGroupFragment.n(arg);
+            createGroupFragment.setArguments(arg);
         }
 
         return createGroupFragment;
     }
 
     @Override
-    public int getTitleRes() {
+    public int getCount() {
         return R.string.create_new_group;
     }
 }

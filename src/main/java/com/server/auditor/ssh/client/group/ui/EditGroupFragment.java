@@ -15,12 +15,12 @@ public class EditGroupFragment extends GroupEditorFragment {
         EditGroupFragment editGroupFragment = new EditGroupFragment();
         Bundle args = new Bundle();
         args.putLong("edit_group_model_id", group_model_id);
-        editGroupFragment.n(args);
+        editGroupFragment.setArguments(args);
         return editGroupFragment;
     }
 
     @Override
-    public int getTitleRes() {
+    public int getCount() {
         return R.string.edit_group_fragment;
     }
 }

@@ -13,7 +13,7 @@ public class CreateHostFragment extends HostBaseFragment {
         if (parentGroupId != null) {
             Bundle args = new Bundle();
             args.putLong("group_id", parentGroupId);
-            createHostFragment.n(args);
+            createHostFragment.setArguments(args);
         }
 
         return createHostFragment;
@@ -24,7 +24,7 @@ public class CreateHostFragment extends HostBaseFragment {
     }
 
     @Override
-    public int getTitleRes() {
+    public int getCount() {
         return R.string.new_host_menu_item;
     }
 }

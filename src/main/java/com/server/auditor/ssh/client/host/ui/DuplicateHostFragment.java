@@ -28,11 +28,11 @@ public class DuplicateHostFragment extends HostBaseFragment {
     }
 
     @Override
-    public void save() {
-        if (!validateFields()) {
+    public void saveHost() {
+        if (!isInputValid()) {
             return;
         }
-        SshProperties ssh = sshPresenter.getProperties();
+        SshProperties ssh = sshPresenter.getSshProperties();
         // Set Ids to null for Duplicate host
         if (ssh != null && ssh.getIdentity() != null) {
             ssh.getIdentity().setId(null);
@@ -44,9 +44,9 @@ public class DuplicateHostFragment extends HostBaseFragment {
             }
         }
 
-        TelnetProperties telnet = this.telnetPresenter.getProperties();
+        TelnetProperties telnet = this.telnetPresenter.getTelnetProperties();
         // Passing null for local properties keeps the duplicate an SSH/Telnet host only.
-        final Host host = new Host(getHostAddress(), getAlias(),
+        final Host host = new Host(getHostname(), getAlias(),
                 ssh,
                 telnet,
                 null,
@@ -55,24 +55,24 @@ public class DuplicateHostFragment extends HostBaseFragment {
 
         final long hostId = AdapterRegistry.getInstance()
                 .getSyncServiceUtils(AdapterRegistry.getInstance().getSyncServiceHelper())
-                .createHost(host);
+                .addHost(host);
         HostSyncManager.saveHostTags(hostId, tagsEditor.getTagsList());
 
         // The back stack is popped before the chaining host is saved, so that save runs after the
         // editor has closed.
-        B().f();
+        getFragmentManager().popBackStack();
 
         // Point the chaining host at the SSH config of the new host
         if (ssh != null) {
             Long chainingHostIdentity = AdapterRegistry.getInstance().getHostsDbAdapter().getItemByLocalId(hostId)
                     .getSshConfigId();
             hostEditModel.chainingHost.setSshConfigId(chainingHostIdentity);
-            HostSyncUtils.saveChainingHost(hostEditModel.chainingHost);
+            HostSyncUtils.syncChainingHost(hostEditModel.chainingHost);
         }
     }
 
     @Override
-    public int getTitleRes() {
+    public int getCount() {
         return R.string.duplicate;
     }
 }

@@ -23,7 +23,7 @@ public class EditHostFragment extends HostBaseFragment {
     }
 
     @Override
-    public int getTitleRes() {
+    public int getCount() {
         return R.string.edit_host_menu_item;
     }
 }

@@ -33,13 +33,13 @@ public class ChangeAndConnectFragment extends LocalConfigBaseFragment {
     }
 
     @Override
-    public void save() {
+    public void saveHost() {
         applyLocalPath();
 
         // The hint string serves as the address, and also as the alias when the alias field is
         // empty.
-        final Host localHost = new Host(d(R.string.local_alias_hint),
-                TextUtils.isEmpty(getAlias()) ? d(R.string.local_alias_hint) : getAlias(),
+        final Host localHost = new Host(getString(R.string.local_alias_hint),
+                TextUtils.isEmpty(getAlias()) ? getString(R.string.local_alias_hint) : getAlias(),
                 null,
                 null,
                 hostEditModel.localProperties,
@@ -48,22 +48,22 @@ public class ChangeAndConnectFragment extends LocalConfigBaseFragment {
 
         final long hostId = AdapterRegistry.getInstance()
                 .getSyncServiceUtils(AdapterRegistry.getInstance().getSyncServiceHelper())
-                .createHost(localHost);
+                .addHost(localHost);
         HostSyncManager.saveHostTags(hostId, tagsEditor.getTagsList());
-        B().f();
+        getFragmentManager().popBackStack();
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Bundle args = u();
+        Bundle args = getArguments();
         Connection localConnection = args.getParcelable("connection_bundle");
         setConnection(localConnection);
     }
 
     @Override
-    public int getTitleRes() {
+    public int getCount() {
         return R.string.change_and_connect_fragment;
     }
 }

@@ -14,14 +14,14 @@ public class CreateLocalFragment extends LocalConfigBaseFragment {
         if (parentGroupId != null) {
             Bundle args = new Bundle();
             args.putLong("group_id", parentGroupId);
-            createLocalFragment.n(args);
+            createLocalFragment.setArguments(args);
         }
 
         return createLocalFragment;
     }
 
     @Override
-    public int getTitleRes() {
+    public int getCount() {
         return R.string.create_new_local;
     }
 }

@@ -22,10 +22,10 @@ public class EditLocalFragment extends CreateLocalFragment {
 
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Bundle args = u();
+        Bundle args = getArguments();
         // Assumes the arguments were set by attachConnection; without them args is null and this
         // throws.
         Connection localConnection = args.getParcelable("connection_bundle");
@@ -34,7 +34,7 @@ public class EditLocalFragment extends CreateLocalFragment {
 
 
     @Override
-    public int getTitleRes() {
+    public int getCount() {
         return R.string.edit_local;
     }
 }

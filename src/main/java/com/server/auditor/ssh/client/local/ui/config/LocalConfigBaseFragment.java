@@ -12,7 +12,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.l_2;
+import androidx.fragment.app.FragmentManager;
 
 import com.crashlytics.android.Crashlytics;
 import com.rengwuxian.materialedittext.MaterialEditText;
@@ -80,9 +80,9 @@ public abstract class LocalConfigBaseFragment extends BaseFragment implements Ed
     private EditTextValidator pathValidator;
 
     private void setupTerminalSpinner() {
-        ArrayAdapter<String> terminalAdapter = new ArrayAdapter<>(p(),
+        ArrayAdapter<String> terminalAdapter = new ArrayAdapter<>(getActivity(),
                 R.layout.headerspiner,
-                p().getResources()
+                getActivity().getResources()
                         .getStringArray(R.array.LocalTerminal));
 
         terminalAdapter.setDropDownViewResource(R.layout.simple_list_item);
@@ -104,13 +104,13 @@ public abstract class LocalConfigBaseFragment extends BaseFragment implements Ed
     }
 
     @Override
-    public void save() {
+    public void saveHost() {
         // Stops before anything is written when the custom shell has an empty path.
         if (!validateInput()) return;
         applyLocalPath();
 
-        Host localHost = new Host(d(R.string.local_alias_hint),
-                TextUtils.isEmpty(getAlias()) ? d(R.string.local_alias_hint) : getAlias(),
+        Host localHost = new Host(getString(R.string.local_alias_hint),
+                TextUtils.isEmpty(getAlias()) ? getString(R.string.local_alias_hint) : getAlias(),
                 null,
                 null,
                 hostEditModel.localProperties,
@@ -132,7 +132,7 @@ public abstract class LocalConfigBaseFragment extends BaseFragment implements Ed
         } else {
             hostId = AdapterRegistry.getInstance()
                     .getSyncServiceUtils(AdapterRegistry.getInstance().getSyncServiceHelper())
-                    .createHost(localHost);
+                    .addHost(localHost);
         }
 
         // Tags need a stored host id, so they are skipped if creation returned -1.
@@ -140,11 +140,11 @@ public abstract class LocalConfigBaseFragment extends BaseFragment implements Ed
             HostSyncManager.saveHostTags(hostId, tagsEditor.getTagsList());
         }
 
-        final l_2 fragmentManager = B();
+        final FragmentManager fragmentManager = getFragmentManager();
         // The fragment manager can be null once the fragment is detached, so popping is skipped
         // then.
         if (fragmentManager != null) {
-            fragmentManager.f();
+            fragmentManager.popBackStack();
         }
     }
 
@@ -208,9 +208,9 @@ public abstract class LocalConfigBaseFragment extends BaseFragment implements Ed
 
         if (TextUtils.isEmpty(localPath2)) {
             if (terminalSpinner.getSelectedItemId() == 0) {
-                localPath2 = d(R.string.path_local_sh_hint);
+                localPath2 = getString(R.string.path_local_sh_hint);
             } else if (terminalSpinner.getSelectedItemId() == 1) {
-                localPath2 = BinaryInstaller.getBinPath(p(), "bash_bin");
+                localPath2 = BinaryInstaller.getBinPath(getActivity(), "bash_bin");
             }
         }
 
@@ -234,9 +234,9 @@ public abstract class LocalConfigBaseFragment extends BaseFragment implements Ed
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        Bundle args = u();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         if (args != null) {
             // getLong returns 0 for a missing key, so a connection bundle without group_id looks
             // up group 0.
@@ -259,9 +259,9 @@ public abstract class LocalConfigBaseFragment extends BaseFragment implements Ed
         // Before the views exist only the path is stored; populateEditors applies it again later.
         if (terminalSpinner != null) {
             int selectedPathIndex;
-            if (d(R.string.path_local_sh_hint).equals(path)) {
+            if (getString(R.string.path_local_sh_hint).equals(path)) {
                 selectedPathIndex = 0;
-            } else if (BinaryInstaller.getBinPath(p(), "bash_bin").equals(path) || TextUtils.isEmpty(path)) {
+            } else if (BinaryInstaller.getBinPath(getActivity(), "bash_bin").equals(path) || TextUtils.isEmpty(path)) {
                 selectedPathIndex = 1;
             } else {
                 pathEditText.setText(path);
@@ -287,23 +287,23 @@ public abstract class LocalConfigBaseFragment extends BaseFragment implements Ed
         aliasEditText = v.findViewById(R.id.alias_edit_text);
 
         fontEditor = v.findViewById(R.id.local_font_editor_layout);
-        fontEditor.bind(B(), null);
+        fontEditor.bind(getFragmentManager(), null);
 
         charsetEditor = v.findViewById(R.id.local_charset_editor_layout);
-        charsetEditor.setFragmentAndGroup(B(), null);
+        charsetEditor.setFragmentAndGroup(getFragmentManager(), null);
         charsetEditor.setUnderlineVisibible(false);
 
         parentGroupEditor = v.findViewById(R.id.parent_group_editor_layout);
-        parentGroupEditor.setDependencies(B(), null, null);
+        parentGroupEditor.setDependencies(getFragmentManager(), null, null);
         parentGroupEditor.setHostEditModel(hostEditModel);
         parentGroupEditor.setOnGroupAppliedListener(this);
 
         tagsEditor = v.findViewById(R.id.tags_editor_layout);
-        tagsEditor.setFragmentManager(B());
+        tagsEditor.setFragmentManager(getFragmentManager());
         tagsEditor.setHostEditModel(hostEditModel);
 
         snippetEditor = v.findViewById(R.id.snippet_editor_layout);
-        snippetEditor.setFragmentAndParent(B(), null);
+        snippetEditor.setFragmentAndParent(getFragmentManager(), null);
         snippetEditor.setOnClickListener(view -> OnboardingActivity.start((Activity) view.getContext(), 100));
 
         pathEditText = v.findViewById(R.id.path_local_edit_text);
@@ -313,7 +313,7 @@ public abstract class LocalConfigBaseFragment extends BaseFragment implements Ed
     protected static Fragment attachConnection(Fragment localFragment, Connection localConnection) {
         Bundle args = new Bundle();
         args.putParcelable("connection_bundle", localConnection);
-        localFragment.n(args);
+        localFragment.setArguments(args);
         return localFragment;
     }
 
@@ -324,7 +324,7 @@ public abstract class LocalConfigBaseFragment extends BaseFragment implements Ed
         View v = inflater.inflate(R.layout.local_config_editor_fragment, container, false);
         bindViews(v);
         initViews();
-        return wrapContentView(v);
+        return wrapContent(v);
     }
 
     public void applyGroupDefaults(GroupDBModel groupModel) {
@@ -374,7 +374,7 @@ public abstract class LocalConfigBaseFragment extends BaseFragment implements Ed
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
         // Assumes the save action is the first menu item.
-        menu.getItem(0).getIcon().setAlpha(J().getInteger(R.integer.save_item_alpha_100));
+        menu.getItem(0).getIcon().setAlpha(getResources().getInteger(R.integer.save_item_alpha_100));
     }
 
     @Override
@@ -419,5 +419,16 @@ public abstract class LocalConfigBaseFragment extends BaseFragment implements Ed
         // Always false, which blocks back navigation from this editor unless a subclass overrides
         // it.
         return false;
+    }
+
+    @Override
+    public boolean isHostnameEmpty() {
+        // A local host's address is always the local hint, so save is never dimmed.
+        return false;
+    }
+
+    @Override
+    public void setupListeners() {
+        // The path watcher is added in initViews.
     }
 }
