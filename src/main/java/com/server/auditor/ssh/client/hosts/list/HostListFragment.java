@@ -30,9 +30,11 @@ import com.server.auditor.ssh.client.database.models.GroupDBModel;
 import com.server.auditor.ssh.client.fragments.containers.FloatingActionBaseFragment;
 import com.server.auditor.ssh.client.fragments.containers.MultiSwipeRefreshLayout;
 import com.server.auditor.ssh.client.history.ActionModeController;
+import com.server.auditor.ssh.client.group.ui.CreateGroupFragment;
 import com.server.auditor.ssh.client.host.ui.CreateHostFragment;
 import com.server.auditor.ssh.client.host.ui.DuplicateHostFragment;
 import com.server.auditor.ssh.client.host.ui.EditHostFragment;
+import com.server.auditor.ssh.client.local.ui.CreateLocalFragment;
 import com.server.auditor.ssh.client.layout.EmptyHintController;
 import com.server.auditor.ssh.client.layout.ResponsiveGridHelper;
 import com.server.auditor.ssh.client.models.Host;
@@ -363,7 +365,20 @@ public class HostListFragment extends FloatingActionBaseFragment
     public void addNewHostButton() {
         if (floatingActionMenu != null) {
             floatingActionMenu.addMenuButton(createHeader());
+            floatingActionMenu.addMenuButton(createEditorButton(R.string.create_new_group,
+                    v -> openEditor(CreateGroupFragment.newInstance(openedGroupId))));
+            floatingActionMenu.addMenuButton(createEditorButton(R.string.create_new_local,
+                    v -> openEditor(CreateLocalFragment.newInstance(openedGroupId))));
         }
+    }
+
+    /** A button of the floating menu that opens an editor. */
+    private FloatingActionButton createEditorButton(int labelRes, View.OnClickListener listener) {
+        FloatingActionButton button = new FloatingActionButton(getActivity());
+        button.setLabelText(getString(labelRes));
+        button.setImageResource(R.drawable.fab_add);
+        button.setOnClickListener(listener);
+        return button;
     }
 
     /** A new "new host" button of the floating menu. */

@@ -6,7 +6,7 @@ import com.server.auditor.ssh.client.R;
  * The shells of the local-host editor, in the order of the LocalTerminal spinner array.
  */
 enum ShellType {
-    SH(R.string.path_local_sh_hint),
+    SH(R.string.shell_sh_hint),
     BASH(R.string.path_local_bash_hint),
     CUSTOM(R.string.path_local_custom_hint);
 
