@@ -15,7 +15,7 @@ import com.server.auditor.ssh.client.utils.hostsync.HostSyncUtils;
 
 public class DuplicateHostFragment extends HostBaseFragment {
     /**
-     * Reuses the edit arguments; the copy differs only in how save() writes it.
+     * Reuses the edit arguments; the copy differs only in how saveHost() writes it.
      */
     public static Fragment newInstance(Connection model) {
         DuplicateHostFragment fragment = new DuplicateHostFragment();
