@@ -1,11 +1,11 @@
 package com.server.auditor.ssh.client.billing;
 
-import com.android.billingclient.api.r;
-import com.android.billingclient.api.v;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingResult;
 
-import l.a.b_2;
+import timber.log.Timber;
 
-class BillingConnectionListener implements r {
+class BillingConnectionListener implements BillingClientStateListener {
   final SubscriptionManager owner;
 
   BillingConnectionListener(SubscriptionManager owner) {
@@ -19,9 +19,9 @@ class BillingConnectionListener implements r {
    * "subscriptions" check report 0.
    */
   @Override
-  public void a(v billingResult) {
-    if (billingResult.a() == 0) {
-      if (this.owner.billingClient.a("subscriptions").a() == 0) {
+  public void onBillingSetupFinished(BillingResult billingResult) {
+    if (billingResult.getResponseCode() == 0) {
+      if (this.owner.billingClient.isFeatureSupported("subscriptions").getResponseCode() == 0) {
                 this.owner.querySkuDetails();
                 this.owner.refreshPurchases();
       }
@@ -33,7 +33,7 @@ class BillingConnectionListener implements r {
    * Disconnection is only logged; nothing reconnects here.
    */
   @Override
-  public void a() {
-    b_2.a("Billing service disconnected", new Object[0]);
+  public void onBillingServiceDisconnected() {
+    Timber.d("Billing service disconnected", new Object[0]);
   }
 }

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.lifecycle.G;
+import androidx.lifecycle.ViewModelProviders;
 
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.AdapterRegistry;
@@ -50,7 +50,7 @@ public class BillingHelper {
      * returns null because the Kotlin function type expects a value.
      */
     private void subscribeMonthlyAfterNetworkCheck() {
-        ConnectionCheckKt.checkInternetConnection(activity, isConnected -> {
+        ConnectionCheckKt.checkConnection(activity, isConnected -> {
             if (isConnected) {
                 provider.purchase("monthly");
             } else {
@@ -61,7 +61,7 @@ public class BillingHelper {
     }
 
     private void subscribeYearlyAfterNetworkCheck() {
-        ConnectionCheckKt.checkInternetConnection(activity, isConnected -> {
+        ConnectionCheckKt.checkConnection(activity, isConnected -> {
             if (isConnected) {
                 provider.purchase("yearly");
             } else {
@@ -214,7 +214,7 @@ public class BillingHelper {
                     .updateSubscription(activity, token, sku);
         } else {
             if (activity instanceof FragmentActivity) {
-                G.a((FragmentActivity) activity).a(PremiumViewModel.class).getLoadingState().b(true);
+                ViewModelProviders.of((FragmentActivity) activity).get(PremiumViewModel.class).getLoadingState().setValue(true);
             }
             AppSettings
                     .getInstance()

@@ -8,8 +8,8 @@ import android.text.TextUtils;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProviders;
 
-import c.e.c.a.c_2;
-import c.e.c.p;
+import com.google.gson.Gson;
+import com.google.gson.annotations.SerializedName;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingFlowParams;
@@ -46,13 +46,13 @@ public class SubscriptionManager implements PurchasesUpdatedListener, BillingCon
         this.activity = activity;
         BillingClient.Builder billingClientBuilder = BillingClient.newBuilder(this.activity);
         billingClientBuilder.setListener(this);
-        billingClientBuilder.b();
-        billingClient = billingClientBuilder.a();
-        billingClient.a(new BillingConnectionListener(this));
+        billingClientBuilder.enablePendingPurchases();
+        billingClient = billingClientBuilder.build();
+        billingClient.startConnection(new BillingConnectionListener(this));
     }
 
     @Override
-    public boolean isAvailable() {
+    public boolean isServiceReady() {
         return true;
     }
 
@@ -60,55 +60,55 @@ public class SubscriptionManager implements PurchasesUpdatedListener, BillingCon
         List<String> skuList = new ArrayList<>();
         skuList.add("monthly_v5_9.99");
         skuList.add("annual_v5_99.00");
-        SkuDetailsParams.Builder billingBuilder = SkuDetailsParams.c();
+        SkuDetailsParams.Builder billingBuilder = SkuDetailsParams.newBuilder();
         billingBuilder.setSkusList(skuList);
         billingBuilder.setType("subs");
-        billingClient.querySkuDetailsAsync(billingBuilder.a(), (billingResult, skuDetailsList) -> {
-            if (billingResult.a() == 0) {
+        billingClient.querySkuDetailsAsync(billingBuilder.build(), (billingResult, skuDetailsList) -> {
+            if (billingResult.getResponseCode() == 0) {
                 skuDetailsMap.clear();
                 for (SkuDetails skuDetails : skuDetailsList) {
-                    skuDetailsMap.put(skuDetails.e(), skuDetails);
+                    skuDetailsMap.put(skuDetails.getSku(), skuDetails);
                 }
                 if (listener != null) {
-                    listener.onSkuDetailsLoaded();
+                    listener.onSubscriptionError();
                 }
             }
         });
     }
 
     final void refreshPurchases() {
-        Purchase.PurchasesResult purchasesResult = billingClient.b("subs");
+        Purchase.PurchasesResult purchasesResult = billingClient.queryPurchases("subs");
         purchases.clear();
-        if (purchasesResult.a() != null) {
-            purchases = new ArrayList<>(purchasesResult.a());
+        if (purchasesResult.getPurchasesList() != null) {
+            purchases = new ArrayList<>(purchasesResult.getPurchasesList());
         }
     }
 
     @Override
     public String getToken() {
-        Purchase.PurchasesResult purchasesResult = billingClient.b("subs");
+        Purchase.PurchasesResult purchasesResult = billingClient.queryPurchases("subs");
         purchases.clear();
-        if (purchasesResult.a() != null) {
-            purchases = new ArrayList<>(purchasesResult.a());
+        if (purchasesResult.getPurchasesList() != null) {
+            purchases = new ArrayList<>(purchasesResult.getPurchasesList());
         }
         for (Purchase purchase : purchases) {
-            return purchase.b();
+            return purchase.getPurchaseToken();
         }
         return "";
     }
 
     @Override
-    public boolean isReady() {
-        return billingClient.a();
+    public boolean isConnected() {
+        return billingClient.isReady();
     }
 
     @Override
     public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
-        switch (billingResult.a()) {
+        switch (billingResult.getResponseCode()) {
             case 0: { // OK
                 if (purchases != null) {
                     for (Purchase purchase : purchases) {
-                        PurchaseTokenHolder tokenHolder = new p().a(purchase.a(), PurchaseTokenHolder.class);
+                        PurchaseTokenHolder tokenHolder = new Gson().fromJson(purchase.getOriginalJson(), PurchaseTokenHolder.class);
                         AppSettings.getInstance().getPreferences().edit()
                                 .putString("sa_pro_purchase_tooken", tokenHolder.getPurchaseToken())
                                 .putString("sa_pro_subscription_sku", selectedSku).apply();
@@ -120,12 +120,12 @@ public class SubscriptionManager implements PurchasesUpdatedListener, BillingCon
                         }
                         if (activity instanceof FragmentActivity) {
                             ViewModelProviders.of((FragmentActivity) activity).get(PremiumViewModel.class)
-                                    .getPurchaseSucceeded().b(true);
+                                    .getLoadingState().setValue(true);
 
                         }
                         ThanksForSubscribing.start(activity);
                         if (listener != null) {
-                            listener.onPurchaseCompleted();
+                            listener.onSubscriptionReady();
                         }
                     }
                 }
@@ -154,7 +154,7 @@ public class SubscriptionManager implements PurchasesUpdatedListener, BillingCon
                     return;
                 }
                 if (listener != null) {
-                    listener.onPurchaseCompleted();
+                    listener.onSubscriptionReady();
                 }
                 SharedPreferences sharedPreferences = AppSettings.getInstance().getPreferences();
                 sharedPreferences.edit().putString("sa_pro_purchase_tooken", token).apply();
@@ -190,7 +190,7 @@ public class SubscriptionManager implements PurchasesUpdatedListener, BillingCon
     }
 
     @Override
-    public PriceInfo getProductPrice(String productId) {
+    public PriceInfo getPriceDetails(String productId) {
         SkuDetails skuDetails;
         switch (productId) {
             case "monthly": {
@@ -206,34 +206,34 @@ public class SubscriptionManager implements PurchasesUpdatedListener, BillingCon
             }
         }
         if (skuDetails != null) {
-            return new PriceInfo(skuDetails.d(), skuDetails.c() / 1000000f, skuDetails.b());
+            return new PriceInfo(skuDetails.getPriceCurrencyCode(), skuDetails.getPriceAmountMicros() / 1000000f, skuDetails.getPrice());
         } else {
             return new PriceInfo("USD", 59.88f, "");
         }
     }
 
     @Override
-    public boolean isSubscriptionSupported() {
-        return billingClient.a() && billingClient.a("subscriptions")
-                .a() == 0;
+    public boolean isSubscribed() {
+        return billingClient.isReady() && billingClient.isFeatureSupported("subscriptions")
+                .getResponseCode() == 0;
     }
 
     @Override
-    public void launchPurchaseFlow(String productId) {
-        if (billingClient.a()) {
+    public void purchase(String productId) {
+        if (billingClient.isReady()) {
             switch (productId) {
                 case "monthly": {
                     selectedSku = "monthly_v5_9.99";
-                    BillingFlowParams.Builder flowParams = BillingFlowParams.j();
+                    BillingFlowParams.Builder flowParams = BillingFlowParams.newBuilder();
                     flowParams.setSkuDetails(skuDetailsMap.get("monthly_v5_9.99"));
-                    billingClient.launchBillingFlow(activity, flowParams.a());
+                    billingClient.launchBillingFlow(activity, flowParams.build());
                     break;
                 }
                 case "yearly": {
                     selectedSku = "annual_v5_99.00";
-                    BillingFlowParams.Builder flowParams = BillingFlowParams.j();
+                    BillingFlowParams.Builder flowParams = BillingFlowParams.newBuilder();
                     flowParams.setSkuDetails(skuDetailsMap.get("annual_v5_99.00"));
-                    billingClient.launchBillingFlow(activity, flowParams.a());
+                    billingClient.launchBillingFlow(activity, flowParams.build());
                     break;
                 }
             }
@@ -241,23 +241,23 @@ public class SubscriptionManager implements PurchasesUpdatedListener, BillingCon
     }
 
     @Override
-    public String getCurrentSku() {
-        Purchase.PurchasesResult purchasesResult = billingClient.b("subs");
+    public String getSku() {
+        Purchase.PurchasesResult purchasesResult = billingClient.queryPurchases("subs");
         purchases.clear();
-        if (purchasesResult.a() != null) {
-            purchases = new ArrayList<>(purchasesResult.a());
+        if (purchasesResult.getPurchasesList() != null) {
+            purchases = new ArrayList<>(purchasesResult.getPurchasesList());
         }
         if (purchases.size() > 1) {
             for (Purchase purchase : purchases) {
-                switch (purchase.d()) {
+                switch (purchase.getSku()) {
                     case "annual_v5_99.00": {
-                        return purchase.d();
+                        return purchase.getSku();
                     }
                 }
             }
         } else {
             for (Purchase purchase : purchases) {
-                return purchase.d();
+                return purchase.getSku();
             }
         }
         return selectedSku;
@@ -273,20 +273,20 @@ public class SubscriptionManager implements PurchasesUpdatedListener, BillingCon
     }
 
     @Override
-    public void setListener(SubscriptionCallback callback) {
+    public void setStateListener(SubscriptionCallback callback) {
         listener = callback;
     }
 
     @Override
-    public String getPriceString(String productId) {
-        p gson = new p();
+    public String getPriceLabel(String productId) {
+        Gson gson = new Gson();
         PriceHolder priceHolder = null;
         SkuDetails skuDetails;
         switch (productId) {
             case "monthly": {
                 skuDetails = skuDetailsMap.get("monthly_v5_9.99");
                 if (skuDetails != null) {
-                    priceHolder = gson.a(skuDetails.a(),
+                    priceHolder = gson.fromJson(skuDetails.getOriginalJson(),
                             PriceHolder.class);
                 }
                 break;
@@ -294,7 +294,7 @@ public class SubscriptionManager implements PurchasesUpdatedListener, BillingCon
             case "yearly": {
                 skuDetails = skuDetailsMap.get("annual_v5_99.00");
                 if (skuDetails != null) {
-                    priceHolder = gson.a(skuDetails.a(),
+                    priceHolder = gson.fromJson(skuDetails.getOriginalJson(),
                             PriceHolder.class);
                 }
                 break;
@@ -308,7 +308,7 @@ public class SubscriptionManager implements PurchasesUpdatedListener, BillingCon
     }
 
     private class PriceHolder {
-        @c_2(value = "price")
+        @SerializedName(value = "price")
         private String price;
 
         public String getPrice() {
@@ -317,7 +317,7 @@ public class SubscriptionManager implements PurchasesUpdatedListener, BillingCon
     }
 
     private class PurchaseTokenHolder {
-        @c_2(value = "purchaseToken")
+        @SerializedName(value = "purchaseToken")
         private String token;
 
         public String getPurchaseToken() {

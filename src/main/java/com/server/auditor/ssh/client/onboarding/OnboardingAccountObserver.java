@@ -1,6 +1,6 @@
 package com.server.auditor.ssh.client.onboarding;
 
-import androidx.lifecycle.t;
+import androidx.lifecycle.Observer;
 
 import com.server.auditor.ssh.client.models.Account;
 import com.server.auditor.ssh.client.models.PremiumAccount;

@@ -252,7 +252,7 @@ public class OnboardingActivity extends TransparentStatusBarActivity implements 
                     TorsanoPremiumFeaturesListActivity.start(v.getContext()));
         } else {
             fullFeatureLayout.setOnClickListener(v ->
-                    TorsanoTrialExpiredActivity.Companion.start(v.getContext(), false, featureScreen));
+                    TorsanoTrialExpiredActivity.Launcher.start(v.getContext(), false, featureScreen));
         }
 
 
@@ -284,10 +284,10 @@ public class OnboardingActivity extends TransparentStatusBarActivity implements 
         ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            actionBar.d(true);
-            actionBar.c(true);
-            actionBar.c(R.drawable.close_white);
-            actionBar.a((CharSequence) null);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setHomeAsUpIndicator(R.drawable.close_white);
+            actionBar.setTitle((CharSequence) null);
         }
     }
 

@@ -147,7 +147,7 @@ public class TrialLoginActivity extends TransparentStatusBarActivity implements 
         // generated.
         if (action.equals("action_login") && (code == 200 || code == 201)) {
             ActiveSessions.getInstance().trackLogin(EventTracker.AppPlatform.ANDROID_APP, login);
-            EventBusProvider.getEventBus().a(new ResetHeaderEvent());
+            EventBusProvider.getBus().a(new ResetHeaderEvent());
 
             loggedIn = true;
             generateKeysAndLogin(data, this::finishWithResult);

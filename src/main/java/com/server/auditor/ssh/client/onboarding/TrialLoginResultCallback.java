@@ -1,10 +1,10 @@
 package com.server.auditor.ssh.client.onboarding;
 
+import timber.log.Timber;
 import android.app.Activity;
 
 import com.google.android.gms.common.api.Status;
 
-import l.a.b_2;
 
 /**
  * Result callback that only logs outcomes; the success branch casts the result to Status before
@@ -26,11 +26,11 @@ class TrialLoginResultCallback extends com.google.android.gms.common.api.j_2 {
     }
 
     public void onStatusSuccess(Status status) {
-        b_2.a("onSuccess, status message: %s", status.getStatusMessage());
+        Timber.d("onSuccess, status message: %s", status.getStatusMessage());
     }
 
     @Override
     public void b(Status status) {
-        b_2.a("onUnresolvableFailure, status message: %s", status.getStatusMessage());
+        Timber.d("onUnresolvableFailure, status message: %s", status.getStatusMessage());
     }
 }

@@ -20,7 +20,7 @@ public final class ChangeEmailPresenter implements ChangeEmailContract {
 
     private final SecureStorage keyValueStorage;
     private final ChangeEmailCallback callback;
-    private final c.e.c.p gson = new c.e.c.p();
+    private final com.google.gson.Gson gson = new com.google.gson.Gson();
 
     /**
      * Starts empty and is replaced by every request, so confirmTwoFactorCode reuses whatever was
@@ -46,7 +46,7 @@ public final class ChangeEmailPresenter implements ChangeEmailContract {
         return presenter.callback;
     }
 
-    public static final c.e.c.p getGson(ChangeEmailPresenter presenter) {
+    public static final com.google.gson.Gson getGson(ChangeEmailPresenter presenter) {
         return presenter.gson;
     }
 

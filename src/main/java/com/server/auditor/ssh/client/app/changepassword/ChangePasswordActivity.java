@@ -54,9 +54,9 @@ public class ChangePasswordActivity extends SshBaseFragmentActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // Enables the toolbar's home/up affordance and title display, then sets the screen title.
-        getSupportActionBar().f(true);
-        getSupportActionBar().d(true);
-        getSupportActionBar().f(R.string.change_master_password_title);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(R.string.change_master_password_title);
         int toolbarColor = ThemeHelper.resolveThemeColor(this, R.attr.toolbarElementColor);
         ToolbarTinter.tintToolbar(toolbar, toolbarColor);
     }
@@ -76,7 +76,7 @@ public class ChangePasswordActivity extends SshBaseFragmentActivity {
 
     private void checkInternetAndChangePassword() {
         // The result arrives asynchronously, so the activity may have left the foreground by then.
-        ConnectionCheckKt.checkInternet(this, isConnected -> {
+        ConnectionCheckKt.checkConnection(this, isConnected -> {
             // Only proceeds while resumed; a paused or destroyed activity falls through to the
             // toast even when connected.
             if (isConnected && getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {

@@ -3,16 +3,15 @@ package com.server.auditor.ssh.client.fragments.loginregistration;
 import android.app.Activity;
 
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.api.j_2;
-import com.google.android.gms.common.api.k_2;
+import com.google.android.gms.common.api.ResolvingResultCallbacks;
 
-import l.a.b_2;
+import timber.log.Timber;
 
 /**
  * Handles the result of deleting a saved credential and reconnects the Google API client on both
  * success and unresolvable failure.
  */
-class CredentialResultCallback extends j_2 {
+class CredentialResultCallback extends ResolvingResultCallbacks<Status> {
     final LoginBaseFragment outer;
 
     /**
@@ -25,13 +24,9 @@ class CredentialResultCallback extends j_2 {
 
     // Success entry point of the callback; the result is a Status here.
     @Override
-    public void b(k_2 result) {
-        onSuccess((Status) result);
-    }
-
     public void onSuccess(Status status) {
-        b_2.a("onSuccess");
-        b_2.a("status message: %s", status.getStatusMessage());
+        Timber.d("onSuccess");
+        Timber.d("status message: %s", status.getStatusMessage());
         outer.connectGoogleApi();
     }
 
@@ -39,9 +34,9 @@ class CredentialResultCallback extends j_2 {
      * Failure path; it reconnects exactly as onSuccess does.
      */
     @Override
-    public void b(Status status) {
-        b_2.a("onUnresolvableFailure");
-        b_2.a("status message: %s", status.getStatusMessage());
+    public void onUnresolvableFailure(Status status) {
+        Timber.d("onUnresolvableFailure");
+        Timber.d("status message: %s", status.getStatusMessage());
         outer.connectGoogleApi();
     }
 }

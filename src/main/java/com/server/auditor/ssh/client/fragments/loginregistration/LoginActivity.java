@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.z;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.ViewModelProviders;
 
 import com.server.auditor.ssh.client.R;
@@ -27,7 +27,7 @@ import org.greenrobot.eventbus.Subscribe;
 public class LoginActivity extends SshBaseFragmentActivity {
     private String action;
     private Integer futureType;
-    private androidx.appcompat.app.a_2 actionBar;
+    private androidx.appcompat.app.ActionBar actionBar;
     private LoginViewModel viewModel;
     private LoginBaseFragment fragment;
     private String purchaseToken;
@@ -58,9 +58,9 @@ public class LoginActivity extends SshBaseFragmentActivity {
         }
 
         if (fragment != null) {
-            z fm = getSupportFragmentManager().a();
-            fm.b(R.id.container, fragment);
-            fm.a();
+            FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
+            fm.replace(R.id.container, fragment);
+            fm.commit();
         }
     }
 
@@ -75,14 +75,14 @@ public class LoginActivity extends SshBaseFragmentActivity {
 
         // The title choice must match the branches in addFragment, so change both together.
         if ("sa_action_login".equals(action)) {
-            actionBar.f(R.string.login_screen);
+            actionBar.setTitle(R.string.login_screen);
         } else if (AppSettings.getInstance().isLoggedIn() && !TextUtils.isEmpty(purchaseToken) && !TextUtils.isEmpty(subscriptionSku)) {
-            actionBar.f(R.string.update_subscription_screen);
+            actionBar.setTitle(R.string.update_subscription_screen);
         } else {
-            actionBar.f(R.string.registration_screen);
+            actionBar.setTitle(R.string.registration_screen);
         }
 
-        actionBar.d(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         ToolbarTinter.tintToolbar(toolbar, ThemeHelper.resolveThemeColor(this, R.attr.toolbarElementColor));
     }
 
@@ -99,7 +99,7 @@ public class LoginActivity extends SshBaseFragmentActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Every result is passed to the fragment; fragment is null on the subscription-update
         // path.
-        fragment.a(requestCode, resultCode, data);
+        fragment.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -108,7 +108,7 @@ public class LoginActivity extends SshBaseFragmentActivity {
         inflateIntoContainer(R.layout.fragment_container);
         // Registering here must pair with the unregister in onDestroy, or events could reach a
         // destroyed activity.
-        EventBusProvider.getBus().b(this);
+        EventBusProvider.getBus().register(this);
         viewModel = ViewModelProviders.of(this).get(LoginViewModel.class);
 
         Intent intent = getIntent();
@@ -132,7 +132,7 @@ public class LoginActivity extends SshBaseFragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBusProvider.getBus().c(this);
+        EventBusProvider.getBus().unregister(this);
     }
 
     /**
@@ -141,11 +141,11 @@ public class LoginActivity extends SshBaseFragmentActivity {
      */
     @Subscribe
     public void onRegistrationFaild(EmailEvent event) {
-        z ft = getSupportFragmentManager().a();
-        ft.b(R.id.container, LoginFragment.newInstanceWithEmail(event.getEmail()));
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.container, LoginFragment.newInstanceWithEmail(event.getEmail()));
         ft.a((String) null);
-        ft.a();
+        ft.commit();
         // actionBar is null if the toolbar had no support action bar, which would throw here.
-        actionBar.f(R.string.login_screen);
+        actionBar.setTitle(R.string.login_screen);
     }
 }

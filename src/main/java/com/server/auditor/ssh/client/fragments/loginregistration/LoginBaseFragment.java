@@ -1,5 +1,6 @@
 package com.server.auditor.ssh.client.fragments.loginregistration;
 
+import timber.log.Timber;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -20,7 +21,8 @@ import androidx.lifecycle.ViewModelProviders;
 import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.auth.api.credentials.Credential;
 import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.api.f_2;
+import com.google.android.gms.auth.api.Auth;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.rengwuxian.materialedittext.MaterialEditText;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.AdapterRegistry;
@@ -43,7 +45,7 @@ import com.server.auditor.ssh.client.widget.validation.EditTextValidator;
  * callbacks; subclasses supply the submit and result handling.
  */
 public abstract class LoginBaseFragment extends Fragment implements SyncCallbackResultReceiver,
-        f_2.b_2, f_2.c_2 {
+        GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
     protected LoginViewModel viewModel;
     protected MaterialEditText loginField;
     protected MaterialEditText passwordField;
@@ -51,7 +53,7 @@ public abstract class LoginBaseFragment extends Fragment implements SyncCallback
     protected EditTextValidator passwordInputWrapper;
     protected ProgressDialog2 progressDialog;
     protected Credential credential;
-    protected f_2 googleApiClient;
+    protected GoogleApiClient googleApiClient;
     protected String password;
     protected String hashedPassword;
     protected SyncServiceHelper syncServiceHelper;
@@ -81,13 +83,13 @@ public abstract class LoginBaseFragment extends Fragment implements SyncCallback
 
     private void initServices() {
         settings = AppSettings.getInstance().getPreferences();
-        // J() and w() must be ready here, so this runs from d after the fragment is attached.
-        progressDialog = new ProgressDialog2(J().getString(R.string.progressdialog_login));
-        pushNotifications = PushTokenProviderFactory.create(w());
+        // getResources() and getContext() must be ready here, so this runs from onCreate after the fragment is attached.
+        progressDialog = new ProgressDialog2(getResources().getString(R.string.progressdialog_login));
+        pushNotifications = PushTokenProviderFactory.create(getContext());
         syncServiceHelper = AdapterRegistry.getInstance().getSyncServiceHelper();
-        // Must be paired with removeListener in ea, or callbacks would reach a destroyed fragment.
+        // Must be paired with removeListener in onDestroy, or callbacks would reach a destroyed fragment.
         syncServiceHelper.addListener(this);
-        accountInfo = AppSettings.getInstance().getKeyStorage();
+        accountInfo = AppSettings.getInstance().getCryptoKeyStorage();
         sshKeyDbAdapter = AdapterRegistry.getInstance().getSshKeyDbAdapter();
     }
 
@@ -110,10 +112,10 @@ public abstract class LoginBaseFragment extends Fragment implements SyncCallback
     }
 
     protected void deleteCredential() {
-        // Requires googleApiClient to be non-null whenever credential is set, otherwise h()
+        // Requires googleApiClient to be non-null whenever credential is set, otherwise isConnected()
         // throws.
-        if (credential != null && googleApiClient.h()) {
-            com.google.android.gms.auth.a.a_2.i.a(googleApiClient, credential).a(new CredentialResultCallback(this, p(), 1));
+        if (credential != null && googleApiClient.isConnected()) {
+            Auth.CredentialsApi.delete(googleApiClient, credential).setResultCallback(new CredentialResultCallback(this, getActivity(), 1));
         }
     }
 
@@ -125,7 +127,7 @@ public abstract class LoginBaseFragment extends Fragment implements SyncCallback
         authModel = new UserAuthModel(viewModel.getToken(), hashedPassword);
         authModel.setPushToken(pushNotifications.getToken());
         syncServiceHelper.startExperimentalLogin(authModel);
-        pushNotifications.init(p());
+        pushNotifications.init(getActivity());
     }
 
     protected void checkTeamMembership() {
@@ -137,8 +139,8 @@ public abstract class LoginBaseFragment extends Fragment implements SyncCallback
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(R.layout.user_fragment, container, false);
         bindViews(view);
         return view;
@@ -152,19 +154,19 @@ public abstract class LoginBaseFragment extends Fragment implements SyncCallback
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Scoped to the activity so that the token survives when login and registration fragments
         // swap.
-        viewModel = ViewModelProviders.of(p()).get(LoginViewModel.class);
-        // The client is created before initServices; both need p() to be non-null.
+        viewModel = ViewModelProviders.of(getActivity()).get(LoginViewModel.class);
+        // The client is created before initServices; both need getActivity() to be non-null.
         createGoogleApiClient();
         initServices();
     }
 
     @Override
-    public void ea() {
-        super.ea();
+    public void onDestroy() {
+        super.onDestroy();
         if (progressDialog != null && progressDialog.isShowing())
             progressDialog.dismiss();
         // Without this unregister, the helper keeps a reference to the fragment after its view is
@@ -179,22 +181,22 @@ public abstract class LoginBaseFragment extends Fragment implements SyncCallback
 
     protected void showLoginError(int stringId) {
         loginField.setHideUnderline(false);
-        loginField.setError(d(stringId));
+        loginField.setError(getString(stringId));
     }
 
     protected void showToast(int stringId) {
-        Toast.makeText(p(), stringId, Toast.LENGTH_LONG).show();
+        Toast.makeText(getActivity(), stringId, Toast.LENGTH_LONG).show();
     }
 
     @Override
-    public void ja() {
-        super.ja();
-        pushNotifications.checkPlayServices(p());
+    public void onResume() {
+        super.onResume();
+        pushNotifications.checkPlayServices(getActivity());
     }
 
     @Override
-    public void ka() {
-        super.ka();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
@@ -203,7 +205,7 @@ public abstract class LoginBaseFragment extends Fragment implements SyncCallback
 
         // Clears the top margin after a rotation; this assumes the layout holds that view inside a
         // FrameLayout.
-        LinearLayout ll = R().findViewById(R.id.passwordAndLoginViews);
+        LinearLayout ll = getView().findViewById(R.id.passwordAndLoginViews);
 
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) ll.getLayoutParams();
         lp.topMargin = 0;
@@ -213,13 +215,13 @@ public abstract class LoginBaseFragment extends Fragment implements SyncCallback
     }
 
     @Override
-    public void a(ConnectionResult connectionResult) {}
+    public void onConnectionFailed(ConnectionResult connectionResult) {}
 
     @Override
-    public void a(int i) {}
+    public void onConnectionSuspended(int i) {}
 
     @Override
-    public void b(Bundle bundle) {
+    public void onConnected(Bundle bundle) {
         onCreateComplete();
     }
 
@@ -244,25 +246,25 @@ public abstract class LoginBaseFragment extends Fragment implements SyncCallback
     }
 
     protected void connectGoogleApi() {
-        FragmentActivity activity = p();
+        FragmentActivity activity = getActivity();
         // Does nothing when the fragment is detached or the client could not be built.
         if (googleApiClient != null && activity != null) {
-            googleApiClient.a(activity);
-            googleApiClient.a((f_2.b_2) this);
-            googleApiClient.d();
+            googleApiClient.stopAutoManage(activity);
+            googleApiClient.registerConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this);
+            googleApiClient.connect();
         }
     }
 
     protected void createGoogleApiClient() {
-        FragmentActivity activityForOnApiClientConnected = p();
+        FragmentActivity activityForOnApiClientConnected = getActivity();
         if (activityForOnApiClientConnected != null &&
-                (googleApiClient == null || (!googleApiClient.h() && !googleApiClient.i()))) {
+                (googleApiClient == null || (!googleApiClient.isConnected() && !googleApiClient.isConnecting()))) {
             try {
-                googleApiClient = new f_2.a_2(activityForOnApiClientConnected)
-                        .a((f_2.b_2) this)
-                        .a(p(), this)
-                        .a(com.google.android.gms.auth.a.a_2.f)
-                        .a();
+                googleApiClient = new GoogleApiClient.Builder(activityForOnApiClientConnected)
+                        .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
+                        .enableAutoManage(getActivity(), this)
+                        .addApi(Auth.CREDENTIALS_API)
+                        .build();
             } catch (IllegalStateException e) {
                 // Builder failures are logged and googleApiClient keeps its earlier value,
                 // possibly null.
@@ -281,8 +283,8 @@ public abstract class LoginBaseFragment extends Fragment implements SyncCallback
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         switch (requestCode) {
             // 2 is the credential-read request; data must hold the Credential extra, or
@@ -292,7 +294,7 @@ public abstract class LoginBaseFragment extends Fragment implements SyncCallback
                     Credential credential = data.getParcelableExtra("com.google.android.gms.credentials.Credential");
                     fillCredentials(credential);
                 } else {
-                    l.a.b_2.b("Credential Read: NOT OK");
+                    Timber.e("Credential Read: NOT OK");
                 }
                 break;
 

@@ -1,5 +1,6 @@
 package com.server.auditor.ssh.client.fragments.loginregistration;
 
+import timber.log.Timber;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -13,19 +14,20 @@ import android.widget.LinearLayout;
 
 import java.net.HttpURLConnection;
 
-import c.e.c.E;
-import c.e.c.p;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.Gson;
 
 import com.crashlytics.android.Crashlytics;
 import com.valmenex.torsano.libtermius.wrappers.SessionManager;
+import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.credentials.Credential;
 import com.google.android.gms.auth.api.credentials.CredentialRequest;
 import com.google.android.gms.common.api.Status;
 import com.rengwuxian.materialedittext.MaterialEditText;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.TorsanoApplication;
-import com.server.auditor.ssh.client.app.changepassword.LocalDataCleaner;
-import com.server.auditor.ssh.client.fragments.userprofile.user2fa.TwoFactorAuthManager;
+import com.server.auditor.ssh.client.app.changepassword.ChangePasswordSessionHelper;
+import com.server.auditor.ssh.client.fragments.userprofile.user2fa.TwoFactorDialog;
 import com.server.auditor.ssh.client.synchronization.ResetHeaderEvent;
 import com.server.auditor.ssh.client.synchronization.api.models.user.errormodels.AuthyTokenErrorModel;
 import com.server.auditor.ssh.client.synchronization.api.models.user.errormodels.MinimalVersionErrorModel;
@@ -37,7 +39,6 @@ import com.server.auditor.ssh.client.utils.analytics.ActiveSessions;
 import com.server.auditor.ssh.client.utils.analytics.EventTracker;
 import com.server.auditor.ssh.client.utils.dialog.AlertDialogFactory;
 import com.server.auditor.ssh.client.widget.validation.EditTextValidator;
-import l.a.b_2;
 
 /**
  * Login screen: validates input, checks team membership, signs in with optional two-factor, then
@@ -45,16 +46,16 @@ import l.a.b_2;
  */
 public class LoginFragment extends LoginBaseFragment {
 
-    private TwoFactorAuthManager twoFactorManager;
+    private TwoFactorDialog twoFactorManager;
 
     /**
-     * Despite its name, this only builds a fragment with an empty argument bundle.
+     * Builds a fragment with an empty argument bundle.
      */
-    public static LoginFragment setupInputWrappers() {
+    public static LoginFragment newInstance() {
         Bundle args = new Bundle();
 
         LoginFragment fragment = new LoginFragment();
-        fragment.n(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -66,16 +67,16 @@ public class LoginFragment extends LoginBaseFragment {
         // All open sessions are dropped before the activity returns result 1 after login.
         SessionManager.getInstance().disconnectAllSessions();
         // The fragment may already be detached by the time this callback runs.
-        if (p() != null) {
-            p().setResult(1);
-            p().finish();
+        if (getActivity() != null) {
+            getActivity().setResult(1);
+            getActivity().finish();
         }
     }
 
     private boolean validateInput() {
         // Both validators always run, with no short-circuit, so each field shows its own error.
-        boolean isLoginFieldValid = loginValidator.validate(R.string.error_incorrect_format, s -> !TextUtils.isEmpty(s) && EmailValidator.isUserAtHost(s));
-        boolean isAuthKeyValid = passwordValidator.validate(R.string.required_field, s -> !TextUtils.isEmpty(s));
+        boolean isLoginFieldValid = loginInputWrapper.validate(R.string.error_incorrect_format, s -> !TextUtils.isEmpty(s) && EmailValidator.isUserAtHost(s));
+        boolean isAuthKeyValid = passwordInputWrapper.validate(R.string.required_field, s -> !TextUtils.isEmpty(s));
 
         return isLoginFieldValid && isAuthKeyValid;
     }
@@ -89,30 +90,30 @@ public class LoginFragment extends LoginBaseFragment {
     }
 
     public static LoginFragment newInstanceWithEmail(String email) {
-        LoginFragment fragment = setupInputWrappers();
+        LoginFragment fragment = newInstance();
 
         // Reuses the bundle created above and adds the prefill flags to it.
-        Bundle args = fragment.u();
+        Bundle args = fragment.getArguments();
         args.putBoolean("is_already_have_account", true);
         args.putString("already_entered_email", email);
-        fragment.n(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
 
     private void resetPassword(String user) {
         if (!progressDialog.isShowing()) {
-            progressDialog.show(w());
+            progressDialog.show(getContext());
         }
 
         syncServiceHelper.resetPassword(user);
     }
 
     private void showResetPasswordDialog(String text) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(p());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         int dialogParamsId = R.layout.edit_text_dialog;
-        LinearLayout dialoglayout = (LinearLayout) View.inflate(p(), dialogParamsId, null);
+        LinearLayout dialoglayout = (LinearLayout) View.inflate(getActivity(), dialogParamsId, null);
         final MaterialEditText editText = (MaterialEditText) dialoglayout.findViewById(R.id.editTextDialog);
         editText.setText(text);
         editText.setHint(R.string.email_hint);
@@ -143,7 +144,7 @@ public class LoginFragment extends LoginBaseFragment {
         // A team member with unsynced local data must first decide what happens to it (request
         // 31). Otherwise login starts at once.
         if (isTeamMember && unsyncedDataCount > 0) {
-            Intent intent = new Intent(w(), TeamLoginActivity.class);
+            Intent intent = new Intent(getContext(), TeamLoginActivity.class);
             startActivityForResult(intent, 31);
         } else {
             startLogin();
@@ -154,7 +155,7 @@ public class LoginFragment extends LoginBaseFragment {
         // The two-factor dialog is closed only once key generation completes, then the activity
         // finishes.
         startKeyGeneration(() -> {
-            twoFactorManager.setProgress(false);
+            twoFactorManager.setLoading(false);
             twoFactorManager.dismiss();
 
             finishWithResult();
@@ -164,15 +165,15 @@ public class LoginFragment extends LoginBaseFragment {
     @Override
     protected void onCreateComplete() {
         // Stored credentials are requested only while the Google API client is connected.
-        if (googleApiClient != null && googleApiClient.h()) {
+        if (googleApiClient != null && googleApiClient.isConnected()) {
             CredentialRequest.Builder builder = new CredentialRequest.Builder();
-            builder.a(true);
+            builder.setPasswordLoginSupported(true);
             CredentialRequest request = builder.build();
-            com.google.android.gms.auth.a.a_2.i.a(googleApiClient,
-                    request).a(credentialRequestResult -> {
+            Auth.CredentialsApi.request(googleApiClient,
+                    request).setResultCallback(credentialRequestResult -> {
                         Status status = credentialRequestResult.getStatus();
                         if (status.isSuccess()) {
-                            fillCredentials(credentialRequestResult.j());
+                            fillCredentials(credentialRequestResult.getCredential());
                         } else if (status.getStatusCode() == 6) {
                             resolveCredentialStatus(status);
                         }
@@ -184,7 +185,7 @@ public class LoginFragment extends LoginBaseFragment {
 
     @Override
     protected void submitLogin() {
-        ConnectionCheckKt.checkInternetConnection(p(), isConnected -> {
+        ConnectionCheckKt.checkConnection(getActivity(), isConnected -> {
             if (!isConnected) {
                 showToast(R.string.toast_internet_available);
             } else if (validateInput()) {
@@ -203,9 +204,9 @@ public class LoginFragment extends LoginBaseFragment {
     private void resolveCredentialStatus(Status status) {
         if (status.hasResolution()) {
             try {
-                status.startResolutionForResult(p(), 2);
+                status.startResolutionForResult(getActivity(), 2);
             } catch (IntentSender.SendIntentException exception) {
-                b_2.a(exception, "STATUS: Failed to send resolution.");
+                Timber.d(exception, "STATUS: Failed to send resolution.");
             }
         }
     }
@@ -218,11 +219,11 @@ public class LoginFragment extends LoginBaseFragment {
     public void initServices() {
         // The credential is built from the current email and password so they can be saved after
         // login.
-        Credential.Builder builder = new Credential.Builder(viewModel.getEmail());
-        builder.a(passwordField.getText().toString());
+        Credential.Builder builder = new Credential.Builder(viewModel.getToken());
+        builder.setPassword(passwordField.getText().toString());
         credential = builder.build();
         if (!progressDialog.isShowing())
-            progressDialog.show(w());
+            progressDialog.show(getContext());
         // Login proper waits for the membership result in handleServiceCallback.
         checkTeamMembership();
     }
@@ -230,7 +231,7 @@ public class LoginFragment extends LoginBaseFragment {
     @Override
     protected void bindViews(View view) {
         super.bindViews(view);
-        Bundle args = u();
+        Bundle args = getArguments();
 
         // Shows the already-have-account banner and prefills the email when opened through
         // newInstanceWithEmail.
@@ -245,24 +246,24 @@ public class LoginFragment extends LoginBaseFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Created here because the activity is available at this point. The service callbacks
         // below rely on it being non-null.
-        twoFactorManager = new TwoFactorAuthManager(p());
+        twoFactorManager = new TwoFactorDialog(getActivity());
     }
 
     private void handleLoginError(int code, String errorBody) {
         try {
-            p jsonSerializer = new p();
+            p jsonSerializer = new getActivity();
             // Code 487 means two-factor is needed. It either asks for a token and retries login,
             // or shows the token error.
             if (code == 487) {
-                AuthyTokenErrorModel errorModel = jsonSerializer.a(errorBody, UserLoginErrorModel.class);
+                AuthyTokenErrorModel errorModel = jsonSerializer.fromJson(errorBody, UserLoginErrorModel.class);
                 if (errorModel.isAuthiCodeRequired()) {
                     // Need start dialog for authy
-                    twoFactorManager.showTokenDialog(token -> {
-                        twoFactorManager.setProgress(true);
+                    twoFactorManager.promptAuthyToken(token -> {
+                        twoFactorManager.setLoading(true);
                         authModel.setAuthyToken(token);
                         syncServiceHelper.startExperimentalLogin(authModel);
                     });
@@ -270,7 +271,7 @@ public class LoginFragment extends LoginBaseFragment {
                     twoFactorManager.showError(errorModel.getAuthyError());
                 }
             } else if (code == 490) {
-                MinimalVersionErrorModel errorModel = jsonSerializer.a(errorBody, MinimalVersionErrorModel.class);
+                MinimalVersionErrorModel errorModel = jsonSerializer.fromJson(errorBody, MinimalVersionErrorModel.class);
                 showError(errorModel.toString());
                 passwordField.setHideUnderline(false);
                 passwordField.setError(errorModel.toString());
@@ -278,12 +279,12 @@ public class LoginFragment extends LoginBaseFragment {
                     twoFactorManager.dismiss();
                 }
             } else {
-                UserLoginErrorModel errorModel = jsonSerializer.a(errorBody, UserLoginErrorModel.class);
+                UserLoginErrorModel errorModel = jsonSerializer.fromJson(errorBody, UserLoginErrorModel.class);
                 // An error body that cannot be parsed into a model is reported as a connection
                 // error.
                 if (errorModel != null) {
                     if (errorModel.isAuthBlocked()){
-                        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(p());
+                        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
                         AlertDialogFactory alertDialogFactory
                                 = new AlertDialogFactory(alertDialogBuilder);
 
@@ -301,13 +302,13 @@ public class LoginFragment extends LoginBaseFragment {
                     } else {
                         showLoginError(R.string.error_wrong_login_password);
                         passwordField.setHideUnderline(false);
-                        passwordField.setError(d(R.string.error_wrong_login_password));
+                        passwordField.setError(getString(R.string.error_wrong_login_password));
                     }
                 } else {
                     showLoginError(R.string.connection_error);
                 }
             }
-        } catch (E e) {
+        } catch (JsonSyntaxException e) {
             Crashlytics.logException(e);
         }
     }
@@ -323,10 +324,10 @@ public class LoginFragment extends LoginBaseFragment {
                         String errorBody = resultData.getString("bundle_error_body");
                         handleLoginError(resultCode, errorBody);
                     } catch (Throwable e) {
-                        b_2.b(e);
+                        Timber.e(e);
                         Crashlytics.logException(e);
                     }
-                    twoFactorManager.setProgress(false);
+                    twoFactorManager.setLoading(false);
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -337,7 +338,7 @@ public class LoginFragment extends LoginBaseFragment {
             case "action_login":
                 // Only 200 and 201 count as a successful login.
                 if ((resultCode != HttpURLConnection.HTTP_OK && resultCode != HttpURLConnection.HTTP_CREATED)) {
-                    twoFactorManager.setProgress(false);
+                    twoFactorManager.setLoading(false);
                     String errorBody = resultData.getString("bundle_error_body");
                     handleLoginError(resultCode, errorBody);
                     if (progressDialog.isShowing()) {
@@ -345,9 +346,9 @@ public class LoginFragment extends LoginBaseFragment {
                     }
                 } else {
                     TorsanoApplication.setLoggedOut(false);
-                    ActiveSessions.getInstance().trackLogin(EventTracker.AppPlatform.ANDROID_APP, viewModel.getEmail());
+                    ActiveSessions.getInstance().trackLogin(EventTracker.AppPlatform.ANDROID_APP, viewModel.getToken());
                     // Tells listeners to refresh the header for the newly signed-in user.
-                    EventBusProvider.getBus().a(new ResetHeaderEvent());
+                    EventBusProvider.getBus().post(new ResetHeaderEvent());
 
                     finishAfterSync(resultData);
                 }
@@ -364,18 +365,18 @@ public class LoginFragment extends LoginBaseFragment {
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent intent) {
-        super.a(requestCode, resultCode, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         if (requestCode == 31) {
             // Result -32 from the team dialog clears local data before logging in. OK logs in with
             // data kept, and anything else cancels.
             if (resultCode == -32) {
-                LocalDataCleaner.clear(w());
+                ChangePasswordSessionHelper.logoutSilently(getContext());
                 startLogin();
             } else if (resultCode == Activity.RESULT_OK) {
                 startLogin();
             } else {
-                twoFactorManager.setProgress(false);
+                twoFactorManager.setLoading(false);
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }

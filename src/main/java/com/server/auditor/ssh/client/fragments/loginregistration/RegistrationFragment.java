@@ -9,14 +9,14 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 
-import androidx.lifecycle.E;
-import androidx.lifecycle.G;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.s;
+import androidx.lifecycle.MutableLiveData;
 
 import java.net.HttpURLConnection;
 
-import c.e.c.p;
+import com.google.gson.Gson;
 
 import com.nulabinc.zxcvbn.Zxcvbn;
 import com.server.auditor.ssh.client.R;
@@ -43,30 +43,30 @@ public class RegistrationFragment extends LoginBaseFragment {
     /**
      * Holds the password input and its strength score so both survive configuration changes.
      */
-    public static class PasswordStrengthViewModel extends E {
-        private s<String> passwordInput =
-                new s<>();
+    public static class PasswordStrengthViewModel extends ViewModel {
+        private MutableLiveData<String> passwordInput =
+                new MutableLiveData<>();
         // Scores the password on a background thread whenever the input changes
         private LiveData<Integer> strengthScore =
-                androidx.lifecycle.D.a(passwordInput, password -> {
+                androidx.lifecycle.Transformations.switchMap(passwordInput, password -> {
                     // Each change starts a new thread and a new result holder. Scores from earlier
                     // inputs land in holders that are no longer observed.
-                    final s<Integer> result = new s<>();
+                    final MutableLiveData<Integer> result = new MutableLiveData<>();
                     Runnable calculateScoreAsync = () -> {
                         final Zxcvbn zxcvbn = new Zxcvbn();
                         // The value is posted from the worker thread, not set directly.
-                        result.a(zxcvbn.measure(password).getScore());
+                        result.postValue(zxcvbn.measure(password).getScore());
                     };
                     new Thread(calculateScoreAsync).start();
                     return result;
                 });
 
         public PasswordStrengthViewModel() {
-            passwordInput.b("");
+            passwordInput.setValue("");
         }
 
         public void setPassword(String newPassword) {
-            passwordInput.b(newPassword);
+            passwordInput.setValue(newPassword);
         }
 
         public LiveData<Integer> getStrength() {
@@ -87,8 +87,8 @@ public class RegistrationFragment extends LoginBaseFragment {
         String token = settings.
                 getString("sa_pro_purchase_tooken", "");
         String orderId = settings.
-                getString("sa_pro_subscription_sku", SubscriptionConstants.BUY_TORSANO_PRO_ANNUALLY_ITEM);
-        String packageName = p().getPackageName();
+                getString("sa_pro_subscription_sku", SubscriptionConstants.annualSku);
+        String packageName = getActivity().getPackageName();
         // Always sent as an empty string.
         String installationId = "";
 
@@ -102,7 +102,7 @@ public class RegistrationFragment extends LoginBaseFragment {
                     ActiveSessions.getInstance().getDeviceId(), null);
         }
 
-        User newUser = new User(viewModel.getEmail(),
+        User newUser = new User(viewModel.getToken(),
                 hashedPassword, hashedPassword,
                 amplitudeSession, getPlatformName(),
                 token, orderId,
@@ -110,8 +110,8 @@ public class RegistrationFragment extends LoginBaseFragment {
 
         // A trial registration returns early and reports through action_registration_for_trial
         // rather than action_registration.
-        if (u() != null) {
-            Bundle args = u();
+        if (getArguments() != null) {
+            Bundle args = getArguments();
             boolean isTrial = args.getBoolean("is_trial", false);
             if (isTrial) {
                 boolean isParanoidMode = futureType == 117;
@@ -133,25 +133,25 @@ public class RegistrationFragment extends LoginBaseFragment {
         }
         showLoginError(R.string.error_wrong_login_password);
         passwordField.setHideUnderline(false);
-        passwordField.setError(d(R.string.error_wrong_login_password));
+        passwordField.setError(getString(R.string.error_wrong_login_password));
     }
 
     private void validateAndCheckUsername() {
-        if (!EmailValidator.isUserAtHost(viewModel.getEmail())) {
+        if (!EmailValidator.isUserAtHost(viewModel.getToken())) {
             progressDialog.dismiss();
             showLoginError(R.string.error_incorrect_format);
         } else if (TextUtils.isEmpty(password)) {
             progressDialog.dismiss();
-            passwordField.setError(d(R.string.error_empty_password));
+            passwordField.setError(getString(R.string.error_empty_password));
         } else {
             // The sync preference is saved before the username check, so it is kept even if the
             // check fails.
             settings.edit()
-                    .putBoolean(d(R.string.settings_key_sync_identities),
+                    .putBoolean(getString(R.string.settings_key_sync_identities),
                             syncSshKeyCheckBox.isChecked()).apply();
 
             AdapterRegistry.getInstance().getSyncServiceHelper()
-                    .checkUserName(viewModel.getEmail());
+                    .checkUserName(viewModel.getToken());
         }
     }
 
@@ -163,14 +163,14 @@ public class RegistrationFragment extends LoginBaseFragment {
             // FLAG_ACTIVITY_FORWARD_RESULT passes this activity's caller result on to the login
             // screen.
             new Handler().post(() -> {
-                Intent intent = new Intent(w(), LoginActivity.class);
+                Intent intent = new Intent(getContext(), LoginActivity.class);
                 intent.setAction("sa_action_login");
                 intent.putExtra("is_need_update_subscription", true);
                 intent.setFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
 
-                a(intent);
+                startActivity(intent);
             });
-            p().finish();
+            getActivity().finish();
         });
     }
 
@@ -178,7 +178,7 @@ public class RegistrationFragment extends LoginBaseFragment {
         PasswordStrengthBar strengthBar =
                 (PasswordStrengthBar) view.findViewById(R.id.password_strength_bar);
         strengthBar.setVisibility(View.VISIBLE);
-        viewModel2.getStrength().a(this, score -> {
+        viewModel2.getStrength().observe(this, score -> {
             // The score stays null until the first background calculation posts.
             if (score != null) strengthBar.setStrength(score);
         });
@@ -199,13 +199,13 @@ public class RegistrationFragment extends LoginBaseFragment {
             }
 
             // Settings are uploaded and the activity finished only if the fragment is still added.
-            if (ca()) {
-                SASettings settings = new SASettings(p());
+            if (isAdded()) {
+                SASettings settings = new SASettings(getActivity());
                 syncServiceHelper.putSettingsFirstly(settings);
 
-                p().setResult(1,
-                        p().getIntent());
-                p().finish();
+                getActivity().setResult(1,
+                        getActivity().getIntent());
+                getActivity().finish();
             }
         }, result);
     }
@@ -214,7 +214,7 @@ public class RegistrationFragment extends LoginBaseFragment {
     private void showRegistrationError(Bundle resultData) {
         // Falls back to the incorrect-format message when the service sent no message.
         String message = resultData.getString("bundle_result_message",
-                d(R.string.error_incorrect_format));
+                getString(R.string.error_incorrect_format));
 
         if (progressDialog.isShowing()) {
             progressDialog.dismiss();
@@ -224,7 +224,7 @@ public class RegistrationFragment extends LoginBaseFragment {
 
     @Override
     protected void submitLogin() {
-        ConnectionCheckKt.checkInternetConnection(p(), isConnected -> {
+        ConnectionCheckKt.checkConnection(getActivity(), isConnected -> {
             if (!isConnected) {
                 showToast(R.string.toast_internet_available);
             } else {
@@ -232,7 +232,7 @@ public class RegistrationFragment extends LoginBaseFragment {
                 // Unlike login, the spinner starts before validation, so each validation failure
                 // must dismiss it.
                 if (!progressDialog.isShowing()) {
-                    progressDialog.show(w());
+                    progressDialog.show(getContext());
                 }
                 validateAndCheckUsername();
             }
@@ -248,7 +248,7 @@ public class RegistrationFragment extends LoginBaseFragment {
         Button mForgotPasswordButton = (Button) view.findViewById(R.id.buttonForgotPassword);
         mForgotPasswordButton.setVisibility(View.GONE);
 
-        passwordField.setFloatingLabelText(d(R.string.set_password_hint));
+        passwordField.setFloatingLabelText(getString(R.string.set_password_hint));
         setupPasswordStrength(view);
 
         setupAlreadyHaveAccountButton(view);
@@ -256,10 +256,9 @@ public class RegistrationFragment extends LoginBaseFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        viewModel2 = G.a(this)
-                .a(PasswordStrengthViewModel.class);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        viewModel2 = ViewModelProviders.of(this).get(PasswordStrengthViewModel.class);
     }
 
     public static RegistrationFragment newInstance(boolean isTrial, Integer futureType) {
@@ -270,15 +269,15 @@ public class RegistrationFragment extends LoginBaseFragment {
         if (futureType != null) {
             args.putInt("future_type", futureType);
         }
-        fragment.n(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
-        Bundle args = u();
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        Bundle args = getArguments();
         if (args != null) {
             futureType = args.getInt("future_type", 109);
         }
@@ -304,13 +303,12 @@ public class RegistrationFragment extends LoginBaseFragment {
                             progressDialog.dismiss();
                         }
                         showLoginError(R.string.this_email_already_used);
-                        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(p());
+                        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
                         alertDialogBuilder.setTitle(R.string.existing_account);
                         alertDialogBuilder.setMessage(R.string.existing_account_dialog_text);
-                        alertDialogBuilder.setPositiveButton(J().getText(R.string.ok),
-                                (dialog, which) -> EventBusProvider.getBus()
-                                        .a(new EmailEvent(loginField.getText().toString())));
-                        alertDialogBuilder.setNegativeButton(J().getText(R.string.cancel).
+                        alertDialogBuilder.setPositiveButton(getResources().getText(R.string.ok),
+                                (dialog, which) -> EventBusProvider.getBus().post(new EmailEvent(loginField.getText().toString())));
+                        alertDialogBuilder.setNegativeButton(getResources().getText(R.string.cancel).
                                 toString().toUpperCase(), (dialog, which) -> dialog.cancel());
 
 
@@ -319,11 +317,11 @@ public class RegistrationFragment extends LoginBaseFragment {
                         // buttons do not exist before that.
                         alertDialog.setOnShowListener(dialog -> {
                             alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).
-                                    setTextColor(J().
+                                    setTextColor(getResources().
                                             getColor(R.color.accent));
 
                             alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE).
-                                    setTextColor(J().
+                                    setTextColor(getResources().
                                             getColor(R.color.black_alpha_54));
                         });
                         alertDialog.show();
@@ -331,7 +329,7 @@ public class RegistrationFragment extends LoginBaseFragment {
 
                 } else {
                     String message = resultData.getString("bundle_result_message",
-                            d(R.string.error_incorrect_format));
+                            getString(R.string.error_incorrect_format));
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -351,22 +349,22 @@ public class RegistrationFragment extends LoginBaseFragment {
                 break;
             case "action_registration_for_trial":
                 if (resultCode == HttpURLConnection.HTTP_CREATED) {
-                    ActiveSessions.getInstance().trackTrialRegistration(viewModel.getEmail(),
+                    ActiveSessions.getInstance().trackTrialRegistration(viewModel.getToken(),
                             ActiveSessions.getInstance().getRegistrationType(futureType));
-                    Intent result = p().getIntent();
-                    result.putExtra(TrialLoginActivity.EXTRA_EMAIL, viewModel.getEmail());
+                    Intent result = getActivity().getIntent();
+                    result.putExtra(TrialLoginActivity.nameExtra, viewModel.getToken());
                     // The plain password is returned so the caller can log in with the new trial
                     // account.
-                    result.putExtra(TrialLoginActivity.EXTRA_PASSWORD, password);
+                    result.putExtra(TrialLoginActivity.passwordExtra, password);
                     // Result code 2 marks a trial registration, as opposed to the 1 used by the
                     // other success paths.
-                    p().setResult(2, result);
+                    getActivity().setResult(2, result);
 
                     AppSettings.getInstance().onTrialRegistered();
-                    p().finish();
+                    getActivity().finish();
                 } else if (resultCode == 490) {
                     String errorBody = resultData.getString("bundle_error_body");
-                    MinimalVersionErrorModel errorModel = new p().a(errorBody, MinimalVersionErrorModel.class);
+                    MinimalVersionErrorModel errorModel = new Gson().fromJson(errorBody, MinimalVersionErrorModel.class);
                     showError(errorModel.toString());
                     passwordField.setHideUnderline(false);
                     passwordField.setError(errorModel.toString());

@@ -1,5 +1,6 @@
 package com.server.auditor.ssh.client.fragments.userprofile;
 
+import timber.log.Timber;
 import androidx.lifecycle.Observer;
 
 import com.server.auditor.ssh.client.models.Account;
@@ -11,7 +12,6 @@ import com.server.auditor.ssh.client.models.TeamMemberAccount;
 import com.server.auditor.ssh.client.models.TeamOwnerAccount;
 import com.server.auditor.ssh.client.models.TrialAccount;
 
-import l.a.b_2;
 
 /**
  * Maps each account subtype to one view call; a null account is ignored.
@@ -25,7 +25,7 @@ final class UserAccountObserver<T> implements Observer<Account> {
         // A null value means nothing is shown or changed.
         if (account != null) {
             String message = "on observe useraccount is " + account;
-            b_2.a(message, new Object[0]);
+            Timber.d(message, new Object[0]);
             // The order of the checks matters: AccountFlagDefault shows the logged-out state and
             // AccountFlagOff shows nothing, both before any subtype check.
             if (!(account instanceof AccountFlagDefault)) {

@@ -40,7 +40,7 @@ public class UserProfileActivity extends TransparentStatusBarActivity implements
         private MutableLiveData<BillingHelper> connectionLiveData = new MutableLiveData<>();
 
         public ServiceConnectionViewModel() {
-            connectionLiveData.b((BillingHelper) null);
+            connectionLiveData.setValue((BillingHelper) null);
         }
 
         public MutableLiveData<BillingHelper> getConnectionLiveData() {
@@ -54,7 +54,7 @@ public class UserProfileActivity extends TransparentStatusBarActivity implements
      */
     private void restoreSyncState() {
         boolean state = AppSettings.getInstance().getKeyValueRepository().getBoolean("sync_in_progress", false);
-        AppSettings.getInstance().getSyncInProgressData().b(Boolean.valueOf(state));
+        AppSettings.getInstance().getSyncInProgressData().setValue(Boolean.valueOf(state));
     }
 
     private void setupToolbar() {
@@ -69,20 +69,20 @@ public class UserProfileActivity extends TransparentStatusBarActivity implements
 
     private void showProfileFragment() {
         this.userProfileFragment = new UserProfileFragment();
-        FragmentTransaction transaction = this.getSupportFragmentManager().a();
-        transaction.b(R.id.container, userProfileFragment);
-        transaction.a();
+        FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.container, userProfileFragment);
+        transaction.commit();
     }
 
     @Override
     public void showSyncProgress() {
-        this.syncViewModel.getSyncProgressData().b(Boolean.valueOf(true));
+        this.syncViewModel.getLoadingState().setValue(Boolean.valueOf(true));
     }
 
     @Override
     public void onSyncAction() {
         // Publishing the connector lets observers of the shared view model start the sync.
-        this.viewModel.getConnectionLiveData().b(serviceConnector);
+        this.viewModel.getConnectionLiveData().setValue(serviceConnector);
     }
 
     @Override
@@ -93,7 +93,7 @@ public class UserProfileActivity extends TransparentStatusBarActivity implements
         if (requestCode == 32459
                 && serviceConnector != null &&
                 data != null) {
-            this.serviceConnector.handleActivityResult(requestCode, resultCode, data);
+            this.serviceConnector.forwardActivityResult(requestCode, resultCode, data);
         }
 
     }
@@ -110,7 +110,7 @@ public class UserProfileActivity extends TransparentStatusBarActivity implements
         // Created before the content view and fragment, so listeners in onStart always find it
         // set.
         this.serviceConnector = new BillingHelper(this);
-        serviceConnector.setSubscriptionCallback((SubscriptionCallback) this);
+        serviceConnector.setStateListener((SubscriptionCallback) this);
         this.setContentView(R.layout.user_profile_activity);
         showProfileFragment();
         setupToolbar();
@@ -121,7 +121,7 @@ public class UserProfileActivity extends TransparentStatusBarActivity implements
     protected void onDestroy() {
         if (this.serviceConnector != null) {
             // The connector is released before super.onDestroy.
-            this.serviceConnector.release();
+            this.serviceConnector.destroy();
         }
         super.onDestroy();
     }
@@ -146,13 +146,13 @@ public class UserProfileActivity extends TransparentStatusBarActivity implements
         super.onStart();
         // The listener is added in onStart and removed in onStop, so billing events arrive only
         // while the activity is visible.
-        serviceConnector.addBillingListener((BillingHelper.BillingListener) this);
+        serviceConnector.register((BillingHelper.BillingListener) this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        serviceConnector.removeListener(this);
+        serviceConnector.unregister(this);
     }
 
     @Override

@@ -379,8 +379,8 @@ public class UserProfileFragment extends BaseScrollWithBgFragment implements Cou
         setRestoreEnabled(false);
         BillingHelper billingHelper = billingViewModel.getConnectionLiveData().getValue();
         if (billingHelper != null) {
-            String expiredSubId = billingHelper.getActiveSubscriptionId();
-            String nextSubId = billingHelper.getPendingSku();
+            String expiredSubId = billingHelper.getPurchaseToken();
+            String nextSubId = billingHelper.getSubscriptionSku();
             String subPeriod = getSubscriptionPeriod(nextSubId);
             // Restore needs an active subscription id, a pending SKU and a known period, otherwise
             // a snackbar is shown and nothing is bought. The restore control is enabled again only
@@ -397,9 +397,9 @@ public class UserProfileFragment extends BaseScrollWithBgFragment implements Cou
             }
 
             // A period of "old" means an SKU that getSubscriptionPeriod does not list; that path
-            // calls restore() instead of purchasing a new period.
+            // calls restorePurchases() instead of purchasing a new period.
             if (subPeriod.equals(oldSubscription)) {
-                billingHelper.restore();
+                billingHelper.restorePurchases();
             } else {
                 billingHelper.purchase(subPeriod);
             }
@@ -419,12 +419,12 @@ public class UserProfileFragment extends BaseScrollWithBgFragment implements Cou
         if (billingHelper != null) {
             // Prices are written only when a yearly price is known. The purchase layout is still
             // shown whenever a billing helper exists, even without prices.
-            if (!TextUtils.isEmpty(billingHelper.getPrice("yearly"))) {
+            if (!TextUtils.isEmpty(billingHelper.getFormattedPrice("yearly"))) {
                 String yearlyPrice = billingHelper.getFormattedPrice("yearly");
                 yearlyPriceView.setText(yearlyPrice);
                 String monthlyPrice = billingHelper.getFormattedPrice("monthly");
                 monthlyPriceView.setText(monthlyPrice);
-                saveTitleView.setText(billingHelper.getSavingsText(monthlyPrice, yearlyPrice));
+                saveTitleView.setText(billingHelper.computeSavingsLabel(monthlyPrice, yearlyPrice));
             }
             buySubscriptionLayout.setVisibility(View.VISIBLE);
         } else {
@@ -435,14 +435,14 @@ public class UserProfileFragment extends BaseScrollWithBgFragment implements Cou
         // existed when the prices were last updated. Each new connection event triggers
         // presenter.resume(), which is expected to call this method again.
         monthlyButton.setOnClickListener(v -> {
-            if (billingHelper != null && billingHelper.isAvailable()) {
+            if (billingHelper != null && billingHelper.isServiceReady()) {
                 // A purchase happens only when no subscription is active and a monthly price is
                 // known. With an active subscription the user is told it was already bought; with
                 // no price, nothing happens.
-                if (TextUtils.isEmpty(billingHelper.getActiveSubscriptionId())
-                        && !TextUtils.isEmpty(billingHelper.getPrice("monthly"))) {
+                if (TextUtils.isEmpty(billingHelper.getPurchaseToken())
+                        && !TextUtils.isEmpty(billingHelper.getFormattedPrice("monthly"))) {
                     billingHelper.purchase("monthly");
-                } else if (!TextUtils.isEmpty(billingHelper.getActiveSubscriptionId())) {
+                } else if (!TextUtils.isEmpty(billingHelper.getPurchaseToken())) {
                     SnackbarUtils.make(getActivity(), rootView, R.string.subscription_purchased_already,
                             0).show();
                 }
@@ -452,11 +452,11 @@ public class UserProfileFragment extends BaseScrollWithBgFragment implements Cou
         // Yearly purchase requires an available helper, no active subscription and a known yearly
         // price.
         yearlyButton.setOnClickListener(v -> {
-            if (billingHelper != null && billingHelper.isAvailable()
-                    && TextUtils.isEmpty(billingHelper.getActiveSubscriptionId())
-                    && !TextUtils.isEmpty(billingHelper.getPrice("yearly"))) {
+            if (billingHelper != null && billingHelper.isServiceReady()
+                    && TextUtils.isEmpty(billingHelper.getPurchaseToken())
+                    && !TextUtils.isEmpty(billingHelper.getFormattedPrice("yearly"))) {
                 billingHelper.purchase("yearly");
-            } else if (!TextUtils.isEmpty(billingHelper.getActiveSubscriptionId())) {
+            } else if (!TextUtils.isEmpty(billingHelper.getPurchaseToken())) {
                 SnackbarUtils.make(getActivity(), rootView, R.string.subscription_purchased_already,
                         0).show();
             }
@@ -524,11 +524,11 @@ public class UserProfileFragment extends BaseScrollWithBgFragment implements Cou
      */
     public void refreshUi() {
         if (twoFactorLayout != null) {
-            twoFactorLayout.refresh();
+            twoFactorLayout.updateStatus();
         }
         if (getView() != null) {
             setupChangePasswordButton(getView());
-            if (ca()) {
+            if (isAdded()) {
                 setupEmailVerification(getView());
             }
         }
@@ -579,7 +579,7 @@ public class UserProfileFragment extends BaseScrollWithBgFragment implements Cou
         billingViewModel.getConnectionLiveData().observe(this, billingHelper -> presenter.resume());
         // Once premium is reported true, the purchase layout is hidden and the sync, reload and
         // import listeners are rebound to their normal actions through setupViews.
-        premiumViewModel.getPremiumLiveData().observe(this, b -> {
+        premiumViewModel.getLoadingState().observe(this, b -> {
                     if (b != null && b) {
                         hideSubscriptionLayout();
                     }
@@ -623,7 +623,7 @@ public class UserProfileFragment extends BaseScrollWithBgFragment implements Cou
     public void logout() {
         Activity activity = getActivity();
         if (activity != null) {
-            ChangePasswordSessionHelper.clearSession(activity);
+            ChangePasswordSessionHelper.logoutAndRedirect(activity);
             activity.finish();
         }
     }
@@ -668,7 +668,7 @@ public class UserProfileFragment extends BaseScrollWithBgFragment implements Cou
 
     @Override
     public void showEmailChangeStarted() {
-        twoFactorDialogs.setProgressVisible(false);
+        twoFactorDialogs.setLoading(false);
         progressDialog.dismiss();
     }
 
@@ -682,12 +682,12 @@ public class UserProfileFragment extends BaseScrollWithBgFragment implements Cou
 
     @Override
     public void showCodeProgress() {
-        twoFactorDialogs.setProgressVisible(true);
+        twoFactorDialogs.setLoading(true);
     }
 
     @Override
     public void hideProgress() {
-        twoFactorDialogs.setCallback(new TwoFactorCallback(this));
+        twoFactorDialogs.promptAuthyToken(new TwoFactorCallback(this));
     }
 
     /**
@@ -758,7 +758,7 @@ public class UserProfileFragment extends BaseScrollWithBgFragment implements Cou
         FragmentActivity activity = getActivity();
         if (activity != null) {
             Logger.info("TorsanoTrialExpiredActivity from UserProfileFragment openTrialExpiredScreen from presenter");
-            TorsanoTrialExpiredActivity.Launcher.launch(activity, true,
+            TorsanoTrialExpiredActivity.Launcher.start(activity, true,
                                                         EventTracker.ChoosePlanSource.TRIAL_EXPIRED);
         }
     }
