@@ -545,4 +545,69 @@ public class AppSettings {
     public void setChoosePlanDismissed(boolean dismissed) {
         preferences.edit().putBoolean(KEY_CHOOSE_PLAN_DISMISSED, dismissed).apply();
     }
+
+    // Account state and sync requests of the account screens, the drawer and the editors.
+
+    private boolean sessionReloading;
+
+    /**
+     * A logged-in account without a subscription keeps its changes on this device only: sync is
+     * off for it, so the editors and logout warn about unsynced data.
+     */
+    public boolean hasUnsyncedData() {
+        return isLoggedIn() && !isProMode();
+    }
+
+    public boolean isUnsynced() {
+        return hasUnsyncedData();
+    }
+
+    /**
+     * Asks the sync service for an incremental sync, as SyncServiceHelper does, without a result
+     * receiver; the service is named by its class name so that these settings need no sync code.
+     */
+    public void requestSync() {
+        if (!isSyncEnabled() || context == null) {
+            return;
+        }
+        android.content.Intent intent = new android.content.Intent("action_get_bulk_with_last_synced");
+        intent.setClassName(context, "com.server.auditor.ssh.client.synchronization.SyncIntentService");
+        ApiKey apiKey = getApiKey();
+        if (apiKey != null) {
+            intent.putExtra("bundle_api_key", apiKey);
+        }
+        context.startService(intent);
+    }
+
+    /**
+     * After a relogin or a rejected request: drops the keys held in memory and reads the stored
+     * account back, so the next request uses the stored credentials.
+     */
+    public void reloadSession() {
+        sessionReloading = true;
+        try {
+            clearSession();
+            loadUserProfile();
+        } finally {
+            sessionReloading = false;
+        }
+    }
+
+    public boolean isSessionReloading() {
+        return sessionReloading;
+    }
+
+    /** After a login or a profile update: the login state follows the stored credentials. */
+    public void refreshAccountState() {
+        loadUserProfile();
+    }
+
+    /** After a login the push token is sent again with the next device activation. */
+    public void refreshDeviceState() {
+        preferences.edit().putBoolean("is_need_resend_fcm_push_token", true).apply();
+    }
+
+    public void onTrialRegistered() {
+        setTrialAccount(true);
+    }
 }

@@ -445,7 +445,7 @@ public class OnboardingActivity extends TransparentStatusBarActivity implements 
                     AppSettings.getInstance().getKeyValueStorage(),
                     new OnboardingAuthCallback(this)
             );
-            accountInfoPresenter.getAccountStatus().a(this, new OnboardingAccountObserver(this));
+            accountInfoPresenter.getAccountStatus().observe(this, new OnboardingAccountObserver(this));
         } else {
             showCreateAccountLayout();
         }

@@ -147,7 +147,7 @@ public class TrialLoginActivity extends TransparentStatusBarActivity implements 
         // generated.
         if (action.equals("action_login") && (code == 200 || code == 201)) {
             ActiveSessions.getInstance().trackLogin(EventTracker.AppPlatform.ANDROID_APP, login);
-            EventBusProvider.getBus().a(new ResetHeaderEvent());
+            EventBusProvider.getBus().post(new ResetHeaderEvent());
 
             loggedIn = true;
             generateKeysAndLogin(data, this::finishWithResult);
@@ -190,16 +190,16 @@ public class TrialLoginActivity extends TransparentStatusBarActivity implements 
      */
     private void saveCredentials() {
         Credential.Builder builder = new Credential.Builder(login);
-        builder.a(password);
+        builder.setPassword(password);
 
         Credential credential = builder.build();
 
         GoogleApiClient.Builder credentialsClientBuilder = new GoogleApiClient.Builder(this);
-        credentialsClientBuilder.a(Auth.f);
+        credentialsClientBuilder.addApi(Auth.CREDENTIALS_API);
         GoogleApiClient mCredentialsClient = credentialsClientBuilder.build();
 
-        if (credential != null && mCredentialsClient.h()) {
-            Auth.CredentialsApi.a(mCredentialsClient, credential).a(new TrialLoginResultCallback(this, this, 1));
+        if (credential != null && mCredentialsClient.isConnected()) {
+            Auth.CredentialsApi.save(mCredentialsClient, credential).setResultCallback(new TrialLoginResultCallback(this, this, 1));
         }
     }
 
@@ -226,7 +226,7 @@ public class TrialLoginActivity extends TransparentStatusBarActivity implements 
 
         authModel.setPushToken(pushProvider.getToken());
         syncServiceHelper.startExperimentalLogin(authModel);
-        pushProvider.register(this);
+        pushProvider.init(this);
     }
 
 }

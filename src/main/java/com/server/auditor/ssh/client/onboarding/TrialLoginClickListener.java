@@ -15,6 +15,6 @@ class TrialLoginClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        activity.onContinueClicked();
+        activity.cancelTrial();
     }
 }

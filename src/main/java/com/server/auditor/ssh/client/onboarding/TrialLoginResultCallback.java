@@ -10,7 +10,7 @@ import com.google.android.gms.common.api.Status;
  * Result callback that only logs outcomes; the success branch casts the result to Status before
  * logging.
  */
-class TrialLoginResultCallback extends com.google.android.gms.common.api.j_2 {
+class TrialLoginResultCallback extends com.google.android.gms.common.api.ResolvingResultCallbacks<Status> {
 
     final com.server.auditor.ssh.client.onboarding.TrialLoginActivity activity;
 
@@ -20,17 +20,12 @@ class TrialLoginResultCallback extends com.google.android.gms.common.api.j_2 {
     }
 
     @Override
-    public void b(com.google.android.gms.common.api.k_2 k) {
-        // The cast fails if the result is not a Status.
-        onStatusSuccess((Status) k);
-    }
-
-    public void onStatusSuccess(Status status) {
+    public void onSuccess(Status status) {
         Timber.d("onSuccess, status message: %s", status.getStatusMessage());
     }
 
     @Override
-    public void b(Status status) {
+    public void onUnresolvableFailure(Status status) {
         Timber.d("onUnresolvableFailure, status message: %s", status.getStatusMessage());
     }
 }

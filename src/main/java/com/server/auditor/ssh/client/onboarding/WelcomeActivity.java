@@ -45,12 +45,12 @@ public class WelcomeActivity extends TransparentStatusBarActivity implements Vie
             if (resultCode == 2) {
                 Intent personalizeIntent = new Intent(WelcomeActivity.this, TrialLoginActivity.class);
                 personalizeIntent.putExtra(
-                        TrialLoginActivity.EXTRA_EMAIL,
-                        data.getStringExtra(TrialLoginActivity.EXTRA_EMAIL)
+                        TrialLoginActivity.nameExtra,
+                        data.getStringExtra(TrialLoginActivity.nameExtra)
                 );
                 personalizeIntent.putExtra(
-                        TrialLoginActivity.EXTRA_PASSWORD,
-                        data.getStringExtra(TrialLoginActivity.EXTRA_PASSWORD)
+                        TrialLoginActivity.passwordExtra,
+                        data.getStringExtra(TrialLoginActivity.passwordExtra)
                 );
                 AppSettings.getInstance().getPreferences().edit().putBoolean(onboardingKey, true).apply();
                 // Reuses request code 4, so the trial screen's result comes back through this same
@@ -176,7 +176,7 @@ public class WelcomeActivity extends TransparentStatusBarActivity implements Vie
     }
 
     @Override
-    protected int getLayoutMode() {
+    protected int getStatusBarTheme() {
         return 1;
     }
 }

@@ -25,7 +25,7 @@ import kotlinx.coroutines.withContext
 import timber.log.Timber
 
 class AccountInfoPresenter(
-    private val userAccountRepository: AppPreferences,
+    val userAccountRepository: AppPreferences,
     private val keyValueStorage: SecureStorage,
     private val callback: AccountStatusProvider.AccountStatusListener
 ) :
@@ -41,14 +41,14 @@ class AccountInfoPresenter(
         )
     }
 
-    private var refreshJob: Job? = null
+    var refreshJob: Job? = null
     private var initialized = false
 
-    private val preferenceListener = AccountPreferenceListener(this)
-    private val accountData = MutableLiveData<Account>()
+    val preferenceListener = AccountPreferenceListener(this)
+    val accountData = MutableLiveData<Account>()
 
     private val parentJob = SupervisorJob()
-    private val scope = CoroutineScope(Dispatchers.Default + parentJob)
+    val scope = CoroutineScope(Dispatchers.Default + parentJob)
 
     override fun getAccountStatus(): LiveData<Account> {
         // The first call fills LiveData synchronously with a placeholder, so observers get a value
@@ -172,7 +172,7 @@ class AccountInfoPresenter(
      * Each getter reads preferences on its own, so values taken in one call can come from slightly
      * different states if preferences change meanwhile.
      */
-    private suspend fun loadAccountType(): Account {
+    suspend fun loadAccountType(): Account {
         val accountType = userAccountRepository.getString("key_account_user_type", "")
         // Without a stored API username the result is AccountFlagOff, whatever the stored account
         // type.

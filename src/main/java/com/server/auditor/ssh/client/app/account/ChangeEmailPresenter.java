@@ -6,11 +6,14 @@ import com.server.auditor.ssh.client.app.AdapterRegistry;
 import com.server.auditor.ssh.client.keystore.SecureStorage;
 import com.server.auditor.ssh.client.synchronization.api.models.user.ChangeEmailModel;
 
-import kotlinx.coroutines.E;
-import kotlinx.coroutines.F;
-import kotlinx.coroutines.Ha;
-import kotlinx.coroutines.U;
-import kotlinx.coroutines.la;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobKt;
 
 /**
  * Each public entry point starts a coroutine on its own scope, so calls return immediately and
@@ -33,8 +36,8 @@ public final class ChangeEmailPresenter implements ChangeEmailContract {
      * One job is the parent of every coroutine started here, so cancelling it stops all pending
      * work of this presenter.
      */
-    private final la job = Ha.a(null, 1, null);
-    private final E scope = F.a(U.c().plus(job));
+    private final Job job = JobKt.Job((Job) null);
+    private final CoroutineScope scope = CoroutineScopeKt.CoroutineScope(Dispatchers.getMain().plus(job));
 
     public ChangeEmailPresenter(SecureStorage keyValueStorage, ChangeEmailCallback callback) {
         this.keyValueStorage = keyValueStorage;
@@ -67,12 +70,14 @@ public final class ChangeEmailPresenter implements ChangeEmailContract {
     public void changeEmail(String newEmail, String currentPassword) {
         // Hands the password and new email to a coroutine that builds the model and then calls
         // sendChangeEmailRequest.
-        kotlinx.coroutines.d_2.a(scope, null, null, new ChangeEmailRequestCoroutine(this, currentPassword, newEmail, null), 3, null);
+        BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                (coroutineScope, continuation) -> new ChangeEmailRequestCoroutine(this, currentPassword, newEmail).run(continuation));
     }
 
     @Override
     public void refreshUser() {
-        kotlinx.coroutines.d_2.a(scope, null, null, new RefreshUserCoroutine(this, null), 3, null);
+        BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                (coroutineScope, continuation) -> new RefreshUserCoroutine(this).run(continuation));
     }
 
     private void requestChangeEmail(ChangeEmailModel changeEmailModel) {
@@ -85,7 +90,8 @@ public final class ChangeEmailPresenter implements ChangeEmailContract {
 
     @Override
     public void handleResult(int resultCode, Bundle data) {
-        kotlinx.coroutines.d_2.a(scope, null, null, new HandleResultCoroutine(this, data, resultCode, null), 3, null);
+        BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                (coroutineScope, continuation) -> new HandleResultCoroutine(this, data, resultCode).run(continuation));
     }
 
     @Override

@@ -6,7 +6,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class ChangeEmailRequestCoroutine(
-        private val interactor: ChangeEmailInteractorImpl,
+        private val interactor: ChangeEmailPresenter,
         private val password: String,
         private val email: String
 ) {
@@ -15,7 +15,7 @@ class ChangeEmailRequestCoroutine(
         // encrypted password goes into the model.
         withContext(Dispatchers.IO) {
             val encryptedPass = CryptoHelper.hashPassword(password)
-            interactor.requestChangeEmail2(ChangeEmailModel(email, encryptedPass))
+            ChangeEmailPresenter.sendChangeEmailRequest(interactor, ChangeEmailModel(email, encryptedPass))
         }
     }
 }

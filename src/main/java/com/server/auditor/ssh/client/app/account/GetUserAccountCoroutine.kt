@@ -1,12 +1,12 @@
 package com.server.auditor.ssh.client.app.account
 
 class GetUserAccountCoroutine(
-    private val interactor: UserAccountInteractorImpl
+    private val interactor: AccountInfoPresenter
 ) {
     suspend fun run() {
-        interactor.getAccountData().a(interactor.loadAccountType())
+        interactor.accountData.postValue(interactor.loadAccountType())
         // The refresh job is cleared before the preference listener is registered.
-        interactor.setRefreshJob(null)
-        interactor.getUserAccountRepository().registerOnSharedPreferenceChangeListener(interactor.getPreferenceListener())
+        interactor.refreshJob = null
+        interactor.userAccountRepository.registerOnSharedPreferenceChangeListener(interactor.preferenceListener)
     }
 }

@@ -8,7 +8,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class HandleResultCoroutine(
-    private val interactor: ChangeEmailInteractorImpl,
+    private val interactor: ChangeEmailPresenter,
     private val bundle: Bundle,
     private val statusCode: Int
 ) {
@@ -17,11 +17,11 @@ class HandleResultCoroutine(
      * callback untouched.
      */
     suspend fun run() {
-        val callback = interactor.getCallback()
+        val callback = ChangeEmailPresenter.getCallback(interactor)
         if (!bundle.getBoolean("is_successful")) {
             // A missing error body defaults to an empty string, which Gson parses to null, hence
             // the null checks below.
-            val changeErrorEmailModel = interactor.getGson().fromJson(
+            val changeErrorEmailModel = ChangeEmailPresenter.getGson(interactor).fromJson(
                 bundle.getString("bundle_error_body", ""),
                 ChangeEmailErrorModel::class.java
             )
@@ -38,13 +38,13 @@ class HandleResultCoroutine(
                             callback.showWarning(changeErrorEmailModel.authyError)
                         } else {
                             callback.onTwoFactorRequired(
-                                interactor.getNewEmailModel().email,
+                                ChangeEmailPresenter.getChangeEmailModel(interactor).email,
                                 "Unknown 2fa code error. Please contact the support team.", ""
                             )
                         }
                     } else {
                         callback.onTwoFactorRequired(
-                            interactor.getNewEmailModel().email,
+                            ChangeEmailPresenter.getChangeEmailModel(interactor).email,
                             "Unknown 2fa error, response is empty. Please contact the support team.", ""
                         )
                     }
@@ -52,13 +52,13 @@ class HandleResultCoroutine(
                 400 -> {
                     if (changeErrorEmailModel != null) {
                         callback.onTwoFactorRequired(
-                            interactor.getNewEmailModel().email,
+                            ChangeEmailPresenter.getChangeEmailModel(interactor).email,
                             changeErrorEmailModel.emailErrorMessage,
                             changeErrorEmailModel.passwordErrorMessage
                         )
                     } else {
                         callback.onTwoFactorRequired(
-                            interactor.getNewEmailModel().email,
+                            ChangeEmailPresenter.getChangeEmailModel(interactor).email,
                             "Unknown error. Please contact the support team.", ""
                         )
                     }
@@ -68,8 +68,8 @@ class HandleResultCoroutine(
             // The new email is saved as the api username off the main thread, and this finishes
             // before onEmailChanged runs.
             withContext(Dispatchers.IO) {
-                AppSettings.getInstance().apiKey.username = interactor.getNewEmailModel().email
-                AppSettings.getInstance().apiKey.saveApiKey(interactor.getKeyValueStorage())
+                AppSettings.getInstance().apiKey.username = ChangeEmailPresenter.getChangeEmailModel(interactor).email
+                AppSettings.getInstance().apiKey.saveApiKey(ChangeEmailPresenter.getKeyValueStorage(interactor))
             }
             callback.onEmailChanged()
         }

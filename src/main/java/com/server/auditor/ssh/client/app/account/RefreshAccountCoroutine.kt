@@ -5,7 +5,7 @@ class RefreshAccountCoroutine(
 ) {
     suspend fun run() {
         // Same reload as GetUserAccountCoroutine, without registering the preference listener.
-        listener.owner.getAccountData().a(listener.owner.loadAccountType())
-        listener.owner.setRefreshJob(null)
+        listener.owner.accountData.postValue(listener.owner.loadAccountType())
+        listener.owner.refreshJob = null
     }
 }

@@ -4,16 +4,16 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class RefreshUserCoroutine(
-    private val interactor: ChangeEmailInteractorImpl
+    private val interactor: ChangeEmailPresenter
 ) {
     suspend fun run() {
-        val callback = interactor.getCallback()
+        val callback = ChangeEmailPresenter.getCallback(interactor)
         // the current account email is stored under the api username key
         val username = String(
                 withContext(Dispatchers.IO) {
                     // A missing key yields an empty array, so username becomes an empty string
                     // rather than null.
-                    interactor.getKeyValueStorage().get("api_username", ByteArray(0))
+                    ChangeEmailPresenter.getKeyValueStorage(interactor).get("api_username", ByteArray(0))
                 }
         )
         callback.showError(username)

@@ -34,6 +34,7 @@ import com.server.auditor.ssh.client.utils.dialog.AlertDialogFactory;
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.List;
 
 import javax.crypto.SecretKey;
 
@@ -219,7 +220,7 @@ public class ChangePasswordPresenter implements SyncCallbackResultReceiver {
         String digest1 = CryptoHelper.hashPassword(newPassword);
         String digest2 = CryptoHelper.hashPassword(oldPassword);
 
-        Collection<Object> items = new ArrayList<>();
+        List<Object> items = new ArrayList<>();
         addSshKeys(items);
         addIdentities(items);
         addHosts(items);
@@ -277,7 +278,7 @@ public class ChangePasswordPresenter implements SyncCallbackResultReceiver {
                     callback.onChangePasswordResult(0);
                     authCodeRequested = true;
                     twoFactorDialog = new TwoFactorDialog(context);
-                    twoFactorDialog.setAuthyTokenCallback(new TwoFactorCodeCallback(this));
+                    twoFactorDialog.promptAuthyToken(new TwoFactorCodeCallback(this));
                     twoFactorDialog.setOnCancelListener(new TwoFactorCancelListener(this));
                 } else if (errorModel.isAuthyCode()) {
                     twoFactorDialog.showError(errorModel.getAuthyError());

@@ -8,7 +8,7 @@ import com.server.auditor.ssh.client.synchronization.api.models.changepassword.C
  * Resends the change request with the entered code; clearing the flag first makes a later cancel
  * take the plain-notify path.
  */
-class TwoFactorCodeCallback implements TwoFactorDialog.AuthyTokenCallback {
+class TwoFactorCodeCallback implements TwoFactorDialog.TokenListener {
 
     final ChangePasswordPresenter presenter;
 
@@ -17,7 +17,7 @@ class TwoFactorCodeCallback implements TwoFactorDialog.AuthyTokenCallback {
     }
 
     @Override
-    public void onCodeEntered(String code) {
+    public void onTokenReceived(String code) {
         presenter.authCodeRequested = false;
         ChangePasswordModel model = presenter.buildChangePasswordModel(code);
         AdapterRegistry.getInstance().getSyncServiceHelper().startChangePassword(model);

@@ -165,4 +165,15 @@ public class LastConnectionDbModel extends SyncableModel {
     public void setDeviceId(Long deviceId) {
         mDeviceId = deviceId;
     }
+
+    /** An entry of the server's connection history: the fields the history entry carries. */
+    public LastConnectionDbModel(com.server.auditor.ssh.client.synchronization.api.models.history.HistoryApiModel model) {
+        mTitle = model.getTitle();
+        mHost = model.getHost();
+        mPort = model.getPort();
+        mUserName = model.getUserName();
+        mType = model.getType();
+        mOsName = model.getOsName();
+        mCreatedAt = model.getCreatedAt();
+    }
 }

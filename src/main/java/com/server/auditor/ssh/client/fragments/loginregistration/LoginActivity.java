@@ -143,7 +143,7 @@ public class LoginActivity extends SshBaseFragmentActivity {
     public void onRegistrationFaild(EmailEvent event) {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.replace(R.id.container, LoginFragment.newInstanceWithEmail(event.getEmail()));
-        ft.a((String) null);
+        ft.addToBackStack((String) null);
         ft.commit();
         // actionBar is null if the toolbar had no support action bar, which would throw here.
         actionBar.setTitle(R.string.login_screen);

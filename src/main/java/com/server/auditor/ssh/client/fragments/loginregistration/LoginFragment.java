@@ -255,7 +255,7 @@ public class LoginFragment extends LoginBaseFragment {
 
     private void handleLoginError(int code, String errorBody) {
         try {
-            p jsonSerializer = new getActivity();
+            Gson jsonSerializer = new Gson();
             // Code 487 means two-factor is needed. It either asks for a token and retries login,
             // or shows the token error.
             if (code == 487) {

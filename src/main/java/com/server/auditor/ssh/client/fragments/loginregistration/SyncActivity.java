@@ -59,8 +59,8 @@ public class SyncActivity extends TransparentStatusBarActivity {
             // throws.
             if (resultCode == 2) {
                 Intent i = new Intent(this, TrialLoginActivity.class);
-                i.putExtra(TrialLoginActivity.EXTRA_EMAIL, data.getStringExtra(TrialLoginActivity.EXTRA_EMAIL));
-                i.putExtra(TrialLoginActivity.EXTRA_PASSWORD, data.getStringExtra(TrialLoginActivity.EXTRA_PASSWORD));
+                i.putExtra(TrialLoginActivity.nameExtra, data.getStringExtra(TrialLoginActivity.nameExtra));
+                i.putExtra(TrialLoginActivity.passwordExtra, data.getStringExtra(TrialLoginActivity.passwordExtra));
                 // Onboarding is marked as done before the trial login starts.
                 AppSettings.getInstance().getPreferences().edit().putBoolean(WelcomeActivity.onboardingKey, true).apply();
                 startActivityForResult(i, 4);

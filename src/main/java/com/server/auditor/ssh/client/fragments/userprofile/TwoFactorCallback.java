@@ -5,7 +5,7 @@ import com.server.auditor.ssh.client.fragments.userprofile.user2fa.TwoFactorDial
 /**
  * Forwards a code from the two-factor dialog to the owning fragment's presenter.
  */
-class TwoFactorCallback implements TwoFactorDialog.AuthyTokenCallback {
+class TwoFactorCallback implements TwoFactorDialog.TokenListener {
     final UserProfileFragment owner;
 
     TwoFactorCallback(UserProfileFragment userProfileFragment) {
@@ -13,7 +13,7 @@ class TwoFactorCallback implements TwoFactorDialog.AuthyTokenCallback {
     }
 
     @Override
-    public void onCodeSent(String token) {
+    public void onTokenReceived(String token) {
         // The owner's presenter must already be set when the dialog sends a code.
         owner.presenter.confirmTwoFactorCode(token);
     }

@@ -75,12 +75,12 @@ public class UserProfileActivity extends TransparentStatusBarActivity implements
     }
 
     @Override
-    public void showSyncProgress() {
+    public void onSubscriptionReady() {
         this.syncViewModel.getLoadingState().setValue(Boolean.valueOf(true));
     }
 
     @Override
-    public void onSyncAction() {
+    public void onSubscriptionError() {
         // Publishing the connector lets observers of the shared view model start the sync.
         this.viewModel.getConnectionLiveData().setValue(serviceConnector);
     }

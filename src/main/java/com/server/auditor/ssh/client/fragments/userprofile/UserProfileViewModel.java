@@ -127,7 +127,7 @@ public final class UserProfileViewModel extends ViewModel implements
     }
 
     @Override
-    public void resetEmailErrors(String email) {
+    public void showWarning(String email) {
         // Empty strings clear both error messages while keeping the email.
         view.showEmailErrors(email, "", "");
     }
@@ -138,7 +138,7 @@ public final class UserProfileViewModel extends ViewModel implements
     }
 
     @Override
-    public void onCloseRequested() {
+    public void hideProgress() {
         view.closeDialog();
     }
 

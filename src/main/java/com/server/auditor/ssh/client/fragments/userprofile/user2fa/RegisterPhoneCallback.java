@@ -31,7 +31,7 @@ class RegisterPhoneCallback implements Callback<Void> {
         } else {
             try {
                 RegisterCellPhoneErrorModel errorModel = dialog.serializer
-                        .a(response.errorBody().string(), RegisterCellPhoneErrorModel.class);
+                        .fromJson(response.errorBody().string(), RegisterCellPhoneErrorModel.class);
                 // A phone-field error takes priority over the generic error text.
                 if (errorModel.isCellPhoneError()) {
                     dialog.flow.showError(errorModel.getCellPhoneError());
