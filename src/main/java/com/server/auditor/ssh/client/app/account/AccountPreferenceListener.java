@@ -7,7 +7,7 @@ import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Job;
 
-final class AccountPreferenceListener implements SharedPreferences.OnSharedPreferenceChangeListener {
+public final class AccountPreferenceListener implements SharedPreferences.OnSharedPreferenceChangeListener {
     final AccountInfoPresenter owner;
 
     AccountPreferenceListener(AccountInfoPresenter owner) {

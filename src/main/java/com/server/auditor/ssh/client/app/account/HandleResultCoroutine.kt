@@ -2,6 +2,7 @@ package com.server.auditor.ssh.client.app.account
 
 import android.os.Bundle
 import com.server.auditor.ssh.client.app.AppSettings
+import com.server.auditor.ssh.client.security.keys.ApiKeyStorage
 import com.server.auditor.ssh.client.synchronization.api.models.user.ChangeEmailModel
 import com.server.auditor.ssh.client.synchronization.api.models.user.errormodels.ChangeEmailErrorModel
 import kotlinx.coroutines.Dispatchers
@@ -68,8 +69,9 @@ class HandleResultCoroutine(
             // The new email is saved as the api username off the main thread, and this finishes
             // before onEmailChanged runs.
             withContext(Dispatchers.IO) {
-                AppSettings.getInstance().apiKey.username = ChangeEmailPresenter.getChangeEmailModel(interactor).email
-                AppSettings.getInstance().apiKey.saveApiKey(ChangeEmailPresenter.getKeyValueStorage(interactor))
+                val apiKey = AppSettings.getInstance().apiKey
+                apiKey.username = ChangeEmailPresenter.getChangeEmailModel(interactor).email
+                ApiKeyStorage.save(ChangeEmailPresenter.getKeyValueStorage(interactor), apiKey)
             }
             callback.onEmailChanged()
         }
