@@ -385,4 +385,28 @@ public class RegistrationFragment extends LoginBaseFragment {
                 break;
         }
     }
+
+    /**
+     * Hands every change of the password to the strength view model, which scores it.
+     */
+    private static class PasswordStrengthTextWatcher implements android.text.TextWatcher {
+        private final RegistrationFragment fragment;
+
+        PasswordStrengthTextWatcher(RegistrationFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+
+        @Override
+        public void afterTextChanged(android.text.Editable s) {
+            fragment.viewModel2.setPassword(s.toString());
+        }
+    }
 }

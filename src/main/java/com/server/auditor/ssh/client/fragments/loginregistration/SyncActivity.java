@@ -46,8 +46,8 @@ public class SyncActivity extends TransparentStatusBarActivity {
     }
 
     @Override
-    protected int getContentLayoutId() {
-        super.getContentLayoutId();
+    protected int getStatusBarTheme() {
+        super.getStatusBarTheme();
         return 1;
     }
 
