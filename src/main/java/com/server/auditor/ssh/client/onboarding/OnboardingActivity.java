@@ -317,7 +317,7 @@ public class OnboardingActivity extends TransparentStatusBarActivity implements 
                         billingManager.purchase("yearly");
                     } else if (!TextUtils.isEmpty(billingManager.getPurchaseToken())) {
                         SnackbarUtils.make(this, subscribeLayout,
-                                R.string.subscription_purchased_already, 0).n();
+                                R.string.subscription_purchased_already, 0).show();
                         showRestoreButton();
                     }
                 }
@@ -328,7 +328,7 @@ public class OnboardingActivity extends TransparentStatusBarActivity implements 
                         billingManager.purchase("monthly");
                     } else if (!TextUtils.isEmpty(billingManager.getPurchaseToken())) {
                         SnackbarUtils.make(this, subscribeLayout,
-                                R.string.subscription_purchased_already, 0).n();
+                                R.string.subscription_purchased_already, 0).show();
                         showRestoreButton();
                     }
                 }
@@ -375,7 +375,7 @@ public class OnboardingActivity extends TransparentStatusBarActivity implements 
 
             } else {
                 SnackbarUtils.make(this, subscribeLayout,
-                        R.string.no_subscription_found_snackbar, 0).n();
+                        R.string.no_subscription_found_snackbar, 0).show();
             }
         }
     }

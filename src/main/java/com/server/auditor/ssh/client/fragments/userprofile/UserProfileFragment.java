@@ -634,7 +634,7 @@ public class UserProfileFragment extends BaseScrollWithBgFragment implements Cou
     }
 
     public void showRestoredMessage() {
-        SnackbarUtils.make(getActivity(), rootView, getActivity().getString(R.string.subscription_restored_message), 0).show();
+        SnackbarUtils.make(getActivity(), rootView, R.string.subscription_restored_message, 0).show();
     }
 
     private void setReloadEnabled(boolean enabled) {
