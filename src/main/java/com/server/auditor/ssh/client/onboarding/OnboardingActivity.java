@@ -252,7 +252,7 @@ public class OnboardingActivity extends TransparentStatusBarActivity implements 
                     TorsanoPremiumFeaturesListActivity.start(v.getContext()));
         } else {
             fullFeatureLayout.setOnClickListener(v ->
-                    TorsanoTrialExpiredActivity.Companion.start(v.getContext(), false, featureScreen));
+                    TorsanoTrialExpiredActivity.Launcher.start(v.getContext(), false, featureScreen));
         }
 
 
@@ -284,10 +284,10 @@ public class OnboardingActivity extends TransparentStatusBarActivity implements 
         ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            actionBar.d(true);
-            actionBar.c(true);
-            actionBar.c(R.drawable.close_white);
-            actionBar.a((CharSequence) null);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setHomeAsUpIndicator(R.drawable.close_white);
+            actionBar.setTitle((CharSequence) null);
         }
     }
 
@@ -317,7 +317,7 @@ public class OnboardingActivity extends TransparentStatusBarActivity implements 
                         billingManager.purchase("yearly");
                     } else if (!TextUtils.isEmpty(billingManager.getPurchaseToken())) {
                         SnackbarUtils.make(this, subscribeLayout,
-                                R.string.subscription_purchased_already, 0).n();
+                                R.string.subscription_purchased_already, 0).show();
                         showRestoreButton();
                     }
                 }
@@ -328,7 +328,7 @@ public class OnboardingActivity extends TransparentStatusBarActivity implements 
                         billingManager.purchase("monthly");
                     } else if (!TextUtils.isEmpty(billingManager.getPurchaseToken())) {
                         SnackbarUtils.make(this, subscribeLayout,
-                                R.string.subscription_purchased_already, 0).n();
+                                R.string.subscription_purchased_already, 0).show();
                         showRestoreButton();
                     }
                 }
@@ -375,7 +375,7 @@ public class OnboardingActivity extends TransparentStatusBarActivity implements 
 
             } else {
                 SnackbarUtils.make(this, subscribeLayout,
-                        R.string.no_subscription_found_snackbar, 0).n();
+                        R.string.no_subscription_found_snackbar, 0).show();
             }
         }
     }
@@ -445,7 +445,7 @@ public class OnboardingActivity extends TransparentStatusBarActivity implements 
                     AppSettings.getInstance().getKeyValueStorage(),
                     new OnboardingAuthCallback(this)
             );
-            accountInfoPresenter.getAccountStatus().a(this, new OnboardingAccountObserver(this));
+            accountInfoPresenter.getAccountStatus().observe(this, new OnboardingAccountObserver(this));
         } else {
             showCreateAccountLayout();
         }

@@ -1,16 +1,16 @@
 package com.server.auditor.ssh.client.onboarding;
 
+import timber.log.Timber;
 import android.app.Activity;
 
 import com.google.android.gms.common.api.Status;
 
-import l.a.b_2;
 
 /**
  * Result callback that only logs outcomes; the success branch casts the result to Status before
  * logging.
  */
-class TrialLoginResultCallback extends com.google.android.gms.common.api.j_2 {
+class TrialLoginResultCallback extends com.google.android.gms.common.api.ResolvingResultCallbacks<Status> {
 
     final com.server.auditor.ssh.client.onboarding.TrialLoginActivity activity;
 
@@ -20,17 +20,12 @@ class TrialLoginResultCallback extends com.google.android.gms.common.api.j_2 {
     }
 
     @Override
-    public void b(com.google.android.gms.common.api.k_2 k) {
-        // The cast fails if the result is not a Status.
-        onStatusSuccess((Status) k);
-    }
-
-    public void onStatusSuccess(Status status) {
-        b_2.a("onSuccess, status message: %s", status.getStatusMessage());
+    public void onSuccess(Status status) {
+        Timber.d("onSuccess, status message: %s", status.getStatusMessage());
     }
 
     @Override
-    public void b(Status status) {
-        b_2.a("onUnresolvableFailure, status message: %s", status.getStatusMessage());
+    public void onUnresolvableFailure(Status status) {
+        Timber.d("onUnresolvableFailure, status message: %s", status.getStatusMessage());
     }
 }

@@ -2,13 +2,14 @@ package com.server.auditor.ssh.client.app.account
 
 import android.os.Bundle
 import com.server.auditor.ssh.client.app.AppSettings
+import com.server.auditor.ssh.client.security.keys.ApiKeyStorage
 import com.server.auditor.ssh.client.synchronization.api.models.user.ChangeEmailModel
 import com.server.auditor.ssh.client.synchronization.api.models.user.errormodels.ChangeEmailErrorModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class HandleResultCoroutine(
-    private val interactor: ChangeEmailInteractorImpl,
+    private val interactor: ChangeEmailPresenter,
     private val bundle: Bundle,
     private val statusCode: Int
 ) {
@@ -17,11 +18,11 @@ class HandleResultCoroutine(
      * callback untouched.
      */
     suspend fun run() {
-        val callback = interactor.getCallback()
+        val callback = ChangeEmailPresenter.getCallback(interactor)
         if (!bundle.getBoolean("is_successful")) {
             // A missing error body defaults to an empty string, which Gson parses to null, hence
             // the null checks below.
-            val changeErrorEmailModel = interactor.getGson().fromJson(
+            val changeErrorEmailModel = ChangeEmailPresenter.getGson(interactor).fromJson(
                 bundle.getString("bundle_error_body", ""),
                 ChangeEmailErrorModel::class.java
             )
@@ -38,13 +39,13 @@ class HandleResultCoroutine(
                             callback.showWarning(changeErrorEmailModel.authyError)
                         } else {
                             callback.onTwoFactorRequired(
-                                interactor.getNewEmailModel().email,
+                                ChangeEmailPresenter.getChangeEmailModel(interactor).email,
                                 "Unknown 2fa code error. Please contact the support team.", ""
                             )
                         }
                     } else {
                         callback.onTwoFactorRequired(
-                            interactor.getNewEmailModel().email,
+                            ChangeEmailPresenter.getChangeEmailModel(interactor).email,
                             "Unknown 2fa error, response is empty. Please contact the support team.", ""
                         )
                     }
@@ -52,13 +53,13 @@ class HandleResultCoroutine(
                 400 -> {
                     if (changeErrorEmailModel != null) {
                         callback.onTwoFactorRequired(
-                            interactor.getNewEmailModel().email,
+                            ChangeEmailPresenter.getChangeEmailModel(interactor).email,
                             changeErrorEmailModel.emailErrorMessage,
                             changeErrorEmailModel.passwordErrorMessage
                         )
                     } else {
                         callback.onTwoFactorRequired(
-                            interactor.getNewEmailModel().email,
+                            ChangeEmailPresenter.getChangeEmailModel(interactor).email,
                             "Unknown error. Please contact the support team.", ""
                         )
                     }
@@ -68,8 +69,9 @@ class HandleResultCoroutine(
             // The new email is saved as the api username off the main thread, and this finishes
             // before onEmailChanged runs.
             withContext(Dispatchers.IO) {
-                AppSettings.getInstance().apiKey.username = interactor.getNewEmailModel().email
-                AppSettings.getInstance().apiKey.saveApiKey(interactor.getKeyValueStorage())
+                val apiKey = AppSettings.getInstance().apiKey
+                apiKey.username = ChangeEmailPresenter.getChangeEmailModel(interactor).email
+                ApiKeyStorage.save(ChangeEmailPresenter.getKeyValueStorage(interactor), apiKey)
             }
             callback.onEmailChanged()
         }
