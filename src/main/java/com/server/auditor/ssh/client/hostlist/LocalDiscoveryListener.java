@@ -3,7 +3,7 @@ package com.server.auditor.ssh.client.hostlist;
 import android.net.nsd.NsdServiceInfo;
 
 import com.server.auditor.ssh.client.R;
-import com.server.auditor.ssh.client.features.suggestions.hostlist.entries.BillingPlan;
+import com.server.auditor.ssh.client.features.suggestions.hostlist.entries.Suggestion;
 import com.server.auditor.ssh.client.features.suggestions.hostlist.entries.ListEntryFactory;
 import com.server.auditor.ssh.client.nsd.LoggingDiscoveryListener;
 
@@ -35,7 +35,7 @@ class LocalDiscoveryListener extends LoggingDiscoveryListener {
         fragment.swipeRefresh.post(() -> {
             fragment.swipeRefresh.setRefreshing(false);
             // Stops here if the fragment's host is gone by the time the post runs.
-            if (fragment.p() == null) return;
+            if (fragment.getActivity() == null) return;
 
             // Matches the entry by this literal title, so a changed text would leave the title
             // unrestored.
@@ -43,7 +43,7 @@ class LocalDiscoveryListener extends LoggingDiscoveryListener {
 
             // Restore the title of the discovery entry once the search has stopped
             for (int i = 0; i < fragment.suggestionList.getVisibleItems().size(); i++) {
-                BillingPlan entry = fragment.suggestionList.getVisibleItems().get(i);
+                Suggestion entry = fragment.suggestionList.getVisibleItems().get(i);
                 // Only the first idle entry with that title is renamed.
                 if (!entry.isBusy() && name.equals(entry.getTitle())) {
                     entry.setTitle(fragment.getString(R.string.discover_local_hosts));

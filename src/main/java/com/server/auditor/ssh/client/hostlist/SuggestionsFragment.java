@@ -23,8 +23,8 @@ import com.server.auditor.ssh.client.layout.ResponsiveGridHelper;
 import com.server.auditor.ssh.client.hosts.list.GridSpacingDecoration;
 import com.server.auditor.ssh.client.suggestions.adapter.SuggestionsAdapter;
 import com.server.auditor.ssh.client.nsd.NsdServiceDiscovery2;
-import com.server.auditor.ssh.client.hosts.quickconnect.suggestions.items.BillingPlan;
-import com.server.auditor.ssh.client.hosts.quickconnect.suggestions.items.ListEntryFactory;
+import com.server.auditor.ssh.client.features.suggestions.hostlist.entries.Suggestion;
+import com.server.auditor.ssh.client.features.suggestions.hostlist.entries.ListEntryFactory;
 import com.server.auditor.ssh.client.navigation.HostViewModel;
 import com.server.auditor.ssh.client.ssh.terminal.commands.CommandsPanel;
 import com.server.auditor.ssh.client.utils.ConnectionChecks;
@@ -83,7 +83,7 @@ public class SuggestionsFragment extends Fragment
     private void startDiscovery() {
         // Loader id 33 is reused, so repeated calls reconnect to one HostsLoader instead of
         // creating more.
-        getLoaderManager().a(33, null, this);
+        getLoaderManager().initLoader(33, null, this);
     }
 
 
@@ -95,7 +95,7 @@ public class SuggestionsFragment extends Fragment
     private void restartBonjourDiscovery() {
         if (bonjourDiscoverer != null) {
             for (int i = 0; i < suggestionList.getVisibleItems().size(); i++) {
-                BillingPlan item = suggestionList.getVisibleItems().get(i);
+                Suggestion item = suggestionList.getVisibleItems().get(i);
                 // Header rows are skipped. Only the entry carrying this exact key is relabelled,
                 // and the loop stops at the first match.
                 if (!item.isHeader() && "Start Bonjour (DNS-SD) search".equals(item.getKey())) {
@@ -119,7 +119,7 @@ public class SuggestionsFragment extends Fragment
 
         // The pending purchase is handed on whatever the grant result was, and cleared even when
         // there is none, so it is never replayed on a later permission result.
-        BillingPlan purchase = viewModel.getPurchase();
+        Suggestion purchase = viewModel.getPurchase();
         if (purchase != null) {
             listener.onSuggestionSelected(purchase);
         }
@@ -129,32 +129,32 @@ public class SuggestionsFragment extends Fragment
 
 
     /**
-     * Reloads only while the loading flag is set. ja covers the opposite case.
+     * Reloads only while the loading flag is set. onResume covers the opposite case.
      */
     @Override
-    public void onDataUpdated() {
+    public void onCreate() {
         if (isLoading()) {
             reloadData();
         }
     }
 
     @Override
-    public void onClose() {
-
+    public void onDestroy() {
+        super.onDestroy();
     }
 
 
     @Override
-    public void ga() {
+    public void onDestroyView() {
         // Detaches the grid helper before the superclass call, the reverse of the attach order in
         // onCreateView.
         uiHelper.detach();
-        super.ga();
+        super.onDestroyView();
     }
 
     @Override
-    public void ia() {
-        super.ia();
+    public void onPause() {
+        super.onPause();
         // Clears the spinner and stops discovery, so a search is not left running while the
         // fragment is not shown.
         swipeRefresh.setRefreshing(false);
@@ -164,8 +164,8 @@ public class SuggestionsFragment extends Fragment
     }
 
     @Override
-    public void ja() {
-        super.ja();
+    public void onResume() {
+        super.onResume();
         emptyTitle.setText(R.string.progressdialog_loading);
         // Reloads only when no reload is pending. reloadData clears the flag, so the next
         // onDataUpdated will not reload again.
@@ -184,18 +184,18 @@ public class SuggestionsFragment extends Fragment
 
     @Override
     public Loader<HostsLoader.LoadResult> onCreateLoader(int id, Bundle args) {
-        return new HostsLoader(p());
+        return new HostsLoader(getActivity());
     }
 
     /**
      * Works on copies, so adding the discovery entry never changes the loader's own lists.
      */
-    private void updateSuggestions(List<BillingPlan> items, List<BillingPlan> recentItems) {
+    private void updateSuggestions(List<Suggestion> items, List<Suggestion> recentItems) {
 
-        List<BillingPlan> hosts = new ArrayList<>();
+        List<Suggestion> hosts = new ArrayList<>();
         hosts.addAll(items);
 
-        List<BillingPlan> recentHosts = new ArrayList<>();
+        List<Suggestion> recentHosts = new ArrayList<>();
         recentHosts.addAll(recentItems);
 
         // The discovery entry is appended after the recent hosts.
@@ -210,13 +210,13 @@ public class SuggestionsFragment extends Fragment
      * Returns false for the discovery entry to mark it as handled here. The spinner doubles as the
      * "search running" flag, so a second tap only shows a toast.
      */
-    private boolean handleItemClick(BillingPlan billingPlan) {
+    boolean handleItemClick(Suggestion billingPlan) {
         if ("Start Bonjour (DNS-SD) search".equals(billingPlan.getKey())) {
             if (!swipeRefresh.isRefreshing()) {
                 swipeRefresh.setRefreshing(true);
                 startDiscovery();
             } else {
-                Toast.makeText(p(), R.string.discovering_in_process_toast, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), R.string.discovering_in_process_toast, Toast.LENGTH_SHORT).show();
             }
             return false;
         }
@@ -224,7 +224,7 @@ public class SuggestionsFragment extends Fragment
         return true;
     }
 
-    private void addBonjourItem(Collection<BillingPlan> items) {
+    private void addBonjourItem(Collection<Suggestion> items) {
         // Discovery needs the setting on and API 16 (JELLY_BEAN) or newer. The SDK check below
         // repeats the same version test.
         if (!AppSettings.getInstance().isLocalDiscoveryEnabled() || Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
@@ -232,7 +232,7 @@ public class SuggestionsFragment extends Fragment
         }
         if (Build.VERSION.SDK_INT >= 16) {
 
-            BillingPlan bonjourEntity = ListEntryFactory.create(
+            Suggestion bonjourEntity = ListEntryFactory.create(
                     getString(R.string.discover_local_hosts),
                     R.drawable.ic_circled_wifi_tethering,
                     R.string.utilities,
@@ -240,7 +240,7 @@ public class SuggestionsFragment extends Fragment
             );
             items.add(bonjourEntity);
             // A new discoverer is created on every list update and replaces the one held before.
-            bonjourDiscoverer = new NsdServiceDiscovery2(p());
+            bonjourDiscoverer = new NsdServiceDiscovery2(getActivity());
         }
     }
 
@@ -264,7 +264,7 @@ public class SuggestionsFragment extends Fragment
         int horizontalSpacing = getResources().getDimensionPixelSize(R.dimen.horizontal_space_grid);
         int verticalSpacing = getResources().getDimensionPixelSize(R.dimen.vertical_space_grid);
 
-        recyclerView.a(new GridSpacingDecoration(horizontalSpacing, verticalSpacing));
+        recyclerView.addItemDecoration(new GridSpacingDecoration(horizontalSpacing, verticalSpacing));
 
         // In this list the empty state shows only its title. The hint and image stay hidden.
         v.findViewById(R.id.grid_empty_hint).setVisibility(View.GONE);
@@ -294,15 +294,15 @@ public class SuggestionsFragment extends Fragment
     }
 
     @Override
-    public int getTitleResId() {
+    public int getCount() {
         return 0;
     }
 
     public interface OnSuggestionListener {
 
-        void onSuggestionSelected(BillingPlan item);
+        void onSuggestionSelected(Suggestion item);
 
-        void onSuggestionChosen(BillingPlan item);
+        void onSuggestionChosen(Suggestion item);
     }
 
     public void setListener(SuggestionsFragment.OnSuggestionListener listener) {
@@ -315,7 +315,7 @@ public class SuggestionsFragment extends Fragment
      * was and never turns it off, but it still updates the list.
      */
     public void filterSuggestions(String query) {
-        if (ca()) {
+        if (isAdded()) {
             if (!TextUtils.isEmpty(query)) {
                 emptyTitle.setText(R.string.empty_text_search);
                 suggestionList.setFiltering(true);
@@ -336,8 +336,8 @@ public class SuggestionsFragment extends Fragment
     public void onLoadFinished(Loader<HostsLoader.LoadResult> loader, HostsLoader.LoadResult data) {
         emptyView.setVisibility(View.GONE);
 
-        if (p() != null && p().findViewById(R.id.quick_connect_initial_progress_view) != null) {
-            p().findViewById(R.id.quick_connect_initial_progress_view).setVisibility(View.GONE);
+        if (getActivity() != null && getActivity().findViewById(R.id.quick_connect_initial_progress_view) != null) {
+            getActivity().findViewById(R.id.quick_connect_initial_progress_view).setVisibility(View.GONE);
         }
 
         // The count is taken before the update. On the first load it is zero, so discovery is not
@@ -362,7 +362,7 @@ public class SuggestionsFragment extends Fragment
 
         // Uses the activity-scoped view model, so the pending purchase is shared with the host
         // activity.
-        viewModel = ViewModelProviders.of(p()).get(HostViewModel.class);
+        viewModel = ViewModelProviders.of(getActivity()).get(HostViewModel.class);
         View v = inflater.inflate(R.layout.suggestions_layout, container, false);
 
         setupAdapter();
@@ -371,13 +371,13 @@ public class SuggestionsFragment extends Fragment
 
         bindViews(v);
 
-        uiHelper.attach(p(), recyclerView);
+        uiHelper.attach(getActivity(), recyclerView);
 
         return v;
     }
 
     @Override
-    public boolean handlePreCheck(int preCheckType) {
+    public boolean onOptionSelected(int preCheckType) {
         return false;
     }
 }

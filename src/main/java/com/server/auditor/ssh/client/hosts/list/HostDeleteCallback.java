@@ -40,13 +40,13 @@ public abstract class HostDeleteCallback implements DeleteCallback {
     }
 
     /**
-     * Ids of -1 are skipped. Each id is narrowed to int, so values beyond int range wrap around.
+     * Ids of -1 are skipped.
      */
     @Override
     public void delete(long[] hostIds) {
         for (long i : hostIds) {
             if (i != -1) {
-                sessionCloser.closeSession((int) i);
+                sessionCloser.deleteHost(i);
             }
         }
 
@@ -89,7 +89,7 @@ public abstract class HostDeleteCallback implements DeleteCallback {
             if (conn.getHostId() != null && conn.getHostId().equals(host.getId())) {
                 TerminalConnectionHolder holder = SessionManager.getInstance()
                         .getTerminalConnectionHolder((int) conn.getId());
-                if (holder != null && (holder.getConnection() == null || !holder.getConnection().isConnected())) {
+                if (holder != null && (holder.getSession() == null || !holder.getSession().isConnected())) {
                     // The last match in iteration order wins.
                     disconnectSessionId = conn.getId();
                 }

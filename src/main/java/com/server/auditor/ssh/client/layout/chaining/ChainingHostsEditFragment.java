@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.aakira.expandablelayout.ExpandableLinearLayout;
@@ -17,8 +18,6 @@ import com.server.auditor.ssh.client.hosteditor.BaseFragment;
 import com.server.auditor.ssh.client.hostpicker.ChainingHostPicker;
 import com.server.auditor.ssh.client.models.ChainingHost;
 import com.server.auditor.ssh.client.models.Host;
-
-import e.a.a.a.h_2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,7 +46,7 @@ public class ChainingHostsEditFragment extends BaseFragment implements Countable
         args.putString("bundle_host_key", hostAddress);
         args.putParcelable("bundle_chaining_hosts_key", existingHosts);
         args.putParcelable("bundle_edited_host", editedHost);
-        fragment.n(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -56,7 +55,7 @@ public class ChainingHostsEditFragment extends BaseFragment implements Countable
         // The picker callback only stores the host; it is added to the chain the next time
         // setupViews runs.
         ChainingHostPicker chainingHostPicker =
-                new ChainingHostPicker(p(), B(), R.id.content_frame, host -> pickedHost = host);
+                new ChainingHostPicker(getActivity(), getFragmentManager(), R.id.content_frame, host -> pickedHost = host);
 
         //inflate host picker into root
         chainingHostPicker.inflateInto((ViewGroup) rootView.findViewById(R.id.host_picker_root));
@@ -76,18 +75,18 @@ public class ChainingHostsEditFragment extends BaseFragment implements Countable
         }
 
         connectionToView = rootView.findViewById(R.id.connectionToTextView);
-        connectionToView.setText(String.format(d(R.string.chaining_connection_to), hostAddress));
+        connectionToView.setText(String.format(getString(R.string.chaining_connection_to), hostAddress));
 
         refreshHostList(chainingHostPicker);
 
         RecyclerView recyclerView = rootView.findViewById(R.id.hostsRecyclerView);
-        recyclerView.setItemAnimator(new h_2());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         // All four animator durations are set to 500 ms, matching the expandable layout.
-        recyclerView.getItemAnimator().a(500);
-        recyclerView.getItemAnimator().d(500);
-        recyclerView.getItemAnimator().c(500);
-        recyclerView.getItemAnimator().b(500);
-        recyclerView.setLayoutManager(new ChainingLayoutManager(this, w()));
+        recyclerView.getItemAnimator().setAddDuration(500);
+        recyclerView.getItemAnimator().setRemoveDuration(500);
+        recyclerView.getItemAnimator().setMoveDuration(500);
+        recyclerView.getItemAnimator().setChangeDuration(500);
+        recyclerView.setLayoutManager(new ChainingLayoutManager(this, getContext()));
 
         recyclerView.setAdapter(adapter);
 
@@ -115,7 +114,7 @@ public class ChainingHostsEditFragment extends BaseFragment implements Countable
     }
 
     @Override
-    protected void Ba() {
+    protected void saveHost() {
         if (chainChangedListener != null) {
             if (chainingHosts != null) {
                 chainingHosts.setHostList(hostList);
@@ -130,37 +129,37 @@ public class ChainingHostsEditFragment extends BaseFragment implements Countable
         if (chainingHosts != null) {
             chainingHosts.setHostList(hostList);
         }
-        B().f();
+        getFragmentManager().popBackStack();
     }
 
     @Override
-    public void Aa() {
+    public void setupListeners() {
 
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        if (u() != null) {
-            if (u().containsKey("bundle_host_key")) {
-                hostAddress = u().getString("bundle_host_key");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            if (getArguments().containsKey("bundle_host_key")) {
+                hostAddress = getArguments().getString("bundle_host_key");
             }
-            if (u().containsKey("bundle_chaining_hosts_key")) {
-                chainingHosts = u().getParcelable("bundle_chaining_hosts_key");
+            if (getArguments().containsKey("bundle_chaining_hosts_key")) {
+                chainingHosts = getArguments().getParcelable("bundle_chaining_hosts_key");
             }
-            if (u().containsKey("bundle_edited_host")) {
-                editedHost = u().getParcelable("bundle_edited_host");
+            if (getArguments().containsKey("bundle_edited_host")) {
+                editedHost = getArguments().getParcelable("bundle_edited_host");
             }
         }
         if (chainingHosts != null) {
             // The working list starts as a copy of the incoming chain's hosts; edits stay local
-            // until Ba.
+            // until saveHost.
             hostList.addAll(chainingHosts.getHostList());
         }
 
         // The adapter shares the hostList instance, so the list and the adapter must be changed
         // together.
-        adapter = new ChainingHostsAdapter(w());
+        adapter = new ChainingHostsAdapter(getContext());
         adapter.setHosts(hostList);
     }
 
@@ -169,8 +168,8 @@ public class ChainingHostsEditFragment extends BaseFragment implements Countable
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
         View rootView = inflater.inflate(R.layout.chaining_hosts_edit_fragment, container, false);
 
         setupViews(rootView);
@@ -179,7 +178,7 @@ public class ChainingHostsEditFragment extends BaseFragment implements Countable
     }
 
     @Override
-    public boolean za() {
+    public boolean isHostnameEmpty() {
         return false;
     }
 
@@ -195,7 +194,7 @@ public class ChainingHostsEditFragment extends BaseFragment implements Countable
         if (connectionToView != null) {
             // The header shows the first chain host, or the target address when the chain is
             // empty.
-            connectionToView.setText(String.format(d(R.string.chaining_connection_to), hostList.isEmpty()
+            connectionToView.setText(String.format(getString(R.string.chaining_connection_to), hostList.isEmpty()
                     ? hostAddress : hostList.get(0).getReadableHostname()));
         }
     }

@@ -13,12 +13,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.valmenex.torsano.libtermius.wrappers.SessionManager;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.hostlist.CommandHintProvider;
-import com.server.auditor.ssh.client.hosts.quickconnect.suggestions.items.BillingPlan;
+import com.server.auditor.ssh.client.features.suggestions.hostlist.entries.Suggestion;
 import com.server.auditor.ssh.client.icons.IconProvider;
 import com.server.auditor.ssh.client.models.ActiveConnection;
 import com.server.auditor.ssh.client.models.connections.Connection;
 import com.server.auditor.ssh.client.models.connections.ConnectionType;
-import com.server.auditor.ssh.client.sessions.holders.TerminalConnectionHolder;
+import com.server.auditor.ssh.client.ui.terminal.TerminalConnectionHolder;
 import com.server.auditor.ssh.client.utils.ThemeHelper;
 
 import java.util.List;
@@ -33,9 +33,9 @@ public class SuggestionsAdapter extends RecyclerView.Adapter<SuggestionsAdapter.
     private OnItemActionListener actionListener;
 
     public interface OnItemActionListener {
-        void onItemClick(BillingPlan item);
+        void onItemClick(Suggestion item);
 
-        boolean onItemLongClick(BillingPlan item);
+        boolean onItemLongClick(Suggestion item);
     }
 
     public SuggestionsAdapter(CommandHintProvider suggestions,
@@ -59,7 +59,7 @@ public class SuggestionsAdapter extends RecyclerView.Adapter<SuggestionsAdapter.
         long id = System.nanoTime();
         int itemType = getItemViewType(position);
         int key;
-        BillingPlan billingPlan = suggestions.getItem(position);
+        Suggestion billingPlan = suggestions.getItem(position);
         if (itemType == ConnectionViewHolder.TYPE_CONNECTION && billingPlan.getConnection() != null) {
             id = billingPlan.getConnection().getId();
             if (id != 0L) {
@@ -118,7 +118,7 @@ public class SuggestionsAdapter extends RecyclerView.Adapter<SuggestionsAdapter.
                 public void onClick(View view) {
                     // The position is read at click time. The checks skip clicks that arrive after
                     // the row was removed or the list got shorter.
-                    int pos = holder.f();
+                    int pos = holder.getAdapterPosition();
                     if (actionListener != null && pos != RecyclerView.NO_POSITION && suggestions.getItemCount() > pos) {
                         actionListener.onItemClick(suggestions.getItem(pos));
                     }
@@ -129,7 +129,7 @@ public class SuggestionsAdapter extends RecyclerView.Adapter<SuggestionsAdapter.
             holder.itemView.findViewById(R.id.clickable_layout).setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {
-                    int pos = holder.f();
+                    int pos = holder.getAdapterPosition();
                     return actionListener != null && pos != RecyclerView.NO_POSITION && suggestions.getItemCount() > pos
                             && actionListener.onItemLongClick(suggestions.getItem(pos));
                 }
@@ -142,7 +142,7 @@ public class SuggestionsAdapter extends RecyclerView.Adapter<SuggestionsAdapter.
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    int pos = holder.f();
+                    int pos = holder.getAdapterPosition();
                     if (actionListener != null && pos != RecyclerView.NO_POSITION && suggestions.getItemCount() > pos) {
                         actionListener.onItemClick(suggestions.getItem(pos));
                     }
@@ -152,7 +152,7 @@ public class SuggestionsAdapter extends RecyclerView.Adapter<SuggestionsAdapter.
             holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {
-                    int pos = holder.f();
+                    int pos = holder.getAdapterPosition();
                     return actionListener != null && pos != RecyclerView.NO_POSITION && suggestions.getItemCount() > pos
                             && actionListener.onItemLongClick(suggestions.getItem(pos));
                 }
@@ -185,7 +185,7 @@ public class SuggestionsAdapter extends RecyclerView.Adapter<SuggestionsAdapter.
             super(view);
         }
 
-        public abstract void bind(BillingPlan item, String[] tokens, boolean filtering);
+        public abstract void bind(Suggestion item, String[] tokens, boolean filtering);
     }
 
     private static class TitleViewHolder extends BaseViewHolder {
@@ -203,7 +203,7 @@ public class SuggestionsAdapter extends RecyclerView.Adapter<SuggestionsAdapter.
         }
 
         @Override
-        public void bind(BillingPlan item, String[] tokens, boolean filtering) {
+        public void bind(Suggestion item, String[] tokens, boolean filtering) {
             titleView.setText(item.getTitleResId());
         }
     }
@@ -220,7 +220,7 @@ public class SuggestionsAdapter extends RecyclerView.Adapter<SuggestionsAdapter.
         }
 
         @Override
-        public void bind(BillingPlan item, String[] tokens, boolean filtering) {
+        public void bind(Suggestion item, String[] tokens, boolean filtering) {
             titleView.setText(item.getTitle(tokens));
         }
     }
@@ -243,7 +243,7 @@ public class SuggestionsAdapter extends RecyclerView.Adapter<SuggestionsAdapter.
         }
 
         @Override
-        public void bind(BillingPlan item, String[] tokens, boolean filtering) {
+        public void bind(Suggestion item, String[] tokens, boolean filtering) {
             // Color and enabled state are reset first, because a reused holder may still carry the
             // disabled look of the discovery entry.
             headerView.setTextColor(ThemeHelper.resolveThemeColor(headerView.getContext(), R.attr.clickableLayoutTitleColor));
@@ -278,7 +278,7 @@ public class SuggestionsAdapter extends RecyclerView.Adapter<SuggestionsAdapter.
                 for (ActiveConnection connection : activeConnectionList) {
                     if (item.getConnection().getHostId().equals(connection.getHostId())) {
                         TerminalConnectionHolder holder = SessionManager.getInstance().getTerminalConnectionHolder((int) connection.getId());
-                        if (holder != null && (holder.getConnection() == null || !holder.getConnection().isConnected())) {
+                        if (holder != null && (holder.getSession() == null || !holder.getSession().isConnected())) {
                             progressView.setVisibility(View.VISIBLE);
                             break;
                         }
