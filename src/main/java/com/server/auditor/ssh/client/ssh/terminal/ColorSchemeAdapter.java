@@ -74,9 +74,8 @@ public class ColorSchemeAdapter extends BaseAdapter {
             selectedLayout.setVisibility(View.GONE);
         }
 
-        // White is passed as the default color for the scheme to use when it defines none.
-        textView.setTextColor(colorScheme.getTextColor(0xFFFFFFFF, false));
-        textView.setBackgroundColor(colorScheme.getBackgroundColor(0xFFFFFFFF));
+        textView.setTextColor(colorScheme.getTextColor(false));
+        textView.setBackgroundColor(colorScheme.getBackgroundColor());
 
         return convertView;
     }

@@ -93,7 +93,7 @@ class CompletionCallback implements AutoCompleter.Callback {
     public void onResults(PositionListener result) {
         // An empty suggestion list is treated the same as no results, which closes the popup.
         if (!result.getSuggestions().isEmpty())
-            activity.terminalPagerAdapter.getPage(activity.viewPager.getCurrentItem()).getTerminalView().post(buildUpdateTask(result));
+            activity.fragmentAdapter.getTerminalFragment(activity.viewPager.getCurrentItem()).getTerminalView().post(buildUpdateTask(result));
         else
             onNoResults();
     }

@@ -30,7 +30,7 @@ class DrawerStateListener implements DrawerLayout.DrawerListener {
     @Override
     public void onDrawerClosed(View drawerView) {
         activity.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
-        TerminalPage fragment = activity.terminalPagerAdapter.getPage(activity.viewPager.getCurrentItem());
+        TerminalPage fragment = activity.fragmentAdapter.getTerminalFragment(activity.viewPager.getCurrentItem());
         TerminalView terminalView = null;
         if (fragment != null)
             terminalView = fragment.getTerminalView();
@@ -53,8 +53,8 @@ class DrawerStateListener implements DrawerLayout.DrawerListener {
         }
         // Dragging disables long-press so a drawer gesture does not start text selection.
         if (newState == DrawerLayout.STATE_DRAGGING) {
-            TerminalActivity.access$5300(activity, true);
-            TerminalPage fragment = activity.terminalPagerAdapter.getPage(activity.viewPager.getCurrentItem());
+            activity.dismissPopups(true);
+            TerminalPage fragment = activity.fragmentAdapter.getTerminalFragment(activity.viewPager.getCurrentItem());
             TerminalView terminalView = null;
             if (fragment != null)
                 terminalView = fragment.getTerminalView();

@@ -6,7 +6,7 @@ import android.util.SparseArray;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.x;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.valmenex.torsano.libtermius.wrappers.SessionManager;
 import com.server.auditor.ssh.client.R;
@@ -20,13 +20,13 @@ import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 
-import l.a.b_2;
+import timber.log.Timber;
 
 /**
  * Pager adapter that keeps one terminal page per open session in multi-tab mode, or a single page
  * for one session otherwise.
  */
-public class TerminalFragmentAdapter extends x {
+public class TerminalFragmentAdapter extends FragmentStatePagerAdapter {
 
     public interface PageInstantiatedListener {
         void onPageInstantiated(int position);
@@ -60,7 +60,7 @@ public class TerminalFragmentAdapter extends x {
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         // In single-session mode the pager always shows exactly one page, whatever the list holds.
         if (multiTabMode) {
             return sessionIds.size();
@@ -70,11 +70,11 @@ public class TerminalFragmentAdapter extends x {
     }
 
     public void addTerminalFragment(int sessionId) {
-        b_2.a("addTerminalFragment() called with: sessionId = [%d]", sessionId);
+        Timber.d("addTerminalFragment() called with: sessionId = [%d]", sessionId);
         // Appends at the end, so existing sessions keep their positions and only the new tab is
         // added.
         sessionIds.add(sessionIds.size(), sessionId);
-        b();
+        notifyDataSetChanged();
     }
 
     public TerminalPage getTerminalFragment(int position) {
@@ -88,13 +88,13 @@ public class TerminalFragmentAdapter extends x {
      * Removes by list index, not by session id; the following sessions shift left by one.
      */
     public void removeTerminalFragmentWithNotify(int position) {
-        b_2.a("removeTerminalFragmentWithNotify() called with: position = [%d]", position);
+        Timber.d("removeTerminalFragmentWithNotify() called with: position = [%d]", position);
         sessionIds.remove(position);
-        b();
+        notifyDataSetChanged();
     }
 
     @Override
-    public TerminalPage c(int position) {
+    public TerminalPage getItem(int position) {
         // A position past the end falls back to the last session, or to an empty page when no
         // sessions are left.
         if (multiTabMode) {
@@ -118,19 +118,19 @@ public class TerminalFragmentAdapter extends x {
      * shifts later sessions.
      */
     @Override
-    public int a(Object object) {
-        b_2.a("getItemPosition() called with: object = [%s]", object);
+    public int getItemPosition(Object object) {
+        Timber.d("getItemPosition() called with: object = [%s]", object);
         if (object instanceof TerminalPage) {
             TerminalPage f = (TerminalPage) object;
             // For example, after removing session index 0, a page kept at key 1 whose session is
             // now at index 0 gets -2.
             if (sessionIds.indexOf(f.getSessionId()) == fragments.keyAt(fragments.indexOfValue(f))) {
-                b_2.d("getItemPosition() returns POSITION_UNCHANGED");
+                Timber.v("getItemPosition() returns POSITION_UNCHANGED");
                 return -1;
             }
         }
 
-        b_2.d("getItemPosition() returns POSITION_NONE");
+        Timber.v("getItemPosition() returns POSITION_NONE");
         return -2;
     }
 
@@ -140,9 +140,9 @@ public class TerminalFragmentAdapter extends x {
     }
 
     @Override
-    public Object a(ViewGroup container, int position) {
-        b_2.a("instantiateItem() called with: container = [%s], position = [%d]", container, position);
-        TerminalPage f = (TerminalPage) super.a(container, position);
+    public Object instantiateItem(ViewGroup container, int position) {
+        Timber.d("instantiateItem() called with: container = [%s], position = [%d]", container, position);
+        TerminalPage f = (TerminalPage) super.instantiateItem(container, position);
         // Recorded after the base call so the map holds the instance the pager actually shows,
         // whether new or restored.
         fragments.put(position, f);
@@ -153,11 +153,11 @@ public class TerminalFragmentAdapter extends x {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
-        b_2.a("destroyItem() called with: container = [%s], position = [%d], object = [%s]", container, position, object);
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        Timber.d("destroyItem() called with: container = [%s], position = [%d], object = [%s]", container, position, object);
         // Dropped before the base call so lookups never return a page that is being destroyed.
         fragments.remove(position);
-        super.a(container, position, object);
+        super.destroyItem(container, position, object);
     }
 
     /**
@@ -165,7 +165,7 @@ public class TerminalFragmentAdapter extends x {
      * else the alias, else the URI authority or the local hint.
      */
     @Override
-    public CharSequence a(int position) {
+    public CharSequence getPageTitle(int position) {
         if (position >= sessionIds.size()) {
             // If we have no opened tab
             return "";

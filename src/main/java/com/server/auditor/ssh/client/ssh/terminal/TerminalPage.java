@@ -1,6 +1,17 @@
 package com.server.auditor.ssh.client.ssh.terminal;
 
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
 import androidx.fragment.app.Fragment;
+
+import com.server.auditor.ssh.client.models.connections.Connection;
+import com.valmenex.terminal.view.TerminalView;
+import com.valmenex.torsano.libtermius.wrappers.SessionManager;
+
+import terminal.session.TerminalSession;
 
 /**
  * The page of one terminal session in the terminal screen. The events below go out on the
@@ -24,5 +35,45 @@ public class TerminalPage extends Fragment {
         public TitleEvent(String title) {
             this.title = title;
         }
+    }
+
+    private static final String ARG_SESSION_ID = "session_id";
+
+    private TerminalView terminalView;
+
+    public static TerminalPage newInstance(int sessionId) {
+        TerminalPage page = new TerminalPage();
+        Bundle args = new Bundle();
+        args.putInt(ARG_SESSION_ID, sessionId);
+        page.setArguments(args);
+        return page;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        terminalView = new TerminalView(inflater.getContext());
+        terminalView.setFocusableInTouchMode(true);
+        TerminalSession session = SessionManager.getInstance().getTerminalSession(getSessionId());
+        if (session != null) {
+            terminalView.setTerminalSession(session);
+        }
+        return terminalView;
+    }
+
+    /** The id of the shown session, -1 for an empty page. */
+    public int getSessionId() {
+        return getArguments() != null ? getArguments().getInt(ARG_SESSION_ID, -1) : -1;
+    }
+
+    public TerminalView getTerminalView() {
+        return terminalView;
+    }
+
+    public Connection getConnection() {
+        return SessionManager.getInstance().getActiveConnection(getSessionId());
+    }
+
+    public Connection getSessionDetails() {
+        return getConnection();
     }
 }

@@ -27,7 +27,7 @@ class TerminalPageChangeListener implements ViewPager.OnPageChangeListener {
      * session.
      */
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         activity.prepareForPageChange();
         if (activity.searchPanel != null && activity.searchPanel.isOpen()) {
             activity.searchResults.clear();
@@ -68,10 +68,10 @@ class TerminalPageChangeListener implements ViewPager.OnPageChangeListener {
 
 
         // Selects the matching tab so the tab bar follows swipes made in the pager.
-        TabLayout.f_2 tab = activity.tabBar.getTabLayout().b(position);
+        TabLayout.Tab tab = activity.tabBar.getTabLayout().getTabAt(position);
 
         if (tab != null) {
-            tab.g();
+            tab.select();
         }
 
         activity.updateTabsState();
@@ -86,7 +86,7 @@ class TerminalPageChangeListener implements ViewPager.OnPageChangeListener {
      * left.
      */
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
         TerminalPage fragment = activity.fragmentAdapter.getTerminalFragment(activity.viewPager.getCurrentItem());
         if (activity.selectionController != null && activity.selectionController.isActive()) {
             activity.selectionController.getSelectionMode().exit();

@@ -1,6 +1,6 @@
 package com.server.auditor.ssh.client.ssh.terminal;
 
-import a.g.h.c_2;
+import androidx.core.view.GestureDetectorCompat;
 
 import android.view.MotionEvent;
 import android.view.View;
@@ -12,16 +12,16 @@ import android.view.View;
 class TerminalTouchListener implements View.OnTouchListener {
 
     final TerminalActivity activity;
-    final c_2 gestureDetector;
+    final GestureDetectorCompat gestureDetector;
 
-    TerminalTouchListener(TerminalActivity activity, c_2 gestureDetector) {
+    TerminalTouchListener(TerminalActivity activity, GestureDetectorCompat gestureDetector) {
         this.activity = activity;
         this.gestureDetector = gestureDetector;
     }
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        return gestureDetector.a(event);
+        return gestureDetector.onTouchEvent(event);
     }
 
 }

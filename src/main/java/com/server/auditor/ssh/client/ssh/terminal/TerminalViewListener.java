@@ -162,7 +162,7 @@ class TerminalViewListener implements TerminalStatusListener {
         if (activity.ignoreNextCopyModeStop)
             activity.ignoreNextCopyModeStop = false;
         else if ( (activity.additionalKeyboard != null && activity.additionalKeyboard.isShowingPopup()) || (activity.linksPopup != null && activity.linksPopup.isShowing()) || (activity.completionPopup != null && activity.completionPopup.isShowing()) )
-            TerminalActivity.access$5200(activity, true);
+            activity.dismissPopups(true);
         else
             activity.handleTerminalClick();
     }
@@ -183,9 +183,9 @@ class TerminalViewListener implements TerminalStatusListener {
     public void onTerminalReady() {
         // Vibration and sound each also need their own setting and an available device object.
         if (activity.settings.isBellEnabled()) {
-            if (activity.settings.isVibrationEnabled() && activity.vibrator != null)
+            if (activity.settings.isBellVibration() && activity.vibrator != null)
                 activity.vibrator.vibrate(100);
-            if (activity.settings.isSoundEnabled() && activity.notificationSound != null)
+            if (activity.settings.isBellSound() && activity.notificationSound != null)
                 activity.notificationSound.play();
         }
     }

@@ -1,7 +1,10 @@
 package com.server.auditor.ssh.client.ssh.terminal.commands;
 
+import com.server.auditor.ssh.client.ssh.terminal.sidepanel.SidePanelManager;
+
 /**
- * Marker type for panel factories; it declares no methods of its own.
+ * Builds one kind of side panel for the session the manager holds.
  */
 public interface PanelFactory {
+    CommandsPanel createPanel(SidePanelManager manager);
 }

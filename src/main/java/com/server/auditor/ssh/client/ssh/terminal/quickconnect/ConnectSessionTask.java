@@ -26,7 +26,7 @@ class ConnectSessionTask implements Runnable {
     public void run() {
         // Publishes the new terminal session on the event bus. The session is read from
         // SessionManager at this moment, so sessionIndex must still refer to the same session.
-        EventBusProvider.getBus().a(
+        EventBusProvider.getBus().post(
                 new SessionCreatedEvent(SessionType.Terminal, connection,
                         SessionManager.getInstance().getTerminalSession(sessionIndex), sessionIndex));
     }

@@ -18,7 +18,7 @@ public class QuickConnectPageFactory implements PanelFactory {
         // The fragment is created with "without_bg" set to true; postVisibility below also leaves
         // the background alone.
         args.putBoolean("without_bg", true);
-        fragment.n(args);
+        fragment.setArguments(args);
         fragment.setConnectionListener(new TerminalConnectionListener(this, tab));
         return fragment;
     }

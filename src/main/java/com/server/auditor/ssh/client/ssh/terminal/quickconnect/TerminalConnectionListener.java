@@ -3,7 +3,7 @@ package com.server.auditor.ssh.client.ssh.terminal.quickconnect;
 import android.os.Handler;
 import android.view.View;
 
-import com.server.auditor.ssh.client.fragments.quickconnect.QuickConnectFragment;
+import com.server.auditor.ssh.client.quickconnect.QuickConnectFragment;
 import com.server.auditor.ssh.client.models.connections.Connection;
 import com.server.auditor.ssh.client.ssh.terminal.sidepanel.SidePanelManager;
 

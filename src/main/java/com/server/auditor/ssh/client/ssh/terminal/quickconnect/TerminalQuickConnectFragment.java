@@ -3,7 +3,7 @@ package com.server.auditor.ssh.client.ssh.terminal.quickconnect;
 import android.view.View;
 
 import com.server.auditor.ssh.client.R;
-import com.server.auditor.ssh.client.fragments.quickconnect.QuickConnectFragment;
+import com.server.auditor.ssh.client.quickconnect.QuickConnectFragment;
 import com.server.auditor.ssh.client.ssh.terminal.TerminalActivity;
 import com.server.auditor.ssh.client.utils.EventBusProvider;
 
@@ -42,31 +42,31 @@ public class TerminalQuickConnectFragment extends QuickConnectFragment {
     }
 
     @Override
-    public void ja() {
-        super.ja();
+    public void onResume() {
+        super.onResume();
 
-        // The progress view and ConnectInitialEvent happen only on the first pass through ja();
+        // The progress view and ConnectInitialEvent happen only on the first pass through onResume();
         // firstLaunch is cleared after every call.
         if (firstLaunch) {
-            View progressLayout = R().findViewById(R.id.quick_connect_initial_progress_view);
+            View progressLayout = getView().findViewById(R.id.quick_connect_initial_progress_view);
             progressLayout.setVisibility(View.VISIBLE);
-            EventBusProvider.getBus().a(new TerminalActivity.ConnectInitialEvent());
+            EventBusProvider.getBus().post(new TerminalActivity.ConnectInitialEvent());
         }
         firstLaunch = false;
     }
 
     @Override
-    public void ka() {
-        super.ka();
-        // Hides the tab layout here; la() shows it again before calling super, so the two calls
+    public void onStart() {
+        super.onStart();
+        // Hides the tab layout here; onStop() shows it again before calling super, so the two calls
         // must stay paired.
-        p().findViewById(R.id.tabLayout).setVisibility(View.GONE);
+        getActivity().findViewById(R.id.tabLayout).setVisibility(View.GONE);
     }
 
     @Override
-    public void la() {
-        p().findViewById(R.id.tabLayout).setVisibility(View.VISIBLE);
-        super.la();
+    public void onStop() {
+        getActivity().findViewById(R.id.tabLayout).setVisibility(View.VISIBLE);
+        super.onStop();
     }
 
 }

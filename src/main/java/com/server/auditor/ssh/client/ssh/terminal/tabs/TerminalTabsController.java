@@ -127,7 +127,7 @@ public class TerminalTabsController {
             if (customView != null) {
                 ImageView image = (ImageView) customView.findViewById(R.id.image);
                 TextView title = (TextView) customView.findViewById(R.id.title);
-                title.setText(terminalSessions.getTabTitle(i));
+                title.setText(terminalSessions.getPageTitle(i));
                 // Only the selected tab shows the menu icon and gets a listener. The listener
                 // captures index i, so this must run again whenever tabs are added, removed or
                 // reselected for positions to stay correct.
@@ -152,19 +152,19 @@ public class TerminalTabsController {
     private View.OnClickListener createTabMenuListener(final int position, final View anchor) {
         // The event is posted on every icon click, even when no page exists at that position.
         return view -> {
-            EventBusProvider.getInstance().post(new TabSelectedEvent());
-            TerminalPage terminalPage = terminalSessions.getPage(position);
+            EventBusProvider.getBus().post(new TabSelectedEvent());
+            TerminalPage terminalPage = terminalSessions.getTerminalFragment(position);
             if (terminalPage != null) {
                 // The session id is captured when the icon is clicked. The close action and the
                 // session lookup both use it, not a later page at the same position.
                 final int sessionId = terminalPage.getSessionId();
                 // Clicking the icon while the menu is open dismisses it instead of stacking a
                 // second popup.
-                if (popupMenu != null && popupMenu.d()) {
+                if (popupMenu != null && popupMenu.isShowing()) {
                     popupMenu.dismiss();
                 } else {
                     popupMenu = new ListPopupWindow(context);
-                    popupMenu.a(true);
+                    popupMenu.setModal(true);
 
                     TabContextMenuAdapter adapter = new TabContextMenuAdapter(context, themeName, (position1) -> {
                         // The dismiss listener nulls popupMenu, so a row click arriving after
@@ -207,8 +207,8 @@ public class TerminalTabsController {
 
                     });
 
-                    popupMenu.a(anchor);
-                    popupMenu.b((int) context.getResources().getDimension(R.dimen.tab_context_menu_width));
+                    popupMenu.setAnchorView(anchor);
+                    popupMenu.setContentWidth((int) context.getResources().getDimension(R.dimen.tab_context_menu_width));
                     popupMenu.setAdapter(adapter);
                     // Clearing the adapter and listener and dropping the reference makes the next
                     // icon click build a fresh popup.
@@ -217,14 +217,14 @@ public class TerminalTabsController {
                         popupMenu.setOnDismissListener((PopupWindow.OnDismissListener) null);
                         popupMenu = null;
                     });
-                    popupMenu.c();
+                    popupMenu.show();
                 }
             }
         };
     }
 
     private void renameTab(final int position) {
-        final Connection connection = terminalSessions.getPage(position).getConnection();
+        final Connection connection = terminalSessions.getTerminalFragment(position).getConnection();
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context)
                 .setTitle(Html.fromHtml("<font color='#000000'>Change title</font>"));
 
@@ -232,7 +232,7 @@ public class TerminalTabsController {
         final EditText editText = (EditText) dialogView.findViewById(R.id.text);
         // Appending leaves the cursor after the current title. Select-all on focus lets typing
         // replace it.
-        editText.append(terminalSessions.getTabTitle(position));
+        editText.append(terminalSessions.getPageTitle(position));
         editText.setSelectAllOnFocus(true);
         dialogBuilder.setView(dialogView);
         dialogBuilder.setNegativeButton(android.R.string.cancel,
@@ -262,8 +262,8 @@ public class TerminalTabsController {
     }
 
     private void showColorSchemeDialog(final TerminalSession session, final int position) {
-        final Connection connection = terminalSessions.getPage(position).getConnection();
-        final TerminalView terminalView = terminalSessions.getPage(position).getTerminalView();
+        final Connection connection = terminalSessions.getTerminalFragment(position).getConnection();
+        final TerminalView terminalView = terminalSessions.getTerminalFragment(position).getTerminalView();
         // The scheme at dialog open is what Reset restores, and what the Reset button compares
         // against.
         final String lastColorScheme = connection.getColorScheme();
@@ -366,7 +366,7 @@ public class TerminalTabsController {
         final TabLayout.Tab tab = tabLayout.getTabAt(index);
         // getTabAt returns null for an index outside the tab count, so index must be a valid tab
         // position.
-        tab.g();
+        tab.select();
     }
 
     public void setQuickConnectListener(View.OnClickListener listener) {

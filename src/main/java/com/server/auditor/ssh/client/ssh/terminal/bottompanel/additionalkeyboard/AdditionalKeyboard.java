@@ -199,4 +199,21 @@ public class AdditionalKeyboard implements View.OnTouchListener {
                 return null;
         }
     }
+
+    private boolean keyboardVisible;
+
+    /** The soft keyboard showed or hid; the keys stay under the terminal either way. */
+    public void onKeyboardVisibilityChanged(boolean visible) {
+        keyboardVisible = visible;
+    }
+
+    /** These rows open no popup of their own. */
+    public boolean isShowingPopup() {
+        return false;
+    }
+
+    /** The screen's width changed: the rows are laid out again. */
+    public void onConfigurationChanged(android.content.res.Configuration configuration, int width) {
+        reloadKeys();
+    }
 }
