@@ -21,14 +21,14 @@ class ClickHandler implements ItemClickListener {
         if (owner.editing) {
             owner.actionModeStarted = false;
             owner.adapter.toggleSelection(position);
-            owner.adapter.c(position);
+            owner.adapter.notifyItemChanged(position);
 
             // Deselecting the last item ends action mode and clears the selection.
             if (owner.adapter.getSelectedCount() == 0) {
-                owner.actionMode.a();
-                owner.adapter.d();
+                owner.actionMode.finish();
+                owner.adapter.notifyDataSetChanged();
             } else {
-                owner.actionMode.i();
+                owner.actionMode.invalidate();
             }
         } else {
             SnippetItem snippet = owner.adapter.getItem(position);

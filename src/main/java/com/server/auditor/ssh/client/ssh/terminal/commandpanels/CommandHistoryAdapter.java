@@ -44,7 +44,7 @@ class CommandHistoryAdapter extends SelectableAdapter<CommandViewHolder> {
         this.clickListener = clickListener;
         this.longClickListener = longClickListener;
         // Turns on stable ids, which come from each snippet's id.
-        a(true);
+        setHasStableIds(true);
     }
 
     private SortType getSortType() {
@@ -54,7 +54,7 @@ class CommandHistoryAdapter extends SelectableAdapter<CommandViewHolder> {
     }
 
     @Override
-    public long a(int position) {
+    public long getItemId(int position) {
         return snippets.get(position).getId();
     }
 
@@ -85,7 +85,7 @@ class CommandHistoryAdapter extends SelectableAdapter<CommandViewHolder> {
     }
 
     @Override
-    public CommandViewHolder b(final ViewGroup parent, int viewType) {
+    public CommandViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
         if (inflater == null) {
             inflater = LayoutInflater.from(parent.getContext());
         }
@@ -98,14 +98,14 @@ class CommandHistoryAdapter extends SelectableAdapter<CommandViewHolder> {
 
         valueView.setOnClickListener(view -> {
             // Reads the live position at click time, since the row may have moved since binding.
-            int position = commandViewHolder.f();
+            int position = commandViewHolder.getAdapterPosition();
             if (clickListener != null && position != RecyclerView.NO_POSITION) {
                 clickListener.onItemClick(position);
             }
         });
 
         valueView.setOnLongClickListener(view -> {
-            int position = commandViewHolder.f();
+            int position = commandViewHolder.getAdapterPosition();
 
             return longClickListener != null && position != RecyclerView.NO_POSITION
                     && longClickListener.onItemLongClick(position);
@@ -115,7 +115,7 @@ class CommandHistoryAdapter extends SelectableAdapter<CommandViewHolder> {
     }
 
     @Override
-    public void b(CommandViewHolder holder, int position) {
+    public void onBindViewHolder(CommandViewHolder holder, int position) {
         SnippetItem snippet = snippets.get(position);
 
         SpannableString scriptString = new SpannableString(snippet.getScript());
@@ -135,7 +135,7 @@ class CommandHistoryAdapter extends SelectableAdapter<CommandViewHolder> {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return snippets.size();
     }
 }

@@ -51,7 +51,7 @@ public class CommandsFragment extends Fragment implements CommandsPanel {
     private boolean firstShow = true;
 
     @Override
-    public void d(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // Listeners and history must be set before this runs, because they are copied into the
         // child panels here.
         panels = new ArrayList<>(2);
@@ -66,25 +66,25 @@ public class CommandsFragment extends Fragment implements CommandsPanel {
         panels.add(historyPanel);
         panels.add(snippetsPanel);
 
-        super.d(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.a(inflater, container, savedInstanceState);
-        // Registers for events here; registration is undone in ga, so the two must stay paired.
-        EventBusProvider.getBus().b(this);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
+        // Registers for events here; registration is undone in onDestroyView, so the two must stay paired.
+        EventBusProvider.getBus().register(this);
         View rootView = inflater.inflate(R.layout.commands_fragment, container, false);
 
         viewPager = (ScrollableViewPager) rootView.findViewById(R.id.commands_pager);
 
-        PanelsPagerAdapter adapter = new PanelsPagerAdapter(v());
+        PanelsPagerAdapter adapter = new PanelsPagerAdapter(getChildFragmentManager());
         adapter.setPanels(panels);
 
         viewPager.setAdapter(adapter);
         // The tab layout belongs to the host activity and is looked up there, not in this
         // fragment's view.
-        tabLayout = (TabLayout) p().findViewById(R.id.tabLayout);
+        tabLayout = (TabLayout) getActivity().findViewById(R.id.tabLayout);
         tabLayout.setupWithViewPager(viewPager);
 
         sidePanelSwitcher = rootView.findViewById(R.id.terminal_side_panel_bottom_switcher);
@@ -137,48 +137,48 @@ public class CommandsFragment extends Fragment implements CommandsPanel {
     }
 
     @Override
-    public void ga() {
-        super.ga();
-        EventBusProvider.getBus().c(this);
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBusProvider.getBus().unregister(this);
     }
 
     @Override
-    public void ja() {
-        super.ja();
+    public void onResume() {
+        super.onResume();
 
         // Posts the initial-connect event only once, after the pager's next layout pass.
         if (firstShow) {
             firstShow = false;
             viewPager.post(() -> {
-                EventBusProvider.getBus().a(new TerminalActivity.ConnectInitialEvent());
+                EventBusProvider.getBus().post(new TerminalActivity.ConnectInitialEvent());
             });
         }
     }
 
     @Override
-    public void ka() {
-        super.ka();
+    public void onStart() {
+        super.onStart();
         if (viewPager != null) {
-            // A new listener is added on every resume; la removes it, so the two stay balanced.
+            // A new listener is added on every resume; onStop removes it, so the two stay balanced.
             pageChangeListener = new PageChangeListener();
-            viewPager.a(pageChangeListener);
+            viewPager.addOnPageChangeListener(pageChangeListener);
         }
 
         // The activity's tab bar is shown only while this fragment is resumed and hidden again in
-        // la.
-        p().findViewById(R.id.tabLayout).setVisibility(View.VISIBLE);
+        // onStop.
+        getActivity().findViewById(R.id.tabLayout).setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void la() {
+    public void onStop() {
         if (viewPager != null) {
             if (pageChangeListener != null) {
-                viewPager.b(pageChangeListener);
+                viewPager.removeOnPageChangeListener(pageChangeListener);
             }
         }
-        p().findViewById(R.id.tabLayout).setVisibility(View.GONE);
+        getActivity().findViewById(R.id.tabLayout).setVisibility(View.GONE);
 
-        super.la();
+        super.onStop();
     }
 
     @Subscribe
@@ -235,7 +235,7 @@ public class CommandsFragment extends Fragment implements CommandsPanel {
     private class PageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void b(int position) {
+        public void onPageSelected(int position) {
             // Leaving or entering any page ends history editing first.
             if (snippetsPanel != null) {
                 snippetsPanel.onDestroy();
@@ -248,11 +248,11 @@ public class CommandsFragment extends Fragment implements CommandsPanel {
         }
 
         @Override
-        public void a(int state) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
-        public void a(int position, float positionOffset, int positionOffsetPixels) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
     }

@@ -23,7 +23,7 @@ class HistoryCommandsLoader extends SnippetsLoader {
     }
 
     @Override
-    public List<SnippetItem> y() {
+    public List<SnippetItem> loadInBackground() {
         List<SnippetItem> snippetItems = new ArrayList<>();
         // The source may return null or an empty list; both yield an empty result.
         List<String> history = provider.getHistoryCommands();

@@ -18,17 +18,17 @@ class LongClickHandler implements ItemLongClickListener {
     public boolean onItemLongClick(int position) {
 
         owner.adapter.toggleSelection(position);
-        owner.adapter.c(position);
+        owner.adapter.notifyItemChanged(position);
 
         owner.startActionMode();
 
         // An empty selection outside a fresh action mode finishes the mode and clears selection;
         // otherwise the mode is refreshed and the fresh-start flag is reset.
         if (owner.adapter.getSelectedCount() == 0 && !owner.actionModeStarted) {
-            owner.actionMode.a();
-            owner.adapter.d();
+            owner.actionMode.finish();
+            owner.adapter.notifyDataSetChanged();
         } else {
-            owner.actionMode.i();
+            owner.actionMode.invalidate();
             owner.actionModeStarted = false;
         }
 

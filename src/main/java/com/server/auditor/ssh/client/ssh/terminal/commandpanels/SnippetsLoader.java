@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * Caching loader: it keeps the last result and redelivers it when loading restarts.
  */
-class SnippetsLoader extends a.k.b.a_2<List<SnippetItem>> {
+abstract class SnippetsLoader extends androidx.loader.content.AsyncTaskLoader<List<SnippetItem>> {
 
     private List<SnippetItem> snippets;
 
@@ -18,22 +18,22 @@ class SnippetsLoader extends a.k.b.a_2<List<SnippetItem>> {
     }
 
     @Override
-    public void b(List<SnippetItem> data) {
+    public void deliverResult(List<SnippetItem> data) {
         // Results that arrive after a reset are dropped.
-        if (i()) {
+        if (isReset()) {
             return;
         }
 
         snippets = data;
         // The result is stored always but delivered only while the loader is started.
-        if (j()) {
-            super.b(data);
+        if (isStarted()) {
+            super.deliverResult(data);
         }
     }
 
     @Override
-    protected void o() {
-        q();
+    protected void onReset() {
+        onStopLoading();
         // Drop the stored result
         if (snippets != null) {
             snippets = null;
@@ -41,20 +41,20 @@ class SnippetsLoader extends a.k.b.a_2<List<SnippetItem>> {
     }
 
     @Override
-    protected void p() {
+    protected void onStartLoading() {
         // Immediately deliver stored result
         if (snippets != null) {
-            b(snippets);
+            deliverResult(snippets);
         }
 
         // A new load runs when content changed or nothing has been cached yet.
-        if (v() || snippets == null) {
-            f();
+        if (takeContentChanged() || snippets == null) {
+            forceLoad();
         }
     }
 
     @Override
-    protected void q() {
-        c();
+    protected void onStopLoading() {
+        cancelLoad();
     }
 }

@@ -11,7 +11,7 @@ import app.selection.TerminalSelectionHandler;
 import com.valmenex.terminal.view.TerminalView;
 import com.server.auditor.ssh.client.R;
 
-import k.a.a.d.g_2;
+import org.apache.commons.lang3.Validate;
 
 /**
  * Copy or paste popup for the terminal selection. setMenu, setSelection and setCallback must be
@@ -103,7 +103,7 @@ public class TerminalContextMenu implements MenuItem.OnMenuItemClickListener
     public boolean onMenuItemClick(MenuItem item)
     {
         // Called with the callback before any action runs, which uses it directly afterwards.
-        g_2.a(callback);
+        Validate.notNull(callback);
 
         StringBuilder text = new StringBuilder();
 
