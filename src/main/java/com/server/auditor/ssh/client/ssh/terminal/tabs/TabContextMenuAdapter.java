@@ -77,6 +77,6 @@ public class TabContextMenuAdapter extends BaseAdapter {
     }
 
     private void applyTabBackground(TextView item) {
-        item.setBackgroundColor(ThemeHelper.getColorFromAttr(context, R.attr.terminalTabColor));
+        item.setBackgroundColor(ThemeHelper.resolveThemeColor(context, R.attr.terminalTabColor));
     }
 }
