@@ -258,12 +258,11 @@ public class CommandsFragment extends Fragment implements CommandsPanel {
     }
 
     /**
-     * Shows the bottom switcher only when the current page has items; for page 0 the count comes
-     * from deleteSelectedItems.
+     * Shows the bottom switcher only when the current page has items.
      */
     public void updateSidePanel(int position) {
         if (position == 0 && historyPanel != null) {
-            if (historyPanel.deleteSelectedItems() > 0) {
+            if (historyPanel.getItemCount() > 0) {
                 sidePanelSwitcher.setVisibility(View.VISIBLE);
             } else {
                 sidePanelSwitcher.setVisibility(View.GONE);
