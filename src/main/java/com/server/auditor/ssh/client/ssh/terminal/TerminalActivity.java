@@ -9,11 +9,21 @@ import android.os.Vibrator;
 import android.view.ViewGroup;
 import android.widget.PopupMenu;
 
+import android.view.View;
+
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.GestureDetectorCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import app.completion.LineSegment;
+import core.console.terminal.autocomplete.AutoCompleter;
+import com.server.auditor.ssh.client.app.AdapterRegistry;
+import com.server.auditor.ssh.client.ssh.terminal.commandpanels.SnippetsPanelFactory;
+import com.server.auditor.ssh.client.ssh.terminal.commands.CommandsPanelController;
+import com.server.auditor.ssh.client.ssh.terminal.quickconnect.QuickConnectPageFactory;
+import com.server.auditor.ssh.client.ssh.terminal.sftp.SftpPageFactory;
+import com.server.auditor.ssh.client.ssh.terminal.sidepanel.SidePanelManager;
 import com.server.auditor.ssh.client.database.adapters.CompletionDBAdapter;
 import com.server.auditor.ssh.client.ssh.terminal.autocomplete.CompletionPopup;
 import com.server.auditor.ssh.client.ssh.terminal.autocomplete.CompletionTable;
@@ -40,8 +50,10 @@ import java.net.URI;
 import terminal.session.TerminalSession;
 
 /**
- * The terminal screen: shows the terminal session whose id the intent names
- * ("parameter_history") in a TerminalView, with the extra keys under it.
+ * The terminal screen: a page with a TerminalView for each open session (the session whose id
+ * the intent names, "parameter_history", shown first) under a tab bar, with the extra keys under
+ * it, the copy and paste popup and autocomplete over it, and the quick connect, snippets and SFTP
+ * side panel beside it.
  */
 public class TerminalActivity extends AppCompatActivity {
 
@@ -51,7 +63,6 @@ public class TerminalActivity extends AppCompatActivity {
     public static class ConnectInitialEvent {
     }
 
-    private TerminalView terminalView;
     AdditionalKeyboard additionalKeyboard;
     private int sessionId = -1;
 
@@ -59,27 +70,34 @@ public class TerminalActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.terminal_activity);
-        terminalView = findViewById(R.id.terminalView);
+        terminalContainer = findViewById(R.id.terminal_container);
+        viewPager = findViewById(R.id.terminal_view_pager);
+        viewPager.addOnPageChangeListener(new TerminalPageChangeListener(this));
         String keysStyle = AppSettings.getInstance().getKeyboardStyle() == 0 ? "Material Light" : "Material Dark";
         additionalKeyboard = new AdditionalKeyboard(this, findViewById(R.id.additional_keyboard_container), keysStyle);
-        additionalKeyboard.setTerminalView(terminalView);
         additionalKeyboard.reloadKeys();
+        tabBar = new TerminalTabsController(this, findViewById(R.id.terminal_tabs_bar));
+        tabBar.applyTheme(keysStyle);
+        tabBar.setQuickConnectListener(v -> toggleSidePanel(CommandsPanelController.PanelType.QC));
         settings = new TerminalSettings(AppSettings.getInstance().getPreferences());
         vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         notificationSound = RingtoneManager.getRingtone(this, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
-        completionDbAdapter = com.server.auditor.ssh.client.app.AdapterRegistry.getInstance().getCompletionDbAdapter();
+        completionDbAdapter = AdapterRegistry.getInstance().getCompletionDbAdapter();
         completionTable = new CompletionTable(completionItems);
         completionPopup = new CompletionPopup(this, completionTable);
         contextMenu = new TerminalContextMenu(this, getWindow());
-        PopupMenu menuHolder = new PopupMenu(this, terminalView);
+        PopupMenu menuHolder = new PopupMenu(this, terminalContainer);
         menuHolder.inflate(R.menu.terminal_context_menu);
         contextMenu.setMenu(menuHolder.getMenu());
-        TerminalCopyPasteHandler copyPasteHandler = new TerminalCopyPasteHandler(this, terminalView);
-        copyPasteHandler.setActionFinishedListener(this::handleTerminalClick);
-        contextMenu.setCallback(copyPasteHandler);
-        terminalView.setOnTouchListener(new TerminalTouchListener(this,
-                new androidx.core.view.GestureDetectorCompat(this, new TapGestureListener(this))));
         showSession(getIntent().getIntExtra(PARAMETER_SESSION_ID, -1));
+    }
+
+    /** The extra keys are laid out again once the terminal has its new width. */
+    @Override
+    public void onConfigurationChanged(android.content.res.Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        terminalContainer.getViewTreeObserver().addOnGlobalLayoutListener(
+                new WidthChangeListener(this, terminalContainer.getWidth(), newConfig));
     }
 
     @Override
@@ -107,18 +125,43 @@ public class TerminalActivity extends AppCompatActivity {
         showSession(getIntent().getIntExtra(PARAMETER_SESSION_ID, -1));
     }
 
+    /**
+     * Shows the session's page: one page for each open session in multi-tab mode, the session's
+     * page alone otherwise.
+     */
     private void showSession(int id) {
         TerminalSession session = SessionManager.getInstance().getTerminalSession(id);
         if (session == null) {
             return;
         }
         sessionId = id;
-        terminalView.setTerminalSession(session);
-        terminalView.requestFocus();
+        List<Integer> ids = SessionManager.getInstance().getTerminalSessionIds();
+        fragmentAdapter = new TerminalFragmentAdapter(getSupportFragmentManager(), this, ids, id, null);
+        viewPager.setAdapter(fragmentAdapter);
+        tabBar.setTerminalSessions(fragmentAdapter);
+        tabBar.setupWithViewPager(viewPager);
+        int position = AppSettings.getInstance().isMultiTabEnabled() ? ids.indexOf(id) : 0;
+        viewPager.setCurrentItem(Math.max(position, 0), false);
+        tabBar.setTabsVisibility(ids.size() > 1 || AppSettings.getInstance().isShowTabsAnyway() ? View.VISIBLE : View.GONE);
+        updateTabsState();
+    }
+
+    /** A page's terminal view is made: its events, taps and completions come to this screen. */
+    void onPageViewCreated(TerminalPage page) {
+        TerminalView view = page.getTerminalView();
+        view.setOnTerminalStatusChangedListener(new TerminalViewListener(this, page));
+        view.setOnTouchListener(new TerminalTouchListener(this, new GestureDetectorCompat(this, new TapGestureListener(this))));
+        TerminalSession session = view.getTerminalSession();
+        if (session != null && AppSettings.getInstance().isAutocompleteAvailable()) {
+            session.setInputInterceptor(new AutoCompleter(new CompletionCallback(this, page)));
+        }
+        if (activeTerminalView() == view) {
+            onActivePageChanged();
+        }
     }
 
     public TerminalView getTerminalView() {
-        return terminalView;
+        return activeTerminalView();
     }
 
     /**
@@ -188,13 +231,13 @@ public class TerminalActivity extends AppCompatActivity {
     final List<Object> searchResults = new ArrayList<>();
     SearchResultHighlighter searchHighlighter;
 
-    /** The terminal view of the page shown now (the single view while no pager is set). */
+    /** The terminal view of the page shown now. */
     private TerminalView activeTerminalView() {
-        if (viewPager != null && fragmentAdapter != null) {
-            TerminalPage page = fragmentAdapter.getTerminalFragment(viewPager.getCurrentItem());
-            return page != null ? page.getTerminalView() : null;
+        if (fragmentAdapter == null) {
+            return null;
         }
-        return terminalView;
+        TerminalPage page = fragmentAdapter.getTerminalFragment(viewPager.getCurrentItem());
+        return page != null ? page.getTerminalView() : null;
     }
 
     /** Puts the active terminal view into the mode of the context menu (copy, paste or none). */
@@ -240,13 +283,45 @@ public class TerminalActivity extends AppCompatActivity {
         dismissPopups(true);
     }
 
-    /** The extra keys and the context menu follow the page shown now. */
+    /** The extra keys, the context menu and copy and paste follow the page shown now. */
     void onActivePageChanged() {
         TerminalView view = activeTerminalView();
         if (view != null) {
             additionalKeyboard.setTerminalView(view);
             contextMenu.setTerminalView(view);
+            contextMenu.setSelection(view.getTerminalSelectionManager());
+            TerminalCopyPasteHandler copyPasteHandler = new TerminalCopyPasteHandler(this, view);
+            copyPasteHandler.setActionFinishedListener(this::handleTerminalClick);
+            contextMenu.setCallback(copyPasteHandler);
         }
+    }
+
+    private SidePanelManager sidePanel;
+
+    /**
+     * Opens the side panel of the given type for the shown session, or closes it when that panel
+     * is open already.
+     */
+    void toggleSidePanel(CommandsPanelController.PanelType type) {
+        View container = findViewById(R.id.terminal_side_panel);
+        if (sidePanel != null) {
+            sidePanel.reset();
+            container.setVisibility(View.GONE);
+            if (sidePanel.getType() == type) {
+                sidePanel = null;
+                return;
+            }
+        }
+        TerminalPage page = fragmentAdapter != null ? fragmentAdapter.getTerminalFragment(viewPager.getCurrentItem()) : null;
+        int id = page != null ? page.getSessionId() : sessionId;
+        sidePanel = new SidePanelManager(getSupportFragmentManager(), id,
+                SessionManager.getInstance().getActiveConnection(id), v -> toggleSidePanel(type));
+        sidePanel.setFactory(CommandsPanelController.PanelType.Snippets, new SnippetsPanelFactory());
+        sidePanel.setFactory(CommandsPanelController.PanelType.Sftp, new SftpPageFactory());
+        sidePanel.setFactory(CommandsPanelController.PanelType.QC, new QuickConnectPageFactory());
+        sidePanel.createPanel(type);
+        container.setVisibility(View.VISIBLE);
+        sidePanel.attach(findViewById(R.id.terminal_side_panel_content), null);
     }
 
     void refreshActiveTerminal() {

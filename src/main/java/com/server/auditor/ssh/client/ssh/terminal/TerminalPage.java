@@ -57,6 +57,9 @@ public class TerminalPage extends Fragment {
         if (session != null) {
             terminalView.setTerminalSession(session);
         }
+        if (getActivity() instanceof TerminalActivity) {
+            ((TerminalActivity) getActivity()).onPageViewCreated(this);
+        }
         return terminalView;
     }
 
