@@ -200,11 +200,8 @@ public class AdditionalKeyboard implements View.OnTouchListener {
         }
     }
 
-    private boolean keyboardVisible;
-
     /** The soft keyboard showed or hid; the keys stay under the terminal either way. */
     public void onKeyboardVisibilityChanged(boolean visible) {
-        keyboardVisible = visible;
     }
 
     /** These rows open no popup of their own. */
