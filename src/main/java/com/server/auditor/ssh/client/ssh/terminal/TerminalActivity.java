@@ -55,7 +55,7 @@ import terminal.session.TerminalSession;
  * it, the copy and paste popup and autocomplete over it, and the quick connect, snippets and SFTP
  * side panel beside it.
  */
-public class TerminalActivity extends AppCompatActivity {
+public class TerminalActivity extends AppCompatActivity implements TerminalPage.Host {
 
     public static final String PARAMETER_SESSION_ID = "parameter_history";
 
@@ -146,14 +146,22 @@ public class TerminalActivity extends AppCompatActivity {
         updateTabsState();
     }
 
-    /** A page's terminal view is made: its events, taps and completions come to this screen. */
-    void onPageViewCreated(TerminalPage page) {
+    /**
+     * A page's terminal view is made: it shows the page's session, and its events, taps and
+     * completions come to this screen.
+     */
+    @Override
+    public void onPageViewCreated(TerminalPage page) {
         TerminalView view = page.getTerminalView();
+        page.setConnection(SessionManager.getInstance().getActiveConnection(page.getSessionId()));
+        TerminalSession pageSession = SessionManager.getInstance().getTerminalSession(page.getSessionId());
+        if (pageSession != null) {
+            view.setTerminalSession(pageSession);
+        }
         view.setOnTerminalStatusChangedListener(new TerminalViewListener(this, page));
         view.setOnTouchListener(new TerminalTouchListener(this, new GestureDetectorCompat(this, new TapGestureListener(this))));
-        TerminalSession session = view.getTerminalSession();
-        if (session != null && AppSettings.getInstance().isAutocompleteAvailable()) {
-            session.setInputInterceptor(new AutoCompleter(new CompletionCallback(this, page)));
+        if (pageSession != null && AppSettings.getInstance().isAutocompleteAvailable()) {
+            pageSession.setInputInterceptor(new AutoCompleter(new CompletionCallback(this, page)));
         }
         if (activeTerminalView() == view) {
             onActivePageChanged();

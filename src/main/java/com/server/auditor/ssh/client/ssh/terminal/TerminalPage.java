@@ -9,9 +9,6 @@ import androidx.fragment.app.Fragment;
 
 import com.server.auditor.ssh.client.models.connections.Connection;
 import com.valmenex.terminal.view.TerminalView;
-import com.valmenex.torsano.libtermius.wrappers.SessionManager;
-
-import terminal.session.TerminalSession;
 
 /**
  * The page of one terminal session in the terminal screen. The events below go out on the
@@ -39,7 +36,13 @@ public class TerminalPage extends Fragment {
 
     private static final String ARG_SESSION_ID = "session_id";
 
+    /** The screen that shows the pages; it gives each new page view its session. */
+    interface Host {
+        void onPageViewCreated(TerminalPage page);
+    }
+
     private TerminalView terminalView;
+    private Connection connection;
 
     public static TerminalPage newInstance(int sessionId) {
         TerminalPage page = new TerminalPage();
@@ -53,12 +56,8 @@ public class TerminalPage extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         terminalView = new TerminalView(inflater.getContext());
         terminalView.setFocusableInTouchMode(true);
-        TerminalSession session = SessionManager.getInstance().getTerminalSession(getSessionId());
-        if (session != null) {
-            terminalView.setTerminalSession(session);
-        }
-        if (getActivity() instanceof TerminalActivity) {
-            ((TerminalActivity) getActivity()).onPageViewCreated(this);
+        if (getActivity() instanceof Host) {
+            ((Host) getActivity()).onPageViewCreated(this);
         }
         return terminalView;
     }
@@ -72,11 +71,15 @@ public class TerminalPage extends Fragment {
         return terminalView;
     }
 
+    void setConnection(Connection connection) {
+        this.connection = connection;
+    }
+
     public Connection getConnection() {
-        return SessionManager.getInstance().getActiveConnection(getSessionId());
+        return connection;
     }
 
     public Connection getSessionDetails() {
-        return getConnection();
+        return connection;
     }
 }
