@@ -26,8 +26,8 @@ import com.server.auditor.ssh.client.databinding.AbstractHintsBinding;
 import com.server.auditor.ssh.client.layout.base.LayoutUtils;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
 import com.server.auditor.ssh.client.navigation.TransparentStatusBarActivity;
-import com.server.auditor.ssh.client.ui.events.AppForegroundEvent;
-import com.server.auditor.ssh.client.ui.events.AutoLockEvent;
+import com.server.auditor.ssh.client.lock.events.AppForegroundEvent;
+import com.server.auditor.ssh.client.lock.events.AutoLockEvent;
 import com.server.auditor.ssh.client.utils.EventBusProvider;
 
 import java.util.List;
@@ -87,7 +87,7 @@ public abstract class SshBaseFragmentActivity extends TransparentStatusBarActivi
     }
 
     protected void attachContentView(View view, ViewGroup container) {
-        LayoutUtils.applyFullWidth(view, container);
+        LayoutUtils.applyDefaultTabletLayout(view, container);
     }
 
     private void setWhiteBackground(View view) {
@@ -113,7 +113,7 @@ public abstract class SshBaseFragmentActivity extends TransparentStatusBarActivi
                         null,
                         false
                 );
-        builder.setView(dialogBinding.f());
+        builder.setView(dialogBinding.getRoot());
 
         String hotkeysType = preferences
                 .getString(
@@ -133,7 +133,7 @@ public abstract class SshBaseFragmentActivity extends TransparentStatusBarActivi
         dialog = builder.create();
         dialog.show();
         // The key listener is attached after show(), and it captures the dialog created above.
-        dialogBinding.f().setOnKeyListener((v, keyCode, event1) -> {
+        dialogBinding.getRoot().setOnKeyListener((v, keyCode, event1) -> {
             if (event1.getAction() == KeyEvent.ACTION_DOWN) {
                 dialog.dismiss();
                 return true;
@@ -149,19 +149,19 @@ public abstract class SshBaseFragmentActivity extends TransparentStatusBarActivi
     public void postAutoLockEvent() {
         int timeToAutoLock = Integer.parseInt(preferences.getString("timeClosing", "-1"));
         long delayInMilliseconds = timeToAutoLock * 1000L;
-        EventBusProvider.getBus().a(new AutoLockEvent(delayInMilliseconds));
+        EventBusProvider.getBus().post(new AutoLockEvent(delayInMilliseconds));
     }
 
     public void postForegroundEvent() {
-        EventBusProvider.getBus().a(new AppForegroundEvent());
+        EventBusProvider.getBus().post(new AppForegroundEvent());
     }
 
     @Override
     public void onBackPressed() {
         final FragmentManager fragmentManager = getSupportFragmentManager();
         // Pops the fragment back stack if it has entries. Otherwise the activity is finished.
-        if (fragmentManager.c() > 0) {
-            fragmentManager.f();
+        if (fragmentManager.getBackStackEntryCount() > 0) {
+            fragmentManager.popBackStack();
         } else {
             finish();
         }

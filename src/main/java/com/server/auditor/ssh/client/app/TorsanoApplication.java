@@ -232,4 +232,9 @@ public class TorsanoApplication extends MultiDexApplication {
         return taskInfo.isEmpty() || taskInfo.get(0).topActivity.getPackageName()
                 .equals(context.getPackageName());
     }
+
+    /** True while the PIN or pattern lock screen holds the app locked. */
+    public static boolean isPasscodeLocked() {
+        return AppSettings.getInstance().getAppPreferences().getBoolean("app_locked", false);
+    }
 }

@@ -20,8 +20,8 @@ public class ChoosePlansViewModel extends ViewModel {
 
     private void resetState() {
         // Page numbering starts at zero.
-        pageIndex.b(0);
-        selectedPlan.b((BillingHelper) null);
+        pageIndex.setValue(0);
+        selectedPlan.setValue((BillingHelper) null);
     }
 
     public MutableLiveData<BillingHelper> getSelectedPlan() {

@@ -21,12 +21,12 @@ class ConnectionCloseListener implements QuickConnectFragment.ConnectionListener
 
     @Override
     public void onSessionReady(Connection connection) {
-        final Fragment currentFragment = host.activity.getSupportFragmentManager().a(R.id.content_frame);
+        final Fragment currentFragment = host.activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         if (currentFragment instanceof QuickConnectFragment) {
             // Popping the back stack can throw IllegalStateException after state is saved; the
             // flag records the pending close instead of crashing.
             try {
-                host.activity.getSupportFragmentManager().f();
+                host.activity.getSupportFragmentManager().popBackStack();
             } catch (IllegalStateException e) {
                 host.activity.quickConnectPending = true;
             }

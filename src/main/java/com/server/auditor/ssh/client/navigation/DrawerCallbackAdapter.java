@@ -1,11 +1,11 @@
 package com.server.auditor.ssh.client.navigation;
 
-import com.server.auditor.ssh.client.features.navigation.NavigationHelper;
+import com.server.auditor.ssh.client.history.HostConnectionActions;
 
 /**
  * Holds the fragment callbacks it receives for the navigation listener it implements.
  */
-public final class DrawerCallbackAdapter implements NavigationHelper.NavigationListener {
+public final class DrawerCallbackAdapter implements HostConnectionActions.Listener {
     private final SshNavigationDrawerActivity.FragmentCallbacks delegate;
 
     public DrawerCallbackAdapter(SshNavigationDrawerActivity.FragmentCallbacks fragmentCallbacks) {

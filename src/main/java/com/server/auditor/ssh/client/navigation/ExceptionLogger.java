@@ -3,7 +3,7 @@ package com.server.auditor.ssh.client.navigation;
 import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.tasks.OnFailureListener;
 
-import l.a.b_2;
+import timber.log.Timber;
 
 /**
  * Failure listener that logs the exception locally and reports it to Crashlytics.
@@ -16,7 +16,7 @@ class ExceptionLogger implements OnFailureListener {
     }
 
     public void onFailure(Exception exc) {
-        b_2.b(exc);
+        Timber.e(exc);
         Crashlytics.logException(exc);
     }
 }

@@ -20,45 +20,45 @@ public class HostViewModel extends ViewModel {
         purchase = new MutableLiveData<BillingPlan>();
         loading = new MutableLiveData<Boolean>();
         // Loading starts as false, not null, so getLoading returns false until it is set.
-        loading.b(false);
+        loading.setValue(false);
     }
 
     public void setLoading(boolean _loading) {
-        loading.b(_loading);
+        loading.setValue(_loading);
     }
 
     public void clearHost() {
-        host.b((Host) null);
+        host.setValue((Host) null);
     }
 
     public void clearPurchase() {
-        purchase.b((BillingPlan) null);
+        purchase.setValue((BillingPlan) null);
     }
 
     public void resetLoading() {
-        loading.b(false);
+        loading.setValue(false);
     }
 
     /**
      * Returns null until setHost is called or after clearHost.
      */
     public Host getHost() {
-        return host.a();
+        return host.getValue();
     }
 
     public BillingPlan getPurchase() {
-        return purchase.a();
+        return purchase.getValue();
     }
 
     public Boolean getLoading() {
-        return loading.a();
+        return loading.getValue();
     }
 
     public void setPurchase(BillingPlan plan) {
-        purchase.b(plan);
+        purchase.setValue(plan);
     }
 
     public void setHost(Host _host) {
-        host.b(_host);
+        host.setValue(_host);
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.server.auditor.ssh.client.contracts.ConnectionCallback;
 import com.server.auditor.ssh.client.database.adapters.HostsDBAdapter;
-import com.server.auditor.ssh.client.hosts.list.HostSelectionHandler;
+import com.server.auditor.ssh.client.hosts.list.HostDeleteCallback;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.utils.hostsync.HostUpdater;
 
@@ -12,10 +12,10 @@ import com.server.auditor.ssh.client.utils.hostsync.HostUpdater;
  * Host selection handler whose chosen host opens a session in the drawer activity instead of the
  * base behaviour.
  */
-class HostsCallback extends HostSelectionHandler {
+class HostsCallback extends HostDeleteCallback {
     final SshNavigationDrawerActivity activity;
 
-    HostsCallback(SshNavigationDrawerActivity activity, Context context, HostSelectionHandler.Finishable finishable,
+    HostsCallback(SshNavigationDrawerActivity activity, Context context, HostDeleteCallback.Finishable finishable,
                   HostUpdater hostUpdater, ConnectionCallback connectionCallback, HostsDBAdapter hostsDBAdapter) {
         super(context, finishable, hostUpdater, connectionCallback, hostsDBAdapter);
         this.activity = activity;
@@ -24,6 +24,6 @@ class HostsCallback extends HostSelectionHandler {
     @Override
     public void applyHostSelection(long j, Host host) {
         // The id argument is ignored; only the host object decides which session opens.
-        activity.openHostSession(host);
+        activity.connect(host);
     }
 }

@@ -17,8 +17,8 @@ class IdentityCallback extends IdentityActionBase {
     }
 
     @Override
-    public void openIdentity(long j, Identity identity) {
+    public void showIdentity(long j, Identity identity) {
         // Passes both the id and the identity through unchanged.
-        activity.showIdentity(j, identity);
+        activity.openIdentity(j, identity);
     }
 }

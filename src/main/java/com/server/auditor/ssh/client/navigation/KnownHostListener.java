@@ -21,18 +21,18 @@ class KnownHostListener
         // The detail fragment must be assigned before showMainFragment so the navigator shows the
         // newly selected host.
         owner.activity.knownHostsFragment = KnownHostInfoFragment.newInstance(host);
-        owner.activity.fragmentNavigator.showMainFragment();
+        owner.activity.fragmentNavigator.openKnownHostInfo();
     }
 
     @Override
     public void onConnectionSelected(Connection connection) {
         // The list reloads before navigating so it reflects the connection's current state.
-        owner.activity.knownHostsListFragment.reload();
-        owner.activity.fragmentNavigator.showConnectionFragmentWithOption(connection, true);
+        owner.activity.knownHostsListFragment.reloadData();
+        owner.activity.fragmentNavigator.openConnectionDetails(connection, true);
     }
 
     @Override
     public void onDataChanged() {
-        owner.activity.knownHostsListFragment.reload();
+        owner.activity.knownHostsListFragment.reloadData();
     }
 }

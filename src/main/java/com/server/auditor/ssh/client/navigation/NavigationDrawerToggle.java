@@ -25,7 +25,7 @@ class NavigationDrawerToggle extends ActionBarDrawerToggle {
 
     public void onDrawerClosed(View view) {
         super.onDrawerClosed(view);
-        MutableLiveData<Integer> counterLiveData = activity.mainViewModel.getCounterLiveData();
+        MutableLiveData<Integer> counterLiveData = activity.drawerViewModel.getCounterLiveData();
         // An unset counter starts at 0 rather than 1 on the first close.
         if (counterLiveData.getValue() == null) {
             counterLiveData.setValue(0);
@@ -35,7 +35,7 @@ class NavigationDrawerToggle extends ActionBarDrawerToggle {
         // Navigates only when a pending fragment differs from the current one, so reselecting the
         // current item does nothing.
         if (activity.pendingFragment!= null && !activity.currentFragment.equals(activity.pendingFragment)) {
-            activity.fragmentNavigator.navigateToFragment(activity.pendingFragment);
+            activity.fragmentNavigator.openFragment(activity.pendingFragment);
         }
     }
 

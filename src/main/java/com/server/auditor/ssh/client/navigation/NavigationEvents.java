@@ -12,20 +12,21 @@ import com.server.auditor.ssh.client.utils.EventBusProvider;
  */
 public class NavigationEvents {
 
-    public interface HotkeyHost {
-        boolean isSidePanelOpen();
+    public interface Callback {
+        /** Opens the drawer, or closes it and returns true when it was open. */
+        boolean toggleDrawer();
 
-        void openNewTab();
+        void showHotkeysHint();
 
         void openQuickConnect();
 
-        View findViewById(int resId);
+        View findView(int resId);
 
-        String getString(int res);
+        String getStringResource(int res);
 
-        String getCurrentTabName();
+        String openUserProfile();
 
-        String getTabTitle(int i);
+        String openFragmentAt(int i);
     }
 
     public static class NewIdentityEvent {
@@ -35,14 +36,14 @@ public class NavigationEvents {
      * Only ACTION_UP is handled, so each key press acts once. Returns true when the key was
      * consumed.
      */
-    boolean handleKeyEvent(HotkeyHost hClient, KeyEvent ev) {
+    boolean handleKeyEvent(Callback hClient, KeyEvent ev) {
         if (ev.getAction() == KeyEvent.ACTION_UP) {
             switch (ev.getKeyCode()) {
                 case KeyEvent.KEYCODE_0:
                     // With the last-tab hotkey disabled, 0 is not consumed and passes on to other
                     // handlers.
                     if (AppSettings.getInstance().isLastTabHotkeyEnabled()) {
-                        String toast = hClient.getString(R.string.hotkey_switch_to_the) + " " + hClient.getCurrentTabName();
+                        String toast = hClient.getStringResource(R.string.hotkey_switch_to_the) + " " + hClient.openUserProfile();
                         EventBusProvider.getBus().post(new SshNavigationDrawerActivity.HotkeysToastEvent(toast));
                         break;
                     }
@@ -50,34 +51,34 @@ public class NavigationEvents {
                 case KeyEvent.KEYCODE_M:
                     // M is consumed even when the panel is already open; only the toast is
                     // skipped.
-                    if (!hClient.isSidePanelOpen()) {
-                        EventBusProvider.getBus().post(new SshNavigationDrawerActivity.HotkeysToastEvent(hClient.getString(R.string.hotkey_toast_open_side_panel)));
+                    if (!hClient.toggleDrawer()) {
+                        EventBusProvider.getBus().post(new SshNavigationDrawerActivity.HotkeysToastEvent(hClient.getStringResource(R.string.hotkey_toast_open_side_panel)));
                     }
                     break;
                 case KeyEvent.KEYCODE_S:
-                    View save = hClient.findViewById(R.id.save);
+                    View save = hClient.findView(R.id.save);
                     // Save and search are triggered only when their view exists and is visible.
                     // Otherwise the key is still consumed silently.
                     if (save != null && save.getVisibility() == View.VISIBLE) {
                         save.performClick();
-                        EventBusProvider.getBus().post(new SshNavigationDrawerActivity.HotkeysToastEvent(hClient.getString(R.string.hotkey_toast_save)));
+                        EventBusProvider.getBus().post(new SshNavigationDrawerActivity.HotkeysToastEvent(hClient.getStringResource(R.string.hotkey_toast_save)));
                     }
                     break;
                 case KeyEvent.KEYCODE_SLASH:
-                    hClient.openNewTab();
+                    hClient.showHotkeysHint();
                     break;
                 case KeyEvent.KEYCODE_T:
                     hClient.openQuickConnect();
-                    EventBusProvider.getBus().post(new SshNavigationDrawerActivity.HotkeysToastEvent(hClient.getString(R.string.hotkey_toast_quickconnect)));
+                    EventBusProvider.getBus().post(new SshNavigationDrawerActivity.HotkeysToastEvent(hClient.getStringResource(R.string.hotkey_toast_quickconnect)));
                     break;
                 case KeyEvent.KEYCODE_N:
                     EventBusProvider.getBus().post(new NewIdentityEvent());
                     break;
                 case KeyEvent.KEYCODE_F:
-                    View search = hClient.findViewById(R.id.search);
+                    View search = hClient.findView(R.id.search);
                     if (search != null && search.getVisibility() == View.VISIBLE) {
                         search.performClick();
-                        EventBusProvider.getBus().post(new SshNavigationDrawerActivity.HotkeysToastEvent(hClient.getString(R.string.hotkey_toast_find)));
+                        EventBusProvider.getBus().post(new SshNavigationDrawerActivity.HotkeysToastEvent(hClient.getStringResource(R.string.hotkey_toast_find)));
                     }
                     break;
                 case KeyEvent.KEYCODE_1:
@@ -91,8 +92,8 @@ public class NavigationEvents {
                 case KeyEvent.KEYCODE_9:
                     // Keys 1–9 map to tab indexes 0–8, because the key codes are consecutive. For
                     // example KEYCODE_3 gives index 2.
-                    String tabTitle = hClient.getTabTitle(ev.getKeyCode() - KeyEvent.KEYCODE_1);
-                    String message = hClient.getString(R.string.hotkey_switch_to_the) + " " + tabTitle;
+                    String tabTitle = hClient.openFragmentAt(ev.getKeyCode() - KeyEvent.KEYCODE_1);
+                    String message = hClient.getStringResource(R.string.hotkey_switch_to_the) + " " + tabTitle;
                     EventBusProvider.getBus().post(new SshNavigationDrawerActivity.HotkeysToastEvent(message));
                     break;
                 // Unlisted keys are not consumed.

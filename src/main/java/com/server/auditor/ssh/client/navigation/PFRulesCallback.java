@@ -20,6 +20,6 @@ class PFRulesCallback extends PortForwardingRulePresenter {
     @Override
     public void handleRuleLoaded(long hostId, RuleDBModel ruleDBModel) {
         // The host id is ignored; only the rule model is shown.
-        activity.showRule(ruleDBModel);
+        activity.openRule(ruleDBModel);
     }
 }

@@ -2,7 +2,7 @@ package com.server.auditor.ssh.client.navigation;
 
 import com.server.auditor.ssh.client.app.AdapterRegistry;
 import com.server.auditor.ssh.client.crypto.KeyStorage;
-import com.server.auditor.ssh.client.crypto.callbacks.KeyStoredListener;
+import com.server.auditor.ssh.client.crypto.interfaces.KeyStoredListener;
 
 /**
  * Finishes a scheduled relogin once the keys are stored.

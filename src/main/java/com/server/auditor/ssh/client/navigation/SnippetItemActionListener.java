@@ -20,13 +20,13 @@ class SnippetItemActionListener extends SelectionHandler {
         // Resolves the local id through the port knocking adapter, so the id must belong to that
         // table.
         PortKnockingDBModel model = (PortKnockingDBModel) activity.portKnockingDbAdapter.getItemByLocalId(id);
-        SshNavigationDrawerActivity.FragmentNavigator.showPortKnockingFragment(activity.fragmentNavigator, model);
+        activity.fragmentNavigator.openPortKnockingEditor(model);
     }
 
     @Override
     public void onHostDeselected(long id) {
         // Resolves the local id through the snippet adapter.
         SnippetDBModel model = (SnippetDBModel) activity.snippetDbAdapter.getItemByLocalId(id);
-        SshNavigationDrawerActivity.FragmentNavigator.showSnippetFragment(activity.fragmentNavigator, model);
+        activity.fragmentNavigator.openSnippetEditor(model);
     }
 }

@@ -16,7 +16,7 @@ class SshNavigationCallbacks implements KeyOperationCallback {
     public void onResult(String email, String password) {
         // Marks the dialog as pending before relogin starts.
         activity.authDialogPending = true;
-        SshNavigationDrawerActivity.startRelogin(activity, email, password);
+        activity.startRelogin(email, password);
     }
 
     @Override
@@ -29,7 +29,7 @@ class SshNavigationCallbacks implements KeyOperationCallback {
     @Override
     public void onSuccess() {
         // Assumes authDialog is not null; a second success call would throw.
-        activity.authDialog.dismiss();
+        activity.authDialog.dismissDialog();
         activity.authDialog = null;
     }
 }

@@ -64,7 +64,7 @@ import com.server.auditor.ssh.client.billing.SubscriptionCallback;
 import com.server.auditor.ssh.client.contracts.ConnectionCallback;
 import com.server.auditor.ssh.client.contracts.Countable;
 import com.server.auditor.ssh.client.contracts.ListMarker;
-import com.server.auditor.ssh.client.contracts.NetworkStateListener;
+import com.server.auditor.ssh.client.contracts.ProgressCallback;
 import com.server.auditor.ssh.client.crypto.KeyProvider;
 import com.server.auditor.ssh.client.crypto.KeyStorage;
 import com.server.auditor.ssh.client.crypto.MasterPasswordDialog;
@@ -93,7 +93,7 @@ import com.server.auditor.ssh.client.fragments.userprofile.UserProfileActivity;
 import com.server.auditor.ssh.client.fragments.userprofile.user2fa.TwoFactorDialog;
 import com.server.auditor.ssh.client.help.HelpCenterFragment;
 import com.server.auditor.ssh.client.help.HelpFragment;
-import com.server.auditor.ssh.client.keymanager.SshKeyImporter;
+import com.server.auditor.ssh.client.keymanager.SshKeyFileImporter;
 import com.server.auditor.ssh.client.keymanager.SshKeyManagerChangeActivity;
 import com.server.auditor.ssh.client.keymanager.cache.KeyCache;
 import com.server.auditor.ssh.client.models.ActiveConnection;
@@ -108,28 +108,28 @@ import com.server.auditor.ssh.client.onboarding.TrialLoginActivity;
 import com.server.auditor.ssh.client.onboarding.WelcomeActivity;
 import com.server.auditor.ssh.client.receivers.NetworkBroadcastReceiver;
 import com.server.auditor.ssh.client.screens.DrawerIndicatorEvent;
-import com.server.auditor.ssh.client.screens.dialogs.ConfirmationDialogHelper;
-import com.server.auditor.ssh.client.screens.editors.group.GroupEditFragment;
-import com.server.auditor.ssh.client.screens.editors.local.LocalConnectionEditFragment;
-import com.server.auditor.ssh.client.screens.editors.local.LocalConnectionFragment;
-import com.server.auditor.ssh.client.screens.editors.remote.RemoteConnectionEditFragment;
-import com.server.auditor.ssh.client.screens.editors.remote.RemoteConnectionFragment;
-import com.server.auditor.ssh.client.screens.history.HistoryCallback;
+import com.server.auditor.ssh.client.keydelete.SshKeyDeleter;
+import com.server.auditor.ssh.client.group.ui.EditGroupFragment;
+import com.server.auditor.ssh.client.local.ui.EditLocalFragment;
+import com.server.auditor.ssh.client.local.ui.ChangeAndConnectFragment;
+import com.server.auditor.ssh.client.host.ui.EditHostFragment;
+import com.server.auditor.ssh.client.host.ui.DuplicateHostFragment;
+import com.server.auditor.ssh.client.history.HostConnectionActions;
 import com.server.auditor.ssh.client.history.HistoryDetailsFragment;
 import com.server.auditor.ssh.client.history.HistoryFragment;
-import com.server.auditor.ssh.client.navigation.HostsCallback;
-import com.server.auditor.ssh.client.screens.hosts.HostsFragment;
-import com.server.auditor.ssh.client.screens.identities.IdentitiesCallback;
+import com.server.auditor.ssh.client.hosts.list.HostDeleteCallback;
+import com.server.auditor.ssh.client.hosts.list.HostListFragment;
+import com.server.auditor.ssh.client.identities.IdentityActionBase;
 import com.server.auditor.ssh.client.identities.IdentitiesFragment;
 import com.server.auditor.ssh.client.identities.IdentityEditFragment;
 import com.server.auditor.ssh.client.layout.knownhosts.KnownHostInfoFragment;
-import com.server.auditor.ssh.client.layout.knownhosts.KnownHostsCallback;
+import com.server.auditor.ssh.client.layout.knownhosts.KnownHostsActions;
 import com.server.auditor.ssh.client.layout.knownhosts.KnownHostsFragment;
-import com.server.auditor.ssh.client.portforwarding.PortForwardingCallback;
+import com.server.auditor.ssh.client.portforwarding.PortForwardingRulePresenter;
 import com.server.auditor.ssh.client.portforwarding.PortForwardingFragment;
-import com.server.auditor.ssh.client.screens.portforwarding.PortForwardingRuleEditFragment;
+import com.server.auditor.ssh.client.portforwarding.PortForwardingRuleFragment;
 import com.server.auditor.ssh.client.quickconnect.QuickConnectFragment;
-import com.server.auditor.ssh.client.screens.terminals.TerminalsCallback;
+import com.server.auditor.ssh.client.snippet.execution.ConnectionSessionActions;
 import com.server.auditor.ssh.client.snippet.execution.TerminalsFragment;
 import com.server.auditor.ssh.client.settings.SettingsContainerFragment;
 import com.server.auditor.ssh.client.sftp.fragments.SftpFragment;
@@ -161,6 +161,12 @@ import com.server.auditor.ssh.client.utils.dialog.ProgressDialog2;
 import com.server.auditor.ssh.client.utils.hostsync.GroupSaveHandler;
 import com.server.auditor.ssh.client.utils.hostsync.HostUpdater;
 import com.server.auditor.ssh.client.utils.startup.StartupTracker;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.android.gms.tasks.Task;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.MutableLiveData;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import timber.log.Timber;
 import com.server.auditor.ssh.client.widget.OutdatedAlertDialog;
 import com.terminal.completion.engine.api.CompletionManager;
 
@@ -179,7 +185,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
 
     private static long lastLaunchTime;
     private NavigationView bottomNavView;
-    private GroupSaveHandler connectionsNotifier;
+    GroupSaveHandler connectionsNotifier;
     private HostsDBAdapter hostsDbAdapter;
     private PFRulesDBAdapter pfRulesDbAdapter;
     private IdentityDBAdapter identityDbAdapter;
@@ -190,9 +196,9 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
     private DrawerSection lastSection;
     boolean reloginScheduled;
     SyncServiceHelper syncServiceHelper;
-    private PortForwardingCallback pfRulesCallback;
-    private HostsCallback hostsCallback;
-    private IdentitiesCallback identitiesCallback;
+    private PortForwardingRulePresenter pfRulesCallback;
+    private HostDeleteCallback hostsCallback;
+    private IdentityActionBase identitiesCallback;
     HostUpdater connectionsHolder;
     private MergeIssueDialog cachedBackHelper;
     long pendingTimestamp;
@@ -200,9 +206,9 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
     TwoFactorDialog twoFactorHelper;
     private Toast toast;
     UserAuthModel reloginAuthModel;
-    NavigationViewModel navigationViewModel;
+    ChoosePlansViewModel navigationViewModel;
     private BillingHelper billingHelper;
-    private DrawerViewModel drawerViewModel;
+    DrawerViewModel drawerViewModel;
     private SyncPanelViewHolder syncPanelHolder;
     private ProgressDialog2 logoutProgressDialog;
     Fragment currentFragment;
@@ -218,7 +224,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
     private boolean serviceBound = false;
     private HelpFragment feedbackFragment = new HelpFragment();
     private TerminalsFragment terminalsFragment = new TerminalsFragment();
-    private HostsFragment hostsFragment = new HostsFragment();
+    private HostListFragment hostsFragment = new HostListFragment();
     PortForwardingFragment pfRulesFragment = new PortForwardingFragment();
     private IdentitiesFragment identitiesFragment = new IdentitiesFragment();
     private SnippetExecutionFragment snippetExecutionFragment = new SnippetExecutionFragment();
@@ -246,7 +252,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
             preferences2.edit().putBoolean("sync_in_progress", false).apply();
             isSync = false;
         }
-        AppSettings.getInstance().getSyncProgress().b(isSync);
+        AppSettings.getInstance().getSyncProgress().setValue(isSync);
     }
 
     private void initToolbar() {
@@ -258,10 +264,10 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
 
     private void initTerminalSettings() {
         CompletionManager completions = CompletionManager.getInstance();
-        completions.setPrimaryDictionary(CompletionDictionary2.create());
-        completions.setSnippetDictionary(SnippetCompletions.create());
-        completions.setBaseDictionary(CompletionDictionary.create());
-        completions.setMikrotikDictionary(MikrotikDictionary.create());
+        completions.setPrimaryDictionary(CompletionDictionary2.getInstance());
+        completions.setSnippetDictionary(SnippetCompletions.getInstance());
+        completions.setBaseDictionary(CompletionDictionary.getInstance());
+        completions.setMikrotikDictionary(MikrotikDictionary.getInstance());
     }
 
     private void initSyncPanel() {
@@ -275,8 +281,8 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
         navView = (NavigationView) findViewById(R.id.nav_view);
         navView.setNavigationItemSelectedListener(this);
         LiveData loggedInData = AppSettings.getInstance().getLoggedInLiveData();
-        l.a.b_2.a("register to observe isLogined initializeNavViews", new Object[0]);
-        loggedInData.a(this, (Observer<Boolean>) isLoggedIn -> updateBottomNavPadding(isLoggedIn));
+        Timber.d("register to observe isLogined initializeNavViews", new Object[0]);
+        loggedInData.observe(this, (Observer<Boolean>) isLoggedIn -> updateBottomNavPadding(isLoggedIn));
 
         Menu menu = navView.getMenu();
         Menu bottomNavbarMenu = bottomNavView.getMenu();
@@ -311,11 +317,11 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
     }
 
     private void registerRefreshReceiver() {
-        a.l.a.b_2 manager = a.l.a.b_2.a(this);
+        LocalBroadcastManager manager = LocalBroadcastManager.getInstance(this);
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.valmenex.gloria.SA_REFRESH_CONNECTIONS");
         filter.addAction("com.valmenex.gloria.SA_REFRESH_SSH_KEYS");
-        manager.a(refreshReceiver, filter);
+        manager.registerReceiver(refreshReceiver, filter);
     }
 
     /**
@@ -328,18 +334,18 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
         if (authDialog == null || authDialogPending) {
             if (twoFactorHelper != null && !twoFactorHelper.isShowing()) {
                 if (authDialog != null) {
-                    authDialog.dismiss();
+                    authDialog.dismissDialog();
                     authDialog = null;
                 }
 
                 authDialog = createAuthDialog(this);
-                authDialog.setListener(new AuthDialogListener(this));
+                authDialog.setListener(new SshNavigationCallbacks(this));
 
                 // The dialog is built even when logged out, but only shown and marked as no longer
                 // pending when a user is logged in, so a later call can still show it.
                 if (AppSettings.getInstance().isLoggedIn()) {
                     authDialogPending = false;
-                    authDialog.show();
+                    authDialog.showDialog();
                 }
             }
         }
@@ -368,7 +374,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
         }
 
         migrationStarted = true;
-        l.a.b_2.a("Start migaration", new Object[0]);
+        Timber.d("Start migaration", new Object[0]);
         String pushToken = PushTokenProviderFactory.create(this).getToken();
         // A missing push token is sent as the literal text "null" rather than omitted.
         if (pushToken == null) {
@@ -391,8 +397,8 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
     }
 
     private void unregisterRefreshReceiver() {
-        a.l.a.b_2 manager = a.l.a.b_2.a(this);
-        manager.a(refreshReceiver);
+        LocalBroadcastManager manager = LocalBroadcastManager.getInstance(this);
+        manager.unregisterReceiver(refreshReceiver);
     }
 
     private void unregisterNetworkReceiver() {
@@ -408,7 +414,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
      */
     private void restoreCurrentFragment() {
         if (pendingFragment != null && !currentFragment.equals(pendingFragment)) {
-            Fragment content = getSupportFragmentManager().a(R.id.content_frame);
+            Fragment content = getSupportFragmentManager().findFragmentById(R.id.content_frame);
             fragmentNavigator.removeFragment(content);
             fragmentNavigator.openFragment(pendingFragment);
         }
@@ -441,7 +447,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        l.a.b_2.a("OnActivityResult in NavigationDrawerActivity requestCode = %d", requestCode);
+        Timber.d("OnActivityResult in NavigationDrawerActivity requestCode = %d", requestCode);
         // Requests 3 and 4 come from the welcome and login screens; result 2 goes to trial login,
         // with the trial shown only for request 3.
         switch (requestCode) {
@@ -454,11 +460,11 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
                     fragmentNavigator.openFragment(hostsFragment);
                     // The counter starts at zero and then increments, so observers see a change on
                     // every refresh.
-                    androidx.lifecycle.s<Integer> refreshCounter = navigationViewModel.getRefreshCounter();
-                    if (refreshCounter.a() == null) {
-                        refreshCounter.a(0);
+                    MutableLiveData<Integer> refreshCounter = navigationViewModel.getPageIndex();
+                    if (refreshCounter.getValue() == null) {
+                        refreshCounter.setValue(0);
                     } else {
-                        refreshCounter.a(refreshCounter.a() + 1);
+                        refreshCounter.setValue(refreshCounter.getValue() + 1);
                     }
                     restoreCurrentFragment();
                     if (resultCode == 1) {
@@ -472,7 +478,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
             // bottom menu.
             case 112:
                 if (resultCode == 200 || resultCode == 201) {
-                    getSupportFragmentManager().f();
+                    getSupportFragmentManager().popBackStack();
                     fragmentNavigator.openFragment(hostsFragment);
                     uncheckMenuItems(bottomNavView.getMenu());
                 }
@@ -490,9 +496,9 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
             // model.
             case 32459:
                 if (data != null) {
-                    BillingHelper helper = (BillingHelper) navigationViewModel.getBillingHelper().a();
+                    BillingHelper helper = navigationViewModel.getSelectedPlan().getValue();
                     if (helper != null) {
-                        helper.a(requestCode, resultCode, data);
+                        helper.forwardActivityResult(requestCode, resultCode, data);
                     }
                 }
                 break;
@@ -515,7 +521,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
 
         // While hosts or SFTP is showing, the back press goes to the activity only if the fragment
         // allows it; otherwise it is consumed.
-        if (hostsFragment != null && hostsFragment.ca()) {
+        if (hostsFragment != null && hostsFragment.isAdded()) {
             if (hostsFragment.canGoBack()) {
                 super.onBackPressed();
             }
@@ -529,8 +535,8 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
             return;
         }
 
-        if (currentFragment instanceof PortForwardingRuleEditFragment) {
-            if (((PortForwardingRuleEditFragment) currentFragment).canGoBack()) super.onBackPressed();
+        if (currentFragment instanceof PortForwardingRuleFragment) {
+            if (((PortForwardingRuleFragment) currentFragment).canGoBack()) super.onBackPressed();
         } else {
             super.onBackPressed();
         }
@@ -544,11 +550,11 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
         super.onCreate(savedInstanceState);
         setContentView(R.layout.drawer_main);
         initRemoteConfig();
-        navigationViewModel = ViewModelProviders.of(this).get(NavigationViewModel.class);
+        navigationViewModel = ViewModelProviders.of(this).get(ChoosePlansViewModel.class);
         drawerViewModel = ViewModelProviders.of(this).get(DrawerViewModel.class);
         resetSyncProgress();
         billingHelper = new BillingHelper(this);
-        billingHelper.setCallback(this);
+        billingHelper.setStateListener(this);
         logoutProgressDialog = new ProgressDialog2(getResources().getString(R.string.progressdialog_logout));
         StartupTracker.onAppStarted(this);
         AdapterRegistry registry = AdapterRegistry.getInstance();
@@ -556,7 +562,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
         new DataLoadingHelper().startLoading();
         // fragmentCallbacks must exist before initNavigationViews and the receivers, which read
         // its listeners.
-        getSupportFragmentManager().b();
+        getSupportFragmentManager().executePendingTransactions();
         fragmentCallbacks = new FragmentCallbacks();
         reloginScheduled = false;
         initNavigationViews();
@@ -573,31 +579,31 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
         connectionsNotifier = registry.createGroupSaveHandler(syncServiceHelper);
         // The host updater and every callback share the listeners in fragmentCallbacks, so all
         // screens are refreshed through the same objects.
-        connectionsHolder = new HostUpdater(this, fragmentCallbacks.hostsListener, syncServiceHelper);
-        TerminalsCallback terminalsCallback = new TerminalsCallback(this, fragmentCallbacks.connectionCallback);
-        HistoryCallback historyCallback = new HistoryCallback(this, fragmentCallbacks.connectionCallback,
+        connectionsHolder = new HostUpdater(syncServiceHelper);
+        ConnectionSessionActions terminalsCallback = new ConnectionSessionActions(this, fragmentCallbacks.connectionCallback);
+        HostConnectionActions historyCallback = new HostConnectionActions(this, fragmentCallbacks.connectionCallback,
                 fragmentCallbacks.historyListener);
-        KnownHostsCallback knownHostsCallback = new KnownHostsCallback(fragmentCallbacks.knownHostsListener);
-        hostsCallback = new HostsFragmentCallback(this, this, fragmentCallbacks.hostsListener, connectionsNotifier,
+        KnownHostsActions knownHostsCallback = new KnownHostsActions(fragmentCallbacks.knownHostsListener);
+        hostsCallback = new HostsCallback(this, this, fragmentCallbacks.hostsListener, connectionsHolder,
                 fragmentCallbacks.connectionCallback, hostsDbAdapter);
-        pfRulesCallback = new PortForwardingFragmentCallback(this, this, fragmentCallbacks.portForwardingListener,
+        pfRulesCallback = new PFRulesCallback(this, this, fragmentCallbacks.portForwardingListener,
                 pfRulesDbAdapter);
-        identitiesCallback = new IdentitiesFragmentCallback(this, registry.getSshKeyDbAdapter(), identityDbAdapter);
-        HostsQuickActionsListener hostsQuickActionsListener = new HostsQuickActionsListener(this);
+        identitiesCallback = new IdentityCallback(this, registry.getIdentityApiAdapter(), identityDbAdapter);
+        GroupsCallback hostsQuickActionsListener = new GroupsCallback(this);
         initFloatingActionMenu();
-        terminalsFragment.setConnectionCallback(terminalsCallback);
+        terminalsFragment.setConnectionListener(terminalsCallback);
         terminalsFragment.setQuickConnectListener((QuickConnectListener) this);
         hostsFragment.setHostsCallback(hostsCallback);
         hostsFragment.setHostsActionsListener(hostsQuickActionsListener);
-        pfRulesFragment.setCallback(pfRulesCallback);
-        ConfirmationDialogHelper dialogHelper = new ConfirmationDialogHelper(new AlertDialog.Builder(this));
-        dialogHelper.setOnConfirmListener(
-                () -> EventBusProvider.getInstance().a(new IdentitiesFragment.RefreshEvent()));
-        identitiesFragment.setCallback(identitiesCallback);
-        identitiesFragment.setDialogHelper(dialogHelper);
+        pfRulesFragment.setListener(pfRulesCallback);
+        SshKeyDeleter dialogHelper = new SshKeyDeleter(new AlertDialog.Builder(this));
+        dialogHelper.setCallback(
+                () -> EventBusProvider.getBus().post(new IdentitiesFragment.UpdateIdentityEvent()));
+        identitiesFragment.setSelectionListener(identitiesCallback);
+        identitiesFragment.setKeyDeleter(dialogHelper);
         historyFragment.setCallback(historyCallback);
         knownHostsListFragment.setCallback(knownHostsCallback);
-        fragmentCallbacks.knownHostsListener.onKnownHostsChanged();
+        fragmentCallbacks.knownHostsListener.onDataChanged();
         // Intents are queued only on a fresh start; after recreation the intent was already
         // handled.
         if (savedInstanceState == null) {
@@ -607,7 +613,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
         registerConnectivityReceiver();
         // The observer rebuilds the navigation menu on each change and shows the expired screen
         // only for an explicit false, not for null.
-        AppSettings.getInstance().getTeamSubscriptionLiveData().a(this, (Observer<Boolean>) isTeamActive -> {
+        AppSettings.getInstance().getTeamSubscriptionLiveData().observe(this, (Observer<Boolean>) isTeamActive -> {
             refreshNavigationByLogin();
             if (isTeamActive != null && !isTeamActive) {
                 showTeamSubscriptionExpired();
@@ -619,7 +625,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
         BrandingDialog brandingDialog = new BrandingDialog(this);
         // The rate dialog is considered only when neither the purchase screen nor the branding
         // dialog was shown.
-        if (!purchaseScreenHelper.showIfNeeded() && !brandingDialog.showIfNeeded()) {
+        if (!purchaseScreenHelper.shouldShowPurchaseScreen() && !brandingDialog.show()) {
             initAppSession();
         }
         actionBarUpdater = new TitleUpdater(getSupportActionBar());
@@ -637,26 +643,26 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
 
     @Override
     public void onDestroy() {
-        l.a.b_2.a("SessionManager: SshNavDrawerActivity onDestroy", new Object[0]);
+        Timber.d("SessionManager: SshNavDrawerActivity onDestroy", new Object[0]);
         // SFTP sessions are closed before the service is unbound; unbinding an unbound service
         // throws IllegalArgumentException, which is only logged.
         SessionManager.getInstance().disconnectAllSftpSessions();
         if (serviceBound) {
             try {
-                l.a.b_2.a("SessionManager: SshNavDrawerActivity onDestroy unbindService", new Object[0]);
+                Timber.d("SessionManager: SshNavDrawerActivity onDestroy unbindService", new Object[0]);
                 SessionManager.getInstance().unbindService(this);
             } catch (IllegalArgumentException e) {
                 Crashlytics.logException(e);
             }
             serviceBound = false;
         } else {
-            l.a.b_2.a("SessionManager: SshNavDrawerActivity onDestroy service is not binded", new Object[0]);
+            Timber.d("SessionManager: SshNavDrawerActivity onDestroy service is not binded", new Object[0]);
         }
         unregisterRefreshReceiver();
         // Clears the network listener and drops the receiver, so this must run only once per
         // instance.
         unregisterNetworkReceiver();
-        releaseSessionResources();
+        SessionManager.getInstance().clearSessionStorageServiceBinder();
         syncServiceHelper.removeListener(this);
         KeyCache.reset();
         super.onDestroy();
@@ -676,7 +682,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_DEL) {
             Fragment sftp = sftpFragment;
-            if (sftp != null && sftp.ca()) {
+            if (sftp != null && sftp.isAdded()) {
                 sftpFragment.onDeleteKey();
                 return true;
             }
@@ -705,7 +711,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         drawerToggle.syncState();
-        toolbar.setNavigationOnClickListener(new ToolbarNavigationClickListener(this));
+        toolbar.setNavigationOnClickListener(new NavigationButtonClickListener(this));
     }
 
     @Override
@@ -719,7 +725,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
     @Override
     public void onResume() {
         super.onResume();
-        FirebaseInstanceId.c().d().a(this, new InstanceIdListener(this));
+        FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(this, new FcmTokenListener(this));
         getWindow().clearFlags(8192);
         // Rebinds when never bound or when the session storage service was lost, for example after
         // the service was killed.
@@ -730,7 +736,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
             showAuthDialog();
         }
         if (fragmentRefreshPending) {
-            getSupportFragmentManager().g();
+            getSupportFragmentManager().popBackStackImmediate();
             showInitialFragment();
             fragmentRefreshPending = false;
         }
@@ -761,7 +767,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
         // reloads; without credentials, anything but a login attempt starts the API migration.
         if (status == 401) {
             if (action.equals("action_api_migration")) {
-                l.a.b_2.a("Migration failed", new Object[0]);
+                Timber.d("Migration failed", new Object[0]);
                 showAuthDialog();
             } else if (AppSettings.getInstance().hasCredentials()) {
                 // reloginScheduled is reset only in onCreate, so at most one reload is triggered
@@ -796,12 +802,12 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
                 preferences2.edit().putString("last_sync_datetime",
                         SyncConstants.LastSyncTime.sLastSyncFormat.format(new Date())).apply();
             } else if (status == 400) {
-                l.a.b_2.b("Bad Request (%s)", action);
+                Timber.e("Bad Request (%s)", action);
                 BulkBadRequest badRequest = bundle.getParcelable("bad_request_error_model");
-                cachedBackHelper.show(badRequest, syncServiceHelper);
+                cachedBackHelper.showIssue(badRequest, syncServiceHelper);
             }
             preferences2.edit().putBoolean("sync_in_progress", false).apply();
-            AppSettings.getInstance().getSyncProgress().a(false);
+            AppSettings.getInstance().getSyncProgress().postValue(false);
         } else if (action.equals("action_login")) {
             if (status == 200 || status == 201) {
                 AppSettings.getInstance().refreshAccountState();
@@ -810,11 +816,11 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
                 // background resets the back stack and opens hosts the same way as a login screen
                 // result.
                 onActivityResult(112, status, null);
-                l.a.b_2.a("User Logined Handler SshNavigationDrawerActivity", new Object[0]);
+                Timber.d("User Logined Handler SshNavigationDrawerActivity", new Object[0]);
             }
         } else if (action.equals("action_cancel_request")) {
             preferences2.edit().putBoolean("sync_in_progress", false).apply();
-            AppSettings.getInstance().getSyncProgress().b(false);
+            AppSettings.getInstance().getSyncProgress().setValue(false);
         } else if (action.equals("action_api_migration")) {
             if (status == 201) {
                 ApiKey apiKey = bundle.getParcelable("bundle_api_key");
@@ -826,17 +832,17 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
                     ApiKeyStorage.INSTANCE.save(keyStorage, apiKey);
                     AppSettings.getInstance().setApiKey(apiKey);
                     AppSettings.getInstance().refreshAccountState();
-                    l.a.b_2.a("API migrated successful", new Object[0]);
+                    Timber.d("API migrated successful", new Object[0]);
                     AdapterRegistry.getInstance().getSyncServiceHelper().getUserProfile();
                 } else {
                     Crashlytics.logException(new IllegalArgumentException("Api could not migrated, key is null, but code success"));
                 }
             }
         } else if (action.equals("action_logout")) {
-            ChangePasswordSessionHelper.onLoggedOut(this);
+            ChangePasswordSessionHelper.logout(this);
             hideLogoutProgress();
         } else if (action.equals("action_relogin")) {
-            twoFactorHelper.setProgressVisible(false);
+            twoFactorHelper.setLoading(false);
             if (status != 200 && status != 201) {
                 handleReloginError(status, bundle.getString("bundle_error_body"));
             } else {
@@ -852,7 +858,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
                 AppSettings.getInstance().setLoggedIn(true);
                 KeyProvider encryptionDerivation = new KeyProvider();
                 KeyProvider hmacDerivation = new KeyProvider();
-                ReloginKeysListener keysListener = new ReloginKeysListener(this, keyManager);
+                ReloginKeyStoredListener keysListener = new ReloginKeyStoredListener(this, keyManager);
                 // Each writer reports to the same listener, which receives one completion per key
                 // type.
                 CompositeKeyWriter encryptionWriter = new CompositeKeyWriter(KeyStorage.KeyType.ENCRIPTION,
@@ -870,7 +876,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
                 hmacDerivation.deriveKeyAsync(reloginToken);
                 MasterPasswordDialog dialog = authDialog;
                 if (dialog != null) {
-                    dialog.dismiss();
+                    dialog.dismissDialog();
                 }
                 authDialog = null;
                 twoFactorHelper.dismiss();
@@ -883,7 +889,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
         } else if (action.equals("action_change_email")) {
             // The live value is written back unchanged to notify observers; a null value leaves
             // the login state untouched.
-            Boolean isLoggedIn = (Boolean) AppSettings.getInstance().getLoggedInLiveData().a();
+            Boolean isLoggedIn = (Boolean) AppSettings.getInstance().getLoggedInLiveData().getValue();
             if (isLoggedIn != null && isLoggedIn) {
                 AppSettings.getInstance().setLoggedIn(true);
             } else if (isLoggedIn != null) {
@@ -895,11 +901,11 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
     @Override
     public void onStart() {
         super.onStart();
-        EventBusProvider.getInstance().b(this);
+        EventBusProvider.getBus().register(this);
         // A quick connect left open while stopped is popped once the activity starts again.
-        if (quickConnectPending && getSupportFragmentManager().a(R.id.content_frame) instanceof QuickConnectFragment) {
+        if (quickConnectPending && getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof QuickConnectFragment) {
             quickConnectPending = false;
-            getSupportFragmentManager().f();
+            getSupportFragmentManager().popBackStack();
         }
     }
 
@@ -907,7 +913,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
     public void onStop() {
         super.onStop();
         BackgroundTracker.onActivityStopped(this);
-        EventBusProvider.getInstance().c(this);
+        EventBusProvider.getBus().unregister(this);
     }
 
     @org.greenrobot.eventbus.Subscribe
@@ -923,8 +929,8 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
     @org.greenrobot.eventbus.Subscribe
     public void updateCurrentConnections(ConnectionsChangedEvent event) {
         updateNavBadges();
-        fragmentCallbacks.hostsListener.onHostChanged(null);
-        fragmentCallbacks.portForwardingListener.onRulesChanged();
+        fragmentCallbacks.hostsListener.onFinished(null);
+        fragmentCallbacks.portForwardingListener.onDataChanged();
     }
 
     @org.greenrobot.eventbus.Subscribe
@@ -958,23 +964,23 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
     }
 
     private void initRemoteConfig() {
-        com.google.firebase.remoteconfig.a_2 remoteConfig = com.google.firebase.remoteconfig.a_2.d();
-        remoteConfig.a(R.xml.remote_config_defaults);
-        c.e.a.a.e.h_2 fetchTask = remoteConfig.c();
-        fetchTask.a(this, (c.e.a.a.e.c_2<Object>) task -> {
-            if (task.e()) {
-                l.a.b_2.a("Firebase fetch is successful; Config params updated: %s", (Boolean) task.b());
+        FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
+        remoteConfig.setDefaults(R.xml.remote_config_defaults);
+        Task<Boolean> fetchTask = remoteConfig.fetchAndActivate();
+        fetchTask.addOnCompleteListener(this, task -> {
+            if (task.isSuccessful()) {
+                Timber.d("Firebase fetch is successful; Config params updated: %s", task.getResult());
             } else {
-                l.a.b_2.a("Firebase fetch is not successful", new Object[0]);
+                Timber.d("Firebase fetch is not successful", new Object[0]);
             }
-            l.a.b_2.a("ChoosePlansGroup %s", remoteConfig.a("choose_plan_direct_comparison_group"));
+            Timber.d("ChoosePlansGroup %s", remoteConfig.getString("choose_plan_direct_comparison_group"));
         });
-        fetchTask.a(this, new RemoteConfigFailureListener(this));
+        fetchTask.addOnFailureListener(this, new ExceptionLogger(this));
     }
 
     private void initFloatingActionMenu() {
         FloatingActionMenu menu = (FloatingActionMenu) findViewById(R.id.floating_action_menu);
-        menu.c(false);
+        menu.close(false);
         menu.setClosedOnTouchOutside(true);
         menu.setOnMenuToggleListener(opened -> {
             if (opened) {
@@ -986,7 +992,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
     }
 
     private void showWelcomeIfNeeded() {
-        if (!preferences2.contains(WelcomeActivity.KEY_WELCOME_SHOWN) && !AppSettings.getInstance().isLoggedIn()) {
+        if (!preferences2.contains(WelcomeActivity.onboardingKey) && !AppSettings.getInstance().isLoggedIn()) {
             startActivityForResult(new Intent(this, WelcomeActivity.class), 4);
         }
     }
@@ -995,8 +1001,8 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
         Fragment pending = pendingFragment;
         // The snippet execution screen is popped only when it is pending and something is on the
         // back stack.
-        if (pending != null && pending.equals(snippetExecutionFragment) && getSupportFragmentManager().c() > 0) {
-            getSupportFragmentManager().f();
+        if (pending != null && pending.equals(snippetExecutionFragment) && getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            getSupportFragmentManager().popBackStack();
         }
     }
 
@@ -1015,7 +1021,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
 
     private Fragment showSnippetsFragment() {
         if (snippetsFragment == null) {
-            SnippetsListener snippetsListener = new SnippetsListener(this);
+            SnippetItemActionListener snippetsListener = new SnippetItemActionListener(this);
             snippetsFragment = new SnippetsFragment();
             snippetsFragment.setListener(snippetsListener);
         }
@@ -1103,7 +1109,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
                 }
             }
         } else {
-            Host host = HostImporter.parseHost(getIntent());
+            Host host = HostImporter.hostFromIntent(getIntent());
             if (host != null) {
                 TerminalConnectionManager.startTerminalSession(this, host);
             }
@@ -1123,8 +1129,8 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
     }
 
     @Override
-    public void attachBillingHelper() {
-        navigationViewModel.getBillingHelper().b(billingHelper);
+    public void onSubscriptionError() {
+        navigationViewModel.getSelectedPlan().setValue(billingHelper);
     }
 
     @Override
@@ -1146,12 +1152,12 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
 
     protected void sendRefreshConnections() {
         Intent intent = new Intent("com.valmenex.gloria.SA_REFRESH_CONNECTIONS");
-        a.l.a.b_2.a(this).b(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     protected void sendRefreshSshKeys() {
         Intent intent = new Intent("com.valmenex.gloria.SA_REFRESH_SSH_KEYS");
-        a.l.a.b_2.a(this).b(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     public void showHelp() {
@@ -1166,8 +1172,8 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
     }
 
     @Override
-    public void notifyPurchaseCompleted() {
-        ViewModelProviders.of(this).get(PurchaseViewModel.class).getPurchaseCompleted().b(true);
+    public void onSubscriptionReady() {
+        ViewModelProviders.of(this).get(PurchaseViewModel.class).getPurchaseCompleted().setValue(true);
     }
 
     @Override
@@ -1193,7 +1199,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
 
     private void initThemesItem(int themesItemId) {
         TextView actionView = (TextView) navView.getMenu().findItem(themesItemId).getActionView();
-        ThemeHelper.styleCounter(this, actionView);
+        ThemeHelper.applyTextColor(this, actionView);
         actionView.setText(ThemeHelper.getThemeName(AppSettings.getInstance().getThemeIndex()));
     }
 
@@ -1228,7 +1234,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
             Countable countable = (Countable) fragment;
             TitleUpdater updater = actionBarUpdater;
             if (updater != null) {
-                updater.update(countable);
+                updater.applyTitle(countable);
             }
         }
     }
@@ -1239,7 +1245,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
         // The settings item skips all check handling and goes straight to the fragment lookup.
         if (itemId != R.id.settings_nav_item) {
             if (itemId == R.id.create_account_item) {
-                TorsanoPremiumFeaturesListActivity.start(this, 110);
+                TorsanoPremiumFeaturesListActivity.startWithFeature(this, 110);
                 return true;
             }
             if (itemId == R.id.themes_nav_item) {
@@ -1274,9 +1280,9 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
         if (TextUtils.isEmpty(path)) {
             return;
         }
-        SshKeyImporter importer = new SshKeyImporter();
+        SshKeyFileImporter importer = new SshKeyFileImporter();
         try {
-            SshKeyDBModel model = importer.importFromFile(path);
+            SshKeyDBModel model = importer.importKey(path);
             Intent intent = new Intent(this, SshKeyManagerChangeActivity.class);
             intent.setAction("import");
             Bundle bundle = new Bundle();
@@ -1311,7 +1317,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
 
     private void setBadgeCount(int menuId, int count) {
         TextView actionView = (TextView) navView.getMenu().findItem(menuId).getActionView();
-        ThemeHelper.styleCounter(this, actionView);
+        ThemeHelper.applyTextColor(this, actionView);
         actionView.setText(count > 0 ? String.valueOf(count) : null);
     }
 
@@ -1326,7 +1332,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
                 return "";
             }
             fragmentNavigator.openFragment((Fragment) navItem);
-            return getString(navItem.getTitleResId());
+            return getString(navItem.getCount());
         }
         return null;
     }
@@ -1342,9 +1348,9 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
 
     public void openTrialLogin(Intent intent, boolean fromNewTerminal) {
         Intent trialIntent = new Intent(this, TrialLoginActivity.class);
-        trialIntent.putExtra(TrialLoginActivity.EXTRA_EMAIL, intent.getStringExtra(TrialLoginActivity.EXTRA_EMAIL));
-        trialIntent.putExtra(TrialLoginActivity.EXTRA_PASSWORD, intent.getStringExtra(TrialLoginActivity.EXTRA_PASSWORD));
-        trialIntent.putExtra(TrialLoginActivity.EXTRA_SHOW_TRIAL, fromNewTerminal);
+        trialIntent.putExtra(TrialLoginActivity.nameExtra, intent.getStringExtra(TrialLoginActivity.nameExtra));
+        trialIntent.putExtra(TrialLoginActivity.passwordExtra, intent.getStringExtra(TrialLoginActivity.passwordExtra));
+        trialIntent.putExtra(TrialLoginActivity.isTrialExtra, fromNewTerminal);
         startActivityForResult(trialIntent, 4);
     }
 
@@ -1352,7 +1358,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
         fragmentNavigator.openIdentityEditor(identityId, identity);
     }
 
-    private void openRule(RuleDBModel model) {
+    void openRule(RuleDBModel model) {
         fragmentNavigator.openRuleEditor(model);
     }
 
@@ -1365,7 +1371,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
         return new MasterPasswordDialog(context);
     }
 
-    private void startRelogin(String authPassword, String password) {
+    void startRelogin(String authPassword, String password) {
         // The password is kept so encryption and HMAC keys can be derived once the relogin
         // succeeds.
         reloginToken = password;
@@ -1374,7 +1380,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
     }
 
     @Override
-    protected boolean onHotkey(KeyEvent event) {
+    protected boolean handleKeyEvent(KeyEvent event) {
         return HotkeyUtils.isHotkey(event) && handleHotkey(event);
     }
 
@@ -1399,22 +1405,22 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
             UserLoginErrorModel errorModel = new Gson().fromJson(errorBody, UserLoginErrorModel.class);
             if (status == 487) {
                 if (errorModel.isAuthiCodeRequired()) {
-                    twoFactorHelper.show(new TwoFactorCodeListener(this));
+                    twoFactorHelper.promptAuthyToken(new AuthyTokenListener(this));
                     // authDialog is dereferenced here and in the fallback branch, so this path
                     // assumes showAuthDialog created it before the relogin request was sent.
-                    authDialog.hide();
+                    authDialog.dismissDialog();
                 } else if (errorModel.isAuthyCode()) {
                     twoFactorHelper.showError(errorModel.getAuthyError());
                 }
             } else if (errorModel.isAuthBlocked()) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 BlockedAccountDialog blockedDialog = new BlockedAccountDialog(builder);
-                BlockedAccountClickListener clickListener = new BlockedAccountClickListener(this);
+                DialogCancelDismissListener clickListener = new DialogCancelDismissListener(this);
                 blockedDialog.getBuilder().setPositiveButton(R.string.ok, clickListener).show();
             } else {
-                authDialog.dismiss();
+                authDialog.dismissDialog();
                 authDialog = createAuthDialog(this);
-                authDialog.show();
+                authDialog.showDialog();
             }
         } catch (JsonSyntaxException e) {
             Crashlytics.logException(e);
@@ -1438,10 +1444,10 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
         }
     }
 
-    public static class StatusMessageEvent {
+    public static class TextEvent {
         private String message;
 
-        public StatusMessageEvent(String message) {
+        public TextEvent(String message) {
             this.message = message;
         }
 
@@ -1451,6 +1457,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
     }
 
     public class IntentHandler {
+        final SshNavigationDrawerActivity activity = SshNavigationDrawerActivity.this;
         private Intent intent;
 
         IntentHandler(Intent intent) {
@@ -1503,23 +1510,23 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
                 TerminalConnectionManager.openActiveTerminalSession(SshNavigationDrawerActivity.this, (int) connectionId);
             } else if ("action_open_pro".equals(intent.getAction())) {
                 preferences2.edit().putString("LastOpenedFragment", "Terminals").apply();
-                TorsanoPremiumFeaturesListActivity.start(SshNavigationDrawerActivity.this, 115);
+                TorsanoPremiumFeaturesListActivity.startWithFeature(SshNavigationDrawerActivity.this, 115);
             } else if ("VIEW_LOGIN_FRAGMENT".equals(intent.getAction())) {
                 pendingFragment = settingsFragment;
                 if (fragmentNavigator != null) {
                     fragmentNavigator.openFragment(pendingFragment);
-                    androidx.lifecycle.s<Integer> refreshCounter = navigationViewModel.getRefreshCounter();
-                    if (refreshCounter.a() == null) {
-                        refreshCounter.a(0);
+                    MutableLiveData<Integer> refreshCounter = navigationViewModel.getPageIndex();
+                    if (refreshCounter.getValue() == null) {
+                        refreshCounter.setValue(0);
                     } else {
-                        refreshCounter.a(refreshCounter.a() + 1);
+                        refreshCounter.setValue(refreshCounter.getValue() + 1);
                     }
                 }
             } else if ("VIEW_OUTDATE_ALERT".equals(intent.getAction())) {
                 new OutdatedAlertDialog(SshNavigationDrawerActivity.this).show();
             } else if ("android.intent.action.QUICK_CONNECT".equals(intent.getAction())) {
                 QuickConnectFragment quickConnectFragment = new QuickConnectFragment();
-                quickConnectFragment.setListener(new QuickConnectIntentListener(this));
+                quickConnectFragment.setListener(new ConnectionDialogListener(this));
                 fragmentNavigator.showFragment(quickConnectFragment, getMenuItemId(quickConnectFragment), false);
             } else if ("android.intent.action.CONNECT_HOST".equals(intent.getAction())) {
                 long connectionId = intent.getLongExtra("shortcut_connection_id", -1L);
@@ -1535,7 +1542,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
                 connect(host);
                 setIntent(new Intent());
             } else if ("android.intent.action.FORCE_LOGOUT".equals(intent.getAction())) {
-                ChangePasswordSessionHelper.onForceLogout(SshNavigationDrawerActivity.this);
+                ChangePasswordSessionHelper.logoutSilently(SshNavigationDrawerActivity.this);
                 if (fragmentNavigator != null) {
                     fragmentNavigator.openFragment(settingsFragment);
                 }
@@ -1556,12 +1563,13 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
     }
 
     class FragmentCallbacks {
+        final SshNavigationDrawerActivity activity = SshNavigationDrawerActivity.this;
         private ConnectionCallback connectionCallback;
-        private HostsCallback.OnHostChangedListener hostsListener;
-        private HistoryCallback.Listener historyListener;
-        private PortForwardingCallback.OnRulesChangedListener portForwardingListener;
-        private NetworkStateListener networkListener;
-        private KnownHostsCallback.OnKnownHostsChangedListener knownHostsListener;
+        private HostDeleteCallback.Finishable hostsListener;
+        private HostConnectionActions.Listener historyListener;
+        private PortForwardingRulePresenter.PortForwardingCallback portForwardingListener;
+        private ProgressCallback networkListener;
+        private KnownHostsActions.KnownHostsCallback knownHostsListener;
 
         private FragmentCallbacks() {
             initConnectionCallback();
@@ -1573,34 +1581,35 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
         }
 
         private void initKnownHostsListener() {
-            knownHostsListener = new KnownHostsChangeListener(this);
+            knownHostsListener = new KnownHostListener(this);
         }
 
         private void initHostsListener() {
             hostsListener = hostId -> {
                 hostsFragment.onHostChanged(hostId);
-                knownHostsListener.onKnownHostsChanged();
+                knownHostsListener.onDataChanged();
             };
         }
 
         private void initPortForwardingListener() {
-            portForwardingListener = new PortForwardingChangeListener(this);
+            portForwardingListener = new SyncListener(this);
         }
 
         private void initNetworkListener() {
-            networkListener = new NetworkChangeListener(this);
+            networkListener = new SessionCleanupListener(this);
         }
 
         private void initConnectionCallback() {
-            connectionCallback = new TerminalConnectionListener(this);
+            connectionCallback = new UsedHostListener(this);
         }
 
         private void initHistoryListener() {
-            historyListener = new HistoryEventsListener(this);
+            historyListener = new DrawerCallbackAdapter(this);
         }
     }
 
     class FragmentNavigator {
+        final SshNavigationDrawerActivity activity = SshNavigationDrawerActivity.this;
         private FragmentNavigator() {}
 
         private void openHelp() {
@@ -1613,42 +1622,42 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
         }
 
         private void registerBackStackListener() {
-            getSupportFragmentManager().a(new BackStackListener());
+            getSupportFragmentManager().addOnBackStackChangedListener(new BackStackListener());
         }
 
         final void openFragment(Fragment fragment) {
             // Clears the whole back stack before showing a top-level section; each recognised
             // section is checked in the drawer and saved as the last one.
-            getSupportFragmentManager().g();
-            int titleResId = ((Countable) fragment).getTitleResId();
-            if (titleResId == terminalsFragment.getTitleResId()) {
+            getSupportFragmentManager().popBackStackImmediate();
+            int titleResId = ((Countable) fragment).getCount();
+            if (titleResId == terminalsFragment.getCount()) {
                 navView.setCheckedItem(R.id.terminals_nav_item);
                 lastSection = DrawerSection.Terminals;
                 saveLastSection(lastSection);
-            } else if (titleResId == hostsFragment.getTitleResId()) {
+            } else if (titleResId == hostsFragment.getCount()) {
                 navView.setCheckedItem(R.id.hosts_nav_item);
                 lastSection = DrawerSection.Hosts;
                 saveLastSection(lastSection);
-                fragmentCallbacks.hostsListener.onHostChanged(null);
-            } else if (titleResId == pfRulesFragment.getTitleResId()) {
+                fragmentCallbacks.hostsListener.onFinished(null);
+            } else if (titleResId == pfRulesFragment.getCount()) {
                 navView.setCheckedItem(R.id.pf_rules_nav_item);
                 lastSection = DrawerSection.PFRules;
                 saveLastSection(lastSection);
-                fragmentCallbacks.portForwardingListener.onRulesChanged();
-            } else if (titleResId == historyFragment.getTitleResId()) {
+                fragmentCallbacks.portForwardingListener.onDataChanged();
+            } else if (titleResId == historyFragment.getCount()) {
                 navView.setCheckedItem(R.id.histories_nav_item);
                 lastSection = DrawerSection.History;
                 saveLastSection(lastSection);
-            } else if (sftpFragment != null && titleResId == sftpFragment.getTitleResId()) {
+            } else if (sftpFragment != null && titleResId == sftpFragment.getCount()) {
                 navView.setCheckedItem(R.id.sftp_nav_item);
                 showSftpFragment();
                 lastSection = DrawerSection.Sftp;
                 saveLastSection(lastSection);
-            } else if (identitiesFragment != null && titleResId == identitiesFragment.getTitleResId()) {
+            } else if (identitiesFragment != null && titleResId == identitiesFragment.getCount()) {
                 navView.setCheckedItem(R.id.keychains_nav_item);
                 lastSection = DrawerSection.Identities;
                 saveLastSection(lastSection);
-            } else if (knownHostsListFragment != null && titleResId == knownHostsListFragment.getTitleResId()) {
+            } else if (knownHostsListFragment != null && titleResId == knownHostsListFragment.getCount()) {
                 navView.setCheckedItem(R.id.known_hosts_nav_item);
                 lastSection = DrawerSection.KnownHosts;
                 saveLastSection(lastSection);
@@ -1705,22 +1714,22 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
             if (fragment == null) {
                 return;
             }
-            androidx.fragment.app.z transaction = getSupportFragmentManager().a();
-            transaction.c(fragment);
-            transaction.a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.remove(fragment);
+            transaction.commit();
             // Pops everything after removing the fragment, leaving an empty back stack.
-            getSupportFragmentManager().b(null, 0);
+            getSupportFragmentManager().popBackStack(null, 0);
         }
 
-        private void openConnectionEditor(Connection connection) {
+        void openConnectionEditor(Connection connection) {
             switch (connection.getHostType()) {
                 case local: {
-                    LocalConnectionEditFragment fragment = (LocalConnectionEditFragment) LocalConnectionEditFragment.newInstance(connection);
+                    Fragment fragment = EditLocalFragment.newInstance(connection);
                     showFragment(fragment, getMenuItemId(fragment), true);
                     break;
                 }
                 case remote: {
-                    Fragment fragment = RemoteConnectionEditFragment.newInstance(connection);
+                    Fragment fragment = EditHostFragment.newInstance(connection);
                     showFragment(fragment, getMenuItemId(fragment), true);
                     break;
                 }
@@ -1729,20 +1738,20 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
             }
         }
 
-        private void openHistoryDetails(UsedHost host, ResultReceiver receiver) {
+        void openHistoryDetails(UsedHost host, ResultReceiver receiver) {
             Fragment fragment = HistoryDetailsFragment.newInstance(host, receiver);
             showFragment(fragment, getMenuItemId(fragment), true);
         }
 
-        private void openConnectionDetails(Connection connection, boolean addToBackStack) {
+        void openConnectionDetails(Connection connection, boolean addToBackStack) {
             switch (connection.getHostType()) {
                 case local: {
-                    Fragment fragment = LocalConnectionFragment.newInstance(connection);
+                    Fragment fragment = ChangeAndConnectFragment.newInstance(connection);
                     showFragment(fragment, getMenuItemId(fragment), addToBackStack);
                     break;
                 }
                 case remote: {
-                    Fragment fragment = RemoteConnectionFragment.newInstance(connection);
+                    Fragment fragment = DuplicateHostFragment.newInstance(connection);
                     showFragment(fragment, getMenuItemId(fragment), addToBackStack);
                     break;
                 }
@@ -1759,48 +1768,48 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
             showFragment(fragment, getMenuItemId(fragment), true);
         }
 
-        private void openGroupEditor(GroupDBModel model) {
-            GroupEditFragment fragment = GroupEditFragment.newInstance(model.getIdInDatabase());
+        void openGroupEditor(GroupDBModel model) {
+            EditGroupFragment fragment = EditGroupFragment.newInstance(model.getIdInDatabase());
             showFragment(fragment, getMenuItemId(fragment), true);
         }
 
         private void openRuleEditor(RuleDBModel model) {
-            PortForwardingRuleEditFragment fragment = PortForwardingRuleEditFragment.newInstance(model);
+            PortForwardingRuleFragment fragment = PortForwardingRuleFragment.newInstance(model);
             showFragment(fragment, getMenuItemId(fragment), true);
         }
 
-        private void openSnippetEditor(SnippetDBModel model) {
+        void openSnippetEditor(SnippetDBModel model) {
             SnippetEditFragment fragment = SnippetEditFragment.newInstance(model);
             showFragment(fragment, getMenuItemId(fragment), true);
         }
 
-        private void openPortKnockingEditor(PortKnockingDBModel model) {
+        void openPortKnockingEditor(PortKnockingDBModel model) {
             PortKnockingEditFragment fragment = PortKnockingEditFragment.newInstance(model);
             showFragment(fragment, getMenuItemId(fragment), true);
         }
 
         private void openQuickConnect(View sharedView) {
             // A second quick connect is not opened over one already in the content frame.
-            if (getSupportFragmentManager().a(R.id.content_frame) instanceof QuickConnectFragment) {
+            if (getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof QuickConnectFragment) {
                 return;
             }
             QuickConnectFragment quickConnectFragment = new QuickConnectFragment();
-            quickConnectFragment.setListener(new QuickConnectCloseListener(this));
-            androidx.fragment.app.z transaction = getSupportFragmentManager().a();
+            quickConnectFragment.setListener(new ConnectionCloseListener(this));
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             if (sharedView != null) {
-                transaction.a(sharedView, "quick_connect_open");
+                transaction.addSharedElement(sharedView, "quick_connect_open");
             }
-            transaction.a(R.anim.fadein, R.anim.fadeout, R.anim.fadein, R.anim.fadeout);
-            transaction.b(R.id.content_frame, quickConnectFragment);
-            transaction.a((String) null);
-            transaction.a();
+            transaction.setCustomAnimations(R.anim.fadein, R.anim.fadeout, R.anim.fadein, R.anim.fadeout);
+            transaction.replace(R.id.content_frame, quickConnectFragment);
+            transaction.addToBackStack((String) null);
+            transaction.commit();
         }
 
         private void showFragment(Fragment fragment, int menuItemId, boolean addToBackStack) {
             Fragment previousFragment = currentFragment;
             currentFragment = fragment;
             pendingFragment = currentFragment;
-            androidx.fragment.app.z transaction = getSupportFragmentManager().a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             MenuItem item = navView.getMenu().findItem(menuItemId);
             if (item != null) {
                 item.setChecked(true);
@@ -1808,18 +1817,18 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
             if (previousFragment != null) {
                 // Transitions out of the settings wrapper are not animated.
                 if (!previousFragment.getClass().toString().contains("SettingsBackgroundWrapper")) {
-                    transaction.a(R.anim.fadein, R.anim.fadeout, R.anim.fadein, R.anim.fadeout);
+                    transaction.setCustomAnimations(R.anim.fadein, R.anim.fadeout, R.anim.fadein, R.anim.fadeout);
                 }
             } else {
-                transaction.a(R.anim.fadein, R.anim.fadeout, R.anim.fadein, R.anim.fadeout);
+                transaction.setCustomAnimations(R.anim.fadein, R.anim.fadeout, R.anim.fadein, R.anim.fadeout);
             }
             if (addToBackStack) {
-                transaction.b(R.id.content_frame, fragment);
-                transaction.a((String) null);
+                transaction.replace(R.id.content_frame, fragment);
+                transaction.addToBackStack((String) null);
             } else {
-                transaction.b(R.id.content_frame, fragment);
+                transaction.replace(R.id.content_frame, fragment);
             }
-            transaction.a();
+            transaction.commit();
         }
     }
 
@@ -1828,7 +1837,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
             ValueAnimator animator;
             // The toggle animates toward the back arrow when entries exist and back to the menu
             // icon when the stack is empty, over 500 ms.
-            if (getSupportFragmentManager().c() == 0) {
+            if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
                 animator = ValueAnimator.ofFloat(1.0F, 0.0F);
             } else {
                 animator = ValueAnimator.ofFloat(0.0F, 1.0F);
@@ -1843,7 +1852,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
         }
 
         private void updateDrawerLock() {
-            if (getSupportFragmentManager().c() == 0) {
+            if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
                 drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, GravityCompat.START);
             } else {
                 drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, GravityCompat.START);
@@ -1854,7 +1863,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
         public void onBackStackChanged() {
             updateDrawerLock();
             animateDrawerToggle();
-            Fragment fragment = getSupportFragmentManager().a(R.id.content_frame);
+            Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
             // The keyboard stays open on the host create and edit screens and is hidden for
             // others.
             if (fragment != null && !fragment.getClass().toString().contains("CreateHostFragment")
@@ -1872,12 +1881,12 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if ("com.valmenex.gloria.SA_REFRESH_CONNECTIONS".equals(action)) {
-                EventBusProvider.getInstance().a(new ConnectionsChangedEvent());
-                fragmentCallbacks.hostsListener.onHostChanged(null);
-                fragmentCallbacks.portForwardingListener.onRulesChanged();
+                EventBusProvider.getBus().post(new ConnectionsChangedEvent());
+                fragmentCallbacks.hostsListener.onFinished(null);
+                fragmentCallbacks.portForwardingListener.onDataChanged();
             }
             if ("com.valmenex.gloria.SA_REFRESH_SSH_KEYS".equals(action)) {
-                EventBusProvider.getInstance().a(new IdentitiesFragment.RefreshEvent());
+                EventBusProvider.getBus().post(new IdentitiesFragment.UpdateIdentityEvent());
             }
         }
     }

@@ -2,12 +2,12 @@ package com.server.auditor.ssh.client.navigation;
 
 import android.widget.Toast;
 
-import com.server.auditor.ssh.client.portforwarding.PortForwardingCallback;
+import com.server.auditor.ssh.client.portforwarding.PortForwardingRulePresenter;
 
 /**
  * Refreshes badges and forwarding rules when data changes and shows errors as a short toast.
  */
-class SyncListener implements PortForwardingCallback {
+class SyncListener implements PortForwardingRulePresenter.PortForwardingCallback {
     final SshNavigationDrawerActivity.FragmentCallbacks owner;
 
     SyncListener(SshNavigationDrawerActivity.FragmentCallbacks owner) {
@@ -17,7 +17,7 @@ class SyncListener implements PortForwardingCallback {
     @Override
     public void onDataChanged() {
         owner.activity.updateNavBadges();
-        owner.activity.pfRulesFragment.refreshData();
+        owner.activity.pfRulesFragment.reloadRules();
     }
 
     @Override

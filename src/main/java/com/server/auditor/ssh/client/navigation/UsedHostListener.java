@@ -28,20 +28,20 @@ class UsedHostListener
             protected void onReceiveResult(int resultCode, Bundle resultData) {
                 // Any result code opens the connection view; resultCode and resultData are not
                 // inspected.
-                owner.activity.fragmentNavigator.showConnectionFragmentWithOption(item, false);
+                owner.activity.fragmentNavigator.openConnectionDetails(item, false);
             }
         };
 
-        owner.activity.fragmentNavigator.showUsedHostFragment(item, resultReceiver);
+        owner.activity.fragmentNavigator.openHistoryDetails(item, resultReceiver);
     }
 
     @Override
     public void onConnectionSelected(Connection connection) {
-        owner.activity.fragmentNavigator.showConnectionFragment(connection);
+        owner.activity.fragmentNavigator.openConnectionEditor(connection);
     }
 
     @Override
     public void onConnectionDeleted(Connection connection) {
-        owner.activity.fragmentNavigator.showConnectionFragmentWithOption(connection, true);
+        owner.activity.fragmentNavigator.openConnectionDetails(connection, true);
     }
 }

@@ -70,7 +70,7 @@ public class SyncPanelViewHolder implements LifecycleObserver {
 
 
     public SyncPanelViewHolder(NavigationView navigationView, AppCompatActivity activity, View.OnClickListener listener) {
-        activity.getLifecycle().a(this);
+        activity.getLifecycle().addObserver(this);
         // Every field below is assigned only inside this block; if it were skipped, the lifecycle
         // callbacks would hit null fields.
         if (activity.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.INITIALIZED)) {
@@ -80,11 +80,11 @@ public class SyncPanelViewHolder implements LifecycleObserver {
             trialHeader = from.inflate(R.layout.trial_header, null);
             // The existing first header becomes the default header and is kept but hidden, so the
             // added headers take its place.
-            defaultHeader = navigationView.a(0);
+            defaultHeader = navigationView.getHeaderView(0);
 
-            navigationView.a(profileHeader);
-            navigationView.a(promoHeader);
-            navigationView.a(trialHeader);
+            navigationView.addHeaderView(profileHeader);
+            navigationView.addHeaderView(promoHeader);
+            navigationView.addHeaderView(trialHeader);
 
             // All headers start hidden; updateHeader decides which one to show once the account
             // status arrives on resume.
@@ -116,7 +116,7 @@ public class SyncPanelViewHolder implements LifecycleObserver {
 
             accountTouchView.setOnClickListener(listener);
             subscriptionTouchView.setOnClickListener(view -> {
-                TorsanoTrialExpiredActivity.Launcher.start(
+                TorsanoTrialExpiredActivity.companion.show(
                         view.getContext(),
                         false,
                         EventTracker.ChoosePlanSource.LEARN_MORE
@@ -130,7 +130,7 @@ public class SyncPanelViewHolder implements LifecycleObserver {
                     AppSettings.getInstance().getPreferences(),
                     AppSettings.getInstance().getAccountRepository(),
                     () -> {
-                        TorsanoTrialExpiredActivity.Launcher.start(activity, true, EventTracker.ChoosePlanSource.TRIAL_EXPIRED);
+                        TorsanoTrialExpiredActivity.companion.show(activity, true, EventTracker.ChoosePlanSource.TRIAL_EXPIRED);
                         AppSettings.getInstance().getPreferences().edit().putBoolean("IS_TRIAL_PROMO_SHOWED", true).apply();
                     }
             );
@@ -154,7 +154,7 @@ public class SyncPanelViewHolder implements LifecycleObserver {
             BillingHelper billingHelper = subscriptionViewModel.getSelectedPlan().getValue();
             // Taps do nothing until a billing helper is selected and ready, so no purchase starts
             // early.
-            if (billingHelper == null || !billingHelper.isReady()) {
+            if (billingHelper == null || !billingHelper.isServiceReady()) {
                 return;
             }
 
@@ -166,7 +166,7 @@ public class SyncPanelViewHolder implements LifecycleObserver {
         reactivateTitleView.setVisibility(View.VISIBLE);
         reactivateTitleView.setOnClickListener(view -> {
             BillingHelper billingHelper = subscriptionViewModel.getSelectedPlan().getValue();
-            if (billingHelper == null || !billingHelper.isReady()) {
+            if (billingHelper == null || !billingHelper.isServiceReady()) {
                 return;
             }
 
@@ -329,7 +329,7 @@ public class SyncPanelViewHolder implements LifecycleObserver {
         }
         updateSyncStatus();
         trialLearnMoreView.setOnClickListener(view -> {
-            TorsanoTrialExpiredActivity.Launcher.start(
+            TorsanoTrialExpiredActivity.companion.show(
                     view.getContext(),
                     false,
                     EventTracker.ChoosePlanSource.LEARN_MORE
@@ -338,7 +338,7 @@ public class SyncPanelViewHolder implements LifecycleObserver {
         // The string resources may hold markup, so they are rendered through Html.
         trialSubtitleView.setText(Html.fromHtml(accountType));
         trialSubtitleView.setOnClickListener(view -> {
-            TorsanoTrialExpiredActivity.Launcher.start(
+            TorsanoTrialExpiredActivity.companion.show(
                     view.getContext(),
                     false,
                     EventTracker.ChoosePlanSource.LEARN_MORE
@@ -361,7 +361,7 @@ public class SyncPanelViewHolder implements LifecycleObserver {
         }
         updateSyncStatus();
         trialLearnMoreView.setOnClickListener(view -> {
-            TorsanoTrialExpiredActivity.Launcher.start(
+            TorsanoTrialExpiredActivity.companion.show(
                     view.getContext(),
                     false,
                     EventTracker.ChoosePlanSource.LEARN_MORE
@@ -369,7 +369,7 @@ public class SyncPanelViewHolder implements LifecycleObserver {
         });
         trialSubtitleView.setText(Html.fromHtml(headerTrialSubtitle));
         trialSubtitleView.setOnClickListener(view -> {
-            TorsanoTrialExpiredActivity.Launcher.start(
+            TorsanoTrialExpiredActivity.companion.show(
                     view.getContext(),
                     false,
                     EventTracker.ChoosePlanSource.LEARN_MORE

@@ -34,9 +34,9 @@ public class ThanksForSubscribing extends TransparentStatusBarActivity {
     }
 
     @Override
-    protected int getStatusBarMode() {
+    protected int getStatusBarTheme() {
         // The base result is ignored; this screen always uses status bar mode 1.
-        super.getStatusBarMode();
+        super.getStatusBarTheme();
         return 1;
     }
 

@@ -42,12 +42,12 @@ public class ChainingHostsAdapter extends RecyclerView.Adapter<ChainingHostsAdap
         hosts.clear();
         // Reports the removed range from the count taken before clearing; if the count were read
         // after clearing it would always be 0.
-        e(0, hostsCount);
+        notifyItemRangeRemoved(0, hostsCount);
     }
 
     public void addHost(Host host) {
         hosts.add(0, host);
-        d();
+        notifyDataSetChanged();
     }
 
 
