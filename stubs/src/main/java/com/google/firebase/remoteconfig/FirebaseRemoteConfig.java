@@ -23,6 +23,10 @@ public final class FirebaseRemoteConfig {
         for (Map.Entry<String, Object> e : values.entrySet()) defaults.put(e.getKey(), String.valueOf(e.getValue()));
     }
 
+    /** Defaults from an XML resource: the stand-in has no context to read them, so it keeps none. */
+    public void setDefaults(int resourceId) {
+    }
+
     public Task<Boolean> fetchAndActivate() {
         return Tasks.forResult(false);
     }
