@@ -361,7 +361,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
     }
 
     private void showTeamSubscriptionExpired() {
-        TeamSubscriptionExpiredActivity.start(this);
+        TeamSubscriptionExpiredActivity.shouldRedirect(this);
     }
 
     /**

@@ -69,22 +69,22 @@ public class TorsanoPremiumFeaturesListActivity extends TransparentStatusBarActi
     private void onSubscriptionClick(View view) {
         switch (view.getId()) {
             case R.id.monthly_subscription_button:
-                if (billingManager != null && billingManager.isReady()
-                        && TextUtils.isEmpty(billingManager.getPurchasedSku())
-                        && !TextUtils.isEmpty(billingManager.getPrice("monthly"))) {
+                if (billingManager != null && billingManager.isServiceReady()
+                        && TextUtils.isEmpty(billingManager.getSubscriptionSku())
+                        && !TextUtils.isEmpty(billingManager.getFormattedPrice("monthly"))) {
                     // Recorded before the purchase flow starts, so the selected plan is already
                     // set when results come back.
                     selectedPlan = "monthly";
-                    billingManager.startPurchase("monthly");
+                    billingManager.purchase("monthly");
                 }
                 break;
 
             case R.id.yearly_subscription_button:
-                if (billingManager != null && billingManager.isReady()
-                        && TextUtils.isEmpty(billingManager.getPurchasedSku())
-                        && !TextUtils.isEmpty(billingManager.getPrice("yearly"))) {
+                if (billingManager != null && billingManager.isServiceReady()
+                        && TextUtils.isEmpty(billingManager.getSubscriptionSku())
+                        && !TextUtils.isEmpty(billingManager.getFormattedPrice("yearly"))) {
                     selectedPlan = "yearly";
-                    billingManager.startPurchase("yearly");
+                    billingManager.purchase("yearly");
                 }
                 break;
         }
@@ -103,16 +103,16 @@ public class TorsanoPremiumFeaturesListActivity extends TransparentStatusBarActi
         if (actionBar != null) {
             // Only the action bar's own single-letter methods are called here, with the flags and
             // title shown.
-            actionBar.d(true);
-            actionBar.c(true);
-            actionBar.f(R.string.torsano_premium_features_action_bar_title_1);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setTitle(R.string.torsano_premium_features_action_bar_title_1);
 
             AppSettings appSettings = AppSettings.getInstance();
             AccountInfoPresenter presenter = new AccountInfoPresenter(appSettings.getPreferences(),
-                    appSettings.getKeyValueStorage(), new AccountCallback(this));
+                    appSettings.getKeyValueStorage(), new PremiumFeaturesListener(this));
             // The observer is tied to this activity's lifecycle, and it also gets the action bar
             // to update.
-            presenter.getAccountStatus().a(this, new AccountDataObserver(this, actionBar));
+            presenter.getAccountStatus().observe(this, new PremiumExpiredObserver(this, actionBar));
         }
     }
 
@@ -123,9 +123,9 @@ public class TorsanoPremiumFeaturesListActivity extends TransparentStatusBarActi
      */
     private void setupBilling() {
         billingManager = new BillingHelper(this);
-        billingManager.setCallback(this);
-        if (billingManager.isReady()) {
-            updatePrices();
+        billingManager.setStateListener(this);
+        if (billingManager.isServiceReady()) {
+            onSubscriptionError();
         }
     }
 
@@ -134,7 +134,7 @@ public class TorsanoPremiumFeaturesListActivity extends TransparentStatusBarActi
     }
 
     @Override
-    public void onClose() {
+    public void onSubscriptionReady() {
         closeScreen();
     }
 
@@ -143,13 +143,13 @@ public class TorsanoPremiumFeaturesListActivity extends TransparentStatusBarActi
      * yearly price exists, and the monthly price is read without its own check.
      */
     @Override
-    public void updatePrices() {
-        if (billingManager != null && !TextUtils.isEmpty(billingManager.getPrice("yearly"))) {
-            String monthlyPrice = billingManager.getPrice("monthly");
-            String yearPrice = billingManager.getPrice("yearly");
+    public void onSubscriptionError() {
+        if (billingManager != null && !TextUtils.isEmpty(billingManager.getFormattedPrice("yearly"))) {
+            String monthlyPrice = billingManager.getFormattedPrice("monthly");
+            String yearPrice = billingManager.getFormattedPrice("yearly");
             // The savings text is built from the two price strings as the billing helper returns
             // them.
-            saveTitle.setText(billingManager.getSavingsText(monthlyPrice, yearPrice));
+            saveTitle.setText(billingManager.computeSavingsLabel(monthlyPrice, yearPrice));
             String monthTitle = getString(R.string.premium_price_plan_button_per_month);
             String yearTitle = getString(R.string.premium_price_plan_button_per_year);
             SpannableStringBuilder yearSpanBuilder = new SpannableStringBuilder();
@@ -181,15 +181,15 @@ public class TorsanoPremiumFeaturesListActivity extends TransparentStatusBarActi
         super.onActivityResult(requestCode, resultCode, data);
         // Billing is handed every result first, then the result codes below are checked regardless
         // of request code.
-        if (billingManager != null && billingManager.isReady()) {
-            billingManager.handleActivityResult(requestCode, resultCode, data);
+        if (billingManager != null && billingManager.isServiceReady()) {
+            billingManager.forwardActivityResult(requestCode, resultCode, data);
         }
         // Result code 2 carries the email and password extras on to the trial login and marks
         // onboarding as done. This path reads data without a null check.
         if (resultCode == 2) {
             Intent intent = new Intent(this, TrialLoginActivity.class);
-            intent.putExtra(TrialLoginActivity.EMAIL_EXTRA, data.getStringExtra(TrialLoginActivity.EMAIL_EXTRA));
-            intent.putExtra(TrialLoginActivity.PASSWORD_EXTRA, data.getStringExtra(TrialLoginActivity.PASSWORD_EXTRA));
+            intent.putExtra(TrialLoginActivity.nameExtra, data.getStringExtra(TrialLoginActivity.nameExtra));
+            intent.putExtra(TrialLoginActivity.passwordExtra, data.getStringExtra(TrialLoginActivity.passwordExtra));
             AppSettings.getInstance().getPreferences().edit().putBoolean(WelcomeActivity.onboardingKey, true).apply();
             startActivityForResult(intent, 4);
         }
@@ -206,7 +206,7 @@ public class TorsanoPremiumFeaturesListActivity extends TransparentStatusBarActi
         // Detach before re-attaching, so column layout is recomputed for the new configuration and
         // not stacked.
         columnLayoutHelper.detach();
-        columnLayoutHelper.attach(this, featuresRecyclerView,
+        columnLayoutHelper.attachWithColumnWidth(this, featuresRecyclerView,
                 getResources().getDimensionPixelSize(R.dimen.torsano_premium_features_promo_column_widdth));
     }
 
@@ -259,7 +259,7 @@ public class TorsanoPremiumFeaturesListActivity extends TransparentStatusBarActi
         populateItems(true);
         FeatureListAdapter adapter = new FeatureListAdapter(items);
         featuresRecyclerView.setAdapter(adapter);
-        columnLayoutHelper.attach(this, featuresRecyclerView,
+        columnLayoutHelper.attachWithColumnWidth(this, featuresRecyclerView,
                 getResources().getDimensionPixelSize(R.dimen.torsano_premium_features_promo_column_widdth));
         setupToolbar();
         // Billing setup comes last, because updatePrices writes into the views found above.
@@ -271,8 +271,8 @@ public class TorsanoPremiumFeaturesListActivity extends TransparentStatusBarActi
         columnLayoutHelper.detach();
         // The callback is cleared before release, so no price or close callback reaches a
         // destroyed activity.
-        billingManager.setCallback((SubscriptionCallback) null);
-        billingManager.release();
+        billingManager.setStateListener((SubscriptionCallback) null);
+        billingManager.destroy();
         super.onDestroy();
     }
 
