@@ -69,25 +69,25 @@ class TeamSubscriptionExpiredActivity : TransparentStatusBarActivity() {
       // Other accounts get a member message naming the team. The team owner gets the admin
       // message.
       if (accountOwner != teamOwner) {
-          findViewById<TextView>(ViewIds.team_subscription_expired_message).text =
+          findViewById<TextView>(ViewIds.team_subscription_expired_message)!!.text =
                   getString(R.string.team_subscription_expired_member_message, teamName)
       } else {
-          findViewById<TextView>(ViewIds.team_subscription_expired_message).text =
+          findViewById<TextView>(ViewIds.team_subscription_expired_message)!!.text =
                   getString(R.string.team_subscription_expired_admin_message)
       }
     }
 
     private fun setupActionButtons(teamOwner: String, accountOwner: String, teamName: String) {
-        findViewById<Button>(ViewIds.logout_button).setOnClickListener(TeamSubscriptionExpiredLoginClickListener(this))
+        findViewById<Button>(ViewIds.logout_button)!!.setOnClickListener(TeamSubscriptionExpiredLoginClickListener(this))
         // The owner gets the billing action. Any other account gets a button to contact the team
         // owner.
         if (accountOwner != teamOwner) {
-            findViewById<Button>(ViewIds.action_button).setText(R.string.team_subscription_expired_member_button)
-            findViewById<Button>(ViewIds.action_button)
+            findViewById<Button>(ViewIds.action_button)!!.setText(R.string.team_subscription_expired_member_button)
+            findViewById<Button>(ViewIds.action_button)!!
                     .setOnClickListener(TeamMemberContactClickListener(this, teamOwner))
         } else {
-            findViewById<Button>(ViewIds.action_button).setText(R.string.team_subscription_expired_admin_button)
-            findViewById<Button>(ViewIds.action_button)
+            findViewById<Button>(ViewIds.action_button)!!.setText(R.string.team_subscription_expired_admin_button)
+            findViewById<Button>(ViewIds.action_button)!!
                     .setOnClickListener(BillingLinkClickListener(this, teamOwner))
         }
     }
