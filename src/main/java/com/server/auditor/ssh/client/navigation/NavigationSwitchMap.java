@@ -22,27 +22,27 @@ class NavigationSwitchMap {
         } catch (NoSuchFieldError e) {}
         // Case numbers start at 1 and follow declaration order here, e.g. Sftp maps to 5 whatever
         // its actual ordinal is.
-        map = new int[SshNavigationDrawerActivity.NavigationItem.values().length];
+        map = new int[SshNavigationDrawerActivity.DrawerSection.values().length];
         try {
-            map[SshNavigationDrawerActivity.NavigationItem.Terminals.ordinal()] = 1;
+            map[SshNavigationDrawerActivity.DrawerSection.Terminals.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            map[SshNavigationDrawerActivity.NavigationItem.Hosts.ordinal()] = 2;
+            map[SshNavigationDrawerActivity.DrawerSection.Hosts.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            map[SshNavigationDrawerActivity.NavigationItem.PFRules.ordinal()] = 3;
+            map[SshNavigationDrawerActivity.DrawerSection.PFRules.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         try {
-            map[SshNavigationDrawerActivity.NavigationItem.History.ordinal()] = 4;
+            map[SshNavigationDrawerActivity.DrawerSection.History.ordinal()] = 4;
         } catch (NoSuchFieldError e) {}
         try {
-            map[SshNavigationDrawerActivity.NavigationItem.Sftp.ordinal()] = 5;
+            map[SshNavigationDrawerActivity.DrawerSection.Sftp.ordinal()] = 5;
         } catch (NoSuchFieldError e) {}
         try {
-            map[SshNavigationDrawerActivity.NavigationItem.Identities.ordinal()] = 6;
+            map[SshNavigationDrawerActivity.DrawerSection.Identities.ordinal()] = 6;
         } catch (NoSuchFieldError e) {}
         try {
-            map[SshNavigationDrawerActivity.NavigationItem.KnownHosts.ordinal()] = 7;
+            map[SshNavigationDrawerActivity.DrawerSection.KnownHosts.ordinal()] = 7;
         } catch (NoSuchFieldError e) {}
     }
 }

@@ -536,7 +536,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
         }
 
         if (currentFragment instanceof PortForwardingRuleFragment) {
-            if (((PortForwardingRuleFragment) currentFragment).canGoBack()) super.onBackPressed();
+            if (((PortForwardingRuleFragment) currentFragment).isHostPickerHidden()) super.onBackPressed();
         } else {
             super.onBackPressed();
         }
@@ -1526,7 +1526,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
                 new OutdatedAlertDialog(SshNavigationDrawerActivity.this).show();
             } else if ("android.intent.action.QUICK_CONNECT".equals(intent.getAction())) {
                 QuickConnectFragment quickConnectFragment = new QuickConnectFragment();
-                quickConnectFragment.setListener(new ConnectionDialogListener(this));
+                quickConnectFragment.setConnectionListener(new ConnectionDialogListener(this));
                 fragmentNavigator.showFragment(quickConnectFragment, getMenuItemId(quickConnectFragment), false);
             } else if ("android.intent.action.CONNECT_HOST".equals(intent.getAction())) {
                 long connectionId = intent.getLongExtra("shortcut_connection_id", -1L);
@@ -1763,7 +1763,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
         private void openIdentityEditor(long identityId, Identity identity) {
             IdentityEditFragment fragment = new IdentityEditFragment();
             if (identity != null) {
-                fragment.setIdentity(identityId, identity);
+                fragment.setEditedIdentity(identityId, identity);
             }
             showFragment(fragment, getMenuItemId(fragment), true);
         }
@@ -1794,7 +1794,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
                 return;
             }
             QuickConnectFragment quickConnectFragment = new QuickConnectFragment();
-            quickConnectFragment.setListener(new ConnectionCloseListener(this));
+            quickConnectFragment.setConnectionListener(new ConnectionCloseListener(this));
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             if (sharedView != null) {
                 transaction.addSharedElement(sharedView, "quick_connect_open");
