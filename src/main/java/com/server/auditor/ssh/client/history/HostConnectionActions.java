@@ -1,49 +1,20 @@
 package com.server.auditor.ssh.client.history;
 
-import android.content.Context;
-
-import com.server.auditor.ssh.client.app.AdapterRegistry;
-import com.server.auditor.ssh.client.contracts.ConnectionCallback;
 import com.server.auditor.ssh.client.models.UsedHost;
-import com.server.auditor.ssh.client.utils.EventBusProvider;
-import com.valmenex.torsano.libtermius.wrappers.TerminalConnectionManager;
 
 /**
- * What the history list does with its entries: delete them, connect again, turn one into a host
- * and open its details.
+ * What the history list asks its host screen to do with connection entries.
  */
-public class HostConnectionActions {
-    /** The screen that shows the history; it is handed to the actions but told nothing here. */
-    public interface Listener {
-    }
+public interface HostConnectionActions {
+    /** Deletes the history entries with these local ids. */
+    void delete(long[] ids);
 
-    private final Context context;
-    private final ConnectionCallback connectionCallback;
-    private final Listener listener;
+    /** Connects to the entry at once. */
+    void startSession(UsedHost host);
 
-    public HostConnectionActions(Context context, ConnectionCallback connectionCallback, Listener listener) {
-        this.context = context;
-        this.connectionCallback = connectionCallback;
-        this.listener = listener;
-    }
+    /** Opens the entry as a host to save. */
+    void connect(UsedHost host);
 
-    public void delete(long[] ids) {
-        for (long id : ids) {
-            AdapterRegistry.getInstance().getLastConnectionDbAdapter().removeItemByLocalId(id);
-        }
-        EventBusProvider.getBus().post(new HistoryUpdatedEvent());
-    }
-
-    public void startSession(UsedHost host) {
-        TerminalConnectionManager.startTerminalSession(context, host);
-    }
-
-    /** "Add to hosts": the drawer opens a new host filled from this entry. */
-    public void connect(UsedHost host) {
-        connectionCallback.onConnectionDeleted(host);
-    }
-
-    public void updateHost(UsedHost host, long id) {
-        connectionCallback.onHostSelected(host);
-    }
+    /** A tap on an entry. */
+    void updateHost(UsedHost host, long id);
 }

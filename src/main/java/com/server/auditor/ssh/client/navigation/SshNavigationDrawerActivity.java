@@ -82,7 +82,7 @@ import com.server.auditor.ssh.client.database.models.PortKnockingDBModel;
 import com.server.auditor.ssh.client.database.models.RuleDBModel;
 import com.server.auditor.ssh.client.database.models.SnippetDBModel;
 import com.server.auditor.ssh.client.database.models.SshKeyDBModel;
-import com.server.auditor.ssh.client.events.sessions.ConnectionsChangedEvent;
+import com.server.auditor.ssh.client.sessions.events.ConnectionsChangedEvent;
 import com.server.auditor.ssh.client.fragments.containers.QuickConnectListener;
 import com.server.auditor.ssh.client.fragments.loginregistration.LoginActivity;
 import com.server.auditor.ssh.client.fragments.snippets.PortKnockingEditFragment;
@@ -114,7 +114,7 @@ import com.server.auditor.ssh.client.local.ui.EditLocalFragment;
 import com.server.auditor.ssh.client.local.ui.ChangeAndConnectFragment;
 import com.server.auditor.ssh.client.host.ui.EditHostFragment;
 import com.server.auditor.ssh.client.host.ui.DuplicateHostFragment;
-import com.server.auditor.ssh.client.history.HostConnectionActions;
+import com.server.auditor.ssh.client.screens.history.HistoryCallback;
 import com.server.auditor.ssh.client.history.HistoryDetailsFragment;
 import com.server.auditor.ssh.client.history.HistoryFragment;
 import com.server.auditor.ssh.client.hosts.list.HostDeleteCallback;
@@ -581,7 +581,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
         // screens are refreshed through the same objects.
         connectionsHolder = new HostUpdater(syncServiceHelper);
         ConnectionSessionActions terminalsCallback = new ConnectionSessionActions(this, fragmentCallbacks.connectionCallback);
-        HostConnectionActions historyCallback = new HostConnectionActions(this, fragmentCallbacks.connectionCallback,
+        HistoryCallback historyCallback = new HistoryCallback(this, fragmentCallbacks.connectionCallback,
                 fragmentCallbacks.historyListener);
         KnownHostsActions knownHostsCallback = new KnownHostsActions(fragmentCallbacks.knownHostsListener);
         hostsCallback = new HostsCallback(this, this, fragmentCallbacks.hostsListener, connectionsHolder,
@@ -1566,7 +1566,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
         final SshNavigationDrawerActivity activity = SshNavigationDrawerActivity.this;
         private ConnectionCallback connectionCallback;
         private HostDeleteCallback.Finishable hostsListener;
-        private HostConnectionActions.Listener historyListener;
+        private HistoryCallback.Listener historyListener;
         private PortForwardingRulePresenter.PortForwardingCallback portForwardingListener;
         private ProgressCallback networkListener;
         private KnownHostsActions.KnownHostsCallback knownHostsListener;

@@ -55,7 +55,7 @@ public final class TorsanoTrialExpiredActivity extends TransparentStatusBarActiv
          * Does nothing while an instance is already pending or showing, and nothing in debug mode.
          * The flag is set before startActivity so that a second call in the meantime is ignored.
          */
-        public final void show(Context context, boolean showBasicPlan, EventTracker.ChoosePlanSource choosePlanSource) {
+        public final void start(Context context, boolean showBasicPlan, EventTracker.ChoosePlanSource choosePlanSource) {
             Intrinsics.checkNotNullParameter(context, "context");
             Intrinsics.checkNotNullParameter(choosePlanSource, "choosePlanSource");
             if (!isTrialExpired() && !TorsanoApplication.isDebugMode()) {
@@ -176,4 +176,6 @@ public final class TorsanoTrialExpiredActivity extends TransparentStatusBarActiv
         trialExpired = false;
         super.onDestroy();
     }
+
+    public static final Companion Launcher = new Companion(null);
 }

@@ -116,7 +116,7 @@ public class SyncPanelViewHolder implements LifecycleObserver {
 
             accountTouchView.setOnClickListener(listener);
             subscriptionTouchView.setOnClickListener(view -> {
-                TorsanoTrialExpiredActivity.companion.show(
+                TorsanoTrialExpiredActivity.Launcher.start(
                         view.getContext(),
                         false,
                         EventTracker.ChoosePlanSource.LEARN_MORE
@@ -130,7 +130,7 @@ public class SyncPanelViewHolder implements LifecycleObserver {
                     AppSettings.getInstance().getPreferences(),
                     AppSettings.getInstance().getAccountRepository(),
                     () -> {
-                        TorsanoTrialExpiredActivity.companion.show(activity, true, EventTracker.ChoosePlanSource.TRIAL_EXPIRED);
+                        TorsanoTrialExpiredActivity.Launcher.start(activity, true, EventTracker.ChoosePlanSource.TRIAL_EXPIRED);
                         AppSettings.getInstance().getPreferences().edit().putBoolean("IS_TRIAL_PROMO_SHOWED", true).apply();
                     }
             );
@@ -329,7 +329,7 @@ public class SyncPanelViewHolder implements LifecycleObserver {
         }
         updateSyncStatus();
         trialLearnMoreView.setOnClickListener(view -> {
-            TorsanoTrialExpiredActivity.companion.show(
+            TorsanoTrialExpiredActivity.Launcher.start(
                     view.getContext(),
                     false,
                     EventTracker.ChoosePlanSource.LEARN_MORE
@@ -338,7 +338,7 @@ public class SyncPanelViewHolder implements LifecycleObserver {
         // The string resources may hold markup, so they are rendered through Html.
         trialSubtitleView.setText(Html.fromHtml(accountType));
         trialSubtitleView.setOnClickListener(view -> {
-            TorsanoTrialExpiredActivity.companion.show(
+            TorsanoTrialExpiredActivity.Launcher.start(
                     view.getContext(),
                     false,
                     EventTracker.ChoosePlanSource.LEARN_MORE
@@ -361,7 +361,7 @@ public class SyncPanelViewHolder implements LifecycleObserver {
         }
         updateSyncStatus();
         trialLearnMoreView.setOnClickListener(view -> {
-            TorsanoTrialExpiredActivity.companion.show(
+            TorsanoTrialExpiredActivity.Launcher.start(
                     view.getContext(),
                     false,
                     EventTracker.ChoosePlanSource.LEARN_MORE
@@ -369,7 +369,7 @@ public class SyncPanelViewHolder implements LifecycleObserver {
         });
         trialSubtitleView.setText(Html.fromHtml(headerTrialSubtitle));
         trialSubtitleView.setOnClickListener(view -> {
-            TorsanoTrialExpiredActivity.companion.show(
+            TorsanoTrialExpiredActivity.Launcher.start(
                     view.getContext(),
                     false,
                     EventTracker.ChoosePlanSource.LEARN_MORE
