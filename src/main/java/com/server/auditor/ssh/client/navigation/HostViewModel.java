@@ -3,7 +3,7 @@ package com.server.auditor.ssh.client.navigation;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
-import com.server.auditor.ssh.client.features.hostlist.models.billing.BillingPlan;
+import com.server.auditor.ssh.client.features.suggestions.hostlist.entries.Suggestion;
 import com.server.auditor.ssh.client.models.Host;
 
 /**
@@ -12,12 +12,12 @@ import com.server.auditor.ssh.client.models.Host;
 public class HostViewModel extends ViewModel {
 
     private MutableLiveData<Host> host;
-    private MutableLiveData<BillingPlan> purchase;
+    private MutableLiveData<Suggestion> purchase;
     private MutableLiveData<Boolean> loading;
 
     public HostViewModel() {
         host = new MutableLiveData<Host>();
-        purchase = new MutableLiveData<BillingPlan>();
+        purchase = new MutableLiveData<Suggestion>();
         loading = new MutableLiveData<Boolean>();
         // Loading starts as false, not null, so getLoading returns false until it is set.
         loading.setValue(false);
@@ -32,7 +32,7 @@ public class HostViewModel extends ViewModel {
     }
 
     public void clearPurchase() {
-        purchase.setValue((BillingPlan) null);
+        purchase.setValue((Suggestion) null);
     }
 
     public void resetLoading() {
@@ -46,7 +46,7 @@ public class HostViewModel extends ViewModel {
         return host.getValue();
     }
 
-    public BillingPlan getPurchase() {
+    public Suggestion getPurchase() {
         return purchase.getValue();
     }
 
@@ -54,7 +54,7 @@ public class HostViewModel extends ViewModel {
         return loading.getValue();
     }
 
-    public void setPurchase(BillingPlan plan) {
+    public void setPurchase(Suggestion plan) {
         purchase.setValue(plan);
     }
 

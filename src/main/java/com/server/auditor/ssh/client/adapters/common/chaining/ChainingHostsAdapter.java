@@ -62,7 +62,7 @@ public class ChainingHostsAdapter extends RecyclerView.Adapter<ChainingHostsAdap
     @Override
     public void onBindViewHolder(HostViewHolder holder, int position) {
         Host host = hosts.get(position);
-        Drawable image = OsIconProvider.fromOsModelType(host.getOsModelType()).getDrawable(context);
+        Drawable image = OsIconProvider.getLoader(host.getOsModelType()).load(context);
         holder.hostImage.setImageDrawable(image);
         holder.hostText.setText(host.getHeaderText());
     }
