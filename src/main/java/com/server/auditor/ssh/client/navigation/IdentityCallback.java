@@ -17,7 +17,7 @@ class IdentityCallback extends IdentityActionBase {
     }
 
     @Override
-    public void showIdentity(long j, Identity identity) {
+    public void openIdentity(long j, Identity identity) {
         // Passes both the id and the identity through unchanged.
         activity.openIdentity(j, identity);
     }
