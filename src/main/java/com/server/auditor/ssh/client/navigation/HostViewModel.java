@@ -3,7 +3,7 @@ package com.server.auditor.ssh.client.navigation;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
-import com.server.auditor.ssh.client.features.hostlist.models.billing.BillingPlan;
+import com.server.auditor.ssh.client.features.suggestions.hostlist.entries.Suggestion;
 import com.server.auditor.ssh.client.models.Host;
 
 /**
@@ -12,53 +12,53 @@ import com.server.auditor.ssh.client.models.Host;
 public class HostViewModel extends ViewModel {
 
     private MutableLiveData<Host> host;
-    private MutableLiveData<BillingPlan> purchase;
+    private MutableLiveData<Suggestion> purchase;
     private MutableLiveData<Boolean> loading;
 
     public HostViewModel() {
         host = new MutableLiveData<Host>();
-        purchase = new MutableLiveData<BillingPlan>();
+        purchase = new MutableLiveData<Suggestion>();
         loading = new MutableLiveData<Boolean>();
         // Loading starts as false, not null, so getLoading returns false until it is set.
-        loading.b(false);
+        loading.setValue(false);
     }
 
     public void setLoading(boolean _loading) {
-        loading.b(_loading);
+        loading.setValue(_loading);
     }
 
     public void clearHost() {
-        host.b((Host) null);
+        host.setValue((Host) null);
     }
 
     public void clearPurchase() {
-        purchase.b((BillingPlan) null);
+        purchase.setValue((Suggestion) null);
     }
 
     public void resetLoading() {
-        loading.b(false);
+        loading.setValue(false);
     }
 
     /**
      * Returns null until setHost is called or after clearHost.
      */
     public Host getHost() {
-        return host.a();
+        return host.getValue();
     }
 
-    public BillingPlan getPurchase() {
-        return purchase.a();
+    public Suggestion getPurchase() {
+        return purchase.getValue();
     }
 
     public Boolean getLoading() {
-        return loading.a();
+        return loading.getValue();
     }
 
-    public void setPurchase(BillingPlan plan) {
-        purchase.b(plan);
+    public void setPurchase(Suggestion plan) {
+        purchase.setValue(plan);
     }
 
     public void setHost(Host _host) {
-        host.b(_host);
+        host.setValue(_host);
     }
 }

@@ -19,6 +19,6 @@ class IdentityCallback extends IdentityActionBase {
     @Override
     public void openIdentity(long j, Identity identity) {
         // Passes both the id and the identity through unchanged.
-        activity.showIdentity(j, identity);
+        activity.openIdentity(j, identity);
     }
 }
