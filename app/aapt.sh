@@ -20,5 +20,5 @@ rm -rf "$target/generated-sources/r"
 mkdir -p "$target/generated-sources/r"
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M "$here/../src/main/AndroidManifest.xml" "${res[@]}" \
-  -I "$framework" -J "$target/generated-sources/r" --extra-packages "$extra" \
+  -A "$here/../src/main/assets" -I "$framework" -J "$target/generated-sources/r" --extra-packages "$extra" \
   -F "$target/resources.ap_"
