@@ -1,6 +1,6 @@
 package com.valmenex.torsano.libtermius.wrappers;
 
-import com.server.auditor.ssh.client.session.storage.SessionRepository;
+import com.server.auditor.ssh.client.data.storage.SessionRepository;
 import com.server.auditor.ssh.client.sessions.factory.common.base.SessionCreator;
 import com.server.auditor.ssh.client.sessions.factory.common.base.SessionFactory;
 

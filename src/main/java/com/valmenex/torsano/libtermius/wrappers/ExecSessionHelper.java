@@ -18,7 +18,7 @@ import com.server.auditor.ssh.client.app.TorsanoApplication;
 import com.server.auditor.ssh.client.database.models.SshKeyDBModel;
 import com.server.auditor.ssh.client.history.ConnectionStatus;
 import com.server.auditor.ssh.client.history.HistoryUpdatedEvent;
-import com.server.auditor.ssh.client.session.events.LogLineEvent;
+import com.server.auditor.ssh.client.sessions.events.LogLineEvent;
 import com.server.auditor.ssh.client.sessions.events.SessionClosedEvent;
 import com.server.auditor.ssh.client.ui.SessionEventListener;
 import com.server.auditor.ssh.client.models.ActiveConnection;
@@ -32,7 +32,7 @@ import com.server.auditor.ssh.client.core.creation.transport.ssh.base.TransportC
 import com.server.auditor.ssh.client.terminal.config.ConnectionSettings;
 import com.server.auditor.ssh.client.utils.EventBusProvider;
 
-import l.a.b_2;
+import timber.log.Timber;
 
 public final class ExecSessionHelper extends SessionHelper<ExecSession> {
 
@@ -58,7 +58,7 @@ public final class ExecSessionHelper extends SessionHelper<ExecSession> {
                         @Override
                         public final void run() {
                             Pair data = pair;
-                            EventBusProvider.getBus().a((Object) (new LogLineEvent(
+                            EventBusProvider.getBus().post((Object) (new LogLineEvent(
                                     (String) data.second)));
                         }
                     });
@@ -82,7 +82,7 @@ public final class ExecSessionHelper extends SessionHelper<ExecSession> {
                     SessionStorageService sessionStorageService = SessionManager.getInstance().mSessionStorageService;
                     if (sessionStorageService != null) {
                         sessionStorageService.mTerminalSessions.remove(sessionParameters.getSessionId());
-                        EventBusProvider.getBus().a(
+                        EventBusProvider.getBus().post(
                                 (Object) (new SessionClosedEvent(SessionType.Terminal,
                                         sessionParameters.getSessionId())));
                     }
@@ -118,7 +118,7 @@ public final class ExecSessionHelper extends SessionHelper<ExecSession> {
                 SessionStorageService sessionStorageService = SessionManager.getInstance().mSessionStorageService;
                 if (sessionStorageService != null) {
                     sessionStorageService.mTerminalSessions.remove(sessionParameters.getSessionId());
-                    EventBusProvider.getBus().a(
+                    EventBusProvider.getBus().post(
                             (Object) (new SessionClosedEvent(SessionType.Terminal,
                                     sessionParameters.getSessionId())));
                 }
@@ -178,7 +178,7 @@ public final class ExecSessionHelper extends SessionHelper<ExecSession> {
                         try {
                             execSession.disconnect();
                         } catch (Exception ex) {
-                            b_2.b((Throwable) ex);
+                            Timber.e((Throwable) ex);
 
                             sessionStorageService.execSessions.remove(sessionId);
                             ActiveConnection activeConnection =
@@ -206,7 +206,7 @@ public final class ExecSessionHelper extends SessionHelper<ExecSession> {
                     }
 
                     // History is refreshed after every cancel while storage exists.
-                    EventBusProvider.getBus().a(new HistoryUpdatedEvent());
+                    EventBusProvider.getBus().post(new HistoryUpdatedEvent());
                 }
             }
 

@@ -18,7 +18,7 @@ import com.valmenex.torsano.libtermius.wrappers.sftp.FileSystemSession;
 import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.ui.SessionEventListener;
 import com.server.auditor.ssh.client.sessions.data.SnippetExecutionResult;
-import com.server.auditor.ssh.client.sessions.data.TerminalConnectionHolder;
+import com.server.auditor.ssh.client.ui.terminal.TerminalConnectionHolder;
 import com.server.auditor.ssh.client.models.ActiveConnection;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.connections.Connection;

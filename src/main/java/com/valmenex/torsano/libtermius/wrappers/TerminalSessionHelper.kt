@@ -7,7 +7,7 @@ import com.crashlytics.android.Crashlytics
 import com.valmenex.terminal.transport.mosh.MoshClientSessionTransport
 import com.valmenex.terminal.transport.ssh.exec.OnErrorListener
 import com.valmenex.terminal.transport.ssh.exec.OnResultListener
-import com.valmenex.terminal.utils.TerminalLogUtils
+import com.valmenex.terminal.utils.LoggerUtils
 import com.valmenex.torsano.libtermius.Keygen
 import com.valmenex.torsano.libtermius.ProxyOptions
 import com.valmenex.torsano.libtermius.PtyOptions
@@ -47,7 +47,7 @@ import com.server.auditor.ssh.client.sessions.events.ConnectionsChangedEvent
 import com.server.auditor.ssh.client.sessions.events.LogLineEvent
 import com.server.auditor.ssh.client.sessions.events.SessionClosedEvent
 import com.server.auditor.ssh.client.ui.events.SessionCreatedEvent
-import com.server.auditor.ssh.client.sessions.storage.TerminalConnectionHolder
+import com.server.auditor.ssh.client.ui.terminal.TerminalConnectionHolder
 import com.server.auditor.ssh.client.sessions.storage.notifications.NotificationType
 import com.server.auditor.ssh.client.ssh.terminal.autocomplete.CompletionUpdater
 import com.server.auditor.ssh.client.utils.EventBusProvider
@@ -108,7 +108,7 @@ class TerminalSessionHelper : SessionHelper<TerminalConnectionHolder>() {
                         options.setConnectListener(null)
                         if (SessionManager.getInstance().getTerminalSession(id) != null) {
                             val str = "onConnect session id %d"
-                            TerminalLogUtils.append(
+                            LoggerUtils.log(
                                 sessionsRaceLogger,
                                 TAG,
                                 String.format(str, id)
@@ -146,7 +146,7 @@ class TerminalSessionHelper : SessionHelper<TerminalConnectionHolder>() {
                             }
                             listener.onSessionConnected(terminalSession)
                             val str1 = "after start session id %d"
-                            TerminalLogUtils.append(
+                            LoggerUtils.log(
                                 sessionsRaceLogger,
                                 TAG,
                                 String.format(str1, id)
@@ -210,7 +210,7 @@ class TerminalSessionHelper : SessionHelper<TerminalConnectionHolder>() {
                     return
                 }
 
-                activeConnection.osModelType = OsIconProvider.getOsModelType(terminalSession.osType)
+                activeConnection.osModelType = OsIconProvider.getOsModelType(terminalSession.osType?.name)
                 if (terminalSession.transportType !== TransportType.Telnet &&
                     terminalSession.transportType !== TransportType.MOSH
                 ) {
@@ -220,18 +220,18 @@ class TerminalSessionHelper : SessionHelper<TerminalConnectionHolder>() {
                             ?.mNotificationHelper?.showSessionNotification(
                                 activeConnection,
                                 id,
-                                OsIconProvider.getOsModelType(osType)
+                                OsIconProvider.getOsModelType(osType?.name)
                             )
                     }
                     if (activeConnection.hostId != null) {
                         val hostsDbModel = AdapterRegistry.getInstance().hostsDbAdapter
                             .getItemByLocalId(activeConnection.hostId) as HostDBModel?
                             ?: return
-                        hostsDbModel.osModelType = OsIconProvider.getOsModelType(terminalSession.osType)
+                        hostsDbModel.osModelType = OsIconProvider.getOsModelType(terminalSession.osType?.name)
                         AdapterRegistry.getInstance().hostsApiAdapter.putItem(hostsDbModel)
                     }
-                    activeConnection.historyCommands = terminalSession.historyCommands2
-                    Thread(CompletionUpdater(terminalSession.historyCommands2)).start()
+                    activeConnection.historyCommands = terminalSession.historyCommands
+                    Thread(CompletionUpdater(terminalSession.historyCommands)).start()
                 }
             }
 
@@ -248,9 +248,15 @@ class TerminalSessionHelper : SessionHelper<TerminalConnectionHolder>() {
         terminalSession.connect()
     }
 
+    private fun charsetOf(connection: Connection): String? = when (connection.type) {
+        ConnectionType.telnet -> connection.safeTelnetProperties.charset
+        ConnectionType.local -> connection.getLocalProperties()?.charset
+        else -> connection.safeSshProperties.charset
+    }
+
     internal fun createHistoryRecord(connection: ActiveConnection) {
         val entity = LastConnectionDbModel(connection)
-        AdapterRegistry.getInstance().historyApiAdapter.postItem(entity)
+        AdapterRegistry.getInstance().historyApiAdapter.add(entity)
         AppSettings.getInstance().requestSync()
     }
 
@@ -264,7 +270,7 @@ class TerminalSessionHelper : SessionHelper<TerminalConnectionHolder>() {
         isShowConnectionLogs: Boolean
     ) {
         val factory = TerminalSessionFactory(
-            id,
+            id.toLong(),
             SessionManager.getInstance().mSessionStorageService,
             parameters.rows,
             parameters.columns,
@@ -273,9 +279,9 @@ class TerminalSessionHelper : SessionHelper<TerminalConnectionHolder>() {
             ScreenStates.fromColorScheme(parameters.colorScheme), creator
         )
         var encoding =
-            if (TextUtils.isEmpty(connection.charset)) "UTF-8" else connection.charset
+            if (TextUtils.isEmpty(charsetOf(connection))) "UTF-8" else charsetOf(connection)
         factory.setDirectory(encoding)
-        val emulation: String = parameters.emulationType.toLowerCase()
+        val emulation: String = parameters.emulation.toLowerCase()
         factory.setSessionType(TerminalType.fromValue(emulation))
         factory.setInitialDelay(parameters.fontSize)
         factory.setSaveToStorage(true)
@@ -317,7 +323,7 @@ class TerminalSessionHelper : SessionHelper<TerminalConnectionHolder>() {
     ) {
 
         val factory = TerminalSessionFactory(
-            id,
+            id.toLong(),
             SessionManager.getInstance().mSessionStorageService,
             parameters.rows,
             parameters.columns,
@@ -326,8 +332,8 @@ class TerminalSessionHelper : SessionHelper<TerminalConnectionHolder>() {
             ScreenStates.fromColorScheme(parameters.colorScheme),
             creator
         )
-        factory.setDirectory(if (TextUtils.isEmpty(connection.charset)) "UTF-8" else connection.charset)
-        val emulation: String = parameters.emulationType.toLowerCase()
+        factory.setDirectory(if (TextUtils.isEmpty(charsetOf(connection))) "UTF-8" else charsetOf(connection))
+        val emulation: String = parameters.emulation.toLowerCase()
         factory.setSessionType(TerminalType.fromValue(emulation))
         factory.setInitialDelay(parameters.fontSize)
         factory.setSaveToStorage(true)
@@ -362,7 +368,7 @@ class TerminalSessionHelper : SessionHelper<TerminalConnectionHolder>() {
         if (mSessionStorageService != null) {
             mSessionStorageService.mTerminalSessions.delete(id)
             val str = "delete session id %d in %s"
-            TerminalLogUtils.append(
+            LoggerUtils.log(
                 sessionsRaceLogger, TAG,
                 String.format(str, id, SessionManager.getInstance().sessionStorageServiceString)
             )
@@ -432,7 +438,7 @@ class TerminalSessionHelper : SessionHelper<TerminalConnectionHolder>() {
             connection, command, id, null, parameters, isShowConnectionLogs
         )
         var factory = TerminalSessionFactory(
-            id,
+            id.toLong(),
             SessionManager.getInstance().mSessionStorageService,
             parameters.rows,
             parameters.columns,
@@ -441,7 +447,7 @@ class TerminalSessionHelper : SessionHelper<TerminalConnectionHolder>() {
             ScreenStates.fromColorScheme(parameters.colorScheme),
             DefaultMoshFactory()
         )
-        val emulation: String = parameters.emulationType.toLowerCase()
+        val emulation: String = parameters.emulation.toLowerCase()
         factory.setSessionType(TerminalType.fromValue(emulation))
         factory.setInitialDelay(parameters.fontSize)
         try {
@@ -468,7 +474,7 @@ class TerminalSessionHelper : SessionHelper<TerminalConnectionHolder>() {
 
     private fun removeAllTerminalSessions() {
         val str = "clear sessions list"
-        TerminalLogUtils.append(sessionsRaceLogger, TAG, String.format(str))
+        LoggerUtils.log(sessionsRaceLogger, TAG, String.format(str))
         var mSessionStorageService = SessionManager.getInstance().mSessionStorageService
         if (mSessionStorageService != null) {
             mSessionStorageService.mTerminalSessions?.clear()
@@ -645,8 +651,8 @@ class TerminalSessionHelper : SessionHelper<TerminalConnectionHolder>() {
                 true,
                 isShowConnectionLogs
             )
-            options.keepAliveInterval = parameters.keepAliveInterval
-            options.setKeepAliveWantReply(parameters.keepAliveWantReply)
+            options.setKeepAliveInterval(parameters.keepAliveInterval)
+            options.setKeepAliveWantReply(parameters.keepAliveMaxCount)
             //only pro can use forwarding
             val canUsePort = AppSettings.getInstance().getIsProUser()
             if (!canUsePort) {
@@ -683,7 +689,7 @@ class TerminalSessionHelper : SessionHelper<TerminalConnectionHolder>() {
                         if (identity != null && !TextUtils.isEmpty(identity.password)) identity.password else null
                     val host = connection.host
                     val port = if (properties.port != null) properties.port else 23
-                    val encoding: String = parameters.emulationType.toLowerCase()
+                    val encoding: String = parameters.emulation.toLowerCase()
                     val telnetOptions = TelnetOptions(username, password, host, port, encoding)
                     val creator = TelnetFactory(telnetOptions)
                     ActiveSessions.getInstance().trackStart(connection, "Telnet")
@@ -741,11 +747,11 @@ class TerminalSessionHelper : SessionHelper<TerminalConnectionHolder>() {
                     } else {
                         val creator = ShellTransportCreator(options).apply {
                             envVariables = getEnvVariablesMap(properties)
-                            canGetOsType = parameters.canGetOsType
-                            canParseHistory = parameters.canParseHistory
+                            canGetOsType = parameters.isHostOsPermission
+                            canParseHistory = parameters.isParseHistoryPermission
                         }
                         options.setOnSessionCreatedListener(onSessionCreatedListener)
-                        val emulation: String = parameters.emulationType
+                        val emulation: String = parameters.emulation
                         creator.ptyOptions = PtyOptions(
                             emulation,
                             parameters.columns,

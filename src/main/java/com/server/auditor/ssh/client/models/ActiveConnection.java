@@ -68,4 +68,14 @@ public class ActiveConnection extends BaseConnection {
     public void setErrorMessage(String errorMessage) {
         mErrorMessage = errorMessage;
     }
+
+    private java.util.List<String> mHistoryCommands;
+
+    public java.util.List<String> getHistoryCommands() {
+        return mHistoryCommands;
+    }
+
+    public void setHistoryCommands(java.util.List<String> historyCommands) {
+        mHistoryCommands = historyCommands;
+    }
 }

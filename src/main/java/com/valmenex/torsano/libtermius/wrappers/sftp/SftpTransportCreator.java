@@ -1,7 +1,7 @@
 package com.valmenex.torsano.libtermius.wrappers.sftp;
 
 import com.valmenex.torsano.libtermius.wrappers.options.SshOptions;
-import com.server.auditor.ssh.client.network.adapters.connection.creators.base.TransportCreator;
+import com.server.auditor.ssh.client.core.creation.transport.ssh.base.TransportCreator;
 
 /**
  * Factory that gives each created transport its own SSH client built from the stored options.

@@ -1,0 +1,38 @@
+package com.valmenex.terminal.transport.mosh;
+
+import com.server.auditor.ssh.client.app.TorsanoApplication;
+import com.server.auditor.ssh.client.utils.binary.BinaryInstaller;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.torsano.model.ConnectionType;
+import transport.process.LocalShellTransport;
+
+/**
+ * A mosh session: runs the installed mosh-client in a pseudo-terminal against the port and key
+ * that mosh-server printed.
+ */
+public class MoshClientSessionTransport extends LocalShellTransport {
+    public static final String MOSH_CLIENT_BINARY = "mosh-client";
+
+    public MoshClientSessionTransport(String host, Integer port, String key) {
+        super(ConnectionType.MOSH,
+                BinaryInstaller.getBinPath(TorsanoApplication.getAppContext(), MOSH_CLIENT_BINARY),
+                new String[]{MOSH_CLIENT_BINARY, host, String.valueOf(port)},
+                environment(key), null);
+    }
+
+    private static List<String> environment(String key) {
+        List<String> environment = new ArrayList<>();
+        environment.add(String.format("MOSH_KEY=%s", key));
+        environment.add(String.format("TERMINFO=%s", BinaryInstaller.getTerminfoPath()));
+        return environment;
+    }
+
+    /**
+     * Posted when a terminal session pauses or resumes, so running mosh clients can follow.
+     */
+    public static class OnPauseResumeMoshEvent {
+    }
+}
