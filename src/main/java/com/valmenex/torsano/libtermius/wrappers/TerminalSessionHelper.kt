@@ -281,7 +281,7 @@ class TerminalSessionHelper : SessionHelper<TerminalConnectionHolder>() {
         var encoding =
             if (TextUtils.isEmpty(charsetOf(connection))) "UTF-8" else charsetOf(connection)
         factory.setDirectory(encoding)
-        val emulation: String = parameters.emulation.toLowerCase()
+        val emulation: String = parameters.emulation.lowercase()
         factory.setSessionType(TerminalType.fromValue(emulation))
         factory.setInitialDelay(parameters.fontSize)
         factory.setSaveToStorage(true)
@@ -333,7 +333,7 @@ class TerminalSessionHelper : SessionHelper<TerminalConnectionHolder>() {
             creator
         )
         factory.setDirectory(if (TextUtils.isEmpty(charsetOf(connection))) "UTF-8" else charsetOf(connection))
-        val emulation: String = parameters.emulation.toLowerCase()
+        val emulation: String = parameters.emulation.lowercase()
         factory.setSessionType(TerminalType.fromValue(emulation))
         factory.setInitialDelay(parameters.fontSize)
         factory.setSaveToStorage(true)
@@ -447,7 +447,7 @@ class TerminalSessionHelper : SessionHelper<TerminalConnectionHolder>() {
             ScreenStates.fromColorScheme(parameters.colorScheme),
             DefaultMoshFactory()
         )
-        val emulation: String = parameters.emulation.toLowerCase()
+        val emulation: String = parameters.emulation.lowercase()
         factory.setSessionType(TerminalType.fromValue(emulation))
         factory.setInitialDelay(parameters.fontSize)
         try {
@@ -689,7 +689,7 @@ class TerminalSessionHelper : SessionHelper<TerminalConnectionHolder>() {
                         if (identity != null && !TextUtils.isEmpty(identity.password)) identity.password else null
                     val host = connection.host
                     val port = if (properties.port != null) properties.port else 23
-                    val encoding: String = parameters.emulation.toLowerCase()
+                    val encoding: String = parameters.emulation.lowercase()
                     val telnetOptions = TelnetOptions(username, password, host, port, encoding)
                     val creator = TelnetFactory(telnetOptions)
                     ActiveSessions.getInstance().trackStart(connection, "Telnet")
@@ -956,7 +956,7 @@ class TerminalSessionHelper : SessionHelper<TerminalConnectionHolder>() {
                     EventBusProvider.getBus().post(HistoryUpdatedEvent())
                     mSessionStorageService.mNotificationHelper?.removeSessionNotification(connection, id)
                 }
-                EventBusProvider.getBus().post(SessionClosedEvent(SessionType.Terminal, id))
+                EventBusProvider.getBus().post(SessionClosedEvent(SessionType.Terminal, id.toLong()))
                 AdapterRegistry.getInstance().syncServiceHelper.startHistorySend()
                 deleteTerminalSession(id, isUpdateNotification)
             }
@@ -988,7 +988,7 @@ class TerminalSessionHelper : SessionHelper<TerminalConnectionHolder>() {
                             AdapterRegistry.getInstance().syncServiceHelper.startHistorySend()
                         }
                         deleteTerminalSession(id, isUpdateNotification)
-                        EventBusProvider.getBus().post(SessionClosedEvent(SessionType.Terminal, id))
+                        EventBusProvider.getBus().post(SessionClosedEvent(SessionType.Terminal, id.toLong()))
                     }
                 }
             }

@@ -10,7 +10,12 @@ import java.util.Map;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlinx.coroutines.BuildersKt;
-import kotlinx.coroutines.pa;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.JobKt;
+
+import java.util.concurrent.CancellationException;
+
+import kotlin.coroutines.EmptyCoroutineContext;
 
 /**
  * Wraps one discovery pass for a single service type. Each callback arms a timeout, resolves found
@@ -41,25 +46,25 @@ public final class NsdDiscoveryListener implements NsdManager.DiscoveryListener 
         // Cancels the previous timeout before resolving, so a steady stream of results keeps
         // discovery alive.
         startTimeout(4000);
-        NsdServiceDiscovery.DiscoverySession.resolveFound(manager, service);
+        manager.resolveService(service);
     }
 
     @Override
     public void onServiceLost(NsdServiceInfo service) {
         // Resolved services are keyed by the NsdServiceInfo string. A lost service is dropped only
         // when it was already resolved.
-        if (NsdServiceDiscovery.DiscoverySession.getResolvedServices(manager).containsKey(service.toString())) {
-            NsdServiceDiscovery.DiscoverySession.getResolvedServices(manager).remove(service.toString());
+        if (manager.getResolvedServices().containsKey(service.toString())) {
+            manager.getResolvedServices().remove(service.toString());
         }
     }
 
     @Override
     public void onDiscoveryStopped(String serviceType) {
         // Cancels any pending timeout so it cannot fire after discovery has already stopped.
-        pa.b(NsdServiceDiscovery.DiscoverySession.getJob(manager));
+        JobKt.cancelChildren(manager.getJob(), (CancellationException) null);
         // Resolved services reach the outer listener only here, in one batch, and not as they are
         // found.
-        for (Map.Entry<String, NsdServiceInfo> s : NsdServiceDiscovery.DiscoverySession.getResolvedServices(manager).entrySet()) {
+        for (Map.Entry<String, NsdServiceInfo> s : manager.getResolvedServices().entrySet()) {
             manager.getDiscoveryListener().onServiceFound(s.getValue());
         }
         // Runs only after the batch has been reported, so the next step starts with every result
@@ -92,7 +97,7 @@ public final class NsdDiscoveryListener implements NsdManager.DiscoveryListener 
     private void startTimeout(int timeoutMs) {
         // Only one timeout job is live at a time. The old one is cancelled before a new
         // PendingCompletion is launched in the session scope.
-        pa.b(NsdServiceDiscovery.DiscoverySession.getJob(manager));
-        BuildersKt.a(NsdServiceDiscovery.DiscoverySession.getScope(manager), null, null, new PendingCompletion(this, timeoutMs, null), 3, null);
+        JobKt.cancelChildren(manager.getJob(), (CancellationException) null);
+        BuildersKt.launch(manager.getScope(), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new PendingCompletion(this, timeoutMs));
     }
 }

@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Lambda;
  * Error callback bound to one service type. It only logs the code and returns Unit, as a Kotlin
  * Function1 must.
  */
-final class NsdErrorLogger extends Lambda implements Function1 {
+final class NsdErrorLogger extends Lambda implements Function1<Integer, Unit> {
 
     final String serviceType;
 
@@ -17,8 +17,8 @@ final class NsdErrorLogger extends Lambda implements Function1 {
     }
 
     @Override
-    public Object invoke(Object errorCode) {
-        this.logError(((Number)errorCode).intValue());
+    public Unit invoke(Integer errorCode) {
+        this.logError(errorCode);
         return Unit.INSTANCE;
     }
 

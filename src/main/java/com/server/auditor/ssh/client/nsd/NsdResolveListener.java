@@ -17,17 +17,17 @@ public final class NsdResolveListener implements NsdManager.ResolveListener {
     @Override
     public void onResolveFailed(NsdServiceInfo serviceInfo, int errorCode) {
         // The failure count is never reset here, so failures add up over the whole session.
-        NsdServiceDiscovery.DiscoverySession.setErrorCode(manager, NsdServiceDiscovery.DiscoverySession.getErrorCode(manager) + 1);
+        manager.setErrorCode(manager.getErrorCode() + 1);
         // At 51 failures the whole discovery session is stopped.
-        if (NsdServiceDiscovery.DiscoverySession.getErrorCode(manager) > 50) { // give up after too many failed resolves
-            NsdServiceDiscovery.DiscoverySession.stopDiscovery(manager);
+        if (manager.getErrorCode() > 50) { // give up after too many failed resolves
+            manager.stopServiceDiscovery();
         }
     }
 
     @Override
     public void onServiceResolved(NsdServiceInfo serviceInfo) {
         // Uses the same toString key as onServiceLost, so a later loss can remove this entry.
-        NsdServiceDiscovery.DiscoverySession.getResolvedServices(manager).put(serviceInfo.toString(), serviceInfo);
+        manager.getResolvedServices().put(serviceInfo.toString(), serviceInfo);
     }
 
 }

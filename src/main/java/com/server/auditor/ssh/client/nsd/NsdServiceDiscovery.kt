@@ -29,10 +29,10 @@ class NsdServiceDiscovery(context: Context) {
          * Cancelling this job cancels every coroutine launched in scope, since the scope is built
          * on it.
          */
-        internal var job = Job()
-        private val scope = CoroutineScope(Dispatchers.Main + job)
+        var job = Job()
+        val scope = CoroutineScope(Dispatchers.Main + job)
 
-        private var resolvedServices = hashMapOf<String, NsdServiceInfo>()
+        var resolvedServices = hashMapOf<String, NsdServiceInfo>()
 
         /**
          * The same listener instance must be passed to discover and stop, so it is created once
@@ -40,13 +40,13 @@ class NsdServiceDiscovery(context: Context) {
          */
         private val internalListener = NsdDiscoveryListener(this, onFinished, onError)
 
-        private var errorCode = 0
+        var errorCode = 0
 
         /**
          * Stopping a listener that is not registered makes NsdManager throw; that case is
          * swallowed so repeated stops are harmless.
          */
-        internal fun stopServiceDiscovery() {
+        fun stopServiceDiscovery() {
             try {
                 nsdManager.stopServiceDiscovery(internalListener)
             } catch (ignore: Exception) {
@@ -65,7 +65,7 @@ class NsdServiceDiscovery(context: Context) {
             }
         }
 
-        private fun resolveService(serviceInfo: NsdServiceInfo) {
+        fun resolveService(serviceInfo: NsdServiceInfo) {
             nsdManager.resolveService(serviceInfo, NsdResolveListener(this))
         }
 
@@ -73,13 +73,13 @@ class NsdServiceDiscovery(context: Context) {
 
     private val nsdManager = context.getSystemService(Context.NSD_SERVICE) as NsdManager
 
-    private var discoveryListener: NsdManager.DiscoveryListener? = null
+    var discoveryListener: NsdManager.DiscoveryListener? = null
 
-    private val serviceTypes = ArrayList<String>()
+    val serviceTypes = ArrayList<String>()
 
     private var sessions = ArrayList<DiscoverySession>()
 
-    private var pendingCount = 0
+    var pendingCount = 0
 
     fun start(listener: NsdManager.DiscoveryListener, sshServiceType: MutableList<String>) {
         discoveryListener = listener
@@ -100,7 +100,7 @@ class NsdServiceDiscovery(context: Context) {
         }
     }
 
-    private fun discoverServiceType(serviceType: String) {
+    fun discoverServiceType(serviceType: String) {
         val errorCompletion = NsdErrorLogger(serviceType)
 
         val finishedCompletion = NsdFinishedCallback(this, serviceType)

@@ -43,7 +43,7 @@ public class AwsBucketsFragment extends Fragment implements a.k.a.a_2.a_3<List<H
     private List<BucketsAdapter.BucketItem> items = new ArrayList<>();
 
     private void showNextScreen() {
-        androidx.fragment.app.z fragmentTransaction = p()
+        androidx.fragment.app.z fragmentTransaction = getActivity()
                 .getSupportFragmentManager().a();
         fragmentTransaction.b(R.id.container, AwsImportFragment2
                 .Companion.newInstance(selectionCallback));
@@ -64,21 +64,21 @@ public class AwsBucketsFragment extends Fragment implements a.k.a.a_2.a_3<List<H
         RecyclerView recyclerView = (RecyclerView) parentView.
                 findViewById(R.id.recycler_view);
 
-        int xGridOffset = J().getDimensionPixelSize(
+        int xGridOffset = getResources().getDimensionPixelSize(
                 R.dimen.horizontal_space_grid);
-        int yGridOffset = J().getDimensionPixelSize(
+        int yGridOffset = getResources().getDimensionPixelSize(
                 R.dimen.vertical_space_grid);
-        recyclerView.a(new GridSpacingDecoration(xGridOffset, yGridOffset));
+        recyclerView.addItemDecoration(new GridSpacingDecoration(xGridOffset, yGridOffset));
 
         int paddingRightLeft =
-                (int) J().getDimension(R.dimen.recycler_padding_right_left);
+                (int) getResources().getDimension(R.dimen.recycler_padding_right_left);
         recyclerView.setPadding(paddingRightLeft, paddingRightLeft,
                 paddingRightLeft, paddingRightLeft);
 
         // The adapter wraps the same items list that onLoadFinished rebuilds, so the list must be
         // cleared and filled in place and never reassigned.
         adapter = new BucketsAdapter(items, this);
-        selectionHelper.attach(p(), recyclerView);
+        selectionHelper.attach(getActivity(), recyclerView);
 
 
         recyclerView.setItemAnimator(new androidx.recyclerview.widget.m());
@@ -87,23 +87,23 @@ public class AwsBucketsFragment extends Fragment implements a.k.a.a_2.a_3<List<H
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        f(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
         // The view model is scoped to the activity, so the credentials typed on the import screen
         // are visible here.
-        viewModel = androidx.lifecycle.G.a(p()).a(AwsCredentialsViewModel.class);
+        viewModel = androidx.lifecycle.G.a(getActivity()).a(AwsCredentialsViewModel.class);
     }
 
     @Override
-    public void ga() {
+    public void onDestroyView() {
         selectionHelper.detach();
-        super.ga();
+        super.onDestroyView();
     }
 
     @Override
-    public void ja() {
-        super.ja();
+    public void onResume() {
+        super.onResume();
         Bundle bundle = new Bundle();
         // The keys are read fresh on every start, so credentials changed in the meantime take
         // effect without recreating the fragment.
@@ -119,7 +119,7 @@ public class AwsBucketsFragment extends Fragment implements a.k.a.a_2.a_3<List<H
 
     @Override
     public a.k.b.b_2<List<HostBucketWrapper>> onCreateLoader(int i, Bundle bundle) {
-        return new AwsBucketsLoader(p(), bundle);
+        return new AwsBucketsLoader(getActivity(), bundle);
     }
 
     public static AwsBucketsFragment newInstance(HostPickerFragment.BucketSelectListener listener) {
@@ -132,7 +132,7 @@ public class AwsBucketsFragment extends Fragment implements a.k.a.a_2.a_3<List<H
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
 
         View containerView = inflater
@@ -165,9 +165,9 @@ public class AwsBucketsFragment extends Fragment implements a.k.a.a_2.a_3<List<H
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.forget_aws_credentials) {
-            ForgetCredentialsDialogs.showForgetCredentialsDialog(p(), (dialog, which) -> {
+            ForgetCredentialsDialogs.showForgetCredentialsDialog(getActivity(), (dialog, which) -> {
                 ForgetCredentialsDialogs.clearStoredCredentials();
                 dialog.dismiss();
                 viewModel.getAccessKeyLiveData().b("");
@@ -203,14 +203,14 @@ public class AwsBucketsFragment extends Fragment implements a.k.a.a_2.a_3<List<H
                 items.add(bucketItem);
             }
         }
-        adapter.d();
+        adapter.notifyDataSetChanged();
         emptyViewHelper.update(items.size() == 0,
                 null);
         swipeRefreshLayout.setRefreshing(false);
     }
 
     @Override
-    public void a(Menu menu, MenuInflater menuInflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
         super.a(menu, menuInflater);
         menuInflater.inflate(R.menu.aws_import_menu, menu);
     }

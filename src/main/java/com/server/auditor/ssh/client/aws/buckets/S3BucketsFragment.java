@@ -112,7 +112,7 @@ public final class S3BucketsFragment extends Fragment {
 
     private final void showBucketListPage() {
         try {
-            FragmentTransaction transaction = v().a();
+            FragmentTransaction transaction = getChildFragmentManager().a();
             transaction.b(R.id.container, AwsBucketsFragment.newInstance(bucketChosenListener));
             transaction.a();
 
@@ -129,7 +129,7 @@ public final class S3BucketsFragment extends Fragment {
         try {
             HostPickerFragment.BucketSelectListener listener = bucketChosenListener;
             if (listener != null) {
-                FragmentTransaction transaction = v().a();
+                FragmentTransaction transaction = getChildFragmentManager().a();
                 transaction.b(R.id.container, AwsImportFragment2.Companion.newInstance(listener));
                 transaction.a();
             }

@@ -73,13 +73,13 @@ public abstract class BaseChooserFragment<T>  extends Fragment
         if (!itemsToImport.isEmpty()) {
             CloudInstanceSaver.save(group, tags, itemsToImport);
             String message = (itemsToImport.size() == 1)
-                    ? d(getSingleItemMessageRes())
-                    : String.format(d(getPluralMessageRes()), itemsToImport.size());
+                    ? getString(getSingleItemMessageRes())
+                    : String.format(getString(getPluralMessageRes()), itemsToImport.size());
             Intent intent = new Intent();
             intent.putExtra("message", message);
-            p().setResult(Activity.RESULT_OK, intent);
+            getActivity().setResult(Activity.RESULT_OK, intent);
         }
-        p().finish();
+        getActivity().finish();
     }
 
     private void onImportClicked() {
@@ -88,7 +88,7 @@ public abstract class BaseChooserFragment<T>  extends Fragment
         if (adapter.getSelectedCount() > 0 || items.isEmpty()) {
             importSelected();
         } else {
-            Toast.makeText(p(), R.string.save_iaas_instances_empty_list, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.save_iaas_instances_empty_list, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -136,7 +136,7 @@ public abstract class BaseChooserFragment<T>  extends Fragment
             if (items.get(i).getViewType() == 0)
                 adapter.toggleSelection(i);
         }
-        adapter.d();
+        adapter.notifyDataSetChanged();
     }
 
     protected abstract int getSingleItemMessageRes();
@@ -157,7 +157,7 @@ public abstract class BaseChooserFragment<T>  extends Fragment
             }
             items.add(new ChooserAdapter.ChooserItem(instance));
         }
-        adapter.d();
+        adapter.notifyDataSetChanged();
         emptyStateHelper.update(items.size() == 0, null);
     }
 
@@ -180,9 +180,9 @@ public abstract class BaseChooserFragment<T>  extends Fragment
             emptyStateHelper.setHintResId(R.string.no_available_instances);
         }
         setupRecyclerView(rootView);
-        groupLabel = u().getString("group_chosen_label");
-        tagsLabel = u().getString("tags_chosen_label");
-        tagCount = u().getInt("count_of_tags");
+        groupLabel = getArguments().getString("group_chosen_label");
+        tagsLabel = getArguments().getString("tags_chosen_label");
+        tagCount = getArguments().getInt("count_of_tags");
         return rootView;
     }
 
@@ -192,35 +192,35 @@ public abstract class BaseChooserFragment<T>  extends Fragment
 
     void setupRecyclerView(View rootView) {
         recyclerView = rootView.findViewById(R.id.recycler_view);
-        int spacing_side = (int) J().getDimensionPixelSize(R.dimen.horizontal_space_grid);
-        int spacing_top = (int) J().getDimensionPixelSize(R.dimen.vertical_space_grid);
-        recyclerView.a(new GridSpacingDecoration(spacing_side, spacing_top));
-        int padding = (int) J().getDimension(R.dimen.recycler_padding_right_left);
+        int spacing_side = (int) getResources().getDimensionPixelSize(R.dimen.horizontal_space_grid);
+        int spacing_top = (int) getResources().getDimensionPixelSize(R.dimen.vertical_space_grid);
+        recyclerView.addItemDecoration(new GridSpacingDecoration(spacing_side, spacing_top));
+        int padding = (int) getResources().getDimension(R.dimen.recycler_padding_right_left);
         recyclerView.setPadding(padding, padding, padding, padding);
         // The adapter shares this items list, so reloadItems changes what it shows without
         // building a new adapter.
         adapter = new ChooserAdapter(items, this);
-        recyclerViewHelper.attach(p(), recyclerView);
+        recyclerViewHelper.attach(getActivity(), recyclerView);
         recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
         findImportContainer(rootView);
     }
 
     @Override
-    public void d(final Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        f(true);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void ga() {
+    public void onDestroyView() {
         recyclerViewHelper.detach();
-        super.ga();
+        super.onDestroyView();
     }
 
     @Override
-    public void ja() {
-        super.ja();
+    public void onResume() {
+        super.onResume();
         // Items are rebuilt on every resume, which also drops any selection made earlier.
         reloadItems();
     }
@@ -231,12 +231,12 @@ public abstract class BaseChooserFragment<T>  extends Fragment
         // The grid helper is detached and attached again so the layout follows the new
         // configuration.
         recyclerViewHelper.detach();
-        recyclerViewHelper.attach(p(), recyclerView);
+        recyclerViewHelper.attach(getActivity(), recyclerView);
     }
 
     protected void clearSelection() {
         adapter.refreshSelection();
-        adapter.d();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -295,7 +295,7 @@ public abstract class BaseChooserFragment<T>  extends Fragment
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.select_all) {
             // Compares against instances, not items, because header rows are never selected; when
             // all are selected this acts as deselect-all.

@@ -28,7 +28,7 @@ public abstract class BaseImportFragment<T> extends BaseScrollWithBgFragment
         parentGroupEditor = (ParentGroupEditorLayout) rootView.findViewById(
                 R.id.parent_group_editor_layout);
         parentGroupEditor.setDependencies(
-                B(),
+                getFragmentManager(),
                 null,
                 null);
         // A missing group, or a group whose database id is 0, counts as no current group, so null
@@ -39,7 +39,7 @@ public abstract class BaseImportFragment<T> extends BaseScrollWithBgFragment
                         hostModel.parentGroup.getIdInDatabase() :
                         null);
         tagsEditor = (TagsEditorLayout) rootView.findViewById(R.id.tags_editor_layout);
-        tagsEditor.setFragmentManager(B());
+        tagsEditor.setFragmentManager(getFragmentManager());
         tagsEditor.setHostEditModel(hostModel);
     }
 
@@ -58,7 +58,7 @@ public abstract class BaseImportFragment<T> extends BaseScrollWithBgFragment
 
     protected void setProgressVisible(boolean visible) {
         // The progress view is looked up in the activity, not in this fragment's layout.
-        View progressView = p().findViewById(R.id.progress);
+        View progressView = getActivity().findViewById(R.id.progress);
         progressView.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 

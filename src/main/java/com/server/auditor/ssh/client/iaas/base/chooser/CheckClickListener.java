@@ -20,7 +20,7 @@ class CheckClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        int mPosition = holder.f();
+        int mPosition = holder.getAdapterPosition();
         // NO_POSITION occurs while the row is being removed or laid out again; the tap is then
         // ignored.
         if (listener != null && mPosition != RecyclerView.NO_POSITION) {

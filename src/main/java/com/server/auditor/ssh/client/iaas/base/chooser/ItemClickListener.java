@@ -20,7 +20,7 @@ class ItemClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        int mPosition = holder.f();
+        int mPosition = holder.getAdapterPosition();
         // Ignores taps when there is no listener or the holder has no valid position.
         if (listener != null && mPosition != RecyclerView.NO_POSITION) {
             listener.onItemClick(mPosition, holder.createToggleAnimation(holder.iconView,

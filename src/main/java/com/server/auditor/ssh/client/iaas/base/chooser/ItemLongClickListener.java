@@ -20,7 +20,7 @@ class ItemLongClickListener implements View.OnLongClickListener {
 
     @Override
     public boolean onLongClick(View view) {
-        int mPosition = holder.f();
+        int mPosition = holder.getAdapterPosition();
         if (listener != null && mPosition != RecyclerView.NO_POSITION) {
             return listener.onItemLongClick(mPosition, holder.createToggleAnimation(holder.iconView,
                     holder.checkView));
