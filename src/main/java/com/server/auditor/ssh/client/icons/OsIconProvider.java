@@ -23,4 +23,16 @@ public class OsIconProvider {
         }
         return OsModelType.none;
     }
+
+    /**
+     * The icon of a cloud provider row in the import chooser.
+     */
+    public static final class ProviderIconLoader {
+        private ProviderIconLoader() {
+        }
+
+        public static android.graphics.drawable.Drawable getIcon(android.content.Context context) {
+            return androidx.core.content.ContextCompat.getDrawable(context, com.server.auditor.ssh.client.R.drawable.ic_cloud_provider);
+        }
+    }
 }

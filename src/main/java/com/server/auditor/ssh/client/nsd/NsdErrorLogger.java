@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Lambda;
  * Error callback bound to one service type. It only logs the code and returns Unit, as a Kotlin
  * Function1 must.
  */
-final class NsdErrorLogger extends Lambda implements Function1<Integer, Unit> {
+final class NsdErrorLogger extends Lambda<Unit> implements Function1<Integer, Unit> {
 
     final String serviceType;
 

@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Lambda;
  * Runs when one service type finishes. It advances to the next type in the list, or ends the whole
  * run after the last one.
  */
-final class NsdFinishedCallback extends Lambda implements Function0<Unit> {
+final class NsdFinishedCallback extends Lambda<Unit> implements Function0<Unit> {
 
     final NsdServiceDiscovery manager;
     final String serviceName;

@@ -4,13 +4,13 @@ package com.server.auditor.ssh.client.aws.buckets;
  * Copies non-null access-key values from the view model into the edit text. Null values are
  * ignored.
  */
-final class AccessKeyObserver<T> implements androidx.lifecycle.t<String> {
+final class AccessKeyObserver<T> implements androidx.lifecycle.Observer<String> {
     final AwsImportFragment2 fragment;
 
     @Override
-    public final void a(String value) {
+    public final void onChanged(String value) {
         if (value != null) {
-            AwsImportFragment2.invokeSetAccessKeyText(this.fragment, value);
+            this.fragment.setAccessKeyText(value);
         }
     }
 

@@ -16,15 +16,15 @@ public final class AccessKeyTextWatcher extends SimpleTextWatcher {
     @Override
     public void afterTextChanged(Editable s) {
         super.afterTextChanged(s);
-        MaterialEditText editText = AwsImportFragment2.getAccessKeyEditText(this.fragment);
+        MaterialEditText editText = this.fragment.getAccessKeyEditText();
         if (editText != null) {
             // Any edit dismisses a stale validation error.
             editText.setError((CharSequence) null);
         }
 
-        androidx.lifecycle.s<String> liveData = AwsImportFragment2.getAwsCredentialsViewModel(this.fragment).getAccessKeyLiveData();
+        androidx.lifecycle.MutableLiveData<String> liveData = this.fragment.getAwsCredentialsViewModel().getAccessKeyLiveData();
         if (liveData != null) {
-            liveData.b(s.toString());
+            liveData.setValue(s.toString());
         }
 
     }

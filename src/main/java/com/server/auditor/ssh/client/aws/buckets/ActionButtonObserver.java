@@ -6,16 +6,16 @@ import android.widget.TextView;
 /**
  * Watches the bucket name, updating the bucket field and toggling the region view.
  */
-final class ActionButtonObserver<T> implements androidx.lifecycle.t<String> {
+final class ActionButtonObserver<T> implements androidx.lifecycle.Observer<String> {
     final AwsImportFragment2 fragment;
 
     @Override
-    public final void a(String value) {
+    public final void onChanged(String value) {
         if (value != null) {
-            AwsImportFragment2.invokeSetBucketNameText(this.fragment, value);
+            this.fragment.setBucketNameText(value);
         }
 
-        TextView textView = AwsImportFragment2.getRegionTextView(this.fragment);
+        TextView textView = this.fragment.getRegionTextView();
         if (textView != null) {
             // The region view is enabled only while the bucket name is null or empty. Any name,
             // for example "logs", disables it.

@@ -10,7 +10,7 @@ final class ActionClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View it) {
-        AwsImportFragment2.invokeShowInfoDialog(this.fragment);
+        this.fragment.showInfoDialog();
     }
 
     ActionClickListener(AwsImportFragment2 fragment) {

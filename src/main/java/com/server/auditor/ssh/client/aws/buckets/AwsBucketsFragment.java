@@ -31,7 +31,7 @@ import java.util.List;
  * Lists S3 buckets grouped by region. The loader runs with the credentials held in the shared view
  * model, and tapping a bucket hands it to the selection callback.
  */
-public class AwsBucketsFragment extends Fragment implements a.k.a.a_2.a_3<List<HostBucketWrapper>>,
+public class AwsBucketsFragment extends Fragment implements androidx.loader.app.LoaderManager.LoaderCallbacks<List<HostBucketWrapper>>,
                                                                  GroupItemCallback {
 
     private BucketsAdapter adapter;
@@ -43,21 +43,21 @@ public class AwsBucketsFragment extends Fragment implements a.k.a.a_2.a_3<List<H
     private List<BucketsAdapter.BucketItem> items = new ArrayList<>();
 
     private void showNextScreen() {
-        androidx.fragment.app.z fragmentTransaction = getActivity()
-                .getSupportFragmentManager().a();
-        fragmentTransaction.b(R.id.container, AwsImportFragment2
+        androidx.fragment.app.FragmentTransaction fragmentTransaction = getActivity()
+                .getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.container, AwsImportFragment2
                 .Companion.newInstance(selectionCallback));
         // 4099 is the standard fragment-fade transition constant.
-        fragmentTransaction.a(4099);
-        fragmentTransaction.a();
+        fragmentTransaction.setTransition(4099);
+        fragmentTransaction.commit();
     }
 
-    private SwipeRefreshLayout.b_2 createRefreshListener() {
+    private SwipeRefreshLayout.OnRefreshListener createRefreshListener() {
         // Restarting loader 1 with no bundle makes it reuse the arguments from the last start, so
         // the credentials passed at start are kept.
-        return () -> D()
-                .b(1)
-                .f();
+        return () -> getLoaderManager()
+                .getLoader(1)
+                .forceLoad();
     }
 
     protected void initRecyclerView(View parentView) {
@@ -81,7 +81,7 @@ public class AwsBucketsFragment extends Fragment implements a.k.a.a_2.a_3<List<H
         selectionHelper.attach(getActivity(), recyclerView);
 
 
-        recyclerView.setItemAnimator(new androidx.recyclerview.widget.m());
+        recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
 
     }
@@ -92,7 +92,7 @@ public class AwsBucketsFragment extends Fragment implements a.k.a.a_2.a_3<List<H
         setHasOptionsMenu(true);
         // The view model is scoped to the activity, so the credentials typed on the import screen
         // are visible here.
-        viewModel = androidx.lifecycle.G.a(getActivity()).a(AwsCredentialsViewModel.class);
+        viewModel = androidx.lifecycle.ViewModelProviders.of(getActivity()).get(AwsCredentialsViewModel.class);
     }
 
     @Override
@@ -107,18 +107,18 @@ public class AwsBucketsFragment extends Fragment implements a.k.a.a_2.a_3<List<H
         Bundle bundle = new Bundle();
         // The keys are read fresh on every start, so credentials changed in the meantime take
         // effect without recreating the fragment.
-        bundle.putString("access_key", viewModel.getAccessKeyLiveData().a());
-        bundle.putString("secret_key", viewModel.getSecretKeyLiveData().a());
-        D()
-                .a(1, bundle, this)
-                .f();
+        bundle.putString("access_key", viewModel.getAccessKeyLiveData().getValue());
+        bundle.putString("secret_key", viewModel.getSecretKeyLiveData().getValue());
+        getLoaderManager()
+                .restartLoader(1, bundle, this)
+                .forceLoad();
 
         // The spinner is shown until onLoadFinished clears it.
         swipeRefreshLayout.setRefreshing(true);
     }
 
     @Override
-    public a.k.b.b_2<List<HostBucketWrapper>> onCreateLoader(int i, Bundle bundle) {
+    public androidx.loader.content.Loader<List<HostBucketWrapper>> onCreateLoader(int i, Bundle bundle) {
         return new AwsBucketsLoader(getActivity(), bundle);
     }
 
@@ -170,8 +170,8 @@ public class AwsBucketsFragment extends Fragment implements a.k.a.a_2.a_3<List<H
             ForgetCredentialsDialogs.showForgetCredentialsDialog(getActivity(), (dialog, which) -> {
                 ForgetCredentialsDialogs.clearStoredCredentials();
                 dialog.dismiss();
-                viewModel.getAccessKeyLiveData().b("");
-                viewModel.getSecretKeyLiveData().b("");
+                viewModel.getAccessKeyLiveData().setValue("");
+                viewModel.getSecretKeyLiveData().setValue("");
                 // Both keys are blanked before navigating, so the import screen starts with empty
                 // fields.
                 showNextScreen();
@@ -183,7 +183,7 @@ public class AwsBucketsFragment extends Fragment implements a.k.a.a_2.a_3<List<H
     }
 
     @Override
-    public void a(a.k.b.b_2<List<HostBucketWrapper>> loader, List<HostBucketWrapper> data) {
+    public void onLoadFinished(androidx.loader.content.Loader<List<HostBucketWrapper>> loader, List<HostBucketWrapper> data) {
         // A header is added the first time a region is seen, not when the region changes. If the
         // data is not sorted by region, later buckets of a region appear under a different
         // region's header. For example, regions A, B, A give A-header, A1, B-header, B1, A2.
@@ -211,12 +211,12 @@ public class AwsBucketsFragment extends Fragment implements a.k.a.a_2.a_3<List<H
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
-        super.a(menu, menuInflater);
+        super.onCreateOptionsMenu(menu, menuInflater);
         menuInflater.inflate(R.menu.aws_import_menu, menu);
     }
 
     @Override
-    public void a(a.k.b.b_2<List<HostBucketWrapper>> loader) {
+    public void onLoaderReset(androidx.loader.content.Loader<List<HostBucketWrapper>> loader) {
         // On reset the old rows stay in place, and only the spinner is turned on.
         swipeRefreshLayout.setRefreshing(true);
     }

@@ -35,7 +35,7 @@ import com.server.auditor.ssh.client.keystore.SecureStorage;
 import com.server.auditor.ssh.client.utils.SimpleTextWatcher;
 import com.server.auditor.ssh.client.widget.validation.EditTextValidator;
 
-import l.a.b_2;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -124,7 +124,7 @@ public class AwsImportFragment extends BaseImportFragment<Instance> implements L
      * watcher again.
      */
     private void updateAccessKey(String accessKey) {
-        b_2.a("onChange access=%s", accessKey);
+        Timber.d("onChange access=%s", accessKey);
         if (!accessKeyEdit.getText().toString().equals(accessKey)) {
             this.accessKeyEdit.setText(accessKey);
         }
@@ -134,7 +134,7 @@ public class AwsImportFragment extends BaseImportFragment<Instance> implements L
      * Same loop guard as updateAccessKey. The key value itself is not logged.
      */
     private void updateSecretKey(String secretKeyLiveData) {
-        b_2.a("onChange secret");
+        Timber.d("onChange secret");
         if (!secretKeyEdit.getText().toString().equals(secretKeyLiveData)) {
             this.secretKeyEdit.setText(secretKeyLiveData);
         }
@@ -186,15 +186,15 @@ public class AwsImportFragment extends BaseImportFragment<Instance> implements L
         super.onCreate(savedInstanceState);
         // Uses the activity scope so RegionPickerDialog and the other screens share this state.
         this.viewModel = ViewModelProviders.of(getActivity()).get(AwsCredentialsViewModel.class);
-        this.importSettings.group = new GroupDBModel(TorsanoApplication.getAppContext().getString(R.string.aws));
+        this.hostModel.parentGroup = new GroupDBModel(TorsanoApplication.getAppContext().getString(R.string.aws));
         // Passes the manage-credentials flag (default false) on to the base class.
-        this.f(getArguments().getBoolean(MANAGE_CREDENTIALS, false));
+        this.setHasOptionsMenu(getArguments().getBoolean(MANAGE_CREDENTIALS, false));
     }
 
 
     @Override
     public Loader<List<Instance>> onCreateLoader(final int id, final Bundle args) {
-        showProgress(true);
+        setProgressVisible(true);
         return new AwsHostsLoader(getActivity(), args);
     }
 
@@ -219,7 +219,7 @@ public class AwsImportFragment extends BaseImportFragment<Instance> implements L
 
             // Loader id 1 is restarted with the new arguments and forced to load. onLoadFinished
             // destroys the same id.
-            getLoaderManager().a(1, args, this).f();
+            getLoaderManager().restartLoader(1, args, this).forceLoad();
         } else {
             validateFields();
         }
@@ -260,7 +260,7 @@ public class AwsImportFragment extends BaseImportFragment<Instance> implements L
                 super.afterTextChanged(s);
                 accessKeyEdit.setError(null);
 
-                viewModel.getAccessKeyLiveData().b(s.toString());
+                viewModel.getAccessKeyLiveData().setValue(s.toString());
             }
         });
         this.secretKeyEdit.setText((String) viewModel.getSecretKeyLiveData().getValue());
@@ -270,13 +270,13 @@ public class AwsImportFragment extends BaseImportFragment<Instance> implements L
                 super.afterTextChanged(s);
                 secretKeyEdit.setError(null);
 
-                viewModel.getSecretKeyLiveData().b(s.toString());
+                viewModel.getSecretKeyLiveData().setValue(s.toString());
             }
         });
         viewModel.getAccessKeyLiveData().observe(this, s -> updateAccessKey(s));
         viewModel.getSecretKeyLiveData().observe(this, s -> updateSecretKey(s));
         viewModel.getRegionLiveData().observe(this, s -> {
-            b_2.a("onChange region=%s", s);
+            Timber.d("onChange region=%s", s);
             String chooseText = getString(R.string.choose_region);
             if (TextUtils.isEmpty(s) && !chooseText.equals(this.regionText.getText().toString())) {
                 this.regionText.setText(R.string.choose_region);
@@ -313,16 +313,16 @@ public class AwsImportFragment extends BaseImportFragment<Instance> implements L
      */
     private void showImportResult(List<Instance> hosts) {
         Bundle args = new Bundle();
-        args.putString("group_chosen_label", groupChosenLabel);
-        args.putString("tags_chosen_label", tagsChosenLabel);
-        args.putInt("count_of_tags", importSettings.tags.size());
+        args.putString("group_chosen_label", defaultGroupName);
+        args.putString("tags_chosen_label", defaultTags);
+        args.putInt("count_of_tags", hostModel.tags.size());
 
         ImportSuccessFragment fragment = new ImportSuccessFragment();
         fragment.setArguments(args);
         fragment.setInstances(toCloudHosts(hosts));
 
-        fragment.setGroup(importSettings.group);
-        fragment.setTags(importSettings.tags);
+        fragment.setGroup(hostModel.parentGroup);
+        fragment.setTags(hostModel.tags);
         // The action bar can be missing. In that case the exception is only logged and the result
         // is still shown.
         try {
@@ -330,10 +330,10 @@ public class AwsImportFragment extends BaseImportFragment<Instance> implements L
         } catch (NullPointerException e) {
             Crashlytics.logException(e);
         }
-        FragmentTransaction transaction = getActivity().getSupportFragmentManager().a();
-        transaction.b(R.id.content_frame, fragment);
-        transaction.a((String) null);
-        transaction.a();
+        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.content_frame, fragment);
+        transaction.addToBackStack((String) null);
+        transaction.commit();
     }
 
     @Override
@@ -346,8 +346,8 @@ public class AwsImportFragment extends BaseImportFragment<Instance> implements L
     @Override
     public void onLoadFinished(final Loader<List<Instance>> loader, final List<Instance> data) {
         // The loader is destroyed first so a later startImport begins a new load.
-        getLoaderManager().a(1);
-        showProgress(false);
+        getLoaderManager().destroyLoader(1);
+        setProgressVisible(false);
         // A null result is read as rejected credentials, and both fields are flagged.
         if (data == null) {
             accessKeyEdit.setError(getString(R.string.error_wrong_access_secret));

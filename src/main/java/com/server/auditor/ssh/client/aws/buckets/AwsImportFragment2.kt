@@ -37,17 +37,17 @@ import java.util.concurrent.Executors
  * are kept in an activity-scoped view model so they survive recreation of this fragment.
  */
 class AwsImportFragment2 : BaseScrollWithBgFragment() {
-    private var accessKeyEditText: MaterialEditText? = null
-    private var secretKeyEditText: MaterialEditText? = null
-    private var regionTextView: TextView? = null
-    private var bucketNameEditText: MaterialEditText? = null
+    var accessKeyEditText: MaterialEditText? = null
+    var secretKeyEditText: MaterialEditText? = null
+    var regionTextView: TextView? = null
+    var bucketNameEditText: MaterialEditText? = null
     private var accessKeyValidator: EditTextValidator? = null
     private var secretKeyValidator: EditTextValidator? = null
     private var saveCredentialsSwitch: SwitchCompat? = null
 
 
     internal var onBucketChosenListener: HostPickerFragment.BucketSelectListener? = null
-    private lateinit var mAwsCredentialsViewModel: AwsCredentialsViewModel
+    lateinit var awsCredentialsViewModel: AwsCredentialsViewModel
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -67,24 +67,24 @@ class AwsImportFragment2 : BaseScrollWithBgFragment() {
         val contextualActivity = activity!!
         // Scoped to the activity rather than the fragment, so other fragments of the same activity
         // read and write the same credentials.
-        mAwsCredentialsViewModel = ViewModelProviders.of(contextualActivity).get(AwsCredentialsViewModel::class.java)
+        awsCredentialsViewModel = ViewModelProviders.of(contextualActivity).get(AwsCredentialsViewModel::class.java)
         // Fields are filled from the view model before the text watchers are attached, so
         // restoring values does not echo back as user edits.
-        accessKeyEditText?.setText(mAwsCredentialsViewModel.accessKeyLiveData.value)
-        secretKeyEditText?.setText(mAwsCredentialsViewModel.secretKeyLiveData.value)
-        bucketNameEditText?.setText(mAwsCredentialsViewModel.specificBucketLiveData.value)
+        accessKeyEditText?.setText(awsCredentialsViewModel.accessKeyLiveData.value)
+        secretKeyEditText?.setText(awsCredentialsViewModel.secretKeyLiveData.value)
+        bucketNameEditText?.setText(awsCredentialsViewModel.bucketNameLiveData.value)
 
         accessKeyEditText?.addTextChangedListener(AccessKeyTextWatcher(this))
         secretKeyEditText?.addTextChangedListener(SecretKeyTextWatcher(this))
         bucketNameEditText?.addTextChangedListener(RegionTextWatcher(this))
 
-        mAwsCredentialsViewModel.accessKeyLiveData.observe(this, AccessKeyObserver(this))
-        mAwsCredentialsViewModel.secretKeyLiveData.observe(this, SecretKeyObserver(this))
-        mAwsCredentialsViewModel.regionLiveData.observe(this, RegionObserver(this))
+        awsCredentialsViewModel.accessKeyLiveData.observe(this, AccessKeyObserver(this))
+        awsCredentialsViewModel.secretKeyLiveData.observe(this, SecretKeyObserver(this))
+        awsCredentialsViewModel.regionLiveData.observe(this, RegionObserver(this))
 
         // The bucket name field has no text observer of its own; the action button observer is the
         // only thing watching its live data.
-        mAwsCredentialsViewModel.specificBucketLiveData?.observe(this, ActionButtonObserver(this))
+        awsCredentialsViewModel.bucketNameLiveData?.observe(this, ActionButtonObserver(this))
 
         return setWhiteBackground(rootView)
     }
@@ -127,7 +127,7 @@ class AwsImportFragment2 : BaseScrollWithBgFragment() {
     override fun onOptionsItemSelected(item: MenuItem?): Boolean {
         return when (item!!.itemId) {
             R.id.forget_aws_credentials -> {
-                showForgetCredentialsDialog(activity, MyForgetCredentialsListener(this, item))
+                ForgetCredentialsDialogs.showForgetCredentialsDialog(activity, ForgetCredentialsListener(this, item))
                 true
             }
             else -> false
@@ -138,7 +138,7 @@ class AwsImportFragment2 : BaseScrollWithBgFragment() {
      * Text is set only when it differs, which stops the observer and the text watcher from feeding
      * each other endlessly.
      */
-    private fun setBucketNameText(bucketName: String) {
+    fun setBucketNameText(bucketName: String) {
         val prevText = bucketNameEditText?.text?.toString() ?: ""
         if (prevText != bucketName) {
             bucketNameEditText?.setText(bucketName)
@@ -149,7 +149,7 @@ class AwsImportFragment2 : BaseScrollWithBgFragment() {
      * The save switch visibility depends on both keys, so it is rechecked whenever either key
      * changes.
      */
-    private fun setAccessKeyText(accessKey: String?) {
+    fun setAccessKeyText(accessKey: String?) {
         val prevText = accessKeyEditText!!.text!!.toString()
         if (prevText != accessKey) {
             accessKeyEditText!!.setText(accessKey)
@@ -157,7 +157,7 @@ class AwsImportFragment2 : BaseScrollWithBgFragment() {
         }
     }
 
-    private fun setSecretKeyText(secretKey: String?) {
+    fun setSecretKeyText(secretKey: String?) {
         val prevText = secretKeyEditText!!.text!!.toString()
         if (prevText != secretKey) {
             secretKeyEditText!!.setText(secretKey)
@@ -165,7 +165,7 @@ class AwsImportFragment2 : BaseScrollWithBgFragment() {
         }
     }
 
-    private fun setRegionText(region: String?) {
+    fun setRegionText(region: String?) {
         val chooseRegion = getString(R.string.choose_region)
         // An empty or null region shows the "choose region" prompt instead of an empty label.
         if (TextUtils.isEmpty(region)) {
@@ -182,9 +182,9 @@ class AwsImportFragment2 : BaseScrollWithBgFragment() {
         RegionPickerDialog(activity).show()
     }
 
-    private fun updateSaveSwitchVisibility() {
-        val accessKey = mAwsCredentialsViewModel.accessKeyLiveData.value
-        val secretKey = mAwsCredentialsViewModel.secretKeyLiveData.value
+    fun updateSaveSwitchVisibility() {
+        val accessKey = awsCredentialsViewModel.accessKeyLiveData.value
+        val secretKey = awsCredentialsViewModel.secretKeyLiveData.value
         // The remember switch shows while either key is empty and hides once both are filled.
         if (TextUtils.isEmpty(accessKey) || TextUtils.isEmpty(secretKey)) {
             saveCredentialsSwitch!!.visibility = View.VISIBLE
@@ -199,7 +199,7 @@ class AwsImportFragment2 : BaseScrollWithBgFragment() {
 
         // Region is checked separately because it has no edit text to carry an inline error, so a
         // toast is shown instead.
-        val region = mAwsCredentialsViewModel.regionLiveData.value
+        val region = awsCredentialsViewModel.regionLiveData.value
         if (TextUtils.isEmpty(region))
             Toast.makeText(activity, R.string.incorrect_region, Toast.LENGTH_LONG).show()
     }
@@ -207,11 +207,11 @@ class AwsImportFragment2 : BaseScrollWithBgFragment() {
     internal fun saveCredentialsToStorage() {
         // Nothing is stored unless remembering is enabled; a missing bucket name is stored as an
         // empty value.
-        if (mAwsCredentialsViewModel.isRememberCredentials) {
+        if (awsCredentialsViewModel.isRememberCredentials) {
             val keyStorage = AppSettings.getInstance().keyStorage
-            val accessKey = mAwsCredentialsViewModel.accessKeyLiveData.value
-            val secretKey = mAwsCredentialsViewModel.secretKeyLiveData.value
-            val bucketName = mAwsCredentialsViewModel.specificBucketLiveData?.value ?: ""
+            val accessKey = awsCredentialsViewModel.accessKeyLiveData.value
+            val secretKey = awsCredentialsViewModel.secretKeyLiveData.value
+            val bucketName = awsCredentialsViewModel.bucketNameLiveData?.value ?: ""
             if (accessKey != null && secretKey != null) {
                 keyStorage.put("aws_access_key", accessKey.toByteArray())
                 keyStorage.put("aws_secret_key", secretKey.toByteArray())
@@ -220,10 +220,10 @@ class AwsImportFragment2 : BaseScrollWithBgFragment() {
         }
     }
 
-    private fun startConnection() {
-        val accessKey = mAwsCredentialsViewModel.accessKeyLiveData?.value ?: ""
-        val secretKey = mAwsCredentialsViewModel.secretKeyLiveData?.value ?: ""
-        val bucketName = mAwsCredentialsViewModel.specificBucketLiveData?.value ?: ""
+    fun startConnection() {
+        val accessKey = awsCredentialsViewModel.accessKeyLiveData?.value ?: ""
+        val secretKey = awsCredentialsViewModel.secretKeyLiveData?.value ?: ""
+        val bucketName = awsCredentialsViewModel.bucketNameLiveData?.value ?: ""
         // Both keys must be non-empty, otherwise the fields are validated so their errors appear.
         if (!TextUtils.isEmpty(accessKey) && !TextUtils.isEmpty(secretKey)) {
             accessKeyEditText!!.error = null
@@ -242,14 +242,14 @@ class AwsImportFragment2 : BaseScrollWithBgFragment() {
             // Work runs on the single-thread dispatcher, each time under a fresh Job, so one
             // failed connection does not cancel later attempts.
             CoroutineScope(coroutineScope + Job()).launch {
-                ConnectBucketsCoroutine(this@AwsImportFragment2, amazonAWSCredentials, awsRegion, bucketName, accessKey, secretKey)
+                ConnectBucketsCoroutine( amazonAWSCredentials, awsRegion, bucketName, accessKey, secretKey)
             }
         } else {
             validateFields()
         }
     }
 
-    private fun showBucketsFragment() {
+    fun showBucketsFragment() {
         // Committing a transaction after state is saved would throw, so the swap is skipped unless
         // the fragment is at least started.
         if (!lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
@@ -274,7 +274,7 @@ class AwsImportFragment2 : BaseScrollWithBgFragment() {
             saveCredentialsSwitch = layout.findViewById(ViewIds.save_credentials_switch)
             // The switch starts from the view model's flag so a recreated fragment keeps the
             // user's choice.
-            saveCredentialsSwitch!!.isChecked = mAwsCredentialsViewModel.isRememberCredentials
+            saveCredentialsSwitch!!.isChecked = awsCredentialsViewModel.isRememberCredentials
             saveCredentialsSwitch!!.setOnCheckedChangeListener(RememberCredentialsListener(this))
             layout.findViewById<View>(R.id.view_buckets_button)
                     .setOnClickListener(ImportClickListener(this))

@@ -20,7 +20,7 @@ import java.util.List;
  * Rows are a flat list in which each region header comes just before that region's buckets. Both
  * view types share one holder base class.
  */
-public class BucketsAdapter extends RecyclerView.a_2<BaseViewHolder<BucketsAdapter.BucketItem>> {
+public class BucketsAdapter extends RecyclerView.Adapter<BaseViewHolder<BucketsAdapter.BucketItem>> {
 
     /**
      * Exactly one of wrapper or regionName is set, and which one is set decides the row's view
@@ -88,17 +88,17 @@ public class BucketsAdapter extends RecyclerView.a_2<BaseViewHolder<BucketsAdapt
     }
 
     @Override
-    public void b(BaseViewHolder<BucketItem> holder, int position) {
+    public void onBindViewHolder(BaseViewHolder<BucketItem> holder, int position) {
         holder.bind(items.get(position), false);
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public BaseViewHolder<BucketItem> b(ViewGroup parent, int viewType) {
+    public BaseViewHolder<BucketItem> onCreateViewHolder(ViewGroup parent, int viewType) {
         // -1 marks a header row. Every other view type becomes a bucket row.
         if (viewType == -1) {
             return new HeaderHolder(LayoutInflater
@@ -111,7 +111,7 @@ public class BucketsAdapter extends RecyclerView.a_2<BaseViewHolder<BucketsAdapt
     }
 
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         return items.get(position).getViewType();
     }
 }

@@ -2,12 +2,16 @@ package com.server.auditor.ssh.client.aws.buckets
 
 import com.amazonaws.auth.BasicAWSCredentials
 import com.amazonaws.services.s3.AmazonS3Client
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.withContext
 
 class BucketsLoadCoroutine(
-    private val context: AwsBucketContainerFragment,
+    private val context: S3BucketsFragment,
     private val credentials: BasicAWSCredentials
-) {
+) : suspend (CoroutineScope) -> Unit {
+
+    override suspend fun invoke(scope: CoroutineScope) = load()
+
 
     /**
      * Any runtime failure while listing buckets falls back to the selected-bucket view; the listed
@@ -15,14 +19,14 @@ class BucketsLoadCoroutine(
      */
     suspend fun load() = try {
 
-        withContext(context.coroutineScope) {
+        withContext(S3BucketsFragment.getCoroutineScope(context)) {
 
             val client = AmazonS3Client(credentials)
             client.listBuckets()
         }
 
-        context.showBucketList()
+        S3BucketsFragment.showBucketList(context)
     } catch (e: RuntimeException) {
-        context.showSelectedBucket()
+        S3BucketsFragment.showSelectedBucket(context)
     }
 }

@@ -14,7 +14,7 @@ import logging.core.Logger
  * Checks the credentials with a blocking S3 request. Only the UI callbacks switch to the main
  * thread, so callers run this off it.
  */
-internal suspend fun AmazonBucketsFragment.ConnectBucketsCoroutine(
+internal suspend fun AwsImportFragment2.ConnectBucketsCoroutine(
     awsCredentials: BasicAWSCredentials,
     awsRegion: Region,
     awsBucketName: String,
@@ -28,8 +28,8 @@ internal suspend fun AmazonBucketsFragment.ConnectBucketsCoroutine(
         try {
             amazonClient.listBuckets()
             withContext(Dispatchers.Main) {
-                invokeSaveCredentials()
-                invokeShowBucketsFragment()
+                saveCredentialsToStorage()
+                showBucketsFragment()
             }
         } catch (e: RuntimeException) {
             withContext(Dispatchers.Main) {
@@ -37,8 +37,8 @@ internal suspend fun AmazonBucketsFragment.ConnectBucketsCoroutine(
                 // Field errors are set only while the fragment is resumed. The getters may return
                 // null, hence the safe calls.
                 if (lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
-                    getAccessKeyEditText()?.error = getString(R.string.aws_s3_access_key_invalid)
-                    getSecretKeyEditText()?.error = getString(R.string.aws_s3_secret_token_invalid)
+                    accessKeyEditText?.error = getString(R.string.aws_s3_access_key_invalid)
+                    secretKeyEditText?.error = getString(R.string.aws_s3_secret_token_invalid)
                 }
             }
         }
@@ -48,15 +48,15 @@ internal suspend fun AmazonBucketsFragment.ConnectBucketsCoroutine(
             // failure cannot tell which is wrong, so all three fields are marked.
             amazonClient.listObjects(awsBucketName)
             withContext(Dispatchers.Main) {
-                SelectBucketCoroutine()
+                SelectBucketCoroutine(awsAccessKey, awsSecretToken, awsBucketName, awsRegion)
             }
         } catch (e: RuntimeException) {
             withContext(Dispatchers.Main) {
                 Logger.error(e)
                 if (lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
-                    getAccessKeyEditText()?.error = getString(R.string.aws_s3_access_key_invalid)
-                    getSecretKeyEditText()?.error = getString(R.string.aws_s3_secret_token_invalid)
-                    getBucketNameEditText()?.error = getString(R.string.aws_s3_specific_bucket_name_invalid)
+                    accessKeyEditText?.error = getString(R.string.aws_s3_access_key_invalid)
+                    secretKeyEditText?.error = getString(R.string.aws_s3_secret_token_invalid)
+                    bucketNameEditText?.error = getString(R.string.aws_s3_specific_bucket_name_invalid)
                 }
             }
         }

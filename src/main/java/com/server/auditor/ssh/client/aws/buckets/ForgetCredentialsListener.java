@@ -25,10 +25,10 @@ final class ForgetCredentialsListener implements DialogInterface.OnClickListener
         // saved keys.
         ForgetCredentialsDialogs.clearStoredCredentials();
         dialog.dismiss();
-        AwsImportFragment2.invokeUpdateSaveSwitchVisibility(fragment);
-        EditText accessKeyEdit = AwsImportFragment2.getAccessKeyEditText(fragment);
+        fragment.updateSaveSwitchVisibility();
+        EditText accessKeyEdit = fragment.getAccessKeyEditText();
         accessKeyEdit.setText(null);
-        EditText secretKeyEdit = AwsImportFragment2.getSecretKeyEditText(fragment);
+        EditText secretKeyEdit = fragment.getSecretKeyEditText();
         secretKeyEdit.setText(null);
         // Once nothing is stored, there is nothing left to forget, so the menu entry is hidden.
         forgetMenuItem.setVisible(false);

@@ -16,7 +16,7 @@ final class ImportClickListener implements View.OnClickListener  {
 
     @Override
     public final void onClick(View v) {
-        AwsImportFragment2.invokeStartConnection(fragment);
+        fragment.startConnection();
 
     }
 }

@@ -16,16 +16,16 @@ public final class RegionTextWatcher extends SimpleTextWatcher {
     @Override
     public void afterTextChanged(Editable s) {
         super.afterTextChanged(s);
-        MaterialEditText editText = AwsImportFragment2.getBucketNameEditText(this.fragment);
+        MaterialEditText editText = this.fragment.getBucketNameEditText();
         if (editText != null) {
             editText.setError((CharSequence) null);
         }
 
         // Writes to bucketName, which ActionButtonObserver watches to enable or disable the region
         // view.
-        androidx.lifecycle.s<String> liveData = AwsImportFragment2.getAwsCredentialsViewModel(this.fragment).getBucketNameLiveData();
+        androidx.lifecycle.MutableLiveData<String> liveData = this.fragment.getAwsCredentialsViewModel().getBucketNameLiveData();
         if (liveData != null) {
-            liveData.b(s.toString());
+            liveData.setValue(s.toString());
         }
 
     }

@@ -17,7 +17,7 @@ final class RememberCredentialsListener implements CompoundButton.OnCheckedChang
 
     @Override
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        AwsImportFragment2.getAwsCredentialsViewModel(fragment).setRememberCredentials(isChecked);
+        fragment.getAwsCredentialsViewModel().setRememberCredentials(isChecked);
 
     }
 }

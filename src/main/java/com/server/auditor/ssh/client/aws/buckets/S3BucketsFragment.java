@@ -22,14 +22,16 @@ import java.util.HashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import kotlinx.coroutines.F;
-import kotlinx.coroutines.Ha;
-import kotlinx.coroutines.U;
-import kotlinx.coroutines.ba;
-import kotlinx.coroutines.d_2;
-import kotlinx.coroutines.ea;
-import kotlinx.coroutines.la;
-import l.a.b_2;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.ExecutorCoroutineDispatcher;
+import kotlinx.coroutines.ExecutorsKt;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobKt;
+import timber.log.Timber;
+import kotlin.coroutines.EmptyCoroutineContext;
 
 /**
  * Hosts the S3 bucket list. With both keys present, it loads buckets in a coroutine; otherwise it
@@ -40,7 +42,7 @@ public final class S3BucketsFragment extends Fragment {
 
     private HostPickerFragment.BucketSelectListener bucketChosenListener;
 
-    private final ba dispatcher;
+    private final ExecutorCoroutineDispatcher dispatcher;
     private AwsCredentialsViewModel viewModel;
     private HashMap bucketCache;
 
@@ -62,10 +64,10 @@ public final class S3BucketsFragment extends Fragment {
         if (!TextUtils.isEmpty(accessKey) && !TextUtils.isEmpty(secretKey) && accessKey != null && secretKey != null) {
             BasicAWSCredentials basicAWSCredentials = new BasicAWSCredentials(accessKey, secretKey);
             // job scoping the bucket loading coroutine
-            la job = Ha.a(null, 1, null);
+            Job job = JobKt.Job(null);
             // The coroutine receives this fragment and the credentials, and it switches pages
             // through the static helpers below.
-            d_2.a(F.a(U.c().plus(job)), null, null, new BucketsLoadCoroutine(this, basicAWSCredentials, null), 3, null);
+            BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getMain().plus(job)), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new BucketsLoadCoroutine(this, basicAWSCredentials));
         } else {
             showSelectedBucketPage();
         }
@@ -92,7 +94,7 @@ public final class S3BucketsFragment extends Fragment {
     public S3BucketsFragment() {
         ExecutorService service = Executors.newFixedThreadPool(1);
         Intrinsics.checkExpressionValueIsNotNull(service, "Executors.newFixedThreadPool(1)");
-        dispatcher = ea.a(service);
+        dispatcher = ExecutorsKt.from(service);
     }
 
     @Override
@@ -112,12 +114,12 @@ public final class S3BucketsFragment extends Fragment {
 
     private final void showBucketListPage() {
         try {
-            FragmentTransaction transaction = getChildFragmentManager().a();
-            transaction.b(R.id.container, AwsBucketsFragment.newInstance(bucketChosenListener));
-            transaction.a();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.replace(R.id.container, AwsBucketsFragment.newInstance(bucketChosenListener));
+            transaction.commit();
 
         } catch (Exception e) {
-            b_2.a(e);
+            Timber.e(e);
         }
 
     }
@@ -129,12 +131,12 @@ public final class S3BucketsFragment extends Fragment {
         try {
             HostPickerFragment.BucketSelectListener listener = bucketChosenListener;
             if (listener != null) {
-                FragmentTransaction transaction = getChildFragmentManager().a();
-                transaction.b(R.id.container, AwsImportFragment2.Companion.newInstance(listener));
-                transaction.a();
+                FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+                transaction.replace(R.id.container, AwsImportFragment2.Companion.newInstance(listener));
+                transaction.commit();
             }
         } catch (Exception e) {
-            b_2.a(e);
+            Timber.e(e);
         }
 
     }
@@ -142,7 +144,7 @@ public final class S3BucketsFragment extends Fragment {
     /**
      * Static accessors for the coroutine class, which cannot reach the private members.
      */
-    public static final ba getCoroutineScope(S3BucketsFragment fragment) {
+    public static final ExecutorCoroutineDispatcher getCoroutineScope(S3BucketsFragment fragment) {
         return fragment.dispatcher;
     }
 

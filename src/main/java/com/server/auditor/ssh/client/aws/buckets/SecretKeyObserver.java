@@ -3,13 +3,13 @@ package com.server.auditor.ssh.client.aws.buckets;
 /**
  * Copies non-null secret-key values into the edit text. Null values leave the field unchanged.
  */
-final class SecretKeyObserver<T> implements androidx.lifecycle.t<String> {
+final class SecretKeyObserver<T> implements androidx.lifecycle.Observer<String> {
     final AwsImportFragment2 fragment;
 
     @Override
-    public final void a(String value) {
+    public final void onChanged(String value) {
         if (value != null) {
-            AwsImportFragment2.invokeSetSecretKeyText(this.fragment, value);
+            this.fragment.setSecretKeyText(value);
         }
     }
 

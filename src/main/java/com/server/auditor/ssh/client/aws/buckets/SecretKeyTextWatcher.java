@@ -16,16 +16,16 @@ public final class SecretKeyTextWatcher extends SimpleTextWatcher {
     @Override
     public void afterTextChanged(Editable s) {
         super.afterTextChanged(s);
-        MaterialEditText editText = AwsImportFragment2.getSecretKeyEditText(this.fragment);
+        MaterialEditText editText = this.fragment.getSecretKeyEditText();
         if (editText != null) {
             editText.setError((CharSequence) null);
         }
 
         // The view model is shared, so this value is also read when the buckets screen starts its
         // loader.
-        androidx.lifecycle.s<String> liveData = AwsImportFragment2.getAwsCredentialsViewModel(this.fragment).getSecretKeyLiveData();
+        androidx.lifecycle.MutableLiveData<String> liveData = this.fragment.getAwsCredentialsViewModel().getSecretKeyLiveData();
         if (liveData != null) {
-            liveData.b(s.toString());
+            liveData.setValue(s.toString());
         }
 
     }
