@@ -4,7 +4,7 @@ package com.server.auditor.ssh.client.aws.buckets;
  * Copies non-null access-key values from the view model into the edit text. Null values are
  * ignored.
  */
-final class AccessKeyObserver<T> implements androidx.lifecycle.Observer<String> {
+final class AccessKeyObserver implements androidx.lifecycle.Observer<String> {
     final AwsImportFragment2 fragment;
 
     @Override

@@ -6,7 +6,7 @@ import android.widget.TextView;
 /**
  * Watches the bucket name, updating the bucket field and toggling the region view.
  */
-final class ActionButtonObserver<T> implements androidx.lifecycle.Observer<String> {
+final class ActionButtonObserver implements androidx.lifecycle.Observer<String> {
     final AwsImportFragment2 fragment;
 
     @Override

@@ -235,7 +235,7 @@ public class AwsBucketsFragment extends Fragment implements androidx.loader.app.
     }
 
     @Override
-    public boolean onItemSelectionChange(int position, GroupSelectionListener selectionListener) {
+    public boolean onItemCheck(int position, GroupSelectionListener selectionListener) {
         return false;
     }
 

@@ -374,7 +374,7 @@ public class AwsImportFragment extends BaseImportFragment<Instance> implements L
     }
 
     @Override
-    public int getTitleRes() {
+    public int getCount() {
         return R.string.import_aws_hosts;
     }
 

@@ -61,7 +61,7 @@ class AwsImportFragment2 : BaseScrollWithBgFragment() {
         secretKeyEditText = rootView.findViewById(ViewIds.editForSecretKey)
         bucketNameEditText = rootView.findViewById(ViewIds.specific_bucket_name)
 
-        rootView.findViewById<LinearLayout>(ViewIds.regionLayout).setOnClickListener(ActionClickListener(this))
+        rootView.findViewById<LinearLayout>(ViewIds.regionLayout)?.setOnClickListener(ActionClickListener(this))
         regionTextView = rootView.findViewById(ViewIds.regionTextView)
 
         val contextualActivity = activity!!
@@ -86,7 +86,7 @@ class AwsImportFragment2 : BaseScrollWithBgFragment() {
         // only thing watching its live data.
         awsCredentialsViewModel.bucketNameLiveData?.observe(this, ActionButtonObserver(this))
 
-        return setWhiteBackground(rootView)
+        return wrapContent(rootView)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -106,11 +106,11 @@ class AwsImportFragment2 : BaseScrollWithBgFragment() {
     }
 
     override fun onCreateOptionsMenu(
-        menu: Menu?,
-        menuInflater: MenuInflater?
+        menu: Menu,
+        menuInflater: MenuInflater
     ) {
         super.onCreateOptionsMenu(menu, menuInflater)
-        menuInflater!!.inflate(
+        menuInflater.inflate(
             R.menu.aws_import_menu,
             menu
         )
@@ -124,8 +124,8 @@ class AwsImportFragment2 : BaseScrollWithBgFragment() {
         setHasOptionsMenu(keyStorage["aws_access_key", ByteArray(0)].isNotEmpty() || keyStorage["aws_secret_key", ByteArray(0)].isNotEmpty())
     }
 
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
-        return when (item!!.itemId) {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        return when (item.itemId) {
             R.id.forget_aws_credentials -> {
                 ForgetCredentialsDialogs.showForgetCredentialsDialog(activity, ForgetCredentialsListener(this, item))
                 true
@@ -277,7 +277,7 @@ class AwsImportFragment2 : BaseScrollWithBgFragment() {
             saveCredentialsSwitch!!.isChecked = awsCredentialsViewModel.isRememberCredentials
             saveCredentialsSwitch!!.setOnCheckedChangeListener(RememberCredentialsListener(this))
             layout.findViewById<View>(R.id.view_buckets_button)
-                    .setOnClickListener(ImportClickListener(this))
+                    ?.setOnClickListener(ImportClickListener(this))
 
         }
     }

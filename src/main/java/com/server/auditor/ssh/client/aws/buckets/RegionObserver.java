@@ -3,7 +3,7 @@ package com.server.auditor.ssh.client.aws.buckets;
 /**
  * Pushes non-null values into the region text. Null values are ignored.
  */
-final class RegionObserver<T> implements androidx.lifecycle.Observer<String> {
+final class RegionObserver implements androidx.lifecycle.Observer<String> {
     final AwsImportFragment2 fragment;
 
     @Override

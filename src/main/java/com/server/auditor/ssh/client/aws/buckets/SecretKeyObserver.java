@@ -3,7 +3,7 @@ package com.server.auditor.ssh.client.aws.buckets;
 /**
  * Copies non-null secret-key values into the edit text. Null values leave the field unchanged.
  */
-final class SecretKeyObserver<T> implements androidx.lifecycle.Observer<String> {
+final class SecretKeyObserver implements androidx.lifecycle.Observer<String> {
     final AwsImportFragment2 fragment;
 
     @Override

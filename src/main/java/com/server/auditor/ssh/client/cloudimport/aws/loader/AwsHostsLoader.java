@@ -8,9 +8,9 @@ import androidx.loader.content.AsyncTaskLoader;
 import com.amazonaws.AmazonClientException;
 import com.amazonaws.auth.BasicAWSCredentials;
 import com.amazonaws.regions.Region;
-import com.amazonaws.services.ec2.AmazonEC2Client;
 import com.amazonaws.services.ec2.model.Instance;
 import com.amazonaws.services.ec2.model.Reservation;
+import com.torsano.stubs.ec2.Ec2Client;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +34,7 @@ public class AwsHostsLoader extends AsyncTaskLoader<List<Instance>> {
     @Override
     public List<Instance> loadInBackground() {
         try {
-            AmazonEC2Client ec2 = new AmazonEC2Client(new BasicAWSCredentials(mAccessKey, mSecretKey));
+            Ec2Client ec2 = new Ec2Client(new BasicAWSCredentials(mAccessKey, mSecretKey));
             ec2.setRegion(Region.getRegion(mRegion));
             List<Instance> instances = new ArrayList<>();
             for (Reservation reservation : ec2.describeInstances()) {

@@ -267,7 +267,7 @@ public abstract class BaseChooserFragment<T>  extends Fragment
     }
 
     @Override
-    public boolean onCheckClick(int position,
+    public boolean onItemCheck(int position,
                                 GroupSelectionListener listener) {
         return onItemLongClick(position, listener);
     }

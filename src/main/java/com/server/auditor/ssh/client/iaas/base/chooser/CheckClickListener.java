@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.server.auditor.ssh.client.hosts.list.GroupItemCallback;
 
 /**
- * Sends taps on the check area to onCheckClick with the holder's current adapter position.
+ * Sends taps on the check area to onItemCheck with the holder's current adapter position.
  */
 class CheckClickListener implements View.OnClickListener {
     final ChooserAdapter.ItemViewHolder holder;
@@ -24,7 +24,7 @@ class CheckClickListener implements View.OnClickListener {
         // NO_POSITION occurs while the row is being removed or laid out again; the tap is then
         // ignored.
         if (listener != null && mPosition != RecyclerView.NO_POSITION) {
-            listener.onCheckClick(mPosition, holder.createToggleAnimation(holder.iconView,
+            listener.onItemCheck(mPosition, holder.createToggleAnimation(holder.iconView,
                     holder.checkView));
         }
     }

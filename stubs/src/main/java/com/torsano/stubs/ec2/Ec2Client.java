@@ -1,7 +1,7 @@
-// Stand-in for aws-android-sdk-ec2's AmazonEC2Client (the registry does not serve the Android EC2
-// client; aws-java-sdk-ec2 is on the class path for its model classes only). No EC2 endpoint is
-// reachable here: every call fails as an unreachable service does.
-package com.amazonaws.services.ec2;
+// Stand-in for an EC2 client (the registry does not serve aws-android-sdk-ec2, and aws-java-sdk-ec2
+// is on the class path for its model classes only, its own client needing the Java SDK core). No
+// EC2 endpoint is reachable here: every call fails as an unreachable service does.
+package com.torsano.stubs.ec2;
 
 import com.amazonaws.AmazonClientException;
 import com.amazonaws.auth.AWSCredentials;
@@ -10,10 +10,10 @@ import com.amazonaws.services.ec2.model.Reservation;
 
 import java.util.List;
 
-public class AmazonEC2Client {
+public class Ec2Client {
     private Region region;
 
-    public AmazonEC2Client(AWSCredentials credentials) {
+    public Ec2Client(AWSCredentials credentials) {
     }
 
     public void setRegion(Region region) {
