@@ -21,7 +21,7 @@ public final class CloudInstanceSaver {
         for (CloudHost instance : instances) {
             Host host = new Host(instance.getHostname(), instance.getLabel(), new SshProperties(), null, null,
                     group, (Boolean) null);
-            long hostId = registry.getSyncServiceUtils(registry.getSyncServiceHelper()).createHost(host);
+            long hostId = registry.getSyncServiceUtils(registry.getSyncServiceHelper()).addHost(host);
             HostSyncManager.updateHostTags(hostId, tags);
         }
     }

@@ -51,7 +51,7 @@ public class ChooserAdapter extends SelectableAdapter<ChooserAdapter.BaseViewHol
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
