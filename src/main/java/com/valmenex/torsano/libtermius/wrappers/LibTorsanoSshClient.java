@@ -2,6 +2,15 @@ package com.valmenex.torsano.libtermius.wrappers;
 
 import com.valmenex.terminal.transport.ssh.state.ClientStateListener;
 import com.valmenex.torsano.libtermius.SshClient;
+import com.valmenex.torsano.libtermius.sftp.IFileStreamController;
+import com.valmenex.torsano.libtermius.sftp.IGeneralCallback;
+import com.valmenex.torsano.libtermius.sftp.IListDirCallback;
+import com.valmenex.torsano.libtermius.sftp.IReadFileCallback;
+import com.valmenex.torsano.libtermius.sftp.IReadLinkCallback;
+import com.valmenex.torsano.libtermius.sftp.IStatCallback;
+import com.valmenex.torsano.libtermius.sftp.IWriteFileCallback;
+import com.valmenex.torsano.libtermius.sftp.Sftp;
+import com.valmenex.torsano.libtermius.wrappers.sftp.OnSftpStateChanged;
 import com.valmenex.torsano.libtermius.wrappers.options.SftpOptions;
 import com.valmenex.torsano.libtermius.wrappers.options.SshOptions;
 
@@ -19,6 +28,8 @@ public class LibTorsanoSshClient {
     private volatile boolean mConnected;
     private Runnable mOnLoggedIn;
     private SftpOptions mSftpOptions;
+    private OnSftpStateChanged mOnSftpStateChanged;
+    private volatile Sftp mSftp;
 
     public LibTorsanoSshClient(SshOptions options) {
         mOptions = options;
@@ -39,6 +50,10 @@ public class LibTorsanoSshClient {
 
     public void setSftpOptions(SftpOptions sftpOptions) {
         mSftpOptions = sftpOptions;
+    }
+
+    public void setOnSftpStateChanged(OnSftpStateChanged listener) {
+        mOnSftpStateChanged = listener;
     }
 
     public SessionLogger getLogger() {
@@ -105,6 +120,10 @@ public class LibTorsanoSshClient {
     }
 
     public synchronized void close() {
+        if (mSftp != null) {
+            mSftp.close();
+            mSftp = null;
+        }
         if (mClient != null) {
             mClient.close();
             mClient.dispose();
@@ -127,6 +146,67 @@ public class LibTorsanoSshClient {
         if (action != null) {
             action.run();
         }
+        if (mSftpOptions != null) {
+            openSftp();
+        }
+    }
+
+    private void openSftp() {
+        mClient.sftp(new SshClient.ISftpOptions() {
+            @Override
+            public void onReady(int code, Sftp stream) {
+                mSftp = code == 0 ? stream : null;
+                OnSftpStateChanged listener = mOnSftpStateChanged;
+                if (listener == null) {
+                    return;
+                }
+                if (mSftp != null) {
+                    listener.onReady();
+                } else {
+                    listener.onFailed();
+                }
+            }
+        });
+    }
+
+    public void requestRealPath(String path, IReadLinkCallback callback) {
+        mSftp.realPath(path, callback);
+    }
+
+    public void listPath(String path, IListDirCallback callback) {
+        mSftp.listDir(path, callback);
+    }
+
+    public void requestStat(String path, IStatCallback callback) {
+        mSftp.stat(path, callback);
+    }
+
+    public void makeSftpDirectory(String path, IGeneralCallback callback) {
+        mSftp.mkdir(path, callback);
+    }
+
+    public void removeFileOrDirectory(boolean isDirectory, String path, IGeneralCallback callback) {
+        if (isDirectory) {
+            mSftp.rmdir(path, callback);
+        } else {
+            mSftp.unlink(path, callback);
+        }
+    }
+
+    public void rename(String oldPath, String newPath, IGeneralCallback callback) {
+        mSftp.rename(oldPath, newPath, callback);
+    }
+
+    public void changeMode(String path, int mode, IGeneralCallback callback) {
+        mSftp.chmod(path, mode, callback);
+    }
+
+    public IFileStreamController getSftpFileReader(String path, IReadFileCallback callback) {
+        return mSftp.readFile(path, callback);
+    }
+
+    public IFileStreamController getSftpFileWriter(String path, int flags, IWriteFileCallback callback) {
+        return mSftp.writeFile(path, flags, callback);
     }
 
     /**

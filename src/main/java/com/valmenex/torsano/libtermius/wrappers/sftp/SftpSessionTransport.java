@@ -25,7 +25,7 @@ import com.valmenex.torsano.libtermius.wrappers.options.SftpOptions;
 import com.valmenex.torsano.libtermius.wrappers.options.SshOptions;
 import com.valmenex.torsano.libtermius.wrappers.sftp.callbacks.LsCallback;
 import com.valmenex.torsano.libtermius.wrappers.sftp.callbacks.ScanFolderCallback;
-import com.server.auditor.ssh.client.sftp.aws.manager.S3FileManager;
+import com.server.auditor.ssh.client.sftp.aws.s3.S3SftpManager;
 import com.server.auditor.ssh.client.sftpbrowser.AbstractFileManager;
 import com.server.auditor.ssh.client.sftpbrowser.TransferMonitor;
 
@@ -456,8 +456,8 @@ public class SftpSessionTransport extends FileSystemSessionTransport {
             // S3 credentials are passed only when the destination is S3. An S3 source does not
             // supply its client here.
             if (destinationFileManager != null && destinationFileManager.isS3Manager()) {
-                S3FileManager s3FileManager = (S3FileManager) destinationFileManager;
-                s3Client = s3FileManager.getClient();
+                S3SftpManager s3FileManager = (S3SftpManager) destinationFileManager;
+                s3Client = s3FileManager.getS3Client();
                 s3Bucket = s3FileManager.getBucket();
             } else {
                 s3Client = null;

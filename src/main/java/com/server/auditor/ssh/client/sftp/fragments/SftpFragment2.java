@@ -51,7 +51,7 @@ import com.server.auditor.ssh.client.models.connections.HostType;
 import com.server.auditor.ssh.client.sftp.adapters.SftpFileAdapter;
 import com.server.auditor.ssh.client.sftp.adapters.SftpHeaderController;
 import com.server.auditor.ssh.client.sftp.adapters.SftpHostPickerActivity;
-import com.server.auditor.ssh.client.sftp.aws.storage.S3FileManager;
+import com.server.auditor.ssh.client.sftp.aws.s3.S3SftpManager;
 import com.server.auditor.ssh.client.sftpbrowser.AbstractFileManager;
 import com.server.auditor.ssh.client.sftpbrowser.FileActionListener;
 import com.server.auditor.ssh.client.sftpbrowser.SftpTransferManager;
@@ -494,7 +494,7 @@ public class SftpFragment2 extends ContainerFragment implements ActionMode.Callb
             menu.findItem(R.id.rename).setVisible(false);
         }
 
-        if (sftpConnection instanceof S3FileManager) {
+        if (sftpConnection instanceof S3SftpManager) {
             menu.findItem(R.id.change_storage_class).setVisible(selectedItemCount == 1);
         } else {
             menu.findItem(R.id.change_storage_class).setVisible(false);
