@@ -82,7 +82,7 @@ import com.server.auditor.ssh.client.database.models.PortKnockingDBModel;
 import com.server.auditor.ssh.client.database.models.RuleDBModel;
 import com.server.auditor.ssh.client.database.models.SnippetDBModel;
 import com.server.auditor.ssh.client.database.models.SshKeyDBModel;
-import com.server.auditor.ssh.client.events.sessions.ConnectionsChangedEvent;
+import com.server.auditor.ssh.client.sessions.events.ConnectionsChangedEvent;
 import com.server.auditor.ssh.client.fragments.containers.QuickConnectListener;
 import com.server.auditor.ssh.client.fragments.loginregistration.LoginActivity;
 import com.server.auditor.ssh.client.fragments.snippets.PortKnockingEditFragment;

@@ -4,11 +4,12 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import com.server.auditor.ssh.client.database.Column;
+import com.valmenex.terminal.transport.ssh.portforwarding.IPFRule;
 
 /**
  * A port-forwarding rule of a host: type (local, remote, dynamic), bound address, ports, the far host and a label.
  */
-public class RuleDBModel extends SyncableModel {
+public class RuleDBModel extends SyncableModel implements IPFRule {
 
     public static final Creator<RuleDBModel> CREATOR = new ModelCreator<>(RuleDBModel.class, RuleDBModel::new);
 

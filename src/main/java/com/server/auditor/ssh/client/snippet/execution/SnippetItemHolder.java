@@ -23,7 +23,7 @@ import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.database.models.HostDBModel;
 import com.server.auditor.ssh.client.ui.base.BaseItemHolder;
 import com.server.auditor.ssh.client.icons.OsIconProvider;
-import com.server.auditor.ssh.client.sessions.results.SnippetExecutionResult;
+import com.server.auditor.ssh.client.sessions.data.SnippetExecutionResult;
 import com.server.auditor.ssh.client.models.ActiveConnection;
 import com.server.auditor.ssh.client.models.BaseConnection;
 import com.server.auditor.ssh.client.models.connections.Connection;

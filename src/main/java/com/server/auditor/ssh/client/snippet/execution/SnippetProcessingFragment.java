@@ -29,7 +29,7 @@ import com.server.auditor.ssh.client.sessions.ProgressListener;
 import com.server.auditor.ssh.client.models.ActiveConnection;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.SnippetItem;
-import com.server.auditor.ssh.client.shell.snippet.SnippetExecutionResult;
+import com.server.auditor.ssh.client.sessions.data.SnippetExecutionResult;
 import com.server.auditor.ssh.client.layout.FlagHolder;
 import com.server.auditor.ssh.client.hosts.list.GroupSelectionListener;
 import com.server.auditor.ssh.client.utils.EventBusProvider;

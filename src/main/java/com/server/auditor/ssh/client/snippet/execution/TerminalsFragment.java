@@ -35,7 +35,7 @@ import com.server.auditor.ssh.client.models.ActiveConnection;
 import com.server.auditor.ssh.client.models.BaseConnection;
 import com.server.auditor.ssh.client.navigation.NavigationEvents;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
-import com.server.auditor.ssh.client.ui.events.ConnectionsChangedEvent;
+import com.server.auditor.ssh.client.sessions.events.ConnectionsChangedEvent;
 import com.server.auditor.ssh.client.utils.EventBusProvider;
 import com.server.auditor.ssh.client.utils.ThemeHelper;
 

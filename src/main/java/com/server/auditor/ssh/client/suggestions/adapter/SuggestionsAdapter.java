@@ -18,7 +18,7 @@ import com.server.auditor.ssh.client.icons.IconProvider;
 import com.server.auditor.ssh.client.models.ActiveConnection;
 import com.server.auditor.ssh.client.models.connections.Connection;
 import com.server.auditor.ssh.client.models.connections.ConnectionType;
-import com.server.auditor.ssh.client.sessions.holders.TerminalConnectionHolder;
+import com.server.auditor.ssh.client.ui.terminal.TerminalConnectionHolder;
 import com.server.auditor.ssh.client.utils.ThemeHelper;
 
 import java.util.List;
