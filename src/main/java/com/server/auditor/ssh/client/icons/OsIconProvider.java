@@ -57,4 +57,16 @@ public class OsIconProvider {
             return ContextCompat.getDrawable(context, inactiveResId);
         }
     }
+
+    /**
+     * The icon of a cloud provider row in the import chooser.
+     */
+    public static final class ProviderIconLoader {
+        private ProviderIconLoader() {
+        }
+
+        public static android.graphics.drawable.Drawable getIcon(android.content.Context context) {
+            return androidx.core.content.ContextCompat.getDrawable(context, com.server.auditor.ssh.client.R.drawable.ic_cloud_provider);
+        }
+    }
 }

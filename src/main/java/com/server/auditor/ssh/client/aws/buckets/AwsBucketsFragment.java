@@ -31,7 +31,7 @@ import java.util.List;
  * Lists S3 buckets grouped by region. The loader runs with the credentials held in the shared view
  * model, and tapping a bucket hands it to the selection callback.
  */
-public class AwsBucketsFragment extends Fragment implements a.k.a.a_2.a_3<List<HostBucketWrapper>>,
+public class AwsBucketsFragment extends Fragment implements androidx.loader.app.LoaderManager.LoaderCallbacks<List<HostBucketWrapper>>,
                                                                  GroupItemCallback {
 
     private BucketsAdapter adapter;
@@ -43,83 +43,83 @@ public class AwsBucketsFragment extends Fragment implements a.k.a.a_2.a_3<List<H
     private List<BucketsAdapter.BucketItem> items = new ArrayList<>();
 
     private void showNextScreen() {
-        androidx.fragment.app.z fragmentTransaction = p()
-                .getSupportFragmentManager().a();
-        fragmentTransaction.b(R.id.container, AwsImportFragment2
+        androidx.fragment.app.FragmentTransaction fragmentTransaction = getActivity()
+                .getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.container, AwsImportFragment2
                 .Companion.newInstance(selectionCallback));
         // 4099 is the standard fragment-fade transition constant.
-        fragmentTransaction.a(4099);
-        fragmentTransaction.a();
+        fragmentTransaction.setTransition(4099);
+        fragmentTransaction.commit();
     }
 
-    private SwipeRefreshLayout.b_2 createRefreshListener() {
+    private SwipeRefreshLayout.OnRefreshListener createRefreshListener() {
         // Restarting loader 1 with no bundle makes it reuse the arguments from the last start, so
         // the credentials passed at start are kept.
-        return () -> D()
-                .b(1)
-                .f();
+        return () -> getLoaderManager()
+                .getLoader(1)
+                .forceLoad();
     }
 
     protected void initRecyclerView(View parentView) {
         RecyclerView recyclerView = (RecyclerView) parentView.
                 findViewById(R.id.recycler_view);
 
-        int xGridOffset = J().getDimensionPixelSize(
+        int xGridOffset = getResources().getDimensionPixelSize(
                 R.dimen.horizontal_space_grid);
-        int yGridOffset = J().getDimensionPixelSize(
+        int yGridOffset = getResources().getDimensionPixelSize(
                 R.dimen.vertical_space_grid);
-        recyclerView.a(new GridSpacingDecoration(xGridOffset, yGridOffset));
+        recyclerView.addItemDecoration(new GridSpacingDecoration(xGridOffset, yGridOffset));
 
         int paddingRightLeft =
-                (int) J().getDimension(R.dimen.recycler_padding_right_left);
+                (int) getResources().getDimension(R.dimen.recycler_padding_right_left);
         recyclerView.setPadding(paddingRightLeft, paddingRightLeft,
                 paddingRightLeft, paddingRightLeft);
 
         // The adapter wraps the same items list that onLoadFinished rebuilds, so the list must be
         // cleared and filled in place and never reassigned.
         adapter = new BucketsAdapter(items, this);
-        selectionHelper.attach(p(), recyclerView);
+        selectionHelper.attach(getActivity(), recyclerView);
 
 
-        recyclerView.setItemAnimator(new androidx.recyclerview.widget.m());
+        recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
 
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        f(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
         // The view model is scoped to the activity, so the credentials typed on the import screen
         // are visible here.
-        viewModel = androidx.lifecycle.G.a(p()).a(AwsCredentialsViewModel.class);
+        viewModel = androidx.lifecycle.ViewModelProviders.of(getActivity()).get(AwsCredentialsViewModel.class);
     }
 
     @Override
-    public void ga() {
+    public void onDestroyView() {
         selectionHelper.detach();
-        super.ga();
+        super.onDestroyView();
     }
 
     @Override
-    public void ja() {
-        super.ja();
+    public void onResume() {
+        super.onResume();
         Bundle bundle = new Bundle();
         // The keys are read fresh on every start, so credentials changed in the meantime take
         // effect without recreating the fragment.
-        bundle.putString("access_key", viewModel.getAccessKeyLiveData().a());
-        bundle.putString("secret_key", viewModel.getSecretKeyLiveData().a());
-        D()
-                .a(1, bundle, this)
-                .f();
+        bundle.putString("access_key", viewModel.getAccessKeyLiveData().getValue());
+        bundle.putString("secret_key", viewModel.getSecretKeyLiveData().getValue());
+        getLoaderManager()
+                .restartLoader(1, bundle, this)
+                .forceLoad();
 
         // The spinner is shown until onLoadFinished clears it.
         swipeRefreshLayout.setRefreshing(true);
     }
 
     @Override
-    public a.k.b.b_2<List<HostBucketWrapper>> onCreateLoader(int i, Bundle bundle) {
-        return new AwsBucketsLoader(p(), bundle);
+    public androidx.loader.content.Loader<List<HostBucketWrapper>> onCreateLoader(int i, Bundle bundle) {
+        return new AwsBucketsLoader(getActivity(), bundle);
     }
 
     public static AwsBucketsFragment newInstance(HostPickerFragment.BucketSelectListener listener) {
@@ -132,7 +132,7 @@ public class AwsBucketsFragment extends Fragment implements a.k.a.a_2.a_3<List<H
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
 
         View containerView = inflater
@@ -165,13 +165,13 @@ public class AwsBucketsFragment extends Fragment implements a.k.a.a_2.a_3<List<H
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.forget_aws_credentials) {
-            ForgetCredentialsDialogs.showForgetCredentialsDialog(p(), (dialog, which) -> {
+            ForgetCredentialsDialogs.showForgetCredentialsDialog(getActivity(), (dialog, which) -> {
                 ForgetCredentialsDialogs.clearStoredCredentials();
                 dialog.dismiss();
-                viewModel.getAccessKeyLiveData().b("");
-                viewModel.getSecretKeyLiveData().b("");
+                viewModel.getAccessKeyLiveData().setValue("");
+                viewModel.getSecretKeyLiveData().setValue("");
                 // Both keys are blanked before navigating, so the import screen starts with empty
                 // fields.
                 showNextScreen();
@@ -183,7 +183,7 @@ public class AwsBucketsFragment extends Fragment implements a.k.a.a_2.a_3<List<H
     }
 
     @Override
-    public void a(a.k.b.b_2<List<HostBucketWrapper>> loader, List<HostBucketWrapper> data) {
+    public void onLoadFinished(androidx.loader.content.Loader<List<HostBucketWrapper>> loader, List<HostBucketWrapper> data) {
         // A header is added the first time a region is seen, not when the region changes. If the
         // data is not sorted by region, later buckets of a region appear under a different
         // region's header. For example, regions A, B, A give A-header, A1, B-header, B1, A2.
@@ -203,20 +203,20 @@ public class AwsBucketsFragment extends Fragment implements a.k.a.a_2.a_3<List<H
                 items.add(bucketItem);
             }
         }
-        adapter.d();
+        adapter.notifyDataSetChanged();
         emptyViewHelper.update(items.size() == 0,
                 null);
         swipeRefreshLayout.setRefreshing(false);
     }
 
     @Override
-    public void a(Menu menu, MenuInflater menuInflater) {
-        super.a(menu, menuInflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
+        super.onCreateOptionsMenu(menu, menuInflater);
         menuInflater.inflate(R.menu.aws_import_menu, menu);
     }
 
     @Override
-    public void a(a.k.b.b_2<List<HostBucketWrapper>> loader) {
+    public void onLoaderReset(androidx.loader.content.Loader<List<HostBucketWrapper>> loader) {
         // On reset the old rows stay in place, and only the spinner is turned on.
         swipeRefreshLayout.setRefreshing(true);
     }
@@ -235,7 +235,7 @@ public class AwsBucketsFragment extends Fragment implements a.k.a.a_2.a_3<List<H
     }
 
     @Override
-    public boolean onItemSelectionChange(int position, GroupSelectionListener selectionListener) {
+    public boolean onItemCheck(int position, GroupSelectionListener selectionListener) {
         return false;
     }
 
