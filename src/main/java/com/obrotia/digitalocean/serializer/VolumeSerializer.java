@@ -5,14 +5,14 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonSerializationContext;
 import com.google.gson.JsonSerializer;
 
-import com.obrotia.digitalocean.pojo.Volume;
+import com.myjeeva.digitalocean.pojo.Volume;
 
 import java.lang.reflect.Type;
 
-import k.a.a.d.e_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
- * Writes only the fields that are set. Description, region and snapshot id are checked by e_2.c,
+ * Writes only the fields that are set. Description, region and snapshot id are checked by StringUtils.isNotBlank,
  * and size is checked for null. The region itself is dereferenced without a check, so a volume
  * with no region throws here.
  */
@@ -25,15 +25,15 @@ public class VolumeSerializer implements JsonSerializer<Volume>{
 		volumeJsonObj.addProperty("id", volume.getId());
 		volumeJsonObj.addProperty("name", volume.getName());
 
-		if (e_2.c(volume.getDescription())) {
+		if (StringUtils.isNotBlank(volume.getDescription())) {
 			volumeJsonObj.addProperty("description", volume.getDescription());
 		}
 
-		if (e_2.c(volume.getRegion().getSlug())) {
+		if (StringUtils.isNotBlank(volume.getRegion().getSlug())) {
 			volumeJsonObj.addProperty("region", volume.getRegion().getSlug());
 		}
 
-		if (e_2.c(volume.getSnapshotId())) {
+		if (StringUtils.isNotBlank(volume.getSnapshotId())) {
 			volumeJsonObj.addProperty("snapshot_id", volume.getSnapshotId());
 		}
 

@@ -37,14 +37,14 @@ class ConnectionChoiceListener implements DialogInterface.OnClickListener {
             // Without a choice the click is reported as the negative button
             this.listener.onClick(dialog, -2);
         } else {
-            // Only a positive click (-1) fills in host.uri and connection, and only the first
+            // Only a positive click (-1) fills in host.uri2 and connection, and only the first
             // time; a URI already set is kept.
-            if (which == -1 && this.host.uri == null) {
+            if (which == -1 && this.host.uri2 == null) {
                 if (this.firstRadio.isChecked()) {
-                    this.host.uri = this.firstFragment.getSftpConnection().getSshConnection().getUri();
+                    this.host.uri2 = this.firstFragment.getSftpConnection().getSshConnection().getUri();
                     this.host.connection = this.firstFragment.getSftpConnection().getSshConnection();
                 } else {
-                    this.host.uri = this.secondFragment.getSftpConnection().getSshConnection().getUri();
+                    this.host.uri2 = this.secondFragment.getSftpConnection().getSshConnection().getUri();
                     this.host.connection = this.secondFragment.getSftpConnection().getSshConnection();
                 }
             }

@@ -197,7 +197,7 @@ public class SftpDialogHelper {
      */
     public void showTransferErrorDialog(Context context, View.OnClickListener listener, String fileName, String filePath, TransferOperation operation) {
         if (context == null) {
-            l.a.b.b("showTransferErrorAlertDialog, context == null");
+            timber.log.Timber.e("showTransferErrorAlertDialog, context == null");
             return;
         }
 

@@ -8,8 +8,8 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
-import androidx.fragment.app.l_2;
-import androidx.fragment.app.z;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.fragments.containers.BaseFragment;
@@ -19,7 +19,7 @@ import com.server.auditor.ssh.client.utils.EventBusProvider;
 
 import org.greenrobot.eventbus.Subscribe;
 
-import l.a.b_2;
+import timber.log.Timber;
 
 import app.terminal.core.session.base.type.SessionType;
 
@@ -42,14 +42,14 @@ public class SftpLoadingFragment extends BaseFragment{
         super.onCreateView(inflater, group, savedInstanceState);
         View view = inflater.inflate(R.layout.sftp_loading_layout, null);
         String uri = null;
-        loadingAnimation = AnimationUtils.loadAnimation(p(), R.anim.alpha_in);
+        loadingAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.alpha_in);
         TextView textView = (TextView) view.findViewById(R.id.textViewCancel);
         // Without arguments the cancel text stays hidden, and a tap never cancels because
         // cancelable stays false.
-        if (u() != null) {
-            cancelable = u().getBoolean("Cancelable");
-            uri = u().getString("Uri");
-            connectionId = u().getLong("ConnectionId");
+        if (getArguments() != null) {
+            cancelable = getArguments().getBoolean("Cancelable");
+            uri = getArguments().getString("Uri");
+            connectionId = getArguments().getLong("ConnectionId");
             if (cancelable) {
                 textView.setText(getString(R.string.sftp_connect_to_cancelable, uri));
             } else {
@@ -71,32 +71,32 @@ public class SftpLoadingFragment extends BaseFragment{
         });
         // Registration here is matched by the unregister in ga(); both must move together or
         // events reach a dead view.
-        EventBusProvider.getBus().b(this);
+        EventBusProvider.getBus().register(this);
         return view;
     }
 
     @Override
-    public void ga() {
-        EventBusProvider.getBus().c(this);
-        super.ga();
+    public void onDestroyView() {
+        EventBusProvider.getBus().unregister(this);
+        super.onDestroyView();
     }
 
     @Override
-    public void ka() {
+    public void onStart() {
         // Remove the overlay if it was not shown through show()
         if (!shown) {
             // A fragment restored by the framework, not added through show(), removes itself
             // again.
-            dismiss(v());
+            dismiss(getFragmentManager());
         }
-        super.ka();
+        super.onStart();
     }
 
     @Subscribe
     public void onSessionConnected(SessionCreatedEvent event) {
         // Any terminal session, not only this connection, closes the overlay.
         if (event.sessionType == SessionType.Terminal) {
-            dismiss(v());
+            dismiss(getFragmentManager());
         }
     }
 
@@ -112,18 +112,18 @@ public class SftpLoadingFragment extends BaseFragment{
         }
     }
 
-    public void show(l_2 fm) {
+    public void show(FragmentManager fm) {
         // Guards against adding the same fragment twice; shown is set before the transaction so a
         // repeat call during it is ignored.
-        if (!shown && !U()) {
+        if (!shown && !isAdded()) {
             try {
-                b_2.a("------    show blocked fragment fm: %s",
+                Timber.d("------    show blocked fragment fm: %s",
                         fm.toString());
                 shown = true;
-                z ft = fm.a();
-                ft.a(R.id.sftp_file_system_frame_layout, this);
-                ft.b();
-                fm.b();
+                FragmentTransaction ft = fm.beginTransaction();
+                ft.add(R.id.sftp_file_system_frame_layout, this);
+                ft.commitAllowingStateLoss();
+                fm.executePendingTransactions();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -131,16 +131,16 @@ public class SftpLoadingFragment extends BaseFragment{
 
     }
 
-    public void dismiss(l_2 fm) {
+    public void dismiss(FragmentManager fm) {
         // Cleared first so a later show() works even when the fragment was not added.
         shown = false;
-        if (U()) {
-            b_2.a("------ Dismiss blocked fragment fm: %s", fm.toString());
+        if (isAdded()) {
+            Timber.d("------ Dismiss blocked fragment fm: %s", fm.toString());
             loadingAnimation.cancel();
-            z ft = fm.a();
-            ft.c(this);
-            ft.b();
-            fm.b();
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.remove(this);
+            ft.commitAllowingStateLoss();
+            fm.executePendingTransactions();
         }
     }
 

@@ -6,7 +6,7 @@ import com.amazonaws.services.s3.model.StorageClass;
 
 import com.server.auditor.ssh.client.sftpbrowser.AbstractFileManager;
 
-import l.a.b_2;
+import timber.log.Timber;
 
     /**
      * Forwards a successful storage-class change as the saved dialog click.
@@ -34,6 +34,6 @@ import l.a.b_2;
         public void onComplete() {
             // onComplete only logs; confirmListener is not called, so the dialog action does not
             // proceed.
-            b_2.a("--- Error change storage class", new Object[0]);
+            Timber.d("--- Error change storage class", new Object[0]);
         }
     }

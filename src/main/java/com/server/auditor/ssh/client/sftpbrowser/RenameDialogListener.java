@@ -33,7 +33,7 @@ class RenameDialogListener implements DialogInterface.OnClickListener{
 				break;
 			case DialogInterface.BUTTON_POSITIVE:
 				String title = nameInput.getText().toString();
-				SftpTransferManager.openTerminalWithCommand(dialogOwner.fileManager, dialogOwner.fragment, title);
+				dialogOwner.fileManager.runCommandInTerminal(dialogOwner.fragment, title);
 				dialog.cancel();
 				break;
 		}

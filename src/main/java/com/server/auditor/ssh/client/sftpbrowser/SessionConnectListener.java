@@ -21,12 +21,12 @@ class SessionConnectListener implements SessionEventListener {
 
     @Override
     public void onSessionDisconnected(SessionBase session) {
-        connectionListener.onDisconnected();
+        connectionListener.onConnectionCancelled();
     }
 
     @Override
     public void onSessionConnected(SessionBase session) {
-        SftpManager sftpManager = new SftpManager((FileSystemSession) session, connection.getId(), connection, connector.sftpCallback);
+        SftpManager sftpManager = new SftpManager((FileSystemSession) session, connection.getId(), connection, connector.terminalSession);
         connector.activity.runOnUiThread(new SessionConnectRunnable(this, sftpManager));
     }
 

@@ -14,7 +14,7 @@ import com.valmenex.torsano.libtermius.wrappers.sftp.SftpManager;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.connections.Connection;
 import com.server.auditor.ssh.client.models.properties.LocalProperties;
-import com.server.auditor.ssh.client.sftp.aws.manager.AwsSftpManager;
+import com.server.auditor.ssh.client.sftp.aws.s3.S3SftpManager;
 import com.server.auditor.ssh.client.utils.DeviceInfo;
 
 import java.net.URI;
@@ -61,7 +61,7 @@ public class SftpConnector{
         }
         AmazonS3Client client = new AmazonS3Client(credetntials, Region.getRegion(region));
         FileSystemSession session = createS3Session(client,bucket);
-        AbstractFileManager transferManager = new AwsSftpManager(session, bucket.getName());
+        AbstractFileManager transferManager = new S3SftpManager(session, bucket.getName());
         listener.onConnected(transferManager);
     }
 

@@ -44,7 +44,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import l.a.b_2;
+import timber.log.Timber;
 
 public class SftpTransferManager {
 
@@ -74,9 +74,9 @@ public class SftpTransferManager {
 
     public void transferFiles(SftpFragment2 sftpFragment, List<FileModel> files) {
         String targetPath = getTargetPath(sftpFragment);
-        View view = LayoutInflater.from(sftpFragment.p()).inflate(R.layout.progress_layout, null);
+        View view = LayoutInflater.from(sftpFragment.getActivity()).inflate(R.layout.progress_layout, null);
         progressViewHolder = createProgressViewHolder(sftpFragment, view);
-        showTransferDialog(sftpFragment.p(), view);
+        showTransferDialog(sftpFragment.getActivity(), view);
 
         if (pendingTransfer) {
             uploadFiles(sftpFragment, files, targetPath);
@@ -195,7 +195,7 @@ public class SftpTransferManager {
     }
 
     public void uploadFiles(SftpFragment2 sftpFragment, List<FileModel> files, String targetPath) {
-        b_2.a("--- Start upload file", new Object[0]);
+        Timber.d("--- Start upload file", new Object[0]);
         uploadFromLocalStorage(sftpFragment, files, targetPath, progressViewHolder);
     }
 
@@ -236,35 +236,35 @@ public class SftpTransferManager {
     }
 
     // Runs the command as a startup snippet, reusing an open terminal of the same host when possible.
-    private void runCommandInTerminal(SftpFragment2 sftpFragment, String command) {
+    void runCommandInTerminal(SftpFragment2 sftpFragment, String command) {
         SnippetItem snippetItem = new SnippetItem(null, command + " && exit\n", -1L, true);
-        Connection connection = dialogHelper.getTerminalConnection();
+        Connection connection = dialogHelper.getConnection();
         connection.getOrCreateSshPropertiesIfNotExist().setStartupSnippet(snippetItem);
-        if (sftpFragment.p() instanceof SshNavigationDrawerActivity) {
-            TerminalConnectionManager.startTerminalSession(sftpFragment.p(), connection);
+        if (sftpFragment.getActivity() instanceof SshNavigationDrawerActivity) {
+            TerminalConnectionManager.startTerminalSession(sftpFragment.getActivity(), connection);
             return;
         }
-        if (sftpFragment.getSftpConnection().getSshConnection().getUri().equals(dialogHelper.getTerminalUri())) {
+        if (sftpFragment.getSftpConnection().getSshConnection().getUri().equals(dialogHelper.getUri2())) {
             if (!sftpFragment.getSftpConnection().putPath(command)) {
-                if (getOtherFragment(sftpFragment).getSftpConnection().getSshConnection().getUri().equals(dialogHelper.getTerminalUri())
+                if (getOtherFragment(sftpFragment).getSftpConnection().getSshConnection().getUri().equals(dialogHelper.getUri2())
                         && getOtherFragment(sftpFragment).getSftpConnection().putPath(command)) {
                     return;
                 }
-                TerminalConnectionManager.startTerminalSession(sftpFragment.p(), connection);
+                TerminalConnectionManager.startTerminalSession(sftpFragment.getActivity(), connection);
             }
-        } else if (getOtherFragment(sftpFragment).getSftpConnection().getSshConnection().getUri().equals(dialogHelper.getTerminalUri())) {
+        } else if (getOtherFragment(sftpFragment).getSftpConnection().getSshConnection().getUri().equals(dialogHelper.getUri2())) {
             if (!getOtherFragment(sftpFragment).getSftpConnection().putPath(command)) {
                 Connection sshConnection = getOtherFragment(sftpFragment).getSftpConnection().getSshConnection();
                 sshConnection.getOrCreateSshPropertiesIfNotExist().setStartupSnippet(snippetItem);
-                TerminalConnectionManager.startTerminalSession(sftpFragment.p(), sshConnection);
+                TerminalConnectionManager.startTerminalSession(sftpFragment.getActivity(), sshConnection);
             }
         } else {
-            TerminalConnectionManager.startTerminalSession(sftpFragment.p(), connection);
+            TerminalConnectionManager.startTerminalSession(sftpFragment.getActivity(), connection);
         }
     }
 
     public void showEditorDialog(final SftpFragment2 sftpFragment, final String filePath) {
-        View dialogView = View.inflate(sftpFragment.w(), R.layout.dialog_select_editor_layout, null);
+        View dialogView = View.inflate(sftpFragment.getContext(), R.layout.dialog_select_editor_layout, null);
         EditText editText = dialogView.findViewById(R.id.edit_text_custom_editor);
 
         dialogHelper.createActionDialog(sftpFragment, R.string.sftp_remote_file_select_editor_title,
@@ -273,12 +273,12 @@ public class SftpTransferManager {
 
     // Builds an scp command copying the selected files to the other panel's host; ports and
     // user@host parts are added only for hosts other than the one the command runs on.
-    private String buildScpCommand(SftpFragment2 sftpFragment, List<FileModel> files, String targetPath, URI executingUri) {
+    String buildScpCommand(SftpFragment2 sftpFragment, List<FileModel> files, String targetPath, URI executingUri) {
         StringBuilder builder = new StringBuilder();
         builder.append("scp ");
         URI otherUri = getOtherFragment(sftpFragment).getSftpConnection().getSshConnection().getUri();
         URI currentUri = sftpFragment.getSftpConnection().getSshConnection().getUri();
-        this.sftpFragment.p();
+        this.sftpFragment.getActivity();
         if (executingUri == null) {
             executingUri = currentUri;
         }
@@ -348,11 +348,11 @@ public class SftpTransferManager {
         stringBuilder.append(editor)
                 .append(quoteShellArgument(filePath));
         stringBuilder.append("; exit");
-        saveLastEditor(sftpFragment2.p(), editor);
+        saveLastEditor(sftpFragment2.getActivity(), editor);
         String command = stringBuilder.toString();
         ((SftpFragment) sftpFragment).runSnippet(command, currentFragmentPosition);
         if (((SftpFragment)sftpFragment).isEnabled()){
-            sftpFragment2.getBlockerLoadingFragment().show(sftpFragment2.v());
+            sftpFragment2.getBlockerLoadingFragment().show(sftpFragment2.getChildFragmentManager());
         }
     }
 
@@ -365,13 +365,13 @@ public class SftpTransferManager {
                 break;
             }
         }
-        saveLastEditor(sftpFragment2.p(), editor);
+        saveLastEditor(sftpFragment2.getActivity(), editor);
 
         command = editor + quoteShellArgument(path);
         command = command + "; exit";
         ((SftpFragment) sftpFragment).runSnippet(command, currentFragmentPosition);
         if (((SftpFragment)sftpFragment).isEnabled()){
-            sftpFragment2.getBlockerLoadingFragment().show(sftpFragment2.v());
+            sftpFragment2.getBlockerLoadingFragment().show(sftpFragment2.getChildFragmentManager());
         }
     }
 
@@ -411,7 +411,7 @@ public class SftpTransferManager {
             String currentPath = currentFilePath;
 
             final File temp = new File(currentPath);
-            Context context = hostFragment.w();
+            Context context = hostFragment.getContext();
             View v = View.inflate(context, R.layout.sftp_dialog_temp_file, null);
             Dialog dialog = dialogHelper.createActionDialog(hostFragment, R.string.sftp_local_temp_file_action, null, null,
                     v);
@@ -420,7 +420,7 @@ public class SftpTransferManager {
         }
     }
 
-    private void openFileWithIntent(Fragment fragment, String filePath) {
+    void openFileWithIntent(Fragment fragment, String filePath) {
         String newPath = filePath != null ? filePath : currentFilePath;
         File getFile = new File(newPath);
         MimeTypeMap mime = MimeTypeMap.getSingleton();
@@ -435,10 +435,10 @@ public class SftpTransferManager {
         Uri fileUri;
         if (Build.VERSION.SDK_INT >= 24) {
             try {
-                fileUri = FileProvider.getUriForFile(fragment.p(),
+                fileUri = FileProvider.getUriForFile(fragment.getActivity(),
                         "com.server.auditor.ssh.client" + ".fileprovider", getFile);
             } catch (IllegalArgumentException e) {
-                Toast.makeText(fragment.w(),
+                Toast.makeText(fragment.getContext(),
                         R.string.sftp_toast_wrong_file, Toast.LENGTH_SHORT).show();
                 Crashlytics.logException(e);
                 return;
@@ -452,7 +452,7 @@ public class SftpTransferManager {
         try {
             fragment.startActivityForResult(intent, 7);
         } catch (ActivityNotFoundException e) {
-            Toast.makeText(fragment.p(),
+            Toast.makeText(fragment.getActivity(),
                     R.string.sftp_toast_wrong_file, Toast.LENGTH_SHORT).show();
         }
 
@@ -476,7 +476,7 @@ public class SftpTransferManager {
     }
 
     public void showRenameDialog(final SftpFragment2 sftpFragment, final String filePath) {
-        LayoutInflater inflater = LayoutInflater.from(sftpFragment.p());
+        LayoutInflater inflater = LayoutInflater.from(sftpFragment.getActivity());
         LinearLayout v = (LinearLayout) inflater.inflate(R.layout.edit_text_dialog, null);
         final EditText editText = v.findViewById(R.id.editTextDialog);
         String[] splitPath = filePath.split(File.separator);
@@ -500,7 +500,7 @@ public class SftpTransferManager {
         sftpFragment.getSftpConnection().rename(filePath, newPath.toString());
         dialogInterface.dismiss();
         if (sftpFragment.getSftpConnection().getSshConnection().getHostType() != HostType.local && sftpFragment.getBlockerLoadingFragment() != null) {
-            sftpFragment.getBlockerLoadingFragment().show(sftpFragment.v());
+            sftpFragment.getBlockerLoadingFragment().show(sftpFragment.getChildFragmentManager());
         }
     }
 

@@ -2,6 +2,8 @@ package com.server.auditor.ssh.client.sftpbrowser;
 
 import android.content.DialogInterface;
 
+import androidx.fragment.app.Fragment;
+
 import com.valmenex.torsano.libtermius.wrappers.sftp.SftpManager;
 import com.server.auditor.ssh.client.sftp.fragments.SftpFragment2;
 
@@ -21,8 +23,8 @@ class TransferCancelListener implements DialogInterface.OnCancelListener{
 			fileManager.progressDialog.dismiss();
 		}
 		fileManager.clearProgressDialog();
-		for (SftpFragment2 fragment : fileManager.fragments) {
-			((SftpManager) fragment.getSftpConnection()).cancelTransferring();
+		for (Fragment fragment : fileManager.fragments) {
+			((SftpManager) ((SftpFragment2) fragment).getSftpConnection()).cancelTransferring();
 		}
 	}
 }

@@ -13,7 +13,7 @@ class TransferEndRunnable implements Runnable {
 	@Override
 	public void run() {
 		if (monitor.fileManager.tempFileMode) {
-			monitor.fileManager.openTempFile(monitor.fileManager.sftpFragment, null);
+			monitor.fileManager.openFileWithIntent(monitor.fileManager.sftpFragment, null);
 		}
 	}
 }
