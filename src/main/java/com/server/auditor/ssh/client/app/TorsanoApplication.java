@@ -52,6 +52,7 @@ public class TorsanoApplication extends MultiDexApplication {
     private static boolean coldStart = true;
     public static boolean inForeground;
     private static boolean debugMode = false;
+    private static boolean loggedOut;
     static final SessionCounter sessionCounter = new SessionCounter();
 
     private static PreferencesProvider preferencesProvider = new DefaultPreferencesProvider();
@@ -219,6 +220,10 @@ public class TorsanoApplication extends MultiDexApplication {
         // First value wins; later calls never replace a context that is already set.
         if (appContext == null)
             appContext = context;
+    }
+
+    public static void setLoggedOut(boolean loggedOut) {
+        TorsanoApplication.loggedOut = loggedOut;
     }
 
     public static void setInForeground(boolean inForeground) {

@@ -34,6 +34,9 @@ public class OsIconProvider {
     /** The icon of groups and of hosts without a known OS. */
     public static final IconLoader DEFAULT_ICON = new IconLoader(R.drawable.ic_os_default, R.drawable.ic_os_default_inactive);
 
+    /** The icon of local-shell connections. */
+    public static final IconLoader LOCAL = new IconLoader(R.drawable.ic_local_terminal, R.drawable.ic_local_terminal_inactive);
+
     /** The icon of a host of this OS: shown bright while it has a session, dimmed otherwise. */
     public static IconLoader getLoader(OsModelType type) {
         return type == OsModelType.none || type == null ? DEFAULT_ICON

@@ -88,7 +88,7 @@ import com.server.auditor.ssh.client.fragments.loginregistration.LoginActivity;
 import com.server.auditor.ssh.client.fragments.snippets.PortKnockingEditFragment;
 import com.server.auditor.ssh.client.fragments.snippets.SnippetEditFragment;
 import com.server.auditor.ssh.client.fragments.snippets.SnippetExecutionFragment;
-import com.server.auditor.ssh.client.fragments.snippets.SnippetsFragment;
+import com.server.auditor.ssh.client.fragments.snippets.BaseSnippetFragment;
 import com.server.auditor.ssh.client.fragments.userprofile.UserProfileActivity;
 import com.server.auditor.ssh.client.fragments.userprofile.user2fa.TwoFactorDialog;
 import com.server.auditor.ssh.client.help.HelpCenterFragment;
@@ -216,7 +216,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
     private Toolbar toolbar;
     private SftpFragment sftpFragment;
     KnownHostInfoFragment knownHostsFragment;
-    private SnippetsFragment snippetsFragment;
+    private BaseSnippetFragment snippetsFragment;
     DrawerLayout drawerLayout;
     private ActionBarDrawerToggle drawerToggle;
     private NavigationView navView;
@@ -1022,7 +1022,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
     private Fragment showSnippetsFragment() {
         if (snippetsFragment == null) {
             SnippetItemActionListener snippetsListener = new SnippetItemActionListener(this);
-            snippetsFragment = new SnippetsFragment();
+            snippetsFragment = new BaseSnippetFragment();
             snippetsFragment.setListener(snippetsListener);
         }
         fragmentsByMenuId.put(R.id.snippets_nav_item, snippetsFragment);

@@ -41,7 +41,7 @@ import com.server.auditor.ssh.client.models.viewitems.PFRuleViewItem;
 import com.server.auditor.ssh.client.navigation.NavigationEvents;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
 import com.server.auditor.ssh.client.utils.EventBusProvider;
-import com.server.auditor.ssh.client.utils.SearchMenuHelper;
+import com.server.auditor.ssh.client.utils.SearchViewHelper;
 import com.server.auditor.ssh.client.utils.ThemeHelper;
 
 import java.net.URI;
@@ -333,7 +333,7 @@ public class PortForwardingFragment extends Fragment implements Countable, Actio
             // The cast assumes the menu item is the appcompat implementation class.
             searchMenuItem = (MenuItemImpl) menu.findItem(R.id.search);
             if (searchMenuItem != null) {
-                SearchMenuHelper searchMenuHelper = new SearchMenuHelper(getActivity(), searchMenuItem);
+                SearchViewHelper searchMenuHelper = new SearchViewHelper(getActivity(), searchMenuItem);
                 searchMenuHelper.init();
                 searchMenuHelper.setOnActionExpandListener(createExpandListener());
                 searchMenuHelper.setOnQueryTextListener(createSearchListener());
@@ -349,7 +349,7 @@ public class PortForwardingFragment extends Fragment implements Countable, Actio
         adapter.setDuration(300);
         if (!actionModeHelper.isActive()) {
             adapter.toggleSelection(position);
-            groupSelection.updateSelection(adapter.isSelected(position), adapter.getDuration());
+            groupSelection.onSelectionChanged(adapter.isSelected(position), adapter.getDuration());
             // The first long press selects the row before action mode starts, so the title count
             // is already 1.
             actionModeHelper.startActionMode((AppCompatActivity) getActivity(), this);
@@ -448,7 +448,7 @@ public class PortForwardingFragment extends Fragment implements Countable, Actio
         if (actionModeHelper.isActive()) {
             adapter.setDuration(300);
             adapter.toggleSelection(position);
-            groupSelection.updateSelection(adapter.isSelected(position), adapter.getDuration());
+            groupSelection.onSelectionChanged(adapter.isSelected(position), adapter.getDuration());
             if (adapter.getSelectedItemCount() == 0) {
                 // Deselecting the last row ends action mode; otherwise the menu is rebuilt for the
                 // new count.

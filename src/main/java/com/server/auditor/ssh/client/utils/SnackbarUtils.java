@@ -24,4 +24,8 @@ public final class SnackbarUtils {
     public static Snackbar createSnackbar(Context context, View view, int textResId, int duration) {
         return make(context, view, textResId, duration);
     }
+
+    public static Snackbar make(Context context, View view, CharSequence text, int duration) {
+        return Snackbar.make(view, text, duration);
+    }
 }

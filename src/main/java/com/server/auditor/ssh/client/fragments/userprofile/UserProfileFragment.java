@@ -1091,7 +1091,7 @@ public class UserProfileFragment extends BaseScrollWithBgFragment implements Cou
             FragmentActivity activity = getActivity();
 
             if (activity != null && !teamExpiredShown) {
-                teamExpiredShown = TeamSubscriptionExpiredActivity.launch(activity);
+                teamExpiredShown = TeamSubscriptionExpiredActivity.shouldRedirect(activity);
             }
         }
 

@@ -119,7 +119,7 @@ public class KnownHostInfoFragment extends BaseScrollWithBgFragment implements C
 
     @Override
     public void onItemClick(int position, GroupSelectionListener callback) {
-        ((SshNavigationDrawerActivity) getActivity()).openHostSession(matchingHosts.get(position));
+        ((SshNavigationDrawerActivity) getActivity()).connect(matchingHosts.get(position));
     }
 
     @Override

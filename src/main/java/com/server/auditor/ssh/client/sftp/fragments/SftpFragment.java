@@ -11,12 +11,41 @@ import androidx.fragment.app.Fragment;
 
 import com.amazonaws.services.s3.model.Bucket;
 import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.contracts.Countable;
+import com.server.auditor.ssh.client.hosts.list.HostDeleteCallback;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The SFTP screen of the main drawer: the container of the two file panes (SftpFragment2). The
  * panes come in with the SFTP stack; until then the screen shows its empty container.
  */
-public class SftpFragment extends Fragment {
+public class SftpFragment extends Fragment implements Countable {
+
+    private List connections = new ArrayList();
+    private HostDeleteCallback hostsCallback;
+
+    public void setConnections(List connections) {
+        this.connections = connections;
+    }
+
+    public void setHostsCallback(HostDeleteCallback hostsCallback) {
+        this.hostsCallback = hostsCallback;
+    }
+
+    /** Whether a back press is taken by the panes. */
+    public boolean canGoBack() {
+        return false;
+    }
+
+    public void onDeleteKey() {
+    }
+
+    @Override
+    public int getCount() {
+        return R.string.nav_sftp;
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
