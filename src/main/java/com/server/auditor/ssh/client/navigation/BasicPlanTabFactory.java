@@ -12,7 +12,7 @@ import kotlin.reflect.KDeclarationContainer;
  */
 final class BasicPlanTabFactory extends FunctionReference implements Function0 {
     public final void updateBasicSlide() {
-        TorsanoTrialExpiredFragment.callShowBasicPlanLayout((TorsanoTrialExpiredFragment) this.receiver);
+        ((TorsanoTrialExpiredFragment) this.receiver).showBasicPlanLayout();
     }
 
     BasicPlanTabFactory(TorsanoTrialExpiredFragment torsanoTrialExpiredFragment) {

@@ -13,7 +13,7 @@ import kotlin.reflect.KDeclarationContainer;
 final class BasicSlideUpdateReference extends FunctionReference implements Function0 {
 
     public final void callShowBasicState() {
-        ChoosePlanFragment.showBasicStateOf((ChoosePlanFragment) this.receiver);
+        ((ChoosePlanFragment) this.receiver).showBasicStateOf();
     }
 
     public final String getName() {

@@ -20,7 +20,7 @@ public final class ChoosePlanAnimatorListener implements Animator.AnimatorListen
 
     public void onAnimationEnd(Animator animator) {
         j_2.b(animator, "animator");
-        ChoosePlanFragment.setContentShown(fragment, show);
+        fragment.setContentShown(show);
     }
 
     public void onAnimationCancel(Animator animator) {

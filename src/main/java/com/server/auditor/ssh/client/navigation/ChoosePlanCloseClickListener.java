@@ -16,7 +16,7 @@ final class ChoosePlanCloseClickListener implements View.OnClickListener {
         AppSettings.getInstance().setChoosePlanDismissed(true);
 
         // p() returns null once the fragment is detached, so finishing is skipped then.
-        final Activity activity = fragment.p();
+        final Activity activity = fragment.getActivity();
         if (activity != null)
             activity.finish();
     }

@@ -15,9 +15,9 @@ final class ChoosePlanCreateTeamClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // Counted as started even if the fragment is detached and nothing opens.
         ActiveSessions.getInstance().onTeamCreationStarted();
-        final FragmentActivity activity = fragment.p();
+        final FragmentActivity activity = fragment.getActivity();
         if (activity != null) {
-            final Intent it = new Intent(fragment.p(), TeamCreationActivity.class);
+            final Intent it = new Intent(fragment.getActivity(), TeamCreationActivity.class);
             // 6273 is the request code whose result this activity receives when team creation
             // finishes.
             activity.startActivityForResult(it, 6273);

@@ -23,7 +23,7 @@ public final class ChoosePlanFadeListener implements Animator.AnimatorListener {
     public void onAnimationEnd(Animator animator) {
         j_2.b(animator, "animator");
         // Cancelling does not start the task; only a completed animation does.
-        d_2.a(ChoosePlanFragment.getScope(fragment), null, null, new ChoosePlanStateTask(null, this), 3, null);
+        d_2.a(fragment.getScope(), null, null, new ChoosePlanStateTask(null, this), 3, null);
     }
 
     @Override

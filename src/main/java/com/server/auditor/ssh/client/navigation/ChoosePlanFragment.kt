@@ -24,7 +24,7 @@ import androidx.constraintlayout.widget.Group
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.v
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.lifecycle.ViewModelProviders
 import com.google.android.material.button.MaterialButton
 import com.server.auditor.ssh.client.R
@@ -43,14 +43,15 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.Subscribe
+import timber.log.Timber
 
 class ChoosePlanFragment : Fragment(), SubscriptionCallback, BillingListener {
-    private lateinit var viewModel: ChoosePlanViewModel
-    private var billingHelper: BillingHelper? = null
-    private var isSubscribed = false
-    private var isRestoreFlow = false
-    private val pageTabs: ArrayList<PlanTab> = ArrayList()
-    private var currentPage = -1
+    lateinit var viewModel: ChoosePlanViewModel
+    var billingHelper: BillingHelper? = null
+    var isSubscribed = false
+    var isRestoreFlow = false
+    val pageTabs: ArrayList<PlanTab> = ArrayList()
+    var currentPage = -1
     private var lastBackgroundColor = -1
     private var lastTextColor = -1
     private var lastShadowColor = -1
@@ -59,15 +60,15 @@ class ChoosePlanFragment : Fragment(), SubscriptionCallback, BillingListener {
     private var lastHeaderColor = -1
     private var isFirstSelection = true
 
-    private val defaultPeriod = "old"
+    val defaultPeriod = "old"
     private val parentJob = Job()
-    private val coroutineScope = CoroutineScope(Dispatchers.Main + parentJob)
+    val coroutineScope = CoroutineScope(Dispatchers.Main + parentJob)
 
-    override fun updatePrices() {
+    override fun onSubscriptionReady() {
         val billingHelper = billingHelper ?: return
         // An empty yearly price text means prices have not loaded yet. Nothing is published then,
         // so the observers keep their fallback strings.
-        if (TextUtils.isEmpty(billingHelper.getPriceText("yearly"))) {
+        if (TextUtils.isEmpty(billingHelper.getFormattedPrice("yearly"))) {
             return
         }
         val monthPrice = billingHelper.getPriceInfo("monthly")
@@ -95,23 +96,23 @@ class ChoosePlanFragment : Fragment(), SubscriptionCallback, BillingListener {
         // its own through titleLiveData, and trim() removes the padding left where the symbol was.
         decimalFormatSymbols.currencySymbol = ""
         decimalFormat.decimalFormatSymbols = decimalFormatSymbols
-        l.a.b.a(curr.symbol)
+        Timber.d(curr.symbol)
 
-        viewModel.titleLiveData.b(symbol)
-        viewModel.priceLiveData.b(numFormat.format(yearByMonth).trim())
-        viewModel.labelLiveData.b(numFormat.format(yearPrice.price).trim())
-        viewModel.subtitleLiveData.b(numFormat.format(monthPrice.price).trim())
-        viewModel.buttonLiveData.b(numFormat.format(monthOnYear).trim())
+        viewModel.titleLiveData.value = symbol
+        viewModel.priceLiveData.value = numFormat.format(yearByMonth).trim()
+        viewModel.labelLiveData.value = numFormat.format(yearPrice.price).trim()
+        viewModel.subtitleLiveData.value = numFormat.format(monthPrice.price).trim()
+        viewModel.buttonLiveData.value = numFormat.format(monthOnYear).trim()
 
         // Published last, after every price string, so observers of the billing state see prices
         // that are already filled in.
-        viewModel.billingStateLiveData.b(billingHelper)
+        viewModel.billingStateLiveData.value = billingHelper
     }
 
     class PlanPagerAdapter(
             fragmentManager: FragmentManager,
             private val pageTabs: ArrayList<PlanTab>,
-    ) : v(fragmentManager) {
+    ) : FragmentPagerAdapter(fragmentManager) {
         override fun getCount(): Int {
             return pageTabs.size
         }
@@ -119,7 +120,7 @@ class ChoosePlanFragment : Fragment(), SubscriptionCallback, BillingListener {
         override fun getItem(position: Int): Fragment {
             // A new instance of the tab's fragment class is created for each request. That class
             // needs a public no-argument constructor.
-            return pageTabs[position].residingFragmentClass.newInstance() as Fragment
+            return pageTabs[position].targetClass.newInstance() as Fragment
         }
 
         override fun getPageTitle(position: Int): CharSequence {
@@ -140,7 +141,7 @@ class ChoosePlanFragment : Fragment(), SubscriptionCallback, BillingListener {
         return inflater.inflate(R.layout.choose_plan_fragment_layout, container, false)
     }
 
-    override fun onBillingClosed() {
+    override fun onSubscriptionError() {
         // When billing closes, the whole activity finishes along with this screen.
         activity?.finish()
     }
@@ -150,10 +151,10 @@ class ChoosePlanFragment : Fragment(), SubscriptionCallback, BillingListener {
         initTabs()
         fragmentManager?.let { _fragmentManager ->
             val adapter = PlanPagerAdapter(_fragmentManager, pageTabs)
-            requireView().findViewById<TorsanoTabStrip>(ViewIds.tab_strip).setTabModelList(pageTabs)
-            requireView().findViewById<TorsanoTabStrip>(ViewIds.tab_strip)
+            requireView().findViewById<TorsanoTabStrip>(ViewIds.tab_strip)!!.setTabModelList(pageTabs)
+            requireView().findViewById<TorsanoTabStrip>(ViewIds.tab_strip)!!
                     .setCurrentIdx(getInitialPageIndex())
-            requireView().findViewById<ChoosePlansViewPager>(ViewIds.view_pager).adapter = adapter
+            requireView().findViewById<ChoosePlansViewPager>(ViewIds.view_pager)!!.adapter = adapter
             // Shared mutable holder, so the transformer can keep the last page offset between
             // calls.
             val lastPageOffset = Ref.FloatRef()
@@ -165,7 +166,7 @@ class ChoosePlanFragment : Fragment(), SubscriptionCallback, BillingListener {
             } else {
                 1f
             }
-            requireView().findViewById<ChoosePlansViewPager>(ViewIds.view_pager)
+            requireView().findViewById<ChoosePlansViewPager>(ViewIds.view_pager)!!
                     .setPageTransformer(
                             false,
                             ChoosePlansPageTransformer(
@@ -173,13 +174,13 @@ class ChoosePlanFragment : Fragment(), SubscriptionCallback, BillingListener {
                                     modeCorrectionFactor
                             )
                     )
-            requireView().findViewById<ChoosePlansViewPager>(ViewIds.view_pager)
-                    .a(ChoosePlansPageChangeListener(adapter, this))
+            requireView().findViewById<ChoosePlansViewPager>(ViewIds.view_pager)!!
+                    .addOnPageChangeListener(ChoosePlansPageChangeListener(adapter, this))
         }
 
         // Size changes in the bottom sheet animate over 200 ms. Disappearance animations are
         // turned off so hidden plan groups vanish at once.
-        requireView().findViewById<ConstraintLayout>(ViewIds.bottom_sheet_container).layoutTransition.apply {
+        requireView().findViewById<ConstraintLayout>(ViewIds.bottom_sheet_container)!!.layoutTransition.apply {
             enableTransitionType(LayoutTransition.CHANGING)
             disableTransitionType(LayoutTransition.DISAPPEARING)
             disableTransitionType(LayoutTransition.CHANGE_DISAPPEARING)
@@ -191,7 +192,7 @@ class ChoosePlanFragment : Fragment(), SubscriptionCallback, BillingListener {
         selectPage(getInitialPageIndex())
         viewModel.pageIndexLiveData.observe(this@ChoosePlanFragment, ChoosePlanPageObserver(this@ChoosePlanFragment))
         if (!viewModel.isPremiumFirst) {
-            requireView().findViewById<AppCompatTextView>(ViewIds.header_title).text =
+            requireView().findViewById<AppCompatTextView>(ViewIds.header_title)!!.text =
                     getString(R.string.choose_plans_alt_title)
         } else {
             // Runs on the main dispatcher after the current frame's work, so the restore check
@@ -203,15 +204,15 @@ class ChoosePlanFragment : Fragment(), SubscriptionCallback, BillingListener {
                 }
             }
         }
-        viewModel.subtitleLiveData.observe(this@ChoosePlanFragment, YearlyPriceObserver(this@ChoosePlanFragment))
-        viewModel.priceLiveData.observe(this@ChoosePlanFragment, ChoosePlanMonthlyPriceObserver(this@ChoosePlanFragment))
+        viewModel.subtitleLiveData.observe(this@ChoosePlanFragment, ChoosePlanMonthlyPriceObserver(this@ChoosePlanFragment))
+        viewModel.priceLiveData.observe(this@ChoosePlanFragment, ChoosePlanYearlyPriceObserver(this@ChoosePlanFragment))
         viewModel.labelLiveData.observe(this@ChoosePlanFragment, YearlyFooterObserver(this@ChoosePlanFragment))
         viewModel.buttonLiveData.observe(this@ChoosePlanFragment, MonthlyFooterObserver(this@ChoosePlanFragment))
         // The billing helper is created after the price observers are registered, so prices
         // published straight away are not lost.
         setupBillingHelper()
         // The pager must start on the same page that selectPage and the tab strip were set to.
-        requireView().findViewById<ChoosePlansViewPager>(ViewIds.view_pager).setCurrentItem(getInitialPageIndex())
+        requireView().findViewById<ChoosePlansViewPager>(ViewIds.view_pager)!!.setCurrentItem(getInitialPageIndex())
     }
 
     private fun initTabs() {
@@ -269,39 +270,39 @@ class ChoosePlanFragment : Fragment(), SubscriptionCallback, BillingListener {
         )
     }
 
-    private fun setTabShadowColor(color: Int) {
-        requireView().findViewById<TorsanoTabStrip>(ViewIds.tab_strip).setShadowColor(color)
+    fun setTabShadowColor(color: Int) {
+        requireView().findViewById<TorsanoTabStrip>(ViewIds.tab_strip)!!.setShadowColor(color)
     }
 
-    private fun setHeaderTextColor(color: Int) {
-        requireView().findViewById<AppCompatTextView>(ViewIds.header_title).setTextColor(color)
+    fun setHeaderTextColor(color: Int) {
+        requireView().findViewById<AppCompatTextView>(ViewIds.header_title)!!.setTextColor(color)
     }
 
-    private fun selectPage(page: Int) {
+    fun selectPage(page: Int) {
         // Reselecting the current page or passing an out-of-range index does nothing. This stops a
         // page change from restarting the color animations or indexing past pageTabs.
         if (currentPage == page || page >= pageTabs.size) return
         currentPage = page
         context?.let { context ->
-            val backgroundColor = ContextCompat.getColor(context, pageTabs[page].headerBackgroundColor)
-            val textColor = ContextCompat.getColor(context, pageTabs[page].tabShadowColor)
-            val shadowColor = ContextCompat.getColor(context, pageTabs[page].headerTextColor)
-            val primaryColor = ContextCompat.getColor(context, pageTabs[page].pagerBackgroundColor)
-            val accentColor = ContextCompat.getColor(context, pageTabs[page].bottomSheetBackgroundColor)
-            val headerColor = ContextCompat.getColor(context, pageTabs[page].bottomSheetShadowColor)
+            val backgroundColor = ContextCompat.getColor(context, pageTabs[page].descriptionRes)
+            val textColor = ContextCompat.getColor(context, pageTabs[page].titleRes)
+            val shadowColor = ContextCompat.getColor(context, pageTabs[page].subtitleRes)
+            val primaryColor = ContextCompat.getColor(context, pageTabs[page].colorRes)
+            val accentColor = ContextCompat.getColor(context, pageTabs[page].backgroundRes)
+            val headerColor = ContextCompat.getColor(context, pageTabs[page].badgeRes)
 
             // On the first selection there are no previous colors to animate from, because the
             // last* fields still hold -1. Colors are applied directly, the page's update reference
             // runs, and the method returns.
             if (isFirstSelection) {
                 applyThemeColor(backgroundColor)
-                setLightStatusBar(pageTabs[page].isLightStatusBar)
+                setLightStatusBar(pageTabs[page].isSelected)
                 setTabShadowColor(textColor)
                 setHeaderTextColor(shadowColor)
                 setViewPagerBackgroundColor(primaryColor)
                 setBottomSheetBackgroundColor(accentColor)
                 setBottomSheetShadowColor(headerColor)
-                pageTabs[page].residingFragmentUpdateRef.invoke()
+                pageTabs[page].action.invoke()
                 isFirstSelection = false
                 lastBackgroundColor = backgroundColor
                 lastTextColor = textColor
@@ -316,28 +317,28 @@ class ChoosePlanFragment : Fragment(), SubscriptionCallback, BillingListener {
             // All six animators run together in one 300 ms set.
             ValueAnimator.ofObject(ArgbEvaluator(), lastBackgroundColor, backgroundColor)
                     .apply {
-                        addUpdateListener(BackgroundColorUpdateListener(this@ChoosePlanFragment))
+                        addUpdateListener(PlanAlphaUpdateListener(this@ChoosePlanFragment))
                         addListener(
                                 ChoosePlanAnimatorListener(
                                         this@ChoosePlanFragment,
-                                        pageTabs[page].isLightStatusBar
+                                        pageTabs[page].isSelected
                                 )
                         )
                     }.also { headerBackgroundColorAnimator ->
                         val shadowAnimator = ValueAnimator.ofObject(ArgbEvaluator(), lastShadowColor, shadowColor)
-                        shadowAnimator.addUpdateListener(ShadowColorUpdateListener(this@ChoosePlanFragment))
+                        shadowAnimator.addUpdateListener(PlanFadeUpdateListener(this@ChoosePlanFragment))
 
                         val primaryAnimator = ValueAnimator.ofObject(ArgbEvaluator(), lastPrimaryColor, primaryColor)
-                        primaryAnimator.addUpdateListener(PrimaryColorUpdateListener(this@ChoosePlanFragment))
+                        primaryAnimator.addUpdateListener(PlanPagerUpdateListener(this@ChoosePlanFragment))
 
                         val textAnimator = ValueAnimator.ofObject(ArgbEvaluator(), lastTextColor, textColor)
-                        textAnimator.addUpdateListener(TextColorUpdateListener(this@ChoosePlanFragment))
+                        textAnimator.addUpdateListener(PlanOffsetUpdateListener(this@ChoosePlanFragment))
 
                         val accentAnimator = ValueAnimator.ofObject(ArgbEvaluator(), lastAccentColor, accentColor)
-                        accentAnimator.addUpdateListener(AccentColorUpdateListener(this@ChoosePlanFragment))
+                        accentAnimator.addUpdateListener(PlanSlideUpdateListener(this@ChoosePlanFragment))
 
                         val headerAnimator = ValueAnimator.ofObject(ArgbEvaluator(), lastHeaderColor, headerColor)
-                        headerAnimator.addUpdateListener(HeaderColorUpdateListener(this@ChoosePlanFragment))
+                        headerAnimator.addUpdateListener(PlanScaleUpdateListener(this@ChoosePlanFragment))
 
                         AnimatorSet().apply {
                             duration = 300
@@ -368,25 +369,25 @@ class ChoosePlanFragment : Fragment(), SubscriptionCallback, BillingListener {
         }
     }
 
-    private fun setBottomSheetBackgroundColor(color: Int) {
-        requireView().findViewById<ConstraintLayout>(ViewIds.bottom_sheet_container).setBackgroundColor(color)
+    fun setBottomSheetBackgroundColor(color: Int) {
+        requireView().findViewById<ConstraintLayout>(ViewIds.bottom_sheet_container)!!.setBackgroundColor(color)
     }
 
-    private fun setBottomSheetShadowColor(color: Int) {
-        requireView().findViewById<View>(ViewIds.bottom_sheet_container_shadow).setBackgroundColor(color)
+    fun setBottomSheetShadowColor(color: Int) {
+        requireView().findViewById<View>(ViewIds.bottom_sheet_container_shadow)!!.setBackgroundColor(color)
     }
 
-    private fun setViewPagerBackgroundColor(color: Int) {
-        requireView().findViewById<ChoosePlansViewPager>(ViewIds.view_pager).setBackgroundColor(color)
+    fun setViewPagerBackgroundColor(color: Int) {
+        requireView().findViewById<ChoosePlansViewPager>(ViewIds.view_pager)!!.setBackgroundColor(color)
     }
 
-    private fun applyThemeColor(@ColorInt color: Int) {
-        requireView().findViewById<TorsanoTabStrip>(ViewIds.tab_strip).setBackgroundColor(color)
-        requireView().findViewById<View>(ViewIds.header_background_view).setBackgroundColor(color)
+    fun applyThemeColor(@ColorInt color: Int) {
+        requireView().findViewById<TorsanoTabStrip>(ViewIds.tab_strip)!!.setBackgroundColor(color)
+        requireView().findViewById<View>(ViewIds.header_background_view)!!.setBackgroundColor(color)
         setStatusBarColor(color)
     }
 
-    private fun skuToPeriod(sku: String): String {
+    fun skuToPeriod(sku: String): String {
         // Maps a known SKU to its billing period. Any other SKU maps to defaultPeriod.
         return when (sku) {
             "monthly_v5_9.99" -> "monthly"
@@ -395,7 +396,7 @@ class ChoosePlanFragment : Fragment(), SubscriptionCallback, BillingListener {
         }
     }
 
-    private fun setupMonthlyButton(price: String?) {
+    fun setupMonthlyButton(price: String?) {
         // Falls back to a placeholder price string when no price has been published.
         val monthlyStrPrice = price ?: getString(R.string.premium_price_plan_monthly_button_text_price)
         val monthlyStrPeriod = resources.getString(R.string.premium_price_plan_button_per_month)
@@ -418,13 +419,13 @@ class ChoosePlanFragment : Fragment(), SubscriptionCallback, BillingListener {
                 spannableStringBuilder.length,
                 Spanned.SPAN_INCLUSIVE_INCLUSIVE,
         )
-        requireView().findViewById<MaterialButton>(ViewIds.monthly_subscription)
+        requireView().findViewById<MaterialButton>(ViewIds.monthly_subscription)!!
                 .setText(spannableStringBuilder, TextView.BufferType.SPANNABLE)
-        requireView().findViewById<MaterialButton>(ViewIds.monthly_subscription)
+        requireView().findViewById<MaterialButton>(ViewIds.monthly_subscription)!!
                 .setOnClickListener(MonthlyPlanClickListener(this@ChoosePlanFragment))
     }
 
-    private fun setupYearlyButton(price: String?) {
+    fun setupYearlyButton(price: String?) {
         val yearlyStrPeriod = resources.getString(R.string.premium_price_plan_button_per_month)
         // Falls back to a placeholder price string when no price has been published.
         val yearlyStrPrice = price ?: getString(R.string.premium_price_plan_yearly_button_text_price)
@@ -444,27 +445,27 @@ class ChoosePlanFragment : Fragment(), SubscriptionCallback, BillingListener {
                 spannableStringBuilder.length,
                 Spanned.SPAN_INCLUSIVE_INCLUSIVE,
         )
-        requireView().findViewById<MaterialButton>(ViewIds.yearly_subscription)
+        requireView().findViewById<MaterialButton>(ViewIds.yearly_subscription)!!
                 .setText(spannableStringBuilder, TextView.BufferType.SPANNABLE)
-        requireView().findViewById<MaterialButton>(ViewIds.yearly_subscription)
+        requireView().findViewById<MaterialButton>(ViewIds.yearly_subscription)!!
                 .setOnClickListener(YearlyPlanClickListener(this@ChoosePlanFragment))
     }
 
     private fun setupBillingHelper() {
         activity?.let { context ->
             billingHelper = BillingHelper(context).also { billingHelper ->
-                billingHelper.setSubscriptionCallback(this)
+                billingHelper.setStateListener(this)
                 this.billingHelper = billingHelper
                 // When billing is already ready, prices are filled in at once. Otherwise
                 // updatePrices runs later through the subscription callback.
-                if (billingHelper.isReady()) {
+                if (billingHelper.isServiceReady()) {
                     updatePrices()
                 }
             }
         }
     }
 
-    private fun setLightStatusBar(state: Boolean) {
+    fun setLightStatusBar(state: Boolean) {
         activity?.window?.run {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -482,91 +483,91 @@ class ChoosePlanFragment : Fragment(), SubscriptionCallback, BillingListener {
         }
     }
 
-    private fun showRestoreState() = with(requireView()) {
+    fun showRestoreState() = with(requireView()) {
         // The group is made INVISIBLE, not GONE, so it keeps its space and the layout does not
         // jump when the restore button shows.
-        findViewById<Group>(ViewIds.premium_plan_group).visibility = View.INVISIBLE
-        findViewById<Group>(ViewIds.premium_plan_group).requestLayout()
-        findViewById<MaterialButton>(ViewIds.restore_subscription_button).visibility = View.VISIBLE
-        findViewById<MaterialButton>(ViewIds.restore_subscription_button).setOnClickListener(PurchaseClickListener(this@ChoosePlanFragment))
+        findViewById<Group>(ViewIds.premium_plan_group)!!.visibility = View.INVISIBLE
+        findViewById<Group>(ViewIds.premium_plan_group)!!.requestLayout()
+        findViewById<MaterialButton>(ViewIds.restore_subscription_button)!!.visibility = View.VISIBLE
+        findViewById<MaterialButton>(ViewIds.restore_subscription_button)!!.setOnClickListener(PurchaseClickListener(this@ChoosePlanFragment))
     }
 
-    private fun showPremiumState() = with(requireView()) {
+    fun showPremiumState() = with(requireView()) {
         // In the restore flow the premium plan controls stay hidden and only the restore button
         // shows.
         if (isRestoreFlow) {
-            findViewById<Group>(ViewIds.premium_plan_group).visibility = View.INVISIBLE
-            findViewById<MaterialButton>(ViewIds.restore_subscription_button).visibility = View.VISIBLE
+            findViewById<Group>(ViewIds.premium_plan_group)!!.visibility = View.INVISIBLE
+            findViewById<MaterialButton>(ViewIds.restore_subscription_button)!!.visibility = View.VISIBLE
         } else {
-            findViewById<Group>(ViewIds.premium_plan_group).visibility = View.VISIBLE
+            findViewById<Group>(ViewIds.premium_plan_group)!!.visibility = View.VISIBLE
             // Other groups are hidden only when visible, so requestLayout runs only when something
             // actually changed.
-            if (findViewById<Group>(ViewIds.basic_plan_group).visibility == View.VISIBLE) {
-                findViewById<Group>(ViewIds.basic_plan_group).visibility = View.INVISIBLE
-                findViewById<Group>(ViewIds.basic_plan_group).requestLayout()
+            if (findViewById<Group>(ViewIds.basic_plan_group)!!.visibility == View.VISIBLE) {
+                findViewById<Group>(ViewIds.basic_plan_group)!!.visibility = View.INVISIBLE
+                findViewById<Group>(ViewIds.basic_plan_group)!!.requestLayout()
             }
-            if (findViewById<Group>(ViewIds.team_plan_group).visibility == View.VISIBLE) {
-                findViewById<Group>(ViewIds.team_plan_group).visibility = View.INVISIBLE
-                findViewById<Group>(ViewIds.team_plan_group).requestLayout()
+            if (findViewById<Group>(ViewIds.team_plan_group)!!.visibility == View.VISIBLE) {
+                findViewById<Group>(ViewIds.team_plan_group)!!.visibility = View.INVISIBLE
+                findViewById<Group>(ViewIds.team_plan_group)!!.requestLayout()
             }
-            findViewById<MaterialButton>(ViewIds.restore_subscription_button).visibility = View.INVISIBLE
+            findViewById<MaterialButton>(ViewIds.restore_subscription_button)!!.visibility = View.INVISIBLE
         }
         // The back icon depends on the entry mode: a close icon when premium is not first, a back
         // arrow otherwise.
-        findViewById<AppCompatImageView>(ViewIds.back_button).setImageResource(
+        findViewById<AppCompatImageView>(ViewIds.back_button)!!.setImageResource(
                 if (!viewModel.isPremiumFirst) R.drawable.ic_close_black_24dp
                 else R.drawable.ic_action_back,
         )
-        findViewById<AppCompatImageView>(ViewIds.back_button).supportImageTintList = ColorStateList.valueOf(
+        findViewById<AppCompatImageView>(ViewIds.back_button)!!.supportImageTintList = ColorStateList.valueOf(
                 ContextCompat.getColor(
-                        findViewById<AppCompatImageView>(ViewIds.back_button).context,
+                        findViewById<AppCompatImageView>(ViewIds.back_button)!!.context,
                         R.color.green_alpha_100
                 )
         )
-        findViewById<AppCompatImageView>(ViewIds.back_button).visibility = View.VISIBLE
+        findViewById<AppCompatImageView>(ViewIds.back_button)!!.visibility = View.VISIBLE
         setupBackButton()
     }
 
-    private fun showBasicState() = with(requireView()) {
-        findViewById<Group>(ViewIds.basic_plan_group).visibility = View.VISIBLE
-        if (findViewById<Group>(ViewIds.premium_plan_group).visibility == View.VISIBLE) {
-            findViewById<Group>(ViewIds.premium_plan_group).visibility = View.INVISIBLE
-            findViewById<Group>(ViewIds.premium_plan_group).requestLayout()
+    fun showBasicState() = with(requireView()) {
+        findViewById<Group>(ViewIds.basic_plan_group)!!.visibility = View.VISIBLE
+        if (findViewById<Group>(ViewIds.premium_plan_group)!!.visibility == View.VISIBLE) {
+            findViewById<Group>(ViewIds.premium_plan_group)!!.visibility = View.INVISIBLE
+            findViewById<Group>(ViewIds.premium_plan_group)!!.requestLayout()
         }
-        if (findViewById<Group>(ViewIds.team_plan_group).visibility == View.VISIBLE) {
-            findViewById<Group>(ViewIds.team_plan_group).visibility = View.INVISIBLE
-            findViewById<Group>(ViewIds.team_plan_group).requestLayout()
+        if (findViewById<Group>(ViewIds.team_plan_group)!!.visibility == View.VISIBLE) {
+            findViewById<Group>(ViewIds.team_plan_group)!!.visibility = View.INVISIBLE
+            findViewById<Group>(ViewIds.team_plan_group)!!.requestLayout()
         }
-        findViewById<MaterialButton>(ViewIds.restore_subscription_button).visibility = View.INVISIBLE
-        findViewById<AppCompatImageView>(ViewIds.back_button).visibility = View.INVISIBLE
-        findViewById<MaterialButton>(ViewIds.basic_plan_button).setOnClickListener(ChoosePlanCloseClickListener(this@ChoosePlanFragment))
+        findViewById<MaterialButton>(ViewIds.restore_subscription_button)!!.visibility = View.INVISIBLE
+        findViewById<AppCompatImageView>(ViewIds.back_button)!!.visibility = View.INVISIBLE
+        findViewById<MaterialButton>(ViewIds.basic_plan_button)!!.setOnClickListener(ChoosePlanCloseClickListener(this@ChoosePlanFragment))
     }
 
-    private fun showTeamState() = with(requireView()) {
-        findViewById<Group>(ViewIds.team_plan_group).visibility = View.VISIBLE
-        if (findViewById<Group>(ViewIds.basic_plan_group).visibility == View.VISIBLE) {
-            findViewById<Group>(ViewIds.basic_plan_group).visibility = View.INVISIBLE
-            findViewById<Group>(ViewIds.basic_plan_group).requestLayout()
+    fun showTeamState() = with(requireView()) {
+        findViewById<Group>(ViewIds.team_plan_group)!!.visibility = View.VISIBLE
+        if (findViewById<Group>(ViewIds.basic_plan_group)!!.visibility == View.VISIBLE) {
+            findViewById<Group>(ViewIds.basic_plan_group)!!.visibility = View.INVISIBLE
+            findViewById<Group>(ViewIds.basic_plan_group)!!.requestLayout()
         }
-        if (findViewById<Group>(ViewIds.premium_plan_group).visibility == View.VISIBLE) {
-            findViewById<Group>(ViewIds.premium_plan_group).visibility = View.INVISIBLE
-            findViewById<Group>(ViewIds.premium_plan_group).requestLayout()
+        if (findViewById<Group>(ViewIds.premium_plan_group)!!.visibility == View.VISIBLE) {
+            findViewById<Group>(ViewIds.premium_plan_group)!!.visibility = View.INVISIBLE
+            findViewById<Group>(ViewIds.premium_plan_group)!!.requestLayout()
         }
-        findViewById<MaterialButton>(ViewIds.restore_subscription_button).visibility = View.INVISIBLE
-        findViewById<AppCompatImageView>(ViewIds.back_button).setImageResource(R.drawable.ic_action_back)
-        findViewById<AppCompatImageView>(ViewIds.back_button).supportImageTintList = ColorStateList.valueOf(
+        findViewById<MaterialButton>(ViewIds.restore_subscription_button)!!.visibility = View.INVISIBLE
+        findViewById<AppCompatImageView>(ViewIds.back_button)!!.setImageResource(R.drawable.ic_action_back)
+        findViewById<AppCompatImageView>(ViewIds.back_button)!!.supportImageTintList = ColorStateList.valueOf(
                 ContextCompat.getColor(
-                        findViewById<AppCompatImageView>(ViewIds.back_button).context,
+                        findViewById<AppCompatImageView>(ViewIds.back_button)!!.context,
                         R.color.blue_alpha_100
                 )
         )
-        findViewById<AppCompatImageView>(ViewIds.back_button).visibility = View.VISIBLE
+        findViewById<AppCompatImageView>(ViewIds.back_button)!!.visibility = View.VISIBLE
         setupBackButton()
-        findViewById<MaterialButton>(ViewIds.team_plan_button).setOnClickListener(ChoosePlanCreateTeamClickListener(this@ChoosePlanFragment))
+        findViewById<MaterialButton>(ViewIds.team_plan_button)!!.setOnClickListener(ChoosePlanCreateTeamClickListener(this@ChoosePlanFragment))
     }
 
     private fun setupBackButton() {
-        requireView().findViewById<AppCompatImageView>(ViewIds.back_button).setOnClickListener(
+        requireView().findViewById<AppCompatImageView>(ViewIds.back_button)!!.setOnClickListener(
                 CounterClickListener(this@ChoosePlanFragment)
         )
     }
@@ -583,17 +584,17 @@ class ChoosePlanFragment : Fragment(), SubscriptionCallback, BillingListener {
     }
 
     /**
-     * The billing listener is added here and removed in la(), so callbacks only arrive between
+     * The billing listener is added here and removed in onStop(), so callbacks only arrive between
      * these two calls.
      */
-    override fun ka() {
-        super.ka()
-        billingHelper?.addBillingListener(this)
+    override fun onStart() {
+        super.onStart()
+        billingHelper?.register(this)
     }
 
-    override fun la() {
-        super.la()
-        billingHelper?.removeBillingListener(this)
+    override fun onStop() {
+        super.onStop()
+        billingHelper?.unregister(this)
     }
 
 }

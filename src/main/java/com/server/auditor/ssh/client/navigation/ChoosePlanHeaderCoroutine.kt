@@ -18,7 +18,7 @@ internal suspend fun choosePlanHeaderCoroutine(fragment: ChoosePlanFragment) {
     }
     if (userTypeString == "GitHub student expired") {
         // requireView throws if the fragment's view is gone when the read finishes.
-        val header = fragment.requireView().findViewById<AppCompatTextView>(ViewIds.header_title)
+        val header = fragment.requireView().findViewById<AppCompatTextView>(ViewIds.header_title)!!
         header.text = fragment.getString(R.string
                 .github_student_expired_choose_plan_to_continue_title)
     }

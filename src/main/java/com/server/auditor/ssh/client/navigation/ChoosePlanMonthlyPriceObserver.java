@@ -16,8 +16,7 @@ final class ChoosePlanMonthlyPriceObserver<T> implements Observer<String> {
     public final void onChanged(String price) {
         if (price != null) {
             // A null currency value concatenates as the text "null".
-            ChoosePlanFragment.setMonthlyPrice(fragment,
-                    (String) ChoosePlanFragment.getViewModel(fragment).getCurrency().getValue() + price);
+            fragment.setMonthlyPrice(                    (String) fragment.getViewModel().getCurrency().getValue() + price);
         }
     }
 }

@@ -19,12 +19,12 @@ final class ChoosePlanPageObserver<T> implements Observer<Integer> {
     public final void onChanged(Integer num) {
         if (num != null) {
             // Steps back one page while not on the first page.
-            if (ChoosePlanFragment.getCurrentPage(this.fragment) > 0) {
-                ViewPager view_pager = (ChoosePlansViewPager) this.fragment.getViewById(ViewIds.view_pager);
+            if (this.fragment.getCurrentPage() > 0) {
+                ViewPager view_pager = (ChoosePlansViewPager) this.fragment.requireView().findViewById(ViewIds.view_pager);
                 Intrinsics.checkExpressionValueIsNotNull(view_pager, "view_pager");
-                view_pager.setCurrentItem(ChoosePlanFragment.getCurrentPage(this.fragment) - 1);
-            } else if (ChoosePlanFragment.getViewModel(this.fragment).isPremiumFirst()) {
-                ViewPager view_pager2 = (ChoosePlansViewPager) this.fragment.getViewById(ViewIds.view_pager);
+                view_pager.setCurrentItem(this.fragment.getCurrentPage() - 1);
+            } else if (this.fragment.getViewModel().isPremiumFirst()) {
+                ViewPager view_pager2 = (ChoosePlansViewPager) this.fragment.requireView().findViewById(ViewIds.view_pager);
                 Intrinsics.checkExpressionValueIsNotNull(view_pager2, "view_pager");
                 view_pager2.setCurrentItem(1);
             } else {

@@ -17,8 +17,7 @@ final class ChoosePlanYearlyPriceObserver<T> implements Observer<String> {
     public final void onChanged(String price) {
         if (price != null) {
             // A null currency value concatenates as the text "null".
-            ChoosePlanFragment.setYearlyPrice(fragment,
-                    (String) ChoosePlanFragment.getViewModel(fragment).getCurrency().getValue() + price);
+            fragment.setYearlyPrice(                    (String) fragment.getViewModel().getCurrency().getValue() + price);
         }
     }
 }

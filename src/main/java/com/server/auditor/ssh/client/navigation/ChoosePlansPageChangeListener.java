@@ -28,17 +28,17 @@ public final class ChoosePlansPageChangeListener implements ViewPager.OnPageChan
 
     public void onPageScrolled(int i, float f, int i2) {
         // Rounds the scroll offset to the nearest page.
-        ChoosePlanFragment.updateCurrentPage(this.fragment, (int) (((float) i) + f + 0.5f));
+        this.fragment.updateCurrentPage((int) (((float) i) + f + 0.5f));
     }
 
     public void onPageSelected(int i) {
         ChoosePlanFragment.Adapter adapter2 = this.adapter;
         // The subscribed flag makes this fire once per fragment, only for the last page.
-        if (i == adapter2.getCount() - 1 && !ChoosePlanFragment.isSubscribedOf(this.fragment)) {
-            ChoosePlanFragment.setSubscribed(this.fragment, true);
+        if (i == adapter2.getCount() - 1 && !this.fragment.isSubscribedOf()) {
+            this.fragment.setSubscribed(true);
             Object[] objArr = new Object[2];
             objArr[0] = Integer.valueOf(i);
-            ViewPager view_pager = (ChoosePlansViewPager) this.fragment.getViewById(ViewIds.view_pager);
+            ViewPager view_pager = (ChoosePlansViewPager) this.fragment.requireView().findViewById(ViewIds.view_pager);
             Intrinsics.checkExpressionValueIsNotNull(view_pager, "view_pager");
             PagerAdapter adapter3 = view_pager.getAdapter();
             if (adapter3 != null) {

@@ -10,11 +10,11 @@ final class CounterClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        Integer value = (Integer) ChoosePlanFragment.getViewModel(fragment).getCounter().getValue();
+        Integer value = (Integer) fragment.getViewModel().getCounter().getValue();
         if (value != null) {
-            ChoosePlanFragment.getViewModel(fragment).getCounter().setValue(Integer.valueOf(value.intValue() + 1));
+            fragment.getViewModel().getCounter().setValue(Integer.valueOf(value.intValue() + 1));
         } else {
-            ChoosePlanFragment.getViewModel(fragment).getCounter().setValue(Integer.valueOf(0));
+            fragment.getViewModel().getCounter().setValue(Integer.valueOf(0));
         }
     }
 

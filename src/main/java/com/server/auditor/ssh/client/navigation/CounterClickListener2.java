@@ -16,7 +16,7 @@ final class CounterClickListener2 implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        MutableLiveData pageIndexLiveData = TorsanoTrialExpiredFragment.getViewModel(this.fragment).getPageIndexLiveData();
+        MutableLiveData pageIndexLiveData = this.fragment.getViewModel().getPageIndexLiveData();
         Integer num = (Integer) pageIndexLiveData.a();
         // An unset index starts at 0 instead of being incremented.
         if (num != null) {

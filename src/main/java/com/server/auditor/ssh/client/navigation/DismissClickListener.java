@@ -20,7 +20,7 @@ final class DismissClickListener implements View.OnClickListener {
         // The setting is saved before finishing, so it is recorded even if the activity has
         // already gone.
         AppSettings.getInstance().setTrialExpiredDismissed(true);
-        Activity activity = this.fragment.p();
+        Activity activity = this.fragment.getActivity();
         if (activity != null) {
             activity.finish();
         }

@@ -32,9 +32,9 @@ final class EmailEditorActionListener implements TextView.OnEditorActionListener
             // An empty field consumes the action without submitting. The submitted value comes
             // from the view model, not from the field.
             if ((text == null || text.length() == 0 ? 1 : 0) == 0) {
-                TeamInviteCallback teamCreationInterface = TeamCreationFragment.access$getTeamCreationInterface(this.owner);
+                TeamInviteCallback teamCreationInterface = this.owner.getTeamCreationInterface();
                 if (teamCreationInterface != null) {
-                    teamCreationInterface.onEmailSubmitted(TeamCreationFragment.access$getViewModel(this.owner).getValue());
+                    teamCreationInterface.onEmailSubmitted(this.owner.getViewModel().getValue());
                 }
             }
             return true;

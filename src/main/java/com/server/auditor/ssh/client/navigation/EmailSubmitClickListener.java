@@ -29,9 +29,9 @@ final class EmailSubmitClickListener implements View.OnClickListener {
         // even when no callback is attached.
         if (!isEmpty) {
             ActiveSessions.getInstance().trackTeamInvitationSent(EventTracker.ByOwnerFlag.NO);
-            TeamInviteCallback teamCreationInterface = TeamCreationFragment.access$getTeamCreationInterface(this.owner);
+            TeamInviteCallback teamCreationInterface = this.owner.getTeamCreationInterface();
             if (teamCreationInterface != null) {
-                teamCreationInterface.onEmailSubmitted(TeamCreationFragment.access$getViewModel(this.owner).getValue());
+                teamCreationInterface.onEmailSubmitted(this.owner.getViewModel().getValue());
             }
         }
     }

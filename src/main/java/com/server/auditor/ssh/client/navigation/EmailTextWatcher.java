@@ -21,8 +21,8 @@ public final class EmailTextWatcher extends SimpleTextWatcher {
         super.afterTextChanged(editable);
         // Writing is skipped when the text already equals the model value, which avoids redundant
         // updates and loops. A null editable is stored as "".
-        if (editable == null || !Intrinsics.areEqual(editable.toString(), TeamCreationFragment.access$getViewModel(this.owner).getValue())) {
-            TeamInvitationViewModel viewModel = TeamCreationFragment.access$getViewModel(this.owner);
+        if (editable == null || !Intrinsics.areEqual(editable.toString(), this.owner.getViewModel().getValue())) {
+            TeamInvitationViewModel viewModel = this.owner.getViewModel();
             String value = "";
             if (editable != null) {
                 String text = editable.toString();

@@ -17,7 +17,7 @@ public final class FragmentAnimationEndListener implements Animator.AnimatorList
     @Override
     public void onAnimationEnd(Animator animator) {
         // Runs only on end, so a cancelled animation that still ends also applies it.
-        TorsanoTrialExpiredFragment.setLightStatusBarFrom(this.fragment, this.visible);
+        this.fragment.setLightStatusBar(this.visible);
     }
 
     @Override

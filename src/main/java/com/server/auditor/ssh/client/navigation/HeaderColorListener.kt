@@ -6,6 +6,6 @@ internal class HeaderColorListener(private val fragment: TorsanoTrialExpiredFrag
     override fun onAnimationUpdate(animation: ValueAnimator) {
         // Throws ClassCastException unless the animator produces Int values.
         val animatedValue = animation.animatedValue as Int
-        TorsanoTrialExpiredFragment.setHeaderColors(fragment, animatedValue)
+        fragment.applyHeaderBackgroundColor(animatedValue)
     }
 }

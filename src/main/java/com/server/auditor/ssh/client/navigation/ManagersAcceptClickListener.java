@@ -18,7 +18,7 @@ final class ManagersAcceptClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         ActiveSessions.getInstance().trackTeamInvitationSent(EventTracker.ByOwnerFlag.YES);
-        TeamInvitationViewModel viewModel = TeamCreationFragment.access$getViewModel(this.owner);
+        TeamInvitationViewModel viewModel = this.owner.getViewModel();
         AppSettings instance = AppSettings.getInstance();
         Intrinsics.checkNotNullExpressionValue(instance, "TorsanoStorage.getInstance()");
         // This throws if no API key is stored, e.g. when logged out. The own account username is
@@ -29,9 +29,9 @@ final class ManagersAcceptClickListener implements View.OnClickListener {
         Intrinsics.checkNotNullExpressionValue(username, "TorsanoStorage.getInstance().apiKey.username");
         // The model is written before the callback so that getValue returns the username.
         viewModel.setValue(username);
-        TeamInviteCallback teamCreationInterface = TeamCreationFragment.access$getTeamCreationInterface(this.owner);
+        TeamInviteCallback teamCreationInterface = this.owner.getTeamCreationInterface();
         if (teamCreationInterface != null) {
-            teamCreationInterface.onEmailSubmitted(TeamCreationFragment.access$getViewModel(this.owner).getValue());
+            teamCreationInterface.onEmailSubmitted(this.owner.getViewModel().getValue());
         }
     }
 

@@ -20,9 +20,9 @@ final class MonthlyFooterObserver<T> implements Observer<String> {
     public final void onChanged(String str) {
         if (str != null) {
             // Throws if the view is missing or not an AppCompatTextView.
-            AppCompatTextView appCompatTextView = (AppCompatTextView) this.fragment.getViewById(ViewIds.bill_monthly_footer);
+            AppCompatTextView appCompatTextView = (AppCompatTextView) this.fragment.requireView().findViewById(ViewIds.bill_monthly_footer);
             ChoosePlanFragment choosePlanFragment = this.fragment;
-            appCompatTextView.setText(choosePlanFragment.getString(R.string.choose_plans_yearly_footer, ChoosePlanFragment.getViewModel(choosePlanFragment).getCurrency().getValue(), str));
+            appCompatTextView.setText(choosePlanFragment.getString(R.string.choose_plans_yearly_footer, choosePlanFragment.getViewModel().getCurrency().getValue(), str));
         }
     }
 }

@@ -21,10 +21,10 @@ final class MonthlyFooterObserver2<T> implements Observer<String> {
     @Override
     public final void onChanged(String str) {
         if (str != null) {
-            TextView textView = (AppCompatTextView) this.fragment._$_findCachedViewById(ViewIds.bill_monthly_footer);
+            TextView textView = (AppCompatTextView) this.fragment.requireView().findViewById(ViewIds.bill_monthly_footer);
             TorsanoTrialExpiredFragment torsanoTrialExpiredFragment = this.fragment;
             // Uses the yearly footer string with the title value and the price as its arguments.
-            textView.setText(torsanoTrialExpiredFragment.getString(R.string.choose_plans_yearly_footer, TorsanoTrialExpiredFragment.getViewModel(torsanoTrialExpiredFragment).getTitleLiveData().a(), str));
+            textView.setText(torsanoTrialExpiredFragment.getString(R.string.choose_plans_yearly_footer, torsanoTrialExpiredFragment.getViewModel().getTitleLiveData().getValue(), str));
         }
     }
 }

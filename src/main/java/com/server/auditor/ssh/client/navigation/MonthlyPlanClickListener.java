@@ -20,14 +20,14 @@ final class MonthlyPlanClickListener implements View.OnClickListener {
      */
     @Override
     public final void onClick(View view) {
-        final BillingHelper billingHelper = ChoosePlanFragment.getBillingHelper(fragment);
+        final BillingHelper billingHelper = fragment.getBillingHelper();
         if (billingHelper != null) {
             if (billingHelper.isReady()) {
                 CharSequence value = billingHelper.getActiveSubscription();
                 if (value == null || value.length() == 0) {
                     value = billingHelper.getPlanSku("monthly");
                     if (!(value == null || value.length() == 0)) {
-                        ChoosePlanFragment.getViewModel(fragment).setSelectedPlan("monthly");
+                        fragment.getViewModel().setSelectedPlan("monthly");
                         billingHelper.purchase("monthly");
                         return;
                     }
@@ -36,10 +36,10 @@ final class MonthlyPlanClickListener implements View.OnClickListener {
             // Any other path with an active subscription shows "already purchased" and switches to
             // the restore state; otherwise the click does nothing.
             if (!TextUtils.isEmpty(billingHelper.getActiveSubscription())) {
-                final ConstraintLayout root = (ConstraintLayout) fragment.getViewById(ViewIds.bottom_sheet_container);
-                SnackbarUtils.make(fragment.p(), root, R.string.subscription_purchased_already, 0).n();
-                ChoosePlanFragment.setPurchaseRestored(fragment, true);
-                ChoosePlanFragment.showRestoreStateOf(fragment);
+                final ConstraintLayout root = (ConstraintLayout) fragment.requireView().findViewById(ViewIds.bottom_sheet_container);
+                SnackbarUtils.make(fragment.getActivity(), root, R.string.subscription_purchased_already, 0).n();
+                fragment.setPurchaseRestored(true);
+                fragment.showRestoreStateOf();
             }
         }
     }

@@ -18,7 +18,7 @@ final class MonthlyPriceObserver<T> implements Observer<String> {
             TorsanoTrialExpiredFragment torsanoTrialExpiredFragment = this.fragment;
             // The label is the current title value followed by the price, for example "$" + "4.99"
             // gives "$4.99".
-            TorsanoTrialExpiredFragment.setupMonthlyButtonFrom(torsanoTrialExpiredFragment, (String) TorsanoTrialExpiredFragment.getViewModel(torsanoTrialExpiredFragment).getTitleLiveData().a() + str);
+            torsanoTrialExpiredFragment.setupMonthlyButton((String) torsanoTrialExpiredFragment.getViewModel().getTitleLiveData().getValue() + str);
         }
     }
 }

@@ -27,16 +27,16 @@ public final class PageChangeListener implements ViewPager.OnPageChangeListener 
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // Adding 0.5 and truncating rounds to the nearest page. For example position 1 with offset
         // 0.6 gives 2.1, so page 2 is selected while more than half scrolled.
-        TorsanoTrialExpiredFragment.selectPageFrom(this.fragment, (int) (((float) position) + positionOffset + 0.5f));
+        this.fragment.selectPage((int) (((float) position) + positionOffset + 0.5f));
     }
 
     @Override
     public void onPageSelected(int position) {
         // Runs once per fragment. After the flag is set, later visits to the last page are not
         // tracked.
-        if (position == this.companion.getCount() - 1 && !TorsanoTrialExpiredFragment.isPriceLoaded(this.fragment)) {
-            TorsanoTrialExpiredFragment.setPriceLoaded(this.fragment, true);
-            b_2.a("--- onPageSelected: %s count: %s", new Object[]{Integer.valueOf(position), Integer.valueOf(((ChoosePlansViewPager) this.fragment.findCachedView(ViewIds.view_pager)).getAdapter().getCount())});
+        if (position == this.companion.getCount() - 1 && !this.fragment.isPriceLoaded()) {
+            this.fragment.setPriceLoaded(true);
+            b_2.a("--- onPageSelected: %s count: %s", new Object[]{Integer.valueOf(position), Integer.valueOf(((ChoosePlansViewPager) this.fragment.requireView().findViewById(ViewIds.view_pager)).getAdapter().getCount())});
             ActiveSessions.getInstance().trackPlanPageSelected();
         }
     }

@@ -3,9 +3,9 @@ package com.server.auditor.ssh.client.navigation
 import android.animation.ValueAnimator
 
 internal class PlanScaleUpdateListener(private val fragment: ChoosePlanFragment) : ValueAnimator.AnimatorUpdateListener {
-    override fun onAnimationUpdate(animation: ValueAnimator?) {
+    override fun onAnimationUpdate(animation: ValueAnimator) {
         // A null animation or a non-Int value makes this cast throw.
         val update = animation?.animatedValue as Int
-        fragment.updateScale(update)
+        fragment.setBottomSheetShadowColor(update)
     }
 }

@@ -11,7 +11,7 @@ import kotlin.reflect.KDeclarationContainer;
  */
 final class PremiumPlanTabFactory extends FunctionReference implements Function0 {
     public final void updatePremiumSlide() {
-        TorsanoTrialExpiredFragment.callShowPremiumPlanLayout((TorsanoTrialExpiredFragment) this.receiver);
+        ((TorsanoTrialExpiredFragment) this.receiver).showPremiumPlanLayout();
     }
 
     PremiumPlanTabFactory(TorsanoTrialExpiredFragment torsanoTrialExpiredFragment) {

@@ -13,7 +13,7 @@ import kotlin.reflect.KDeclarationContainer;
 final class PremiumSlideUpdateReference extends FunctionReference implements Function0 {
 
     public final void callShowPremiumState() {
-        ChoosePlanFragment.showPremiumStateOf((ChoosePlanFragment) this.receiver);
+        ((ChoosePlanFragment) this.receiver).showPremiumStateOf();
     }
 
     public final String getName() {

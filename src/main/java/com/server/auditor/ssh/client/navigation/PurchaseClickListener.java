@@ -17,16 +17,16 @@ final class PurchaseClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        BillingHelper billingHelper = ChoosePlanFragment.getBillingHelper(fragment);
+        BillingHelper billingHelper = fragment.getBillingHelper();
         // With no billing helper the click does nothing.
         if (billingHelper != null) {
             String currentSku = billingHelper.getCurrentSku();
             String sku = billingHelper.getSku();
-            String periodForSku = ChoosePlanFragment.getPeriodForSku(fragment, sku);
+            String periodForSku = fragment.skuToPeriod(sku);
             // A snackbar is shown only when either SKU is empty and the fragment view still
             // exists.
             if (!TextUtils.isEmpty(currentSku) && !TextUtils.isEmpty(sku)) {
-                if (Intrinsics.areEqual(periodForSku, ChoosePlanFragment.getDefaultPeriod(fragment))) {
+                if (Intrinsics.areEqual(periodForSku, fragment.getDefaultPeriod())) {
                     billingHelper.reset();
                 } else {
                     billingHelper.subscribe(periodForSku);

@@ -7,6 +7,6 @@ internal class SelectPlanPageCoroutine(private val listener: ChoosePlanFadeListe
      * pageTabs.
      */
     fun select() {
-        listener.fragment.pageTabs[listener.page].action.invoke()
+        listener.fragment.pageTabs[listener.targetState].action.invoke()
     }
 }

@@ -5,6 +5,6 @@ internal class SelectTrialPlanPageCoroutine(private val listener: TrialExpiredAn
     fun select() {
         // Runs the action of the tab at the listener's page. The page must be a valid index into
         // pageTabs.
-        listener.fragment.pageTabs[listener.page].action.invoke()
+        listener.fragment.pageTabs[listener.position].action.invoke()
     }
 }

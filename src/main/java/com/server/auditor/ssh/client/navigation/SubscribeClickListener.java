@@ -21,21 +21,21 @@ final class SubscribeClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        BillingHelper billingHelper = TorsanoTrialExpiredFragment.getBillingHelper(this.fragment);
+        BillingHelper billingHelper = this.fragment.getBillingHelper();
         // Does nothing until a billing helper is available.
         if (billingHelper != null) {
             String purchaseToken = billingHelper.getPurchaseToken();
             String sku = billingHelper.getSku();
             TorsanoTrialExpiredFragment torsanoTrialExpiredFragment = this.fragment;
-            String periodForSku = TorsanoTrialExpiredFragment.getPeriodForSku(torsanoTrialExpiredFragment, sku);
+            String periodForSku = torsanoTrialExpiredFragment.prepareMonthlyPeriod(sku);
             // With no purchase token or no SKU, a short snackbar is shown instead of starting a
             // purchase. The -1 length is Snackbar.LENGTH_SHORT.
             if (TextUtils.isEmpty(purchaseToken) || TextUtils.isEmpty(sku)) {
-                View rootView = this.fragment.R();
+                View rootView = this.fragment.getView();
                 if (rootView != null) {
-                    SnackbarUtils.makeSnackbar(this.fragment.p(), rootView, R.string.no_subscription_found_snackbar, -1).n();
+                    SnackbarUtils.makeSnackbar(this.fragment.getActivity(), rootView, R.string.no_subscription_found_snackbar, -1).n();
                 }
-            } else if (Intrinsics.areEqual((Object) periodForSku, (Object) TorsanoTrialExpiredFragment.getDefaultPlanType(this.fragment))) {
+            } else if (Intrinsics.areEqual((Object) periodForSku, (Object) this.fragment.getDefaultPlanType())) {
                 billingHelper.manageSubscription();
             } else {
                 billingHelper.purchase(periodForSku);

@@ -22,7 +22,7 @@ final class SubscriptionPurchasedClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        BillingHelper billingHelper = TorsanoTrialExpiredFragment.getBillingHelper(this.fragment);
+        BillingHelper billingHelper = this.fragment.getBillingHelper();
         if (billingHelper != null) {
             // Without an existing purchase, start the monthly subscription when it is available.
             if (billingHelper.isBillingReady()) {
@@ -33,7 +33,7 @@ final class SubscriptionPurchasedClickListener implements View.OnClickListener {
                     // Monthly is bought only when its price is known, and the product id is
                     // recorded before the purchase flow starts.
                     if (b != null && b.length() != 0) {
-                        TorsanoTrialExpiredFragment.getViewModel(this.fragment).setProductId("monthly");
+                        this.fragment.getViewModel().setProductId("monthly");
                         billingHelper.purchase("monthly");
                         return;
                     }
@@ -43,9 +43,9 @@ final class SubscriptionPurchasedClickListener implements View.OnClickListener {
             // token case does anything.
             if (!TextUtils.isEmpty(billingHelper.getPurchaseToken())) {
                 // The length of 0 is Snackbar.LENGTH_LONG.
-                SnackbarUtils.makeSnackbar(this.fragment.p(), (ConstraintLayout) this.fragment._$_findCachedViewById(ViewIds.bottom_sheet_container), R.string.subscription_purchased_already, 0).n();
-                TorsanoTrialExpiredFragment.setPremiumActive(this.fragment, true);
-                TorsanoTrialExpiredFragment.callShowRestorePlanLayout(this.fragment);
+                SnackbarUtils.makeSnackbar(this.fragment.getActivity(), (ConstraintLayout) this.fragment.requireView().findViewById(ViewIds.bottom_sheet_container), R.string.subscription_purchased_already, 0).n();
+                this.fragment.setPremiumActive(true);
+                this.fragment.showRestorePlanLayout();
             }
         }
     }

@@ -8,6 +8,6 @@ internal class TabBackgroundColorListener (private val fragment: TorsanoTrialExp
         // Each frame's Int goes to setBottomSheetColor; a non-Int animator throws
         // ClassCastException.
         val animatedValue = animation.animatedValue as Int
-        TorsanoTrialExpiredFragment.setBottomSheetColor(fragment, animatedValue)
+        fragment.setBottomSheetBackground(animatedValue)
     }
 }

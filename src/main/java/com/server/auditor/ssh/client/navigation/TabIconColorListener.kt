@@ -8,6 +8,6 @@ internal class TabIconColorListener(private val fragment: TorsanoTrialExpiredFra
         // Each frame's Int goes to setHeaderTitleColorFrom; a non-Int animator throws
         // ClassCastException.
         val animatedValue = animation.animatedValue as Int
-        TorsanoTrialExpiredFragment.setHeaderTitleColorFrom(fragment, animatedValue)
+        fragment.setHeaderTitleColor(animatedValue)
     }
 }

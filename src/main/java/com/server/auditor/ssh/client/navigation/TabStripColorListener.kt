@@ -8,6 +8,6 @@ internal class TabStripColorListener(private val fragment: TorsanoTrialExpiredFr
         // Each frame's Int goes to setViewPagerBackground; a non-Int animator throws
         // ClassCastException.
         val animatedValue = animation.animatedValue as Int
-        TorsanoTrialExpiredFragment.setViewPagerBackground(fragment, animatedValue)
+        fragment.setViewPagerBackgroundColor(animatedValue)
     }
 }

@@ -8,6 +8,6 @@ internal class TabTextColorListener(private val fragment: TorsanoTrialExpiredFra
         // Each frame's Int goes to setTabStripShadowColorFrom; a non-Int animator throws
         // ClassCastException.
         val animatedValue = animation.animatedValue as Int
-        TorsanoTrialExpiredFragment.setTabStripShadowColorFrom(fragment, animatedValue)
+        fragment.setTabStripShadowColor(animatedValue)
     }
 }

@@ -11,7 +11,7 @@ import kotlin.reflect.KDeclarationContainer;
  */
 final class TeamPlanTabFactory extends FunctionReference implements Function0 {
     public final void updateTeamSlide() {
-        TorsanoTrialExpiredFragment.callShowTeamPlanLayout((TorsanoTrialExpiredFragment) this.receiver);
+        ((TorsanoTrialExpiredFragment) this.receiver).showTeamPlanLayout();
     }
 
     TeamPlanTabFactory(TorsanoTrialExpiredFragment torsanoTrialExpiredFragment) {

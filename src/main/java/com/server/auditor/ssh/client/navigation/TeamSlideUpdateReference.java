@@ -13,7 +13,7 @@ import kotlin.reflect.KDeclarationContainer;
 final class TeamSlideUpdateReference extends FunctionReference implements Function0 {
 
     public final void callShowTeamState() {
-        ChoosePlanFragment.showTeamStateOf((ChoosePlanFragment) this.receiver);
+        ((ChoosePlanFragment) this.receiver).showTeamStateOf();
     }
 
     public final String getName() {

@@ -36,6 +36,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.Subscribe
+import timber.log.Timber
 import java.text.DecimalFormat
 import java.text.NumberFormat
 import java.util.Currency
@@ -45,12 +46,12 @@ class TorsanoTrialExpiredFragment : Fragment(), SubscriptionCallback,
     BillingHelper.BillingListener {
     
     private val job = Job()
-    private val coroutineScope = CoroutineScope(Dispatchers.Main + job)
+    val coroutineScope = CoroutineScope(Dispatchers.Main + job)
 
-    override fun updatePrices() {
+    override fun onSubscriptionReady() {
         val helper = billingHelper ?: return
 
-        if (TextUtils.isEmpty(helper.getPriceText("yearly"))) {
+        if (TextUtils.isEmpty(helper.getFormattedPrice("yearly"))) {
             return
         }
 
@@ -71,7 +72,7 @@ class TorsanoTrialExpiredFragment : Fragment(), SubscriptionCallback,
         val symbols = decimalFormat.decimalFormatSymbols
         symbols.currencySymbol = ""
         decimalFormat.decimalFormatSymbols = symbols
-        l.a.b.a(currency.symbol)
+        Timber.d(currency.symbol)
 
         viewModel.titleLiveData.value = symbol
         viewModel.priceLiveData.value = formatter.format(pricePerMonth).trim()
@@ -81,7 +82,7 @@ class TorsanoTrialExpiredFragment : Fragment(), SubscriptionCallback,
         viewModel.billingStateLiveData.value = helper
     }
 
-    override fun finishHost() {
+    override fun onSubscriptionError() {
         activity?.finish()
     }
 
@@ -94,17 +95,17 @@ class TorsanoTrialExpiredFragment : Fragment(), SubscriptionCallback,
             val adapter = PlanPagerAdapter(manager, pageTabs)
 
             // Setup tab strip
-            requireView().findViewById<TorsanoTabStrip>(ViewIds.tab_strip).setTabModelList(pageTabs)
-            requireView().findViewById<TorsanoTabStrip>(ViewIds.tab_strip).setCurrentIdx(getInitialPageIndex())
+            requireView().findViewById<TorsanoTabStrip>(ViewIds.tab_strip)!!.setTabModelList(pageTabs)
+            requireView().findViewById<TorsanoTabStrip>(ViewIds.tab_strip)!!.setCurrentIdx(getInitialPageIndex())
 
             // Setup view pager
-            requireView().findViewById<ChoosePlansViewPager>(ViewIds.view_pager).adapter = adapter
-            requireView().findViewById<ChoosePlansViewPager>(ViewIds.view_pager).setPageTransformer(false, PageTransformers.transformer)
-            requireView().findViewById<ChoosePlansViewPager>(ViewIds.view_pager).addOnPageChangeListener(PageChangeListener(adapter, this))
+            requireView().findViewById<ChoosePlansViewPager>(ViewIds.view_pager)!!.adapter = adapter
+            requireView().findViewById<ChoosePlansViewPager>(ViewIds.view_pager)!!.setPageTransformer(false, PageTransformers.INSTANCE)
+            requireView().findViewById<ChoosePlansViewPager>(ViewIds.view_pager)!!.addOnPageChangeListener(PageChangeListener(adapter, this))
         }
         
         // Setup bottom sheet container transitions
-        val bottomSheetContainer = requireView().findViewById<ConstraintLayout>(ViewIds.bottom_sheet_container)
+        val bottomSheetContainer = requireView().findViewById<ConstraintLayout>(ViewIds.bottom_sheet_container)!!
         bottomSheetContainer.layoutTransition.enableTransitionType(LayoutTransition.CHANGE_APPEARING)
         bottomSheetContainer.layoutTransition.disableTransitionType(LayoutTransition.DISAPPEARING)
         bottomSheetContainer.layoutTransition.disableTransitionType(LayoutTransition.CHANGE_DISAPPEARING)
@@ -117,10 +118,10 @@ class TorsanoTrialExpiredFragment : Fragment(), SubscriptionCallback,
         viewModel.pageIndexLiveData.observe(this, TrialExpiredPagerObserver(this))
         if (viewModel.isPremiumFirst()) {
             coroutineScope.launch {
-                PriceLoadCoroutine(this@TorsanoTrialExpiredFragment)
+                PriceLoadCoroutine(this@TorsanoTrialExpiredFragment).load()
             }
         } else {
-            requireView().findViewById<AppCompatTextView>(ViewIds.header_title).text = getString(R.string.choose_plans_alt_title)
+            requireView().findViewById<AppCompatTextView>(ViewIds.header_title)!!.text = getString(R.string.choose_plans_alt_title)
         }
 
         viewModel.subtitleLiveData.observe(this,  MonthlyPriceObserver(this))
@@ -133,7 +134,7 @@ class TorsanoTrialExpiredFragment : Fragment(), SubscriptionCallback,
         prepareBillingHelper()
         
         // Set initial page
-        requireView().findViewById<ChoosePlansViewPager>(ViewIds.view_pager).currentItem = getInitialPageIndex()
+        requireView().findViewById<ChoosePlansViewPager>(ViewIds.view_pager)!!.currentItem = getInitialPageIndex()
     }
     
     private fun initPlanTabs() {
@@ -179,45 +180,45 @@ class TorsanoTrialExpiredFragment : Fragment(), SubscriptionCallback,
                 TeamPlanTabFactory(this)))
     }
     
-    private fun showTeamPlanLayout() {
-        requireView().findViewById<Group>(ViewIds.team_plan_group).visibility = View.VISIBLE
-        if (requireView().findViewById<Group>(ViewIds.basic_plan_group).visibility == View.VISIBLE) {
-            requireView().findViewById<Group>(ViewIds.basic_plan_group).visibility = View.GONE
+    fun showTeamPlanLayout() {
+        requireView().findViewById<Group>(ViewIds.team_plan_group)!!.visibility = View.VISIBLE
+        if (requireView().findViewById<Group>(ViewIds.basic_plan_group)!!.visibility == View.VISIBLE) {
+            requireView().findViewById<Group>(ViewIds.basic_plan_group)!!.visibility = View.GONE
         }
         
-        if (requireView().findViewById<Group>(ViewIds.premium_plan_group).visibility == View.VISIBLE) {
-            requireView().findViewById<Group>(ViewIds.premium_plan_group).visibility = View.GONE
+        if (requireView().findViewById<Group>(ViewIds.premium_plan_group)!!.visibility == View.VISIBLE) {
+            requireView().findViewById<Group>(ViewIds.premium_plan_group)!!.visibility = View.GONE
         }
         
-        requireView().findViewById<MaterialButton>(ViewIds.restore_subscription_button).visibility = View.GONE
-        requireView().findViewById<AppCompatImageView>(ViewIds.back_button).setImageResource(R.drawable.ic_action_back)
-        requireView().findViewById<AppCompatImageView>(ViewIds.back_button).setSupportImageTintList(ColorStateList.valueOf(ContextCompat.getColor(requireView().findViewById<AppCompatImageView>(ViewIds.back_button).context, R.color.blue_alpha_100)))
-        requireView().findViewById<AppCompatImageView>(ViewIds.back_button).visibility = View.VISIBLE
+        requireView().findViewById<MaterialButton>(ViewIds.restore_subscription_button)!!.visibility = View.GONE
+        requireView().findViewById<AppCompatImageView>(ViewIds.back_button)!!.setImageResource(R.drawable.ic_action_back)
+        requireView().findViewById<AppCompatImageView>(ViewIds.back_button)!!.setSupportImageTintList(ColorStateList.valueOf(ContextCompat.getColor(requireView().findViewById<AppCompatImageView>(ViewIds.back_button)!!.context, R.color.blue_alpha_100)))
+        requireView().findViewById<AppCompatImageView>(ViewIds.back_button)!!.visibility = View.VISIBLE
         setupBackButton()
         
-        requireView().findViewById<View>(ViewIds.bottom_semitransparent_gradient).visibility = View.GONE
-        requireView().findViewById<MaterialButton>(ViewIds.team_plan_button).setOnClickListener(TrialExpiredTeamCreateClickListener(this))
+        requireView().findViewById<View>(ViewIds.bottom_semitransparent_gradient)!!.visibility = View.GONE
+        requireView().findViewById<MaterialButton>(ViewIds.team_plan_button)!!.setOnClickListener(TrialExpiredTeamCreateClickListener(this))
     }
 
-    private fun showPremiumPlanLayout() {
+    fun showPremiumPlanLayout() {
         if (isPremiumActive) {
-            requireView().findViewById<Group>(ViewIds.premium_plan_group).visibility = View.GONE
-            requireView().findViewById<MaterialButton>(ViewIds.restore_subscription_button).visibility = View.VISIBLE
+            requireView().findViewById<Group>(ViewIds.premium_plan_group)!!.visibility = View.GONE
+            requireView().findViewById<MaterialButton>(ViewIds.restore_subscription_button)!!.visibility = View.VISIBLE
         } else {
-            requireView().findViewById<Group>(ViewIds.premium_plan_group).visibility = View.VISIBLE
-                if (requireView().findViewById<Group>(ViewIds.basic_plan_group).visibility == View.VISIBLE) {
-                    requireView().findViewById<Group>(ViewIds.basic_plan_group).visibility = View.GONE
+            requireView().findViewById<Group>(ViewIds.premium_plan_group)!!.visibility = View.VISIBLE
+                if (requireView().findViewById<Group>(ViewIds.basic_plan_group)!!.visibility == View.VISIBLE) {
+                    requireView().findViewById<Group>(ViewIds.basic_plan_group)!!.visibility = View.GONE
                 }
 
-                if (requireView().findViewById<Group>(ViewIds.team_plan_group).visibility == View.VISIBLE) {
-                    requireView().findViewById<Group>(ViewIds.team_plan_group).visibility = View.GONE
+                if (requireView().findViewById<Group>(ViewIds.team_plan_group)!!.visibility == View.VISIBLE) {
+                    requireView().findViewById<Group>(ViewIds.team_plan_group)!!.visibility = View.GONE
                 }
 
-                requireView().findViewById<MaterialButton>(ViewIds.restore_subscription_button).visibility = View.GONE
+                requireView().findViewById<MaterialButton>(ViewIds.restore_subscription_button)!!.visibility = View.GONE
         }
 
         // Setup back button
-        val backButton = requireView().findViewById<AppCompatImageView>(ViewIds.back_button)
+        val backButton = requireView().findViewById<AppCompatImageView>(ViewIds.back_button)!!
         if (viewModel.isPremiumFirst()) {
             backButton.setImageResource(R.drawable.ic_action_back)
         } else {
@@ -227,35 +228,35 @@ class TorsanoTrialExpiredFragment : Fragment(), SubscriptionCallback,
         backButton.visibility = View.VISIBLE
         setupBackButton()
 
-        requireView().findViewById<View>(ViewIds.bottom_semitransparent_gradient).visibility = View.VISIBLE
+        requireView().findViewById<View>(ViewIds.bottom_semitransparent_gradient)!!.visibility = View.VISIBLE
     }
     
-    private fun showBasicPlanLayout() {
-        requireView().findViewById<Group>(ViewIds.basic_plan_group).visibility = View.VISIBLE
-        if (requireView().findViewById<Group>(ViewIds.premium_plan_group).visibility == View.VISIBLE) {
-            requireView().findViewById<Group>(ViewIds.premium_plan_group).visibility = View.GONE
+    fun showBasicPlanLayout() {
+        requireView().findViewById<Group>(ViewIds.basic_plan_group)!!.visibility = View.VISIBLE
+        if (requireView().findViewById<Group>(ViewIds.premium_plan_group)!!.visibility == View.VISIBLE) {
+            requireView().findViewById<Group>(ViewIds.premium_plan_group)!!.visibility = View.GONE
         }
 
-        if (requireView().findViewById<Group>(ViewIds.team_plan_group).visibility == View.VISIBLE) {
-            requireView().findViewById<Group>(ViewIds.team_plan_group).visibility = View.GONE
+        if (requireView().findViewById<Group>(ViewIds.team_plan_group)!!.visibility == View.VISIBLE) {
+            requireView().findViewById<Group>(ViewIds.team_plan_group)!!.visibility = View.GONE
         }
 
 
-        requireView().findViewById<MaterialButton>(ViewIds.restore_subscription_button).visibility = View.GONE
-        requireView().findViewById<AppCompatImageView>(ViewIds.back_button).visibility = View.GONE
+        requireView().findViewById<MaterialButton>(ViewIds.restore_subscription_button)!!.visibility = View.GONE
+        requireView().findViewById<AppCompatImageView>(ViewIds.back_button)!!.visibility = View.GONE
 
-        requireView().findViewById<MaterialButton>(ViewIds.basic_plan_button).setOnClickListener(DismissClickListener(this))
+        requireView().findViewById<MaterialButton>(ViewIds.basic_plan_button)!!.setOnClickListener(DismissClickListener(this))
     }
     
-    private fun showRestorePlanLayout() {
-        requireView().findViewById<Group>(ViewIds.premium_plan_group).visibility = View.GONE
-        requireView().findViewById<MaterialButton>(ViewIds.restore_subscription_button).visibility = View.VISIBLE
+    fun showRestorePlanLayout() {
+        requireView().findViewById<Group>(ViewIds.premium_plan_group)!!.visibility = View.GONE
+        requireView().findViewById<MaterialButton>(ViewIds.restore_subscription_button)!!.visibility = View.VISIBLE
 
-        requireView().findViewById<MaterialButton>(ViewIds.restore_subscription_button).setOnClickListener(SubscribeClickListener(this))
+        requireView().findViewById<MaterialButton>(ViewIds.restore_subscription_button)!!.setOnClickListener(SubscribeClickListener(this))
     }
     
     private fun setupBackButton() {
-        requireView().findViewById<AppCompatImageView>(ViewIds.back_button).setOnClickListener(CounterClickListener2(this))
+        requireView().findViewById<AppCompatImageView>(ViewIds.back_button)!!.setOnClickListener(CounterClickListener2(this))
     }
     
     private fun setStatusBarColor(color: Int) {
@@ -268,7 +269,7 @@ class TorsanoTrialExpiredFragment : Fragment(), SubscriptionCallback,
         }
     }
     
-    private fun setLightStatusBar(isLight: Boolean) {
+    fun setLightStatusBar(isLight: Boolean) {
         activity?.let {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 val window = it.window
@@ -287,17 +288,17 @@ class TorsanoTrialExpiredFragment : Fragment(), SubscriptionCallback,
         }
     }
     
-    private var currentPage = -1
+    var currentPage = -1
     private var lastHeaderColor = Color.WHITE
     private var lastTabStripColor = Color.WHITE
     private var lastTabTextColor = Color.WHITE
     private var lastTabIconColor = Color.WHITE
     private var lastTabShadowColor = Color.WHITE
     private var lastBackgroundColor = Color.WHITE
-    private val pageTabs = ArrayList<PlanTab>()
+    val pageTabs = ArrayList<PlanTab>()
     private var isFirstPageSelection = true
     
-    private fun selectPage(pageIdx: Int) {
+    fun selectPage(pageIdx: Int) {
         if (currentPage == pageIdx) {
             return
         }
@@ -309,25 +310,25 @@ class TorsanoTrialExpiredFragment : Fragment(), SubscriptionCallback,
         currentPage = pageIdx
         
         context?.let {
-            requireView().findViewById<View>(ViewIds.bottom_semitransparent_gradient).visibility = View.GONE
+            requireView().findViewById<View>(ViewIds.bottom_semitransparent_gradient)!!.visibility = View.GONE
             
             val planTab = pageTabs[pageIdx]
-            val headerColor = ContextCompat.getColor(it, planTab.headerBackgroundColorRes)
-            val tabStripColor = ContextCompat.getColor(it, planTab.tabStripShadowColorRes)
-            val headerTitleColor = ContextCompat.getColor(it, planTab.headerTitleColorRes)
-            val iconColor = ContextCompat.getColor(it, planTab.viewPagerBackgroundColorRes)
-            val textColor = ContextCompat.getColor(it, planTab.bottomSheetBackgroundColorRes)
-            val bgColor = ContextCompat.getColor(it, planTab.bottomSheetShadowColorRes)
+            val headerColor = ContextCompat.getColor(it, planTab.descriptionRes)
+            val tabStripColor = ContextCompat.getColor(it, planTab.titleRes)
+            val headerTitleColor = ContextCompat.getColor(it, planTab.subtitleRes)
+            val iconColor = ContextCompat.getColor(it, planTab.colorRes)
+            val textColor = ContextCompat.getColor(it, planTab.backgroundRes)
+            val bgColor = ContextCompat.getColor(it, planTab.badgeRes)
 
             if (isFirstPageSelection) {
                 applyHeaderBackgroundColor(headerColor)
-                setLightStatusBar(planTab.isLightStatusBar)
+                setLightStatusBar(planTab.isSelected)
                 setTabStripShadowColor(tabStripColor)
                 setHeaderTitleColor(headerTitleColor)
                 setViewPagerBackgroundColor(iconColor)
                 setBottomSheetBackground(textColor)
                 setBottomSheetShadowBackground(bgColor)
-                planTab.selectAction.invoke()
+                planTab.action.invoke()
                 
                 isFirstPageSelection = false
             } else {
@@ -345,7 +346,7 @@ class TorsanoTrialExpiredFragment : Fragment(), SubscriptionCallback,
                         ValueAnimator.ofObject(ArgbEvaluator(), lastBackgroundColor, bgColor)
 
                 headerColorAnimator.addUpdateListener(HeaderColorListener(this))
-                headerColorAnimator.addListener(FragmentAnimationEndListener(this, planTab.isLightStatusBar))
+                headerColorAnimator.addListener(FragmentAnimationEndListener(this, planTab.isSelected))
 
                 tabStripColorAnimator.addUpdateListener(TabTextColorListener(this))
                 headerTitleAnimator.addUpdateListener(TabIconColorListener(this))
@@ -377,33 +378,33 @@ class TorsanoTrialExpiredFragment : Fragment(), SubscriptionCallback,
         }
     }
     
-    private fun applyHeaderBackgroundColor(backgroundColor: Int) {
-        requireView().findViewById<TorsanoTabStrip>(ViewIds.tab_strip).setBackgroundColor(backgroundColor)
-        requireView().findViewById<View>(ViewIds.header_background_view).setBackgroundColor(backgroundColor)
+    fun applyHeaderBackgroundColor(backgroundColor: Int) {
+        requireView().findViewById<TorsanoTabStrip>(ViewIds.tab_strip)!!.setBackgroundColor(backgroundColor)
+        requireView().findViewById<View>(ViewIds.header_background_view)!!.setBackgroundColor(backgroundColor)
         setStatusBarColor(backgroundColor)
     }
     
-    private fun setViewPagerBackgroundColor(color: Int) {
-        requireView().findViewById<ChoosePlansViewPager>(ViewIds.view_pager).setBackgroundColor(color)
+    fun setViewPagerBackgroundColor(color: Int) {
+        requireView().findViewById<ChoosePlansViewPager>(ViewIds.view_pager)!!.setBackgroundColor(color)
     }
     
-    private fun setBottomSheetBackground(color: Int) {
-        requireView().findViewById<ConstraintLayout>(ViewIds.bottom_sheet_container).setBackgroundColor(color)
+    fun setBottomSheetBackground(color: Int) {
+        requireView().findViewById<ConstraintLayout>(ViewIds.bottom_sheet_container)!!.setBackgroundColor(color)
     }
     
-    private fun setBottomSheetShadowBackground(color: Int) {
-        requireView().findViewById<View>(ViewIds.bottom_sheet_container_shadow).setBackgroundColor(color)
+    fun setBottomSheetShadowBackground(color: Int) {
+        requireView().findViewById<View>(ViewIds.bottom_sheet_container_shadow)!!.setBackgroundColor(color)
     }
     
-    private fun setHeaderTitleColor(color: Int) {
-        requireView().findViewById<AppCompatTextView>(ViewIds.header_title).setTextColor(color)
+    fun setHeaderTitleColor(color: Int) {
+        requireView().findViewById<AppCompatTextView>(ViewIds.header_title)!!.setTextColor(color)
     }
     
-    private fun setTabStripShadowColor(color: Int) {
-        requireView().findViewById<TorsanoTabStrip>(ViewIds.tab_strip).setShadowColor(color)
+    fun setTabStripShadowColor(color: Int) {
+        requireView().findViewById<TorsanoTabStrip>(ViewIds.tab_strip)!!.setShadowColor(color)
     }
     
-    private fun prepareMonthlyPeriod(skuId: String): String {
+    fun prepareMonthlyPeriod(skuId: String): String {
         return when (skuId) {
             "annual_v5_99.00" -> "yearly"
             "monthly_v5_9.99" -> "monthly"
@@ -412,23 +413,23 @@ class TorsanoTrialExpiredFragment : Fragment(), SubscriptionCallback,
         }
     }
     
-    private var billingHelper: BillingHelper? = null
-    private var defaultPlanType = "old"
-    private var isPremiumActive = false
-    private var isPriceLoaded = false
+    var billingHelper: BillingHelper? = null
+    var defaultPlanType = "old"
+    var isPremiumActive = false
+    var isPriceLoaded = false
     
     private fun prepareBillingHelper() {
         activity?.let {
             val helper = BillingHelper(it)
-            helper.addSubscriptionCallback(this)
-            if (helper.isReady) {
+            helper.setStateListener(this)
+            if (helper.isServiceReady) {
                 updatePrices()
             }
             billingHelper = helper
         }
     }
 
-    private fun setupMonthlyButton(price: String?) {
+    fun setupMonthlyButton(price: String?) {
         val monthlyPrice = price ?: getString(R.string.premium_price_plan_monthly_button_text_price)
         val periodPrice = getString(R.string.premium_price_plan_button_per_month)
         val spannableBuilder = SpannableStringBuilder()
@@ -436,11 +437,11 @@ class TorsanoTrialExpiredFragment : Fragment(), SubscriptionCallback,
         spannableBuilder.setSpan(AbsoluteSizeSpan(18, true), 0, monthlyPrice.length, 18)
         spannableBuilder.append(periodPrice)
         spannableBuilder.setSpan(AbsoluteSizeSpan(12, true), monthlyPrice.length, spannableBuilder.length, 18)
-        requireView().findViewById<MaterialButton>(ViewIds.monthly_subscription).setText(spannableBuilder, TextView.BufferType.SPANNABLE)
-        requireView().findViewById<MaterialButton>(ViewIds.monthly_subscription).setOnClickListener(SubscriptionPurchasedClickListener(this))
+        requireView().findViewById<MaterialButton>(ViewIds.monthly_subscription)!!.setText(spannableBuilder, TextView.BufferType.SPANNABLE)
+        requireView().findViewById<MaterialButton>(ViewIds.monthly_subscription)!!.setOnClickListener(SubscriptionPurchasedClickListener(this))
     }
 
-    private fun setupYearlyButton(price: String?) {
+    fun setupYearlyButton(price: String?) {
         val yearlyPrice = getString(R.string.premium_price_plan_button_per_month)
         val price2 = price ?: getString(R.string.premium_price_plan_yearly_button_text_price)
         val spannableBuilder = SpannableStringBuilder()
@@ -448,15 +449,15 @@ class TorsanoTrialExpiredFragment : Fragment(), SubscriptionCallback,
         spannableBuilder.setSpan(AbsoluteSizeSpan(18, true), 0, price2.length, 18)
         spannableBuilder.append(yearlyPrice)
         spannableBuilder.setSpan(AbsoluteSizeSpan(12, true), price2.length, spannableBuilder.length, 18)
-        requireView().findViewById<MaterialButton>(ViewIds.yearly_subscription).setText(spannableBuilder, TextView.BufferType.SPANNABLE)
-        requireView().findViewById<MaterialButton>(ViewIds.yearly_subscription).setOnClickListener(TrialExpiredPurchaseClickListener(this))
+        requireView().findViewById<MaterialButton>(ViewIds.yearly_subscription)!!.setText(spannableBuilder, TextView.BufferType.SPANNABLE)
+        requireView().findViewById<MaterialButton>(ViewIds.yearly_subscription)!!.setOnClickListener(TrialExpiredPurchaseClickListener(this))
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         super.onCreateView(inflater, container, savedInstanceState)
 
         activity?.let {
-            viewModel = ViewModelProviders.of(it).get(TorsanoTrialExpiredViewModel::class.java)
+            viewModel = ViewModelProviders.of(it).get(ChoosePlanViewModel::class.java)
         }
         return inflater.inflate(R.layout.torsano_trial_expired_fragment_layout, container, false)
     }
@@ -476,21 +477,21 @@ class TorsanoTrialExpiredFragment : Fragment(), SubscriptionCallback,
 
     override fun onStart() {
         super.onStart()
-        billingHelper?.addBillingListener(this)
+        billingHelper?.register(this)
     }
 
     override fun onStop() {
         super.onStop()
-        billingHelper?.removeBillingListener(this)
+        billingHelper?.unregister(this)
     }
 
-    private lateinit var viewModel: TorsanoTrialExpiredViewModel
+    lateinit var viewModel: ChoosePlanViewModel
 
     class PlanPagerAdapter(fragmentManager: FragmentManager, private val pageTabs: ArrayList<PlanTab>) : FragmentPagerAdapter(fragmentManager) {
         override fun getCount(): Int = pageTabs.size
 
         override fun getItem(position: Int): Fragment {
-            return pageTabs[position].fragmentClass.newInstance() as Fragment
+            return pageTabs[position].targetClass.newInstance() as Fragment
         }
 
         override fun getPageTitle(position: Int): CharSequence? {

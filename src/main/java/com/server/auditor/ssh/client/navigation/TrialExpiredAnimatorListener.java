@@ -31,7 +31,7 @@ public final class TrialExpiredAnimatorListener implements Animator.AnimatorList
         Intrinsics.checkParameterIsNotNull(animator, "animator");
         // The trailing 3 is the default-argument mask, so the null context and start arguments
         // fall back to their defaults.
-        BuildersKt.launch$default(TorsanoTrialExpiredFragment.getCoroutineScope(this.fragment), null, null, new TrialExpiredAnimationEndBlock(null, this), 3, null);
+        BuildersKt.launch$default(this.fragment.getCoroutineScope(), null, null, new TrialExpiredAnimationEndBlock(null, this), 3, null);
     }
 
     public TrialExpiredAnimatorListener(TorsanoTrialExpiredFragment fragment2, int position2) {

@@ -24,15 +24,15 @@ final class TrialExpiredPagerObserver<T> implements Observer<Integer> {
         if (num != null) {
             // Past the first page, each change moves back exactly one page rather than to the
             // posted value.
-            if (TorsanoTrialExpiredFragment.getCurrentPage(this.fragment) > 0) {
-                ViewPager viewPager = (ChoosePlansViewPager) this.fragment._$_findCachedViewById(ViewIds.view_pager);
-                viewPager.setCurrentItem(TorsanoTrialExpiredFragment.getCurrentPage(this.fragment) - 1);
-            } else if (TorsanoTrialExpiredFragment.getViewModel(this.fragment).isPremiumFirst()) {
-                ViewPager viewPager2 = (ChoosePlansViewPager) this.fragment._$_findCachedViewById(ViewIds.view_pager);
+            if (this.fragment.getCurrentPage() > 0) {
+                ViewPager viewPager = (ChoosePlansViewPager) this.fragment.requireView().findViewById(ViewIds.view_pager);
+                viewPager.setCurrentItem(this.fragment.getCurrentPage() - 1);
+            } else if (this.fragment.getViewModel().isPremiumFirst()) {
+                ViewPager viewPager2 = (ChoosePlansViewPager) this.fragment.requireView().findViewById(ViewIds.view_pager);
                 viewPager2.setCurrentItem(1);
             } else {
                 // The activity is null when the fragment is detached, and then nothing happens.
-                Activity activity = this.fragment.p();
+                Activity activity = this.fragment.getActivity();
                 if (activity != null) {
                     activity.finish();
                 }

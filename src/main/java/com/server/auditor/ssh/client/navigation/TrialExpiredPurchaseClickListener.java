@@ -18,7 +18,7 @@ final class TrialExpiredPurchaseClickListener implements View.OnClickListener {
     final TorsanoTrialExpiredFragment fragment;
 
     public final void onClick(View view) {
-        BillingHelper billingHelper = TorsanoTrialExpiredFragment.getBillingHelper(this.fragment);
+        BillingHelper billingHelper = this.fragment.getBillingHelper();
         if (billingHelper != null) {
             if (billingHelper.isSubscriptionActive()) {
                 CharSequence activeSku = billingHelper.getActiveSku();
@@ -31,7 +31,7 @@ final class TrialExpiredPurchaseClickListener implements View.OnClickListener {
                         skuEmpty = false;
                     }
                     if (!skuEmpty) {
-                        TorsanoTrialExpiredFragment.getViewModel(this.fragment).setProductId("yearly");
+                        this.fragment.getViewModel().setProductId("yearly");
                         billingHelper.selectPeriod("yearly");
                         return;
                     }
@@ -40,9 +40,9 @@ final class TrialExpiredPurchaseClickListener implements View.OnClickListener {
             // Reached when the yearly fallback was not taken; a known active SKU means the user
             // already paid, so the restore layout is shown.
             if (!TextUtils.isEmpty(billingHelper.getActiveSku())) {
-                SnackbarUtils.makeSnackbar(this.fragment.getActivity(), (ConstraintLayout) this.fragment.getViewById(ViewIds.bottom_sheet_container), R.string.subscription_purchased_already, 0).show();
-                TorsanoTrialExpiredFragment.setPremiumActive(this.fragment, true);
-                TorsanoTrialExpiredFragment.callShowRestorePlanLayout(this.fragment);
+                SnackbarUtils.makeSnackbar(this.fragment.getActivity(), (ConstraintLayout) this.fragment.requireView().findViewById(ViewIds.bottom_sheet_container), R.string.subscription_purchased_already, 0).show();
+                this.fragment.setPremiumActive(true);
+                this.fragment.showRestorePlanLayout();
             }
         }
     }

@@ -8,6 +8,6 @@ internal class ViewPagerColorListener(private val fragment: TorsanoTrialExpiredF
         // Each frame's Int goes to setBottomSheetShadowColor; a non-Int animator throws
         // ClassCastException.
         val animatedValue = animation.animatedValue as Int
-        TorsanoTrialExpiredFragment.setBottomSheetShadowColor(fragment, animatedValue)
+        fragment.setBottomSheetShadowBackground(animatedValue)
     }
 }

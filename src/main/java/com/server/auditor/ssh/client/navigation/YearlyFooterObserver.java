@@ -21,9 +21,9 @@ final class YearlyFooterObserver<T> implements Observer<String> {
         if (str != null) {
             // Throws ClassCastException if the view is not an AppCompatTextView, and
             // NullPointerException if it is absent.
-            AppCompatTextView appCompatTextView = (AppCompatTextView) this.fragment.getViewById(ViewIds.bill_yearly_footer);
+            AppCompatTextView appCompatTextView = (AppCompatTextView) this.fragment.requireView().findViewById(ViewIds.bill_yearly_footer);
             ChoosePlanFragment choosePlanFragment = this.fragment;
-            appCompatTextView.setText(choosePlanFragment.getString(R.string.choose_plans_yearly_footer, ChoosePlanFragment.getViewModel(choosePlanFragment).getCurrency().getValue(), str));
+            appCompatTextView.setText(choosePlanFragment.getString(R.string.choose_plans_yearly_footer, choosePlanFragment.getViewModel().getCurrency().getValue(), str));
         }
     }
 }

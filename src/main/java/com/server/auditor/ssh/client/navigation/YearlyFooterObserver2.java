@@ -21,10 +21,10 @@ final class YearlyFooterObserver2<T> implements Observer<String> {
     @Override
     public final void onChanged(String str) {
         if (str != null) {
-            TextView textView = (AppCompatTextView) this.fragment._$_findCachedViewById(ViewIds.bill_yearly_footer);
+            TextView textView = (AppCompatTextView) this.fragment.requireView().findViewById(ViewIds.bill_yearly_footer);
             TorsanoTrialExpiredFragment torsanoTrialExpiredFragment = this.fragment;
             // The format gets the title value as its first argument and the price as its second.
-            textView.setText(torsanoTrialExpiredFragment.getString(R.string.choose_plans_yearly_footer, TorsanoTrialExpiredFragment.getViewModel(torsanoTrialExpiredFragment).getTitleLiveData().a(), str));
+            textView.setText(torsanoTrialExpiredFragment.getString(R.string.choose_plans_yearly_footer, torsanoTrialExpiredFragment.getViewModel().getTitleLiveData().getValue(), str));
         }
     }
 }

@@ -19,7 +19,7 @@ final class YearlyPlanClickListener implements View.OnClickListener {
      */
     @Override
     public final void onClick(View view) {
-        final BillingHelper billingHelper = ChoosePlanFragment.getBillingHelper(fragment);
+        final BillingHelper billingHelper = fragment.getBillingHelper();
         if (billingHelper != null) {
             if (billingHelper.isReady()) {
                 CharSequence value = billingHelper.getActiveSubscription();
@@ -27,7 +27,7 @@ final class YearlyPlanClickListener implements View.OnClickListener {
                 if (value == null || value.length() == 0) {
                     value = billingHelper.getPlanSku("yearly");
                     if (!(value == null || value.length() == 0)) {
-                        ChoosePlanFragment.getViewModel(fragment).setSelectedPlan("yearly");
+                        fragment.getViewModel().setSelectedPlan("yearly");
                         billingHelper.purchase("yearly");
                         return;
                     }
@@ -36,10 +36,10 @@ final class YearlyPlanClickListener implements View.OnClickListener {
             // Reached when billing is not ready, a subscription is active or no SKU exists; the
             // notice shows only when one is active.
             if (!TextUtils.isEmpty(billingHelper.getActiveSubscription())) {
-                final ConstraintLayout root = (ConstraintLayout) fragment.getViewById(ViewIds.bottom_sheet_container);
-                SnackbarUtils.make(fragment.p(), root, R.string.subscription_purchased_already, 0).n();
-                ChoosePlanFragment.setPurchaseRestored(fragment, true);
-                ChoosePlanFragment.showRestoreStateOf(fragment);
+                final ConstraintLayout root = (ConstraintLayout) fragment.requireView().findViewById(ViewIds.bottom_sheet_container);
+                SnackbarUtils.make(fragment.getActivity(), root, R.string.subscription_purchased_already, 0).n();
+                fragment.setPurchaseRestored(true);
+                fragment.showRestoreStateOf();
             }
         }
     }

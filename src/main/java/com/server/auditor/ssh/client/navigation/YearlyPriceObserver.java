@@ -17,7 +17,7 @@ final class YearlyPriceObserver<T> implements Observer<String> {
         if (str != null) {
             TorsanoTrialExpiredFragment torsanoTrialExpiredFragment = this.fragment;
             // The label is the title value followed by the price, as for the monthly button.
-            TorsanoTrialExpiredFragment.setupYearlyButtonFrom(torsanoTrialExpiredFragment, (String) TorsanoTrialExpiredFragment.getViewModel(torsanoTrialExpiredFragment).getTitleLiveData().a() + str);
+            torsanoTrialExpiredFragment.setupYearlyButton((String) torsanoTrialExpiredFragment.getViewModel().getTitleLiveData().getValue() + str);
         }
     }
 }
