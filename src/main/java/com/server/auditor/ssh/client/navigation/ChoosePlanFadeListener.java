@@ -2,9 +2,12 @@ package com.server.auditor.ssh.client.navigation;
 
 import android.animation.Animator;
 
-import f.e.b.j_2;
+import kotlin.Unit;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
 
-import kotlinx.coroutines.d_2;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * On end, starts a coroutine on the fragment's scope to apply the fade target state.
@@ -16,24 +19,28 @@ public final class ChoosePlanFadeListener implements Animator.AnimatorListener {
 
     @Override
     public void onAnimationStart(Animator animator) {
-        j_2.b(animator, "animator");
+        Intrinsics.checkParameterIsNotNull(animator, "animator");
     }
 
     @Override
     public void onAnimationEnd(Animator animator) {
-        j_2.b(animator, "animator");
+        Intrinsics.checkParameterIsNotNull(animator, "animator");
         // Cancelling does not start the task; only a completed animation does.
-        d_2.a(fragment.getScope(), null, null, new ChoosePlanStateTask(null, this), 3, null);
+        BuildersKt.launch(fragment.getCoroutineScope(), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                (scope, continuation) -> {
+                    new SelectPlanPageCoroutine(this).select();
+                    return Unit.INSTANCE;
+                });
     }
 
     @Override
     public void onAnimationCancel(Animator animator) {
-        j_2.b(animator, "animator");
+        Intrinsics.checkParameterIsNotNull(animator, "animator");
     }
 
     @Override
     public void onAnimationRepeat(Animator animator) {
-        j_2.b(animator, "animator");
+        Intrinsics.checkParameterIsNotNull(animator, "animator");
     }
 
     public ChoosePlanFadeListener(ChoosePlanFragment fragment, int targetState) {

@@ -459,7 +459,7 @@ class ChoosePlanFragment : Fragment(), SubscriptionCallback, BillingListener {
                 // When billing is already ready, prices are filled in at once. Otherwise
                 // updatePrices runs later through the subscription callback.
                 if (billingHelper.isServiceReady()) {
-                    updatePrices()
+                    onSubscriptionReady()
                 }
             }
         }

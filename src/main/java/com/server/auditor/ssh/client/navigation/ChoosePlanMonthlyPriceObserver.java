@@ -5,7 +5,7 @@ import androidx.lifecycle.Observer;
 /**
  * Shows the monthly price prefixed with the current currency value; a null price is ignored.
  */
-final class ChoosePlanMonthlyPriceObserver<T> implements Observer<String> {
+final class ChoosePlanMonthlyPriceObserver implements Observer<String> {
     final ChoosePlanFragment fragment;
 
     ChoosePlanMonthlyPriceObserver(ChoosePlanFragment choosePlanFragment) {

@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Handles back navigation between plan pages; null values are ignored.
  */
-final class ChoosePlanPageObserver<T> implements Observer<Integer> {
+final class ChoosePlanPageObserver implements Observer<Integer> {
 
     final ChoosePlanFragment fragment;
 

@@ -6,7 +6,7 @@ import androidx.lifecycle.Observer;
  * Shows the yearly price prefixed with the current currency value; a null price leaves the view
  * unchanged.
  */
-final class ChoosePlanYearlyPriceObserver<T> implements Observer<String> {
+final class ChoosePlanYearlyPriceObserver implements Observer<String> {
     final ChoosePlanFragment fragment;
 
     ChoosePlanYearlyPriceObserver(ChoosePlanFragment choosePlanFragment) {

@@ -15,10 +15,10 @@ import l.a.b_2;
  */
 public final class ChoosePlansPageChangeListener implements ViewPager.OnPageChangeListener {
 
-    final ChoosePlanFragment.Adapter adapter;
+    final ChoosePlanFragment.PlanPagerAdapter adapter;
     final ChoosePlanFragment fragment;
 
-    ChoosePlansPageChangeListener(ChoosePlanFragment.Adapter adapter2, ChoosePlanFragment choosePlanFragment) {
+    ChoosePlansPageChangeListener(ChoosePlanFragment.PlanPagerAdapter adapter2, ChoosePlanFragment choosePlanFragment) {
         this.adapter = adapter2;
         this.fragment = choosePlanFragment;
     }
@@ -32,7 +32,7 @@ public final class ChoosePlansPageChangeListener implements ViewPager.OnPageChan
     }
 
     public void onPageSelected(int i) {
-        ChoosePlanFragment.Adapter adapter2 = this.adapter;
+        ChoosePlanFragment.PlanPagerAdapter adapter2 = this.adapter;
         // The subscribed flag makes this fire once per fragment, only for the last page.
         if (i == adapter2.getCount() - 1 && !this.fragment.isSubscribedOf()) {
             this.fragment.setSubscribed(true);

@@ -8,7 +8,7 @@ import com.server.auditor.ssh.client.ViewIds;
 /**
  * Shows the currency sign taken from the title data.
  */
-final class CurrencySignObserver<T> implements Observer<String> {
+final class CurrencySignObserver implements Observer<String> {
     final PremiumPricePlanFragment fragment;
 
     CurrencySignObserver(PremiumPricePlanFragment premiumPricePlanFragment) {

@@ -9,7 +9,7 @@ import com.server.auditor.ssh.client.ViewIds;
 /**
  * Fills the monthly footer; it uses the same format string as the yearly footer.
  */
-final class MonthlyFooterObserver<T> implements Observer<String> {
+final class MonthlyFooterObserver implements Observer<String> {
     final ChoosePlanFragment fragment;
 
     MonthlyFooterObserver(ChoosePlanFragment choosePlanFragment) {

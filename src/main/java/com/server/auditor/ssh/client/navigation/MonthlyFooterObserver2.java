@@ -11,7 +11,7 @@ import com.server.auditor.ssh.client.ViewIds;
 /**
  * Sets the monthly footer text.
  */
-final class MonthlyFooterObserver2<T> implements Observer<String> {
+final class MonthlyFooterObserver2 implements Observer<String> {
     final TorsanoTrialExpiredFragment fragment;
 
     MonthlyFooterObserver2(TorsanoTrialExpiredFragment torsanoTrialExpiredFragment) {

@@ -5,7 +5,7 @@ import androidx.lifecycle.Observer;
 /**
  * Fills the monthly button once the monthly price is known.
  */
-final class MonthlyPriceObserver<T> implements Observer<String> {
+final class MonthlyPriceObserver implements Observer<String> {
     final TorsanoTrialExpiredFragment fragment;
 
     MonthlyPriceObserver(TorsanoTrialExpiredFragment torsanoTrialExpiredFragment) {

@@ -8,7 +8,7 @@ import com.server.auditor.ssh.client.ViewIds;
 /**
  * Sets the currency sign on the new-design screen.
  */
-final class NewDesignCurrencySignObserver<T> implements Observer<String> {
+final class NewDesignCurrencySignObserver implements Observer<String> {
     final PremiumPricePlanNewDesignFragment fragment;
 
     NewDesignCurrencySignObserver(PremiumPricePlanNewDesignFragment premiumPricePlanNewDesignFragment) {

@@ -5,7 +5,7 @@ import androidx.lifecycle.Observer;
 /**
  * Forwards price updates to the new-design fragment.
  */
-final class NewDesignPriceObserver<T> implements Observer<String> {
+final class NewDesignPriceObserver implements Observer<String> {
     final PremiumPricePlanNewDesignFragment fragment;
 
     NewDesignPriceObserver(PremiumPricePlanNewDesignFragment premiumPricePlanNewDesignFragment) {

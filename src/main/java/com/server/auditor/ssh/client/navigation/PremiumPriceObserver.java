@@ -5,7 +5,7 @@ import androidx.lifecycle.Observer;
 /**
  * Forwards price updates to the premium plan fragment.
  */
-final class PremiumPriceObserver<T> implements Observer<String> {
+final class PremiumPriceObserver implements Observer<String> {
     final PremiumPricePlanFragment fragment;
 
     PremiumPriceObserver(PremiumPricePlanFragment premiumPricePlanFragment) {

@@ -9,10 +9,18 @@ import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.utils.ConnectionCheckKt;
 import com.server.auditor.ssh.client.utils.dialog.ProgressDialog2;
 
-import f.e.b.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.ExecutorCoroutineDispatcher;
+import kotlinx.coroutines.ExecutorsKt;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobKt;
 
 /**
  * Hosts team creation and sends the invite once an address is submitted.
@@ -22,7 +30,7 @@ public final class TeamCreationActivity extends TransparentStatusBarActivity imp
     /**
      * Backed by a single thread, so tasks on this scope run one at a time.
      */
-    private final kotlinx.coroutines.ba scope;
+    private final ExecutorCoroutineDispatcher scope;
 
     @Override
     protected int getStatusBarStyle() {
@@ -46,30 +54,30 @@ public final class TeamCreationActivity extends TransparentStatusBarActivity imp
 
         // The creation fragment is added on every onCreate, so after recreation it replaces the
         // restored instance.
-        FragmentTransaction fm = getSupportFragmentManager().a();
-        fm.b(R.id.container, new TeamCreationFragment());
-        fm.a();
+        FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
+        fm.replace(R.id.container, new TeamCreationFragment());
+        fm.commit();
     }
 
     @Override
     public void onEmailSubmitted(String email) {
-        j_2.b(email, "email");
+        Intrinsics.checkParameterIsNotNull(email, "email");
         ProgressDialog2 progress = new ProgressDialog2("Sending invite");
         // Each submission gets a fresh job and main-thread scope, so later invites are not tied to
         // earlier ones.
-        kotlinx.coroutines.la job = kotlinx.coroutines.Ha.a(null, 1, null);
-        kotlinx.coroutines.E scope = kotlinx.coroutines.F.a(kotlinx.coroutines.U.c().plus(job));
+        Job job = JobKt.Job((Job) null);
+        CoroutineScope scope = CoroutineScopeKt.CoroutineScope(Dispatchers.getMain().plus(job));
         ConnectionCheckKt.checkConnection(this, new TeamInviteSender(this, scope, progress, email));
     }
 
     public TeamCreationActivity() {
         // Made at construction, so the thread exists for the activity's whole life.
         ExecutorService service = Executors.newFixedThreadPool(1);
-        j_2.a(service, "Executors.newFixedThreadPool(1)");
-        this.scope = kotlinx.coroutines.ea.a(service);
+        Intrinsics.checkExpressionValueIsNotNull(service, "Executors.newFixedThreadPool(1)");
+        this.scope = ExecutorsKt.from(service);
     }
 
-    public static final kotlinx.coroutines.ba getScope(TeamCreationActivity activity) {
+    public static final ExecutorCoroutineDispatcher getScope(TeamCreationActivity activity) {
         return activity.scope;
     }
 }

@@ -16,13 +16,13 @@ import com.server.auditor.ssh.client.ViewIds
 
 /**
  * Collects the manager email for team creation. The host activity must implement
- * TeamCreationInterface.
+ * TeamInviteCallback.
  */
 class TeamCreationFragment : Fragment() {
 
-    private var teamCreationInterface: TeamCreationInterface? = null
+    var teamCreationInterface: TeamInviteCallback? = null
 
-    private lateinit var viewModel: TeamInvitationViewModel
+    lateinit var viewModel: TeamInvitationViewModel
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -38,10 +38,10 @@ class TeamCreationFragment : Fragment() {
         }
 
         // Throws when the host is any other activity, including when there is no activity.
-        if (activity !is TeamCreationInterface) {
-            throw IllegalStateException("Incorrect using of fragment, activity has no implemented the TeamCreationInterface")
+        if (activity !is TeamInviteCallback) {
+            throw IllegalStateException("Incorrect using of fragment, activity has no implemented the TeamInviteCallback")
         } else {
-            teamCreationInterface = activity as TeamCreationInterface
+            teamCreationInterface = activity as TeamInviteCallback
         }
 
         return inflater.inflate(
@@ -55,17 +55,17 @@ class TeamCreationFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         // The field is prefilled before the watcher is attached, so restoring the text does not
         // trigger it.
-        requireView().findViewById<EditText>(ViewIds.managers_email_field).setText(viewModel.getEmail())
-        requireView().findViewById<TextInputEditText>(ViewIds.managers_email_field).addTextChangedListener(
+        requireView().findViewById<EditText>(ViewIds.managers_email_field)!!.setText(viewModel.value)
+        requireView().findViewById<TextInputEditText>(ViewIds.managers_email_field)!!.addTextChangedListener(
             EmailTextWatcher(this)
         )
-        requireView().findViewById<TextInputEditText>(ViewIds.managers_email_field)
+        requireView().findViewById<TextInputEditText>(ViewIds.managers_email_field)!!
             .setOnEditorActionListener(EmailEditorActionListener(this))
-        requireView().findViewById<MaterialButton>(ViewIds.send_invite_button)
+        requireView().findViewById<MaterialButton>(ViewIds.send_invite_button)!!
             .setOnClickListener(EmailSubmitClickListener(this))
-        requireView().findViewById<AppCompatTextView>(ViewIds.i_am_responsible_button)
+        requireView().findViewById<AppCompatTextView>(ViewIds.i_am_responsible_button)!!
             .setOnClickListener(ManagersAcceptClickListener(this))
-        requireView().findViewById<ImageView>(ViewIds.back_button)
+        requireView().findViewById<ImageView>(ViewIds.back_button)!!
             .setOnClickListener(CloseClickListener(this))
     }
 

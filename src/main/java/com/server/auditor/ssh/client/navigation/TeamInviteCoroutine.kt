@@ -21,7 +21,7 @@ internal class TeamInviteCoroutine(
             sender.progress.show(sender.activity)
             // The request runs on the dispatcher that TeamCreationActivity supplies. Any exception
             // counts as failure, the same as an unsuccessful response.
-            val fetchSuccessful = withContext(TeamCreationActivity.getDispatcher(sender.activity)) {
+            val fetchSuccessful = withContext(TeamCreationActivity.getScope(sender.activity)) {
                 try {
                     val appSettings = AppSettings.getInstance()
                     val response = RetrofitHelper.getAuthSyncRestInterface(appSettings.getApiKey())
@@ -35,9 +35,9 @@ internal class TeamInviteCoroutine(
             // Progress is dismissed before branching, so it closes on both success and failure.
             sender.progress.dismiss()
             if (fetchSuccessful) {
-                val fragmentTransaction = sender.activity.supportFragmentManager.a()
-                fragmentTransaction.b(R.id.container, TeamInvitationSentFragment())
-                fragmentTransaction.a()
+                val fragmentTransaction = sender.activity.supportFragmentManager.beginTransaction()
+                fragmentTransaction.replace(R.id.container, TeamInvitationSentFragment())
+                fragmentTransaction.commit()
             } else {
                 // On failure the activity finishes with RESULT_CANCELED.
                 Toast.makeText(sender.activity, "Bad request", Toast.LENGTH_SHORT).show()

@@ -423,7 +423,7 @@ class TorsanoTrialExpiredFragment : Fragment(), SubscriptionCallback,
             val helper = BillingHelper(it)
             helper.setStateListener(this)
             if (helper.isServiceReady) {
-                updatePrices()
+                onSubscriptionReady()
             }
             billingHelper = helper
         }

@@ -2,9 +2,12 @@ package com.server.auditor.ssh.client.navigation;
 
 import android.animation.Animator;
 
+import kotlin.Unit;
+import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.internal.Intrinsics;
 
 import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Runs a coroutine step on the fragment's scope once an animation finishes; the cancel, repeat and
@@ -31,7 +34,11 @@ public final class TrialExpiredAnimatorListener implements Animator.AnimatorList
         Intrinsics.checkParameterIsNotNull(animator, "animator");
         // The trailing 3 is the default-argument mask, so the null context and start arguments
         // fall back to their defaults.
-        BuildersKt.launch$default(this.fragment.getCoroutineScope(), null, null, new TrialExpiredAnimationEndBlock(null, this), 3, null);
+        BuildersKt.launch(this.fragment.getCoroutineScope(), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                (scope, continuation) -> {
+                    new SelectTrialPlanPageCoroutine(this).select();
+                    return Unit.INSTANCE;
+                });
     }
 
     public TrialExpiredAnimatorListener(TorsanoTrialExpiredFragment fragment2, int position2) {

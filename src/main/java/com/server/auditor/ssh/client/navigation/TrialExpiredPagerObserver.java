@@ -11,7 +11,7 @@ import com.server.auditor.ssh.client.ViewIds;
  * Drives the trial-expired pager from page-index changes. Each change steps back one page, jumps
  * to page 1, or closes the activity.
  */
-final class TrialExpiredPagerObserver<T> implements Observer<Integer> {
+final class TrialExpiredPagerObserver implements Observer<Integer> {
     final TorsanoTrialExpiredFragment fragment;
 
     TrialExpiredPagerObserver(TorsanoTrialExpiredFragment torsanoTrialExpiredFragment) {

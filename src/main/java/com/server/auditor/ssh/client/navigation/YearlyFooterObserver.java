@@ -9,7 +9,7 @@ import com.server.auditor.ssh.client.ViewIds;
 /**
  * Fills the yearly footer with the currency and the given amount; null updates are ignored.
  */
-final class YearlyFooterObserver<T> implements Observer<String> {
+final class YearlyFooterObserver implements Observer<String> {
     final ChoosePlanFragment fragment;
 
     YearlyFooterObserver(ChoosePlanFragment choosePlanFragment) {

@@ -11,7 +11,7 @@ import com.server.auditor.ssh.client.ViewIds;
 /**
  * Sets the yearly footer from the title value and the price.
  */
-final class YearlyFooterObserver2<T> implements Observer<String> {
+final class YearlyFooterObserver2 implements Observer<String> {
     final TorsanoTrialExpiredFragment fragment;
 
     YearlyFooterObserver2(TorsanoTrialExpiredFragment torsanoTrialExpiredFragment) {

@@ -5,7 +5,7 @@ import androidx.lifecycle.Observer;
 /**
  * Fills the yearly button once the yearly price is known.
  */
-final class YearlyPriceObserver<T> implements Observer<String> {
+final class YearlyPriceObserver implements Observer<String> {
     final TorsanoTrialExpiredFragment fragment;
 
     YearlyPriceObserver(TorsanoTrialExpiredFragment torsanoTrialExpiredFragment) {
