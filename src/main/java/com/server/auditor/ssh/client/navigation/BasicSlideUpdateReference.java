@@ -13,7 +13,7 @@ import kotlin.reflect.KDeclarationContainer;
 final class BasicSlideUpdateReference extends FunctionReference implements Function0 {
 
     public final void callShowBasicState() {
-        ((ChoosePlanFragment) this.receiver).showBasicStateOf();
+        ((ChoosePlanFragment) this.receiver).showBasicState();
     }
 
     public final String getName() {

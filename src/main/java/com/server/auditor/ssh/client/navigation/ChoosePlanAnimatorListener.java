@@ -2,7 +2,7 @@ package com.server.auditor.ssh.client.navigation;
 
 import android.animation.Animator;
 
-import f.e.b.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Marks the content as shown or hidden only when the animation ends; cancel and repeat change no
@@ -15,20 +15,20 @@ public final class ChoosePlanAnimatorListener implements Animator.AnimatorListen
 
     public void onAnimationStart(Animator animator) {
         // Only checks that the animator is not null.
-        j_2.b(animator, "animator");
+        Intrinsics.checkParameterIsNotNull(animator, "animator");
     }
 
     public void onAnimationEnd(Animator animator) {
-        j_2.b(animator, "animator");
-        fragment.setContentShown(show);
+        Intrinsics.checkParameterIsNotNull(animator, "animator");
+        fragment.setLightStatusBar(show);
     }
 
     public void onAnimationCancel(Animator animator) {
-        j_2.b(animator, "animator");
+        Intrinsics.checkParameterIsNotNull(animator, "animator");
     }
 
     public void onAnimationRepeat(Animator animator) {
-        j_2.b(animator, "animator");
+        Intrinsics.checkParameterIsNotNull(animator, "animator");
     }
 
     public ChoosePlanAnimatorListener(ChoosePlanFragment fragment, boolean show) {

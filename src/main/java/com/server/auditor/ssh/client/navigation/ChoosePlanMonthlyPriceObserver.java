@@ -16,7 +16,7 @@ final class ChoosePlanMonthlyPriceObserver implements Observer<String> {
     public final void onChanged(String price) {
         if (price != null) {
             // A null currency value concatenates as the text "null".
-            fragment.setMonthlyPrice(                    (String) fragment.getViewModel().getCurrency().getValue() + price);
+            fragment.setupMonthlyButton((String) fragment.getViewModel().getTitleLiveData().getValue() + price);
         }
     }
 }

@@ -17,7 +17,7 @@ final class ChoosePlanYearlyPriceObserver implements Observer<String> {
     public final void onChanged(String price) {
         if (price != null) {
             // A null currency value concatenates as the text "null".
-            fragment.setYearlyPrice(                    (String) fragment.getViewModel().getCurrency().getValue() + price);
+            fragment.setupYearlyButton((String) fragment.getViewModel().getTitleLiveData().getValue() + price);
         }
     }
 }

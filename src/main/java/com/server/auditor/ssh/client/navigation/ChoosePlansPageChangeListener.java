@@ -8,7 +8,7 @@ import com.server.auditor.ssh.client.utils.analytics.ActiveSessions;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import l.a.b_2;
+import timber.log.Timber;
 
 /**
  * Tracks the visible plan page and reports the first time the last page is reached.
@@ -28,13 +28,13 @@ public final class ChoosePlansPageChangeListener implements ViewPager.OnPageChan
 
     public void onPageScrolled(int i, float f, int i2) {
         // Rounds the scroll offset to the nearest page.
-        this.fragment.updateCurrentPage((int) (((float) i) + f + 0.5f));
+        this.fragment.selectPage((int) (((float) i) + f + 0.5f));
     }
 
     public void onPageSelected(int i) {
         ChoosePlanFragment.PlanPagerAdapter adapter2 = this.adapter;
         // The subscribed flag makes this fire once per fragment, only for the last page.
-        if (i == adapter2.getCount() - 1 && !this.fragment.isSubscribedOf()) {
+        if (i == adapter2.getCount() - 1 && !this.fragment.isSubscribed()) {
             this.fragment.setSubscribed(true);
             Object[] objArr = new Object[2];
             objArr[0] = Integer.valueOf(i);
@@ -44,7 +44,7 @@ public final class ChoosePlansPageChangeListener implements ViewPager.OnPageChan
             if (adapter3 != null) {
                 Intrinsics.checkExpressionValueIsNotNull(adapter3, "view_pager.adapter!!");
                 objArr[1] = Integer.valueOf(adapter3.getCount());
-                b_2.a("--- onPageSelected: %s count: %s", objArr);
+                Timber.d("--- onPageSelected: %s count: %s", objArr);
                 ActiveSessions.getInstance().notifyPageShown();
                 return;
             }

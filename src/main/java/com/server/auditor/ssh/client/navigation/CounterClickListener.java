@@ -10,11 +10,11 @@ final class CounterClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        Integer value = (Integer) fragment.getViewModel().getCounter().getValue();
+        Integer value = (Integer) fragment.getViewModel().getPageIndexLiveData().getValue();
         if (value != null) {
-            fragment.getViewModel().getCounter().setValue(Integer.valueOf(value.intValue() + 1));
+            fragment.getViewModel().getPageIndexLiveData().setValue(Integer.valueOf(value.intValue() + 1));
         } else {
-            fragment.getViewModel().getCounter().setValue(Integer.valueOf(0));
+            fragment.getViewModel().getPageIndexLiveData().setValue(Integer.valueOf(0));
         }
     }
 

@@ -17,12 +17,12 @@ final class CounterClickListener2 implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         MutableLiveData pageIndexLiveData = this.fragment.getViewModel().getPageIndexLiveData();
-        Integer num = (Integer) pageIndexLiveData.a();
+        Integer num = (Integer) pageIndexLiveData.getValue();
         // An unset index starts at 0 instead of being incremented.
         if (num != null) {
-            pageIndexLiveData.b(Integer.valueOf(num.intValue() + 1));
+            pageIndexLiveData.setValue(Integer.valueOf(num.intValue() + 1));
         } else {
-            pageIndexLiveData.b(Integer.valueOf(0));
+            pageIndexLiveData.setValue(Integer.valueOf(0));
         }
     }
 }

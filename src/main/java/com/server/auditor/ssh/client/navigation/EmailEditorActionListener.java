@@ -26,7 +26,7 @@ final class EmailEditorActionListener implements TextView.OnEditorActionListener
                 return false;
             }
             textView.clearFocus();
-            TextInputEditText emailField = (TextInputEditText) this.owner.findViewCached(ViewIds.managers_email_field);
+            TextInputEditText emailField = (TextInputEditText) this.owner.requireView().findViewById(ViewIds.managers_email_field);
             Intrinsics.checkNotNullExpressionValue(emailField, "managers_email_field");
             Editable text = emailField.getText();
             // An empty field consumes the action without submitting. The submitted value comes

@@ -18,7 +18,7 @@ final class EmailSubmitClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        TextInputEditText emailField = (TextInputEditText) this.owner.findViewCached(ViewIds.managers_email_field);
+        TextInputEditText emailField = (TextInputEditText) this.owner.requireView().findViewById(ViewIds.managers_email_field);
         Intrinsics.checkNotNullExpressionValue(emailField, "managers_email_field");
         Editable text = emailField.getText();
         boolean isEmpty = true;

@@ -22,7 +22,7 @@ final class MonthlyFooterObserver implements Observer<String> {
             // Throws if the view is missing or not an AppCompatTextView.
             AppCompatTextView appCompatTextView = (AppCompatTextView) this.fragment.requireView().findViewById(ViewIds.bill_monthly_footer);
             ChoosePlanFragment choosePlanFragment = this.fragment;
-            appCompatTextView.setText(choosePlanFragment.getString(R.string.choose_plans_yearly_footer, choosePlanFragment.getViewModel().getCurrency().getValue(), str));
+            appCompatTextView.setText(choosePlanFragment.getString(R.string.choose_plans_yearly_footer, choosePlanFragment.getViewModel().getTitleLiveData().getValue(), str));
         }
     }
 }

@@ -22,12 +22,12 @@ final class MonthlyPlanClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         final BillingHelper billingHelper = fragment.getBillingHelper();
         if (billingHelper != null) {
-            if (billingHelper.isReady()) {
-                CharSequence value = billingHelper.getActiveSubscription();
+            if (billingHelper.isServiceReady()) {
+                CharSequence value = billingHelper.getPurchaseToken();
                 if (value == null || value.length() == 0) {
-                    value = billingHelper.getPlanSku("monthly");
+                    value = billingHelper.getFormattedPrice("monthly");
                     if (!(value == null || value.length() == 0)) {
-                        fragment.getViewModel().setSelectedPlan("monthly");
+                        fragment.getViewModel().setProductId("monthly");
                         billingHelper.purchase("monthly");
                         return;
                     }
@@ -35,11 +35,11 @@ final class MonthlyPlanClickListener implements View.OnClickListener {
             }
             // Any other path with an active subscription shows "already purchased" and switches to
             // the restore state; otherwise the click does nothing.
-            if (!TextUtils.isEmpty(billingHelper.getActiveSubscription())) {
+            if (!TextUtils.isEmpty(billingHelper.getPurchaseToken())) {
                 final ConstraintLayout root = (ConstraintLayout) fragment.requireView().findViewById(ViewIds.bottom_sheet_container);
-                SnackbarUtils.make(fragment.getActivity(), root, R.string.subscription_purchased_already, 0).n();
-                fragment.setPurchaseRestored(true);
-                fragment.showRestoreStateOf();
+                SnackbarUtils.makeSnackbar(fragment.getActivity(), root, R.string.subscription_purchased_already, 0).show();
+                fragment.setRestoreFlow(true);
+                fragment.showRestoreState();
             }
         }
     }

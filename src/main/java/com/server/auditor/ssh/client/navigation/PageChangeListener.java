@@ -5,7 +5,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.server.auditor.ssh.client.ViewIds;
 import com.server.auditor.ssh.client.utils.analytics.ActiveSessions;
 
-import l.a.b_2;
+import timber.log.Timber;
 
 /**
  * Keeps the plan tab selection in step with the pager and records when the last page is reached.
@@ -36,7 +36,7 @@ public final class PageChangeListener implements ViewPager.OnPageChangeListener 
         // tracked.
         if (position == this.companion.getCount() - 1 && !this.fragment.isPriceLoaded()) {
             this.fragment.setPriceLoaded(true);
-            b_2.a("--- onPageSelected: %s count: %s", new Object[]{Integer.valueOf(position), Integer.valueOf(((ChoosePlansViewPager) this.fragment.requireView().findViewById(ViewIds.view_pager)).getAdapter().getCount())});
+            Timber.d("--- onPageSelected: %s count: %s", new Object[]{Integer.valueOf(position), Integer.valueOf(((ChoosePlansViewPager) this.fragment.requireView().findViewById(ViewIds.view_pager)).getAdapter().getCount())});
             ActiveSessions.getInstance().trackPlanPageSelected();
         }
     }

@@ -66,9 +66,9 @@ public final class PremiumPricePlanFragment extends Fragment {
         // viewModel stays null if the fragment had no activity in onCreateView, and this call
         // would then throw.
         ChoosePlanViewModel choosePlanViewModel = this.viewModel;
-        choosePlanViewModel.getPriceLiveData().observe(this, new PremiumPriceObserver<Object>(this));
+        choosePlanViewModel.getPriceLiveData().observe(this, new PremiumPriceObserver(this));
         ChoosePlanViewModel choosePlanViewModel2 = this.viewModel;
-        choosePlanViewModel2.getTitleLiveData().observe(this, new CurrencySignObserver<Object>(this));
+        choosePlanViewModel2.getTitleLiveData().observe(this, new CurrencySignObserver(this));
     }
 
     /**
@@ -97,7 +97,7 @@ public final class PremiumPricePlanFragment extends Fragment {
         if (view != null) {
             return view;
         }
-        View rootView = R();
+        View rootView = getView();
         // Returns null when the fragment has no view yet or any longer.
         if (rootView == null) {
             return null;
@@ -110,7 +110,7 @@ public final class PremiumPricePlanFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         super.onCreateView(layoutInflater, viewGroup, bundle);
-        FragmentActivity activity = p();
+        FragmentActivity activity = getActivity();
         if (activity != null) {
             this.viewModel = (ChoosePlanViewModel) ViewModelProviders.of(activity).get(ChoosePlanViewModel.class);
         }
@@ -118,8 +118,8 @@ public final class PremiumPricePlanFragment extends Fragment {
     }
 
     @Override
-    public void ga() {
-        super.ga();
+    public void onDestroyView() {
+        super.onDestroyView();
         _$_clearFindViewByIdCache();
     }
 

@@ -55,9 +55,9 @@ public final class PremiumPricePlanNewDesignFragment extends Fragment {
 
     private final void observeViewModel() {
         ChoosePlanViewModel choosePlanViewModel = this.viewModel;
-        choosePlanViewModel.getPriceLiveData().observe(this, new NewDesignPriceObserver<Object>(this));
+        choosePlanViewModel.getPriceLiveData().observe(this, new NewDesignPriceObserver(this));
         ChoosePlanViewModel choosePlanViewModel2 = this.viewModel;
-        choosePlanViewModel2.getTitleLiveData().observe(this, new NewDesignCurrencySignObserver<Object>(this));
+        choosePlanViewModel2.getTitleLiveData().observe(this, new NewDesignCurrencySignObserver(this));
     }
 
     public static final void setPrice(PremiumPricePlanNewDesignFragment premiumPricePlanNewDesignFragment, String str) {
@@ -82,7 +82,7 @@ public final class PremiumPricePlanNewDesignFragment extends Fragment {
         if (view != null) {
             return view;
         }
-        View rootView = R();
+        View rootView = getView();
         if (rootView == null) {
             return null;
         }
@@ -94,7 +94,7 @@ public final class PremiumPricePlanNewDesignFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         super.onCreateView(layoutInflater, viewGroup, bundle);
-        FragmentActivity activity = p();
+        FragmentActivity activity = getActivity();
         if (activity != null) {
             this.viewModel = (ChoosePlanViewModel) ViewModelProviders.of(activity).get(ChoosePlanViewModel.class);
         }
@@ -102,8 +102,8 @@ public final class PremiumPricePlanNewDesignFragment extends Fragment {
     }
 
     @Override
-    public void ga() {
-        super.ga();
+    public void onDestroyView() {
+        super.onDestroyView();
         _$_clearFindViewByIdCache();
     }
 

@@ -13,7 +13,7 @@ import kotlin.reflect.KDeclarationContainer;
 final class PremiumSlideUpdateReference extends FunctionReference implements Function0 {
 
     public final void callShowPremiumState() {
-        ((ChoosePlanFragment) this.receiver).showPremiumStateOf();
+        ((ChoosePlanFragment) this.receiver).showPremiumState();
     }
 
     public final String getName() {

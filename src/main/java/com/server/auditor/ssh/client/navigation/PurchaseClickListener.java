@@ -20,16 +20,16 @@ final class PurchaseClickListener implements View.OnClickListener {
         BillingHelper billingHelper = fragment.getBillingHelper();
         // With no billing helper the click does nothing.
         if (billingHelper != null) {
-            String currentSku = billingHelper.getCurrentSku();
-            String sku = billingHelper.getSku();
+            String currentSku = billingHelper.getPurchaseToken();
+            String sku = billingHelper.getSubscriptionSku();
             String periodForSku = fragment.skuToPeriod(sku);
             // A snackbar is shown only when either SKU is empty and the fragment view still
             // exists.
             if (!TextUtils.isEmpty(currentSku) && !TextUtils.isEmpty(sku)) {
                 if (Intrinsics.areEqual(periodForSku, fragment.getDefaultPeriod())) {
-                    billingHelper.reset();
+                    billingHelper.restorePurchases();
                 } else {
-                    billingHelper.subscribe(periodForSku);
+                    billingHelper.purchase(periodForSku);
                 }
             } else {
                 View fragmentView = fragment.getView();

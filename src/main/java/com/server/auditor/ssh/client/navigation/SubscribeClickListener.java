@@ -25,7 +25,7 @@ final class SubscribeClickListener implements View.OnClickListener {
         // Does nothing until a billing helper is available.
         if (billingHelper != null) {
             String purchaseToken = billingHelper.getPurchaseToken();
-            String sku = billingHelper.getSku();
+            String sku = billingHelper.getSubscriptionSku();
             TorsanoTrialExpiredFragment torsanoTrialExpiredFragment = this.fragment;
             String periodForSku = torsanoTrialExpiredFragment.prepareMonthlyPeriod(sku);
             // With no purchase token or no SKU, a short snackbar is shown instead of starting a
@@ -33,10 +33,10 @@ final class SubscribeClickListener implements View.OnClickListener {
             if (TextUtils.isEmpty(purchaseToken) || TextUtils.isEmpty(sku)) {
                 View rootView = this.fragment.getView();
                 if (rootView != null) {
-                    SnackbarUtils.makeSnackbar(this.fragment.getActivity(), rootView, R.string.no_subscription_found_snackbar, -1).n();
+                    SnackbarUtils.makeSnackbar(this.fragment.getActivity(), rootView, R.string.no_subscription_found_snackbar, -1).show();
                 }
             } else if (Intrinsics.areEqual((Object) periodForSku, (Object) this.fragment.getDefaultPlanType())) {
-                billingHelper.manageSubscription();
+                billingHelper.restorePurchases();
             } else {
                 billingHelper.purchase(periodForSku);
             }

@@ -25,11 +25,11 @@ final class SubscriptionPurchasedClickListener implements View.OnClickListener {
         BillingHelper billingHelper = this.fragment.getBillingHelper();
         if (billingHelper != null) {
             // Without an existing purchase, start the monthly subscription when it is available.
-            if (billingHelper.isBillingReady()) {
+            if (billingHelper.isServiceReady()) {
                 // An empty or null token means there is no existing purchase.
                 CharSequence b = billingHelper.getPurchaseToken();
                 if (b == null || b.length() == 0) {
-                    b = billingHelper.getSkuPrice("monthly");
+                    b = billingHelper.getFormattedPrice("monthly");
                     // Monthly is bought only when its price is known, and the product id is
                     // recorded before the purchase flow starts.
                     if (b != null && b.length() != 0) {
@@ -43,7 +43,7 @@ final class SubscriptionPurchasedClickListener implements View.OnClickListener {
             // token case does anything.
             if (!TextUtils.isEmpty(billingHelper.getPurchaseToken())) {
                 // The length of 0 is Snackbar.LENGTH_LONG.
-                SnackbarUtils.makeSnackbar(this.fragment.getActivity(), (ConstraintLayout) this.fragment.requireView().findViewById(ViewIds.bottom_sheet_container), R.string.subscription_purchased_already, 0).n();
+                SnackbarUtils.makeSnackbar(this.fragment.getActivity(), (ConstraintLayout) this.fragment.requireView().findViewById(ViewIds.bottom_sheet_container), R.string.subscription_purchased_already, 0).show();
                 this.fragment.setPremiumActive(true);
                 this.fragment.showRestorePlanLayout();
             }

@@ -33,7 +33,7 @@ public final class TeamCreationActivity extends TransparentStatusBarActivity imp
     private final ExecutorCoroutineDispatcher scope;
 
     @Override
-    protected int getStatusBarStyle() {
+    protected int getStatusBarTheme() {
         return 1;
     }
 

@@ -13,7 +13,7 @@ import kotlin.reflect.KDeclarationContainer;
 final class TeamSlideUpdateReference extends FunctionReference implements Function0 {
 
     public final void callShowTeamState() {
-        ((ChoosePlanFragment) this.receiver).showTeamStateOf();
+        ((ChoosePlanFragment) this.receiver).showTeamState();
     }
 
     public final String getName() {

@@ -28,7 +28,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import l.a.b_2;
+import timber.log.Timber;
 
 /**
  * Tab strip placed inside a ViewPager. It draws one text tab per page and a bottom shadow view,
@@ -330,7 +330,7 @@ public class TorsanoTabStrip extends ViewGroup {
                 charSequence = tabModel.getTitle();
 
                 textView.setTextColor(ContextCompat.getColor(textView.getContext(),
-                        tabModel.getTextColorRes()));
+                        tabModel.getBadgeCount()));
 
                 if (tabModel.getIconRes() != 0) {
                     Drawable drawable = ContextCompat
@@ -358,7 +358,7 @@ public class TorsanoTabStrip extends ViewGroup {
         float pos = curItem + offset;
         // Work is skipped when the offset is unchanged, unless a forced layout is requested.
         if (forceLayout || offset != lastOffset) {
-            b_2.a("---BadMagic pos=%d; offs=%f",
+            Timber.d("---BadMagic pos=%d; offs=%f",
                     curItem, offset);
 
             layingOut = true;

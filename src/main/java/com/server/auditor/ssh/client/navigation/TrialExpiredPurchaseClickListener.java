@@ -20,26 +20,26 @@ final class TrialExpiredPurchaseClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         BillingHelper billingHelper = this.fragment.getBillingHelper();
         if (billingHelper != null) {
-            if (billingHelper.isSubscriptionActive()) {
-                CharSequence activeSku = billingHelper.getActiveSku();
+            if (billingHelper.isServiceReady()) {
+                CharSequence activeSku = billingHelper.getPurchaseToken();
                 boolean skuEmpty = true;
                 // An active subscription with no known SKU falls back to the yearly period, but
                 // only if a yearly SKU exists.
                 if (activeSku == null || activeSku.length() == 0) {
-                    CharSequence skuForPeriod = billingHelper.getSkuForPeriod("yearly");
+                    CharSequence skuForPeriod = billingHelper.getFormattedPrice("yearly");
                     if (skuForPeriod != null && skuForPeriod.length() != 0) {
                         skuEmpty = false;
                     }
                     if (!skuEmpty) {
                         this.fragment.getViewModel().setProductId("yearly");
-                        billingHelper.selectPeriod("yearly");
+                        billingHelper.purchase("yearly");
                         return;
                     }
                 }
             }
             // Reached when the yearly fallback was not taken; a known active SKU means the user
             // already paid, so the restore layout is shown.
-            if (!TextUtils.isEmpty(billingHelper.getActiveSku())) {
+            if (!TextUtils.isEmpty(billingHelper.getPurchaseToken())) {
                 SnackbarUtils.makeSnackbar(this.fragment.getActivity(), (ConstraintLayout) this.fragment.requireView().findViewById(ViewIds.bottom_sheet_container), R.string.subscription_purchased_already, 0).show();
                 this.fragment.setPremiumActive(true);
                 this.fragment.showRestorePlanLayout();

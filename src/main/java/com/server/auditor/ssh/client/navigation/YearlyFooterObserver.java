@@ -23,7 +23,7 @@ final class YearlyFooterObserver implements Observer<String> {
             // NullPointerException if it is absent.
             AppCompatTextView appCompatTextView = (AppCompatTextView) this.fragment.requireView().findViewById(ViewIds.bill_yearly_footer);
             ChoosePlanFragment choosePlanFragment = this.fragment;
-            appCompatTextView.setText(choosePlanFragment.getString(R.string.choose_plans_yearly_footer, choosePlanFragment.getViewModel().getCurrency().getValue(), str));
+            appCompatTextView.setText(choosePlanFragment.getString(R.string.choose_plans_yearly_footer, choosePlanFragment.getViewModel().getTitleLiveData().getValue(), str));
         }
     }
 }

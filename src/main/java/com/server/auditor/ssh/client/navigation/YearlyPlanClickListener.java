@@ -21,13 +21,13 @@ final class YearlyPlanClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         final BillingHelper billingHelper = fragment.getBillingHelper();
         if (billingHelper != null) {
-            if (billingHelper.isReady()) {
-                CharSequence value = billingHelper.getActiveSubscription();
+            if (billingHelper.isServiceReady()) {
+                CharSequence value = billingHelper.getPurchaseToken();
                 // A purchase starts only when no subscription is active and a yearly SKU exists.
                 if (value == null || value.length() == 0) {
-                    value = billingHelper.getPlanSku("yearly");
+                    value = billingHelper.getFormattedPrice("yearly");
                     if (!(value == null || value.length() == 0)) {
-                        fragment.getViewModel().setSelectedPlan("yearly");
+                        fragment.getViewModel().setProductId("yearly");
                         billingHelper.purchase("yearly");
                         return;
                     }
@@ -35,11 +35,11 @@ final class YearlyPlanClickListener implements View.OnClickListener {
             }
             // Reached when billing is not ready, a subscription is active or no SKU exists; the
             // notice shows only when one is active.
-            if (!TextUtils.isEmpty(billingHelper.getActiveSubscription())) {
+            if (!TextUtils.isEmpty(billingHelper.getPurchaseToken())) {
                 final ConstraintLayout root = (ConstraintLayout) fragment.requireView().findViewById(ViewIds.bottom_sheet_container);
-                SnackbarUtils.make(fragment.getActivity(), root, R.string.subscription_purchased_already, 0).n();
-                fragment.setPurchaseRestored(true);
-                fragment.showRestoreStateOf();
+                SnackbarUtils.makeSnackbar(fragment.getActivity(), root, R.string.subscription_purchased_already, 0).show();
+                fragment.setRestoreFlow(true);
+                fragment.showRestoreState();
             }
         }
     }
