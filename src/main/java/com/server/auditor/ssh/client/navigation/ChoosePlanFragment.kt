@@ -64,7 +64,7 @@ class ChoosePlanFragment : Fragment(), SubscriptionCallback, BillingListener {
     private val parentJob = Job()
     val coroutineScope = CoroutineScope(Dispatchers.Main + parentJob)
 
-    override fun onSubscriptionReady() {
+    override fun onSubscriptionError() {
         val billingHelper = billingHelper ?: return
         // An empty yearly price text means prices have not loaded yet. Nothing is published then,
         // so the observers keep their fallback strings.
@@ -141,7 +141,7 @@ class ChoosePlanFragment : Fragment(), SubscriptionCallback, BillingListener {
         return inflater.inflate(R.layout.choose_plan_fragment_layout, container, false)
     }
 
-    override fun onSubscriptionError() {
+    override fun onSubscriptionReady() {
         // When billing closes, the whole activity finishes along with this screen.
         activity?.finish()
     }
@@ -459,7 +459,7 @@ class ChoosePlanFragment : Fragment(), SubscriptionCallback, BillingListener {
                 // When billing is already ready, prices are filled in at once. Otherwise
                 // updatePrices runs later through the subscription callback.
                 if (billingHelper.isServiceReady()) {
-                    onSubscriptionReady()
+                    onSubscriptionError()
                 }
             }
         }

@@ -48,7 +48,7 @@ class TorsanoTrialExpiredFragment : Fragment(), SubscriptionCallback,
     private val job = Job()
     val coroutineScope = CoroutineScope(Dispatchers.Main + job)
 
-    override fun onSubscriptionReady() {
+    override fun onSubscriptionError() {
         val helper = billingHelper ?: return
 
         if (TextUtils.isEmpty(helper.getFormattedPrice("yearly"))) {
@@ -82,7 +82,7 @@ class TorsanoTrialExpiredFragment : Fragment(), SubscriptionCallback,
         viewModel.billingStateLiveData.value = helper
     }
 
-    override fun onSubscriptionError() {
+    override fun onSubscriptionReady() {
         activity?.finish()
     }
 
@@ -423,7 +423,7 @@ class TorsanoTrialExpiredFragment : Fragment(), SubscriptionCallback,
             val helper = BillingHelper(it)
             helper.setStateListener(this)
             if (helper.isServiceReady) {
-                onSubscriptionReady()
+                onSubscriptionError()
             }
             billingHelper = helper
         }
