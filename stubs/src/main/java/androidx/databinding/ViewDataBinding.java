@@ -8,11 +8,14 @@ import android.view.ViewGroup;
  * Stand-in for ViewDataBinding of the androidx databinding runtime (not served): the base of the
  * app's generated bindings. It finds the bound views of a layout (root tag "layout/NAME_N",
  * "binding_N" tags, and the ids the binding lists) and runs the pending bindings on the root
- * view's next frame. No property-change callbacks: nothing in the app registers one.
+ * view's next frame. An Observable registered in a local field slot (updateRegistration) has its
+ * property changes passed to onFieldChange, and a rebind is requested when that says so.
  */
 public abstract class ViewDataBinding {
     private final View root;
     private boolean rebindPosted;
+    private Observable[] observed = new Observable[0];
+    private Observable.OnPropertyChangedCallback[] listeners = new Observable.OnPropertyChangedCallback[0];
 
     protected ViewDataBinding(Object bindingComponent, View root, int localFieldCount) {
         this.root = root;
@@ -48,6 +51,33 @@ public abstract class ViewDataBinding {
     }
 
     public void notifyPropertyChanged(int fieldId) {
+    }
+
+    protected boolean updateRegistration(int localFieldId, Observable observable) {
+        if (localFieldId >= observed.length) {
+            observed = java.util.Arrays.copyOf(observed, localFieldId + 1);
+            listeners = java.util.Arrays.copyOf(listeners, localFieldId + 1);
+        }
+        if (observed[localFieldId] == observable) {
+            return false;
+        }
+        if (observed[localFieldId] != null) {
+            observed[localFieldId].removeOnPropertyChangedCallback(listeners[localFieldId]);
+        }
+        observed[localFieldId] = observable;
+        listeners[localFieldId] = null;
+        if (observable != null) {
+            listeners[localFieldId] = new Observable.OnPropertyChangedCallback() {
+                @Override
+                public void onPropertyChanged(Observable sender, int propertyId) {
+                    if (onFieldChange(localFieldId, sender, propertyId)) {
+                        requestRebind();
+                    }
+                }
+            };
+            observable.addOnPropertyChangedCallback(listeners[localFieldId]);
+        }
+        return true;
     }
 
     protected void setRootTag(View view) {

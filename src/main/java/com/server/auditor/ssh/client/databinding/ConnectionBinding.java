@@ -11,19 +11,19 @@ import com.server.auditor.ssh.client.models.properties.ConnectionProperties;
 import com.server.auditor.ssh.client.models.properties.ConnectionRemoteProperties;
 
 public abstract class ConnectionBinding extends ViewDataBinding {
-  protected Connection mConnection;
+  protected Connection connection;
 
-  protected ConnectionProperties mProperties;
+  protected ConnectionProperties properties;
 
-  protected ConnectionRemoteProperties mRemoteProperties;
+  protected ConnectionRemoteProperties remoteProperties;
 
-  protected HistoryDetailsFragment.HistoryDetailsViewModel mState;
+  protected HistoryDetailsFragment.HistoryDetailsViewModel state;
 
-  protected Boolean mFlag;
+  protected Boolean flag;
 
-  protected String mTitle;
+  protected String title;
 
-  protected String mSubtitle;
+  protected String subtitle;
 
   public final LinearLayout container;
 

@@ -106,4 +106,14 @@ public abstract class ConnectionRemoteProperties extends ConnectionProperties {
     public void setCursorBlink(Boolean cursorBlink) {
         mIsCursorBlink = cursorBlink;
     }
+
+    /** The proxy to connect through; only SSH connections have one. */
+    public com.server.auditor.ssh.client.models.proxy.Proxy getProxy() {
+        return null;
+    }
+
+    /** The local folder of the connection; remote connections have none. */
+    public String getLocalPath() {
+        return null;
+    }
 }
