@@ -138,7 +138,7 @@ public class UserProfileActivity extends TransparentStatusBarActivity implements
         super.onResume();
         // The secure flag is set only while paused and cleared again when the activity comes back.
         this.getWindow().clearFlags(8192);
-        TeamSubscriptionExpiredActivity.showIfNeeded(this);
+        TeamSubscriptionExpiredActivity.shouldRedirect(this);
     }
 
     @Override
