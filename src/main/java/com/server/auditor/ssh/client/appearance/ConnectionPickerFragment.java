@@ -12,13 +12,13 @@ import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.adapters.bonjour.HostsAdapter;
 import com.server.auditor.ssh.client.fragments.containers.MultiSwipeRefreshLayout;
 import com.server.auditor.ssh.client.layout.hostlist.discovery.models.ConnectionWrapper;
-import com.server.auditor.ssh.client.layout.hostlist.discovery.nsd.NsdServiceDiscovery;
+import com.server.auditor.ssh.client.nsd.NsdServiceDiscovery2;
 
 import java.util.ArrayList;
 
 /**
  * Picker over services found by network service discovery. NsdManager exists from API 16.
- * Discovery runs between ja() and ia() and restarts on pull-to-refresh.
+ * Discovery runs between onResume() and onPause() and restarts on pull-to-refresh.
  */
 @TargetApi(16)
 public class ConnectionPickerFragment extends IdentityPickerFragment<ConnectionWrapper> {
@@ -27,10 +27,10 @@ public class ConnectionPickerFragment extends IdentityPickerFragment<ConnectionW
     HostsAdapter hostsAdapter;
     private NsdManager.DiscoveryListener discoveryListener;
 
-    private NsdServiceDiscovery nsdHelper;
+    private NsdServiceDiscovery2 nsdHelper;
 
     @Override
-    public int getTitleResId() {
+    public int getCount() {
         return R.string.select_bonjour;
     }
 
@@ -52,36 +52,36 @@ public class ConnectionPickerFragment extends IdentityPickerFragment<ConnectionW
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        // nsdHelper is created here. ia() and ja() dereference it, so they must not run before
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // nsdHelper is created here. onPause() and onResume() dereference it, so they must not run before
         // this.
-        nsdHelper = new NsdServiceDiscovery(w());
+        nsdHelper = new NsdServiceDiscovery2(getContext());
     }
 
     @Override
-    public void ia() {
-        super.ia();
+    public void onPause() {
+        super.onPause();
         stopDiscovery();
     }
 
     @Override
-    public void ja() {
-        super.ja();
+    public void onResume() {
+        super.onResume();
         startDiscovery();
     }
 
     @Override
     protected BaseAdapter createAdapter() {
         // The adapter is given the shared items list, which setItems refills in place.
-        hostsAdapter = new HostsAdapter(w());
+        hostsAdapter = new HostsAdapter(getContext());
         hostsAdapter.setData(items);
         return hostsAdapter;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View parentView = super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View parentView = super.onCreateView(inflater, container, savedInstanceState);
         if (parentView != null) {
             refreshLayout = (MultiSwipeRefreshLayout) parentView.findViewById(R.id.swipe_refresh_layout);
             refreshLayout.setSwipeableChildren(R.id.listViewWithItems);

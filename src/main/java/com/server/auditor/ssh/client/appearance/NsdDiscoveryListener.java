@@ -40,7 +40,7 @@ class NsdDiscoveryListener implements NsdManager.DiscoveryListener {
                 public void run() {
                     if (fragment.refreshLayout != null) {
                         // Shows the spinner and blocks pull-to-refresh while discovery runs.
-                        if (!fragment.refreshLayout.b()) {
+                        if (!fragment.refreshLayout.isRefreshing()) {
                             fragment.refreshLayout.setEnabled(false);
                             fragment.refreshLayout.setRefreshing(true);
                         }
@@ -75,8 +75,8 @@ class NsdDiscoveryListener implements NsdManager.DiscoveryListener {
         fragment.refreshLayout.post(new Runnable() {
             @Override
             public void run() {
-                // Found services are added only while fragment.U() is true.
-                if (fragment.U()) {
+                // Found services are added only while fragment.isAdded() is true.
+                if (fragment.isAdded()) {
                     NsdServiceWrapper wrapper = new NsdServiceWrapper(serviceInfo, 0);
                     // A new list is built because setItems clears the held list before copying
                     // from its argument.

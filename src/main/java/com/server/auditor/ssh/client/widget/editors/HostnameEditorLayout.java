@@ -16,7 +16,7 @@ import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.appearance.ConnectionPickerFragment;
 import com.server.auditor.ssh.client.appearance.IdentityPickerFragment;
-import com.server.auditor.ssh.client.fragments.hosts.list.items.ConnectionWrapper;
+import com.server.auditor.ssh.client.layout.hostlist.discovery.models.ConnectionWrapper;
 import com.server.auditor.ssh.client.models.connections.Connection;
 import com.server.auditor.ssh.client.utils.ConnectionUriUtils;
 import com.server.auditor.ssh.client.widget.validation.EditTextValidator;
@@ -108,7 +108,7 @@ public class HostnameEditorLayout extends LinearLayout {
 
     private void onLocalHostsClick(View view) {
         IdentityPickerFragment<ConnectionWrapper> identityPickFragment = new ConnectionPickerFragment();
-        identityPickFragment.setPickListener(this::onConnectionPicked);
+        identityPickFragment.setItemChosenCallback(this::onConnectionPicked);
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.replace(R.id.content_frame, identityPickFragment);
         transaction.addToBackStack((String) null);
