@@ -110,4 +110,9 @@ public class FileSystemSession extends SessionBase<FileSystemSessionTransport> {
                 fileTransferBetweenRemoteHostsSessions, sourceFileManager, destinationFileManager,
                 transferMonitor, listener);
     }
+
+    public void transferDirectory(int direction, boolean isLastFileEntry, String path,
+                                  OnLibTorsanoSftpSessionActionListener listener) {
+        mTransport.transferDirectory(direction, isLastFileEntry, path, listener);
+    }
 }

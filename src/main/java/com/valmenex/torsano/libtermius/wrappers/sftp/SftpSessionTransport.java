@@ -246,7 +246,7 @@ public class SftpSessionTransport extends FileSystemSessionTransport {
                     FileModel.appendEntries(entries, fileSystemEntries);
                 }
                 Logger.log("---> listPath() pre prepare");
-                FileUtils.prepareEntries(fileSystemEntries, path, sortType);
+                FileUtils.sortFiles(fileSystemEntries, path, sortType);
                 Logger.log("---> listPath() pre lsFinishedRequest");
                 sftpActionsListener.onLsRequestFinished(fileSystemEntries, "");
             }
