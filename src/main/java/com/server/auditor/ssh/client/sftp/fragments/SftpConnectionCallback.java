@@ -21,15 +21,15 @@ class SftpConnectionCallback implements SftpConnectionListener {
 
     @Override
     public void onConnectionError(String message) {
-        if (this.slots.fragment.p() != null) {
-            Activity activity = this.slots.fragment.p();
+        if (this.slots.fragment.getActivity() != null) {
+            Activity activity = this.slots.fragment.getActivity();
             SftpFragment2 tab = this.tab;
             // Listener calls can arrive off the main thread, so the pane is updated through
             // runOnUiThread, and only while an activity is attached.
             activity.runOnUiThread(() -> {
                 // The host fragment may be gone by the time this runs, so nothing is touched
                 // unless U() still holds.
-                if(!this.slots.fragment.U()){
+                if(!this.slots.fragment.isAdded()){
                     return;
                 }
                 tab.showBlockerIfActive();
@@ -49,11 +49,11 @@ class SftpConnectionCallback implements SftpConnectionListener {
 
     @Override
     public void onConnectionCancelled() {
-        if (this.slots.fragment.p() != null) {
-            Activity activity = this.slots.fragment.p();
+        if (this.slots.fragment.getActivity() != null) {
+            Activity activity = this.slots.fragment.getActivity();
             SftpFragment2 tab = this.tab;
             activity.runOnUiThread(() -> {
-                if(!this.slots.fragment.U())
+                if(!this.slots.fragment.isAdded())
                     return;
                 // A cancel always drops back to the local connection, even when a remote
                 // connection was stored before.
@@ -74,7 +74,7 @@ class SftpConnectionCallback implements SftpConnectionListener {
 
         // onConnected does not post to the UI thread, so it assumes the caller already runs it
         // there.
-        if(!this.slots.fragment.U())
+        if(!this.slots.fragment.isAdded())
             return;
 
         // The first pane keeps its connection in connection and any other pane uses

@@ -25,6 +25,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.view.ActionMode;
+import androidx.appcompat.view.StandaloneActionMode;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -47,6 +48,7 @@ import com.server.auditor.ssh.client.hostpicker.HostPickerFragment;
 import com.server.auditor.ssh.client.hostpicker.HostPickerView;
 import com.server.auditor.ssh.client.hostpicker.HostnameFormatter;
 import com.server.auditor.ssh.client.models.Host;
+import com.server.auditor.ssh.client.models.HostBucketWrapper;
 import com.server.auditor.ssh.client.models.connections.HostType;
 import com.server.auditor.ssh.client.sftp.adapters.SftpFileAdapter;
 import com.server.auditor.ssh.client.sftp.adapters.SftpHeaderController;
@@ -66,6 +68,8 @@ import java.net.URI;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+
+import timber.log.Timber;
 
 /**
  * File browser pane for one side of the SFTP screen; it lists files from its connection and drives
@@ -138,7 +142,7 @@ public class SftpFragment2 extends ContainerFragment implements ActionMode.Callb
 
     public void hideHostPicker() {
         if (hostPickerHelper != null) {
-            hostPickerHelper.hide();
+            hostPickerHelper.dismissPicker();
         }
     }
 
@@ -148,7 +152,7 @@ public class SftpFragment2 extends ContainerFragment implements ActionMode.Callb
      */
     public void clearSelectionState() {
         if (actionMode != null) {
-            actionMode.a();
+            actionMode.finish();
         }
         if (adapter != null && adapter.getSelectedItemCount() > 0) {
             adapter.clearSelection();
@@ -185,13 +189,13 @@ public class SftpFragment2 extends ContainerFragment implements ActionMode.Callb
      */
     public boolean canHandleBack() {
         return hostPickerHelper != null
-                && !hostPickerHelper.hide()
+                && !hostPickerHelper.dismissPicker()
                 && !goUpIfParentEntryOnPhone();
     }
 
     public boolean canHandleBackWithHostPicker() {
         return hostPickerHelper != null
-                && !hostPickerHelper.hide()
+                && !hostPickerHelper.dismissPicker()
                 && !goUpIfParentEntry();
     }
 
@@ -210,7 +214,7 @@ public class SftpFragment2 extends ContainerFragment implements ActionMode.Callb
                 sftpConnection.getRealCurrentPath();
                 actionMenuController.closeMenu();
                 clearSelectionState();
-                adapter.d();
+                adapter.notifyDataSetChanged();
                 return true;
             }
         }
@@ -222,7 +226,7 @@ public class SftpFragment2 extends ContainerFragment implements ActionMode.Callb
      * directory.
      */
     protected boolean goUpIfParentEntryOnPhone() {
-        if (!J().getBoolean(R.bool.isTablet)) {
+        if (!getResources().getBoolean(R.bool.isTablet)) {
             if (adapter != null && files.size() > 0) {
                 FileModel parentEntry = files.get(0);
                 if (parentEntry != null
@@ -232,7 +236,7 @@ public class SftpFragment2 extends ContainerFragment implements ActionMode.Callb
                     sftpConnection.getRealCurrentPath();
                     actionMenuController.closeMenu();
                     clearSelectionState();
-                    adapter.d();
+                    adapter.notifyDataSetChanged();
                     return true;
                 }
             }
@@ -241,25 +245,25 @@ public class SftpFragment2 extends ContainerFragment implements ActionMode.Callb
         return false;
     }
     @Override
-    public void ea() {
-        super.ea();
+    public void onDestroy() {
+        super.onDestroy();
         if (adapter != null) {
             adapter.release();
         }
     }
 
     @Override
-    public void ja() {
-        super.ja();
+    public void onResume() {
+        super.onResume();
         if (refreshPending) {
             refreshPending = false;
         }
     }
 
     @Override
-    public void la() {
+    public void onStop() {
         clearSelectionState();
-        super.la();
+        super.onStop();
     }
 
     @Override
@@ -270,8 +274,8 @@ public class SftpFragment2 extends ContainerFragment implements ActionMode.Callb
     public void showBlockerIfActive() {
         // Refreshes the transfer blocker only when the fragment is attached and the blocker is
         // already in use.
-        if (U() && transferBlocker.ca()) {
-            transferBlocker.update(v());
+        if (isAdded() && transferBlocker.isAdded()) {
+            transferBlocker.dismiss(getChildFragmentManager());
         }
     }
 
@@ -288,12 +292,12 @@ public class SftpFragment2 extends ContainerFragment implements ActionMode.Callb
     }
 
     private void initRecyclerView(View container) {
-        adapter = new SftpFileAdapter(p(), files, this);
+        adapter = new SftpFileAdapter(getActivity(), files, this);
         recyclerView = (RecyclerView) container.findViewById(R.id.sftp_recyclerView);
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new LineDividerDecoration(w()));
+        recyclerView.addItemDecoration(new LineDividerDecoration(getContext()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.setLayoutManager(new LinearLayoutManager(p()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
     }
 
     private void initSwipeRefresh(View container) {
@@ -303,7 +307,7 @@ public class SftpFragment2 extends ContainerFragment implements ActionMode.Callb
         swipeRefreshLayout.setSwipeableChildren(R.id.sftp_recyclerView);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // Both checks are needed because a pull to refresh can come before a connection or
                 // sort mode is set.
                 if (sftpConnection != null && hiddenMode != null) {
@@ -316,20 +320,20 @@ public class SftpFragment2 extends ContainerFragment implements ActionMode.Callb
 
     private void putCurrentPath(String path) {
         if (!sftpConnection.putPath(path)) {
-            l.a.b_2.b("Can't put string path");
+            Timber.e("Can't put string path");
         }
     }
 
     private void showScriptPathDialog(String fullFileName) {
-        LinearLayout linearLayout = (LinearLayout) View.inflate(p(), R.layout.edit_text_dialog, null);
+        LinearLayout linearLayout = (LinearLayout) View.inflate(getActivity(), R.layout.edit_text_dialog, null);
         final EditText editText = (EditText) linearLayout.findViewById(R.id.editTextDialog);
         editText.setText(fullFileName);
-        dialogHelper.showDialog(this, R.string.script, new DialogInterface.OnClickListener() {
+        dialogHelper.createActionDialog(this, R.string.script, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
                     case DialogInterface.BUTTON_NEGATIVE:
-                        InputMethodManager imm = (InputMethodManager) p().getSystemService(Context.INPUT_METHOD_SERVICE);
+                        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
                         dialog.dismiss();
                         break;
@@ -339,7 +343,7 @@ public class SftpFragment2 extends ContainerFragment implements ActionMode.Callb
                         break;
                 }
             }
-        }, editText, linearLayout);
+        }, editText, linearLayout).show();
     }
 
     /**
@@ -370,9 +374,9 @@ public class SftpFragment2 extends ContainerFragment implements ActionMode.Callb
         }
         if (adapter != null){
             adapter.resetAnimations();
-            recyclerView.i(0);
+            recyclerView.scrollToPosition(0);
             adapter.setAnimationsEnabled(true);
-            adapter.d();
+            adapter.notifyDataSetChanged();
 
             //hide ActionMode if contextual mode is active and there were last selected item removed
             if (adapter.getSelectedItemCount() == 0 && contextualModeActive) {
@@ -384,13 +388,13 @@ public class SftpFragment2 extends ContainerFragment implements ActionMode.Callb
 
     // Stretches the action mode bar to the toolbar's width through reflection
     private void fixActionModeWidth(ActionMode mode) throws Exception{
-        a.a.d.e_2 supportActionMode = (a.a.d.e_2) mode;
-        Field field = a.a.d.e_2.class.getDeclaredField("d");
+        StandaloneActionMode supportActionMode = (StandaloneActionMode) mode;
+        Field field = StandaloneActionMode.class.getDeclaredField("mContextView");
         field.setAccessible(true);
         View actionBarContextView = (View) field.get(supportActionMode);
 
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) actionBarContextView.getLayoutParams();
-        Toolbar toolbar = (Toolbar) p().findViewById(R.id.toolbar);
+        Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
         params.width = toolbar.getWidth();
         params.gravity = Gravity.TOP | Gravity.RIGHT;
         actionBarContextView.setLayoutParams(params);
@@ -403,24 +407,24 @@ public class SftpFragment2 extends ContainerFragment implements ActionMode.Callb
     }
 
     @Override
-    public boolean onItemSelect(int position, GroupSelectionListener callback) {
+    public boolean onItemCheck(int position, GroupSelectionListener callback) {
         // The parent link can never be selected, so long-pressing it falls through to false.
         if (!isParentEntryAt(position)) {
             adapter.setAnimationDuration(300L);
             if (!contextualModeActive) {
                 contextualModeStarted = true;
-                actionMode = ((AppCompatActivity) p()).startSupportActionMode(this);
+                actionMode = ((AppCompatActivity) getActivity()).startSupportActionMode(this);
             }
             adapter.toggleSelection(position);
-            callback.setSelected(adapter.isSelected(position), 300L);
+            callback.onSelectionChanged(adapter.isSelected(position), 300L);
 
             // When toggling emptied the selection the mode is finished, except on the very
             // selection that started it; otherwise it is invalidated to refresh the count and
             // items.
             if (adapter.getSelectedItemCount() == 0 && !contextualModeStarted) {
-                actionMode.a();
+                actionMode.finish();
             } else {
-                actionMode.i();
+                actionMode.invalidate();
                 contextualModeStarted = false;
             }
             actionMenuController.closeMenu();
@@ -434,19 +438,19 @@ public class SftpFragment2 extends ContainerFragment implements ActionMode.Callb
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
         View hostContentView = inflater.inflate(R.layout.sftp_file_system_fragment, container, false);
         HostListFragment.FragmentMode mode = HostListFragment.FragmentMode.SFTP;
 
 
-        hostPickerHelper = new HostPickerView(p(), p().getSupportFragmentManager(),
+        hostPickerHelper = new HostPickerView(getActivity(), getActivity().getSupportFragmentManager(),
                 R.id.content_frame, mode, hostPickerCallback);
-        hostPickerHelper.setRootView((ViewGroup) hostContentView.findViewById(R.id.host_picker_root));
-        hostPickerHelper.setFormatter(new HostnameFormatter());
+        hostPickerHelper.inflateInto((ViewGroup) hostContentView.findViewById(R.id.host_picker_root));
+        hostPickerHelper.setLabelFormatter(new HostnameFormatter());
 
         hostContentView.findViewById(R.id.host_picker_root).setOnClickListener(v -> {
-            Intent intent = new Intent(p(), SftpHostPickerActivity.class);
+            Intent intent = new Intent(getActivity(), SftpHostPickerActivity.class);
             intent.putExtra("is_in_terminal", inTerminal);
             // 9583 is the request code matched in the activity result handler to read the chosen
             // host or bucket.
@@ -461,7 +465,7 @@ public class SftpFragment2 extends ContainerFragment implements ActionMode.Callb
     }
 
     @Override
-    public boolean b(final ActionMode mode, Menu menu) {
+    public boolean onPrepareActionMode(final ActionMode mode, Menu menu) {
         final int selectedItemCount = adapter.getSelectedItemCount();
         final List<Integer> selectedItemPositions = adapter.getSelectedItems();
         boolean isDirectory = true;
@@ -474,11 +478,11 @@ public class SftpFragment2 extends ContainerFragment implements ActionMode.Callb
             isDirectory = fileModel.isDirectory();
         }
 
-        final String[] editors = getEditorNames(p());
+        final String[] editors = getEditorNames(getActivity());
         String firstEditor = editors[0];
         String lastButOneEditor = editors[1];
 
-        mode.b(Integer.toString(selectedItemCount));
+        mode.setTitle(Integer.toString(selectedItemCount));
 
         boolean isFileInLocalHost = false;
         if (sftpConnection.getSshConnection() != null && sftpConnection.getSshConnection().getHostType() == HostType.local) {
@@ -523,8 +527,8 @@ public class SftpFragment2 extends ContainerFragment implements ActionMode.Callb
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // 457 only marks a refresh as pending; it is cleared again when the fragment resumes.
         if (requestCode == 457) {
             refreshPending = true;
@@ -534,9 +538,9 @@ public class SftpFragment2 extends ContainerFragment implements ActionMode.Callb
             if (data != null && data.hasExtra("host") && hostPickerCallback != null) {
                 Host host = data.getParcelableExtra("host");
                 hostPickerCallback.onHostSelected(host);
-            } else if (data != null && data.hasExtra("bucket") && hostPickerCallback != null) {
-                Host bucket = data.getParcelableExtra("bucket");
-                hostPickerCallback.onHostSelected(bucket);
+            } else if (data != null && data.hasExtra("bucket") && hostPickerCallback instanceof HostPickerFragment.BucketSelectListener) {
+                HostBucketWrapper bucket = data.getParcelableExtra("bucket");
+                ((HostPickerFragment.BucketSelectListener) hostPickerCallback).onBucketSelected(bucket);
             }
         }
     }
@@ -556,9 +560,9 @@ public class SftpFragment2 extends ContainerFragment implements ActionMode.Callb
         if (actionMenuController == null) {
             // Without a view the controller cannot be built, so the home path request and blocker
             // refresh are skipped too.
-            if (R() == null) return;
-            actionMenuHeaderButton = (ImageView) R().findViewById(R.id.buttonActionMenuHeader);
-            actionMenuController = new SftpHeaderController(p(),
+            if (getView() == null) return;
+            actionMenuHeaderButton = (ImageView) getView().findViewById(R.id.buttonActionMenuHeader);
+            actionMenuController = new SftpHeaderController(getActivity(),
                     (ViewGroup) actionMenuHeaderButton.getParent().getParent(),
                     hostPickerHelper,
                     createActionListener(),
@@ -574,20 +578,20 @@ public class SftpFragment2 extends ContainerFragment implements ActionMode.Callb
     }
 
     @Override
-    public boolean a(final ActionMode mode, Menu menu) {
+    public boolean onCreateActionMode(final ActionMode mode, Menu menu) {
         contextualModeActive = true;
         // Contextual mode counts as active from creation, before the mode is first shown.
-        MenuInflater inflater = mode.d();
+        MenuInflater inflater = mode.getMenuInflater();
         inflater.inflate(R.menu.sftp_contextual_menu, menu);
 
         // change the tab colors while in the contextual mode
-        TabLayout tabLayout = (TabLayout) p().findViewById(R.id.tabLayout);
-        tabLayout.setSelectedTabIndicatorColor(ThemeHelper.resolveThemeColor(p(),
+        TabLayout tabLayout = (TabLayout) getActivity().findViewById(R.id.tabLayout);
+        tabLayout.setSelectedTabIndicatorColor(ThemeHelper.resolveThemeColor(getActivity(),
                 R.attr.tabLayoutSelectedItemColor));
 
-        ((TabLayout) p().findViewById(R.id.tabLayout))
-                .setTabTextColors(ThemeHelper.resolveThemeColor(p(),
-                        R.attr.tabLayoutInactiveTitleColor), ThemeHelper.resolveThemeColor(p(),
+        ((TabLayout) getActivity().findViewById(R.id.tabLayout))
+                .setTabTextColors(ThemeHelper.resolveThemeColor(getActivity(),
+                        R.attr.tabLayoutInactiveTitleColor), ThemeHelper.resolveThemeColor(getActivity(),
                         R.attr.tabLayoutSelectedItemColor));
 
         // A failed width change is only logged; the action mode still opens.
@@ -614,14 +618,14 @@ public class SftpFragment2 extends ContainerFragment implements ActionMode.Callb
             bundle.putString("Uri", uri.getAuthority());
         }
         bundle.putLong("ConnectionId", connectionId);
-        transferBlocker.n(bundle);
+        transferBlocker.setArguments(bundle);
 
         if (actionMenuController != null) {
             actionMenuController.setStatus("");
         }
         // Arguments are stored even when detached, but the blocker is shown only while attached.
-        if (!U()) return;
-        transferBlocker.show(v());
+        if (!isAdded()) return;
+        transferBlocker.show(getChildFragmentManager());
         transferBlocker.setCancelListener(cancelListener);
     }
 
@@ -634,18 +638,18 @@ public class SftpFragment2 extends ContainerFragment implements ActionMode.Callb
 
     @Override
     public boolean onItemLongClick(int position, GroupSelectionListener callback) {
-        return onItemSelect(position, callback);
+        return onItemCheck(position, callback);
     }
 
     @Override
-    public boolean a(ActionMode mode, MenuItem item) {
+    public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
 
         // With nothing selected no action runs, yet the mode is still finished below.
         final List<Integer> selectedItemPositions = adapter.getSelectedItems();
         if (selectedItemPositions.size() > 0) {
 
             FileModel fileModel = adapter.getFileHolder(selectedItemPositions.get(0));
-            final String[] editors = getEditorNames(p());
+            final String[] editors = getEditorNames(getActivity());
             switch (item.getItemId()) {
                 case R.id.change_storage_class:
                     if (fileModel != null) {
@@ -657,7 +661,7 @@ public class SftpFragment2 extends ContainerFragment implements ActionMode.Callb
                     String path = escapeSpaces(
                             currentPath.concat(File.separator).concat(fileFullName));
                     String editor = editors[0];
-                    fileActionHandler.editWithEditor(SftpFragment2.this, path, editor);
+                    fileActionHandler.runCommandInEditor(SftpFragment2.this, path, editor);
                 }
                 break;
                 case R.id.edit_with_2nd_editor: {
@@ -666,7 +670,7 @@ public class SftpFragment2 extends ContainerFragment implements ActionMode.Callb
                     String path = escapeSpaces(
                             currentPath.concat(File.separator).concat(fileFullName));
                     String editor = editors[1];
-                    fileActionHandler.editWithEditor(SftpFragment2.this, path, editor);
+                    fileActionHandler.runCommandInEditor(SftpFragment2.this, path, editor);
                 }
                 break;
                 case R.id.edit_in_terminal: {
@@ -674,7 +678,7 @@ public class SftpFragment2 extends ContainerFragment implements ActionMode.Callb
 
                     String path = escapeSpaces(
                             currentPath.concat(File.separator).concat(fileFullName));
-                    fileActionHandler.editInTerminal(SftpFragment2.this, path);
+                    fileActionHandler.showEditorDialog(SftpFragment2.this, path);
                 }
                 break;
                 case R.id.permission: {
@@ -684,29 +688,29 @@ public class SftpFragment2 extends ContainerFragment implements ActionMode.Callb
                         return true;
                     }
                     if (fileModel != null) {
-                        fileActionHandler.changePermissions(SftpFragment2.this, fileModel);
+                        dialogHelper.showPermissionsDialog(SftpFragment2.this, fileModel);
                     }
                 }
                 break;
                 case R.id.delete: {
                     // The selected positions are read when the dialog is confirmed, so they must
                     // still match the list at that moment.
-                    dialogHelper.showDialog(SftpFragment2.this, R.string.sftp_delete_dialog_message,
+                    dialogHelper.createActionDialog(SftpFragment2.this, R.string.sftp_delete_dialog_message,
                             (dialog, which) ->  {
                                 // A confirmation arriving after detach does nothing.
-                                if (!U()) return;
-                                l.a.b_2.a("----- mBlockerLoadingFragment.show in the R.id.delete");
-                                blockerLoadingFragment.show(v());
+                                if (!isAdded()) return;
+                                Timber.d("----- mBlockerLoadingFragment.show in the R.id.delete");
+                                blockerLoadingFragment.show(getChildFragmentManager());
                                 List<FileModel> fileToDelete = new ArrayList<>();
                                 for (Integer position : selectedItemPositions) {
                                     fileToDelete.add(adapter.getFileHolder(position));
                                 }
                                 sftpConnection.rm(fileToDelete);
-                            }, null, null);
+                            }, null, null).show();
                 }
                 break;
                 case R.id.rename: {
-                    fileActionHandler.rename(SftpFragment2.this, fileModel.getFileName());
+                    fileActionHandler.showRenameDialog(SftpFragment2.this, fileModel.getFileName());
                 }
                 break;
                 case R.id.script_path: {
@@ -726,19 +730,19 @@ public class SftpFragment2 extends ContainerFragment implements ActionMode.Callb
                     selectedFiles.clear();
                     selectedFiles.addAll(listOfFiles);
 
-                    l.a.b_2.a("--- SFTP FRAGMENT INFO: %s", getSftpConnection());
-                    fileActionHandler.send(SftpFragment2.this, listOfFiles);
+                    Timber.d("--- SFTP FRAGMENT INFO: %s", getSftpConnection());
+                    fileActionHandler.transferFiles(SftpFragment2.this, listOfFiles);
                 }
                 break;
                 case R.id.copy_path: {
                     ClipboardManager clipboard =
-                            (ClipboardManager) p().getSystemService(Context.CLIPBOARD_SERVICE);
+                            (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                     // The copied path is not escaped, unlike the paths passed to editors and the
                     // terminal.
                     ClipData clip = ClipData.newPlainText("Copied Text", currentPath + File.separator
                             + fileModel.getFileName());
                     clipboard.setPrimaryClip(clip);
-                    Toast.makeText(p(), R.string.copy_finished, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), R.string.copy_finished, Toast.LENGTH_SHORT).show();
                 }
                 break;
                 case R.id.put_path: {
@@ -753,25 +757,25 @@ public class SftpFragment2 extends ContainerFragment implements ActionMode.Callb
             }
         }
         // Every handled action, or an empty selection, ends the contextual mode.
-        mode.a();
+        mode.finish();
         return true;
     }
 
     @Override
-    public void a(ActionMode mode) {
+    public void onDestroyActionMode(ActionMode mode) {
         contextualModeActive = false;
         // Clearing only when something is selected avoids a needless adapter refresh.
         if (adapter.getSelectedItemCount() > 0) {
             adapter.clearSelection();
-            adapter.d();
+            adapter.notifyDataSetChanged();
         }
 
-        TabLayout tabLayout = (TabLayout) p().findViewById(R.id.tabLayout);
-        tabLayout.setSelectedTabIndicatorColor(J().getColor(R.color.green_alpha_100));
+        TabLayout tabLayout = (TabLayout) getActivity().findViewById(R.id.tabLayout);
+        tabLayout.setSelectedTabIndicatorColor(getResources().getColor(R.color.green_alpha_100));
 
-        ((TabLayout) p().findViewById(R.id.tabLayout))
-                .setTabTextColors(ThemeHelper.resolveThemeColor(p(),
-                        R.attr.tabLayoutInactiveTitleColor), J().getColor(R.color.green_alpha_100));
+        ((TabLayout) getActivity().findViewById(R.id.tabLayout))
+                .setTabTextColors(ThemeHelper.resolveThemeColor(getActivity(),
+                        R.attr.tabLayoutInactiveTitleColor), getResources().getColor(R.color.green_alpha_100));
     }
 
     @Override
@@ -782,14 +786,14 @@ public class SftpFragment2 extends ContainerFragment implements ActionMode.Callb
             contextualModeStarted = false;
             if (!isParentEntryAt(position)){
                 adapter.toggleSelection(position);
-                callback.setSelected(adapter.isSelected(position), 300L);
+                callback.onSelectionChanged(adapter.isSelected(position), 300L);
                 if(adapter.getSelectedItemCount() == 0){
-                    actionMode.a();
+                    actionMode.finish();
                 }else{
-                    actionMode.i();
+                    actionMode.invalidate();
                 }
             } else {
-                adapter.c(position);
+                adapter.notifyItemChanged(position);
             }
         } else {
             // Outside contextual mode directories and symlinks are entered by path lookup, and
@@ -800,12 +804,14 @@ public class SftpFragment2 extends ContainerFragment implements ActionMode.Callb
                 lastPathName = fileModel.getFileName();
                 sftpConnection.getRealCurrentPath();
             } else {
-                fileActionHandler.openFile(this, fileModel);
+                fileActionHandler.openRemoteFile(this, fileModel);
             }
             actionMenuController.closeMenu();
             adapter.clearSelection();
-            adapter.d();
+            adapter.notifyDataSetChanged();
         }
     }
 
+
+    String unusedPath;
 }

@@ -16,7 +16,7 @@ import java.io.File;
 import java.util.List;
 import java.util.Objects;
 
-import l.a.b_2;
+import timber.log.Timber;
 
 class SftpSessionListener implements OnLibTorsanoSftpSessionActionListener {
     final SftpFragment2 fragment;
@@ -35,10 +35,10 @@ class SftpSessionListener implements OnLibTorsanoSftpSessionActionListener {
         if (TextUtils.isEmpty(result)) {
             fragment.sftpConnection.ls(fragment.hiddenMode);
         } else {
-            Toast.makeText(fragment.p(), result, Toast.LENGTH_LONG).show();
-            if (fragment.blockerLoadingFragment.ca() && fragment.U()) {
-                b_2.a("-----<<< mBlockerLoadingFragment.dismiss in the checkResultAndRefres");
-                fragment.blockerLoadingFragment.dismissLoading(fragment.v());
+            Toast.makeText(fragment.getActivity(), result, Toast.LENGTH_LONG).show();
+            if (fragment.blockerLoadingFragment.isAdded() && fragment.isAdded()) {
+                Timber.d("-----<<< mBlockerLoadingFragment.dismiss in the checkResultAndRefres");
+                fragment.blockerLoadingFragment.dismiss(fragment.getChildFragmentManager());
                 fragment.actionMenuHeaderButton.setVisibility(View.VISIBLE);
             }
         }
@@ -46,8 +46,8 @@ class SftpSessionListener implements OnLibTorsanoSftpSessionActionListener {
 
     @Override
     public void onCdRequestFinished(boolean result) {
-        fragment.p().runOnUiThread(() -> {
-            b_2.a("--- onCDRequestFinished");
+        fragment.getActivity().runOnUiThread(() -> {
+            Timber.d("--- onCDRequestFinished");
 
             if (result)
                 fragment.sftpConnection.getRealCurrentPath();
@@ -56,12 +56,12 @@ class SftpSessionListener implements OnLibTorsanoSftpSessionActionListener {
 
     @Override
     public void onChangeModeRequestFinished(String s) {
-        fragment.p().runOnUiThread(() -> checkResultAndRefresh(s));
+        fragment.getActivity().runOnUiThread(() -> checkResultAndRefresh(s));
     }
 
     @Override
     public void onError(int n) {
-        ((SftpFragment) fragment.H()).setConnectionFor(fragment, fragment.sftpConnection.getSshConnection());
+        ((SftpFragment) fragment.getParentFragment()).setConnectionFor(fragment, fragment.sftpConnection.getSshConnection());
     }
 
     @Override
@@ -96,7 +96,7 @@ class SftpSessionListener implements OnLibTorsanoSftpSessionActionListener {
     public void onFilesListPrepared(boolean isContainOnlyDirs, boolean isUploadMode, String path, List<FileModel> list) {
         if (isContainOnlyDirs) {
             for (FileModel fileModel : list)
-                b_2.a("--- entry for removing: %s", fileModel.getFileName());
+                Timber.d("--- entry for removing: %s", fileModel.getFileName());
 
             ((SftpManager) sftpManager).removePreparedEntries(list);
         } else {
@@ -112,7 +112,7 @@ class SftpSessionListener implements OnLibTorsanoSftpSessionActionListener {
     public void onGetHomePathRequestFinished(String result) {
         // Unlike the other callbacks this one throws if the activity is gone instead of failing
         // later on a null activity.
-        Objects.requireNonNull(fragment.p()).runOnUiThread(() -> {
+        Objects.requireNonNull(fragment.getActivity()).runOnUiThread(() -> {
             fragment.unusedPath = result;
 
             ((SftpManager) fragment.sftpConnection).initHistory(fragment.unusedPath);
@@ -123,7 +123,7 @@ class SftpSessionListener implements OnLibTorsanoSftpSessionActionListener {
 
     @Override
     public void onGetPathRequestFinished(String path) {
-        final Activity currentActivity = fragment.p();
+        final Activity currentActivity = fragment.getActivity();
         // The activity can already be gone when this callback arrives, so nothing is posted in
         // that case.
         if (currentActivity == null) return;
@@ -131,7 +131,7 @@ class SftpSessionListener implements OnLibTorsanoSftpSessionActionListener {
         currentActivity.runOnUiThread(() -> {
             // Checked again on the UI thread because the fragment may have been detached while the
             // runnable waited.
-            if (!fragment.U()) return;
+            if (!fragment.isAdded()) return;
 
             if (path != null) {
                 fragment.currentPath = path;
@@ -151,7 +151,7 @@ class SftpSessionListener implements OnLibTorsanoSftpSessionActionListener {
 
                 fragment.sftpConnection.cd(dir);
             } else {
-                fragment.blockerLoadingFragment.showLoading(fragment.v());
+                fragment.blockerLoadingFragment.show(fragment.getChildFragmentManager());
                 fragment.sftpConnection.ls(fragment.hiddenMode);
             }
         });
@@ -160,7 +160,7 @@ class SftpSessionListener implements OnLibTorsanoSftpSessionActionListener {
     @Override
     public void onGetRequestFinished(String directory, String result, View.OnClickListener listener) {
         if (!TextUtils.isEmpty(result)) {
-            fragment.dialogHelper.showTransferErrorDialog(fragment.p(), listener, result, directory, SftpDialogHelper.ActionType.transfer);
+            fragment.dialogHelper.showTransferErrorDialog(fragment.getActivity(), listener, result, directory, SftpDialogHelper.TransferOperation.transfer);
         } else {
             if (fragment.fileActionHandler.getProgressDialog() != null) {
                 if (fragment.fileActionHandler.getProgressDialog().isShowing()) {
@@ -181,11 +181,11 @@ class SftpSessionListener implements OnLibTorsanoSftpSessionActionListener {
 
     @Override
     public void onLsRequestFinished(List<FileModel> files, String description) {
-        fragment.p().runOnUiThread(() -> {
-            b_2.a("--- onLsRequestFinished");
+        fragment.getActivity().runOnUiThread(() -> {
+            Timber.d("--- onLsRequestFinished");
 
-            if (!fragment.U()) {
-                b_2.a("--- onLsRequestFinished return");
+            if (!fragment.isAdded()) {
+                Timber.d("--- onLsRequestFinished return");
                 return;
             }
 
@@ -195,7 +195,7 @@ class SftpSessionListener implements OnLibTorsanoSftpSessionActionListener {
                 // Only this exact text gets a permission toast; every other error falls back
                 // silently.
                 if (description.equals("LS error: 3")) {
-                    Toast.makeText(fragment.p(), "Permission denied", Toast.LENGTH_LONG).show();
+                    Toast.makeText(fragment.getActivity(), "Permission denied", Toast.LENGTH_LONG).show();
                 }
 
                 fragment.lastPathName = null; //clear
@@ -207,9 +207,9 @@ class SftpSessionListener implements OnLibTorsanoSftpSessionActionListener {
                 }
             } else {
                 fragment.setFiles(files);
-                if (fragment.blockerLoadingFragment.ca()) {
-                    b_2.a("-----<<< mBlockerLoadingFragment.dismiss in the onLsRequestFinished");
-                    fragment.blockerLoadingFragment.dismissLoading(fragment.v());
+                if (fragment.blockerLoadingFragment.isAdded()) {
+                    Timber.d("-----<<< mBlockerLoadingFragment.dismiss in the onLsRequestFinished");
+                    fragment.blockerLoadingFragment.dismiss(fragment.getChildFragmentManager());
 
                     fragment.actionMenuHeaderButton.setVisibility(View.VISIBLE);
                 }
@@ -223,14 +223,14 @@ class SftpSessionListener implements OnLibTorsanoSftpSessionActionListener {
 
     @Override
     public void onMkDirRequestFinished(String result) {
-        fragment.p().runOnUiThread(() -> checkResultAndRefresh(result));
+        fragment.getActivity().runOnUiThread(() -> checkResultAndRefresh(result));
     }
 
     @Override
     public void onPutRequestFinished(String directory, String result, View.OnClickListener listener) {
         // This branch keys on directory, not on result as onGetRequestFinished does.
         if (!TextUtils.isEmpty(directory)) {
-            fragment.dialogHelper.showTransferErrorDialog(fragment.p(), listener, result, directory, SftpDialogHelper.ActionType.transfer);
+            fragment.dialogHelper.showTransferErrorDialog(fragment.getActivity(), listener, result, directory, SftpDialogHelper.TransferOperation.transfer);
         } else {
             if (fragment.fileActionHandler.getProgressDialog() != null) {
                 fragment.fileActionHandler.getProgressDialog().dismiss();
@@ -245,30 +245,30 @@ class SftpSessionListener implements OnLibTorsanoSftpSessionActionListener {
 
     @Override
     public void onRenameRequestFinished(String result) {
-        fragment.p().runOnUiThread(() -> checkResultAndRefresh(result));
+        fragment.getActivity().runOnUiThread(() -> checkResultAndRefresh(result));
     }
 
     @Override
     public void onRequestSizeExecuted(boolean isFile, String filePath, long totalSize) {
-        b_2.a("--- Total size of items: %s bytes.", totalSize);
+        Timber.d("--- Total size of items: %s bytes.", totalSize);
         ((SftpManager) sftpManager).preparePutList(isFile, filePath, totalSize);
     }
 
     @Override
     public void onRmDirRequestFinished(String directory, String result, View.OnClickListener listener) {
-        fragment.p().runOnUiThread(() -> {
+        fragment.getActivity().runOnUiThread(() -> {
             // An empty result is passed through only to reach the refresh branch; errors open a
             // dialog typed as remove.
             if (TextUtils.isEmpty(result)) {
                 checkResultAndRefresh(result);
             } else {
-                fragment.dialogHelper.showTransferErrorDialog(fragment.p(), listener, result, directory, SftpDialogHelper.ActionType.remove);
+                fragment.dialogHelper.showTransferErrorDialog(fragment.getActivity(), listener, result, directory, SftpDialogHelper.TransferOperation.remove);
             }
         });
     }
 
     @Override
     public void onRmRequestFinished(String s, String s1) {
-        fragment.p().runOnUiThread(() -> checkResultAndRefresh(s));
+        fragment.getActivity().runOnUiThread(() -> checkResultAndRefresh(s));
     }
 }

@@ -69,33 +69,33 @@ public class SftpTerminalFragment extends SftpFragment implements CommandsPanel 
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         isEnabled2 = false;
-        f(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void ka() {
-        super.ka();
+    public void onStart() {
+        super.onStart();
         // Registers on the bus while the fragment is visible and unregisters in la(), so
         // subscribed events only arrive in between.
-        EventBusProvider.getBus().b(this);
-        p().findViewById(R.id.tabLayout).setVisibility(View.VISIBLE);
+        EventBusProvider.getBus().register(this);
+        getActivity().findViewById(R.id.tabLayout).setVisibility(View.VISIBLE);
         // Posted after registering, so that replies to the initial-connect event can reach this
         // fragment.
-        EventBusProvider.getBus().a(new TerminalActivity.ConnectInitialEvent());
+        EventBusProvider.getBus().post(new TerminalActivity.ConnectInitialEvent());
     }
 
     @Override
-    public void la() {
-        super.la();
-        EventBusProvider.getBus().c(this);
+    public void onStop() {
+        super.onStop();
+        EventBusProvider.getBus().unregister(this);
     }
 
     @Subscribe
     public void onPermissionResult(PermissionResultEvent requestPermissionsEvent) {
-        a(requestPermissionsEvent.getRequestCode(), requestPermissionsEvent.getPermissions(), requestPermissionsEvent.getGrantResults());
+        onRequestPermissionsResult(requestPermissionsEvent.getRequestCode(), requestPermissionsEvent.getPermissions(), requestPermissionsEvent.getGrantResults());
     }
 
     @Override
@@ -153,11 +153,12 @@ public class SftpTerminalFragment extends SftpFragment implements CommandsPanel 
 
         isEnabled2 = true;
 
-        TerminalConnectionManager.startTerminalSession(p(), connection);
+        TerminalConnectionManager.startTerminalSession(getActivity(), connection);
     }
 
     @Override
-    public void onPanelDestroy() {
+    public void onDestroy() {
+        super.onDestroy();
         firstFragment.clearSelectionState();
         secondFragment.clearSelectionState();
     }

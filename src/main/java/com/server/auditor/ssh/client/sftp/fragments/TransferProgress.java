@@ -22,10 +22,10 @@ class TransferProgress implements AbstractFileManager.StorageClassListener {
     }
     @Override
     public void onStorageClassChanged(StorageClass newStorageClass) {
-        fragment.storageClassDialogHelper.showStorageClassDialog(fragment, (dialog, which) -> {
+        fragment.dialogHelper.showStorageClassDialog(fragment, (dialog, which) -> {
             // Only the positive button triggers a refresh. Other choices just close the dialog.
             if (which == DialogInterface.BUTTON_POSITIVE)
-                fragment.p().runOnUiThread(new RefreshRunnable(this));
+                fragment.getActivity().runOnUiThread(new RefreshRunnable(this));
         }, null, file, newStorageClass);
     }
 
@@ -34,6 +34,6 @@ class TransferProgress implements AbstractFileManager.StorageClassListener {
      */
     @Override
     public void onComplete() {
-        Toast.makeText(fragment.p(), "Could't change storage class", Toast.LENGTH_SHORT).show();
+        Toast.makeText(fragment.getActivity(), "Could't change storage class", Toast.LENGTH_SHORT).show();
     }
 }
