@@ -222,10 +222,7 @@ public class SessionStorageService extends Service implements SessionRepository 
     // SFTP sessions
 
     public void createSftpSession(Connection connection, int sessionId, SessionEventListener listener) {
-        Logger.warn("SFTP sessions are not available in this build");
-        if (listener != null) {
-            listener.onSessionConnectFailed(0);
-        }
+        manager().sftpSessionHelper.createSftpSession(connection, sessionId, listener, mInfoActivityController);
     }
 
     public FileSystemSession getLibTorsanoSftpSession(int sessionId) {
