@@ -4,12 +4,11 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -17,15 +16,13 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.amazonaws.auth.BasicAWSCredentials;
+import com.amazonaws.services.s3.model.Bucket;
 import com.google.android.material.tabs.TabLayout;
 import com.valmenex.torsano.libtermius.wrappers.TerminalConnectionManager;
-
-import com.amazonaws.services.s3.model.Bucket;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.contracts.Countable;
-import com.server.auditor.ssh.client.hosts.list.HostDeleteCallback;
-
 import com.server.auditor.ssh.client.hostpicker.HostPickerFragment;
+import com.server.auditor.ssh.client.hosts.list.HostDeleteCallback;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.HostBucketWrapper;
 import com.server.auditor.ssh.client.models.SnippetItem;
@@ -73,7 +70,7 @@ public class SftpFragment extends Fragment implements Countable {
     /** Whether a back press is taken by the panes. */
     public boolean canGoBack() {
         SftpFragment2 pane = currentPane();
-        return pane != null && pane.canHandleBack();
+        return pane == null || pane.canHandleBack();
     }
 
     /** The delete key deletes the current pane's selection. */
