@@ -11,6 +11,7 @@ import java.util.List;
 import app.terminal.core.session.base.type.SessionType;
 import app.torsano.model.SortMode;
 import app.torsano.sftp.FileModel;
+import session.core.BaseSession;
 import terminal.session.events.SessionBase;
 
 /**
@@ -20,6 +21,22 @@ import terminal.session.events.SessionBase;
 public class FileSystemSession extends SessionBase<FileSystemSessionTransport> {
     public FileSystemSession(FileSystemSessionTransport transport) {
         super(SessionType.FileSystem, transport);
+        transport.setOnSessionTransportStateChangedListener(new BaseSession.SessionStateListener() {
+            @Override
+            public void onConnected() {
+                notifyOnConnect();
+            }
+
+            @Override
+            public void onDisconnected() {
+                notifyOnDisconnect();
+            }
+
+            @Override
+            public void onFail(Exception cause) {
+                notifyFailed(cause);
+            }
+        });
     }
 
     @Override

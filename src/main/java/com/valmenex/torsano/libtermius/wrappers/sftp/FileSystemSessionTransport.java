@@ -74,4 +74,9 @@ public abstract class FileSystemSessionTransport extends BaseSession {
                                       boolean isLastFileEntry, boolean fileTransferBetweenRemoteHostsSessions,
                                       SftpManager sourceFileManager, SftpManager destinationFileManager,
                                       TransferMonitor transferMonitor, OnLibTorsanoSftpSessionActionListener listener);
+
+    /** The session hears of the transport's connection state through this listener. */
+    public void setOnSessionTransportStateChangedListener(SessionStateListener listener) {
+        mOnSessionTransportStateChanged = listener;
+    }
 }
