@@ -77,10 +77,7 @@ public class AppStart {
         @SuppressWarnings("unchecked")
         public void start() throws Exception {
             Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launcherActivity());
-            // The platform creates the manifest's content providers before the activity; Robolectric
-            // leaves that to the test.
-            Robolectric.setupContentProvider(com.google.firebase.provider.FirebaseInitProvider.class,
-                    "com.server.auditor.ssh.client.firebaseinitprovider");
+            AppHost.prepare();
             Activity activity = Robolectric.buildActivity(launcher).setup().get();
             View root = activity.getWindow().getDecorView();
             System.out.println("Started " + launcher.getName() + "; the screen shows:");
