@@ -4,13 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
-import android.content.Intent;
 import android.os.Looper;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.server.auditor.ssh.client.AppHost;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.database.models.KnownHostsDBModel;
 import com.server.auditor.ssh.client.models.Host;
@@ -18,7 +17,6 @@ import com.server.auditor.ssh.client.models.Identity;
 import com.server.auditor.ssh.client.models.properties.SshProperties;
 import com.server.auditor.ssh.client.utils.KnownHostsUtils;
 import com.valmenex.torsano.libtermius.wrappers.SessionManager;
-import com.valmenex.torsano.libtermius.wrappers.SessionStorageService;
 
 import org.apache.sshd.common.config.keys.KeyUtils;
 import org.apache.sshd.common.config.keys.PublicKeyEntry;
@@ -34,6 +32,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.security.KeyPair;
@@ -63,9 +62,9 @@ public class SftpFragmentTest {
         server.start();
         KnownHostsUtils.addKnownHost(new KnownHostsDBModel("[127.0.0.1]:" + server.getPort(),
                 PublicKeyEntry.toString(hostKey.getPublic())));
-        SessionStorageService service = Robolectric.setupService(SessionStorageService.class);
-        SessionManager.getInstance().onServiceConnected(new ComponentName(service, SessionStorageService.class),
-                service.onBind(new Intent(service, SessionStorageService.class)));
+        AppHost.prepare();
+        SessionManager.getInstance().bindService(RuntimeEnvironment.getApplication());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @After
