@@ -8,8 +8,8 @@ import androidx.appcompat.widget.AppCompatEditText;
 /**
  * Stand-in for MaterialEditText of the materialedittext library (com.rengwuxian.materialedittext),
  * whose served 2.1.4 AAR extends the old support library's AppCompatEditText, which is not served.
- * An androidx AppCompatEditText with the members of its own the app calls: the underline switch and
- * the floating label's text, neither of them drawn.
+ * An androidx AppCompatEditText with the members of its own the app calls: the underline switch, the
+ * floating label's text, the clear button switch and the primary colour, none of them drawn.
  */
 public class MaterialEditText extends AppCompatEditText {
     private boolean hideUnderline;
@@ -42,6 +42,19 @@ public class MaterialEditText extends AppCompatEditText {
 
     public void setFloatingLabelText(CharSequence floatingLabelText) {
         this.floatingLabelText = floatingLabelText;
+        postInvalidate();
+    }
+
+    private boolean showClearButton;
+    private int primaryColor;
+
+    public void setShowClearButton(boolean showClearButton) {
+        this.showClearButton = showClearButton;
+        postInvalidate();
+    }
+
+    public void setPrimaryColor(int primaryColor) {
+        this.primaryColor = primaryColor;
         postInvalidate();
     }
 }

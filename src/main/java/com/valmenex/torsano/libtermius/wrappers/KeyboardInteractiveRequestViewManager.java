@@ -48,9 +48,9 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.haibison.android.lockpattern.LockPatternActivity;
 import com.rengwuxian.materialedittext.MaterialEditText;
 import com.server.auditor.ssh.client.R;
-import com.server.auditor.ssh.client.app.changepassword.ProtectionSettings;
+import com.server.auditor.ssh.client.app.changepassword.PasswordLockUtils;
 import com.server.auditor.ssh.client.app.AppSettings;
-import com.server.auditor.ssh.client.osicons.OsIconFactory;
+import com.server.auditor.ssh.client.icons.OsIconProvider;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.Identity;
 import com.server.auditor.ssh.client.ui.IdentityListAdapter;
@@ -269,7 +269,7 @@ public class KeyboardInteractiveRequestViewManager implements LifecycleObserver 
         LinearLayout checkboxLayout = (LinearLayout) v
                 .findViewById(R.id.checkbox_layout);
         AppCompatCheckBox checkBox = (AppCompatCheckBox) v
-                .findViewById(com.facebook.stetho.R.id.checkbox);
+                .findViewById(R.id.checkbox);
         // Tinting on API 21 and above uses the framework method. Older versions use the AppCompat
         // support tint.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -377,7 +377,7 @@ public class KeyboardInteractiveRequestViewManager implements LifecycleObserver 
 
         TextView hostName = (TextView) newLayout.findViewById(R.id.hostname_text_view);
         TextView keyName = (TextView) newLayout.findViewById(R.id.keyTextView);
-        CheckBox checkbox = (CheckBox) newLayout.findViewById(com.facebook.stetho.R.id.checkbox);
+        CheckBox checkbox = (CheckBox) newLayout.findViewById(R.id.checkbox);
 
         fillHostName(hostName);
 
@@ -403,7 +403,7 @@ public class KeyboardInteractiveRequestViewManager implements LifecycleObserver 
         View newLayout = hostFormLayout.getRoot();
 
         TextView hostName = (TextView) newLayout.findViewById(R.id.hostname_text_view);
-        AppCompatCheckBox checkBox = (AppCompatCheckBox) newLayout.findViewById(com.facebook.stetho.R.id.checkbox);
+        AppCompatCheckBox checkBox = (AppCompatCheckBox) newLayout.findViewById(R.id.checkbox);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             checkBox.setButtonTintList(ColorStateList
                     .valueOf(getAccentColorByCurrentTheme()));
@@ -427,7 +427,7 @@ public class KeyboardInteractiveRequestViewManager implements LifecycleObserver 
         View newLayout = hostFormLayout.getRoot();
 
         TextView hostName = (TextView) newLayout.findViewById(R.id.hostname_text_view);
-        AppCompatCheckBox checkBox = (AppCompatCheckBox) newLayout.findViewById(com.facebook.stetho.R.id.checkbox);
+        AppCompatCheckBox checkBox = (AppCompatCheckBox) newLayout.findViewById(R.id.checkbox);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             checkBox.setButtonTintList(ColorStateList
                     .valueOf(getAccentColorByCurrentTheme()));
@@ -521,7 +521,7 @@ public class KeyboardInteractiveRequestViewManager implements LifecycleObserver 
                     passwordInputLayout.setPasswordVisibilityToggleEnabled(false);
                     buttonClickListener.onPositiveClick(passphrase);
                     if (isNeedSave(layout)) {
-                        ConnectionCredentials.savePassphrase(mConnectionDialogInfo.connection, passphrase);
+                        ConnectionCredentials.updatePassphrase(mConnectionDialogInfo.connection, passphrase);
                     }
                 } else {
                     editText.setError(mAppCompatActivity.getString(R.string.required_field));
@@ -566,7 +566,7 @@ public class KeyboardInteractiveRequestViewManager implements LifecycleObserver 
                     passwordInputLayout.setPasswordVisibilityToggleEnabled(false);
                     buttonClickListener.onPositiveClick(password);
                     if (isNeedSave(passwordView)) {
-                        ConnectionCredentials.savePassword(
+                        ConnectionCredentials.updateSessionPassword(
                                 mConnectionDialogInfo.connection,
                                 mConnectionDialogInfo.sessionId,
                                 password);
@@ -650,7 +650,7 @@ public class KeyboardInteractiveRequestViewManager implements LifecycleObserver 
                         // The username is saved before the listener is called, while the
                         // passphrase and password paths save after it.
                         if (isNeedSave(layout)) {
-                            ConnectionCredentials.saveUsername(
+                            ConnectionCredentials.updateUsername(
                                     mConnectionDialogInfo.connection,
                                     username);
                         }
@@ -680,7 +680,7 @@ public class KeyboardInteractiveRequestViewManager implements LifecycleObserver 
             public void onClick(View v) {
                 ToggleButton toggleButton = (ToggleButton) v;
                 if (toggleButton.isChecked()) {
-                    if (ProtectionSettings.isProtectionEnabled(mAppCompatActivity)) {
+                    if (PasswordLockUtils.isAnyLockEnabled(mAppCompatActivity)) {
                         // Remembered so showRealLetters() can find the toggle and field of this
                         // page after the confirmation screen returns.
                         mLayoutWithToggleLockButton = layout;
@@ -689,7 +689,7 @@ public class KeyboardInteractiveRequestViewManager implements LifecycleObserver 
                         intent.setAction("pin_screen_action_confirm");
                         // Pattern protection replaces the PIN intent entirely, including its
                         // action.
-                        if (ProtectionSettings.isPatternProtection(mAppCompatActivity)) {
+                        if (PasswordLockUtils.isLockPatternEnabled(mAppCompatActivity)) {
                             intent = new Intent(mAppCompatActivity, LockPatternActivity.class);
                             intent.putExtra("theme_id", AppSettings.getInstance().getThemeId());
                             intent.setAction(LockPatternActivity.ACTION_COMPARE_PATTERN);
@@ -786,9 +786,9 @@ public class KeyboardInteractiveRequestViewManager implements LifecycleObserver 
     private void updateTitle() {
         if (mConnectionDialogInfo.connection instanceof Host) {
             ImageView imageView = (ImageView) mRootView.findViewById(R.id.host_icon);
-            Drawable osImage = OsIconFactory
-                    .forOsType(mConnectionDialogInfo.connection.getOsModelType())
-                    .getIcon(mAppCompatActivity);
+            Drawable osImage = OsIconProvider
+                    .getLoader(mConnectionDialogInfo.connection.getOsModelType())
+                    .loadInactive(mAppCompatActivity);
             imageView.setImageDrawable(osImage);
         }
 
@@ -921,9 +921,9 @@ public class KeyboardInteractiveRequestViewManager implements LifecycleObserver 
         if (mDialog.isShowing()) {
             if (mConnectionDialogInfo.connection instanceof Host) {
                 ImageView imageView = (ImageView) mRootView.findViewById(R.id.host_icon);
-                Drawable osImage = OsIconFactory
-                        .forOsType(mConnectionDialogInfo.connection.getOsModelType())
-                        .getConnectedIcon(mAppCompatActivity);
+                Drawable osImage = OsIconProvider
+                        .getLoader(mConnectionDialogInfo.connection.getOsModelType())
+                        .load(mAppCompatActivity);
                 imageView.setImageDrawable(osImage);
             }
 
@@ -1029,7 +1029,7 @@ public class KeyboardInteractiveRequestViewManager implements LifecycleObserver 
         // preparePromptKeyboardInteractive.
         if (mVerificationKeysFromYubiKey != null && mIsReadyForYubiKey && !mIsPAMAuth) {
             final YubiKeyCodesAdapter adapter = new YubiKeyCodesAdapter(mAppCompatActivity, codes);
-            adapter.setOnItemClickListener(new OnYubiKeyCodeClickListener() {
+            adapter.setOnYubiKeyCodeClickListener(new OnYubiKeyCodeClickListener() {
                 @Override
                 public void onItemClick(YubiKeyCode code) {
                     applyCodeFromYubiKey(code.getCode());

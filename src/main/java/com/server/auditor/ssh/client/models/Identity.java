@@ -9,7 +9,7 @@ import com.server.auditor.ssh.client.database.models.SshKeyDBModel;
  * single host or group and is not listed in the keychain. The group title names the group an
  * inherited identity comes from.
  */
-public class Identity implements Authentication {
+public class Identity implements Authentication, android.os.Parcelable {
 
     private String mTitle;
     private String mUsername;
@@ -173,4 +173,26 @@ public class Identity implements Authentication {
         if (mSshKey != null) return Type.Key;
         return android.text.TextUtils.isEmpty(mPassword) ? Type.Username : Type.Password;
     }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        writeToParcel(dest);
+    }
+
+    public static final Creator<Identity> CREATOR = new Creator<Identity>() {
+        @Override
+        public Identity createFromParcel(Parcel in) {
+            return new Identity(in);
+        }
+
+        @Override
+        public Identity[] newArray(int size) {
+            return new Identity[size];
+        }
+    };
 }
