@@ -27,6 +27,7 @@ import terminal.session.TerminalSession;
 import c.c.terminal.TerminalSettings;
 import com.valmenex.terminal.utils.LayoutUtils;
 import com.valmenex.terminal.utils.common.TerminalUtils;
+import com.server.auditor.ssh.client.app.TorsanoApplication;
 import com.server.auditor.ssh.client.ssh.terminal.TerminalPage;
 import com.server.auditor.ssh.client.utils.EventBusProvider;
 
@@ -226,7 +227,7 @@ public class TerminalView extends View implements NavigationListener, View.OnKey
     public InputConnection onCreateInputConnection(EditorInfo outAttrs) {
         outAttrs.imeOptions |= EditorInfo.IME_FLAG_NO_ENTER_ACTION | EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_ACTION_NONE;
 
-        final String currentInput = Settings.Secure.getString(getContext().getApplicationContext().getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD);
+        final String currentInput = Settings.Secure.getString(TorsanoApplication.getAppContext().getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD);
 
         if ("com.google.android.inputmethod.pinyin/.PinyinIME".equals(currentInput)) {
             outAttrs.inputType = InputType.TYPE_CLASS_TEXT;

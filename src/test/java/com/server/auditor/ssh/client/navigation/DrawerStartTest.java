@@ -1,0 +1,65 @@
+package com.server.auditor.ssh.client.navigation;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.navigation.NavigationView;
+import com.server.auditor.ssh.client.AppHost;
+import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.app.AppSettings;
+import com.server.auditor.ssh.client.crypto.KeyStorage;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class DrawerStartTest {
+
+    static SshNavigationDrawerActivity start() {
+        AppHost.prepare();
+        SshNavigationDrawerActivity activity = Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** Picks a drawer item the way a user does: opens the drawer, taps the item, the drawer closes. */
+    static Fragment open(SshNavigationDrawerActivity activity, int navViewId, int itemId) {
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START, false);
+        NavigationView nav = activity.findViewById(navViewId);
+        nav.getMenu().performIdentifierAction(itemId, 0);
+        drawer.closeDrawer(GravityCompat.START, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    @Test
+    public void startShowsTheDrawerAndEachSectionOpensItsScreen() {
+        SshNavigationDrawerActivity activity = start();
+        assertEquals("HostListFragment", activity.getSupportFragmentManager()
+                .findFragmentById(R.id.content_frame).getClass().getSimpleName());
+
+        assertEquals("TerminalsFragment", open(activity, R.id.nav_view, R.id.terminals_nav_item).getClass().getSimpleName());
+        assertEquals("PortForwardingFragment", open(activity, R.id.nav_view, R.id.pf_rules_nav_item).getClass().getSimpleName());
+        assertEquals("IdentitiesFragment", open(activity, R.id.nav_view, R.id.keychains_nav_item).getClass().getSimpleName());
+        assertEquals("KnownHostsFragment", open(activity, R.id.nav_view, R.id.known_hosts_nav_item).getClass().getSimpleName());
+        assertEquals("HistoryFragment", open(activity, R.id.nav_view, R.id.histories_nav_item).getClass().getSimpleName());
+        assertEquals("SettingsContainerFragment", open(activity, R.id.nav_view_bottom, R.id.settings_nav_item).getClass().getSimpleName());
+        assertEquals("HelpFragment", open(activity, R.id.nav_view_bottom, R.id.feedback_nav_item).getClass().getSimpleName());
+        assertEquals("HostListFragment", open(activity, R.id.nav_view, R.id.hosts_nav_item).getClass().getSimpleName());
+    }
+}
