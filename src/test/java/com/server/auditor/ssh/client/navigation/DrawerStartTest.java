@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
@@ -42,6 +43,7 @@ public class DrawerStartTest {
         drawer.openDrawer(GravityCompat.START, false);
         NavigationView nav = activity.findViewById(navViewId);
         nav.getMenu().performIdentifierAction(itemId, 0);
+        // The drawer slides shut (no animation frames run here); once closed it opens the picked screen.
         drawer.closeDrawer(GravityCompat.START, false);
         shadowOf(Looper.getMainLooper()).idle();
         return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
@@ -61,5 +63,37 @@ public class DrawerStartTest {
         assertEquals("SettingsContainerFragment", open(activity, R.id.nav_view_bottom, R.id.settings_nav_item).getClass().getSimpleName());
         assertEquals("HelpFragment", open(activity, R.id.nav_view_bottom, R.id.feedback_nav_item).getClass().getSimpleName());
         assertEquals("HostListFragment", open(activity, R.id.nav_view, R.id.hosts_nav_item).getClass().getSimpleName());
+    }
+
+    @Test
+    public void withAnAccountTheDrawerAlsoOpensSftpAndSnippets() {
+        AppSettings.getInstance().setLoggedIn(true);
+        SshNavigationDrawerActivity activity = start();
+        assertEquals("SftpFragment", open(activity, R.id.nav_view, R.id.sftp_nav_item).getClass().getSimpleName());
+        assertEquals("BaseSnippetFragment", open(activity, R.id.nav_view, R.id.snippets_nav_item).getClass().getSimpleName());
+    }
+
+    @Test
+    public void aFreshInstallDerivesItsLocalKeyOnceAndTheNextStartReadsItBack() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // The Application found no local key: it opened the launcher itself.
+        Intent launch = shadowOf(app).getNextStartedActivity();
+        assertEquals(SshNavigationDrawerActivity.class.getName(), launch.getComponent().getClassName());
+        start();
+        KeyStorage keys = AppSettings.getInstance().getCryptoKeyStorage();
+        for (int i = 0; i < 500 && keys.loadKey(KeyStorage.KeyType.LOCAL).length == 0; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        byte[] key = keys.loadKey(KeyStorage.KeyType.LOCAL);
+        assertEquals(32, key.length);
+
+        shadowOf(app).clearNextStartedActivities();
+        app.onCreate();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        start();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertArrayEquals(key, AppSettings.getInstance().getCryptoKeyStorage().loadKey(KeyStorage.KeyType.LOCAL));
+        assertArrayEquals(key, AppSettings.getInstance().getLocalKey(app).getEncoded());
     }
 }
