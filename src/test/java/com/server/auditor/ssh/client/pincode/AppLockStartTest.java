@@ -6,16 +6,22 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.fingerprint.FingerprintManager;
+import android.os.Looper;
 import android.view.View;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
 import com.haibison.android.lockpattern.LockPatternActivity;
 import com.haibison.android.lockpattern.util.Settings;
 import com.server.auditor.ssh.client.AppHost;
+import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
 
@@ -28,7 +34,18 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
-public class PatternLockStartTest {
+public class AppLockStartTest {
+
+    /** The lock screen among the screens the app started, or null. */
+    private static Intent nextLockScreen(Application app) {
+        for (Intent started = shadowOf(app).getNextStartedActivity(); started != null; started = shadowOf(app).getNextStartedActivity()) {
+            if (PinScreenActivity.class.getName().equals(started.getComponent().getClassName())
+                    && "pin_screen_action_enter".equals(started.getAction())) {
+                return started;
+            }
+        }
+        return null;
+    }
 
     private static void draw(Activity pattern, String dots) {
         View root = pattern.getWindow().getDecorView();
@@ -69,9 +86,8 @@ public class PatternLockStartTest {
         // The app goes to the background and comes back: its screen stops, a screen starts again.
         drawer.pause().stop();
         Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup();
-        Intent lock = shadowOf(app).getNextStartedActivity();
-        assertEquals(PinScreenActivity.class.getName(), lock.getComponent().getClassName());
-        assertEquals("pin_screen_action_enter", lock.getAction());
+        Intent lock = nextLockScreen(app);
+        assertNotNull(lock);
         assertTrue(AppSettings.getInstance().getPreferences().getBoolean("app_locked", false));
 
         PinScreenActivity pinScreen = Robolectric.buildActivity(PinScreenActivity.class, lock).setup().get();
@@ -108,5 +124,77 @@ public class PatternLockStartTest {
         assertNotNull(home);
         assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
         assertTrue(AppSettings.getInstance().getPreferences().getBoolean("app_locked", false));
+    }
+
+    private static void type(Activity pinScreen, String digits) {
+        int[] keys = {R.id.buttonNumPin0, R.id.buttonNumPin1, R.id.buttonNumPin2, R.id.buttonNumPin3, R.id.buttonNumPin4,
+                R.id.buttonNumPin5, R.id.buttonNumPin6, R.id.buttonNumPin7, R.id.buttonNumPin8, R.id.buttonNumPin9};
+        for (char digit : digits.toCharArray()) {
+            pinScreen.findViewById(keys[digit - '0']).performClick();
+        }
+    }
+
+    @Test
+    public void aPinSetTwiceLocksTheAppAndOnlyThatPinUnlocksIt() {
+        AppHost.prepare();
+        Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup();
+        Intent set = new Intent(RuntimeEnvironment.getApplication(), PinScreenActivity.class).setAction("pin_screen_action_set_code");
+        PinScreenActivity setScreen = Robolectric.buildActivity(PinScreenActivity.class, set).setup().get();
+        type(setScreen, "2580");
+        assertFalse(setScreen.isFinishing());
+        type(setScreen, "2580");
+        assertTrue(setScreen.isFinishing());
+        AppSettings.getInstance().getPreferences().edit().putBoolean("use_pin_code", true).apply();
+
+        new PinCodeLockManager().lockIfNeeded(setScreen);
+        Intent lock = nextLockScreen(RuntimeEnvironment.getApplication());
+        assertNotNull(lock);
+        PinScreenActivity pinScreen = Robolectric.buildActivity(PinScreenActivity.class, lock).setup().get();
+        type(pinScreen, "1234");
+        assertFalse(pinScreen.isFinishing());
+        assertTrue(AppSettings.getInstance().getPreferences().getBoolean("app_locked", false));
+        type(pinScreen, "2580");
+        assertTrue(pinScreen.isFinishing());
+        assertFalse(AppSettings.getInstance().getPreferences().getBoolean("app_locked", true));
+    }
+
+    @Test
+    public void comingBackWithinTheAutoLockTimeLeavesTheAppOpen() {
+        AppHost.prepare();
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<SshNavigationDrawerActivity> drawer = Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup();
+        AppSettings.getInstance().getKeyStorage().put("pin_screen_intent_code", "1".getBytes());
+        AppSettings.getInstance().getPreferences().edit().putBoolean("use_pin_code", true)
+                .putString("pin_code_time", "5").apply();
+
+        drawer.pause().stop();
+        shadowOf(app).clearNextStartedActivities();
+        Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup();
+        for (Intent started = shadowOf(app).getNextStartedActivity(); started != null; started = shadowOf(app).getNextStartedActivity()) {
+            assertFalse(PinScreenActivity.class.getName().equals(started.getComponent().getClassName()));
+        }
+        assertFalse(AppSettings.getInstance().getPreferences().getBoolean("app_locked", false));
+    }
+
+    @Test
+    public void anAcceptedFingerprintPassesThePatternScreen() {
+        AppHost.prepare();
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup();
+        setPattern("1478");
+        FingerprintManager fingerprints = (FingerprintManager) app.getSystemService(Context.FINGERPRINT_SERVICE);
+        shadowOf(app).grantPermissions(Manifest.permission.USE_FINGERPRINT);
+        shadowOf(fingerprints).setIsHardwareDetected(true);
+        shadowOf(fingerprints).setDefaultFingerprints(1);
+
+        Intent compare = new Intent(LockPatternActivity.ACTION_COMPARE_PATTERN, null, app, LockPatternActivity.class);
+        LockPatternActivity patternScreen = Robolectric.buildActivity(LockPatternActivity.class, compare).setup().get();
+        FingerprintDialogActivity fingerprintScreen = Robolectric.buildActivity(FingerprintDialogActivity.class).setup().get();
+        shadowOf(fingerprints).authenticationSucceeds();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        assertTrue(fingerprintScreen.isFinishing());
+        assertTrue(patternScreen.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(patternScreen).getResultCode());
     }
 }
