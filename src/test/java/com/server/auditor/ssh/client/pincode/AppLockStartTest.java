@@ -31,7 +31,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowFingerprintManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppLockStartTest {
@@ -64,13 +66,15 @@ public class AppLockStartTest {
         Settings.Security.setAutoSavePattern(RuntimeEnvironment.getApplication(), true);
         Intent create = new Intent(LockPatternActivity.ACTION_CREATE_PATTERN, null,
                 RuntimeEnvironment.getApplication(), LockPatternActivity.class);
-        LockPatternActivity screen = Robolectric.buildActivity(LockPatternActivity.class, create).setup().get();
+        ActivityController<LockPatternActivity> controller = Robolectric.buildActivity(LockPatternActivity.class, create).setup();
+        LockPatternActivity screen = controller.get();
         draw(screen, dots);
         assertFalse(screen.isFinishing());
         draw(screen, dots);
         assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         char[] pattern = shadowOf(screen).getResultIntent().getCharArrayExtra(LockPatternActivity.EXTRA_PATTERN);
+        controller.pause().stop().destroy();
         AppSettings.getInstance().getKeyStorage().put("pin_screen_lock_code", String.valueOf(pattern).getBytes());
         AppSettings.getInstance().getPreferences().edit().putBoolean("use_lock_pattern", true).apply();
     }
@@ -183,14 +187,15 @@ public class AppLockStartTest {
         Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup();
         setPattern("1478");
         FingerprintManager fingerprints = (FingerprintManager) app.getSystemService(Context.FINGERPRINT_SERVICE);
+        ShadowFingerprintManager sensor = Shadow.extract(fingerprints);
         shadowOf(app).grantPermissions(Manifest.permission.USE_FINGERPRINT);
-        shadowOf(fingerprints).setIsHardwareDetected(true);
-        shadowOf(fingerprints).setDefaultFingerprints(1);
+        sensor.setIsHardwareDetected(true);
+        sensor.setDefaultFingerprints(1);
 
         Intent compare = new Intent(LockPatternActivity.ACTION_COMPARE_PATTERN, null, app, LockPatternActivity.class);
         LockPatternActivity patternScreen = Robolectric.buildActivity(LockPatternActivity.class, compare).setup().get();
         FingerprintDialogActivity fingerprintScreen = Robolectric.buildActivity(FingerprintDialogActivity.class).setup().get();
-        shadowOf(fingerprints).authenticationSucceeds();
+        sensor.authenticationSucceeds();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 
         assertTrue(fingerprintScreen.isFinishing());
