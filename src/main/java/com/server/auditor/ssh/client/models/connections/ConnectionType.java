@@ -7,10 +7,10 @@ public enum ConnectionType {
     none, ssh, telnet, local, both_ssh_telnet;
 
     /**
-     * The type for a URI scheme such as "ssh" or "telnet"; other schemes give none.
+     * The type for a URI scheme such as "ssh" or "telnet" (mosh runs over ssh); other schemes give none.
      */
     public static ConnectionType fromScheme(String scheme) {
-        if ("ssh".equalsIgnoreCase(scheme)) {
+        if ("ssh".equalsIgnoreCase(scheme) || "mosh".equalsIgnoreCase(scheme)) {
             return ssh;
         } else if ("telnet".equalsIgnoreCase(scheme)) {
             return telnet;

@@ -1,0 +1,61 @@
+package com.server.auditor.ssh.client.quickconnect;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.server.auditor.ssh.client.AppHost;
+import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.models.ActiveConnection;
+import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
+import com.valmenex.torsano.libtermius.wrappers.SessionManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class QuickConnectJobTest {
+
+    /** An ssh line typed into quick connect starts a session with its user and port; telnet and mosh lines parse too. */
+    @Test
+    public void commandLinesConnect() {
+        AppHost.prepare();
+        SshNavigationDrawerActivity activity = Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.openQuickConnect();
+        shadowOf(Looper.getMainLooper()).idle();
+        QuickConnectFragment quick = (QuickConnectFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        EditText input = quick.getView().findViewById(R.id.quick_connect_edit_text);
+
+        input.setText("telnet -l bob 127.0.0.1 2323");
+        ActiveConnection telnet = quick.buildConnection(quick.parsedUri);
+        assertEquals(Integer.valueOf(2323), telnet.getTelnetProperties().getPort());
+        assertEquals("bob", telnet.getTelnetProperties().getIdentity().getUsername());
+        assertNull(telnet.getSshProperties());
+
+        input.setText("mosh ann@127.0.0.1");
+        ActiveConnection mosh = quick.buildConnection(quick.parsedUri);
+        assertTrue(mosh.getSshProperties().isUseMosh());
+        assertEquals(Integer.valueOf(22), mosh.getSshProperties().getPort());
+
+        input.setText("ssh ann@127.0.0.1:1");
+        quick.getView().findViewById(R.id.buttonConnect).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Integer> sessions = SessionManager.getInstance().getTerminalSessionIds();
+        assertEquals(1, sessions.size());
+        ActiveConnection ssh = SessionManager.getInstance().getActiveConnection(sessions.get(0));
+        assertEquals("127.0.0.1", ssh.getHost());
+        assertEquals(Integer.valueOf(1), ssh.getSshProperties().getPort());
+        assertEquals("ann", ssh.getSshProperties().getIdentity().getUsername());
+    }
+}
