@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -16,7 +18,17 @@ import com.github.clans.fab.FloatingActionMenu;
 import com.server.auditor.ssh.client.AppHost;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.AdapterRegistry;
+import com.server.auditor.ssh.client.app.AppSettings;
+import com.server.auditor.ssh.client.database.Column;
+import com.server.auditor.ssh.client.layout.chaining.ChainingHostsEditFragment;
+import com.server.auditor.ssh.client.widget.editors.IdentityEditorLayout;
+import com.server.auditor.ssh.client.database.adapters.HostsDBAdapter;
 import com.server.auditor.ssh.client.host.ui.CreateHostFragment;
+import com.server.auditor.ssh.client.layout.knownhosts.KnownHostsJobTest;
+import com.server.auditor.ssh.client.models.ActiveConnection;
+import com.server.auditor.ssh.client.onboarding.OnboardingActivity;
+import com.server.auditor.ssh.client.proxyeditor.ProxyEditFragment;
+import com.valmenex.torsano.libtermius.wrappers.SessionManager;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
 
@@ -24,11 +36,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HostsJobTest {
 
     static SshNavigationDrawerActivity start() {
@@ -73,5 +88,117 @@ public class HostsJobTest {
         assertEquals("web", hosts.get(0).getAlias());
         HostListFragment list = (HostListFragment) content(activity);
         assertEquals(2, list.listItems.size());
+    }
+
+    static void save(Fragment editor) {
+        editor.onOptionsItemSelected(new RoboMenuItem(R.id.save));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void type(View root, int id, String text) {
+        ((EditText) root.findViewById(id)).setText(text);
+    }
+
+    /**
+     * A group made in the group editor lends its SSH port and user to a host made inside it that
+     * leaves them empty; tapping the host connects with them. Deleting the host (once synced) marks
+     * it, and its server id goes to the sync once.
+     */
+    @Test
+    public void hostInGroupConnectsWithGroupSettingsAndDeleteIsSyncedOnce() {
+        SshNavigationDrawerActivity activity = start();
+        fabButton(activity, activity.getString(R.string.create_new_group)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment groupEditor = content(activity);
+        View form = groupEditor.getView();
+        form.findViewById(R.id.ssh_head_layout).performClick();
+        type(form, R.id.alias_edit_text, "prod");
+        type(form, R.id.ssh_port_edit_text, "1");
+        ((IdentityEditorLayout) form.findViewById(R.id.ssh_identity_editor_layout)).getUsernameEditText().setText("admin");
+        save(groupEditor);
+
+        HostListFragment list = (HostListFragment) content(activity);
+        assertEquals("prod", list.listItems.get(1).group.getTitle());
+        list.onItemClick(1, (selected, duration) -> { });
+        fabButton(activity, activity.getString(R.string.new_host)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment hostEditor = content(activity);
+        type(hostEditor.getView(), R.id.alias_edit_text, "app");
+        type(hostEditor.getView(), R.id.host_edit_text, "127.0.0.1");
+        save(hostEditor);
+
+        list = (HostListFragment) content(activity);
+        assertEquals(2, list.listItems.size());
+        Host host = list.listItems.get(1).host;
+        assertEquals("prod", host.getGroup().getTitle());
+        list.onItemClick(1, (selected, duration) -> { });
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Integer> sessions = SessionManager.getInstance().getTerminalSessionIds();
+        assertEquals(1, sessions.size());
+        ActiveConnection connection = SessionManager.getInstance().getActiveConnection(sessions.get(0));
+        assertEquals(Integer.valueOf(1), connection.getSshProperties().getPort());
+        assertEquals("admin", connection.getSshProperties().getIdentity().getUsername());
+
+        HostsDBAdapter hosts = AdapterRegistry.getInstance().getHostsDbAdapter();
+        ContentValues synced = new ContentValues();
+        synced.put(Column.ID_ON_SERVER, 7L);
+        synced.put(Column.STATUS, 0);
+        hosts.editByLocalId(host.getId(), synced);
+        list.onItemLongClick(1, (selected, duration) -> { });
+        list.onActionItemClicked(KnownHostsJobTest.actionMode(list), new RoboMenuItem(R.id.delete));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(hosts.getItemListWhichNotDeleted().isEmpty());
+        assertEquals(Collections.singletonList(7L), hosts.getDeletedRemoteId());
+        assertTrue(hosts.getDeletedRemoteId().isEmpty());
+    }
+
+    /**
+     * Proxies and jump hosts are for paid accounts: a free account's buttons lead to the upsell.
+     * With a plan, a proxy picked in the host editor is saved with the host and read back, and the
+     * jump-host button opens the chain editor.
+     */
+    @Test
+    public void proxySavedWithTheHostAndJumpHostsNeedAPlan() {
+        SshNavigationDrawerActivity activity = start();
+        fabButton(activity, activity.getString(R.string.new_host)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment editor = content(activity);
+        editor.getView().findViewById(R.id.ssh_head_layout).performClick();
+        editor.getView().findViewById(R.id.ssh_attach_proxy_button).performClick();
+        Intent upsell = shadowOf(activity).getNextStartedActivity();
+        assertEquals(OnboardingActivity.class.getName(), upsell.getComponent().getClassName());
+        activity.getSupportFragmentManager().popBackStackImmediate();
+
+        AppSettings.getInstance().setProMode(true);
+        fabButton(activity, activity.getString(R.string.new_host)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        editor = content(activity);
+        editor.getView().findViewById(R.id.ssh_head_layout).performClick();
+        editor.getView().findViewById(R.id.ssh_attach_proxy_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment proxyEditor = content(activity);
+        assertTrue(String.valueOf(proxyEditor), proxyEditor instanceof ProxyEditFragment);
+        type(proxyEditor.getView(), R.id.editForHostOfProxy, "127.0.0.2");
+        type(proxyEditor.getView(), R.id.editForPortOfProxy, "3128");
+        save(proxyEditor);
+
+        editor = content(activity);
+        assertTrue(String.valueOf(editor), editor instanceof CreateHostFragment);
+        type(editor.getView(), R.id.alias_edit_text, "behind");
+        type(editor.getView(), R.id.host_edit_text, "127.0.0.1");
+        editor.getView().findViewById(R.id.ssh_chaining_hosts_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(String.valueOf(content(activity)), content(activity) instanceof ChainingHostsEditFragment);
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        editor = content(activity);
+        save(editor);
+        List<Host> hosts = AdapterRegistry.getInstance().getHostsDbAdapter().getItemsForBaseAdapter();
+        assertEquals(1, hosts.size());
+        Host saved = AdapterRegistry.getInstance().getHostsDbAdapter().getApplicationModel(hosts.get(0).getId());
+        assertEquals("127.0.0.1", saved.getHost());
+        assertEquals("127.0.0.2", saved.getSshProperties().getProxy().getHost());
+        assertEquals(3128, saved.getSshProperties().getProxy().getPort());
     }
 }

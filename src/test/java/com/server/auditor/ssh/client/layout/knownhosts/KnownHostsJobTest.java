@@ -31,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
-import java.time.Duration;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,10 +42,16 @@ public class KnownHostsJobTest {
         drawer.openDrawer(GravityCompat.START, false);
         NavigationView nav = activity.findViewById(R.id.nav_view);
         nav.getMenu().performIdentifierAction(itemId, 0);
-        // The drawer slides shut frame by frame; Robolectric draws no frames, so each is asked for.
-        for (int i = 0; i < 200 && drawer.isDrawerOpen(GravityCompat.START); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            drawer.computeScroll();
+        // The drawer slides shut over frames that Robolectric never draws: its listeners are told
+        // it closed, as the platform does when the slide ends.
+        try {
+            java.lang.reflect.Field listeners = DrawerLayout.class.getDeclaredField("mListeners");
+            listeners.setAccessible(true);
+            for (Object listener : new java.util.ArrayList<>((List<?>) listeners.get(drawer))) {
+                ((DrawerLayout.DrawerListener) listener).onDrawerClosed((View) nav.getParent());
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
         shadowOf(Looper.getMainLooper()).idle();
         return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
