@@ -9,6 +9,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
@@ -95,6 +96,13 @@ public class HostsJobTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Opens the editor's SSH section unless it is open already (a tap on its header toggles it). */
+    static void expandSsh(View form) {
+        if (!((CheckBox) form.findViewById(R.id.show_hide_ssh)).isChecked()) {
+            form.findViewById(R.id.ssh_head_layout).performClick();
+        }
+    }
+
     static void type(View root, int id, String text) {
         ((EditText) root.findViewById(id)).setText(text);
     }
@@ -111,7 +119,7 @@ public class HostsJobTest {
         shadowOf(Looper.getMainLooper()).idle();
         Fragment groupEditor = content(activity);
         View form = groupEditor.getView();
-        form.findViewById(R.id.ssh_head_layout).performClick();
+        expandSsh(form);
         type(form, R.id.alias_edit_text, "prod");
         type(form, R.id.ssh_port_edit_text, "1");
         ((IdentityEditorLayout) form.findViewById(R.id.ssh_identity_editor_layout)).getUsernameEditText().setText("admin");
@@ -144,6 +152,9 @@ public class HostsJobTest {
         synced.put(Column.ID_ON_SERVER, 7L);
         synced.put(Column.STATUS, 0);
         hosts.editByLocalId(host.getId(), synced);
+        list = (HostListFragment) KnownHostsJobTest.navigate(activity, R.id.hosts_nav_item);
+        list.openGroup(host.getGroup().getIdInDatabase());
+        assertEquals("app", list.listItems.get(1).host.getAlias());
         list.onItemLongClick(1, (selected, duration) -> { });
         list.onActionItemClicked(KnownHostsJobTest.actionMode(list), new RoboMenuItem(R.id.delete));
         shadowOf(Looper.getMainLooper()).idle();
@@ -163,7 +174,7 @@ public class HostsJobTest {
         fabButton(activity, activity.getString(R.string.new_host)).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Fragment editor = content(activity);
-        editor.getView().findViewById(R.id.ssh_head_layout).performClick();
+        expandSsh(editor.getView());
         editor.getView().findViewById(R.id.ssh_attach_proxy_button).performClick();
         Intent upsell = shadowOf(activity).getNextStartedActivity();
         assertEquals(OnboardingActivity.class.getName(), upsell.getComponent().getClassName());
@@ -173,7 +184,7 @@ public class HostsJobTest {
         fabButton(activity, activity.getString(R.string.new_host)).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         editor = content(activity);
-        editor.getView().findViewById(R.id.ssh_head_layout).performClick();
+        expandSsh(editor.getView());
         editor.getView().findViewById(R.id.ssh_attach_proxy_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Fragment proxyEditor = content(activity);
