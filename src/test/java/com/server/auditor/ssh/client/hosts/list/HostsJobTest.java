@@ -25,6 +25,10 @@ import com.server.auditor.ssh.client.layout.chaining.ChainingHostsEditFragment;
 import com.server.auditor.ssh.client.widget.editors.IdentityEditorLayout;
 import com.server.auditor.ssh.client.database.adapters.HostsDBAdapter;
 import com.server.auditor.ssh.client.host.ui.CreateHostFragment;
+import com.server.auditor.ssh.client.host.ui.DuplicateHostFragment;
+import com.server.auditor.ssh.client.host.ui.EditHostFragment;
+import com.server.auditor.ssh.client.models.properties.SshProperties;
+import com.server.auditor.ssh.client.utils.hostsync.HostUpdater;
 import com.server.auditor.ssh.client.layout.knownhosts.KnownHostsJobTest;
 import com.server.auditor.ssh.client.models.ActiveConnection;
 import com.server.auditor.ssh.client.onboarding.OnboardingActivity;
@@ -211,5 +215,51 @@ public class HostsJobTest {
         assertEquals("127.0.0.1", saved.getHost());
         assertEquals("127.0.0.2", saved.getSshProperties().getProxy().getHost());
         assertEquals(3128, saved.getSshProperties().getProxy().getPort());
+    }
+
+    /** Search narrows the list; a selected host is edited and duplicated through its editors. */
+    @Test
+    public void searchEditAndDuplicate() {
+        AppHost.prepare();
+        HostUpdater updater = AdapterRegistry.getInstance().getSyncServiceUtils(AdapterRegistry.getInstance().getSyncServiceHelper());
+        updater.addHost(new Host("127.0.0.3", "db", new SshProperties()));
+        updater.addHost(new Host("127.0.0.4", "web", new SshProperties()));
+        SshNavigationDrawerActivity activity = Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        HostListFragment list = (HostListFragment) content(activity);
+        assertEquals(3, list.listItems.size());
+
+        list.searchMenuItem.expandActionView();
+        list.searchHelper.getSearchView().setQuery("db", false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, list.listItems.size());
+        assertEquals("db", list.listItems.get(1).host.getAlias());
+
+        list.onItemLongClick(1, (selected, duration) -> { });
+        list.onActionItemClicked(KnownHostsJobTest.actionMode(list), new RoboMenuItem(R.id.edit));
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment editor = content(activity);
+        assertTrue(String.valueOf(editor), editor instanceof EditHostFragment);
+        type(editor.getView(), R.id.alias_edit_text, "database");
+        save(editor);
+
+        list = (HostListFragment) content(activity);
+        list.searchMenuItem.collapseActionView();
+        shadowOf(Looper.getMainLooper()).idle();
+        int row = "database".equals(list.listItems.get(1).host.getAlias()) ? 1 : 2;
+        assertEquals("database", list.listItems.get(row).host.getAlias());
+        list.onItemLongClick(row, (selected, duration) -> { });
+        list.onActionItemClicked(KnownHostsJobTest.actionMode(list), new RoboMenuItem(R.id.duplicate));
+        shadowOf(Looper.getMainLooper()).idle();
+        editor = content(activity);
+        assertTrue(String.valueOf(editor), editor instanceof DuplicateHostFragment);
+        save(editor);
+        List<Host> hosts = AdapterRegistry.getInstance().getHostsDbAdapter().getItemsForBaseAdapter();
+        assertEquals(3, hosts.size());
+        int copies = 0;
+        for (Host host : hosts) {
+            copies += "127.0.0.3".equals(host.getHost()) ? 1 : 0;
+        }
+        assertEquals(2, copies);
     }
 }
