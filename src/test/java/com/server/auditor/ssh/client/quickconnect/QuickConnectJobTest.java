@@ -8,9 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.server.auditor.ssh.client.AppHost;
 import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.app.AdapterRegistry;
+import com.server.auditor.ssh.client.database.models.LastConnectionDbModel;
 import com.server.auditor.ssh.client.models.ActiveConnection;
+import com.server.auditor.ssh.client.models.Host;
+import com.server.auditor.ssh.client.models.properties.SshProperties;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
 import com.valmenex.torsano.libtermius.wrappers.SessionManager;
 
@@ -19,8 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -57,5 +65,24 @@ public class QuickConnectJobTest {
         assertEquals("127.0.0.1", ssh.getHost());
         assertEquals(Integer.valueOf(1), ssh.getSshProperties().getPort());
         assertEquals("ann", ssh.getSshProperties().getIdentity().getUsername());
+    }
+
+    /** A host connected to before is offered as a suggestion under the quick-connect field. */
+    @Test
+    public void recentHostsAreSuggested() {
+        AppHost.prepare();
+        AdapterRegistry.getInstance().getHistoryApiAdapter()
+                .add(new LastConnectionDbModel(new ActiveConnection(new Host("127.0.0.1", "db", new SshProperties()))));
+        SshNavigationDrawerActivity activity = Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.openQuickConnect();
+        shadowOf(Looper.getMainLooper()).idle();
+        QuickConnectFragment quick = (QuickConnectFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        RecyclerView suggestions = quick.suggestionFragment.getView().findViewById(R.id.suggestion_recycler_view);
+        for (int i = 0; i < 50 && suggestions.getAdapter().getItemCount() == 0; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Robolectric.flushBackgroundThreadScheduler();
+        }
+        assertTrue(suggestions.getAdapter().getItemCount() > 0);
     }
 }
