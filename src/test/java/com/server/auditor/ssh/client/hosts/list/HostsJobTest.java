@@ -22,7 +22,9 @@ import com.server.auditor.ssh.client.app.AdapterRegistry;
 import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.database.Column;
 import com.server.auditor.ssh.client.layout.chaining.ChainingHostsEditFragment;
+import com.server.auditor.ssh.client.database.models.TagDBModel;
 import com.server.auditor.ssh.client.widget.editors.IdentityEditorLayout;
+import com.server.auditor.ssh.client.widget.editors.TagsEditorLayout;
 import com.server.auditor.ssh.client.database.adapters.HostsDBAdapter;
 import com.server.auditor.ssh.client.host.ui.CreateHostFragment;
 import com.server.auditor.ssh.client.host.ui.DuplicateHostFragment;
@@ -261,5 +263,23 @@ public class HostsJobTest {
             copies += "127.0.0.3".equals(host.getHost()) ? 1 : 0;
         }
         assertEquals(2, copies);
+    }
+
+    /** A tag typed in the host editor is stored and linked to the saved host. */
+    @Test
+    public void tagTypedInTheEditorIsSavedWithTheHost() {
+        SshNavigationDrawerActivity activity = start();
+        fabButton(activity, activity.getString(R.string.new_host)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment editor = content(activity);
+        type(editor.getView(), R.id.alias_edit_text, "tagged");
+        type(editor.getView(), R.id.host_edit_text, "127.0.0.5");
+        ((EditText) editor.getView().findViewById(R.id.tags_chips_multi_auto_complete)).getText().append("prod");
+        save(editor);
+        List<Host> hosts = AdapterRegistry.getInstance().getHostsDbAdapter().getItemsForBaseAdapter();
+        assertEquals(1, hosts.size());
+        List<TagDBModel> tags = TagsEditorLayout.getTagsForConnection(hosts.get(0));
+        assertEquals(1, tags.size());
+        assertEquals("prod", tags.get(0).getTitle());
     }
 }
