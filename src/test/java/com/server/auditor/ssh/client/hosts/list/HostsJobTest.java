@@ -1,0 +1,285 @@
+package com.server.auditor.ssh.client.hosts.list;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+
+import com.github.clans.fab.FloatingActionButton;
+import com.github.clans.fab.FloatingActionMenu;
+import com.server.auditor.ssh.client.AppHost;
+import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.app.AdapterRegistry;
+import com.server.auditor.ssh.client.app.AppSettings;
+import com.server.auditor.ssh.client.database.Column;
+import com.server.auditor.ssh.client.layout.chaining.ChainingHostsEditFragment;
+import com.server.auditor.ssh.client.database.models.TagDBModel;
+import com.server.auditor.ssh.client.widget.editors.IdentityEditorLayout;
+import com.server.auditor.ssh.client.widget.editors.TagsEditorLayout;
+import com.server.auditor.ssh.client.database.adapters.HostsDBAdapter;
+import com.server.auditor.ssh.client.host.ui.CreateHostFragment;
+import com.server.auditor.ssh.client.host.ui.DuplicateHostFragment;
+import com.server.auditor.ssh.client.host.ui.EditHostFragment;
+import com.server.auditor.ssh.client.models.properties.SshProperties;
+import com.server.auditor.ssh.client.utils.hostsync.HostUpdater;
+import com.server.auditor.ssh.client.layout.knownhosts.KnownHostsJobTest;
+import com.server.auditor.ssh.client.models.ActiveConnection;
+import com.server.auditor.ssh.client.onboarding.OnboardingActivity;
+import com.server.auditor.ssh.client.proxyeditor.ProxyEditFragment;
+import com.valmenex.torsano.libtermius.wrappers.SessionManager;
+import com.server.auditor.ssh.client.models.Host;
+import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenuItem;
+
+import java.util.Collections;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class HostsJobTest {
+
+    static SshNavigationDrawerActivity start() {
+        AppHost.prepare();
+        SshNavigationDrawerActivity activity = Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    static Fragment content(SshNavigationDrawerActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    static View fabButton(SshNavigationDrawerActivity activity, String label) {
+        FloatingActionMenu menu = activity.findViewById(R.id.floating_action_menu);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            View child = menu.getChildAt(i);
+            if (child instanceof FloatingActionButton && label.equals(((FloatingActionButton) child).getLabelText())) {
+                return child;
+            }
+        }
+        throw new AssertionError("no FAB " + label);
+    }
+
+    /** The FAB's New host opens the editor; saving stores the host and the list shows it. */
+    @Test
+    public void newHostFromTheFloatingMenu() {
+        SshNavigationDrawerActivity activity = start();
+        assertTrue(content(activity) instanceof HostListFragment);
+        fabButton(activity, activity.getString(R.string.new_host)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment editor = content(activity);
+        assertTrue(String.valueOf(editor), editor instanceof CreateHostFragment);
+        View view = editor.getView();
+        ((EditText) view.findViewById(R.id.alias_edit_text)).setText("web");
+        ((EditText) view.findViewById(R.id.host_edit_text)).setText("10.0.0.5");
+        editor.onOptionsItemSelected(new RoboMenuItem(R.id.save));
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Host> hosts = AdapterRegistry.getInstance().getHostsDbAdapter().getItemsForBaseAdapter();
+        assertEquals(1, hosts.size());
+        assertEquals("10.0.0.5", hosts.get(0).getHost());
+        assertEquals("web", hosts.get(0).getAlias());
+        HostListFragment list = (HostListFragment) content(activity);
+        assertEquals(2, list.listItems.size());
+    }
+
+    static void save(Fragment editor) {
+        editor.onOptionsItemSelected(new RoboMenuItem(R.id.save));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the editor's SSH section unless it is open already (a tap on its header toggles it). */
+    static void expandSsh(View form) {
+        if (!((CheckBox) form.findViewById(R.id.show_hide_ssh)).isChecked()) {
+            form.findViewById(R.id.ssh_head_layout).performClick();
+        }
+    }
+
+    static void type(View root, int id, String text) {
+        ((EditText) root.findViewById(id)).setText(text);
+    }
+
+    /**
+     * A group made in the group editor lends its SSH port and user to a host made inside it that
+     * leaves them empty; tapping the host connects with them. Deleting the host (once synced) marks
+     * it, and its server id goes to the sync once.
+     */
+    @Test
+    public void hostInGroupConnectsWithGroupSettingsAndDeleteIsSyncedOnce() {
+        SshNavigationDrawerActivity activity = start();
+        fabButton(activity, activity.getString(R.string.create_new_group)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment groupEditor = content(activity);
+        View form = groupEditor.getView();
+        expandSsh(form);
+        type(form, R.id.alias_edit_text, "prod");
+        type(form, R.id.ssh_port_edit_text, "1");
+        ((IdentityEditorLayout) form.findViewById(R.id.ssh_identity_editor_layout)).getUsernameEditText().setText("admin");
+        save(groupEditor);
+
+        HostListFragment list = (HostListFragment) content(activity);
+        assertEquals("prod", list.listItems.get(1).group.getTitle());
+        list.onItemClick(1, (selected, duration) -> { });
+        fabButton(activity, activity.getString(R.string.new_host)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment hostEditor = content(activity);
+        type(hostEditor.getView(), R.id.alias_edit_text, "app");
+        type(hostEditor.getView(), R.id.host_edit_text, "127.0.0.1");
+        save(hostEditor);
+
+        list = (HostListFragment) content(activity);
+        assertEquals(2, list.listItems.size());
+        Host host = list.listItems.get(1).host;
+        assertEquals("prod", host.getGroup().getTitle());
+        list.onItemClick(1, (selected, duration) -> { });
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Integer> sessions = SessionManager.getInstance().getTerminalSessionIds();
+        assertEquals(1, sessions.size());
+        ActiveConnection connection = SessionManager.getInstance().getActiveConnection(sessions.get(0));
+        assertEquals(Integer.valueOf(1), connection.getSshProperties().getPort());
+        assertEquals("admin", connection.getSshProperties().getIdentity().getUsername());
+
+        HostsDBAdapter hosts = AdapterRegistry.getInstance().getHostsDbAdapter();
+        ContentValues synced = new ContentValues();
+        synced.put(Column.ID_ON_SERVER, 7L);
+        synced.put(Column.STATUS, 0);
+        hosts.editByLocalId(host.getId(), synced);
+        list = (HostListFragment) KnownHostsJobTest.navigate(activity, R.id.hosts_nav_item);
+        list.openGroup(host.getGroup().getIdInDatabase());
+        assertEquals("app", list.listItems.get(1).host.getAlias());
+        list.onItemLongClick(1, (selected, duration) -> { });
+        list.onActionItemClicked(KnownHostsJobTest.actionMode(list), new RoboMenuItem(R.id.delete));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(hosts.getItemListWhichNotDeleted().isEmpty());
+        assertEquals(Collections.singletonList(7L), hosts.getDeletedRemoteId());
+        assertTrue(hosts.getDeletedRemoteId().isEmpty());
+    }
+
+    /**
+     * Proxies and jump hosts are for paid accounts: a free account's buttons lead to the upsell.
+     * With a plan, a proxy picked in the host editor is saved with the host and read back, and the
+     * jump-host button opens the chain editor.
+     */
+    @Test
+    public void proxySavedWithTheHostAndJumpHostsNeedAPlan() {
+        SshNavigationDrawerActivity activity = start();
+        fabButton(activity, activity.getString(R.string.new_host)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment editor = content(activity);
+        expandSsh(editor.getView());
+        editor.getView().findViewById(R.id.ssh_attach_proxy_button).performClick();
+        Intent upsell = shadowOf(activity).getNextStartedActivity();
+        assertEquals(OnboardingActivity.class.getName(), upsell.getComponent().getClassName());
+        activity.getSupportFragmentManager().popBackStackImmediate();
+
+        AppSettings.getInstance().setProMode(true);
+        fabButton(activity, activity.getString(R.string.new_host)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        editor = content(activity);
+        expandSsh(editor.getView());
+        editor.getView().findViewById(R.id.ssh_attach_proxy_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment proxyEditor = content(activity);
+        assertTrue(String.valueOf(proxyEditor), proxyEditor instanceof ProxyEditFragment);
+        type(proxyEditor.getView(), R.id.editForHostOfProxy, "127.0.0.2");
+        type(proxyEditor.getView(), R.id.editForPortOfProxy, "3128");
+        save(proxyEditor);
+
+        editor = content(activity);
+        assertTrue(String.valueOf(editor), editor instanceof CreateHostFragment);
+        type(editor.getView(), R.id.alias_edit_text, "behind");
+        type(editor.getView(), R.id.host_edit_text, "127.0.0.1");
+        editor.getView().findViewById(R.id.ssh_chaining_hosts_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(String.valueOf(content(activity)), content(activity) instanceof ChainingHostsEditFragment);
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        editor = content(activity);
+        save(editor);
+        List<Host> hosts = AdapterRegistry.getInstance().getHostsDbAdapter().getItemsForBaseAdapter();
+        assertEquals(1, hosts.size());
+        Host saved = AdapterRegistry.getInstance().getHostsDbAdapter().getApplicationModel(hosts.get(0).getId());
+        assertEquals("127.0.0.1", saved.getHost());
+        assertEquals("127.0.0.2", saved.getSshProperties().getProxy().getHost());
+        assertEquals(3128, saved.getSshProperties().getProxy().getPort());
+    }
+
+    /** Search narrows the list; a selected host is edited and duplicated through its editors. */
+    @Test
+    public void searchEditAndDuplicate() {
+        AppHost.prepare();
+        HostUpdater updater = AdapterRegistry.getInstance().getSyncServiceUtils(AdapterRegistry.getInstance().getSyncServiceHelper());
+        updater.addHost(new Host("127.0.0.3", "db", new SshProperties()));
+        updater.addHost(new Host("127.0.0.4", "web", new SshProperties()));
+        SshNavigationDrawerActivity activity = Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        HostListFragment list = (HostListFragment) content(activity);
+        assertEquals(3, list.listItems.size());
+
+        list.searchMenuItem.expandActionView();
+        list.searchHelper.getSearchView().setQuery("db", false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, list.listItems.size());
+        assertEquals("db", list.listItems.get(1).host.getAlias());
+
+        list.onItemLongClick(1, (selected, duration) -> { });
+        list.onActionItemClicked(KnownHostsJobTest.actionMode(list), new RoboMenuItem(R.id.edit));
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment editor = content(activity);
+        assertTrue(String.valueOf(editor), editor instanceof EditHostFragment);
+        type(editor.getView(), R.id.alias_edit_text, "database");
+        save(editor);
+
+        list = (HostListFragment) content(activity);
+        list.searchMenuItem.collapseActionView();
+        shadowOf(Looper.getMainLooper()).idle();
+        int row = "database".equals(list.listItems.get(1).host.getAlias()) ? 1 : 2;
+        assertEquals("database", list.listItems.get(row).host.getAlias());
+        list.onItemLongClick(row, (selected, duration) -> { });
+        list.onActionItemClicked(KnownHostsJobTest.actionMode(list), new RoboMenuItem(R.id.duplicate));
+        shadowOf(Looper.getMainLooper()).idle();
+        editor = content(activity);
+        assertTrue(String.valueOf(editor), editor instanceof DuplicateHostFragment);
+        save(editor);
+        List<Host> hosts = AdapterRegistry.getInstance().getHostsDbAdapter().getItemsForBaseAdapter();
+        assertEquals(3, hosts.size());
+        int copies = 0;
+        for (Host host : hosts) {
+            copies += "127.0.0.3".equals(host.getHost()) ? 1 : 0;
+        }
+        assertEquals(2, copies);
+    }
+
+    /** A tag typed in the host editor is stored and linked to the saved host. */
+    @Test
+    public void tagTypedInTheEditorIsSavedWithTheHost() {
+        SshNavigationDrawerActivity activity = start();
+        fabButton(activity, activity.getString(R.string.new_host)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment editor = content(activity);
+        type(editor.getView(), R.id.alias_edit_text, "tagged");
+        type(editor.getView(), R.id.host_edit_text, "127.0.0.5");
+        ((EditText) editor.getView().findViewById(R.id.tags_chips_multi_auto_complete)).getText().append("prod");
+        save(editor);
+        List<Host> hosts = AdapterRegistry.getInstance().getHostsDbAdapter().getItemsForBaseAdapter();
+        assertEquals(1, hosts.size());
+        List<TagDBModel> tags = TagsEditorLayout.getTagsForConnection(hosts.get(0));
+        assertEquals(1, tags.size());
+        assertEquals("prod", tags.get(0).getTitle());
+    }
+}
