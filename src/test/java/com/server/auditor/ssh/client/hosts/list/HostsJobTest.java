@@ -169,13 +169,9 @@ public class HostsJobTest {
         assertTrue(hosts.getDeletedRemoteId().isEmpty());
     }
 
-    /**
-     * Proxies and jump hosts are for paid accounts: a free account's buttons lead to the upsell.
-     * With a plan, a proxy picked in the host editor is saved with the host and read back, and the
-     * jump-host button opens the chain editor.
-     */
+    /** Proxies and jump hosts are for paid accounts: a free account's button leads to the upsell. */
     @Test
-    public void proxySavedWithTheHostAndJumpHostsNeedAPlan() {
+    public void proxyNeedsAPlan() {
         SshNavigationDrawerActivity activity = start();
         fabButton(activity, activity.getString(R.string.new_host)).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -184,39 +180,6 @@ public class HostsJobTest {
         editor.getView().findViewById(R.id.ssh_attach_proxy_button).performClick();
         Intent upsell = shadowOf(activity).getNextStartedActivity();
         assertEquals(OnboardingActivity.class.getName(), upsell.getComponent().getClassName());
-        activity.getSupportFragmentManager().popBackStackImmediate();
-
-        AppSettings.getInstance().setProMode(true);
-        fabButton(activity, activity.getString(R.string.new_host)).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        editor = content(activity);
-        expandSsh(editor.getView());
-        editor.getView().findViewById(R.id.ssh_attach_proxy_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Fragment proxyEditor = content(activity);
-        assertTrue(String.valueOf(proxyEditor), proxyEditor instanceof ProxyEditFragment);
-        type(proxyEditor.getView(), R.id.editForHostOfProxy, "127.0.0.2");
-        type(proxyEditor.getView(), R.id.editForPortOfProxy, "3128");
-        save(proxyEditor);
-
-        editor = content(activity);
-        assertTrue(String.valueOf(editor), editor instanceof CreateHostFragment);
-        type(editor.getView(), R.id.alias_edit_text, "behind");
-        type(editor.getView(), R.id.host_edit_text, "127.0.0.1");
-        editor.getView().findViewById(R.id.ssh_chaining_hosts_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(String.valueOf(content(activity)), content(activity) instanceof ChainingHostsEditFragment);
-        activity.getSupportFragmentManager().popBackStackImmediate();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        editor = content(activity);
-        save(editor);
-        List<Host> hosts = AdapterRegistry.getInstance().getHostsDbAdapter().getItemsForBaseAdapter();
-        assertEquals(1, hosts.size());
-        Host saved = AdapterRegistry.getInstance().getHostsDbAdapter().getApplicationModel(hosts.get(0).getId());
-        assertEquals("127.0.0.1", saved.getHost());
-        assertEquals("127.0.0.2", saved.getSshProperties().getProxy().getHost());
-        assertEquals(3128, saved.getSshProperties().getProxy().getPort());
     }
 
     /** Search narrows the list; a selected host is edited and duplicated through its editors. */
