@@ -54,13 +54,13 @@ public class AccountLoginTest {
         System.clearProperty(SyncConstants.BASE_URL_PROPERTY);
     }
 
-    private void register(String email, String password) throws Exception {
+    public static void register(String email, String password) throws Exception {
         String hash = CryptoHelper.hashPassword(password);
         assertEquals(201, RetrofitHelper.getRegularSyncRestInterface().postUser(new User(
                 email, hash, hash, null, "google_play", null, null, "", "pkg")).execute().code());
     }
 
-    private LoginActivity login(String email, String password) {
+    public static LoginActivity login(String email, String password) {
         Intent intent = new Intent(Intent.ACTION_VIEW).setAction("sa_action_login");
         intent.setClassName("com.server.auditor.ssh.client", LoginActivity.class.getName());
         ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class, intent).setup();
@@ -72,7 +72,7 @@ public class AccountLoginTest {
         return activity;
     }
 
-    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+    public static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
@@ -91,5 +91,34 @@ public class AccountLoginTest {
         assertTrue(activity.isFinishing());
         assertTrue(AppSettings.getInstance().isLoggedIn());
         assertEquals("ann@example.com", AppSettings.getInstance().getApiKey().getUsername());
+    }
+
+    @Test
+    public void twoFactorLoginAsksForTheCodeOn487AndLogsInWithIt() throws Exception {
+        register("bob@example.com", "secret-2");
+        AppSettings.getInstance().setApiKey(RetrofitHelper.getAuthSyncRestInterface().deviceAuth(
+                new com.server.auditor.ssh.client.synchronization.api.models.user.UserAuthModel(
+                        "bob@example.com", CryptoHelper.hashPassword("secret-2"))).execute().body().getApiKey());
+        RetrofitHelper.getRestInterfacev3().register2fa(
+                new com.server.auditor.ssh.client.synchronization.api.models.user.CellPhoneModel("+15550100")).execute();
+        RetrofitHelper.getRestInterfacev3().enable2fa(new com.server.auditor.ssh.client.synchronization.api.models.user
+                .AuthyToken(server.getTwoFactorCode("bob@example.com"))).execute();
+        AppSettings.getInstance().setApiKey(null);
+
+        LoginActivity activity = login("bob@example.com", "secret-2");
+        SyncServiceRun.drain();
+        SyncServiceRun.drain();
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(prompt.isShowing());
+        assertFalse(activity.isFinishing());
+
+        ((EditText) prompt.findViewById(R.id.edittext_prompt)).setText(server.getTwoFactorCode("bob@example.com"));
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        SyncServiceRun.drain();
+        waitFor(activity::isFinishing);
+
+        assertTrue(activity.isFinishing());
+        assertEquals("bob@example.com", AppSettings.getInstance().getApiKey().getUsername());
     }
 }
