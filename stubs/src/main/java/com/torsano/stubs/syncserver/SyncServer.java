@@ -378,7 +378,7 @@ public class SyncServer {
     // Accounts.
 
     private String salt() {
-        byte[] bytes = new byte[16];
+        byte[] bytes = new byte[8]; // RNCryptor v3 salts: 8 bytes
         random.nextBytes(bytes);
         return Base64.getEncoder().encodeToString(bytes);
     }

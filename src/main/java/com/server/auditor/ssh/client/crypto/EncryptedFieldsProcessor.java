@@ -118,6 +118,10 @@ public class EncryptedFieldsProcessor {
                         // Base64 is applied before encryption, so the value decryptFields returns
                         // is still Base64 text.
                         final String base64 = AppUtils.toBase64((String) field.get(object));
+                        if (base64 == null) {
+                            // A field left empty (no environment variables) has nothing to encrypt.
+                            continue;
+                        }
                         String encryptedValue = encryptor.encrypt(base64);
                         if (encryptedValue == null) {
                             return null;

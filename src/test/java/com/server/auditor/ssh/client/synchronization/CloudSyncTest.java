@@ -61,16 +61,15 @@ public class CloudSyncTest {
         HostsDBAdapter hosts = AdapterRegistry.getInstance().getHostsDbAdapter();
         SshProperties ssh = new SshProperties(22, "Monokai", 12, "UTF-8", null, true, null);
         long configId = AdapterRegistry.getInstance().getSshConfigDbAdapter().add(ssh.toDBModel(null, null, null));
-        hosts.add(new Host("db.example.org", "db", ssh).toDBModel(configId, null, null, null, null, null));
+        hosts.add(new Host("db.example.org", "db", ssh, null, null, null, Boolean.FALSE).toDBModel(configId, null, null, null, null, null));
         Thread.sleep(5500);
 
         AdapterRegistry.getInstance().getSyncServiceHelper().startFullSync();
         SyncServiceRun.drain();
 
-        BulkModelFullData onServer = RetrofitHelper.getAuthSyncRestInterface(AppSettings.getInstance().getApiKey())
-                .fullDataLastSynced(null).execute().body();
-        assertEquals(1, onServer.hosts.size());
-        assertNotEquals("db.example.org", onServer.hosts.get(0).getAddress());
+        List<com.google.gson.JsonObject> onServer = server.getObjects("sync@example.com", "host_set");
+        assertEquals(1, onServer.size());
+        assertNotEquals("db.example.org", onServer.get(0).get("address").getAsString());
 
         AdapterRegistry.getInstance().getSyncServiceHelper().reloadAllData(false);
         SyncServiceRun.drain();

@@ -135,8 +135,8 @@ public class RetrofitHelperTest {
         ApiKey apiKey = login(email, "hash-1", null).body().getApiKey();
 
         assertFalse(apiKey.getKey().isEmpty());
-        assertEquals(16, android.util.Base64.decode(apiKey.getBase64Salt(), 0).length);
-        assertEquals(16, android.util.Base64.decode(apiKey.getBase64HMacSalt(), 0).length);
+        assertEquals(8, android.util.Base64.decode(apiKey.getBase64Salt(), 0).length);
+        assertEquals(8, android.util.Base64.decode(apiKey.getBase64HMacSalt(), 0).length);
     }
 
     @Test
