@@ -39,13 +39,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class AccountLoginTest {
 
     private SyncServer server;
+    private SshNavigationDrawerActivity drawer;
 
     @Before
     public void setUp() throws Exception {
         server = SyncServer.start(0);
         System.setProperty(SyncConstants.BASE_URL_PROPERTY, server.getBaseUrl());
         AppHost.prepare();
-        Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup();
+        drawer = Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup().get();
     }
 
     @After
@@ -120,5 +121,32 @@ public class AccountLoginTest {
 
         assertTrue(activity.isFinishing());
         assertEquals("bob@example.com", AppSettings.getInstance().getApiKey().getUsername());
+    }
+
+    @Test
+    public void logoutWithDataTheServerHasNotGotOpensTheUnsyncedLogoutScreen() throws Exception {
+        register("cy@example.com", "secret-4");
+        login("cy@example.com", "secret-4");
+        SyncServiceRun.drain();
+        SyncServiceRun.drain();
+        waitFor(() -> AppSettings.getInstance().isLoggedIn());
+        drawer.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.content_frame, new com.server.auditor.ssh.client.settings.SettingsContainerFragment())
+                .commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        androidx.preference.PreferenceFragmentCompat settings = null;
+        for (androidx.fragment.app.Fragment f : drawer.getSupportFragmentManager().getFragments()) {
+            for (androidx.fragment.app.Fragment child : f.getChildFragmentManager().getFragments()) {
+                if (child instanceof com.server.auditor.ssh.client.settings.SettingsFragment) {
+                    settings = (androidx.preference.PreferenceFragmentCompat) child;
+                }
+            }
+        }
+        while (shadowOf(drawer).getNextStartedActivity() != null) { }
+
+        settings.findPreference(drawer.getString(R.string.settings_key_logout)).performClick();
+
+        assertEquals(com.server.auditor.ssh.client.settings.UnsyncedLogoutActivity.class.getName(),
+                shadowOf(drawer).getNextStartedActivity().getComponent().getClassName());
     }
 }
