@@ -1,0 +1,152 @@
+package com.server.auditor.ssh.client.fragments.loginregistration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.server.auditor.ssh.client.AppHost;
+import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.app.AppSettings;
+import com.server.auditor.ssh.client.crypto.CryptoHelper;
+import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
+import com.server.auditor.ssh.client.synchronization.SyncConstants;
+import com.server.auditor.ssh.client.synchronization.SyncServiceRun;
+import com.server.auditor.ssh.client.synchronization.api.models.user.User;
+import com.server.auditor.ssh.client.synchronization.retrofit.RetrofitHelper;
+import com.torsano.stubs.syncserver.SyncServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * Job 20 from the app's start: the login screen against the sync server stand-in on loopback.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountLoginTest {
+
+    private SyncServer server;
+    private SshNavigationDrawerActivity drawer;
+
+    @Before
+    public void setUp() throws Exception {
+        server = SyncServer.start(0);
+        System.setProperty(SyncConstants.BASE_URL_PROPERTY, server.getBaseUrl());
+        AppHost.prepare();
+        drawer = Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        System.clearProperty(SyncConstants.BASE_URL_PROPERTY);
+    }
+
+    public static void register(String email, String password) throws Exception {
+        String hash = CryptoHelper.hashPassword(password);
+        assertEquals(201, RetrofitHelper.getRegularSyncRestInterface().postUser(new User(
+                email, hash, hash, null, "google_play", null, null, "", "pkg")).execute().code());
+    }
+
+    public static LoginActivity login(String email, String password) {
+        Intent intent = new Intent(Intent.ACTION_VIEW).setAction("sa_action_login");
+        intent.setClassName("com.server.auditor.ssh.client", LoginActivity.class.getName());
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class, intent).setup();
+        LoginActivity activity = controller.get();
+        ((EditText) activity.findViewById(R.id.editTextLogin)).setText(email);
+        ((EditText) activity.findViewById(R.id.editTextPassword)).setText(password);
+        activity.findViewById(R.id.login_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    public static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void loginStoresTheApiKeyAndTheDerivedKeysAndFinishes() throws Exception {
+        register("ann@example.com", "secret-1");
+
+        LoginActivity activity = login("ann@example.com", "secret-1");
+        SyncServiceRun.drain();
+        SyncServiceRun.drain();
+        waitFor(activity::isFinishing);
+
+        assertTrue(activity.isFinishing());
+        assertTrue(AppSettings.getInstance().isLoggedIn());
+        assertEquals("ann@example.com", AppSettings.getInstance().getApiKey().getUsername());
+    }
+
+    @Test
+    public void twoFactorLoginAsksForTheCodeOn487AndLogsInWithIt() throws Exception {
+        register("bob@example.com", "secret-2");
+        AppSettings.getInstance().setApiKey(RetrofitHelper.getAuthSyncRestInterface().deviceAuth(
+                new com.server.auditor.ssh.client.synchronization.api.models.user.UserAuthModel(
+                        "bob@example.com", CryptoHelper.hashPassword("secret-2"))).execute().body().getApiKey());
+        RetrofitHelper.getRestInterfacev3().register2fa(
+                new com.server.auditor.ssh.client.synchronization.api.models.user.CellPhoneModel("+15550100")).execute();
+        RetrofitHelper.getRestInterfacev3().enable2fa(new com.server.auditor.ssh.client.synchronization.api.models.user
+                .AuthyToken(server.getTwoFactorCode("bob@example.com"))).execute();
+        AppSettings.getInstance().setApiKey(null);
+
+        LoginActivity activity = login("bob@example.com", "secret-2");
+        SyncServiceRun.drain();
+        SyncServiceRun.drain();
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(prompt.isShowing());
+        assertFalse(activity.isFinishing());
+
+        ((EditText) prompt.findViewById(R.id.edittext_prompt)).setText(server.getTwoFactorCode("bob@example.com"));
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        SyncServiceRun.drain();
+        waitFor(activity::isFinishing);
+
+        assertTrue(activity.isFinishing());
+        assertEquals("bob@example.com", AppSettings.getInstance().getApiKey().getUsername());
+    }
+
+    @Test
+    public void logoutWithDataTheServerHasNotGotOpensTheUnsyncedLogoutScreen() throws Exception {
+        register("cy@example.com", "secret-4");
+        login("cy@example.com", "secret-4");
+        SyncServiceRun.drain();
+        SyncServiceRun.drain();
+        waitFor(() -> AppSettings.getInstance().isLoggedIn());
+        drawer.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.content_frame, new com.server.auditor.ssh.client.settings.SettingsContainerFragment())
+                .commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        androidx.preference.PreferenceFragmentCompat settings = null;
+        for (androidx.fragment.app.Fragment f : drawer.getSupportFragmentManager().getFragments()) {
+            for (androidx.fragment.app.Fragment child : f.getChildFragmentManager().getFragments()) {
+                if (child instanceof com.server.auditor.ssh.client.settings.SettingsFragment) {
+                    settings = (androidx.preference.PreferenceFragmentCompat) child;
+                }
+            }
+        }
+        while (shadowOf(drawer).getNextStartedActivity() != null) { }
+
+        settings.findPreference(drawer.getString(R.string.settings_key_logout)).performClick();
+
+        assertEquals(com.server.auditor.ssh.client.settings.UnsyncedLogoutActivity.class.getName(),
+                shadowOf(drawer).getNextStartedActivity().getComponent().getClassName());
+    }
+}
