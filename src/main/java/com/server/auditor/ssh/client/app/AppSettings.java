@@ -54,7 +54,7 @@ public class AppSettings {
 
     private final MutableLiveData<Boolean> loggedIn = new MutableLiveData<>();
     private final MutableLiveData<Boolean> syncInProgress = new MutableLiveData<>();
-    private final MutableLiveData<Boolean> teamSubscription = new MutableLiveData<>();
+    private final MutableLiveData<Boolean> teamSubscription = new MutableLiveData<>(null);
     private final MutableLiveData<Boolean> accountPreference = new MutableLiveData<>();
 
     public static synchronized AppSettings getInstance() {
