@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 @Config(application = android.app.Application.class)
 public class KeygenTest {
     // made with puttygen -t ed25519 --ppk-param version=2, passphrase "putty-pass"
-    private static final String PUTTY_KEY = "PuTTY-User-Key-File-2: ssh-ed25519\n"
+    public static final String PUTTY_KEY = "PuTTY-User-Key-File-2: ssh-ed25519\n"
             + "Encryption: aes256-cbc\n"
             + "Comment: fixture\n"
             + "Public-Lines: 2\n"
