@@ -9,8 +9,8 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.shortcuts.ShortcutsFragment;
-import com.server.auditor.ssh.client.utils.ThemeUtils;
-import com.server.auditor.ssh.client.utils.ToolbarUtils;
+import com.server.auditor.ssh.client.utils.ThemeHelper;
+import com.server.auditor.ssh.client.utils.ToolbarTinter;
 
 public class ManageShortcutsActivity extends SshBaseFragmentActivity{
 
@@ -20,13 +20,13 @@ public class ManageShortcutsActivity extends SshBaseFragmentActivity{
      */
     private void setupToolbar() {
         Toolbar mActionBarToolbar = (Toolbar) findViewById(R.id.toolbar);
-        int elementColor = ThemeUtils.resolveColor(this, R.attr.toolbarElementColor);
-        ToolbarUtils.setElementsColor(mActionBarToolbar, elementColor);
+        int elementColor = ThemeHelper.resolveThemeColor(this, R.attr.toolbarElementColor);
+        ToolbarTinter.tintToolbar(mActionBarToolbar, elementColor);
         setSupportActionBar(mActionBarToolbar);
 
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.d(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -34,7 +34,7 @@ public class ManageShortcutsActivity extends SshBaseFragmentActivity{
     public void onCreate(Bundle savedInstanceState) {
         // The theme must be applied before super.onCreate and setContentView so that inflated
         // views pick it up.
-        ThemeUtils.applyTheme(
+        ThemeHelper.applyTheme(
                 this,
                 AppSettings.getInstance().getAppTheme()
         );
@@ -52,8 +52,8 @@ public class ManageShortcutsActivity extends SshBaseFragmentActivity{
 
         // Places a new ShortcutsFragment into content_frame and commits it on every onCreate.
         ShortcutsFragment fragment = new ShortcutsFragment();
-        FragmentTransaction fragmentManager = getSupportFragmentManager().a();
-        fragmentManager.b(R.id.content_frame, fragment);
-        fragmentManager.a();
+        FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+        fragmentManager.replace(R.id.content_frame, fragment);
+        fragmentManager.commit();
     }
 }
