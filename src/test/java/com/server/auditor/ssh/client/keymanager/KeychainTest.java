@@ -53,7 +53,7 @@ public class KeychainTest {
         return activity;
     }
 
-    static void clickFab(SshNavigationDrawerActivity activity, String label) {
+    public static void clickFab(SshNavigationDrawerActivity activity, String label) {
         FloatingActionMenu menu = activity.findViewById(R.id.floating_action_menu);
         for (int i = 0; i < menu.getChildCount(); i++) {
             View child = menu.getChildAt(i);
