@@ -115,7 +115,7 @@ public class ChooserAdapter extends SelectableAdapter<ChooserAdapter.BaseViewHol
 
         public HeaderViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(android.R.id.text1);
+            titleView = (TextView) itemView.findViewById(R.id.text1);
         }
 
         @Override
