@@ -28,6 +28,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
+import android.net.Uri;
+import android.os.Environment;
+
+import androidx.appcompat.view.ActionMode;
+
+import com.valmenex.torsano.libtermius.Keygen;
+import com.valmenex.torsano.libtermius.wrappers.options.KeygenOptions;
+import com.valmenex.torsano.libtermius.SshKey;
+import com.valmenex.terminal.transport.ssh.keys.SshKeyType;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
 import java.time.Duration;
 import java.util.List;
 
@@ -90,5 +102,47 @@ public class KeychainTest {
         List<SshKeyInfo> keys = AdapterRegistry.getInstance().getSshKeyDbAdapter().getStorageKeysItemListView();
         assertEquals(1, keys.size());
         assertEquals("work key", keys.get(0).getLabel());
+    }
+
+    @Test
+    public void aPastedKeyIsSharedByMailAndDeleted() throws Exception {
+        SshNavigationDrawerActivity main = openKeychain();
+        clickFab(main, "Paste key");
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals("new", intent.getAction());
+        SshKeyManagerChangeActivity paste = Robolectric.buildActivity(SshKeyManagerChangeActivity.class, intent).setup().get();
+        KeygenOptions options = new KeygenOptions();
+        options.setKeyType(SshKeyType.ED25519.ordinal());
+        options.setIncludePublicKey(true);
+        SshKey generated = Keygen.generateSshKey(options);
+        ((EditText) paste.findViewById(R.id.editForTitleOfPublicKey)).setText("pasted");
+        ((EditText) paste.findViewById(R.id.editForPrivateKey)).setText(generated.getPrivateKey());
+        ((EditText) paste.findViewById(R.id.editForPublicKey)).setText(generated.getPublicKey());
+        paste.onOptionsItemSelected(new RoboMenuItem(R.id.save_key));
+        assertTrue(paste.isFinishing());
+
+        IdentitiesFragment keychain = (IdentitiesFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        keychain.reloadItems();
+        int row = 1; // after the keys' header
+        keychain.onItemLongClick(row, (selected, id) -> { });
+        ActionMode mode = ((com.server.auditor.ssh.client.history.ActionModeController) ReflectionHelpers.getField(keychain, "actionModeHelper")).getActionMode();
+        // Sharing writes the key files first, so it needs mounted storage.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        keychain.onActionItemClicked(mode, new RoboMenuItem(R.id.export_via_email));
+        Intent chooser;
+        do {
+            chooser = shadowOf(main).getNextStartedActivity();
+        } while (!Intent.ACTION_CHOOSER.equals(chooser.getAction()));
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
+        List<Uri> files = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals(2, files.size());
+        assertEquals("pasted.pub", files.get(0).getLastPathSegment());
+
+        keychain.onItemLongClick(row, (selected, id) -> { });
+        mode = ((com.server.auditor.ssh.client.history.ActionModeController) ReflectionHelpers.getField(keychain, "actionModeHelper")).getActionMode();
+        keychain.onActionItemClicked(mode, new RoboMenuItem(R.id.delete));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(AdapterRegistry.getInstance().getSshKeyDbAdapter().getStorageKeysItemListView().isEmpty());
     }
 }
