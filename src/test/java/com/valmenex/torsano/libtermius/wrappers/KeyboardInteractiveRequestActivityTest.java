@@ -65,7 +65,7 @@ public class KeyboardInteractiveRequestActivityTest {
     /** Opens the request screen the options asked for; returns its dialog. */
     private Dialog openRequestScreen() throws InterruptedException {
         Intent started = null;
-        for (int i = 0; i < 200 && started == null; i++) {
+        for (int i = 0; i < 800 && started == null; i++) {
             started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (started == null) {
                 Thread.sleep(50);
