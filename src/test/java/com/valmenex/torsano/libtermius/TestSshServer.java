@@ -31,15 +31,15 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * keyboard-interactive), the public keys in authorizedKeys, exec through /bin/sh, SFTP rooted at a
  * folder, port forwarding, and a shell that echoes its input and reports window changes.
  */
-final class TestSshServer implements AutoCloseable {
-    static final String USER = "user";
-    static final String PASSWORD = "secret";
+public final class TestSshServer implements AutoCloseable {
+    public static final String USER = "user";
+    public static final String PASSWORD = "secret";
 
     final List<PublicKey> authorizedKeys = new CopyOnWriteArrayList<>();
-    final KeyPair hostKey;
+    public final KeyPair hostKey;
     private final SshServer server;
 
-    TestSshServer(Path sftpRoot) throws Exception {
+    public TestSshServer(Path sftpRoot) throws Exception {
         this(sftpRoot, KeyUtils.generateKeyPair("ssh-ed25519", 256));
     }
 
@@ -63,7 +63,7 @@ final class TestSshServer implements AutoCloseable {
         server.start();
     }
 
-    int port() {
+    public int port() {
         return server.getPort();
     }
 

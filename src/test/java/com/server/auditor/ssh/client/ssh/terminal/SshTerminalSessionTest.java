@@ -1,0 +1,135 @@
+package com.server.auditor.ssh.client.ssh.terminal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.server.auditor.ssh.client.AppHost;
+import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.app.AdapterRegistry;
+import com.server.auditor.ssh.client.database.models.KnownHostsDBModel;
+import com.server.auditor.ssh.client.models.Host;
+import com.server.auditor.ssh.client.models.Identity;
+import com.server.auditor.ssh.client.models.properties.SshProperties;
+import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
+import com.server.auditor.ssh.client.utils.KnownHostsUtils;
+import com.server.auditor.ssh.client.utils.hostsync.SshConfigHelper;
+import com.valmenex.terminal.view.TerminalView;
+import com.valmenex.torsano.libtermius.TestSshServer;
+
+import org.apache.sshd.common.config.keys.PublicKeyEntry;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.function.BooleanSupplier;
+
+import app.terminal.buffer.TerminalCellUtils;
+import app.terminal.render.TerminalEmulator;
+
+/** (Native graphics: the terminal sizes itself from real glyph widths.) A saved SSH host tapped in the hosts list opens a terminal on a server on loopback. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SshTerminalSessionTest {
+    private TestSshServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new TestSshServer(null);
+        KnownHostsUtils.addKnownHost(new KnownHostsDBModel("[127.0.0.1]:" + server.port(),
+                PublicKeyEntry.toString(server.hostKey.getPublic())));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.close();
+    }
+
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** Saves an SSH host with a stored password, as the host editor does. */
+    static void saveHost(String alias, int port, String password) {
+        SshProperties properties = new SshProperties();
+        properties.setPort(port);
+        properties.setIdentity(new Identity(TestSshServer.USER, password, null, false));
+        Host host = new Host("127.0.0.1", alias, properties);
+        Long configId = SshConfigHelper.createSshConfig(properties);
+        AdapterRegistry.getInstance().getHostsDbAdapter().add(host.toDBModel(configId, null, null, null, null, null));
+    }
+
+    /** Starts the app and taps the first host of the hosts list. */
+    static SshNavigationDrawerActivity tapFirstHost() throws InterruptedException {
+        AppHost.prepare();
+        SshNavigationDrawerActivity activity = Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 2000);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            if (list.getAdapter().getItemViewType(i) == 0) {
+                list.findViewHolderForAdapterPosition(i).itemView.performClick();
+                return activity;
+            }
+        }
+        throw new AssertionError("no host row");
+    }
+
+    static Intent awaitStarted(Activity activity, Class<?> started) throws InterruptedException {
+        Intent[] intent = new Intent[1];
+        await(() -> {
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(started.getName())) {
+                intent[0] = next;
+            }
+            return intent[0] != null;
+        });
+        return intent[0];
+    }
+
+    static String screen(TerminalView view) {
+        TerminalEmulator emulator = view.getTerminalSession().getEmulator();
+        StringBuilder text = new StringBuilder();
+        for (long[] row : emulator.getCells()) {
+            for (long cell : row) {
+                text.append(TerminalCellUtils.getChar(cell));
+            }
+            text.append('\n');
+        }
+        return text.toString();
+    }
+
+    @Test
+    public void tappedHostOpensTheTerminalAndKeysReachTheShell() throws Exception {
+        saveHost("loopback", server.port(), TestSshServer.PASSWORD);
+        SshNavigationDrawerActivity drawer = tapFirstHost();
+        Intent intent = awaitStarted(drawer, TerminalActivity.class);
+
+        TerminalActivity terminal = Robolectric.buildActivity(TerminalActivity.class, intent).setup().get();
+        await(() -> terminal.getTerminalView() != null && terminal.getTerminalView().getTerminalSession() != null);
+        TerminalView view = terminal.getTerminalView();
+        await(() -> screen(view).contains("term "));
+        for (int key : new int[]{KeyEvent.KEYCODE_E, KeyEvent.KEYCODE_C, KeyEvent.KEYCODE_H, KeyEvent.KEYCODE_O}) {
+            view.onKey(view, key, new KeyEvent(KeyEvent.ACTION_DOWN, key));
+        }
+        await(() -> screen(view).contains("echo"));
+    }
+}
