@@ -61,6 +61,11 @@ public class SessionStorageService extends Service implements SessionRepository 
         super.onCreate();
         mInfoActivityController = new LibTorsanoInfoActivityController(this);
         mNotificationHelper = new SessionNotificationHelper(this);
+        // The session notification is on unless the notification setting was turned off.
+        if (com.server.auditor.ssh.client.app.AppSettings.getInstance().getPreferences()
+                .getBoolean(getString(com.server.auditor.ssh.client.R.string.settings_key_notification), true)) {
+            mNotificationHelper.openNotification();
+        }
     }
 
     @Override

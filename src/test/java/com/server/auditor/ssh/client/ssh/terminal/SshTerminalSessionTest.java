@@ -24,6 +24,8 @@ import com.server.auditor.ssh.client.utils.KnownHostsUtils;
 import com.server.auditor.ssh.client.utils.hostsync.SshConfigHelper;
 import com.valmenex.terminal.view.TerminalView;
 import com.valmenex.torsano.libtermius.TestSshServer;
+import com.valmenex.torsano.libtermius.wrappers.KeyboardInteractiveRequestActivity;
+import com.valmenex.torsano.libtermius.wrappers.SessionManager;
 
 import org.apache.sshd.common.config.keys.PublicKeyEntry;
 import org.junit.After;
@@ -57,7 +59,7 @@ public class SshTerminalSessionTest {
         server.close();
     }
 
-    static void await(BooleanSupplier condition) throws InterruptedException {
+    public static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
@@ -66,7 +68,7 @@ public class SshTerminalSessionTest {
     }
 
     /** Saves an SSH host with a stored password, as the host editor does. */
-    static void saveHost(String alias, int port, String password) {
+    public static void saveHost(String alias, int port, String password) {
         SshProperties properties = new SshProperties();
         properties.setPort(port);
         properties.setIdentity(new Identity(TestSshServer.USER, password, null, false));
@@ -76,7 +78,7 @@ public class SshTerminalSessionTest {
     }
 
     /** Starts the app and taps the first host of the hosts list. */
-    static SshNavigationDrawerActivity tapFirstHost() throws InterruptedException {
+    public static SshNavigationDrawerActivity tapFirstHost() throws InterruptedException {
         AppHost.prepare();
         SshNavigationDrawerActivity activity = Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.recycler_view);
@@ -93,7 +95,7 @@ public class SshTerminalSessionTest {
         throw new AssertionError("no host row");
     }
 
-    static Intent awaitStarted(Activity activity, Class<?> started) throws InterruptedException {
+    public static Intent awaitStarted(Activity activity, Class<?> started) throws InterruptedException {
         Intent[] intent = new Intent[1];
         await(() -> {
             Intent next = shadowOf(activity).getNextStartedActivity();
@@ -105,7 +107,7 @@ public class SshTerminalSessionTest {
         return intent[0];
     }
 
-    static String screen(TerminalView view) {
+    public static String screen(TerminalView view) {
         TerminalEmulator emulator = view.getTerminalSession().getEmulator();
         StringBuilder text = new StringBuilder();
         for (long[] row : emulator.getCells()) {
@@ -131,5 +133,21 @@ public class SshTerminalSessionTest {
             view.onKey(view, key, new KeyEvent(KeyEvent.ACTION_DOWN, key));
         }
         await(() -> screen(view).contains("echo"));
+    }
+
+    @Test
+    public void wrongPasswordEndsInTheFailureScreen() throws Exception {
+        saveHost("loopback", server.port(), "wrong");
+        SshNavigationDrawerActivity drawer = tapFirstHost();
+        Intent[] failed = new Intent[1];
+        await(() -> {
+            Intent next = shadowOf(drawer).getNextStartedActivity();
+            if (next != null && "action_failed".equals(next.getAction())) {
+                failed[0] = next;
+            }
+            return failed[0] != null;
+        });
+        assertEquals(KeyboardInteractiveRequestActivity.class.getName(), failed[0].getComponent().getClassName());
+        assertTrue(SessionManager.getInstance().getTerminalSessionIds().isEmpty());
     }
 }
