@@ -25,7 +25,6 @@ import com.server.auditor.ssh.client.utils.hostsync.SshConfigHelper;
 import com.valmenex.terminal.view.TerminalView;
 import com.valmenex.torsano.libtermius.TestSshServer;
 import com.valmenex.torsano.libtermius.wrappers.KeyboardInteractiveRequestActivity;
-import com.valmenex.torsano.libtermius.wrappers.SessionManager;
 
 import org.apache.sshd.common.config.keys.PublicKeyEntry;
 import org.junit.After;
@@ -135,19 +134,20 @@ public class SshTerminalSessionTest {
         await(() -> screen(view).contains("echo"));
     }
 
+    /** The stored password is offered once; when the server refuses it the app asks for one. */
     @Test
-    public void wrongPasswordEndsInTheFailureScreen() throws Exception {
+    public void wrongStoredPasswordAsksForThePassword() throws Exception {
         saveHost("loopback", server.port(), "wrong");
         SshNavigationDrawerActivity drawer = tapFirstHost();
-        Intent[] failed = new Intent[1];
+        Intent[] prompt = new Intent[1];
         await(() -> {
             Intent next = shadowOf(drawer).getNextStartedActivity();
-            if (next != null && "action_failed".equals(next.getAction())) {
-                failed[0] = next;
+            assertTrue(next == null || !TerminalActivity.class.getName().equals(next.getComponent().getClassName()));
+            if (next != null && "action_prompt_password".equals(next.getAction())) {
+                prompt[0] = next;
             }
-            return failed[0] != null;
+            return prompt[0] != null;
         });
-        assertEquals(KeyboardInteractiveRequestActivity.class.getName(), failed[0].getComponent().getClassName());
-        assertTrue(SessionManager.getInstance().getTerminalSessionIds().isEmpty());
+        assertEquals(KeyboardInteractiveRequestActivity.class.getName(), prompt[0].getComponent().getClassName());
     }
 }
