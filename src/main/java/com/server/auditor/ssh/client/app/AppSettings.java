@@ -54,7 +54,8 @@ public class AppSettings {
 
     private final MutableLiveData<Boolean> loggedIn = new MutableLiveData<>();
     private final MutableLiveData<Boolean> syncInProgress = new MutableLiveData<>();
-    private final MutableLiveData<Boolean> teamSubscription = new MutableLiveData<>();
+    // Starts set (to no answer yet) so the drawer's observer builds its menu at once.
+    private final MutableLiveData<Boolean> teamSubscription = new MutableLiveData<>((Boolean) null);
     private final MutableLiveData<Boolean> accountPreference = new MutableLiveData<>();
 
     public static synchronized AppSettings getInstance() {

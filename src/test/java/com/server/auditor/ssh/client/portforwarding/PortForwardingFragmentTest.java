@@ -1,0 +1,105 @@
+package com.server.auditor.ssh.client.portforwarding;
+
+import static com.server.auditor.ssh.client.ssh.terminal.SshTerminalSessionTest.await;
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationView;
+import com.server.auditor.ssh.client.AppHost;
+import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.app.AdapterRegistry;
+import com.server.auditor.ssh.client.database.models.KnownHostsDBModel;
+import com.server.auditor.ssh.client.database.models.RuleDBModel;
+import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
+import com.server.auditor.ssh.client.ssh.terminal.SshTerminalSessionTest;
+import com.server.auditor.ssh.client.utils.KnownHostsUtils;
+import com.valmenex.torsano.libtermius.TestSshServer;
+import com.valmenex.torsano.libtermius.wrappers.SessionManager;
+
+import org.apache.sshd.common.config.keys.PublicKeyEntry;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+
+/** A local rule tapped in the Port Forwarding section carries a TCP connection through an SSH server on loopback. */
+@RunWith(RobolectricTestRunner.class)
+public class PortForwardingFragmentTest {
+
+    private static int freePort() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            return socket.getLocalPort();
+        }
+    }
+
+    @Test
+    public void startedLocalRuleCarriesAConnection() throws Exception {
+        try (TestSshServer server = new TestSshServer(null);
+             ServerSocket target = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try (Socket peer = target.accept()) {
+                    peer.getOutputStream().write("through the tunnel".getBytes(StandardCharsets.US_ASCII));
+                } catch (Exception ignored) {
+                    // the test is over
+                }
+            }).start();
+            KnownHostsUtils.addKnownHost(new KnownHostsDBModel("[127.0.0.1]:" + server.port(),
+                    PublicKeyEntry.toString(server.hostKey.getPublic())));
+            SshTerminalSessionTest.saveHost("loopback", server.port(), TestSshServer.PASSWORD);
+            long hostId = AdapterRegistry.getInstance().getHostsDbAdapter().getItemListWhichNotDeleted().get(0).getIdInDatabase();
+            int localPort = freePort();
+            AdapterRegistry.getInstance().getPfRulesDbAdapter().add(new RuleDBModel(hostId, "Local Rule", "127.0.0.1",
+                    localPort, "127.0.0.1", target.getLocalPort(), "tunnel"));
+
+            AppHost.prepare();
+            SshNavigationDrawerActivity activity = Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup().get();
+            // The drawer opens, the item is tapped, the drawer closes and opens the section.
+            DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+            drawer.openDrawer(GravityCompat.START, false);
+            ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.pf_rules_nav_item, 0);
+            drawer.closeDrawer(GravityCompat.START, false);
+            PortForwardingFragment[] rules = new PortForwardingFragment[1];
+            await(() -> {
+                for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+                    if (fragment instanceof PortForwardingFragment && fragment.getView() != null) {
+                        rules[0] = (PortForwardingFragment) fragment;
+                    }
+                }
+                return rules[0] != null && rules[0].items.size() > 0;
+            });
+            RecyclerView list = rules[0].getView().findViewById(R.id.recycler_view);
+            list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1000, 2000);
+            for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+                if (list.getAdapter().getItemViewType(i) == 1) {
+                    list.findViewHolderForAdapterPosition(i).itemView.performClick();
+                    break;
+                }
+            }
+            await(() -> SessionManager.getInstance().getPFSessionsIds().size() == 1);
+
+            String got;
+            try (Socket client = new Socket(InetAddress.getLoopbackAddress(), localPort)) {
+                client.setSoTimeout(10000);
+                got = new String(client.getInputStream().readAllBytes(), StandardCharsets.US_ASCII);
+            }
+            assertEquals("through the tunnel", got);
+
+            // Stopping the rule closes its listening port.
+            SessionManager.getInstance().disconnectPFSession(SessionManager.getInstance().getPFSessionsIds().get(0));
+            await(() -> SessionManager.getInstance().getPFSessionsIds().isEmpty());
+        }
+    }
+}
