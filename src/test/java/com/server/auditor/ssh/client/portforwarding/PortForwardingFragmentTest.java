@@ -90,12 +90,27 @@ public class PortForwardingFragmentTest {
             }
             await(() -> SessionManager.getInstance().getPFSessionsIds().size() == 1);
 
-            String got;
-            try (Socket client = new Socket(InetAddress.getLoopbackAddress(), localPort)) {
-                client.setSoTimeout(10000);
-                got = new String(client.getInputStream().readAllBytes(), StandardCharsets.US_ASCII);
-            }
-            assertEquals("through the tunnel", got);
+            // The rule listens once its SSH session is up; the reading runs off the main thread,
+            // which keeps idling meanwhile.
+            String[] got = new String[1];
+            Thread reader = new Thread(() -> {
+                for (int i = 0; i < 100 && got[0] == null; i++) {
+                    try (Socket client = new Socket(InetAddress.getLoopbackAddress(), localPort)) {
+                        byte[] buffer = new byte[18];
+                        new java.io.DataInputStream(client.getInputStream()).readFully(buffer);
+                        got[0] = new String(buffer, StandardCharsets.US_ASCII);
+                    } catch (Exception notYet) {
+                        try {
+                            Thread.sleep(100);
+                        } catch (InterruptedException e) {
+                            return;
+                        }
+                    }
+                }
+            });
+            reader.start();
+            await(() -> got[0] != null);
+            assertEquals("through the tunnel", got[0]);
 
             // Stopping the rule closes its listening port.
             SessionManager.getInstance().disconnectPFSession(SessionManager.getInstance().getPFSessionsIds().get(0));
