@@ -43,7 +43,7 @@ public final class TestSshServer implements AutoCloseable {
         this(sftpRoot, KeyUtils.generateKeyPair("ssh-ed25519", 256));
     }
 
-    TestSshServer(Path sftpRoot, KeyPair hostKey) throws Exception {
+    public TestSshServer(Path sftpRoot, KeyPair hostKey) throws Exception {
         this.hostKey = hostKey;
         server = SshServer.setUpDefaultServer();
         server.setHost("127.0.0.1");
