@@ -119,7 +119,7 @@ public class HostsJobTest {
      * it, and its server id goes to the sync once.
      */
     @Test
-    public void hostInGroupConnectsWithGroupSettingsAndDeleteIsSyncedOnce() throws InterruptedException {
+    public void hostInGroupConnectsWithGroupSettingsAndDeleteIsSyncedOnce() {
         SshNavigationDrawerActivity activity = start();
         fabButton(activity, activity.getString(R.string.create_new_group)).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -146,12 +146,8 @@ public class HostsJobTest {
         Host host = list.listItems.get(1).host;
         assertEquals("prod", host.getGroup().getTitle());
         list.onItemClick(1, (selected, duration) -> { });
+        shadowOf(Looper.getMainLooper()).idle();
         List<Integer> sessions = SessionManager.getInstance().getTerminalSessionIds();
-        for (int i = 0; i < 400 && sessions.isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-            sessions = SessionManager.getInstance().getTerminalSessionIds();
-        }
         assertEquals(1, sessions.size());
         ActiveConnection connection = SessionManager.getInstance().getActiveConnection(sessions.get(0));
         assertEquals(Integer.valueOf(1), connection.getSshProperties().getPort());

@@ -33,12 +33,6 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TerminalsFragmentTest {
-    // Runs alone (-Dtorsano.nativeSsh=true): its native-graphics sandbox and the other SSH tests'
-    // sandbox each register sshd's EdDSA provider in the JVM-wide list, and the second one fails.
-    @org.junit.BeforeClass
-    public static void onlyWhenAsked() {
-        org.junit.Assume.assumeTrue(Boolean.getBoolean("torsano.nativeSsh"));
-    }
 
 
     @Test

@@ -44,12 +44,6 @@ import app.terminal.render.TerminalEmulator;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SshTerminalSessionTest {
-    // Runs alone (-Dtorsano.nativeSsh=true): its native-graphics sandbox and the other SSH tests'
-    // sandbox each register sshd's EdDSA provider in the JVM-wide list, and the second one fails.
-    @org.junit.BeforeClass
-    public static void onlyWhenAsked() {
-        org.junit.Assume.assumeTrue(Boolean.getBoolean("torsano.nativeSsh"));
-    }
 
     private TestSshServer server;
 
