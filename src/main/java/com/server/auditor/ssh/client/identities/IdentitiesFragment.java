@@ -536,8 +536,8 @@ public class IdentitiesFragment extends Fragment implements Countable,
             if (searchItem != null) {
                 SearchViewHelper searchHelper = new SearchViewHelper(getActivity(), searchItem);
                 searchHelper.init();
-                searchHelper.setExpandListener(createExpandListener());
-                searchHelper.setSearchListener(createSearchListener());
+                searchHelper.setOnActionExpandListener(createExpandListener());
+                searchHelper.setOnQueryTextListener(createSearchListener());
             }
             sortHelper.inflateMenu(menu, inflater);
             ThemeHelper.tintMenu(menu, false);

@@ -34,7 +34,7 @@ final class PurchaseClickListener implements View.OnClickListener {
             } else {
                 View fragmentView = fragment.getView();
                 if (fragmentView != null) {
-                    SnackbarUtils.makeSnackbar(fragment.getActivity(), fragmentView, R.string.no_subscription_found_snackbar, -1).show();
+                    SnackbarUtils.make(fragment.getActivity(), fragmentView, R.string.no_subscription_found_snackbar, -1).show();
                 }
             }
         }

@@ -33,7 +33,7 @@ final class SubscribeClickListener implements View.OnClickListener {
             if (TextUtils.isEmpty(purchaseToken) || TextUtils.isEmpty(sku)) {
                 View rootView = this.fragment.getView();
                 if (rootView != null) {
-                    SnackbarUtils.makeSnackbar(this.fragment.getActivity(), rootView, R.string.no_subscription_found_snackbar, -1).show();
+                    SnackbarUtils.make(this.fragment.getActivity(), rootView, R.string.no_subscription_found_snackbar, -1).show();
                 }
             } else if (Intrinsics.areEqual((Object) periodForSku, (Object) this.fragment.getDefaultPlanType())) {
                 billingHelper.restorePurchases();

@@ -43,7 +43,7 @@ final class SubscriptionPurchasedClickListener implements View.OnClickListener {
             // token case does anything.
             if (!TextUtils.isEmpty(billingHelper.getPurchaseToken())) {
                 // The length of 0 is Snackbar.LENGTH_LONG.
-                SnackbarUtils.makeSnackbar(this.fragment.getActivity(), (ConstraintLayout) this.fragment.requireView().findViewById(ViewIds.bottom_sheet_container), R.string.subscription_purchased_already, 0).show();
+                SnackbarUtils.make(this.fragment.getActivity(), (ConstraintLayout) this.fragment.requireView().findViewById(ViewIds.bottom_sheet_container), R.string.subscription_purchased_already, 0).show();
                 this.fragment.setPremiumActive(true);
                 this.fragment.showRestorePlanLayout();
             }

@@ -40,7 +40,7 @@ final class TrialExpiredPurchaseClickListener implements View.OnClickListener {
             // Reached when the yearly fallback was not taken; a known active SKU means the user
             // already paid, so the restore layout is shown.
             if (!TextUtils.isEmpty(billingHelper.getPurchaseToken())) {
-                SnackbarUtils.makeSnackbar(this.fragment.getActivity(), (ConstraintLayout) this.fragment.requireView().findViewById(ViewIds.bottom_sheet_container), R.string.subscription_purchased_already, 0).show();
+                SnackbarUtils.make(this.fragment.getActivity(), (ConstraintLayout) this.fragment.requireView().findViewById(ViewIds.bottom_sheet_container), R.string.subscription_purchased_already, 0).show();
                 this.fragment.setPremiumActive(true);
                 this.fragment.showRestorePlanLayout();
             }

@@ -37,7 +37,7 @@ final class YearlyPlanClickListener implements View.OnClickListener {
             // notice shows only when one is active.
             if (!TextUtils.isEmpty(billingHelper.getPurchaseToken())) {
                 final ConstraintLayout root = (ConstraintLayout) fragment.requireView().findViewById(ViewIds.bottom_sheet_container);
-                SnackbarUtils.makeSnackbar(fragment.getActivity(), root, R.string.subscription_purchased_already, 0).show();
+                SnackbarUtils.make(fragment.getActivity(), root, R.string.subscription_purchased_already, 0).show();
                 fragment.setRestoreFlow(true);
                 fragment.showRestoreState();
             }

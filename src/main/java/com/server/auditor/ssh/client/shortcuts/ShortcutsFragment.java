@@ -208,7 +208,7 @@ public class ShortcutsFragment extends BaseFragmentWithBg {
             }
         } else {
             undoListener = new UndoListener();
-            undoSnackbar = SnackbarUtils.createSnackbar(getActivity(), recyclerView, R.string.shortcuts_group_deleted_snackbar, Snackbar.LENGTH_LONG);
+            undoSnackbar = SnackbarUtils.make(getActivity(), recyclerView, R.string.shortcuts_group_deleted_snackbar, Snackbar.LENGTH_LONG);
             undoSnackbar.setAction(R.string.undo, undoListener);
             undoSnackbar.setActionTextColor(ContextCompat.getColor(getActivity(), R.color.accent));
         }

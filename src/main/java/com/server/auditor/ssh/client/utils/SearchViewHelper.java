@@ -42,24 +42,12 @@ public class SearchViewHelper {
         return searchView;
     }
 
-    public void setExpandListener(MenuItem.OnActionExpandListener listener) {
+    public void setOnActionExpandListener(MenuItem.OnActionExpandListener listener) {
         menuItem.setOnActionExpandListener(listener);
     }
 
-    public void setOnActionExpandListener(MenuItem.OnActionExpandListener listener) {
-        setExpandListener(listener);
-    }
-
-    public void setSearchListener(SearchView.OnQueryTextListener listener) {
-        getSearchView().setOnQueryTextListener(listener);
-    }
-
-    public void setQueryListener(SearchView.OnQueryTextListener listener) {
-        setSearchListener(listener);
-    }
-
     public void setOnQueryTextListener(SearchView.OnQueryTextListener listener) {
-        setSearchListener(listener);
+        getSearchView().setOnQueryTextListener(listener);
     }
 
     /** Opens the search field, or closes it with its query cleared. */

@@ -17,14 +17,6 @@ public final class SnackbarUtils {
         return Snackbar.make(view, context.getString(textResId), duration);
     }
 
-    public static Snackbar makeSnackbar(Context context, View view, int textResId, int duration) {
-        return make(context, view, textResId, duration);
-    }
-
-    public static Snackbar createSnackbar(Context context, View view, int textResId, int duration) {
-        return make(context, view, textResId, duration);
-    }
-
     public static Snackbar make(Context context, View view, CharSequence text, int duration) {
         return Snackbar.make(view, text, duration);
     }

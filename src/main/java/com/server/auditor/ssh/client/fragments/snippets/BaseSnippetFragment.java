@@ -693,8 +693,8 @@ public class BaseSnippetFragment extends Fragment implements Countable, ActionMo
             if (searchMenuItem != null) {
                 SearchViewHelper helper = new SearchViewHelper(getActivity(), searchMenuItem);
                 helper.setup();
-                helper.setExpandListener(createActionExpandListener());
-                helper.setQueryListener(createSearchListener());
+                helper.setOnActionExpandListener(createActionExpandListener());
+                helper.setOnQueryTextListener(createSearchListener());
             }
 
             sortHelper.inflateMenu(menu, inflater);

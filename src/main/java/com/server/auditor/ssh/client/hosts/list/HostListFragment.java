@@ -400,8 +400,8 @@ public class HostListFragment extends FloatingActionBaseFragment
         if (searchMenuItem != null) {
             searchHelper = new SearchViewHelper(getActivity(), searchMenuItem);
             searchHelper.init();
-            searchHelper.setExpandListener(new SearchActionListener(this));
-            searchHelper.setSearchListener(new SearchQueryListener(this));
+            searchHelper.setOnActionExpandListener(new SearchActionListener(this));
+            searchHelper.setOnQueryTextListener(new SearchQueryListener(this));
         }
         super.onCreateOptionsMenu(menu, inflater);
     }
