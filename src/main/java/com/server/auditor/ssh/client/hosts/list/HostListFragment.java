@@ -40,6 +40,7 @@ import com.server.auditor.ssh.client.layout.ResponsiveGridHelper;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.b.ItemWithId;
 import com.server.auditor.ssh.client.utils.SearchViewHelper;
+import com.server.auditor.ssh.client.utils.sort.SortMenu;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -85,6 +86,7 @@ public class HostListFragment extends FloatingActionBaseFragment
 
     private FragmentMode mode = FragmentMode.Hosts;
     private List<Host> fixedHosts;
+    private SortMenu sortMenu;
     private HostDeleteCallback hostsCallback;
     private GroupPathView groupPathView;
     private DeleteCallback groupsCallback;
@@ -115,6 +117,7 @@ public class HostListFragment extends FloatingActionBaseFragment
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
+        sortMenu = new SortMenu(getActivity(), "hosts_sort_type", this::refreshList);
     }
 
     @Override
@@ -246,6 +249,7 @@ public class HostListFragment extends FloatingActionBaseFragment
         String query = searchQuery == null ? "" : searchQuery.toLowerCase(Locale.getDefault());
         List<GroupDBModel> groups = fixedHosts != null ? new ArrayList<>()
                 : getChildGroups(groupDBAdapter.getItemListWhichNotDeleted(), openedGroupId);
+        GroupHostSortHelper.sortGroups(groups);
         List<HostsAdapter.ListItem> groupItems = new ArrayList<>();
         for (GroupDBModel group : groups) {
             if (query.isEmpty() || group.getTitle().toLowerCase(Locale.getDefault()).contains(query)) {
@@ -253,7 +257,9 @@ public class HostListFragment extends FloatingActionBaseFragment
             }
         }
         List<HostsAdapter.ListItem> hostItems = new ArrayList<>();
-        for (Host host : getHosts()) {
+        List<Host> hosts = getHosts();
+        GroupHostSortHelper.sortHosts(hosts);
+        for (Host host : hosts) {
             if (query.isEmpty() || matches(host, query)) {
                 hostItems.add(new HostsAdapter.ListItem(host));
             }
@@ -404,6 +410,15 @@ public class HostListFragment extends FloatingActionBaseFragment
             searchHelper.setOnQueryTextListener(new SearchQueryListener(this));
         }
         super.onCreateOptionsMenu(menu, inflater);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.sort_type) {
+            sortMenu.show(getActivity());
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     @Override

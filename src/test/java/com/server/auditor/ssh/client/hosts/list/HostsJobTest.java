@@ -228,6 +228,24 @@ public class HostsJobTest {
         assertEquals(2, copies);
     }
 
+    /** The sort menu's choice orders the list: by name, or by last use and then age. */
+    @Test
+    public void sortMenuOrdersByNameOrByDate() {
+        AppHost.prepare();
+        HostUpdater updater = AdapterRegistry.getInstance().getSyncServiceUtils(AdapterRegistry.getInstance().getSyncServiceHelper());
+        updater.addHost(new Host("127.0.0.6", "web", new SshProperties()));
+        updater.addHost(new Host("127.0.0.7", "db", new SshProperties()));
+        SshNavigationDrawerActivity activity = Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        HostListFragment list = (HostListFragment) content(activity);
+        assertEquals("db", list.listItems.get(1).host.getAlias());
+
+        assertTrue(list.onOptionsItemSelected(new RoboMenuItem(R.id.sort_type)));
+        shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.sort_type_by_date).performClick();
+        assertEquals("web", list.listItems.get(1).host.getAlias());
+    }
+
     /** A tag typed in the host editor is stored and linked to the saved host. */
     @Test
     public void tagTypedInTheEditorIsSavedWithTheHost() {
