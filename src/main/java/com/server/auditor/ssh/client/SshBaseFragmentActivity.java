@@ -20,6 +20,7 @@ import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.FragmentManager;
 
 import com.server.auditor.ssh.client.app.AppSettings;
+import com.server.auditor.ssh.client.utils.ThemeHelper;
 import com.server.auditor.ssh.client.app.AppPreferences;
 import com.server.auditor.ssh.client.contracts.ItemMarker;
 import com.server.auditor.ssh.client.databinding.AbstractHintsBinding;
@@ -174,6 +175,7 @@ public abstract class SshBaseFragmentActivity extends TransparentStatusBarActivi
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        ThemeHelper.applyTheme(this, AppSettings.getInstance().getThemeId());
         super.onCreate(savedInstanceState);
         // preferences is assigned here, so methods that use it must not run before onCreate.
         preferences = AppSettings.getInstance().getPreferences();

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 
 
@@ -20,6 +21,7 @@ import com.server.auditor.ssh.client.AppHost;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.crypto.KeyStorage;
+import com.server.auditor.ssh.client.utils.ThemeHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +65,17 @@ public class DrawerStartTest {
         assertEquals("SettingsContainerFragment", open(activity, R.id.nav_view_bottom, R.id.settings_nav_item).getClass().getSimpleName());
         assertEquals("HelpFragment", open(activity, R.id.nav_view_bottom, R.id.feedback_nav_item).getClass().getSimpleName());
         assertEquals("HostListFragment", open(activity, R.id.nav_view, R.id.hosts_nav_item).getClass().getSimpleName());
+    }
+
+    /** The drawer's theme item moves to the next theme, and the screen comes back in it. */
+    @Test
+    public void themeItemSwitchesToTheDarkTheme() {
+        SshNavigationDrawerActivity activity = start();
+        activity.onNavigationItemSelected(((NavigationView) activity.findViewById(R.id.nav_view))
+                .getMenu().findItem(R.id.themes_nav_item));
+        assertEquals(1, AppSettings.getInstance().getThemeId());
+        SshNavigationDrawerActivity recreated = Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup().get();
+        assertEquals(Color.WHITE, ThemeHelper.resolveThemeColor(recreated, R.attr.toolbarElementColor));
     }
 
     @Test
