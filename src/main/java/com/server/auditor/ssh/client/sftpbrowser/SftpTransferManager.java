@@ -493,11 +493,8 @@ public class SftpTransferManager {
             string = editText.getText().toString().trim();
         }
         splitPath[splitPath.length - 1] = string;
-        StringBuilder newPath = new StringBuilder();
-        for (String s : splitPath) {
-            newPath.append(s);
-        }
-        sftpFragment.getSftpConnection().rename(filePath, newPath.toString());
+        String newPath = TextUtils.join(File.separator, splitPath);
+        sftpFragment.getSftpConnection().rename(filePath, newPath);
         dialogInterface.dismiss();
         if (sftpFragment.getSftpConnection().getSshConnection().getHostType() != HostType.local && sftpFragment.getBlockerLoadingFragment() != null) {
             sftpFragment.getBlockerLoadingFragment().show(sftpFragment.getChildFragmentManager());

@@ -710,7 +710,8 @@ public class SftpFragment2 extends ContainerFragment implements ActionMode.Callb
                 }
                 break;
                 case R.id.rename: {
-                    fileActionHandler.showRenameDialog(SftpFragment2.this, fileModel.getFileName());
+                    fileActionHandler.showRenameDialog(SftpFragment2.this,
+                            currentPath.concat(File.separator).concat(fileModel.getFileName()));
                 }
                 break;
                 case R.id.script_path: {

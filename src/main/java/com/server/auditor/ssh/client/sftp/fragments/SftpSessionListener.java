@@ -160,7 +160,7 @@ class SftpSessionListener implements OnLibTorsanoSftpSessionActionListener {
     @Override
     public void onGetRequestFinished(String directory, String result, View.OnClickListener listener) {
         if (!TextUtils.isEmpty(result)) {
-            fragment.dialogHelper.showTransferErrorDialog(fragment.getActivity(), listener, result, directory, SftpDialogHelper.TransferOperation.transfer);
+            fragment.getActivity().runOnUiThread(() -> fragment.dialogHelper.showTransferErrorDialog(fragment.getActivity(), listener, result, directory, SftpDialogHelper.TransferOperation.transfer));
         } else {
             if (fragment.fileActionHandler.getProgressDialog() != null) {
                 if (fragment.fileActionHandler.getProgressDialog().isShowing()) {
@@ -230,7 +230,7 @@ class SftpSessionListener implements OnLibTorsanoSftpSessionActionListener {
     public void onPutRequestFinished(String directory, String result, View.OnClickListener listener) {
         // This branch keys on directory, not on result as onGetRequestFinished does.
         if (!TextUtils.isEmpty(directory)) {
-            fragment.dialogHelper.showTransferErrorDialog(fragment.getActivity(), listener, result, directory, SftpDialogHelper.TransferOperation.transfer);
+            fragment.getActivity().runOnUiThread(() -> fragment.dialogHelper.showTransferErrorDialog(fragment.getActivity(), listener, result, directory, SftpDialogHelper.TransferOperation.transfer));
         } else {
             if (fragment.fileActionHandler.getProgressDialog() != null) {
                 fragment.fileActionHandler.getProgressDialog().dismiss();

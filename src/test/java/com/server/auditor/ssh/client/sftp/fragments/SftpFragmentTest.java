@@ -1,10 +1,16 @@
 package com.server.auditor.ssh.client.sftp.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -12,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.server.auditor.ssh.client.AppHost;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.database.models.KnownHostsDBModel;
+import com.server.auditor.ssh.client.hosts.list.GroupSelectionListener;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.Identity;
 import com.server.auditor.ssh.client.models.properties.SshProperties;
@@ -33,19 +40,27 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.KeyPair;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import app.torsano.sftp.FileModel;
 
-/** The SFTP screen's pane against an SFTP server on loopback: list, go into a folder, new folder. */
+/**
+ * The SFTP screen's panes against an SFTP server on loopback: list, go into a folder, new folder;
+ * rename, permissions, remove; upload and download between the local pane and the server's.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SftpFragmentTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
+    @Rule
+    public TemporaryFolder device = new TemporaryFolder();
 
     private SshServer server;
 
@@ -90,26 +105,53 @@ public class SftpFragmentTest {
         return false;
     }
 
-    @Test
-    public void browsesTheServer() throws Exception {
-        assertTrue(new File(folder.getRoot(), "docs").mkdir());
-        assertTrue(new File(folder.getRoot(), "docs/a.txt").createNewFile());
+    private static final GroupSelectionListener NONE = (selected, duration) -> { };
+
+    private static int position(SftpFragment2 pane, String name) {
+        int i = 0;
+        while (!pane.adapter.getFileHolder(i).getFileName().equals(name)) {
+            i++;
+        }
+        return i;
+    }
+
+    /** The screen with the loopback server in its first pane and the local storage in its second. */
+    private SftpFragment open() {
         SshProperties properties = new SshProperties();
         properties.setPort(server.getPort());
         properties.setIdentity(new Identity("user", "secret", null, false));
         SftpFragment sftp = new SftpFragment();
         sftp.setConnection(new Host("127.0.0.1", "loopback", properties));
-
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, sftp).commitNow();
-        SftpFragment2 pane = sftp.firstFragment;
+        return sftp;
+    }
+
+    /** Selects the named entries of the pane and runs the contextual action. */
+    private static void act(SftpFragment2 pane, int action, String... names) {
+        pane.onItemLongClick(position(pane, names[0]), NONE);
+        for (int i = 1; i < names.length; i++) {
+            pane.onItemClick(position(pane, names[i]), NONE);
+        }
+        pane.onActionItemClicked(pane.actionMode, pane.actionMode.getMenu().findItem(action));
+    }
+
+    private static void write(File file, String text) throws Exception {
+        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static String read(File file) throws Exception {
+        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+    }
+
+    @Test
+    public void browsesTheServer() throws Exception {
+        assertTrue(new File(folder.getRoot(), "docs").mkdir());
+        assertTrue(new File(folder.getRoot(), "docs/a.txt").createNewFile());
+        SftpFragment2 pane = open().firstFragment;
         await(() -> pane.getView() != null && pane.adapter != null && lists(pane, "docs"));
 
-        int docs = 0;
-        while (!pane.adapter.getFileHolder(docs).getFileName().equals("docs")) {
-            docs++;
-        }
-        pane.onItemClick(docs, (selected, duration) -> { });
+        pane.onItemClick(position(pane, "docs"), NONE);
         await(() -> lists(pane, "a.txt"));
         assertEquals("/docs", pane.getCurrentPath());
 
@@ -118,5 +160,74 @@ public class SftpFragmentTest {
         assertTrue(new File(folder.getRoot(), "docs/new").isDirectory());
         FileModel parent = pane.adapter.getFileHolder(0);
         assertEquals("..", parent.getFileName());
+    }
+
+    @Test
+    public void renamesChangesPermissionsAndRemoves() throws Exception {
+        File docs = new File(folder.getRoot(), "docs");
+        assertTrue(new File(docs, "sub").mkdirs());
+        write(new File(docs, "sub/x.txt"), "x");
+        write(new File(docs, "a.txt"), "a");
+        SftpFragment2 pane = open().firstFragment;
+        await(() -> pane.adapter != null && lists(pane, "docs"));
+        pane.onItemClick(position(pane, "docs"), NONE);
+        await(() -> lists(pane, "a.txt"));
+
+        act(pane, R.id.rename, "a.txt");
+        AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.editTextDialog)).setText("b.txt");
+        rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> lists(pane, "b.txt"));
+        assertEquals("a", read(new File(docs, "b.txt")));
+
+        act(pane, R.id.permission, "b.txt");
+        AlertDialog permissions = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((CheckBox) permissions.findViewById(R.id.CheckBoxExeO)).setChecked(true);
+        permissions.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> new File(docs, "b.txt").canExecute());
+
+        act(pane, R.id.delete, "b.txt", "sub");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> !lists(pane, "sub") && !lists(pane, "b.txt"));
+        assertFalse(new File(docs, "sub").exists());
+    }
+
+    @Test
+    public void uploadsAndDownloadsFilesAndFoldersWithProgress() throws Exception {
+        File local = device.getRoot();
+        assertTrue(new File(local, "dir").mkdir());
+        write(new File(local, "dir/v.txt"), "inner");
+        write(new File(local, "u.txt"), "upload");
+        assertTrue(new File(folder.getRoot(), "docs/sub").mkdirs());
+        write(new File(folder.getRoot(), "docs/sub/e.txt"), "deep");
+        write(new File(folder.getRoot(), "top.txt"), "top");
+        write(new File(folder.getRoot(), "clash"), "c");
+        assertTrue(new File(local, "clash").mkdir());
+        SftpFragment sftp = open();
+        SftpFragment2 remote = sftp.firstFragment;
+        SftpFragment2 phone = sftp.secondFragment;
+        await(() -> remote.adapter != null && lists(remote, "docs") && phone.sftpConnection != null);
+        phone.sftpConnection.cd(local.getPath());
+        await(() -> lists(phone, "u.txt"));
+
+        act(phone, R.id.send, "dir", "u.txt");
+        AlertDialog upload = (AlertDialog) ShadowDialog.getLatestDialog();
+        await(() -> lists(remote, "u.txt") && lists(remote, "dir") && !upload.isShowing());
+        assertEquals("inner", read(new File(folder.getRoot(), "dir/v.txt")));
+        assertEquals("upload", read(new File(folder.getRoot(), "u.txt")));
+        assertEquals("100%", ((TextView) upload.findViewById(R.id.textViewCurrent)).getText().toString());
+
+        act(remote, R.id.send, "docs", "top.txt");
+        AlertDialog download = (AlertDialog) ShadowDialog.getLatestDialog();
+        await(() -> lists(phone, "docs") && lists(phone, "top.txt") && !download.isShowing());
+        assertEquals("deep", read(new File(local, "docs/sub/e.txt")));
+        assertEquals("top", read(new File(local, "top.txt")));
+        assertEquals("100%", ((TextView) download.findViewById(R.id.textViewToday)).getText().toString());
+
+        act(remote, R.id.send, "clash");
+        AlertDialog failing = (AlertDialog) ShadowDialog.getLatestDialog();
+        await(() -> ShadowDialog.getLatestDialog() != failing);
+        assertTrue(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString()
+                .endsWith(new File(local, "clash").getPath() + "."));
     }
 }
