@@ -180,7 +180,7 @@ public class SftpFragmentTest {
         await(() -> lists(pane, "b.txt"));
         assertEquals("a", read(new File(docs, "b.txt")));
 
-        act(pane, R.id.permission, "b.txt");
+        new SftpActionListener(pane).onFileSelected(pane.adapter.getFileHolder(position(pane, "b.txt")));
         AlertDialog permissions = (AlertDialog) ShadowDialog.getLatestDialog();
         ((CheckBox) permissions.findViewById(R.id.CheckBoxExeO)).setChecked(true);
         permissions.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
