@@ -112,23 +112,10 @@ public class BulkModelCreator {
                     model.setIdentityId(null);
                 }
             }
-            // Same argument order as the DeleteSet above, with the SSH key and identity slots
-            // (first and third) left empty.
-            deleteSet = new DeleteSet(new ArrayList<>(),
-                    adapterRegistry.getTagHostDbAdapter().getDeletedRemoteId(),
-                    new ArrayList<>(),
-                    adapterRegistry.getHostsDbAdapter().getDeletedRemoteId(),
-                    adapterRegistry.getSshConfigDbAdapter().getDeletedRemoteId(),
-                    adapterRegistry.getTelnetConfigDbAdapter().getDeletedRemoteId(),
-                    adapterRegistry.getProxyDbAdapter().getDeletedRemoteId(),
-                    adapterRegistry.getSnippetDbAdapter().getDeletedRemoteId(),
-                    adapterRegistry.getPortKnockingDbAdapter().getDeletedRemoteId(),
-                    adapterRegistry.getPfRulesDbAdapter().getDeletedRemoteId(),
-                    adapterRegistry.getGroupDbAdapter().getDeletedRemoteId(),
-                    adapterRegistry.getTagDbAdapter().getDeletedRemoteId(),
-                    adapterRegistry.getKnownHostsDbAdapter().getDeletedRemoteId(),
-                    adapterRegistry.getSnippetHostDbAdapter().getDeletedRemoteId(),
-                    adapterRegistry.getChainHostsDbAdapter().getDeletedRemoteId());
+            // The DeleteSet above, with the SSH key and identity slots left empty: the adapters
+            // hand each deleted id out only once, so they are not asked a second time.
+            deleteSet.mSshKeys = new ArrayList<>();
+            deleteSet.mIdentities = new ArrayList<>();
         }
 
         // Runs after the identity stripping above, so lists that were replaced come through here

@@ -8,11 +8,18 @@ import com.server.auditor.ssh.client.AppHost;
 import com.server.auditor.ssh.client.app.AdapterRegistry;
 import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.database.adapters.HostsDBAdapter;
+import com.server.auditor.ssh.client.database.models.GroupDBModel;
+import com.server.auditor.ssh.client.database.models.HostDBModel;
+import com.server.auditor.ssh.client.database.models.IdentityDBModel;
+import com.server.auditor.ssh.client.database.models.SshKeyDBModel;
+import com.server.auditor.ssh.client.icons.OsIconProvider;
 import com.server.auditor.ssh.client.fragments.loginregistration.AccountLoginTest;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.properties.SshProperties;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
-import com.server.auditor.ssh.client.synchronization.api.models.bulk.BulkModelFullData;
+import com.server.auditor.ssh.client.synchronization.api.models.SASettings;
+import com.server.auditor.ssh.client.synchronization.api.models.bulk.BulkModel;
+import com.server.auditor.ssh.client.synchronization.api.models.bulk.DeleteSet;
 import com.server.auditor.ssh.client.synchronization.retrofit.RetrofitHelper;
 import com.torsano.stubs.syncserver.SyncServer;
 
@@ -22,12 +29,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import com.google.gson.JsonObject;
 
 import java.util.List;
 
 /**
- * Job 21 from the app's start: a host saved locally goes up encrypted through SyncServiceHelper
- * and comes back decrypted when the data is loaded again from the server.
+ * Job 21 from the app's start: what is saved locally goes up encrypted through SyncServiceHelper
+ * and comes back decrypted, to this install or a new one; deletions go both ways.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudSyncTest {
@@ -41,6 +51,11 @@ public class CloudSyncTest {
         AppHost.prepare();
         Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup();
         AccountLoginTest.register("sync@example.com", "secret-3");
+        signIn();
+    }
+
+    /** Logs in from the login screen and lets the first sync run, as after an install. */
+    private static void signIn() throws Exception {
         AccountLoginTest.login("sync@example.com", "secret-3");
         SyncServiceRun.drain();
         SyncServiceRun.drain();
@@ -54,6 +69,73 @@ public class CloudSyncTest {
     public void tearDown() {
         server.stop();
         System.clearProperty(SyncConstants.BASE_URL_PROPERTY);
+    }
+
+    private static void fullSync() throws InterruptedException {
+        Thread.sleep(5500); // the app skips a sync within 5 s of the last one
+        AdapterRegistry.getInstance().getSyncServiceHelper().startFullSync();
+        SyncServiceRun.drain();
+    }
+
+    private static String field(List<JsonObject> objects, String name) {
+        assertEquals(1, objects.size());
+        return objects.get(0).get(name).getAsString();
+    }
+
+    private static long host(String address, Long groupId) {
+        HostDBModel host = new HostDBModel(address, address, OsIconProvider.OsModelType.none, groupId, null, null, null, null, null);
+        host.setBackspaceType(false);
+        return AdapterRegistry.getInstance().getHostsApiAdapter().postItem(host);
+    }
+
+    @Test
+    public void aNewInstallGetsHostsGroupsIdentitiesAndKeysBackDecrypted() throws Exception {
+        AdapterRegistry r = AdapterRegistry.getInstance();
+        AppSettings.getInstance().getPreferences().edit().putBoolean("use_sync_keys_and_passwords", true).apply();
+        r.getSyncServiceHelper().putSettings(new SASettings(RuntimeEnvironment.getApplication()));
+        long key = r.getSshKeyApiAdapter().postItem(new SshKeyDBModel("laptop", "phrase", "PRIVATE", "PUBLIC"));
+        r.getIdentityApiAdapter().postItem(new IdentityDBModel("deploy", "pw-1", "deploy id", key, true));
+        long group = r.getGroupApiAdapter().postItem(new GroupDBModel("prod"));
+        host("db.example.org", group);
+        fullSync();
+
+        assertNotEquals("PRIVATE", field(server.getObjects("sync@example.com", "sshkeycrypt_set"), "private_key"));
+        assertNotEquals("pw-1", field(server.getObjects("sync@example.com", "identity_set"), "password"));
+        assertNotEquals("prod", field(server.getObjects("sync@example.com", "group_set"), "label"));
+        assertNotEquals("db.example.org", field(server.getObjects("sync@example.com", "host_set"), "address"));
+
+        r.getSyncServiceHelper().startExperimentalLogout();
+        SyncServiceRun.drain();
+        assertTrue(r.getHostsDbAdapter().getAllItems().isEmpty() && r.getSshKeyDbAdapter().getAllItems().isEmpty());
+        signIn();
+
+        HostDBModel host = r.getHostsDbAdapter().getAllItems().get(0);
+        assertEquals("db.example.org", host.getAddress());
+        assertEquals("prod", r.getGroupDbAdapter().getItemByLocalId(host.getGroupId()).getTitle());
+        IdentityDBModel identity = r.getIdentityDbAdapter().getAllItems().get(0);
+        assertEquals("pw-1", identity.getPassword());
+        assertEquals("PRIVATE", r.getSshKeyDbAdapter().getItemByLocalId(identity.getSshKeyId()).getPrivateKey());
+    }
+
+    @Test
+    public void aDeletionOnEitherSideReachesTheOther() throws Exception {
+        AdapterRegistry r = AdapterRegistry.getInstance();
+        long mine = host("a.example.org", null);
+        long theirs = host("b.example.org", null);
+        fullSync();
+        assertEquals(2, server.getObjects("sync@example.com", "host_set").size());
+
+        r.getSyncServiceUtils(r.getSyncServiceHelper()).deleteHost(mine);
+        List<Long> gone = java.util.Collections.singletonList(r.getHostsDbAdapter().getItemByLocalId(theirs).getIdOnServer());
+        // Another device deletes the other host.
+        RetrofitHelper.getAuthSyncRestInterface(AppSettings.getInstance().getApiKey()).postFullBulk(new BulkModel(false,
+                null, null, null, null, null, null, null, null, null, null, null, null, null, null, null,
+                new DeleteSet(null, null, null, gone, null, null, null, null, null, null, null, null, null, null, null),
+                null)).execute();
+        fullSync();
+
+        assertTrue(server.getObjects("sync@example.com", "host_set").isEmpty());
+        assertTrue(r.getHostsDbAdapter().getAllItems().isEmpty());
     }
 
     @Test
