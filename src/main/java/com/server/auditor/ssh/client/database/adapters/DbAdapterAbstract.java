@@ -117,8 +117,9 @@ public abstract class DbAdapterAbstract<T extends ContentConvertible> implements
     }
 
     /**
-     * The server ids of the rows deleted here; the rows themselves are dropped once reported, so
-     * each id is handed to the sync one time.
+     * The server ids of the rows deleted here. Deleted rows the server never had are dropped; the
+     * others stay until the server's answer lists them as deleted (the merge removes them), so an
+     * unsynced-data count or a failed upload loses none.
      */
     public List<Long> getDeletedRemoteId() {
         List<Long> ids = new ArrayList<>();
@@ -133,7 +134,8 @@ public abstract class DbAdapterAbstract<T extends ContentConvertible> implements
                 cursor.close();
             }
         }
-        mContentResolver.delete(mUri, Column.STATUS + "=?", new String[]{"2"});
+        mContentResolver.delete(mUri, Column.STATUS + "=? AND (" + Column.ID_ON_SERVER + " IS NULL OR "
+                + Column.ID_ON_SERVER + "<=0)", new String[]{"2"});
         return ids;
     }
 

@@ -116,7 +116,7 @@ public class HostsJobTest {
     /**
      * A group made in the group editor lends its SSH port and user to a host made inside it that
      * leaves them empty; tapping the host connects with them. Deleting the host (once synced) marks
-     * it, and its server id goes to the sync once.
+     * it, and its server id stays for the sync until the server has it.
      */
     @Test
     public void hostInGroupConnectsWithGroupSettingsAndDeleteIsSyncedOnce() {
@@ -166,7 +166,7 @@ public class HostsJobTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(hosts.getItemListWhichNotDeleted().isEmpty());
         assertEquals(Collections.singletonList(7L), hosts.getDeletedRemoteId());
-        assertTrue(hosts.getDeletedRemoteId().isEmpty());
+        assertEquals(Collections.singletonList(7L), hosts.getDeletedRemoteId());
     }
 
     /** Proxies and jump hosts are for paid accounts: a free account's button leads to the upsell. */
