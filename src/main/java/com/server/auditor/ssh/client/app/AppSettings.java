@@ -48,8 +48,6 @@ public class AppSettings {
     private SecretKey localKey;
     private SecretKey encryptionKey;
     private SecretKey hmacKey;
-    private SecretKey oldKey;
-    private SecretKey newKey;
     private boolean cloudSync = true;
 
     private final MutableLiveData<Boolean> loggedIn = new MutableLiveData<>();
@@ -176,28 +174,10 @@ public class AppSettings {
         return hmacKey;
     }
 
-    public SecretKey getOldKey() {
-        return oldKey;
-    }
-
-    public void setOldKey(SecretKey key) {
-        oldKey = key;
-    }
-
-    public SecretKey getNewKey() {
-        return newKey;
-    }
-
-    public void setNewKey(SecretKey key) {
-        newKey = key;
-    }
-
     /** Drops the keys held in memory, so the next use reads them from the key store. */
     public void clearSession() {
         encryptionKey = null;
         hmacKey = null;
-        oldKey = null;
-        newKey = null;
     }
 
     /** The salt of the local key, made once and kept in the key store. */

@@ -62,8 +62,8 @@ public class ChangePasswordPresenter implements SyncCallbackResultReceiver {
     private String newPassword;
     private String cryptoSalt;
     private String hmacSalt;
-    private SecretKey oldKey;
-    private SecretKey newKey;
+    private SecretKey encryptionKey;
+    private SecretKey hmacKey;
 
     private Callback2 callback;
 
@@ -77,13 +77,15 @@ public class ChangePasswordPresenter implements SyncCallbackResultReceiver {
     }
 
     /**
-     * Writes back the old/new keys and salts captured in startChangePassword, undoing the
-     * regeneration step after a failed change.
+     * Writes back the encryption and HMAC keys and salts captured in startChangePassword, undoing
+     * the regeneration step after a failed change.
      */
     void storeKeysAndNotify(int statusCode) {
         AppSettings settings = AppSettings.getInstance();
-        settings.setOldKey(oldKey);
-        settings.setNewKey(newKey);
+        settings.setEncryptionKey(encryptionKey);
+        settings.setHmacKey(hmacKey);
+        keyStore.saveKey(KeyStorage.KeyType.ENCRIPTION, encryptionKey);
+        keyStore.saveKey(KeyStorage.KeyType.HMAC, hmacKey);
         SecureStorage keyStorage =
                 AppSettings.getInstance().getKeyStorage();
         ApiKey key = AppSettings.getInstance().getApiKey();
@@ -169,10 +171,13 @@ public class ChangePasswordPresenter implements SyncCallbackResultReceiver {
     private void handleCryptoSpecs(int statusCode) {
         if (statusCode == HttpURLConnection.HTTP_OK) {
             AppSettings settings = AppSettings.getInstance();
-            // Stored old/new keys are cleared before deriving replacements; the copies loaded in
-            // startChangePassword are kept for restoring.
-            settings.setOldKey((SecretKey) null);
-            settings.setNewKey((SecretKey) null);
+            // The keys in use are cleared, in memory and in the key store, before deriving
+            // replacements, so the listener sends the change only once both new keys are stored;
+            // the copies loaded in startChangePassword are kept for restoring.
+            settings.setEncryptionKey(null);
+            settings.setHmacKey(null);
+            keyStore.removeKey(KeyStorage.KeyType.ENCRIPTION);
+            keyStore.removeKey(KeyStorage.KeyType.HMAC);
 
             KeyStoredListener keyStoredListener = new KeyStoredListener(this);
             CompositeKeyWriter encDecCallback = new CompositeKeyWriter(
@@ -306,8 +311,8 @@ public class ChangePasswordPresenter implements SyncCallbackResultReceiver {
     }
 
     private void loadKeys() {
-        oldKey = AppSettings.getInstance().getOldKey();
-        newKey = AppSettings.getInstance().getNewKey();
+        encryptionKey = AppSettings.getInstance().getEncryptionKey();
+        hmacKey = AppSettings.getInstance().getHmacKey();
     }
 
     private <T extends ContentConvertible, ApiModel> void

@@ -1,0 +1,155 @@
+package com.server.auditor.ssh.client.synchronization;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.util.Base64;
+import android.widget.EditText;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.server.auditor.ssh.client.AppHost;
+import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.app.AdapterRegistry;
+import com.server.auditor.ssh.client.app.AppSettings;
+import com.server.auditor.ssh.client.app.changepassword.ChangePasswordActivity;
+import com.server.auditor.ssh.client.crypto.CryptoHelper;
+import com.server.auditor.ssh.client.crypto.StringCipher;
+import com.server.auditor.ssh.client.fragments.loginregistration.AccountLoginTest;
+import com.server.auditor.ssh.client.models.Host;
+import com.server.auditor.ssh.client.models.properties.SshProperties;
+import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
+import com.server.auditor.ssh.client.navigation.UpdateInfoActivity;
+import com.server.auditor.ssh.client.synchronization.api.models.ApiKey;
+import com.server.auditor.ssh.client.synchronization.api.models.changepassword.ChangePasswordModel;
+import com.server.auditor.ssh.client.synchronization.api.models.user.UserAuthModel;
+import com.server.auditor.ssh.client.synchronization.retrofit.RetrofitHelper;
+import com.torsano.stubs.syncserver.SyncServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Issue 7, account changes against the sync server stand-in: a password change re-encrypts what
+ * the server holds, and the server's 401 and 490 reach the main screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountChangesTest {
+
+    private static final String EMAIL = "dora@example.com";
+
+    private SyncServer server;
+    private SshNavigationDrawerActivity drawer;
+
+    @Before
+    public void setUp() throws Exception {
+        server = SyncServer.start(0);
+        System.setProperty(SyncConstants.BASE_URL_PROPERTY, server.getBaseUrl());
+        AppHost.prepare();
+        drawer = Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup().get();
+        AccountLoginTest.register(EMAIL, "old-secret");
+        AccountLoginTest.login(EMAIL, "old-secret");
+        SyncServiceRun.drain();
+        SyncServiceRun.drain();
+        AccountLoginTest.waitFor(() -> AppSettings.getInstance().isLoggedIn());
+        Thread.sleep(500);
+        AdapterRegistry.getInstance().getSyncServiceHelper().getUserProfile();
+        SyncServiceRun.drain();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        System.clearProperty(SyncConstants.BASE_URL_PROPERTY);
+    }
+
+    /** Runs the started service calls and the main thread until done, for up to 10 seconds. */
+    private static void runUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            SyncServiceRun.drain();
+            Thread.sleep(50);
+        }
+    }
+
+    private static int login(String password) throws Exception {
+        return RetrofitHelper.getAuthSyncRestInterface().deviceAuth(
+                new UserAuthModel(EMAIL, CryptoHelper.hashPassword(password))).execute().code();
+    }
+
+    @Test
+    public void changePasswordReEncryptsTheServersDataAndOnlyTheNewPasswordLogsIn() throws Exception {
+        SshProperties ssh = new SshProperties(22, "Monokai", 12, "UTF-8", null, true, null);
+        long configId = AdapterRegistry.getInstance().getSshConfigDbAdapter().add(ssh.toDBModel(null, null, null));
+        AdapterRegistry.getInstance().getHostsDbAdapter().add(new Host("db.example.org", "db", ssh, null,
+                null, null, Boolean.FALSE).toDBModel(configId, null, null, null, null, null));
+        Thread.sleep(5500);
+        AdapterRegistry.getInstance().getSyncServiceHelper().startFullSync();
+        SyncServiceRun.drain();
+        String before = server.getObjects(EMAIL, "host_set").get(0).get("address").getAsString();
+
+        ChangePasswordActivity screen = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
+        ((EditText) screen.findViewById(R.id.oldPassword)).setText("old-secret");
+        ((EditText) screen.findViewById(R.id.newPassword)).setText("new-secret");
+        shadowOf(screen).clickMenuItem(R.id.change);
+        runUntil(screen::isFinishing);
+
+        assertTrue(screen.isFinishing());
+        String after = server.getObjects(EMAIL, "host_set").get(0).get("address").getAsString();
+        StringCipher keys = new StringCipher();
+        assertEquals("db.example.org", new String(Base64.decode(keys.decrypt(after), Base64.DEFAULT)));
+        assertNull(keys.decrypt(before));
+        assertEquals(401, login("old-secret"));
+        assertEquals(200, login("new-secret"));
+    }
+
+    @Test
+    public void a401AfterAPasswordChangeElsewhereAsksForThePasswordAndLogsInAgain() throws Exception {
+        ApiKey other = RetrofitHelper.getAuthSyncRestInterface().deviceAuth(new UserAuthModel(EMAIL,
+                CryptoHelper.hashPassword("old-secret"))).execute().body().getApiKey();
+        other.setUsername(EMAIL);
+        assertEquals(201, RetrofitHelper.getAuthSyncRestInterface(other).postUserChangePassword(
+                new ChangePasswordModel(CryptoHelper.hashPassword("new-secret"), CryptoHelper.hashPassword(
+                        "old-secret"), new ArrayList<>(), other.getBase64Salt(), other.getBase64HMacSalt()))
+                .execute().code());
+        Thread.sleep(5500);
+        String oldKey = AppSettings.getInstance().getApiKey().getKey();
+
+        AdapterRegistry.getInstance().getSyncServiceHelper().startFullSync();
+        SyncServiceRun.drain();
+
+        assertTrue(AppSettings.getInstance().getPreferences().getBoolean("unauthorized_request", false));
+        android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        ((TextInputLayout) dialog.findViewById(R.id.password_text_input_layout)).getEditText().setText("new-secret");
+        dialog.findViewById(R.id.unlock_button).performClick();
+        runUntil(() -> !AppSettings.getInstance().getPreferences().contains("unauthorized_request"));
+
+        assertFalse(AppSettings.getInstance().getPreferences().contains("unauthorized_request"));
+        ApiKey key = AppSettings.getInstance().getApiKey();
+        assertNotEquals(oldKey, key.getKey());
+        assertEquals(200, RetrofitHelper.getAuthSyncRestInterface(key).getBulkAccount().execute().code());
+    }
+
+    @Test
+    public void a490ForAnOutdatedAppOpensTheUpdateScreen() throws Exception {
+        server.setMinimalVersion("999.0");
+        while (shadowOf(drawer).getNextStartedActivity() != null) { }
+
+        AdapterRegistry.getInstance().getSyncServiceHelper().getUserProfile();
+        SyncServiceRun.drain();
+
+        assertEquals(UpdateInfoActivity.class.getName(),
+                shadowOf(drawer).getNextStartedActivity().getComponent().getClassName());
+    }
+}
