@@ -7,7 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.util.Base64;
+import android.view.View;
 import android.widget.EditText;
 
 import com.google.android.material.textfield.TextInputLayout;
@@ -18,6 +21,7 @@ import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.app.changepassword.ChangePasswordActivity;
 import com.server.auditor.ssh.client.crypto.CryptoHelper;
 import com.server.auditor.ssh.client.crypto.StringCipher;
+import com.server.auditor.ssh.client.fragments.userprofile.UserProfileFragment;
 import com.server.auditor.ssh.client.fragments.loginregistration.AccountLoginTest;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.properties.SshProperties;
@@ -36,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
@@ -129,7 +134,7 @@ public class AccountChangesTest {
         SyncServiceRun.drain();
 
         assertTrue(AppSettings.getInstance().getPreferences().getBoolean("unauthorized_request", false));
-        android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         ((TextInputLayout) dialog.findViewById(R.id.password_text_input_layout)).getEditText().setText("new-secret");
         dialog.findViewById(R.id.unlock_button).performClick();
@@ -151,5 +156,66 @@ public class AccountChangesTest {
 
         assertEquals(UpdateInfoActivity.class.getName(),
                 shadowOf(drawer).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private UserProfileFragment openProfile() {
+        UserProfileFragment profile = new UserProfileFragment();
+        drawer.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, profile).commitNow();
+        SyncServiceRun.drain();
+        return profile;
+    }
+
+    /** Types into the open dialog's field, if text is given, and presses its positive button. */
+    private static void answer(int field, String text) throws InterruptedException {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        EditText input = text == null ? null : dialog.findViewById(field);
+        if (input != null) {
+            input.setText(text);
+        }
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        runUntil(() -> !dialog.isShowing() || input == null || input.getText().length() == 0);
+    }
+
+    @Test
+    public void changeEmailFromTheProfileMovesTheAccountToTheNewAddress() throws Exception {
+        openProfile().getView().findViewById(R.id.buttonChangeUsername).performClick();
+        runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.emailEditTextDialog) != null);
+        ((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.passwordEditTextDialog)).setText("old-secret");
+        answer(R.id.emailEditTextDialog, "dora.new@example.com");
+        runUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+
+        assertEquals("dora.new@example.com", AppSettings.getInstance().getApiKey().getUsername());
+        assertEquals(drawer.getString(R.string.username_change_succes), ShadowToast.getTextOfLatestToast());
+        assertEquals(200, RetrofitHelper.getAuthSyncRestInterface().deviceAuth(new UserAuthModel(
+                "dora.new@example.com", CryptoHelper.hashPassword("old-secret"))).execute().code());
+    }
+
+    @Test
+    public void verifyEmailFromTheProfileConfirmsTheAddress() throws Exception {
+        assertFalse(AppSettings.getInstance().isEmailVerified());
+        openProfile().getView().findViewById(R.id.verifyEmailLayout).performClick();
+        answer(0, null);
+        SyncServiceRun.drain();
+
+        AdapterRegistry.getInstance().getSyncServiceHelper().getUserProfile();
+        SyncServiceRun.drain();
+        assertTrue(AppSettings.getInstance().isEmailVerified());
+    }
+
+    @Test
+    public void twoFactorGoesOnWithThePhonesCodeAndOffAgain() throws Exception {
+        View row = openProfile().getView().findViewById(R.id.user_2fa_layout_item);
+        row.performClick();
+        answer(0, null);
+        answer(R.id.edittext_prompt, "+15550100");
+        answer(R.id.edittext_prompt, server.getTwoFactorCode(EMAIL));
+        assertTrue(AppSettings.getInstance().getPreferences().getBoolean("settings_two_factor_enabled", false));
+        assertEquals(487, login("old-secret"));
+
+        row.performClick();
+        answer(R.id.edittext_prompt, server.getTwoFactorCode(EMAIL));
+        assertFalse(AppSettings.getInstance().getPreferences().getBoolean("settings_two_factor_enabled", true));
+        assertEquals(200, login("old-secret"));
     }
 }

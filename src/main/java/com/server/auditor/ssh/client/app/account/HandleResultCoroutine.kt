@@ -31,12 +31,12 @@ class HandleResultCoroutine(
                 487 -> {
                     if (changeErrorEmailModel != null) {
                         val userModel = bundle.getParcelable<ChangeEmailModel>("bundle_user_object")
-                        // When a code is required and the original request is in the bundle, only
-                        // the progress is hidden and no message is shown.
+                        // When a code is required and the original request is in the bundle, the
+                        // code is asked for and no message is shown.
                         if (changeErrorEmailModel.isAuthiCodeRequired && userModel != null) {
                             callback.hideProgress()
                         } else if (changeErrorEmailModel.isAuthyCode) {
-                            callback.showWarning(changeErrorEmailModel.authyError)
+                            callback.showError(changeErrorEmailModel.authyError)
                         } else {
                             callback.onTwoFactorRequired(
                                 ChangeEmailPresenter.getChangeEmailModel(interactor).email,

@@ -16,6 +16,6 @@ class RefreshUserCoroutine(
                     ChangeEmailPresenter.getKeyValueStorage(interactor).get("api_username", ByteArray(0))
                 }
         )
-        callback.showError(username)
+        callback.showWarning(username)
     }
 }

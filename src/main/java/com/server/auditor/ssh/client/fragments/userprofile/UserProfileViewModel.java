@@ -139,12 +139,12 @@ public final class UserProfileViewModel extends ViewModel implements
 
     @Override
     public void hideProgress() {
-        view.closeDialog();
+        view.hideProgress();
     }
 
     @Override
     public void onEmailChanged() {
-        view.hideProgress();
+        view.closeDialog();
     }
 
     @Override
