@@ -1,5 +1,6 @@
 package com.server.auditor.ssh.client.synchronization;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -14,6 +15,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.google.android.material.textfield.TextInputLayout;
+import com.rengwuxian.materialedittext.MaterialEditText;
 import com.server.auditor.ssh.client.AppHost;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.AdapterRegistry;
@@ -92,6 +94,14 @@ public class AccountChangesTest {
                 new UserAuthModel(EMAIL, CryptoHelper.hashPassword(password))).execute().code();
     }
 
+    private static ChangePasswordActivity changePassword(String oldPassword) {
+        ChangePasswordActivity screen = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
+        ((EditText) screen.findViewById(R.id.oldPassword)).setText(oldPassword);
+        ((EditText) screen.findViewById(R.id.newPassword)).setText("new-secret");
+        shadowOf(screen).clickMenuItem(R.id.change);
+        return screen;
+    }
+
     @Test
     public void changePasswordReEncryptsTheServersDataAndOnlyTheNewPasswordLogsIn() throws Exception {
         SshProperties ssh = new SshProperties(22, "Monokai", 12, "UTF-8", null, true, null);
@@ -103,10 +113,7 @@ public class AccountChangesTest {
         SyncServiceRun.drain();
         String before = server.getObjects(EMAIL, "host_set").get(0).get("address").getAsString();
 
-        ChangePasswordActivity screen = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
-        ((EditText) screen.findViewById(R.id.oldPassword)).setText("old-secret");
-        ((EditText) screen.findViewById(R.id.newPassword)).setText("new-secret");
-        shadowOf(screen).clickMenuItem(R.id.change);
+        ChangePasswordActivity screen = changePassword("old-secret");
         runUntil(screen::isFinishing);
 
         assertTrue(screen.isFinishing());
@@ -116,6 +123,21 @@ public class AccountChangesTest {
         assertNull(keys.decrypt(before));
         assertEquals(401, login("old-secret"));
         assertEquals(200, login("new-secret"));
+    }
+
+    @Test
+    public void aWrongOldPasswordIsShownAndKeepsTheKeysOfTheCurrentOne() throws Exception {
+        byte[] key = AppSettings.getInstance().getEncryptionKey().getEncoded();
+        String salt = AppSettings.getInstance().getEncryptionSalt();
+
+        MaterialEditText field = changePassword("wrong-secret").findViewById(R.id.oldPassword);
+        runUntil(() -> field.getError() != null);
+
+        assertEquals(drawer.getString(R.string.error_old_password), field.getError().toString());
+        AppSettings.getInstance().clearSession();
+        assertArrayEquals(key, AppSettings.getInstance().getEncryptionKey().getEncoded());
+        assertEquals(salt, AppSettings.getInstance().getEncryptionSalt());
+        assertEquals(200, login("old-secret"));
     }
 
     @Test
