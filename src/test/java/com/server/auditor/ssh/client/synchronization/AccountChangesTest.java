@@ -49,7 +49,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Issue 7, account changes against the sync server stand-in: a password change re-encrypts what
- * the server holds, and the server's 401 and 490 reach the main screen.
+ * the server holds, the server's 401 and 490 reach the main screen, and the profile's e-mail change,
+ * e-mail verification and two-factor switch (job 20) go through.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountChangesTest {
@@ -149,7 +150,7 @@ public class AccountChangesTest {
                 new ChangePasswordModel(CryptoHelper.hashPassword("new-secret"), CryptoHelper.hashPassword(
                         "old-secret"), new ArrayList<>(), other.getBase64Salt(), other.getBase64HMacSalt()))
                 .execute().code());
-        Thread.sleep(5500);
+        Thread.sleep(5500); // a full sync within 5 seconds of the last one is skipped
         String oldKey = AppSettings.getInstance().getApiKey().getKey();
 
         AdapterRegistry.getInstance().getSyncServiceHelper().startFullSync();
