@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import com.amazonaws.auth.BasicAWSCredentials;
-import com.amazonaws.regions.Region;
 import com.amazonaws.services.s3.AmazonS3Client;
 import com.amazonaws.services.s3.model.Bucket;
 import com.valmenex.torsano.libtermius.wrappers.LocalFileSystemSessionTransport;
@@ -14,6 +13,7 @@ import com.valmenex.torsano.libtermius.wrappers.sftp.SftpManager;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.connections.Connection;
 import com.server.auditor.ssh.client.models.properties.LocalProperties;
+import com.server.auditor.ssh.client.sftp.aws.S3Endpoint;
 import com.server.auditor.ssh.client.sftp.aws.s3.S3SftpManager;
 import com.server.auditor.ssh.client.utils.DeviceInfo;
 
@@ -59,7 +59,8 @@ public class SftpConnector{
             listener.onConnectionError("Sorry, connection failed");
             return;
         }
-        AmazonS3Client client = new AmazonS3Client(credetntials, Region.getRegion(region));
+        AmazonS3Client client = S3Endpoint.apply(new AmazonS3Client(credetntials,
+                com.amazonaws.services.s3.model.Region.fromValue(region).toAWSRegion()));
         FileSystemSession session = createS3Session(client,bucket);
         AbstractFileManager transferManager = new S3SftpManager(session, bucket.getName());
         listener.onConnected(transferManager);

@@ -2,6 +2,7 @@ package com.server.auditor.ssh.client.aws.buckets
 
 import com.amazonaws.auth.BasicAWSCredentials
 import com.amazonaws.services.s3.AmazonS3Client
+import com.server.auditor.ssh.client.sftp.aws.S3Endpoint
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.withContext
 
@@ -21,7 +22,7 @@ class BucketsLoadCoroutine(
 
         withContext(S3BucketsFragment.getCoroutineScope(context)) {
 
-            val client = AmazonS3Client(credentials)
+            val client = S3Endpoint.apply(AmazonS3Client(credentials))
             client.listBuckets()
         }
 

@@ -6,6 +6,7 @@ import com.amazonaws.regions.Region
 import com.amazonaws.regions.Regions
 import com.amazonaws.services.s3.AmazonS3Client
 import com.server.auditor.ssh.client.R
+import com.server.auditor.ssh.client.sftp.aws.S3Endpoint
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import logging.core.Logger
@@ -21,10 +22,11 @@ internal suspend fun AwsImportFragment2.ConnectBucketsCoroutine(
     awsAccessKey: String,
     awsSecretToken: String
 ) {
-    val amazonClient = AmazonS3Client(awsCredentials, awsRegion)
+    val amazonClient = S3Endpoint.apply(AmazonS3Client(awsCredentials, awsRegion))
     if (awsBucketName.isEmpty()) {
         // Without a bucket name the credentials are checked by listing all buckets
         amazonClient.setRegion(Region.getRegion(Regions.DEFAULT_REGION))
+        S3Endpoint.apply(amazonClient)
         try {
             amazonClient.listBuckets()
             withContext(Dispatchers.Main) {

@@ -41,9 +41,9 @@ public class AwsBucketsLoader extends AsyncTaskLoader<List<HostBucketWrapper>> {
         try {
             AmazonS3Client s3Client = new AmazonS3Client(credentials);
 
-            s3Client.listObjects("example-android-s3-test");
             // The client uses the default region before the buckets are listed.
             s3Client.setRegion(Region.getRegion(Regions.DEFAULT_REGION));
+            S3Endpoint.apply(s3Client);
 
             List<Bucket> buckets = s3Client.listBuckets();
 
