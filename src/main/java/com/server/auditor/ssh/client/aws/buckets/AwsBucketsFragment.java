@@ -43,8 +43,7 @@ public class AwsBucketsFragment extends Fragment implements androidx.loader.app.
     private List<BucketsAdapter.BucketItem> items = new ArrayList<>();
 
     private void showNextScreen() {
-        androidx.fragment.app.FragmentTransaction fragmentTransaction = getActivity()
-                .getSupportFragmentManager().beginTransaction();
+        androidx.fragment.app.FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
         fragmentTransaction.replace(R.id.container, AwsImportFragment2
                 .Companion.newInstance(selectionCallback));
         // 4099 is the standard fragment-fade transition constant.

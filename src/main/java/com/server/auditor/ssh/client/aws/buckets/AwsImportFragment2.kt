@@ -255,7 +255,7 @@ class AwsImportFragment2 : BaseScrollWithBgFragment() {
         if (!lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
             return
         }
-        activity?.supportFragmentManager?.beginTransaction()?.let {
+        fragmentManager?.beginTransaction()?.let {
             it.replace(R.id.container, AwsBucketsFragment.newInstance(onBucketChosenListener))
             it.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
             it.commit()

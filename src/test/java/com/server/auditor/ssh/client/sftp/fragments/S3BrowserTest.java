@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -15,7 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.amazonaws.services.s3.model.Bucket;
 import com.server.auditor.ssh.client.AppHost;
 import com.server.auditor.ssh.client.R;
-import com.server.auditor.ssh.client.app.AppSettings;
+import com.server.auditor.ssh.client.ViewIds;
 import com.server.auditor.ssh.client.models.HostBucketWrapper;
 import com.server.auditor.ssh.client.sftp.adapters.SftpHostPickerActivity;
 import com.server.auditor.ssh.client.sftp.aws.S3Endpoint;
@@ -103,15 +104,21 @@ public class S3BrowserTest {
 
     @Test
     public void picksABucketAndListsItsObjects() throws Exception {
-        AppSettings.getInstance().getKeyStorage().put("aws_access_key", "AKIDLOCAL".getBytes(StandardCharsets.UTF_8));
-        AppSettings.getInstance().getKeyStorage().put("aws_secret_key", "secret".getBytes(StandardCharsets.UTF_8));
         SftpFragment2 pane = sftp.firstFragment;
         pane.getView().findViewById(R.id.host_picker_root).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         SftpHostPickerActivity picker = Robolectric.buildActivity(SftpHostPickerActivity.class, pick.intent).setup().get();
+        await(() -> picker.findViewById(R.id.view_buckets_button) != null);
+        EditText accessKey = picker.findViewById(ViewIds.editForAccessKey);
+        accessKey.setText("AKIDOTHER");
+        ((EditText) picker.findViewById(ViewIds.editForSecretKey)).setText("secret");
+        picker.findViewById(R.id.view_buckets_button).performClick();
+        await(() -> accessKey.getError() != null);
+
+        accessKey.setText("AKIDLOCAL");
+        picker.findViewById(R.id.view_buckets_button).performClick();
         View root = picker.getWindow().getDecorView();
         await(() -> withText(root, "photos") != null && withText(root, "backups") != null);
-
         View row = withText(root, "backups");
         while (!row.hasOnClickListeners()) {
             row = (View) row.getParent();
