@@ -10,7 +10,6 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -30,10 +29,10 @@ import java.util.regex.Pattern;
 /**
  * Stand-in for Amazon S3 (the service the AWS SDK's AmazonS3Client talks to): a small working
  * S3-compatible HTTP server on 127.0.0.1, path-style (/bucket/key), keeping its buckets and objects
- * in memory while it runs. It does the calls the app makes: list buckets, head bucket, get bucket
- * location, list objects (prefix, delimiter, marker, max-keys, url encoding), put (plain or
- * aws-chunked), get, head, copy (with storage class) and delete object. Signatures are not checked; a request whose Authorization names another access key than
- * the server's gets 403 InvalidAccessKeyId.
+ * in memory while it runs. It does the calls the app makes: list buckets, get bucket location, list
+ * objects (prefix, delimiter, marker, max-keys), put (plain or aws-chunked), get, head, copy (with
+ * storage class) and delete object. Signatures are not checked; a request whose Authorization names
+ * another access key than the server's gets 403 InvalidAccessKeyId.
  * Run: {@code java -cp stubs/target/classes com.torsano.stubs.s3server.S3Server [port [accessKey]]}
  */
 public class S3Server {
@@ -154,7 +153,7 @@ public class S3Server {
             }
             exchange.getResponseHeaders().add("x-amz-bucket-region", bucket.region);
             if (key.isEmpty()) {
-                bucketCall(exchange, method, bucketName, bucket, query);
+                bucketCall(exchange, bucketName, bucket, query);
             } else {
                 objectCall(exchange, method, bucket, key, body);
             }
@@ -173,11 +172,9 @@ public class S3Server {
         send(exchange, 200, xml.append("</Buckets></ListAllMyBucketsResult>").toString());
     }
 
-    private void bucketCall(HttpExchange exchange, String method, String name, Bucket bucket,
-                            Map<String, String> query) throws IOException {
-        if ("HEAD".equals(method)) {
-            send(exchange, 200, null);
-        } else if (query.containsKey("location")) {
+    private void bucketCall(HttpExchange exchange, String name, Bucket bucket, Map<String, String> query)
+            throws IOException {
+        if (query.containsKey("location")) {
             // S3 answers an empty constraint for us-east-1
             String region = "us-east-1".equals(bucket.region) ? "" : bucket.region;
             send(exchange, 200, "<LocationConstraint" + XMLNS + ">" + region + "</LocationConstraint>");
@@ -187,7 +184,6 @@ public class S3Server {
     }
 
     private void listObjects(HttpExchange exchange, String name, Bucket bucket, Map<String, String> query) throws IOException {
-        boolean url = "url".equals(query.get("encoding-type"));
         String prefix = query.getOrDefault("prefix", "");
         String delimiter = query.get("delimiter");
         String marker = query.get("marker");
@@ -219,27 +215,24 @@ public class S3Server {
                 continue;
             }
             S3Object object = entry.getValue();
-            contents.append("<Contents><Key>").append(encodeKey(key, url)).append("</Key><LastModified>")
+            contents.append("<Contents><Key>").append(escape(key)).append("</Key><LastModified>")
                     .append(iso(object.modified)).append("</LastModified><ETag>").append(escape(object.etag()))
                     .append("</ETag><Size>").append(object.data.length).append("</Size><StorageClass>")
                     .append(object.storageClass).append("</StorageClass>").append(owner()).append("</Contents>");
         }
         StringBuilder xml = new StringBuilder("<ListBucketResult" + XMLNS + "><Name>").append(escape(name))
-                .append("</Name><Prefix>").append(encodeKey(prefix, url)).append("</Prefix>");
-        xml.append("<Marker>").append(marker == null ? "" : encodeKey(marker, url)).append("</Marker>");
+                .append("</Name><Prefix>").append(escape(prefix)).append("</Prefix>");
+        xml.append("<Marker>").append(marker == null ? "" : escape(marker)).append("</Marker>");
         if (truncated && delimiter != null) {
-            xml.append("<NextMarker>").append(encodeKey(last, url)).append("</NextMarker>");
+            xml.append("<NextMarker>").append(escape(last)).append("</NextMarker>");
         }
         xml.append("<MaxKeys>").append(maxKeys).append("</MaxKeys>");
         if (delimiter != null) {
-            xml.append("<Delimiter>").append(encodeKey(delimiter, url)).append("</Delimiter>");
-        }
-        if (url) {
-            xml.append("<EncodingType>url</EncodingType>");
+            xml.append("<Delimiter>").append(escape(delimiter)).append("</Delimiter>");
         }
         xml.append("<IsTruncated>").append(truncated).append("</IsTruncated>").append(contents);
         for (String common : commonPrefixes) {
-            xml.append("<CommonPrefixes><Prefix>").append(encodeKey(common, url)).append("</Prefix></CommonPrefixes>");
+            xml.append("<CommonPrefixes><Prefix>").append(escape(common)).append("</Prefix></CommonPrefixes>");
         }
         send(exchange, 200, xml.append("</ListBucketResult>").toString());
     }
@@ -360,14 +353,6 @@ public class S3Server {
     private static String decode(String s) {
         try {
             return URLDecoder.decode(s.replace("+", "%2B"), "UTF-8");
-        } catch (java.io.UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static String encodeKey(String key, boolean url) {
-        try {
-            return url ? URLEncoder.encode(key, "UTF-8").replace("+", "%20") : escape(key);
         } catch (java.io.UnsupportedEncodingException e) {
             throw new IllegalStateException(e);
         }
