@@ -981,6 +981,8 @@ public class KeyboardInteractiveRequestViewManager implements LifecycleObserver 
                                      .ButtonClickListener clickListener) {
         mStateTitle.setText(mAppCompatActivity.getString(R.string.connecting));
         mConnectionProgressBar.setIndeterminate(true);
+        // a host chain's screen opens on the progress, before any prompt has shown the dialog
+        showDialog(null);
         prepareButtons(null, R.string.cancel, null, new View.OnClickListener() {
             @Override
             public void onClick(View v) {

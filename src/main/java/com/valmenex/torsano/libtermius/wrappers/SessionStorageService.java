@@ -268,7 +268,7 @@ public class SessionStorageService extends Service implements SessionRepository 
     // Host chains
 
     public void createHostChainSession(List<Host> hosts, LibTorsanoInfoActivityController.InfoActivityRequest request) {
-        manager().hostChainSessionHelper.createHostChainSession(hosts, request);
+        manager().hostChainSessionHelper.createHostChainSession(hosts, request, mInfoActivityController);
     }
 
     public void closeHostChainSession(int sessionId) {

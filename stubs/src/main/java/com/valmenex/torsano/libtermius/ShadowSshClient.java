@@ -12,6 +12,7 @@ import org.apache.sshd.client.channel.ChannelExec;
 import org.apache.sshd.client.channel.ChannelShell;
 import org.apache.sshd.client.channel.ClientChannelEvent;
 import org.apache.sshd.client.session.ClientSession;
+import org.apache.sshd.common.channel.ChannelFactory;
 import org.apache.sshd.common.config.keys.KeyUtils;
 import org.apache.sshd.common.session.Session;
 import org.apache.sshd.common.session.SessionHeartbeatController;
@@ -32,6 +33,7 @@ import java.net.InetSocketAddress;
 import java.net.UnknownHostException;
 import java.security.PublicKey;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.List;
 import java.util.Map;
@@ -252,6 +254,10 @@ public class ShadowSshClient {
                             }
                         };
                         client.setAgentFactory(new LocalAgentFactory(storage.agent));
+                        // a started client takes the agent's channels only from its channel factories
+                        List<ChannelFactory> factories = new ArrayList<>(client.getChannelFactories());
+                        factories.addAll(LocalAgentFactory.DEFAULT_FORWARDING_CHANNELS);
+                        client.setChannelFactories(factories);
                         channel.setAgentForwarding(true);
                     }
                     Callbacks.call(agent, "onComplete", enabled);

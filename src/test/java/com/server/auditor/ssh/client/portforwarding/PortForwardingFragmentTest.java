@@ -29,11 +29,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 
-/** A local rule tapped in the Port Forwarding section carries a TCP connection through an SSH server on loopback. */
+/** A local, remote or dynamic rule tapped in the Port Forwarding section carries a TCP connection through an SSH server on loopback. */
 @RunWith(RobolectricTestRunner.class)
 public class PortForwardingFragmentTest {
 
@@ -45,6 +47,23 @@ public class PortForwardingFragmentTest {
 
     @Test
     public void startedLocalRuleCarriesAConnection() throws Exception {
+        assertRuleCarries("Local Rule", null);
+    }
+
+    /** The server listens on the rule's port and hands its connections back to this side. */
+    @Test
+    public void startedRemoteRuleCarriesAConnection() throws Exception {
+        assertRuleCarries("Remote Rule", null);
+    }
+
+    /** The rule's port is a SOCKS proxy whose connections the server makes. */
+    @Test
+    public void startedDynamicRuleCarriesAConnection() throws Exception {
+        assertRuleCarries("Dynamic Rule", Proxy.Type.SOCKS);
+    }
+
+    /** Starts a rule of the type from the section, reads a line through it, stops it. */
+    private static void assertRuleCarries(String type, Proxy.Type proxy) throws Exception {
         try (TestSshServer server = new TestSshServer(null);
              ServerSocket target = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             new Thread(() -> {
@@ -59,7 +78,7 @@ public class PortForwardingFragmentTest {
             SshTerminalSessionTest.saveHost("loopback", server.port(), TestSshServer.PASSWORD);
             long hostId = AdapterRegistry.getInstance().getHostsDbAdapter().getItemListWhichNotDeleted().get(0).getIdInDatabase();
             int localPort = freePort();
-            AdapterRegistry.getInstance().getPfRulesDbAdapter().add(new RuleDBModel(hostId, "Local Rule", "127.0.0.1",
+            AdapterRegistry.getInstance().getPfRulesDbAdapter().add(new RuleDBModel(hostId, type, "127.0.0.1",
                     localPort, "127.0.0.1", target.getLocalPort(), "tunnel"));
 
             AppHost.prepare();
@@ -95,7 +114,11 @@ public class PortForwardingFragmentTest {
             String[] got = new String[1];
             Thread reader = new Thread(() -> {
                 for (int i = 0; i < 100 && got[0] == null; i++) {
-                    try (Socket client = new Socket(InetAddress.getLoopbackAddress(), localPort)) {
+                    try (Socket client = proxy == null ? new Socket(InetAddress.getLoopbackAddress(), localPort)
+                            : new Socket(new Proxy(proxy, new InetSocketAddress(InetAddress.getLoopbackAddress(), localPort)))) {
+                        if (proxy != null) {
+                            client.connect(new InetSocketAddress(InetAddress.getLoopbackAddress(), target.getLocalPort()));
+                        }
                         byte[] buffer = new byte[18];
                         new java.io.DataInputStream(client.getInputStream()).readFully(buffer);
                         got[0] = new String(buffer, StandardCharsets.US_ASCII);

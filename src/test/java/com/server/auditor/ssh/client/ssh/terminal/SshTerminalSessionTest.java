@@ -80,7 +80,11 @@ public class SshTerminalSessionTest {
     /** Starts the app and taps the first host of the hosts list. */
     public static SshNavigationDrawerActivity tapFirstHost() throws InterruptedException {
         AppHost.prepare();
-        SshNavigationDrawerActivity activity = Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup().get();
+        return tapFirstHost(Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup().get());
+    }
+
+    /** Taps the first host of the started app's hosts list. */
+    public static SshNavigationDrawerActivity tapFirstHost(SshNavigationDrawerActivity activity) throws InterruptedException {
         RecyclerView list = activity.findViewById(R.id.recycler_view);
         await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
