@@ -36,7 +36,7 @@ public class ManageShortcutsActivity extends SshBaseFragmentActivity{
         // views pick it up.
         ThemeHelper.applyTheme(
                 this,
-                AppSettings.getInstance().getAppTheme()
+                AppSettings.getInstance().getThemeId()
         );
         super.onCreate(savedInstanceState);
 

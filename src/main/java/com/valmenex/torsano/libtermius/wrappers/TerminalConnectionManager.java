@@ -137,7 +137,7 @@ public class TerminalConnectionManager {
             activeConnection.setSftpCommand(sftpCommand);
             activeConnection.setSftpEdit(isSftpEdit);
             activeConnection.setQuickSftpEdit(isQuickSftpEditor);
-            TerminalConfig config = new TerminalConfig(AppSettings.getInstance().getSharedPreferences(),
+            TerminalConfig config = new TerminalConfig(AppSettings.getInstance().getPreferences(),
                     context.getResources().getAssets(),
                     activeConnection,
                     metrics.scaledDensity);
@@ -246,7 +246,7 @@ public class TerminalConnectionManager {
             }
 
             if (AppSettings.getInstance().isAutocompleteAvailable()) {
-                SharedPreferences preferences = AppSettings.getInstance().getSharedPreferences();
+                SharedPreferences preferences = AppSettings.getInstance().getPreferences();
                 // Defaults to true, so autocomplete is switched on for new sessions unless the
                 // user turned it off.
                 boolean isAutocompleteEnabledForNewSession = preferences.getBoolean(mContext.getString(R.string.settings_key_enable_ac_for_new_connection), true);

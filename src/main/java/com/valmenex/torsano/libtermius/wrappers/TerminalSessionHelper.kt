@@ -654,7 +654,7 @@ class TerminalSessionHelper : SessionHelper<TerminalConnectionHolder>() {
             options.setKeepAliveInterval(parameters.keepAliveInterval)
             options.setKeepAliveWantReply(parameters.keepAliveMaxCount)
             //only pro can use forwarding
-            val canUsePort = AppSettings.getInstance().getIsProUser()
+            val canUsePort = AppSettings.getInstance().isProMode()
             if (!canUsePort) {
                 connection.safeSshProperties.setUseAgentForwarding(false)
                 connection.safeSshProperties.proxy = null
@@ -757,7 +757,7 @@ class TerminalSessionHelper : SessionHelper<TerminalConnectionHolder>() {
                             parameters.columns,
                             parameters.rows
                         )
-                        if (AppSettings.getInstance().getIsProUser()) {
+                        if (AppSettings.getInstance().isProMode()) {
                             creator.agentOptions = object : AgentOptions(
                                 properties.isUseAgentForwarding() ?: false,
                                 storageService.getSshAgentStorage()
@@ -814,7 +814,7 @@ class TerminalSessionHelper : SessionHelper<TerminalConnectionHolder>() {
                         creator.proxy = properties.proxy
 
                         // a configured host chain is prompted before the direct connection
-                        if (AppSettings.getInstance().getIsProUser() &&
+                        if (AppSettings.getInstance().isProMode() &&
                             properties.hostChainSessionId == null
                         ) {
                             val chainHost = AdapterRegistry.getInstance()

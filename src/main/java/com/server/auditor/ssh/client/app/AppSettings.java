@@ -105,27 +105,7 @@ public class AppSettings {
         return preferences;
     }
 
-    public AppPreferences getSharedPreferences() {
-        return preferences;
-    }
-
-    public AppPreferences getAppPreferences() {
-        return preferences;
-    }
-
-    public AppPreferences getKeyValueRepository() {
-        return preferences;
-    }
-
     public SecureStorage getKeyStorage() {
-        return keyStorage;
-    }
-
-    public SecureStorage getKeyValueStorage() {
-        return keyStorage;
-    }
-
-    public SecureStorage getAccountRepository() {
         return keyStorage;
     }
 
@@ -233,25 +213,8 @@ public class AppSettings {
         ApiKeyStorage.INSTANCE.save(keyStorage, apiKey);
     }
 
-    public ApiKey getAccount() {
-        return getApiKey();
-    }
-
-    public ApiKey getUserAccount() {
-        return getApiKey();
-    }
-
-    public ApiKey getUserProfile() {
-        return getApiKey();
-    }
-
     public boolean hasCredentials() {
         return getApiKey() != null;
-    }
-
-    /** Reads the stored account back: logged in when its credentials are complete. */
-    public void loadUserProfile() {
-        setLoggedIn(getApiKey() != null);
     }
 
     /** Forgets the account state held here; the stored credentials are removed by the caller. */
@@ -320,42 +283,6 @@ public class AppSettings {
         preferences.edit().putBoolean(KEY_PRO_MODE, proMode).apply();
     }
 
-    public boolean isProUser() {
-        return isProMode();
-    }
-
-    public boolean getIsProUser() {
-        return isProMode();
-    }
-
-    public boolean isProModeActive() {
-        return isProMode();
-    }
-
-    public boolean isProEnabled() {
-        return isProMode();
-    }
-
-    public boolean hasProSubscription() {
-        return isProMode();
-    }
-
-    public boolean isPremiumAccount() {
-        return isProMode();
-    }
-
-    public boolean hasPremium() {
-        return isProMode();
-    }
-
-    public boolean hasActiveSubscription() {
-        return isProMode();
-    }
-
-    public boolean isSubscriptionActive() {
-        return isProMode();
-    }
-
     public boolean areAdvancedFeaturesAvailable() {
         return isProMode();
     }
@@ -386,10 +313,6 @@ public class AppSettings {
         return isLoggedIn();
     }
 
-    public boolean isSyncAvailable() {
-        return isLoggedIn();
-    }
-
     /** Cloud sync on its own, without a request from the user, e.g. after unlocking. */
     public void setCloudSync(boolean enabled) {
         cloudSync = enabled;
@@ -411,38 +334,6 @@ public class AppSettings {
         return syncInProgress;
     }
 
-    public MutableLiveData<Boolean> getSyncInProgress() {
-        return syncInProgress;
-    }
-
-    public MutableLiveData<Boolean> getSyncInProgressData() {
-        return syncInProgress;
-    }
-
-    public MutableLiveData<Boolean> getSyncInProgressLiveData() {
-        return syncInProgress;
-    }
-
-    public MutableLiveData<Boolean> getSyncProgressLiveData() {
-        return syncInProgress;
-    }
-
-    public MutableLiveData<Boolean> getSyncProgress() {
-        return syncInProgress;
-    }
-
-    public MutableLiveData<Boolean> getSyncState() {
-        return syncInProgress;
-    }
-
-    public MutableLiveData<Boolean> getSyncStatus() {
-        return syncInProgress;
-    }
-
-    public MutableLiveData<Boolean> getRefreshLiveData() {
-        return syncInProgress;
-    }
-
     // Appearance: the theme is stored by name (White, Dark, Black); its index is the theme id.
 
     public int getThemeId() {
@@ -461,38 +352,6 @@ public class AppSettings {
 
     public void setThemeIndex(int index) {
         setTheme(THEME_NAMES[index]);
-    }
-
-    public int getThemeIndex() {
-        return getThemeId();
-    }
-
-    public int getTheme() {
-        return getThemeId();
-    }
-
-    public int getThemeType() {
-        return getThemeId();
-    }
-
-    public int getThemeMode() {
-        return getThemeId();
-    }
-
-    public int getThemeSetting() {
-        return getThemeId();
-    }
-
-    public int getAppTheme() {
-        return getThemeId();
-    }
-
-    public int getColorScheme() {
-        return getThemeId();
-    }
-
-    public int getColorTheme() {
-        return getThemeId();
     }
 
     public int getKeyboardStyle() {
@@ -559,10 +418,6 @@ public class AppSettings {
         return isLoggedIn() && !isProMode();
     }
 
-    public boolean isUnsynced() {
-        return hasUnsyncedData();
-    }
-
     /**
      * Asks the sync service for an incremental sync, as SyncServiceHelper does, without a result
      * receiver; the service is named by its class name so that these settings need no sync code.
@@ -588,7 +443,7 @@ public class AppSettings {
         sessionReloading = true;
         try {
             clearSession();
-            loadUserProfile();
+            refreshAccountState();
         } finally {
             sessionReloading = false;
         }
@@ -600,7 +455,7 @@ public class AppSettings {
 
     /** After a login or a profile update: the login state follows the stored credentials. */
     public void refreshAccountState() {
-        loadUserProfile();
+        setLoggedIn(getApiKey() != null);
     }
 
     /** After a login the push token is sent again with the next device activation. */

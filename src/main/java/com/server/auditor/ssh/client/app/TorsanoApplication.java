@@ -240,6 +240,6 @@ public class TorsanoApplication extends MultiDexApplication {
 
     /** True while the PIN or pattern lock screen holds the app locked. */
     public static boolean isPasscodeLocked() {
-        return AppSettings.getInstance().getAppPreferences().getBoolean("app_locked", false);
+        return AppSettings.getInstance().getPreferences().getBoolean("app_locked", false);
     }
 }

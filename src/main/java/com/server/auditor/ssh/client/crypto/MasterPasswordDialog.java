@@ -218,7 +218,7 @@ public class MasterPasswordDialog {
             TextInputLayout passwordLayout = (TextInputLayout) dialogView.findViewById(R.id.password_text_input_layout);
             EditText email = emailLayout.getEditText();
             result_password = passwordLayout.getEditText();
-            email.setText(AppSettings.getInstance().getAccount().getUsername());
+            email.setText(AppSettings.getInstance().getApiKey().getUsername());
             // The email is shown for reference only and cannot be edited.
             email.setFocusable(false);
 

@@ -77,7 +77,7 @@ public class DataLoadingHelper {
     }
 
     private void initializeUserProfile() {
-        AppSettings.getInstance().loadUserProfile();
+        AppSettings.getInstance().refreshAccountState();
     }
 
     /**

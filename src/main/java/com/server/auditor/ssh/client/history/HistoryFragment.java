@@ -197,7 +197,7 @@ public class HistoryFragment extends Fragment implements Countable,
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
         // A change in sync status reloads the list, since the data source depends on it.
-        AppSettings.getInstance().getSyncStatus().observe(this, syncable -> loadHistory());
+        AppSettings.getInstance().getSyncInProgressState().observe(this, syncable -> loadHistory());
     }
 
     @Override

@@ -96,7 +96,7 @@ public class SshHostEditor extends BaseHostEditor<SshProperties> {
     }
 
     public void setChainingHostsEnabled(boolean enabled) {
-        if (AppSettings.getInstance().isLoggedIn() && AppSettings.getInstance().isProModeActive()) {
+        if (AppSettings.getInstance().isLoggedIn() && AppSettings.getInstance().isProMode()) {
             if (chainingHostsEditor != null) {
                 chainingHostsEditor.setEnabled(enabled);
             }
@@ -143,7 +143,7 @@ public class SshHostEditor extends BaseHostEditor<SshProperties> {
 
         charsetEditor = (CharsetEditorLayout) rootView.findViewById(R.id.ssh_charset_editor_layout);
         charsetEditor.setFragmentAndGroup(fragmentManager, group);
-        charsetEditor.setUnderlineVisibible(AppSettings.getInstance().isProModeActive());
+        charsetEditor.setUnderlineVisibible(AppSettings.getInstance().isProMode());
 
         agentForwardingEditor = (AgentForwardingEditorLayout) rootView.findViewById(R.id.agent_forwarding_editor_layout);
 
@@ -151,7 +151,7 @@ public class SshHostEditor extends BaseHostEditor<SshProperties> {
         moshEditor.setOnMoshEnabledListener(enabled -> proxyEditor.setVisibilityProxyLayout(enabled ? View.GONE : View.VISIBLE));
 
         // Without pro mode these editors open the onboarding screen for their feature
-        if (!AppSettings.getInstance().isProModeActive()) {
+        if (!AppSettings.getInstance().isProMode()) {
             // The numbers tell the onboarding screen which feature was tapped. The cast assumes
             // the view lives inside an Activity.
             snippetEditor.setOnClickListener(v -> OnboardingActivity.start((Activity) v.getContext(), 100));

@@ -608,7 +608,7 @@ public class IdentitiesFragment extends Fragment implements Countable,
 
         // Mirrors the shared sync-in-progress flag on the refresh spinner. A null value counts as
         // not refreshing.
-        AppSettings.getInstance().getSyncInProgress().observe(this, isRefreshing -> swipeRefreshLayout.setRefreshing(isRefreshing != null && isRefreshing));
+        AppSettings.getInstance().getSyncInProgressState().observe(this, isRefreshing -> swipeRefreshLayout.setRefreshing(isRefreshing != null && isRefreshing));
         return mainView;
     }
 

@@ -79,7 +79,7 @@ public class EmptyHintController {
 
                 // Theme 0 uses black as the base text color and any other theme uses white; the
                 // grey span is laid over it afterwards.
-                if (AppSettings.getInstance().getTheme() == 0) {
+                if (AppSettings.getInstance().getThemeId() == 0) {
                     emptyHint.setSpan(
                             new ForegroundColorSpan(ContextCompat.getColor(
                                     searchTextView.getContext(), R.color.black_alpha_100)),

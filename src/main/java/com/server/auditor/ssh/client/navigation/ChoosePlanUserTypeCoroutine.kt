@@ -7,7 +7,7 @@ import com.server.auditor.ssh.client.app.AppSettings
  */
 
 internal suspend fun choosePlanUserTypeCoroutine(): String? {
-    val settings = AppSettings.getInstance().sharedPreferences
+    val settings = AppSettings.getInstance().preferences
 
     // Yields an empty string, not null, when the key was never stored.
     return settings.getString("key_account_user_type", "")

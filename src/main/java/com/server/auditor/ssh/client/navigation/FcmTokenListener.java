@@ -45,7 +45,7 @@ class FcmTokenListener implements OnCompleteListener<InstanceIdResult> {
                 if (!token.equals(new String(keyStorage.get("fcm_push_token", new byte[0])))) {
                     keyStorage.put("fcm_push_token", token.getBytes(Charsets.UTF_8));
                     // The resend flag persists, so a logged-out device can send the token later.
-                    AppSettings.getInstance().getSharedPreferences().edit().putBoolean("is_need_resend_fcm_push_token", true).apply();
+                    AppSettings.getInstance().getPreferences().edit().putBoolean("is_need_resend_fcm_push_token", true).apply();
                     if (AppSettings.getInstance().isLoggedIn()) {
                         AdapterRegistry.getInstance().getSyncServiceHelper().activateDevice();
                     }

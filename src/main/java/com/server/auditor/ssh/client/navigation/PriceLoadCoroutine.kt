@@ -13,7 +13,7 @@ internal class PriceLoadCoroutine(private val fragment: TorsanoTrialExpiredFragm
         // Views are updated after withContext returns, so load must be called from a context where
         // views may be touched.
         val plan = withContext(Dispatchers.Default) {
-            AppSettings.getInstance().getSharedPreferences().getString("key_account_user_type", "")
+            AppSettings.getInstance().getPreferences().getString("key_account_user_type", "")
         }
 
         // Only the expired GitHub student plan changes the header. Other plans keep the title from

@@ -232,7 +232,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
     private HistoryFragment historyFragment = new HistoryFragment();
     KnownHostsFragment knownHostsListFragment = new KnownHostsFragment();
     private RefreshReceiver refreshReceiver = new RefreshReceiver();
-    private AppPreferences preferences2 = AppSettings.getInstance().getAppPreferences();
+    private AppPreferences preferences2 = AppSettings.getInstance().getPreferences();
     FragmentNavigator fragmentNavigator = new FragmentNavigator();
     private NetworkBroadcastReceiver networkReceiver = new NetworkBroadcastReceiver();
     MasterPasswordDialog authDialog = null;
@@ -248,11 +248,11 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
      */
     private void resetSyncProgress() {
         boolean isSync = preferences2.getBoolean("sync_in_progress", false);
-        if (isSync && !AppSettings.getInstance().isSyncAvailable()) {
+        if (isSync && !AppSettings.getInstance().isSyncEnabled()) {
             preferences2.edit().putBoolean("sync_in_progress", false).apply();
             isSync = false;
         }
-        AppSettings.getInstance().getSyncProgress().setValue(isSync);
+        AppSettings.getInstance().getSyncInProgressState().setValue(isSync);
     }
 
     private void initToolbar() {
@@ -428,7 +428,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
     private void refreshNavigationByLogin() {
         registerNavFragments();
         if (AppSettings.getInstance().isLoggedIn()) {
-            if (AppSettings.getInstance().isSyncAvailable()) {
+            if (AppSettings.getInstance().isSyncEnabled()) {
                 showSftpFragment();
                 showSnippetsFragment();
             } else {
@@ -807,7 +807,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
                 cachedBackHelper.showIssue(badRequest, syncServiceHelper);
             }
             preferences2.edit().putBoolean("sync_in_progress", false).apply();
-            AppSettings.getInstance().getSyncProgress().postValue(false);
+            AppSettings.getInstance().getSyncInProgressState().postValue(false);
         } else if (action.equals("action_login")) {
             if (status == 200 || status == 201) {
                 AppSettings.getInstance().refreshAccountState();
@@ -820,7 +820,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
             }
         } else if (action.equals("action_cancel_request")) {
             preferences2.edit().putBoolean("sync_in_progress", false).apply();
-            AppSettings.getInstance().getSyncProgress().setValue(false);
+            AppSettings.getInstance().getSyncInProgressState().setValue(false);
         } else if (action.equals("action_api_migration")) {
             if (status == 201) {
                 ApiKey apiKey = bundle.getParcelable("bundle_api_key");
@@ -1200,7 +1200,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
     private void initThemesItem(int themesItemId) {
         TextView actionView = (TextView) navView.getMenu().findItem(themesItemId).getActionView();
         ThemeHelper.applyTextColor(this, actionView);
-        actionView.setText(ThemeHelper.getThemeName(AppSettings.getInstance().getThemeIndex()));
+        actionView.setText(ThemeHelper.getThemeName(AppSettings.getInstance().getThemeId()));
     }
 
     @Override
@@ -1250,7 +1250,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
             }
             if (itemId == R.id.themes_nav_item) {
                 // Themes cycle through indexes 0, 1 and 2; from 2 the next is 0.
-                int nextTheme = AppSettings.getInstance().getThemeIndex() + 1;
+                int nextTheme = AppSettings.getInstance().getThemeId() + 1;
                 int themeIndex = nextTheme > 2 ? 0 : nextTheme;
                 AppSettings.getInstance().setThemeIndex(themeIndex);
                 AppSettings.setThemeChanged(true);

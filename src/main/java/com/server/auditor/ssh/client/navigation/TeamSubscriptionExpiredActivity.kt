@@ -20,12 +20,12 @@ class TeamSubscriptionExpiredActivity : TransparentStatusBarActivity() {
          */
         @JvmStatic
         fun shouldRedirect(activity: Activity): Boolean {
-            val accountPlan = AppSettings.getInstance().getSharedPreferences().getString("key_account_user_type", "") as String
+            val accountPlan = AppSettings.getInstance().getPreferences().getString("key_account_user_type", "") as String
             if (accountPlan == "Team member expired" || accountPlan == "Team owner expired") {
-                val teamName = AppSettings.getInstance().getSharedPreferences().getString("TEAM_INFO_NAME", "")
+                val teamName = AppSettings.getInstance().getPreferences().getString("TEAM_INFO_NAME", "")
                 // A missing pro mode flag counts as inactive.
-                val isProModeInactive = AppSettings.getInstance().getSharedPreferences().getBoolean("key_is_pro_mode_inactive", true)
-                val isUserProfileReceived = AppSettings.getInstance().getSharedPreferences().getBoolean("key_is_user_profile_received", false)
+                val isProModeInactive = AppSettings.getInstance().getPreferences().getBoolean("key_is_pro_mode_inactive", true)
+                val isUserProfileReceived = AppSettings.getInstance().getPreferences().getBoolean("key_is_user_profile_received", false)
                 val isLoggedIn = AppSettings.getInstance().isLoggedIn()
                 if (!TextUtils.isEmpty(teamName) && isUserProfileReceived && isLoggedIn && isProModeInactive) {
                     val i = Intent(activity, TeamSubscriptionExpiredActivity::class.java)
@@ -46,9 +46,9 @@ class TeamSubscriptionExpiredActivity : TransparentStatusBarActivity() {
         super.onResume()
         // Values are reread on every resume, so the message and buttons follow stored changes. A
         // missing owner or name reads as an empty string.
-        val teamOwner = AppSettings.getInstance().getSharedPreferences().getString("TEAM_INFO_OWNER", "") ?: ""
-        val accountOwner = String(AppSettings.getInstance().getKeyValueStorage().get("api_username", ByteArray(0)))
-        val teamName = AppSettings.getInstance().getSharedPreferences().getString("TEAM_INFO_NAME", "") ?: ""
+        val teamOwner = AppSettings.getInstance().getPreferences().getString("TEAM_INFO_OWNER", "") ?: ""
+        val accountOwner = String(AppSettings.getInstance().getKeyStorage().get("api_username", ByteArray(0)))
+        val teamName = AppSettings.getInstance().getPreferences().getString("TEAM_INFO_NAME", "") ?: ""
         showExpiredMessage(teamOwner, accountOwner, teamName)
         setupActionButtons(teamOwner, accountOwner, teamName)
     }

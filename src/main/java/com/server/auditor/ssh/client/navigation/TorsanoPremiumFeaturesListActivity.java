@@ -109,7 +109,7 @@ public class TorsanoPremiumFeaturesListActivity extends TransparentStatusBarActi
 
             AppSettings appSettings = AppSettings.getInstance();
             AccountInfoPresenter presenter = new AccountInfoPresenter(appSettings.getPreferences(),
-                    appSettings.getKeyValueStorage(), new PremiumFeaturesListener(this));
+                    appSettings.getKeyStorage(), new PremiumFeaturesListener(this));
             // The observer is tied to this activity's lifecycle, and it also gets the action bar
             // to update.
             presenter.getAccountStatus().observe(this, new PremiumExpiredObserver(this, actionBar));
@@ -226,7 +226,7 @@ public class TorsanoPremiumFeaturesListActivity extends TransparentStatusBarActi
         saveTitle = findViewById(R.id.save_title);
         ImageView bottomImage = findViewById(R.id.bottom_center_image);
         // Theme type 0 selects the dark image.
-        if (AppSettings.getInstance().getThemeType() == 0) {
+        if (AppSettings.getInstance().getThemeId() == 0) {
             bottomImage.setImageResource(R.drawable.ic_updated_devices_dark);
         } else {
             bottomImage.setImageResource(R.drawable.ic_updated_devices);

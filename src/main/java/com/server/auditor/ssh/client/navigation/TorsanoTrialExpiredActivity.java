@@ -135,7 +135,7 @@ public final class TorsanoTrialExpiredActivity extends TransparentStatusBarActiv
         Intrinsics.checkNotNullExpressionValue(instance, "TorsanoStorage.getInstance()");
         // The theme is applied here and again in the superclass onCreate. Both calls come before
         // super's setContentView.
-        ThemeHelper.applyTheme(this, instance.getTheme());
+        ThemeHelper.applyTheme(this, instance.getThemeId());
         lockPortraitOnPhones();
         super.onCreate(bundle);
         ViewModel viewModel = ViewModelProviders.of(this).get(ChoosePlanViewModel.class);

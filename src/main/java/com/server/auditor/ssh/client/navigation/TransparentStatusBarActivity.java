@@ -25,7 +25,7 @@ public abstract class TransparentStatusBarActivity extends AppCompatActivity {
     protected int getStatusBarTheme() {
         AppSettings instance = AppSettings.getInstance();
         Intrinsics.checkNotNullExpressionValue(instance, "TorsanoStorage.getInstance()");
-        return instance.getTheme();
+        return instance.getThemeId();
     }
 
     @Override

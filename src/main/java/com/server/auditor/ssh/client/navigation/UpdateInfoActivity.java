@@ -87,7 +87,7 @@ public class UpdateInfoActivity extends TransparentStatusBarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // The theme is applied before super.onCreate, which applies the stored theme again and
         // sets the status bar.
-        ThemeHelper.applyTheme(UpdateInfoActivity.this, AppSettings.getInstance().getTheme());
+        ThemeHelper.applyTheme(UpdateInfoActivity.this, AppSettings.getInstance().getThemeId());
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_update_info);
 

@@ -31,7 +31,7 @@ public class NsdServiceDiscovery2 {
     public NsdServiceDiscovery2(Context context) {
         discoveryHelper = new NsdServiceDiscovery(context);
         // A missing preference gives an empty list.
-        customServiceTypes.addAll(parseServiceTypes(AppSettings.getInstance().getSharedPreferences().getString("dns_sd_services", null)));
+        customServiceTypes.addAll(parseServiceTypes(AppSettings.getInstance().getPreferences().getString("dns_sd_services", null)));
     }
 
     /**

@@ -87,7 +87,7 @@ public class OnboardingActivity extends TransparentStatusBarActivity implements 
         ImageView bottomCenterImage = findViewById(R.id.bottom_center_image);
         ImageView iconImage = findViewById(R.id.bottom_center_image_icon);
         // Scheme 0 takes the dark drawables; any other value takes the regular ones.
-        if (AppSettings.getInstance().getColorScheme() == 0) {
+        if (AppSettings.getInstance().getThemeId() == 0) {
             bottomCenterImage.setImageResource(R.drawable.ic_updated_devices_dark);
             iconImage.setImageResource(R.drawable.ic_updated_devices_dark);
         } else {
@@ -247,7 +247,7 @@ public class OnboardingActivity extends TransparentStatusBarActivity implements 
         // The listener is chosen once, from the subscription state at creation. featureScreen is
         // read at click time.
         RelativeLayout fullFeatureLayout = findViewById(R.id.full_features_layout);
-        if (AppSettings.getInstance().hasActiveSubscription()) {
+        if (AppSettings.getInstance().isProMode()) {
             fullFeatureLayout.setOnClickListener(v ->
                     TorsanoPremiumFeaturesListActivity.start(v.getContext()));
         } else {
@@ -442,7 +442,7 @@ public class OnboardingActivity extends TransparentStatusBarActivity implements 
         if (AppSettings.getInstance().isLoggedIn()) {
             AccountInfoPresenter accountInfoPresenter = new AccountInfoPresenter(
                     AppSettings.getInstance().getPreferences(),
-                    AppSettings.getInstance().getKeyValueStorage(),
+                    AppSettings.getInstance().getKeyStorage(),
                     new OnboardingAuthCallback(this)
             );
             accountInfoPresenter.getAccountStatus().observe(this, new OnboardingAccountObserver(this));
@@ -488,7 +488,7 @@ public class OnboardingActivity extends TransparentStatusBarActivity implements 
 
         ImageView mainImage = findViewById(R.id.right_arrow_icon);
         // Only scheme 0 swaps the arrow; other schemes keep the layout's own icon.
-        if (AppSettings.getInstance().getColorScheme() == 0){
+        if (AppSettings.getInstance().getThemeId() == 0){
             mainImage.setImageResource(R.drawable.ic_right_arrow_premium_feature_list_blue);
         }
 

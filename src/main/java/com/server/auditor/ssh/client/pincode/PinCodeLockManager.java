@@ -21,7 +21,7 @@ public final class PinCodeLockManager {
         Intrinsics.checkParameterIsNotNull(context, "context");
         AppSettings appSettings = AppSettings.getInstance();
         Intrinsics.checkExpressionValueIsNotNull(appSettings, "TorsanoStorage.getInstance()");
-        AppPreferences appPreferences = appSettings.getAppPreferences();
+        AppPreferences appPreferences = appSettings.getPreferences();
         LockAppAction lockAppAction = new LockAppAction(appPreferences, context);
         UnlockAppAction unlockAppAction = new UnlockAppAction(appPreferences);
         appSettings = AppSettings.getInstance();
@@ -70,7 +70,7 @@ public final class PinCodeLockManager {
 
         AppSettings appSettings = AppSettings.getInstance();
         Intrinsics.checkExpressionValueIsNotNull(appSettings, "TorsanoStorage.getInstance()");
-        SharedPreferences sharedPreferences = appSettings.getAppPreferences();
+        SharedPreferences sharedPreferences = appSettings.getPreferences();
         if (!sharedPreferences.getBoolean("app_locked", false)) {
             Intrinsics.checkExpressionValueIsNotNull(sharedPreferences, "sharedPreferences");
             SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -89,7 +89,7 @@ public final class PinCodeLockManager {
         Intrinsics.checkParameterIsNotNull(context, "context");
         AppSettings appSettings = AppSettings.getInstance();
         Intrinsics.checkExpressionValueIsNotNull(appSettings, "TorsanoStorage.getInstance()");
-        SharedPreferences sharedPreferences = appSettings.getAppPreferences();
+        SharedPreferences sharedPreferences = appSettings.getPreferences();
         appSettings = AppSettings.getInstance();
         Intrinsics.checkExpressionValueIsNotNull(appSettings, "TorsanoStorage.getInstance()");
         SecureStorage keyStorage = appSettings.getKeyStorage();

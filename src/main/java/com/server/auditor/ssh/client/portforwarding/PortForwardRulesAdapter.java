@@ -33,7 +33,7 @@ public class PortForwardRulesAdapter extends SelectableAdapter<BaseViewHolder<Po
     static {
         // The maps are static, so the scheme read here applies to every adapter until a
         // constructor calls refreshIcons; scheme 0 selects the blue icons.
-        if (AppSettings.getInstance().getColorScheme() == 0) {
+        if (AppSettings.getInstance().getThemeId() == 0) {
             ruleIconsActive.put("Dynamic Rule", R.drawable.ic_pf_dynamic_active_blue);
             ruleIconsActive.put("Local Rule", R.drawable.ic_pf_local_active_blue);
             ruleIconsActive.put("Remote Rule", R.drawable.ic_pf_remote_active_blue);
@@ -66,7 +66,7 @@ public class PortForwardRulesAdapter extends SelectableAdapter<BaseViewHolder<Po
      */
     private void refreshIcons() {
         ruleIconsActive.clear();
-        if (AppSettings.getInstance().getColorScheme() == 0) {
+        if (AppSettings.getInstance().getThemeId() == 0) {
             ruleIconsActive.put("Dynamic Rule", R.drawable.ic_pf_dynamic_active_blue);
             ruleIconsActive.put("Local Rule", R.drawable.ic_pf_local_active_blue);
             ruleIconsActive.put("Remote Rule", R.drawable.ic_pf_remote_active_blue);

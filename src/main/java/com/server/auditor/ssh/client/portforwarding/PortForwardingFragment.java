@@ -383,7 +383,7 @@ public class PortForwardingFragment extends Fragment implements Countable, Actio
         selectionHelper.attach(getActivity(), recyclerView);
         // Keeps the refresh spinner in sync with the sync state; a null value counts as not
         // refreshing.
-        AppSettings.getInstance().getSyncState().observe(this, refreshes ->
+        AppSettings.getInstance().getSyncInProgressState().observe(this, refreshes ->
                 swipeRefresh.setRefreshing(refreshes != null && refreshes));
         return root;
     }

@@ -25,7 +25,7 @@ class SearchExpandListener implements MenuItem.OnActionExpandListener {
     public boolean onMenuItemActionExpand(MenuItem menuItem) {
 
         // Theme type 0 picks a black toolbar tint while searching; any other value picks white.
-        int toolbarElementColor = AppSettings.getInstance().getThemeType() == 0 ? fragment.getResources().getColor(R.color.black_alpha_100) : fragment.getResources().getColor(R.color.white);
+        int toolbarElementColor = AppSettings.getInstance().getThemeId() == 0 ? fragment.getResources().getColor(R.color.black_alpha_100) : fragment.getResources().getColor(R.color.white);
 
         ToolbarTinter.tintToolbar(fragment.toolbar, toolbarElementColor);
 

@@ -61,7 +61,7 @@ class TransferSizeChecker implements CalcSizeListener {
 
 	@Override
 	public void onSizeCalculated(long bytesCount) {
-		SharedPreferences prefs = AppSettings.getInstance().getSharedPreferences();
+		SharedPreferences prefs = AppSettings.getInstance().getPreferences();
 		int arraySize = 0;
 		String[] res_arr = fragment.getActivity().getResources().getStringArray(R.array.max_scp_size);
 		arraySize = res_arr.length;

@@ -199,7 +199,7 @@ class CreateShortcutsDialogFragment : DialogFragment() {
         KeyStyler.applyFont("Non Terminal Light", backspaceKey)
         val appSettings = AppSettings.getInstance()
         // Theme 0 gets the black icon; every other value gets the light one.
-        if (appSettings.theme == 0) {
+        if (appSettings.themeId == 0) {
             KeyStyler.applyIcon(backspaceKey, R.drawable.ic_backspace_black)
         } else {
             KeyStyler.applyIcon(backspaceKey, R.drawable.ic_backspace_light)

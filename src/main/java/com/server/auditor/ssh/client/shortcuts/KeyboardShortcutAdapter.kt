@@ -143,7 +143,7 @@ class KeyboardShortcutAdapter(
             // Without pro mode, pro keys are dimmed and both click and long click go only to the
             // pro handler. The else branch resets alpha and listeners so a recycled view does not
             // keep the locked state.
-            if (settings.isProModeActive().not() && command in AdditionalKeyboardShortcuts.PRO_KEYS) {
+            if (settings.isProMode().not() && command in AdditionalKeyboardShortcuts.PRO_KEYS) {
                 view.alpha = 0.25f
                 view.setOnClickListener { onProItemClick(command) }
                 view.setOnLongClickListener {

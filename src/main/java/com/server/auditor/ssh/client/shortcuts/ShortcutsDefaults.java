@@ -19,7 +19,7 @@ public class ShortcutsDefaults {
         // Passing null here is how the whole table is cleared before defaults are written.
         AdapterRegistry.getInstance().getShortcutsTrainDbAdapter().remove(null);
         ArrayList<String> keys = new ArrayList<String>(AdditionalKeyboardShortcuts.defaultShortcuts.length);
-        if (!skipProShortcuts && AppSettings.getInstance().isProModeActive()) {
+        if (!skipProShortcuts && AppSettings.getInstance().isProMode()) {
             keys.addAll(Arrays.asList(AdditionalKeyboardShortcuts.proShortcuts));
             // Records that pro shortcuts were included, so this step can be told apart later.
             AppSettings.getInstance().getPreferences().edit().putBoolean("key_pro_shortcuts_promoted_v2.5.5", true).apply();

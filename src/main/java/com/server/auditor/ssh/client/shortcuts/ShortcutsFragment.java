@@ -180,7 +180,7 @@ public class ShortcutsFragment extends BaseFragmentWithBg {
     private void setupPromoImage(View root) {
         final SimpleDraweeView previewImageView =
                 (SimpleDraweeView) root.findViewById(R.id.shortcut_promo_image_view);
-        if (AppSettings.getInstance().hasPremium()) {
+        if (AppSettings.getInstance().isProMode()) {
             previewImageView.setActualImageResource(R.drawable.premium_keyboard_preview);
         } else {
             previewImageView.setActualImageResource(R.drawable.free_keyboard_preview);

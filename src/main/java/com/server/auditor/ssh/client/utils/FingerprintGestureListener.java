@@ -20,7 +20,7 @@ class FingerprintGestureListener extends FingerprintGestureController.Fingerprin
 
         // Gestures are dropped unless fingerprint is enabled in settings and gesture handling is
         // currently allowed.
-        if (!AppSettings.getInstance().getSharedPreferences().getBoolean(service.getString(R.string.settings_key_fingerprint_enable), false))
+        if (!AppSettings.getInstance().getPreferences().getBoolean(service.getString(R.string.settings_key_fingerprint_enable), false))
             return;
 
         if (!AppSettings.getInstance().isGestureHandlingAllowed())

@@ -23,7 +23,7 @@ import com.server.auditor.ssh.client.app.AppSettings;
 public class ThemeHelper {
     public static void applyTextColor(Context c, TextView view) {
         // Any theme type other than 0, 1 or 2 leaves the text colour unchanged.
-        switch (AppSettings.getInstance().getThemeType()) {
+        switch (AppSettings.getInstance().getThemeId()) {
             case 0:
                 view.setTextColor(ContextCompat.getColor(c, R.color.primary_light_b58));
                 break;
@@ -64,7 +64,7 @@ public class ThemeHelper {
         }
 
         final int color;
-        switch (AppSettings.getInstance().getThemeType()) {
+        switch (AppSettings.getInstance().getThemeId()) {
             case 2:
             case 1:
                 color = Color.WHITE;
@@ -94,7 +94,7 @@ public class ThemeHelper {
             item.setTitle(newTitle);
         } else {
             int color;
-            int theme = AppSettings.getInstance().getThemeType();
+            int theme = AppSettings.getInstance().getThemeId();
             // Only theme 0 uses black. Every other value, unknown ones included, uses white.
             switch (theme) {
                 case 0:

@@ -42,7 +42,7 @@ public class PasswordStrengthBar extends LinearLayout {
 
     private void initViews() {
         // Theme type 0 uses a light idle color, all others a translucent white.
-        if (AppSettings.getInstance().getThemeType() == 0) {
+        if (AppSettings.getInstance().getThemeId() == 0) {
             strengthColor = R.color.primary_light_b93;
         } else {
             strengthColor = R.color.white_alpha_12;

@@ -57,7 +57,7 @@ public class FingerprintGesturesServiceTest {
     }
 
     private void enable(boolean on) {
-        AppSettings.getInstance().getSharedPreferences().edit()
+        AppSettings.getInstance().getPreferences().edit()
                 .putBoolean(RuntimeEnvironment.getApplication().getString(R.string.settings_key_fingerprint_enable), on).apply();
     }
 

@@ -128,7 +128,7 @@ public class SyncPanelViewHolder implements LifecycleObserver {
             // preferences.
             trialPromoPresenter = new AccountInfoPresenter(
                     AppSettings.getInstance().getPreferences(),
-                    AppSettings.getInstance().getAccountRepository(),
+                    AppSettings.getInstance().getKeyStorage(),
                     () -> {
                         TorsanoTrialExpiredActivity.Launcher.start(activity, true, EventTracker.ChoosePlanSource.TRIAL_EXPIRED);
                         AppSettings.getInstance().getPreferences().edit().putBoolean("IS_TRIAL_PROMO_SHOWED", true).apply();
@@ -136,7 +136,7 @@ public class SyncPanelViewHolder implements LifecycleObserver {
             );
 
             // Observing with the activity as owner ties this observer to the activity's lifecycle.
-            AppSettings.getInstance().getSyncInProgressLiveData().observe(activity, v -> {
+            AppSettings.getInstance().getSyncInProgressState().observe(activity, v -> {
                 syncing = v;
                 updateSyncStatus();
             });
@@ -224,10 +224,10 @@ public class SyncPanelViewHolder implements LifecycleObserver {
 
     private void showUsername() {
         // Does nothing without a user account, so the title views keep their previous text.
-        if(AppSettings.getInstance().getUserAccount() != null) {
-            titleView.setText(AppSettings.getInstance().getUserAccount().getUsername());
+        if(AppSettings.getInstance().getApiKey() != null) {
+            titleView.setText(AppSettings.getInstance().getApiKey().getUsername());
             subtitleView.setText("Loading...");
-            trialTitleView.setText(AppSettings.getInstance().getUserAccount().getUsername());
+            trialTitleView.setText(AppSettings.getInstance().getApiKey().getUsername());
         }
     }
 

@@ -108,7 +108,7 @@ public class ChangePasswordActivity extends SshBaseFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // The theme must be applied before super.onCreate so the inflated views pick it up.
-        int theme = AppSettings.getInstance().getTheme();
+        int theme = AppSettings.getInstance().getThemeId();
         ThemeHelper.applyTheme(this, theme);
         super.onCreate(savedInstanceState);
         inflateIntoContainer(R.layout.logout_activity);

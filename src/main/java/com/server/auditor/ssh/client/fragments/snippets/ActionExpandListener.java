@@ -33,7 +33,7 @@ class ActionExpandListener implements MenuItem.OnActionExpandListener {
     public boolean onMenuItemActionExpand(MenuItem item) {
         // While search is expanded, theme 0 tints the toolbar black and other themes tint it
         // white.
-        if (AppSettings.getInstance().getTheme() == 0) {
+        if (AppSettings.getInstance().getThemeId() == 0) {
             ToolbarTinter.tintToolbar(fragment.toolbar, fragment.getResources().getColor(R.color.black_alpha_100));
         } else {
             ToolbarTinter.tintToolbar(fragment.toolbar, fragment.getResources().getColor(R.color.white));

@@ -592,7 +592,7 @@ public class BaseSnippetFragment extends Fragment implements Countable, ActionMo
 
         // This observer reloads the list whenever a refresh ends, or the value is null, so synced
         // changes appear; the spinner follows the same value.
-        AppSettings.getInstance().getRefreshLiveData().observe(this, aBoolean -> {
+        AppSettings.getInstance().getSyncInProgressState().observe(this, aBoolean -> {
             swipeRefreshLayout.setRefreshing(aBoolean != null && aBoolean);
             if (aBoolean == null || !aBoolean) {
                 reloadData();

@@ -104,7 +104,7 @@ public class SnippetEditFragment extends BaseSaveEditorFragment implements Count
             }
             final RelativeLayout layout = (RelativeLayout) hostsPickerLayout.findViewById(R.id.clear_defaults_button_layout);
             final ImageButton button = (ImageButton) hostsPickerLayout.findViewById(R.id.clear_defaults_image_button);
-            if(AppSettings.getInstance().getColorScheme() != 0){
+            if(AppSettings.getInstance().getThemeId() != 0){
                 button.setBackground(getActivity()
                     .getResources()
                     .getDrawable(R.drawable.circle_btn_selector_green));

@@ -165,7 +165,7 @@ public class SnippetsAdapter extends SelectableAdapter<BaseViewHolder<SnippetsAd
                 getSubtitleView().setVisibility(View.VISIBLE);
             }
             // Theme 0 uses the default icon; any other theme value uses the green one.
-            if (AppSettings.getInstance().getTheme() == 0)
+            if (AppSettings.getInstance().getThemeId() == 0)
                 getIconView().setImageResource(R.drawable.ic_snippet_circle);
             else
                 getIconView().setImageResource(R.drawable.ic_snippet_circle_green);
@@ -183,7 +183,7 @@ public class SnippetsAdapter extends SelectableAdapter<BaseViewHolder<SnippetsAd
             PortKnockingItem model = item.portKnocking;
             getTitleView().setText(model.getTitle());
             getSubtitleView().setText(formatPorts(model.getScript()));
-            if (AppSettings.getInstance().getTheme() == 0)
+            if (AppSettings.getInstance().getThemeId() == 0)
                 getIconView().setImageResource(R.drawable.ic_port_knocking_circle);
             else
                 getIconView().setImageResource(R.drawable.ic_port_knocking_circle_green);

@@ -53,8 +53,8 @@ public class UserProfileActivity extends TransparentStatusBarActivity implements
      * after a restart.
      */
     private void restoreSyncState() {
-        boolean state = AppSettings.getInstance().getKeyValueRepository().getBoolean("sync_in_progress", false);
-        AppSettings.getInstance().getSyncInProgressData().setValue(Boolean.valueOf(state));
+        boolean state = AppSettings.getInstance().getPreferences().getBoolean("sync_in_progress", false);
+        AppSettings.getInstance().getSyncInProgressState().setValue(Boolean.valueOf(state));
     }
 
     private void setupToolbar() {
@@ -102,7 +102,7 @@ public class UserProfileActivity extends TransparentStatusBarActivity implements
     public void onCreate(Bundle savedInstanceState) {
         // The theme is applied before super.onCreate so it takes effect when the views are
         // inflated.
-        ThemeHelper.applyTheme(this, AppSettings.getInstance().getThemeSetting());
+        ThemeHelper.applyTheme(this, AppSettings.getInstance().getThemeId());
         super.onCreate(savedInstanceState);
         this.viewModel = ViewModelProviders.of(this).get(ServiceConnectionViewModel.class);
         this.syncViewModel = ViewModelProviders.of(this).get(PremiumViewModel.class);

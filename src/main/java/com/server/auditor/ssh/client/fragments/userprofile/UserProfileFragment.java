@@ -146,7 +146,7 @@ public class UserProfileFragment extends BaseScrollWithBgFragment implements Cou
         reloadButton.setOnClickListener(v1 -> {
             setReloadEnabled(false);
             setSyncEnabled(false);
-            LiveData<Boolean> livData = AppSettings.getInstance().getSyncProgressLiveData();
+            LiveData<Boolean> livData = AppSettings.getInstance().getSyncInProgressState();
             // Reload proceeds when the progress value is null or false, so a missing value counts
             // as idle. Both buttons are disabled before the check and are enabled again only by
             // updateSyncTime.
@@ -205,7 +205,7 @@ public class UserProfileFragment extends BaseScrollWithBgFragment implements Cou
 
     private void setupSyncTimeView(View v) {
         syncTimeView = v.findViewById(R.id.syncTimeTextView);
-        AppSettings.getInstance().getSyncProgressLiveData()
+        AppSettings.getInstance().getSyncInProgressState()
                 .observe(this, this::updateSyncTime);
     }
 
@@ -215,7 +215,7 @@ public class UserProfileFragment extends BaseScrollWithBgFragment implements Cou
      */
     private void restoreSyncState() {
         boolean syncInProgress = preferences.getBoolean("sync_in_progress", false);
-        AppSettings.getInstance().getSyncProgressLiveData().setValue(syncInProgress);
+        AppSettings.getInstance().getSyncInProgressState().setValue(syncInProgress);
     }
 
     private void setupEmailVerification(View v) {
@@ -314,7 +314,7 @@ public class UserProfileFragment extends BaseScrollWithBgFragment implements Cou
         setSyncEnabled(false);
         setReloadEnabled(false);
 
-        LiveData<Boolean> livData = AppSettings.getInstance().getSyncProgressLiveData();
+        LiveData<Boolean> livData = AppSettings.getInstance().getSyncInProgressState();
         // Sync starts only when the progress value is known and false; a null value counts as busy
         // here, whereas the reload button treats null as idle. Both buttons are disabled first and
         // stay disabled until updateSyncTime runs again.
@@ -410,7 +410,7 @@ public class UserProfileFragment extends BaseScrollWithBgFragment implements Cou
         Intent intent = new Intent(Intent.ACTION_VIEW);
         // The account username is inserted into the URL format unencoded; getAccount() must be
         // non-null here.
-        intent.setData(Uri.parse(String.format(accountUrlFormat, AppSettings.getInstance().getAccount().getUsername())));
+        intent.setData(Uri.parse(String.format(accountUrlFormat, AppSettings.getInstance().getApiKey().getUsername())));
         startActivity(intent);
     }
 
@@ -706,7 +706,7 @@ public class UserProfileFragment extends BaseScrollWithBgFragment implements Cou
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        theme = AppSettings.getInstance().getTheme();
+        theme = AppSettings.getInstance().getThemeId();
         if (theme == 0) {
             textColorRes = R.color.dark_promo_gradient_start;
             disabledColorRes = R.color.primary_light_b66;
@@ -855,7 +855,7 @@ public class UserProfileFragment extends BaseScrollWithBgFragment implements Cou
     private void updateProgressColor(long expireDays) {
         int red = ContextCompat.getColor(progressBar.getContext(), R.color.torsano_red_accent);
         int accentColor = ContextCompat.getColor(progressBar.getContext(), R.color.accent);
-        if (AppSettings.getInstance().getTheme() != 0) {
+        if (AppSettings.getInstance().getThemeId() != 0) {
             accentColor = ContextCompat.getColor(progressBar.getContext(), R.color.alt_accent);
         }
 
@@ -920,7 +920,7 @@ public class UserProfileFragment extends BaseScrollWithBgFragment implements Cou
             textEmail.setText(previousEmail);
             textEmail.selectAll();
             textEmail.setError(emailError);
-        } else if (AppSettings.getInstance().getAccount() != null) {
+        } else if (AppSettings.getInstance().getApiKey() != null) {
             textEmail.setText(previousEmail);
             textEmail.requestFocus();
             textEmail.selectAll();

@@ -35,14 +35,14 @@ public final class UserProfileViewModel extends ViewModel implements
 
     public UserProfileViewModel() {
         AppSettings instance = AppSettings.getInstance();
-        AppPreferences preferences = instance.getKeyValueRepository();
+        AppPreferences preferences = instance.getPreferences();
         AppSettings storage = AppSettings.getInstance();
-        SecureStorage keyStorage = storage.getKeyValueStorage();
+        SecureStorage keyStorage = storage.getKeyStorage();
 
         // This object is passed as the listener, so the repositories call back into the view.
         this.accountRepository = new AccountInfoPresenter(preferences, keyStorage, this);
         storage = AppSettings.getInstance();
-        keyStorage = storage.getKeyValueStorage();
+        keyStorage = storage.getKeyStorage();
         this.emailRepository = new ChangeEmailPresenter(keyStorage, this);
     }
 

@@ -33,7 +33,7 @@ class SearchActionListener implements MenuItem.OnActionExpandListener{
 
     @Override
     public boolean onMenuItemActionExpand(MenuItem item) {
-        int theme = AppSettings.getInstance().getThemeMode();
+        int theme = AppSettings.getInstance().getThemeId();
         // Theme mode 0 tints the toolbar black while searching; any other mode tints it white.
         if (theme == 0) {
             ToolbarTinter.tintToolbar(owner.toolbar, owner.getResources().getColor(R.color.black_alpha_100));

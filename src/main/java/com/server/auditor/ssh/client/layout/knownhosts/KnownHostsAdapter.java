@@ -80,7 +80,7 @@ class KnownHostsAdapter extends SelectableAdapter<BaseViewHolder<KnownHostsAdapt
             String knownHost = item.host.getHost().replace("[", "").replace("]", "");
             getTitleView().setText(knownHost);
             // Theme type 0 gets the default icon; every other theme gets the green variant.
-            if (AppSettings.getInstance().getThemeType() == 0) {
+            if (AppSettings.getInstance().getThemeId() == 0) {
                 getIconView()
                         .setImageResource(R.drawable.ic_known_hosts_circle);
             } else {

@@ -208,7 +208,7 @@ public class KnownHostsFragment extends Fragment implements Countable, ActionMod
         super.onResume();
         // Pull-to-refresh works only when sync is available; this is checked on every resume
         // because the setting can change.
-        if (!AppSettings.getInstance().isSyncAvailable()){
+        if (!AppSettings.getInstance().isSyncEnabled()){
             swipeRefreshLayout.setEnabled(false);
         }else {
             swipeRefreshLayout.setEnabled(true);
@@ -274,7 +274,7 @@ public class KnownHostsFragment extends Fragment implements Countable, ActionMod
 
         gridHelper.attach(getActivity(), recyclerView);
         // A null sync flag counts as not syncing.
-        AppSettings.getInstance().getSyncInProgress().observe(this, isSyncing -> swipeRefreshLayout.setRefreshing(isSyncing != null && isSyncing));
+        AppSettings.getInstance().getSyncInProgressState().observe(this, isSyncing -> swipeRefreshLayout.setRefreshing(isSyncing != null && isSyncing));
 
         return rootView;
     }

@@ -30,7 +30,7 @@ class SearchExpandListener implements MenuItem.OnActionExpandListener {
     @Override
     public boolean onMenuItemActionExpand(MenuItem menuItem) {
         // tint the toolbar according to the current theme
-        if (AppSettings.getInstance().getThemeType() == 0) {
+        if (AppSettings.getInstance().getThemeId() == 0) {
             ToolbarTinter.tintToolbar(fragment.toolbar,
                     fragment.getResources()
                             .getColor(R.color.black_alpha_100));

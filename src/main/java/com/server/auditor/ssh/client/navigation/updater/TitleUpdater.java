@@ -25,7 +25,7 @@ public class TitleUpdater {
             // The user info title is replaced by the username only when logged in.
             if (title == R.string.user_info_title) {
                 if (AppSettings.getInstance().isLoggedIn()) {
-                    actionBar.setTitle(AppSettings.getInstance().getUserProfile().getUsername());
+                    actionBar.setTitle(AppSettings.getInstance().getApiKey().getUsername());
                 } else {
                     actionBar.setTitle(title);
                 }

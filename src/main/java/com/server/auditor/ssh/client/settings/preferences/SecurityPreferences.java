@@ -133,7 +133,7 @@ public class SecurityPreferences extends BaseSettingsPreference implements Prefe
         // object.
         if (fingerprintAvailable) {
             preferenceCategory.addPreference(touchIdItem);
-            if (!(AppSettings.getInstance().isProUser())) {
+            if (!(AppSettings.getInstance().isProMode())) {
                 SpannableString spannableString = new SpannableString(context.getString(R.string.settings_use_touch_id_title));
                 spannableString.setSpan(new ForegroundColorSpan(androidx.core.content.ContextCompat.getColor(context, R.color.gray)),
                         0, spannableString.length(), 0);
@@ -174,7 +174,7 @@ public class SecurityPreferences extends BaseSettingsPreference implements Prefe
         if (!lockPatternItem.isChecked()) {
             keyStorage.remove("pin_screen_lock_code");
         }
-        if (AppSettings.getInstance().isProUser()) {
+        if (AppSettings.getInstance().isProMode()) {
             preferenceCategory.addPreference(lockPatternItem);
         } else {
             SpannableString spannableString = new SpannableString(context.getString(R.string.settings_use_lock_pattern_title));
@@ -210,7 +210,7 @@ public class SecurityPreferences extends BaseSettingsPreference implements Prefe
                 context.getString(R.string.settings_key_sync_identities), true);
         syncIdentitiesItem.setChecked(isChecked);
         syncIdentitiesItem.setOnPreferenceChangeListener(this);
-        if (AppSettings.getInstance().isProUser()) {
+        if (AppSettings.getInstance().isProMode()) {
             preferenceCategory.addPreference(syncIdentitiesItem);
         } else {
             SpannableString spannableString = new SpannableString(context.getString(R.string.title_prefs_sync_key));
@@ -300,7 +300,7 @@ public class SecurityPreferences extends BaseSettingsPreference implements Prefe
     @Override
     public boolean onPreferenceChange(Preference preference, Object newValue) {
         if (preference == touchIdItem) {
-            if (AppSettings.getInstance().isProUser()) {
+            if (AppSettings.getInstance().isProMode()) {
                 touchIdItem.setChecked((Boolean) newValue);
             } else {
                 OnboardingActivity.start((AppCompatActivity) context, 106);
@@ -354,7 +354,7 @@ public class SecurityPreferences extends BaseSettingsPreference implements Prefe
         }
 
         if (preference == lockPatternItem) {
-            if (AppSettings.getInstance().isProUser()) {
+            if (AppSettings.getInstance().isProMode()) {
                 if ((Boolean) newValue) {
                     // Switching from PIN to pattern confirms first (1016), then sets the pattern
                     // (1001).
@@ -419,7 +419,7 @@ public class SecurityPreferences extends BaseSettingsPreference implements Prefe
         }
 
         if (preference == syncIdentitiesItem) {
-            if (AppSettings.getInstance().isProUser()) {
+            if (AppSettings.getInstance().isProMode()) {
                 syncIdentitiesItem.setChecked((Boolean) newValue);
 
                 // Sync settings are pushed on each toggle by a pro user.

@@ -286,7 +286,7 @@ class SnippetItemHolder extends BaseItemHolder<TerminalsAdapter.Item> {
         // theme: 0 - white, 1 - dark, 2 - black
         if (showPreview) {
             // Theme values outside 0 to 2 leave the previous background unchanged.
-            switch (AppSettings.getInstance().getTheme()) {
+            switch (AppSettings.getInstance().getThemeId()) {
                 case 0:
                     bottomPart.setBackgroundResource(R.drawable.terminal_layout_under_preview);
                     break;
@@ -299,7 +299,7 @@ class SnippetItemHolder extends BaseItemHolder<TerminalsAdapter.Item> {
             }
 
         } else {
-            switch (AppSettings.getInstance().getTheme()) {
+            switch (AppSettings.getInstance().getThemeId()) {
                 case 0:
                     bottomPart.setBackgroundResource(R.drawable.clickable_layout_bg);
                     break;

@@ -468,7 +468,7 @@ public class SnippetProcessingFragment extends TerminalsFragment {
                     actionBar.setDisplayHomeAsUpEnabled(true);
                     actionBar.setDisplayShowHomeEnabled(true);
                     // Theme 0 uses the black close icon; every other theme uses the white one.
-                    if (AppSettings.getInstance().getColorTheme() == 0) {
+                    if (AppSettings.getInstance().getThemeId() == 0) {
                         actionBar.setHomeAsUpIndicator(R.drawable.close_black);
                     } else {
                         actionBar.setHomeAsUpIndicator(R.drawable.close_white);

@@ -82,7 +82,7 @@ public class SortMenu implements View.OnClickListener {
             contentView.findViewById(R.id.sort_type_by_name).setOnClickListener(this);
 
             // Theme type 0 uses black option text, every other theme white.
-            if (AppSettings.getInstance().getThemeType() == 0) {
+            if (AppSettings.getInstance().getThemeId() == 0) {
                 ((TextView) contentView.findViewById(R.id.sort_type_by_name)).setTextColor(Color.BLACK);
                 ((TextView) contentView.findViewById(R.id.sort_type_by_date)).setTextColor(Color.BLACK);
             } else {

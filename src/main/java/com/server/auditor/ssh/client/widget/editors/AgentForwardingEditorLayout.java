@@ -65,7 +65,7 @@ public class AgentForwardingEditorLayout extends ConstraintLayout {
         suppressListener = false;
         config = sshConfig;
 
-        if (AppSettings.getInstance().isPremiumAccount() && AppSettings.getInstance().isSubscriptionActive()) {
+        if (AppSettings.getInstance().isProMode()) {
             checkBox.setChecked(config.isUseAgentForwarding());
         }
     }
@@ -74,7 +74,7 @@ public class AgentForwardingEditorLayout extends ConstraintLayout {
         isOwnConfig = false;
         suppressListener = false;
 
-        if (AppSettings.getInstance().isPremiumAccount() && AppSettings.getInstance().isSubscriptionActive()) {
+        if (AppSettings.getInstance().isProMode()) {
             // Inheritance only applies when the own config has forwarding off and the merged
             // config has it on. In any other case the box keeps its own value.
             if (!this.config.isUseAgentForwarding() && config.isUseAgentForwarding()) {
@@ -106,7 +106,7 @@ public class AgentForwardingEditorLayout extends ConstraintLayout {
 
         // Without an active premium subscription the checkbox stays disabled, and the setters
         // never touch its state.
-        if (AppSettings.getInstance().isPremiumAccount() && AppSettings.getInstance().isSubscriptionActive()) {
+        if (AppSettings.getInstance().isProMode()) {
             premiumTitle.setVisibility(View.GONE);
             TypedArray attrs = title.getContext().obtainStyledAttributes(new int[] {
                     R.attr.clickableLayoutDescriptionColor
@@ -157,7 +157,7 @@ public class AgentForwardingEditorLayout extends ConstraintLayout {
         isOwnConfig = true;
         suppressListener = false;
         hasInheritedValue = false;
-        if (AppSettings.getInstance().isPremiumAccount() && AppSettings.getInstance().isSubscriptionActive()) {
+        if (AppSettings.getInstance().isProMode()) {
             checkBox.setChecked(config.isUseAgentForwarding());
             hideInheritedLayout();
         }

@@ -62,7 +62,7 @@ public class ChainingHostsEditorLayout extends ConstraintLayout {
         premiumTitle = (TextView) rootLayout.findViewById(R.id.premium_title);
         chainButton = (ImageButton) rootLayout.findViewById(R.id.ssh_chaining_hosts_button);
 
-        if (AppSettings.getInstance().isPremiumAccount() && AppSettings.getInstance().isSubscriptionActive()) {
+        if (AppSettings.getInstance().isProMode()) {
             premiumTitle.setVisibility(View.GONE);
             TypedArray attrs = hostTextView.getContext().obtainStyledAttributes(new int[] {
                     R.attr.clickableLayoutDescriptionColor
@@ -70,7 +70,7 @@ public class ChainingHostsEditorLayout extends ConstraintLayout {
             hostTextView.setHintTextColor(attrs.getInt(0, 0));
 
             // Color scheme 0 uses the blue button, and every other scheme uses green.
-            if (AppSettings.getInstance().getColorScheme() == 0) {
+            if (AppSettings.getInstance().getThemeId() == 0) {
                 chainButton.setBackgroundResource(R.drawable.circle_btn_blue);
             } else {
                 chainButton.setBackgroundResource(R.drawable.circle_btn_green);
@@ -142,7 +142,7 @@ public class ChainingHostsEditorLayout extends ConstraintLayout {
             });
             hostTextView.setHintTextColor(attrs.getInt(0, 0));
 
-            if (AppSettings.getInstance().getColorScheme() == 0) {
+            if (AppSettings.getInstance().getThemeId() == 0) {
                 chainButton.setBackgroundResource(R.drawable.circle_btn_blue);
             } else {
                 chainButton.setBackgroundResource(R.drawable.circle_btn_green);

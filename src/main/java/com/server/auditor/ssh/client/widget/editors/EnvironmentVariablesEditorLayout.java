@@ -95,7 +95,7 @@ public class EnvironmentVariablesEditorLayout extends LinearLayout {
         variablesList.setLayoutManager(new LinearLayoutManager(getContext()));
         // Adding variables needs both a login and an active pro mode; otherwise the button shows
         // an inactive colour and opens onboarding.
-        if (AppSettings.getInstance().isLoggedIn() && AppSettings.getInstance().isProModeActive()) {
+        if (AppSettings.getInstance().isLoggedIn() && AppSettings.getInstance().isProMode()) {
             premiumTitle.setVisibility(View.GONE);
             addButton.setTextColor(ThemeHelper.resolveThemeColor(getContext(), R.attr.mainActiveColor));
             addButton.setOnClickListener(view -> addVariable());

@@ -98,7 +98,7 @@ public class HostnameEditorLayout extends LinearLayout {
         localHostsButton.setOnClickListener(this::onLocalHostsClick);
 
         // The saved-hosts button is hidden unless pro mode is on; this is read once, at inflation.
-        if (!AppSettings.getInstance().isProModeActive()) {
+        if (!AppSettings.getInstance().isProMode()) {
             localHostsButton.setVisibility(View.GONE);
         }
 

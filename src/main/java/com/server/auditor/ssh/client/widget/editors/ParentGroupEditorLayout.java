@@ -87,7 +87,7 @@ public class ParentGroupEditorLayout extends LinearLayout {
     public void setEnabled(boolean enabled) {
         if (enabled) {
             mGroupTextView.setHintTextColor(ContextCompat.getColor(getContext(), R.color.label_like_hint_text_color));
-            if (AppSettings.getInstance().getColorScheme() == 0) {
+            if (AppSettings.getInstance().getThemeId() == 0) {
                 mGroupChooserButton.setBackgroundResource(R.drawable.circle_btn_blue);
             } else {
                 mGroupChooserButton.setBackgroundResource(R.drawable.circle_btn_green);

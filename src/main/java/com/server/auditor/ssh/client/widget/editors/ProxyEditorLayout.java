@@ -85,13 +85,13 @@ public class ProxyEditorLayout extends ConstraintLayout {
 
         // Only an active pro user gets the picker listeners; others get an attach button that
         // starts onboarding with code 103.
-        if (AppSettings.getInstance().hasProSubscription() && AppSettings.getInstance().isProEnabled()) {
+        if (AppSettings.getInstance().isProMode()) {
             premiumTitle.setVisibility(GONE);
             TypedArray typedArray = proxyFieldLabel.getContext()
                     .obtainStyledAttributes(new int[]{R.attr.clickableLayoutDescriptionColor});
             proxyFieldLabel.setHintTextColor(typedArray.getInt(0, 0));
 
-            if (AppSettings.getInstance().getColorScheme() == 0) {
+            if (AppSettings.getInstance().getThemeId() == 0) {
                 attachButton.setBackgroundResource(R.drawable.circle_btn_blue);
             } else {
                 attachButton.setBackgroundResource(R.drawable.circle_btn_green);

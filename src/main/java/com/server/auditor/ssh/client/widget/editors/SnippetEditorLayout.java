@@ -83,13 +83,13 @@ public class SnippetEditorLayout extends ConstraintLayout {
         attachButton = rootLayout.findViewById(R.id.ssh_attach_snippet_button);
         detachButton = rootLayout.findViewById(R.id.ssh_detach_snippet_button);
         // Non-pro users only get an attach button that starts onboarding with code 100.
-        if (AppSettings.getInstance().hasProSubscription() && AppSettings.getInstance().isProEnabled()) {
+        if (AppSettings.getInstance().isProMode()) {
             premiumTitle.setVisibility(GONE);
             TypedArray typedArray = snippetFieldLabel.getContext()
                     .obtainStyledAttributes(new int[]{R.attr.clickableLayoutDescriptionColor});
             snippetFieldLabel.setHintTextColor(typedArray.getInt(0, 0));
 
-            if (AppSettings.getInstance().getColorScheme() == 0) {
+            if (AppSettings.getInstance().getThemeId() == 0) {
                 attachButton.setBackgroundResource(R.drawable.circle_btn_blue);
             } else {
                 attachButton.setBackgroundResource(R.drawable.circle_btn_green);

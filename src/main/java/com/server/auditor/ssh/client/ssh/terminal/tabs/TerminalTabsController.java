@@ -349,7 +349,7 @@ public class TerminalTabsController {
         int quickConnectIconResId = R.drawable.ic_quick_connect_plus;
 
         // A color theme setting of 0 uses the plain plus icon; any other value uses the white one.
-        if (AppSettings.getInstance().getColorTheme() == 0) {
+        if (AppSettings.getInstance().getThemeId() == 0) {
             quickConnectIconResId = R.drawable.ic_quick_connect_plus;
         } else {
             quickConnectIconResId = R.drawable.ic_quick_connect_plus_white;
