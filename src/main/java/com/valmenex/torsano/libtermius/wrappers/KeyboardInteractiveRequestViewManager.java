@@ -227,11 +227,11 @@ public class KeyboardInteractiveRequestViewManager implements LifecycleObserver 
                         // Any earlier selection is cleared first, so at most one identity is
                         // selected at a time.
                         mIdentityRecyclerView.requestFocus();
-                        if (mIdentityAdapter.getSelectedCount() > 0) {
+                        if (mIdentityAdapter.getSelectedItemCount() > 0) {
                             mIdentityAdapter.refreshSelection();
                         }
                         mIdentityAdapter.toggleSelection(position);
-                        mIdentityAdapter.notifySelectionChanged();
+                        mIdentityAdapter.notifyDataSetChanged();
 
                     }
                 });
@@ -633,7 +633,7 @@ public class KeyboardInteractiveRequestViewManager implements LifecycleObserver 
                 // A selected identity wins only while the list is visible. Once the user has
                 // typed, the list is gone and the typed name is used.
                 if (mIdentityRecyclerView.getVisibility() == View.VISIBLE
-                        && mIdentityAdapter.getSelectedCount() != 0) {
+                        && mIdentityAdapter.getSelectedItemCount() != 0) {
                     editText.setEnabled(false);
                     editText.setShowClearButton(false);
                     // Since only one item can be selected, the first selected position is the

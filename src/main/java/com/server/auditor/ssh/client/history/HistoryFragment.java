@@ -493,7 +493,7 @@ public class HistoryFragment extends Fragment implements Countable,
     public void onDestroyActionMode(ActionMode actionMode) {
         actionModeHelper.finishActionMode();
         // Selections left over when action mode ends are cleared and the rows redrawn.
-        if (historyAdapter.getSelectedCount() > 0) {
+        if (historyAdapter.getSelectedItemCount() > 0) {
             historyAdapter.refreshSelection();
             historyAdapter.notifyDataSetChanged();
         }
@@ -530,7 +530,7 @@ public class HistoryFragment extends Fragment implements Countable,
             historyAdapter.toggleSelection(position);
             groupSelectionListener.onSelectionChanged(historyAdapter.isSelected(position),
                     historyAdapter.getDelay());
-            int count = historyAdapter.getSelectedCount();
+            int count = historyAdapter.getSelectedItemCount();
             // Unselecting the last row ends action mode.
             if (count == 0) {
                 actionModeHelper.getActionMode().finish();

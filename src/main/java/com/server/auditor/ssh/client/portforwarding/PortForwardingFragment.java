@@ -236,7 +236,7 @@ public class PortForwardingFragment extends Fragment implements Countable, Actio
     }
 
     public void deleteSelected() {
-        List<Integer> pos = adapter.getSelectedPositions();
+        List<Integer> pos = adapter.getSelectedItems();
         if (pos.size() == 0) {
             return;
         }
@@ -255,7 +255,7 @@ public class PortForwardingFragment extends Fragment implements Countable, Actio
     }
 
     public void editSelected() {
-        List<Integer> pos = adapter.getSelectedPositions();
+        List<Integer> pos = adapter.getSelectedItems();
         // Editing needs exactly one selected row.
         if (pos == null || pos.size() != 1) {
             return;
@@ -279,7 +279,7 @@ public class PortForwardingFragment extends Fragment implements Countable, Actio
                 SessionManager.getInstance().disconnectPFSession(item.ruleItem.getId());
                 if (actionModeHelper != null && actionModeHelper.isActive()) {
                     adapter.setDuration(0);
-                    adapter.clearSelections();
+                    adapter.clearSelection();
                     actionModeHelper.invalidateActionMode();
                 }
             }
@@ -395,7 +395,7 @@ public class PortForwardingFragment extends Fragment implements Countable, Actio
 
     @Override
     public boolean onPrepareActionMode(ActionMode actionMode, Menu menu) {
-        List<Integer> selections = adapter.getSelectedPositions();
+        List<Integer> selections = adapter.getSelectedItems();
         // With one selection the branch below overrides the earlier visibility, showing connect or
         // close by state and always showing edit.
         actionMode.setTitle(Integer.toString(selections.size()) + " selected");
@@ -497,7 +497,7 @@ public class PortForwardingFragment extends Fragment implements Countable, Actio
     public boolean onActionItemClicked(ActionMode actionMode, MenuItem menuItem) {
         switch (menuItem.getItemId()) {
             case R.id.connect:
-                List<Integer> connectPositions = adapter.getSelectedPositions();
+                List<Integer> connectPositions = adapter.getSelectedItems();
                 PortForwardRulesAdapter.RuleItem item = items.get(connectPositions.get(0));
                 listener.connectRule(item.ruleItem, item.ruleItem.getId());
                 break;
@@ -508,7 +508,7 @@ public class PortForwardingFragment extends Fragment implements Countable, Actio
                 deleteSelected();
                 break;
             case R.id.close:
-                List<Integer> positions = adapter.getSelectedPositions();
+                List<Integer> positions = adapter.getSelectedItems();
                 for (int position : positions) {
                     PFRuleViewItem item1 = items.get(position).ruleItem;
                     SessionManager.getInstance().disconnectPFSession(item1.getId());
@@ -549,7 +549,7 @@ public class PortForwardingFragment extends Fragment implements Countable, Actio
         actionModeHelper.finishActionMode();
         fab.show(true);
         if (adapter.getSelectedItemCount() > 0) {
-            adapter.clearSelections();
+            adapter.clearSelection();
             adapter.notifyDataSetChanged();
         }
     }

@@ -282,7 +282,7 @@ public class BaseSnippetFragment extends Fragment implements Countable, ActionMo
      * skipped. The session and host id arrays are filled with -1 here and are not read afterwards.
      */
     private void deleteSelectedItems() {
-        List<Integer> items = adapter.getSelectedPositions();
+        List<Integer> items = adapter.getSelectedItems();
         long[] session_ids;
         long[] host_ids;
         if (!items.isEmpty()) {
@@ -526,7 +526,7 @@ public class BaseSnippetFragment extends Fragment implements Countable, ActionMo
      * sent to different listener callbacks.
      */
     public void editSelectedItem() {
-        List<Integer> selection = adapter.getSelectedPositions();
+        List<Integer> selection = adapter.getSelectedItems();
 
         if (selection != null) {
             if (selection.size() != 1) {
@@ -644,9 +644,9 @@ public class BaseSnippetFragment extends Fragment implements Countable, ActionMo
      */
     @Override
     public boolean onPrepareActionMode(ActionMode actionMode, Menu menu) {
-        menu.findItem(R.id.edit).setVisible(adapter.getSelectedCount() == 1);
+        menu.findItem(R.id.edit).setVisible(adapter.getSelectedItemCount() == 1);
         actionMode.setTitle(Integer
-                .toString(adapter.getSelectedPositions().size()) + getString(R.string.selected));
+                .toString(adapter.getSelectedItems().size()) + getString(R.string.selected));
 
         ThemeHelper.tintMenu(menu, true);
         return true;
@@ -750,7 +750,7 @@ public class BaseSnippetFragment extends Fragment implements Countable, ActionMo
     public void onDestroyActionMode(ActionMode actionMode) {
         actionModeHelper.finishActionMode();
         floatingMenu.showMenuButton(true);
-        if (adapter.getSelectedCount() > 0) {
+        if (adapter.getSelectedItemCount() > 0) {
             adapter.clearSelection();
             adapter.notifyDataSetChanged();
         }
@@ -772,7 +772,7 @@ public class BaseSnippetFragment extends Fragment implements Countable, ActionMo
             boolean checked = adapter.isSelected(position);
             listener.onSelectionChanged(checked, adapter.getSelectedId());
 
-            if (adapter.getSelectedCount() == 0) {
+            if (adapter.getSelectedItemCount() == 0) {
                 actionModeHelper.getActionMode().finish();
             } else {
                 actionModeHelper.getActionMode().invalidate();

@@ -93,7 +93,7 @@ public class SnippetHostsFragment extends HostListFragment {
     @Override
     public boolean onPrepareActionMode(ActionMode actionMode, Menu menu) {
         // Uses the selected position count, which includes selected groups as well as hosts.
-        int count = hostsAdapter.getSelectedPositions().size();
+        int count = hostsAdapter.getSelectedItems().size();
         actionMode.setTitle(Integer.toString(count) + getString(R.string.selected));
         if (count > 1) {
             defaultButton.setText("set as default targets");
@@ -218,7 +218,7 @@ public class SnippetHostsFragment extends HostListFragment {
      */
     private void onSetDefaultClicked(View view) {
         ArrayList<Long> selectedHostIds = new ArrayList<Long>();
-        for (int position : hostsAdapter.getSelectedPositions()) {
+        for (int position : hostsAdapter.getSelectedItems()) {
             HostsAdapter.ListItem listItem = listItems.get(position);
             if (listItem.getViewType() == 0) {
                 selectedHostIds.add(listItem.host.getId());

@@ -275,7 +275,7 @@ public class SnippetHostsFragment2 extends HostListFragment {
         callback.onSelectionChanged(hostsAdapter.isSelected(position), hostsAdapter.getAnimationDuration());
         // When the last item is deselected, action mode is finished; otherwise it is invalidated
         // so the title count is refreshed.
-        if (hostsAdapter.getSelectedCount() == 0) {
+        if (hostsAdapter.getSelectedItemCount() == 0) {
             actionModeHelper.getActionMode().finish();
         } else {
             actionModeHelper.getActionMode().invalidate();
@@ -283,7 +283,7 @@ public class SnippetHostsFragment2 extends HostListFragment {
     }
 
     private void showRunButtonIfSelected() {
-        if (hostsAdapter.getSelectedCount() > 0 && buttonSwitcher.getNextView() == runButton)
+        if (hostsAdapter.getSelectedItemCount() > 0 && buttonSwitcher.getNextView() == runButton)
             buttonSwitcher.showNext();
     }
 
@@ -314,7 +314,7 @@ public class SnippetHostsFragment2 extends HostListFragment {
             if (!actionModeHelper.isActionModeStarted()) {
                 actionModeHelper.startActionMode((AppCompatActivity) getActivity(), this);
             }
-            hostsAdapter.notifySelectionChanged();
+            hostsAdapter.notifyDataSetChanged();
             if (buttonSwitcher.getNextView() == runButton) {
                 buttonSwitcher.showNext();
             }
@@ -382,9 +382,9 @@ public class SnippetHostsFragment2 extends HostListFragment {
                 break;
             }
         }
-        if (hostsAdapter.getSelectedCount() > 0) {
+        if (hostsAdapter.getSelectedItemCount() > 0) {
             if (!actionModeHelper.isActionModeStarted()) {
-                hostsAdapter.notifySelectionChanged();
+                hostsAdapter.notifyDataSetChanged();
                 actionModeHelper.startActionMode((AppCompatActivity) getActivity(), this);
             }
         }

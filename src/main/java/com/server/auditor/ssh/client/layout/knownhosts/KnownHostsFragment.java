@@ -413,7 +413,7 @@ public class KnownHostsFragment extends Fragment implements Countable, ActionMod
             ToolbarTinter.tintToolbar(toolbar, toolbarColor);
         }
 
-        if (adapter.getSelectedCount() > 0) {
+        if (adapter.getSelectedItemCount() > 0) {
             adapter.clearSelection();
             adapter.notifyDataSetChanged();
         }
@@ -455,7 +455,7 @@ public class KnownHostsFragment extends Fragment implements Countable, ActionMod
             callback.onSelectionChanged(adapter.isSelected(position), adapter.getAnimationDuration());
             // Deselecting the last item ends action mode; otherwise the mode is refreshed so the
             // count and menu update.
-            if (adapter.getSelectedCount() == 0) {
+            if (adapter.getSelectedItemCount() == 0) {
                 actionModeController.getActionMode().finish();
 
                 if (searchActive) {

@@ -9,7 +9,6 @@ import java.util.List;
 
 /**
  * A recycler adapter that keeps which positions are selected (the multi-select lists).
- * Some callers name a member differently; those names hand on to the one that does the work.
  */
 public abstract class SelectableAdapter<VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> {
 
@@ -55,27 +54,7 @@ public abstract class SelectableAdapter<VH extends RecyclerView.ViewHolder> exte
         return items;
     }
 
-    public int getSelectedCount() {
-        return getSelectedItemCount();
-    }
-
-    public List<Integer> getSelectedPositions() {
-        return getSelectedItems();
-    }
-
-    public boolean isItemSelected(int position) {
-        return isSelected(position);
-    }
-
-    public void clearSelections() {
-        clearSelection();
-    }
-
     public boolean isSelectionMode() {
         return getSelectedItemCount() > 0;
-    }
-
-    public void notifySelectionChanged() {
-        notifyDataSetChanged();
     }
 }

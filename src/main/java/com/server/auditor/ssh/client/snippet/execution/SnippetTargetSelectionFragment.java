@@ -61,7 +61,7 @@ public class SnippetTargetSelectionFragment extends TerminalsFragment {
         adapter.setAnimationDuration(300);
         adapter.toggleSelection(position);
         listener.onSelectionChanged(adapter.isSelected(position), adapter.getAnimationDuration());
-        if (adapter.getSelectedCount() == 0) {
+        if (adapter.getSelectedItemCount() == 0) {
             selectionHelper.getActionMode().finish();
         } else {
             selectionHelper.getActionMode().invalidate();

@@ -348,7 +348,7 @@ public class TerminalsFragment extends Fragment implements Countable, ActionMode
             adapter.setAnimationDuration(300L);
             adapter.toggleSelection(index);
 
-            selectionListener.onSelectionChanged(adapter.isItemSelected(index), adapter.getAnimationDuration());
+            selectionListener.onSelectionChanged(adapter.isSelected(index), adapter.getAnimationDuration());
             // When the last selected item is toggled off, the action mode is finished; otherwise
             // it is invalidated so onPrepareActionMode recomputes which items are visible.
             if (adapter.getSelectedItemCount() == 0) {
@@ -388,7 +388,7 @@ public class TerminalsFragment extends Fragment implements Countable, ActionMode
         if (!selectionHelper.isActionModeActive()) {
             adapter.toggleSelection(position);
 
-            selectionListener.onSelectionChanged(adapter.isItemSelected(position), adapter.getAnimationDuration());
+            selectionListener.onSelectionChanged(adapter.isSelected(position), adapter.getAnimationDuration());
             // The cast assumes the host activity is an AppCompatActivity.
             selectionHelper.startActionMode((AppCompatActivity) getActivity(), this);
         } else {

@@ -85,7 +85,7 @@ public abstract class BaseChooserFragment<T>  extends Fragment
     private void onImportClicked() {
         // An empty list is allowed through so the user can leave the screen; a non-empty list with
         // nothing selected only shows a toast.
-        if (adapter.getSelectedCount() > 0 || items.isEmpty()) {
+        if (adapter.getSelectedItemCount() > 0 || items.isEmpty()) {
             importSelected();
         } else {
             Toast.makeText(getActivity(), R.string.save_iaas_instances_empty_list, Toast.LENGTH_SHORT).show();
@@ -97,7 +97,7 @@ public abstract class BaseChooserFragment<T>  extends Fragment
      * inflated layouts in the container.
      */
     private void updateImportButton() {
-        int counter = adapter.getSelectedCount();
+        int counter = adapter.getSelectedItemCount();
         if (counter == 0) {
             if (importActionContainer != null) {
                 importActionContainer.removeAllViews();
@@ -299,7 +299,7 @@ public abstract class BaseChooserFragment<T>  extends Fragment
         if (item.getItemId() == R.id.select_all) {
             // Compares against instances, not items, because header rows are never selected; when
             // all are selected this acts as deselect-all.
-            if (instances.size() == adapter.getSelectedCount()) {
+            if (instances.size() == adapter.getSelectedItemCount()) {
                 clearSelection();
             } else {
                 selectAvailable();

@@ -24,7 +24,7 @@ class ClickHandler implements ItemClickListener {
             owner.adapter.notifyItemChanged(position);
 
             // Deselecting the last item ends action mode and clears the selection.
-            if (owner.adapter.getSelectedCount() == 0) {
+            if (owner.adapter.getSelectedItemCount() == 0) {
                 owner.actionMode.finish();
                 owner.adapter.notifyDataSetChanged();
             } else {

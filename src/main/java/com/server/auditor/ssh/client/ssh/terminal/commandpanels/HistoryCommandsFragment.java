@@ -121,7 +121,7 @@ public class HistoryCommandsFragment extends Fragment implements CommandsPanel,
 
     @Override
     public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
-        mode.setTitle(String.valueOf(adapter.getSelectedCount()));
+        mode.setTitle(String.valueOf(adapter.getSelectedItemCount()));
         return true;
     }
 

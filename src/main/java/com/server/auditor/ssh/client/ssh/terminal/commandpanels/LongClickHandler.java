@@ -24,7 +24,7 @@ class LongClickHandler implements ItemLongClickListener {
 
         // An empty selection outside a fresh action mode finishes the mode and clears selection;
         // otherwise the mode is refreshed and the fresh-start flag is reset.
-        if (owner.adapter.getSelectedCount() == 0 && !owner.actionModeStarted) {
+        if (owner.adapter.getSelectedItemCount() == 0 && !owner.actionModeStarted) {
             owner.actionMode.finish();
             owner.adapter.notifyDataSetChanged();
         } else {
