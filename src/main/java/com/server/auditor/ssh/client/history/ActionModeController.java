@@ -49,20 +49,8 @@ public class ActionModeController {
         return true;
     }
 
-    public boolean createActionMenu(ActionMode mode, Menu menu, int menuRes) {
-        return onActionModeCreated(mode, menu, menuRes);
-    }
-
     public boolean isActive() {
         return actionMode != null;
-    }
-
-    public boolean isActionModeActive() {
-        return isActive();
-    }
-
-    public boolean isActionModeStarted() {
-        return isActive();
     }
 
     public ActionMode getActionMode() {
@@ -86,9 +74,5 @@ public class ActionModeController {
 
     public void onActionModeDestroyed() {
         actionMode = null;
-    }
-
-    public void resetActionMode() {
-        onActionModeDestroyed();
     }
 }

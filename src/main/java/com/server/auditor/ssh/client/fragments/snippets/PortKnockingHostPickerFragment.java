@@ -72,7 +72,7 @@ public class PortKnockingHostPickerFragment extends HostListFragment {
             }
             // Action mode starts only when exactly one row ended up selected. Scrolling waits for
             // the next layout pass, because the rows may not be laid out yet.
-            if (!actionModeManager.isActionModeActive() && hostsAdapter.getSelectedItemCount() == 1) {
+            if (!actionModeManager.isActive() && hostsAdapter.getSelectedItemCount() == 1) {
                 actionModeManager.startActionMode((AppCompatActivity) getActivity(), this);
                 layoutManagerProvider.setGridListener(manager -> scrollToSelected());
             }
@@ -165,7 +165,7 @@ public class PortKnockingHostPickerFragment extends HostListFragment {
         // Group rows open the group only outside action mode, passing null when the row has no
         // group. Inside action mode they are toggled like hosts.
         if (item.getViewType() == 1) {
-            if (!actionModeManager.isActionModeActive()) {
+            if (!actionModeManager.isActive()) {
                 //only travel to other groups on default state
                 openGroup(item.group != null ? item.group.getIdInDatabase() : null);
             } else {
@@ -173,7 +173,7 @@ public class PortKnockingHostPickerFragment extends HostListFragment {
             }
         } else {
             // Tapping a host starts action mode first, so the selection has a mode to update.
-            if (!actionModeManager.isActionModeActive()) {
+            if (!actionModeManager.isActive()) {
                 actionModeManager.startActionMode((AppCompatActivity) getActivity(), this);
             }
             selectItem(position, selectionListener);

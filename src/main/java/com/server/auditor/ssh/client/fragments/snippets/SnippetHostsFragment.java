@@ -125,7 +125,7 @@ public class SnippetHostsFragment extends HostListFragment {
             // Action mode starts only when there is a saved host to show as selected, and the
             // adapter is refreshed afterwards so the new selection is drawn.
             if (hostModels.size() > 0) {
-                if (!actionModeHelper.isActionModeActive()) {
+                if (!actionModeHelper.isActive()) {
                     actionModeHelper.startActionMode((AppCompatActivity) getActivity(), this);
                 }
                 hostsAdapter.notifyDataSetChanged();
@@ -161,14 +161,14 @@ public class SnippetHostsFragment extends HostListFragment {
         // Outside action mode, a group row opens the group; inside it, the group row is selected
         // like a host.
         if (item.getViewType() == 1) {
-            if (!actionModeHelper.isActionModeActive()) {
+            if (!actionModeHelper.isActive()) {
                 SyncableModel group = item.group;
                 openGroup(group != null ? group.getIdInDatabase() : null);
             } else {
                 selectItem(position, groupSelectionListener);
             }
         } else {
-            if (!actionModeHelper.isActionModeActive()) {
+            if (!actionModeHelper.isActive()) {
                 actionModeHelper.startActionMode((AppCompatActivity) getActivity(), this);
             }
             selectItem(position, groupSelectionListener);
@@ -232,7 +232,7 @@ public class SnippetHostsFragment extends HostListFragment {
 
         // Action mode is finished only after ids are collected, because finishing may clear the
         // selected positions.
-        if (actionModeHelper.isActionModeActive()) {
+        if (actionModeHelper.isActive()) {
             actionModeHelper.getActionMode().finish();
         }
 

@@ -254,7 +254,7 @@ public class SnippetHostsFragment2 extends HostListFragment {
         // View type 1 is a group: outside action mode a tap opens it, and inside action mode the
         // tap selects it.
         if (listItem.getViewType() == 1) {
-            if (!actionModeHelper.isActionModeStarted()) {
+            if (!actionModeHelper.isActive()) {
                 openGroup(listItem.group != null
                         ? listItem.group.getIdInDatabase()
                         : null);
@@ -262,7 +262,7 @@ public class SnippetHostsFragment2 extends HostListFragment {
             }
             toggleSelection(position, callback);
         } else {
-            if (!actionModeHelper.isActionModeStarted()) {
+            if (!actionModeHelper.isActive()) {
                 actionModeHelper.startActionMode((AppCompatActivity) getActivity(), this);
             }
             toggleSelection(position, callback);
@@ -311,7 +311,7 @@ public class SnippetHostsFragment2 extends HostListFragment {
         }
 
         if (items.size() > 0) {
-            if (!actionModeHelper.isActionModeStarted()) {
+            if (!actionModeHelper.isActive()) {
                 actionModeHelper.startActionMode((AppCompatActivity) getActivity(), this);
             }
             hostsAdapter.notifyDataSetChanged();
@@ -359,7 +359,7 @@ public class SnippetHostsFragment2 extends HostListFragment {
         // Set before action mode closes, so onDestroyActionMode knows a run happened and leaves
         // the panel alone.
         runRequested = true;
-        if (actionModeHelper.isActionModeStarted())
+        if (actionModeHelper.isActive())
             actionModeHelper.getActionMode().finish();
 
         selectionListener.onRunRequested(closeAfterRun, selectedHostIds);
@@ -383,7 +383,7 @@ public class SnippetHostsFragment2 extends HostListFragment {
             }
         }
         if (hostsAdapter.getSelectedItemCount() > 0) {
-            if (!actionModeHelper.isActionModeStarted()) {
+            if (!actionModeHelper.isActive()) {
                 hostsAdapter.notifyDataSetChanged();
                 actionModeHelper.startActionMode((AppCompatActivity) getActivity(), this);
             }

@@ -55,7 +55,7 @@ public class SnippetTargetSelectionFragment extends TerminalsFragment {
         // The first tap starts action mode, so there is never a selection without it. Clearing the
         // last selection ends the mode; otherwise the mode is refreshed so the count and button
         // label update.
-        if (!selectionHelper.isActionModeActive()) {
+        if (!selectionHelper.isActive()) {
             selectionHelper.startActionMode((AppCompatActivity) getActivity(), this);
         }
         adapter.setAnimationDuration(300);

@@ -118,7 +118,7 @@ public class TerminalsFragment extends Fragment implements Countable, ActionMode
         // Tapping quick connect first ends any active selection, so the action mode does not stay
         // open over the quick-connect UI.
         quickConnectLayout.setOnClickListener( view -> {
-            if (selectionHelper.isActionModeActive()) {
+            if (selectionHelper.isActive()) {
                 selectionHelper.finishActionMode();
             }
 
@@ -291,7 +291,7 @@ public class TerminalsFragment extends Fragment implements Countable, ActionMode
         if (connections.size() > position) {
             TerminalsAdapter.Item activeConnectionItem = connections.get(position);
 
-            if (selectionHelper.isActionModeActive()) {
+            if (selectionHelper.isActive()) {
                 selectionHelper.finishActionMode();
             }
 
@@ -344,7 +344,7 @@ public class TerminalsFragment extends Fragment implements Countable, ActionMode
 
     @Override
     public void onItemClick(int index, GroupSelectionListener selectionListener) {
-        if (selectionHelper.isActionModeActive()) {
+        if (selectionHelper.isActive()) {
             adapter.setAnimationDuration(300L);
             adapter.toggleSelection(index);
 
@@ -385,7 +385,7 @@ public class TerminalsFragment extends Fragment implements Countable, ActionMode
 
         // The first long press selects the item and starts the action mode. Later long presses act
         // like a plain click, toggling selection.
-        if (!selectionHelper.isActionModeActive()) {
+        if (!selectionHelper.isActive()) {
             adapter.toggleSelection(position);
 
             selectionListener.onSelectionChanged(adapter.isSelected(position), adapter.getAnimationDuration());
@@ -449,7 +449,7 @@ public class TerminalsFragment extends Fragment implements Countable, ActionMode
 
     @Override
     public boolean onCreateActionMode(ActionMode mode, Menu menu) {
-        return selectionHelper.createActionMenu(mode, menu, getContextMenuRes());
+        return selectionHelper.onActionModeCreated(mode, menu, getContextMenuRes());
     }
 
     public int getContextMenuRes() {
@@ -500,7 +500,7 @@ public class TerminalsFragment extends Fragment implements Countable, ActionMode
 
     @Override
     public void onDestroyActionMode(ActionMode mode) {
-        selectionHelper.resetActionMode();
+        selectionHelper.onActionModeDestroyed();
 
         // Clearing the selection and rebinding happen only if something is still selected, which
         // avoids a full rebind when the mode ends empty.
