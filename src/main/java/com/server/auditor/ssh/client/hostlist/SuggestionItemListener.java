@@ -34,7 +34,7 @@ class SuggestionItemListener implements SuggestionsAdapter.OnItemActionListener 
         if (item.getConnection() == null) {
             fragment.listener.onSuggestionSelected(item);
         } else if (item.getConnection().getHostType() == HostType.local) {
-            if (ConnectionChecks.isPermissionGranted(fragment.getActivity())) {
+            if (ConnectionChecks.hasStoragePermission(fragment.getActivity())) {
                 fragment.listener.onSuggestionSelected(item);
             } else {
                 // Remember the entry and open it once the permission is granted

@@ -110,7 +110,7 @@ public class SuggestionsFragment extends Fragment
     }
 
     final void requestPermission() {
-        ConnectionChecks.requestPermission(this, 10);
+        ConnectionChecks.requestStoragePermission(this, 10);
     }
 
     @Override

@@ -25,23 +25,11 @@ public final class ConnectionChecks {
                 == PackageManager.PERMISSION_GRANTED;
     }
 
-    public static boolean isAllowed(Context context) {
-        return hasStoragePermission(context);
-    }
-
-    public static boolean isPermissionGranted(Context context) {
-        return hasStoragePermission(context);
-    }
-
     public static void requestStoragePermission(Fragment fragment, int requestCode) {
         fragment.requestPermissions(STORAGE, requestCode);
     }
 
     public static void requestStoragePermission(Activity activity, int requestCode) {
         ActivityCompat.requestPermissions(activity, STORAGE, requestCode);
-    }
-
-    public static void requestPermission(Fragment fragment, int requestCode) {
-        requestStoragePermission(fragment, requestCode);
     }
 }

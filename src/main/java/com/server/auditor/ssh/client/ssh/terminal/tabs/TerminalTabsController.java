@@ -176,8 +176,8 @@ public class TerminalTabsController {
                                 case 0:
                                     //Clone page selected
                                     if (terminalPage.getConnection().getHostType() == HostType.local) {
-                                        if (!ConnectionChecks.isAllowed(terminalPage.getActivity())) {
-                                            ConnectionChecks.requestPermission(terminalPage, 10);
+                                        if (!ConnectionChecks.hasStoragePermission(terminalPage.getActivity())) {
+                                            ConnectionChecks.requestStoragePermission(terminalPage, 10);
                                         } else {
                                             Connection clonedConnection = terminalPage.getConnection().cloneConnection();
                                             TerminalConnectionManager.startTerminalSession(context, clonedConnection);
