@@ -98,10 +98,6 @@ public class ScreenBuffer {
         lines.add(index, line);
     }
 
-    public void insertRawLine(int index, long[] line) {
-        insertLine(index, line);
-    }
-
     public int getLineCount() {
         return lines.size();
     }

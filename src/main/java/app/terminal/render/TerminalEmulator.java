@@ -196,7 +196,7 @@ public class TerminalEmulator {
     }
 
     public void cloneScreenState() {
-        ColorScheme schemeCopy = ScreenStates.fromSchemeStates(this.renderer.getColorScheme().getSchemeStates());
+        ColorScheme schemeCopy = ScreenStates.getColorScheme(this.renderer.getColorScheme().getSchemeStates());
         try {
             this.renderer.setColorScheme(schemeCopy.clone());
         } catch (CloneNotSupportedException e) {
@@ -609,7 +609,7 @@ public class TerminalEmulator {
 
     public void setCharset(int code) {
         ColorScheme colorScheme = this.renderer.getColorScheme();
-        int oldGSet = ScreenStates.fromSchemeStates(colorScheme.getSchemeStates()).getSavedScheme(code);
+        int oldGSet = ScreenStates.getColorScheme(colorScheme.getSchemeStates()).getSavedScheme(code);
         colorScheme.setSavedScheme(code,  oldGSet);
         notifyScreenChanged();
     }
@@ -925,7 +925,7 @@ public class TerminalEmulator {
                         for (long i : newNextRow) {
                             if (i != ' ' && i != '\0') {
                                 newNextRow[0] = TerminalCellUtils.setWrapped(newNextRow[0], true);
-                                activeBuffer.insertRawLine(row + 1, newNextRow);
+                                activeBuffer.insertLine(row + 1, newNextRow);
                                 // The cursor row is an absolute line index, so it shifts down with
                                 // the inserted line unless the split line is the cursor's own
                                 // line.

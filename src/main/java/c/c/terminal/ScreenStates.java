@@ -55,12 +55,4 @@ public final class ScreenStates {
             throw new IllegalStateException(e);
         }
     }
-
-    public static ColorScheme fromColorScheme(String name) {
-        return getColorScheme(name);
-    }
-
-    public static ColorScheme fromSchemeStates(String schemeStates) {
-        return getColorScheme(schemeStates);
-    }
 }

@@ -276,7 +276,7 @@ class TerminalSessionHelper : SessionHelper<TerminalConnectionHolder>() {
             parameters.columns,
             parameters.screenWidth,
             parameters.screenHeight,
-            ScreenStates.fromColorScheme(parameters.colorScheme), creator
+            ScreenStates.getColorScheme(parameters.colorScheme), creator
         )
         var encoding =
             if (TextUtils.isEmpty(charsetOf(connection))) "UTF-8" else charsetOf(connection)
@@ -329,7 +329,7 @@ class TerminalSessionHelper : SessionHelper<TerminalConnectionHolder>() {
             parameters.columns,
             parameters.screenWidth,
             parameters.screenHeight,
-            ScreenStates.fromColorScheme(parameters.colorScheme),
+            ScreenStates.getColorScheme(parameters.colorScheme),
             creator
         )
         factory.setDirectory(if (TextUtils.isEmpty(charsetOf(connection))) "UTF-8" else charsetOf(connection))
@@ -444,7 +444,7 @@ class TerminalSessionHelper : SessionHelper<TerminalConnectionHolder>() {
             parameters.columns,
             parameters.screenWidth,
             parameters.screenHeight,
-            ScreenStates.fromColorScheme(parameters.colorScheme),
+            ScreenStates.getColorScheme(parameters.colorScheme),
             DefaultMoshFactory()
         )
         val emulation: String = parameters.emulation.lowercase()

@@ -148,7 +148,7 @@ class IdentityAdapter extends SelectableAdapter<BaseViewHolder<IdentityAdapter.L
 
         @Override
         public void bind(ListItem item, boolean isActivated) {
-            getTextView().setText(item.label);
+            getTitleView().setText(item.label);
         }
 
     }

@@ -123,10 +123,6 @@ public class Host extends BaseConnection {
         return android.text.TextUtils.isEmpty(mAlias) ? mHost : mAlias;
     }
 
-    public String getReadableHostname() {
-        return getHeaderText();
-    }
-
     public long getIdInDatabase() {
         return mId;
     }

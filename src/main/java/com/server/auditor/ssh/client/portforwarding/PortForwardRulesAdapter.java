@@ -238,7 +238,7 @@ public class PortForwardRulesAdapter extends SelectableAdapter<BaseViewHolder<Po
 
         @Override
         public void bind(final RuleItem item, final boolean selected) {
-            getHeaderTextView().setText(item.title);
+            getTitleView().setText(item.title);
         }
     }
 

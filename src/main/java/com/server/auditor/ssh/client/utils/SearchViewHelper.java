@@ -7,7 +7,7 @@ import androidx.appcompat.widget.SearchView;
 
 /**
  * Sets up the search action of a list screen's menu: its SearchView, expand/collapse listener
- * and query listener. Callers name the same steps in several ways; each hands on to one.
+ * and query listener.
  */
 public class SearchViewHelper {
 
@@ -29,10 +29,6 @@ public class SearchViewHelper {
             menuItem.setActionView(searchView);
         }
         searchView.setMaxWidth(Integer.MAX_VALUE);
-    }
-
-    public void setup() {
-        init();
     }
 
     public SearchView getSearchView() {

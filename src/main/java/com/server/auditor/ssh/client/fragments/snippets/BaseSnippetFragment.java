@@ -692,7 +692,7 @@ public class BaseSnippetFragment extends Fragment implements Countable, ActionMo
             searchMenuItem = (MenuItemImpl) menu.findItem(R.id.search);
             if (searchMenuItem != null) {
                 SearchViewHelper helper = new SearchViewHelper(getActivity(), searchMenuItem);
-                helper.setup();
+                helper.init();
                 helper.setOnActionExpandListener(createActionExpandListener());
                 helper.setOnQueryTextListener(createSearchListener());
             }

@@ -228,7 +228,7 @@ public class SnippetsAdapter extends SelectableAdapter<BaseViewHolder<SnippetsAd
 
         @Override
         public void bind(ListItem item, boolean isSelected) {
-            getTextView().setText(item.text);
+            getTitleView().setText(item.text);
         }
     }
 }

@@ -195,7 +195,7 @@ public class ChainingHostsEditFragment extends BaseFragment implements Countable
             // The header shows the first chain host, or the target address when the chain is
             // empty.
             connectionToView.setText(String.format(getString(R.string.chaining_connection_to), hostList.isEmpty()
-                    ? hostAddress : hostList.get(0).getReadableHostname()));
+                    ? hostAddress : hostList.get(0).getHeaderText()));
         }
     }
 

@@ -20,12 +20,4 @@ public abstract class BaseHeaderHolder<T> extends BaseViewHolder<T> {
     public TextView getTitleView() {
         return titleView;
     }
-
-    public TextView getTextView() {
-        return titleView;
-    }
-
-    public TextView getHeaderTextView() {
-        return titleView;
-    }
 }

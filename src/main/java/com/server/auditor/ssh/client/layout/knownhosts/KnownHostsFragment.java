@@ -427,7 +427,7 @@ public class KnownHostsFragment extends Fragment implements Countable, ActionMod
             if (searchItem != null) {
                 SearchViewHelper helper = new SearchViewHelper(getActivity(),
                         searchItem);
-                helper.setup();
+                helper.init();
                 helper.setOnActionExpandListener(createExpandListener());
                 helper.setOnQueryTextListener(createQueryListener());
             }

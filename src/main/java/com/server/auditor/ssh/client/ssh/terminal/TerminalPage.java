@@ -78,8 +78,4 @@ public class TerminalPage extends Fragment {
     public Connection getConnection() {
         return connection;
     }
-
-    public Connection getSessionDetails() {
-        return connection;
-    }
 }

@@ -58,7 +58,7 @@ class TerminalPageChangeListener implements ViewPager.OnPageChangeListener {
                 }
             }
 
-            SessionSwitchEvent event = new SessionSwitchEvent(id, currentPager.getSessionDetails());
+            SessionSwitchEvent event = new SessionSwitchEvent(id, currentPager.getConnection());
             EventBusProvider.getBus().post(event);
 
             if (AppSettings.getInstance().isMultiTabEnabled()) {

@@ -91,7 +91,7 @@ public class SuggestionsAdapter extends RecyclerView.Adapter<SuggestionsAdapter.
             key = billingPlan.getHint().hashCode();
             return key;
         } else if (itemType == TitleViewHolder.TYPE_TITLE) {
-            id = Long.MAX_VALUE - billingPlan.getTitleResId();
+            id = Long.MAX_VALUE - billingPlan.getSectionTitleRes();
             return id;
         }
         return id;
@@ -204,7 +204,7 @@ public class SuggestionsAdapter extends RecyclerView.Adapter<SuggestionsAdapter.
 
         @Override
         public void bind(Suggestion item, String[] tokens, boolean filtering) {
-            titleView.setText(item.getTitleResId());
+            titleView.setText(item.getSectionTitleRes());
         }
     }
 

@@ -74,10 +74,6 @@ public class Suggestion {
         return sectionTitleRes;
     }
 
-    public int getTitleResId() {
-        return sectionTitleRes;
-    }
-
     public Connection getConnection() {
         return connection;
     }

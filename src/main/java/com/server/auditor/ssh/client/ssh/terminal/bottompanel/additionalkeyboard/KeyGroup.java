@@ -28,11 +28,6 @@ public class KeyGroup {
         this.order = order;
     }
 
-    /** The group's place in the keyboard: its sort order. */
-    public double getPosition() {
-        return order;
-    }
-
     public long getLocalId() {
         return localId;
     }

@@ -95,7 +95,7 @@ public class KeyGroupAdapter extends BaseAdapter {
             // margin, that is 440 px.
             keysLayout.setLayoutParams(new AbsListView.LayoutParams((int) ((this.keyWidth + this.keyMargin) * 4.0f), (int) (this.density * 38.0f)));
         }
-        bindKeyGroup(keyGroup.getKeys(), (int) keyGroup.getPosition(), keysLayout);
+        bindKeyGroup(keyGroup.getKeys(), (int) keyGroup.getOrder(), keysLayout);
         return keysLayout;
     }
 
