@@ -254,7 +254,7 @@ public class SnippetHostsFragment2 extends HostListFragment {
         // View type 1 is a group: outside action mode a tap opens it, and inside action mode the
         // tap selects it.
         if (listItem.getViewType() == 1) {
-            if (!actionModeHelper.isActionModeStarted()) {
+            if (!actionModeHelper.isActive()) {
                 openGroup(listItem.group != null
                         ? listItem.group.getIdInDatabase()
                         : null);
@@ -262,7 +262,7 @@ public class SnippetHostsFragment2 extends HostListFragment {
             }
             toggleSelection(position, callback);
         } else {
-            if (!actionModeHelper.isActionModeStarted()) {
+            if (!actionModeHelper.isActive()) {
                 actionModeHelper.startActionMode((AppCompatActivity) getActivity(), this);
             }
             toggleSelection(position, callback);
@@ -275,7 +275,7 @@ public class SnippetHostsFragment2 extends HostListFragment {
         callback.onSelectionChanged(hostsAdapter.isSelected(position), hostsAdapter.getAnimationDuration());
         // When the last item is deselected, action mode is finished; otherwise it is invalidated
         // so the title count is refreshed.
-        if (hostsAdapter.getSelectedCount() == 0) {
+        if (hostsAdapter.getSelectedItemCount() == 0) {
             actionModeHelper.getActionMode().finish();
         } else {
             actionModeHelper.getActionMode().invalidate();
@@ -283,7 +283,7 @@ public class SnippetHostsFragment2 extends HostListFragment {
     }
 
     private void showRunButtonIfSelected() {
-        if (hostsAdapter.getSelectedCount() > 0 && buttonSwitcher.getNextView() == runButton)
+        if (hostsAdapter.getSelectedItemCount() > 0 && buttonSwitcher.getNextView() == runButton)
             buttonSwitcher.showNext();
     }
 
@@ -311,10 +311,10 @@ public class SnippetHostsFragment2 extends HostListFragment {
         }
 
         if (items.size() > 0) {
-            if (!actionModeHelper.isActionModeStarted()) {
+            if (!actionModeHelper.isActive()) {
                 actionModeHelper.startActionMode((AppCompatActivity) getActivity(), this);
             }
-            hostsAdapter.notifySelectionChanged();
+            hostsAdapter.notifyDataSetChanged();
             if (buttonSwitcher.getNextView() == runButton) {
                 buttonSwitcher.showNext();
             }
@@ -359,7 +359,7 @@ public class SnippetHostsFragment2 extends HostListFragment {
         // Set before action mode closes, so onDestroyActionMode knows a run happened and leaves
         // the panel alone.
         runRequested = true;
-        if (actionModeHelper.isActionModeStarted())
+        if (actionModeHelper.isActive())
             actionModeHelper.getActionMode().finish();
 
         selectionListener.onRunRequested(closeAfterRun, selectedHostIds);
@@ -382,9 +382,9 @@ public class SnippetHostsFragment2 extends HostListFragment {
                 break;
             }
         }
-        if (hostsAdapter.getSelectedCount() > 0) {
-            if (!actionModeHelper.isActionModeStarted()) {
-                hostsAdapter.notifySelectionChanged();
+        if (hostsAdapter.getSelectedItemCount() > 0) {
+            if (!actionModeHelper.isActive()) {
+                hostsAdapter.notifyDataSetChanged();
                 actionModeHelper.startActionMode((AppCompatActivity) getActivity(), this);
             }
         }

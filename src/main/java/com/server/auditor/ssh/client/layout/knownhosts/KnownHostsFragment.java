@@ -208,7 +208,7 @@ public class KnownHostsFragment extends Fragment implements Countable, ActionMod
         super.onResume();
         // Pull-to-refresh works only when sync is available; this is checked on every resume
         // because the setting can change.
-        if (!AppSettings.getInstance().isSyncAvailable()){
+        if (!AppSettings.getInstance().isSyncEnabled()){
             swipeRefreshLayout.setEnabled(false);
         }else {
             swipeRefreshLayout.setEnabled(true);
@@ -274,7 +274,7 @@ public class KnownHostsFragment extends Fragment implements Countable, ActionMod
 
         gridHelper.attach(getActivity(), recyclerView);
         // A null sync flag counts as not syncing.
-        AppSettings.getInstance().getSyncInProgress().observe(this, isSyncing -> swipeRefreshLayout.setRefreshing(isSyncing != null && isSyncing));
+        AppSettings.getInstance().getSyncInProgressState().observe(this, isSyncing -> swipeRefreshLayout.setRefreshing(isSyncing != null && isSyncing));
 
         return rootView;
     }
@@ -413,7 +413,7 @@ public class KnownHostsFragment extends Fragment implements Countable, ActionMod
             ToolbarTinter.tintToolbar(toolbar, toolbarColor);
         }
 
-        if (adapter.getSelectedCount() > 0) {
+        if (adapter.getSelectedItemCount() > 0) {
             adapter.clearSelection();
             adapter.notifyDataSetChanged();
         }
@@ -427,7 +427,7 @@ public class KnownHostsFragment extends Fragment implements Countable, ActionMod
             if (searchItem != null) {
                 SearchViewHelper helper = new SearchViewHelper(getActivity(),
                         searchItem);
-                helper.setup();
+                helper.init();
                 helper.setOnActionExpandListener(createExpandListener());
                 helper.setOnQueryTextListener(createQueryListener());
             }
@@ -455,7 +455,7 @@ public class KnownHostsFragment extends Fragment implements Countable, ActionMod
             callback.onSelectionChanged(adapter.isSelected(position), adapter.getAnimationDuration());
             // Deselecting the last item ends action mode; otherwise the mode is refreshed so the
             // count and menu update.
-            if (adapter.getSelectedCount() == 0) {
+            if (adapter.getSelectedItemCount() == 0) {
                 actionModeController.getActionMode().finish();
 
                 if (searchActive) {

@@ -55,13 +55,13 @@ public class SnippetTargetSelectionFragment extends TerminalsFragment {
         // The first tap starts action mode, so there is never a selection without it. Clearing the
         // last selection ends the mode; otherwise the mode is refreshed so the count and button
         // label update.
-        if (!selectionHelper.isActionModeActive()) {
+        if (!selectionHelper.isActive()) {
             selectionHelper.startActionMode((AppCompatActivity) getActivity(), this);
         }
         adapter.setAnimationDuration(300);
         adapter.toggleSelection(position);
         listener.onSelectionChanged(adapter.isSelected(position), adapter.getAnimationDuration());
-        if (adapter.getSelectedCount() == 0) {
+        if (adapter.getSelectedItemCount() == 0) {
             selectionHelper.getActionMode().finish();
         } else {
             selectionHelper.getActionMode().invalidate();
