@@ -19,7 +19,7 @@ public class MoshClientSessionTransport extends LocalShellTransport {
     public MoshClientSessionTransport(String host, Integer port, String key) {
         super(ConnectionType.MOSH,
                 BinaryInstaller.getBinPath(TorsanoApplication.getAppContext(), MOSH_CLIENT_BINARY),
-                new String[]{MOSH_CLIENT_BINARY, host, String.valueOf(port)},
+                new String[]{host, String.valueOf(port)},
                 environment(key), null);
     }
 

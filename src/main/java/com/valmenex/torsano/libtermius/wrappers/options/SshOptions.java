@@ -672,7 +672,11 @@ public class SshOptions implements SshClient.ISshOptions {
      */
     public void unlock() {
         Logger.debug("--- LibTorsano KnownHostRequest unlock");
-        mInfoActivityController.close();
+        // Another session's request (e.g. a mosh terminal's failure after its exec) stays shown.
+        LibTorsanoInfoActivityController.InfoActivityRequest request = mInfoActivityController.getCurrentRequest();
+        if (request == null || request.getOptions() == this) {
+            mInfoActivityController.close();
+        }
     }
 
     public void setSession(SessionBase sessionBase) {

@@ -3,8 +3,8 @@
 // master side as a FileDescriptor, which the app reads and writes with file streams.
 package com.valmenex.terminal.transport.local.shell;
 
-import com.pty4j.PtyProcessBuilder;
 import com.pty4j.WinSize;
+import com.pty4j.unix.Pty;
 import com.pty4j.unix.UnixPtyProcess;
 
 import java.io.FileDescriptor;
@@ -42,9 +42,15 @@ public final class PtyProcessHelper {
                 env.put(entry.substring(0, eq), entry.substring(eq + 1));
             }
         }
+        List<String> envp = new ArrayList<>();
+        env.forEach((name, value) -> envp.add(name + "=" + value));
         try {
-            UnixPtyProcess process = (UnixPtyProcess) new PtyProcessBuilder(commandLine.toArray(new String[0]))
-                    .setEnvironment(env).start();
+            // 80x24 before the program starts: one that reads its size at once (mosh-client) must
+            // not find 0x0 ahead of the caller's setPtyWindowSize
+            Pty pty = new Pty();
+            pty.setWindowSize(new WinSize(80, 24), null);
+            UnixPtyProcess process = new UnixPtyProcess(commandLine.toArray(new String[0]),
+                    envp.toArray(new String[0]), null, pty, null, false);
             int pid = (int) process.pid();
             BY_PID.put(pid, process);
             processId[0] = pid;
