@@ -116,7 +116,7 @@ public class DbAdaptersTest {
     }
 
     @Test
-    public void deletedRowReportsItsServerIdOnceThenIsDropped() {
+    public void deletedRowKeepsItsServerIdUntilTheServerHasIt() {
         TagDBAdapter tags = new TagDBAdapter(resolver);
         TagDBModel synced = new TagDBModel("prod");
         synced.setIdOnServer(42);
@@ -134,10 +134,10 @@ public class DbAdaptersTest {
         assertEquals(1, tags.getItemListWhichNotDeleted().size());
         assertEquals(42L, tags.getItemByRemoteId(42).getIdOnServer());
         assertEquals(Collections.singletonList(42L), tags.getDeletedRemoteId());
-        assertTrue(tags.getDeletedRemoteId().isEmpty());
-        assertEquals(1, tags.getItemList(null).size());
+        assertEquals(Collections.singletonList(42L), tags.getDeletedRemoteId());
+        assertEquals(2, tags.getItemList(null).size());
         assertEquals(1, tags.markTableAsUpdateFailed());
-        assertEquals(1, tags.getItemList(null).get(0).getStatus());
+        assertEquals(1, tags.getItemListWhichNotDeleted().get(0).getStatus());
     }
 
     @Test
