@@ -346,6 +346,10 @@ public class AnsiParser {
                 emulator.setTitle(value);
                 emulator.setWindowTitle(value);
                 break;
+            case "SEC":
+                // A snippet run's exit status, read by the session's output listener.
+                emulator.setWindowTitle(value);
+                break;
             case "4":
                 String[] parts = value.split(";");
                 for (int i = 0; i + 1 < parts.length; i += 2) {

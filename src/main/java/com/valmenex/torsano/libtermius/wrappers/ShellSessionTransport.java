@@ -138,7 +138,7 @@ public class ShellSessionTransport extends TerminalSession {
     }
 
     @Override
-    protected boolean resizeImpl(int columns, int rows, int width, int height) {
+    protected boolean resizeImpl(int rows, int columns, int width, int height) {
         RemoteTerminal terminal = mTerminal;
         if (terminal == null) {
             return false;

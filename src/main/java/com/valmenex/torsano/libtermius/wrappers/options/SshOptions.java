@@ -343,6 +343,11 @@ public class SshOptions implements SshClient.ISshOptions {
     }
 
     private String getMessageForFingerprintRequest(KnownhostsRequest request) {
+        if (request.getCheckResult() == KNOWNHOST_CHECK_MISMATCH) {
+            return "The host key of '" + this.getHost() + "' has changed since it was added to Known Hosts.\n" +
+                    request.getKeyType() + " key fingerprint is " +
+                    request.getFingerprint() + ".\nContinue to proceed with connection and add this key to Known Hosts.";
+        }
         return "The authenticity of host '" + this.getHost() + "' can't be established.\n" +
                 request.getKeyType() + " key fingerprint is " +
                 request.getFingerprint() + ".\nContinue to proceed with connection and add this host to Known Hosts.";

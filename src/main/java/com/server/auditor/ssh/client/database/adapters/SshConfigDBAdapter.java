@@ -53,6 +53,10 @@ public class SshConfigDBAdapter extends DbAdapterAbstract<SshRemoteConfigDBModel
         if (model.getStartupSnippetId() != null) {
             SnippetDBModel snippetModel = mSnippetDBAdapter.getItemByLocalId(model.getStartupSnippetId());
             snippet = snippetModel == null ? null : new SnippetItem(snippetModel);
+            if (snippet != null) {
+                // A host's startup snippet runs once the session is up.
+                snippet.setExecute(true);
+            }
         }
         return new SshProperties(model, model.getIdentityId() == null ? null
                 : mIdentityDBAdapter.getApplicationModel(model.getIdentityId()), proxy, snippet);

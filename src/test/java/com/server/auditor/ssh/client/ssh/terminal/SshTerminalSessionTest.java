@@ -5,17 +5,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.server.auditor.ssh.client.AppHost;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.AdapterRegistry;
+import com.server.auditor.ssh.client.database.adapters.SshKeyDBAdapter;
 import com.server.auditor.ssh.client.database.models.KnownHostsDBModel;
+import com.server.auditor.ssh.client.database.models.SshKeyDBModel;
+import com.server.auditor.ssh.client.keymanager.SshKeyGenActivity;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.Identity;
 import com.server.auditor.ssh.client.models.properties.SshProperties;
@@ -25,8 +32,11 @@ import com.server.auditor.ssh.client.utils.hostsync.SshConfigHelper;
 import com.valmenex.terminal.view.TerminalView;
 import com.valmenex.torsano.libtermius.TestSshServer;
 import com.valmenex.torsano.libtermius.wrappers.KeyboardInteractiveRequestActivity;
+import com.valmenex.torsano.libtermius.wrappers.SessionManager;
 
+import org.apache.sshd.common.config.keys.KeyUtils;
 import org.apache.sshd.common.config.keys.PublicKeyEntry;
+import org.apache.sshd.common.config.keys.PublicKeyEntryResolver;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -34,7 +44,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.security.PublicKey;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.terminal.buffer.TerminalCellUtils;
@@ -69,9 +84,13 @@ public class SshTerminalSessionTest {
 
     /** Saves an SSH host with a stored password, as the host editor does. */
     public static void saveHost(String alias, int port, String password) {
+        saveHost(alias, port, new Identity(TestSshServer.USER, password, null, false));
+    }
+
+    public static void saveHost(String alias, int port, Identity identity) {
         SshProperties properties = new SshProperties();
         properties.setPort(port);
-        properties.setIdentity(new Identity(TestSshServer.USER, password, null, false));
+        properties.setIdentity(identity);
         Host host = new Host("127.0.0.1", alias, properties);
         Long configId = SshConfigHelper.createSshConfig(properties);
         AdapterRegistry.getInstance().getHostsDbAdapter().add(host.toDBModel(configId, null, null, null, null, null));
@@ -133,6 +152,70 @@ public class SshTerminalSessionTest {
             view.onKey(view, key, new KeyEvent(KeyEvent.ACTION_DOWN, key));
         }
         await(() -> screen(view).contains("echo"));
+    }
+
+    /** A key generated in the keychain and set on the host's identity logs in without a password. */
+    @Test
+    public void keychainKeyOnTheIdentityLogsIn() throws Exception {
+        SshKeyGenActivity gen = Robolectric.buildActivity(SshKeyGenActivity.class).setup().get();
+        ((EditText) gen.findViewById(R.id.editForLabel)).setText("work key");
+        gen.onOptionsItemSelected(new RoboMenuItem(R.id.generate));
+        await(gen::isFinishing);
+        SshKeyDBAdapter keys = AdapterRegistry.getInstance().getSshKeyDbAdapter();
+        SshKeyDBModel key = keys.getItemByLocalId(keys.getStorageKeysItemListView().get(0).getId());
+        List<PublicKey> authorized = ReflectionHelpers.getField(server, "authorizedKeys");
+        authorized.add(PublicKeyEntry.parsePublicKeyEntry(key.getPublicKey())
+                .resolvePublicKey(null, null, PublicKeyEntryResolver.FAILING));
+
+        saveHost("loopback", server.port(), new Identity(TestSshServer.USER, null, key, false));
+        awaitStarted(tapFirstHost(), TerminalActivity.class);
+    }
+
+    /** The terminal view shrinks to half its size; the server's pty gets the new columns and rows. */
+    @Test
+    public void smallerTerminalResizesTheServersPty() throws Exception {
+        saveHost("loopback", server.port(), TestSshServer.PASSWORD);
+        Intent intent = awaitStarted(tapFirstHost(), TerminalActivity.class);
+        TerminalActivity terminal = Robolectric.buildActivity(TerminalActivity.class, intent).setup().get();
+        await(() -> terminal.getTerminalView() != null && terminal.getTerminalView().getTerminalSession() != null);
+        TerminalView view = terminal.getTerminalView();
+        await(() -> screen(view).contains("term "));
+        int columns = view.getColumns();
+        view.measure(View.MeasureSpec.makeMeasureSpec(view.getMeasuredWidth() / 2, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(view.getMeasuredHeight() / 2, View.MeasureSpec.EXACTLY));
+        assertTrue(view.getColumns() < columns);
+        String size = "size " + view.getColumns() + "x" + view.getRows();
+        awaitScreen(view, size);
+    }
+
+    /** Waits for the text on the terminal's screen; a failure shows the screen. */
+    public static void awaitScreen(TerminalView view, String text) throws InterruptedException {
+        for (int i = 0; i < 200 && !screen(view).contains(text); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(screen(view), screen(view).contains(text));
+    }
+
+    /** Known hosts holds another key for the host: the prompt says it changed, and refusing ends the session. */
+    @Test
+    public void changedHostKeyIsReportedAndRefusingEndsTheSession() throws Exception {
+        try (TestSshServer other = new TestSshServer(null)) {
+            KnownHostsUtils.addKnownHost(new KnownHostsDBModel("[127.0.0.1]:" + other.port(),
+                    PublicKeyEntry.toString(server.hostKey.getPublic())));
+            saveHost("changed", other.port(), TestSshServer.PASSWORD);
+            SshNavigationDrawerActivity drawer = tapFirstHost();
+            Intent prompt = awaitStarted(drawer, KeyboardInteractiveRequestActivity.class);
+            Robolectric.buildActivity(KeyboardInteractiveRequestActivity.class, prompt).setup();
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            String message = ((TextView) dialog.findViewById(R.id.message)).getText().toString();
+            assertTrue(message, message.contains("has changed") && message.contains(KeyUtils.getFingerPrint(other.hostKey.getPublic())));
+            assertEquals(1, SessionManager.getInstance().getTerminalSessionIds().size());
+
+            dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            await(() -> SessionManager.getInstance().getTerminalSessionIds().isEmpty());
+            assertEquals(2, AdapterRegistry.getInstance().getKnownHostsLines().length);
+        }
     }
 
     /** The stored password is offered once; when the server refuses it the app asks for one. */
