@@ -27,6 +27,7 @@ import com.server.auditor.ssh.client.models.properties.SshProperties;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
 import com.server.auditor.ssh.client.ssh.terminal.SshTerminalSessionTest;
 import com.server.auditor.ssh.client.ssh.terminal.TerminalActivity;
+import com.server.auditor.ssh.client.synchronization.api.models.ApiKey;
 import com.server.auditor.ssh.client.utils.KnownHostsUtils;
 import com.server.auditor.ssh.client.utils.hostsync.SshConfigHelper;
 import com.valmenex.terminal.view.TerminalView;
@@ -45,11 +46,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.crypto.spec.SecretKeySpec;
 
 /** Snippets run over SSH on loopback servers whose shell is bash: from the snippets screen and at login. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,8 +62,9 @@ public class SnippetRunTest {
     @Before
     public void signedIn() {
         // Snippets come with a signed-in account.
-        AppSettings.getInstance().getKeyStorage().put("api_authorization", "token".getBytes(StandardCharsets.UTF_8));
-        AppSettings.getInstance().getKeyStorage().put("api_username", "user@example.org".getBytes(StandardCharsets.UTF_8));
+        AppSettings.getInstance().setApiKey(new ApiKey("user@example.org", "token", "c2FsdHNhbHQ=", "c2FsdHNhbHQ="));
+        AppSettings.getInstance().setEncryptionKey(new SecretKeySpec(new byte[32], "AES"));
+        AppSettings.getInstance().setHmacKey(new SecretKeySpec(new byte[32], "HmacSHA256"));
     }
 
     @After

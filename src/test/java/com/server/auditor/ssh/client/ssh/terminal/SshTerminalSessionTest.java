@@ -43,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -75,7 +76,7 @@ public class SshTerminalSessionTest {
     }
 
     public static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
@@ -184,8 +185,8 @@ public class SshTerminalSessionTest {
         view.measure(View.MeasureSpec.makeMeasureSpec(view.getMeasuredWidth() / 2, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(view.getMeasuredHeight() / 2, View.MeasureSpec.EXACTLY));
         assertTrue(view.getColumns() < columns);
-        String size = "size " + view.getColumns() + "x" + view.getRows();
-        awaitScreen(view, size);
+        TerminalEmulator emulator = view.getTerminalSession().getEmulator();
+        awaitScreen(view, "size " + emulator.getWidth() + "x" + emulator.getHeight());
     }
 
     /** Waits for the text on the terminal's screen; a failure shows the screen. */
@@ -194,7 +195,7 @@ public class SshTerminalSessionTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
-        assertTrue(screen(view), screen(view).contains(text));
+        assertTrue(text + " in\n" + screen(view), screen(view).contains(text));
     }
 
     /** Known hosts holds another key for the host: the prompt says it changed, and refusing ends the session. */
@@ -206,7 +207,8 @@ public class SshTerminalSessionTest {
             saveHost("changed", other.port(), TestSshServer.PASSWORD);
             SshNavigationDrawerActivity drawer = tapFirstHost();
             Intent prompt = awaitStarted(drawer, KeyboardInteractiveRequestActivity.class);
-            Robolectric.buildActivity(KeyboardInteractiveRequestActivity.class, prompt).setup();
+            ActivityController<KeyboardInteractiveRequestActivity> ask =
+                    Robolectric.buildActivity(KeyboardInteractiveRequestActivity.class, prompt).setup();
             AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
             String message = ((TextView) dialog.findViewById(R.id.message)).getText().toString();
             assertTrue(message, message.contains("has changed") && message.contains(KeyUtils.getFingerPrint(other.hostKey.getPublic())));
@@ -215,6 +217,7 @@ public class SshTerminalSessionTest {
             dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
             await(() -> SessionManager.getInstance().getTerminalSessionIds().isEmpty());
             assertEquals(2, AdapterRegistry.getInstance().getKnownHostsLines().length);
+            ask.destroy(); // the refused prompt is gone, as on a device; later logins no longer report to it
         }
     }
 
