@@ -90,12 +90,6 @@ public class SnippetRunTest {
         return server.getPort();
     }
 
-    private static void layout(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 2000);
-    }
-
     /** Picked in the snippets screen for two hosts, the snippet runs on both and each reports its exit code. */
     @Test
     public void snippetRunsOnTwoHostsAndBothComplete() throws Exception {
@@ -114,19 +108,16 @@ public class SnippetRunTest {
         snippets.openSnippet(snippetId);
         shadowOf(Looper.getMainLooper()).idle();
         SnippetExecutionFragment picker = (SnippetExecutionFragment) drawer.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-        SnippetHostsFragment2 hosts = null;
-        for (androidx.fragment.app.Fragment child : picker.getChildFragmentManager().getFragments()) {
-            if (child instanceof SnippetHostsFragment2) {
-                hosts = (SnippetHostsFragment2) child;
-            }
-        }
-        SnippetHostsFragment2 picked = hosts;
+        SnippetHostsFragment2 hosts = (SnippetHostsFragment2) picker.getChildFragmentManager().getFragments().stream()
+                .filter(child -> child instanceof SnippetHostsFragment2).findFirst().get();
         RecyclerView list = hosts.getView().findViewById(R.id.recycler_view);
         await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 2);
-        layout(list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 2000);
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             if (list.getAdapter().getItemViewType(i) == 0) {
-                picked.onItemClick(i, (checked, id) -> { });
+                hosts.onItemClick(i, (checked, id) -> { });
             }
         }
         picker.getView().findViewById(R.id.run_snippet).performClick();
