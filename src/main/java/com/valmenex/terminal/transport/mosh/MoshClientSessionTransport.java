@@ -3,6 +3,7 @@ package com.valmenex.terminal.transport.mosh;
 import com.server.auditor.ssh.client.app.TorsanoApplication;
 import com.server.auditor.ssh.client.utils.binary.BinaryInstaller;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -10,17 +11,22 @@ import app.torsano.model.ConnectionType;
 import transport.process.LocalShellTransport;
 
 /**
- * A mosh session: runs the installed mosh-client in a pseudo-terminal against the port and key
- * that mosh-server printed.
+ * A mosh session: runs mosh-client in a pseudo-terminal against the port and key that
+ * mosh-server printed; the one installed in the app's files/bin, else the host system's.
  */
 public class MoshClientSessionTransport extends LocalShellTransport {
     public static final String MOSH_CLIENT_BINARY = "mosh-client";
 
     public MoshClientSessionTransport(String host, Integer port, String key) {
         super(ConnectionType.MOSH,
-                BinaryInstaller.getBinPath(TorsanoApplication.getAppContext(), MOSH_CLIENT_BINARY),
+                binary(),
                 new String[]{host, String.valueOf(port)},
                 environment(key), null);
+    }
+
+    private static String binary() {
+        File installed = new File(BinaryInstaller.getBinPath(TorsanoApplication.getAppContext(), MOSH_CLIENT_BINARY));
+        return installed.exists() ? installed.getPath() : "/usr/bin/" + MOSH_CLIENT_BINARY;
     }
 
     private static List<String> environment(String key) {

@@ -17,9 +17,7 @@ import com.server.auditor.ssh.client.models.Identity;
 import com.server.auditor.ssh.client.models.properties.SshProperties;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
 import com.server.auditor.ssh.client.utils.KnownHostsUtils;
-import com.server.auditor.ssh.client.utils.binary.BinaryInstaller;
 import com.server.auditor.ssh.client.utils.hostsync.SshConfigHelper;
-import com.valmenex.terminal.transport.mosh.MoshClientSessionTransport;
 import com.valmenex.terminal.view.TerminalView;
 import com.valmenex.torsano.libtermius.TestSshServer;
 import com.valmenex.torsano.libtermius.wrappers.KeyboardInteractiveRequestActivity;
@@ -32,13 +30,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 
 /** A saved mosh host: mosh-server started over SSH on loopback, Debian's mosh-client in a pseudo-terminal. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,11 +46,6 @@ public class MoshTerminalSessionTest {
         server = new TestSshServer(null);
         KnownHostsUtils.addKnownHost(new KnownHostsDBModel("[127.0.0.1]:" + server.port(),
                 PublicKeyEntry.toString(server.hostKey.getPublic())));
-        // the app runs the mosh-client installed in its files/bin
-        Path client = Paths.get(BinaryInstaller.getBinPath(RuntimeEnvironment.getApplication(),
-                MoshClientSessionTransport.MOSH_CLIENT_BINARY));
-        Files.createDirectories(client.getParent());
-        Files.createSymbolicLink(client, Paths.get("/usr/bin/mosh-client"));
     }
 
     @After
