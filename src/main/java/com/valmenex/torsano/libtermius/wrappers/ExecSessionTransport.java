@@ -17,7 +17,8 @@ import session.core.SessionLogger;
 
 /**
  * Runs one ExecCommand over its own SSH connection. The command's output is handed to the
- * command, then reported as metadata, on which the session closes when the command asks so.
+ * command, then reported as metadata, on which the session closes when the command asks so. A
+ * failed exec is handed to the command and reported the same way, so the session ends.
  */
 public class ExecSessionTransport extends BaseSession {
     private final ExecCommand mCommand;
@@ -70,6 +71,9 @@ public class ExecSessionTransport extends BaseSession {
             @Override
             public void onError(int type, int code, String message) {
                 mCommand.onError(type, code, message);
+                if (mMetaDataListener != null) {
+                    mMetaDataListener.onMetaData();
+                }
             }
         });
         mClient.connect();

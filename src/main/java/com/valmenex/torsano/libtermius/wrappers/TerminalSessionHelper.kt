@@ -199,6 +199,9 @@ class TerminalSessionHelper : SessionHelper<TerminalConnectionHolder>() {
                     connection.connectionStatus = ConnectionStatus.failed
                     connection.errorMessage = terminalSession.sessionLogger.text
                     createHistoryRecord(connection)
+                    if (connection.safeSshProperties.hostChainSessionId != null) {
+                        SessionManager.getInstance().closeHostChainSession(connection.safeSshProperties.hostChainSessionId)
+                    }
                 }
                 removeTerminalSession(id, true)
                 listener.onSessionConnectFailed(0)
@@ -520,13 +523,15 @@ class TerminalSessionHelper : SessionHelper<TerminalConnectionHolder>() {
         }
     }
 
+    @JvmOverloads
     fun createTerminalSession(
         connection: Connection,
         parameters: TerminalConfig,
         id: Int,
         onSessionCreatedListener: SessionEventListener,
         isShowConnectionLogs: Boolean,
-        isOnlySnippet: Boolean
+        isOnlySnippet: Boolean,
+        hostChainKnownHost: String? = null
     ) {
         val listener: SshOptions.LibTorsanoResultListener = object : SshOptions.LibTorsanoResultListener {
             override fun onChainConnected(sessionId: Int?, port: Int) {
@@ -548,7 +553,8 @@ class TerminalSessionHelper : SessionHelper<TerminalConnectionHolder>() {
                     id,
                     onSessionCreatedListener,
                     isShowConnectionLogs,
-                    isOnlySnippet
+                    isOnlySnippet,
+                    String.format("[%s]:%s", connection.host, connection.safeSshProperties.port ?: 22)
                 )
             }
 
@@ -610,7 +616,8 @@ class TerminalSessionHelper : SessionHelper<TerminalConnectionHolder>() {
                     id,
                     onSessionCreatedListener,
                     isShowConnectionLogs,
-                    isOnlySnippet
+                    isOnlySnippet,
+                    hostChainKnownHost
                 )
             }
 
@@ -634,7 +641,8 @@ class TerminalSessionHelper : SessionHelper<TerminalConnectionHolder>() {
                         id,
                         onSessionCreatedListener,
                         isShowConnectionLogs,
-                        isOnlySnippet
+                        isOnlySnippet,
+                        hostChainKnownHost
                     )
                 } else {
                     onCancel()
@@ -651,6 +659,7 @@ class TerminalSessionHelper : SessionHelper<TerminalConnectionHolder>() {
                 true,
                 isShowConnectionLogs
             )
+            options.setHostChainKnownHost(hostChainKnownHost)
             options.setKeepAliveInterval(parameters.keepAliveInterval)
             options.setKeepAliveWantReply(parameters.keepAliveMaxCount)
             //only pro can use forwarding

@@ -335,10 +335,12 @@ public class SshOptions implements SshClient.ISshOptions {
 
     /**
      * Entries are keyed as "[host]:port", for example "[example.org]:2222", using the current host
-     * and port, which may differ from the saved connection after setHostAddress or setPort.
+     * and port, which may differ from the saved connection after setHostAddress or setPort. A
+     * chain's target is keyed by its own host and port, not the loopback port it is reached on.
      */
     private void addPublicKeyToKnownHosts(String pubkey) {
-        String knownHostKey = String.format("[%s]:%s", getHost(), getPort());
+        String knownHostKey = mHostChainKnownHost != null ? mHostChainKnownHost
+                : String.format("[%s]:%s", getHost(), getPort());
         KnownHostsUtils.addKnownHost(new KnownHostsDBModel(knownHostKey, pubkey.trim()));
     }
 
@@ -485,7 +487,14 @@ public class SshOptions implements SshClient.ISshOptions {
 
     @Override
     public String[] getKnownhosts() {
-        return AdapterRegistry.getInstance().getKnownHostsLines();
+        String[] lines = AdapterRegistry.getInstance().getKnownHostsLines();
+        // A chain's target is checked against the entries of its own host and port.
+        for (int i = 0; mHostChainKnownHost != null && i < lines.length; i++) {
+            if (lines[i].startsWith(mHostChainKnownHost + " ")) {
+                lines[i] = String.format("[%s]:%s", getHost(), getPort()) + lines[i].substring(mHostChainKnownHost.length());
+            }
+        }
+        return lines;
     }
 
     @Override

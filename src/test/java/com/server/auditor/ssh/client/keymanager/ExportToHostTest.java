@@ -40,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -50,6 +51,7 @@ import java.io.UncheckedIOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -114,6 +116,23 @@ public class ExportToHostTest {
 
     @Test
     public void theKeysPublicPartGoesToTheHostsAuthorizedKeys() throws Exception {
+        SshKey generated = exportToTheHost();
+        assertEquals(1, commands.size());
+        assertTrue(commands.get(0), commands.get(0).contains(generated.getPublicKey().trim()));
+        assertTrue(commands.get(0), commands.get(0).contains(".ssh/authorized_keys"));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.toast_export_sucsses), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The host refuses the exec channel: the export screen reports the error and closes. */
+    @Test
+    public void aFailedExecEndsTheExport() throws Exception {
+        server.setChannelFactories(Collections.emptyList());
+        exportToTheHost();
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Error type=2"));
+    }
+
+    /** Exports a new key to the test's host and waits for the export screen to finish. */
+    private SshKey exportToTheHost() throws Exception {
         SshNavigationDrawerActivity main = Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup().get();
         KeygenOptions options = new KeygenOptions();
         options.setKeyType(SshKeyType.ED25519.ordinal());
@@ -138,9 +157,6 @@ public class ExportToHostTest {
         }
 
         assertTrue(export.isFinishing());
-        assertEquals(1, commands.size());
-        assertTrue(commands.get(0), commands.get(0).contains(generated.getPublicKey().trim()));
-        assertTrue(commands.get(0), commands.get(0).contains(".ssh/authorized_keys"));
-        assertEquals(export.getString(R.string.toast_export_sucsses), ShadowToast.getTextOfLatestToast());
+        return generated;
     }
 }

@@ -42,7 +42,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.net.InetAddress;
@@ -111,10 +110,9 @@ public class JumpHostAndAgentTest {
     public void chainedHostOpensItsTerminalThroughTheJumpHost() throws Exception {
         try (TestSshServer jump = new TestSshServer(null); TestSshServer target = new TestSshServer(null)) {
             trustHost(jump);
+            trustHost(target);
             ActivityController<KeyboardInteractiveRequestActivity> requests = tapChainedHost(target.port(), jump.port());
-            // The target is reached on a loopback port of the jump host's forward: its key is asked about.
-            requests.newIntent(awaitAction("action_prompt_yes_no"));
-            ShadowDialog.getLatestDialog().findViewById("custom_positive_button".hashCode()).performClick();
+            // The target is reached on a loopback port of the jump host's forward, its key known under its own.
             requests.newIntent(awaitAction("action_success"));
             // the terminal opens once its session is up
             TerminalActivity terminal = Robolectric.buildActivity(TerminalActivity.class, terminalIntent != null
@@ -137,6 +135,21 @@ public class JumpHostAndAgentTest {
         try (TestSshServer target = new TestSshServer(null)) {
             tapChainedHost(target.port(), closedPort);
             awaitAction("action_failed");
+        }
+    }
+
+    /** A target that can't be reached through the jump host fails, and the chain to the jump host is closed. */
+    @Test
+    public void unreachableTargetClosesTheChain() throws Exception {
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            closedPort = socket.getLocalPort();
+        }
+        try (TestSshServer jump = new TestSshServer(null)) {
+            trustHost(jump);
+            tapChainedHost(closedPort, jump.port());
+            awaitAction("action_failed");
+            await(() -> ReflectionHelpers.<SshServer>getField(jump, "server").getActiveSessions().isEmpty());
         }
     }
 
