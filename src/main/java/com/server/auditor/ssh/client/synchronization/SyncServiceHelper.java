@@ -188,13 +188,6 @@ public class SyncServiceHelper {
         start("action_put_settings", with("bundle_sa_settings", settings));
     }
 
-    /**
-     * The settings of a new account: they go up before anything is synced.
-     */
-    public void putSettingsFirstly(SASettings settings) {
-        putSettings(settings);
-    }
-
     public void regenerateCryptoSpec() {
         start("action_regenerate_crypto_specs");
     }

@@ -201,7 +201,7 @@ public class RegistrationFragment extends LoginBaseFragment {
             // Settings are uploaded and the activity finished only if the fragment is still added.
             if (isAdded()) {
                 SASettings settings = new SASettings(getActivity());
-                syncServiceHelper.putSettingsFirstly(settings);
+                syncServiceHelper.putSettings(settings);
 
                 getActivity().setResult(1,
                         getActivity().getIntent());
