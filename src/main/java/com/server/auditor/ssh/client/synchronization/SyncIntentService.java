@@ -212,7 +212,7 @@ public class SyncIntentService extends IntentService {
     }
 
     /**
-     * Registers this device through the old auth interface with the current push token. On success
+     * Registers this device with the current API key and push token. On success
      * the new API key goes back in "bundle_api_key". On failure the raw error body goes in
      * "bundle_error_body".
      */
@@ -220,7 +220,7 @@ public class SyncIntentService extends IntentService {
         PushProvider pushProvider = PushTokenProviderFactory.create(this);
         MigrationDeviceModel migrationDeviceModel = bundle.getParcelable("com.server.auditor.ssh.client.synchronization.api.models.user.MigrationDeviceModel");
         migrationDeviceModel.setPushToken(pushProvider.getToken());
-        Call<AuthResponseModel> migrationCall = RetrofitHelper.getOldAuthSyncRestInterface(mApiKey)
+        Call<AuthResponseModel> migrationCall = RetrofitHelper.getAuthSyncRestInterface(mApiKey)
                 .registerDevice(migrationDeviceModel);
         Response<AuthResponseModel> migrationResponse = migrationCall.execute();
         if (migrationResponse.isSuccessful() && migrationResponse.body() != null) {
@@ -271,7 +271,7 @@ public class SyncIntentService extends IntentService {
      */
     private void experimentalAuth(final Bundle bundle) throws IOException {
         UserAuthModel userAuthModel = bundle.getParcelable("com.server.auditor.ssh.client.synchronization.api.models.user.UserAuthModel");
-        Call<AuthResponseModel> authCall = RetrofitHelper.getAuthSyncRestInterface().deviceAuth(userAuthModel);
+        Call<AuthResponseModel> authCall = RetrofitHelper.getRegularSyncRestInterface().deviceAuth(userAuthModel);
         Response<AuthResponseModel> authResponse = authCall.execute();
         if (authResponse.isSuccessful() && authResponse.body() != null) {
             bundle.putParcelable("bundle_api_key", authResponse.body().getApiKey());

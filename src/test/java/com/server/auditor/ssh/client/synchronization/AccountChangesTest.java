@@ -91,7 +91,7 @@ public class AccountChangesTest {
     }
 
     private static int login(String password) throws Exception {
-        return RetrofitHelper.getAuthSyncRestInterface().deviceAuth(
+        return RetrofitHelper.getRegularSyncRestInterface().deviceAuth(
                 new UserAuthModel(EMAIL, CryptoHelper.hashPassword(password))).execute().code();
     }
 
@@ -143,7 +143,7 @@ public class AccountChangesTest {
 
     @Test
     public void a401AfterAPasswordChangeElsewhereAsksForThePasswordAndLogsInAgain() throws Exception {
-        ApiKey other = RetrofitHelper.getAuthSyncRestInterface().deviceAuth(new UserAuthModel(EMAIL,
+        ApiKey other = RetrofitHelper.getRegularSyncRestInterface().deviceAuth(new UserAuthModel(EMAIL,
                 CryptoHelper.hashPassword("old-secret"))).execute().body().getApiKey();
         other.setUsername(EMAIL);
         assertEquals(201, RetrofitHelper.getAuthSyncRestInterface(other).postUserChangePassword(
@@ -210,7 +210,7 @@ public class AccountChangesTest {
 
         assertEquals("dora.new@example.com", AppSettings.getInstance().getApiKey().getUsername());
         assertEquals(drawer.getString(R.string.username_change_succes), ShadowToast.getTextOfLatestToast());
-        assertEquals(200, RetrofitHelper.getAuthSyncRestInterface().deviceAuth(new UserAuthModel(
+        assertEquals(200, RetrofitHelper.getRegularSyncRestInterface().deviceAuth(new UserAuthModel(
                 "dora.new@example.com", CryptoHelper.hashPassword("old-secret"))).execute().code());
     }
 

@@ -80,13 +80,6 @@ public final class RetrofitHelper {
         return getRetrofit().create(SyncRestInterface.class);
     }
 
-    /**
-     * For the login itself, before there is a key.
-     */
-    public static SyncRestInterface getAuthSyncRestInterface() {
-        return getRegularSyncRestInterface();
-    }
-
     public static SyncRestInterface getAuthSyncRestInterface(ApiKey apiKey) {
         return build(apiKey, true, false).create(SyncRestInterface.class);
     }
@@ -96,13 +89,6 @@ public final class RetrofitHelper {
      */
     public static SyncRestInterface getAuthSyncRestInterfaceWithoutSerializeNulls(ApiKey apiKey) {
         return build(apiKey, false, false).create(SyncRestInterface.class);
-    }
-
-    /**
-     * For moving a device that holds a key of the old kind to a new key.
-     */
-    public static SyncRestInterface getOldAuthSyncRestInterface(ApiKey apiKey) {
-        return getAuthSyncRestInterface(apiKey);
     }
 
     /**

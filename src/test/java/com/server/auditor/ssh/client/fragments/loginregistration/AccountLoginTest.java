@@ -97,7 +97,7 @@ public class AccountLoginTest {
     @Test
     public void twoFactorLoginAsksForTheCodeOn487AndLogsInWithIt() throws Exception {
         register("bob@example.com", "secret-2");
-        AppSettings.getInstance().setApiKey(RetrofitHelper.getAuthSyncRestInterface().deviceAuth(
+        AppSettings.getInstance().setApiKey(RetrofitHelper.getRegularSyncRestInterface().deviceAuth(
                 new com.server.auditor.ssh.client.synchronization.api.models.user.UserAuthModel(
                         "bob@example.com", CryptoHelper.hashPassword("secret-2"))).execute().body().getApiKey());
         RetrofitHelper.getRestInterfacev3().register2fa(

@@ -99,7 +99,7 @@ public class RetrofitHelperTest {
     login(String email, String password, String code) throws IOException {
         UserAuthModel model = new UserAuthModel(email, password);
         model.setAuthyToken(code);
-        return RetrofitHelper.getAuthSyncRestInterface().deviceAuth(model).execute();
+        return RetrofitHelper.getRegularSyncRestInterface().deviceAuth(model).execute();
     }
 
     private static ApiKey key(String email, String password) throws IOException {
