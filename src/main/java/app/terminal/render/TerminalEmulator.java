@@ -609,7 +609,7 @@ public class TerminalEmulator {
 
     public void setCharset(int code) {
         ColorScheme colorScheme = this.renderer.getColorScheme();
-        int oldGSet = ScreenStates.getColorScheme(colorScheme.getSchemeStates()).getSavedScheme(code);
+        int oldGSet = ScreenStates.getColorScheme(colorScheme.getSchemeStates()).getColor(code);
         colorScheme.setSavedScheme(code,  oldGSet);
         notifyScreenChanged();
     }

@@ -50,10 +50,6 @@ public class ColorScheme implements Cloneable {
         return background;
     }
 
-    public int getSavedScheme(int index) {
-        return getColor(index);
-    }
-
     public void setSavedScheme(int index, int color) {
         if (index >= 0 && index < palette.length) {
             palette[index] = color;
