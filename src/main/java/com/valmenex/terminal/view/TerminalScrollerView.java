@@ -15,8 +15,4 @@ public class TerminalScrollerView extends View {
     public TerminalScrollerView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
-
-    public void refresh() {
-        invalidate();
-    }
 }

@@ -770,7 +770,7 @@ public class TerminalView extends View implements NavigationListener, View.OnKey
             session.getEmulator().shiftCursorNonNegative(pixels);
         }
         if (scrollerView != null) {
-            scrollerView.refresh();
+            scrollerView.invalidate();
         }
         invalidateView(true);
     }
