@@ -163,13 +163,9 @@ public class TerminalActivity extends AppCompatActivity implements TerminalPage.
         if (pageSession != null && AppSettings.getInstance().isAutocompleteAvailable()) {
             pageSession.setInputInterceptor(new AutoCompleter(new CompletionCallback(this, page)));
         }
-        if (activeTerminalView() == view) {
+        if (getTerminalView() == view) {
             onActivePageChanged();
         }
-    }
-
-    public TerminalView getTerminalView() {
-        return activeTerminalView();
     }
 
     /**
@@ -240,7 +236,7 @@ public class TerminalActivity extends AppCompatActivity implements TerminalPage.
     SearchResultHighlighter searchHighlighter;
 
     /** The terminal view of the page shown now. */
-    private TerminalView activeTerminalView() {
+    public TerminalView getTerminalView() {
         if (fragmentAdapter == null) {
             return null;
         }
@@ -250,7 +246,7 @@ public class TerminalActivity extends AppCompatActivity implements TerminalPage.
 
     /** Puts the active terminal view into the mode of the context menu (copy, paste or none). */
     void updateContextMenu() {
-        TerminalView view = activeTerminalView();
+        TerminalView view = getTerminalView();
         if (contextMenu != null && view != null) {
             view.setMode(contextMenu.getViewMode());
             view.postInvalidate();
@@ -293,7 +289,7 @@ public class TerminalActivity extends AppCompatActivity implements TerminalPage.
 
     /** The extra keys, the context menu and copy and paste follow the page shown now. */
     void onActivePageChanged() {
-        TerminalView view = activeTerminalView();
+        TerminalView view = getTerminalView();
         if (view != null) {
             additionalKeyboard.setTerminalView(view);
             contextMenu.setTerminalView(view);
@@ -333,7 +329,7 @@ public class TerminalActivity extends AppCompatActivity implements TerminalPage.
     }
 
     void refreshActiveTerminal() {
-        TerminalView view = activeTerminalView();
+        TerminalView view = getTerminalView();
         if (view != null) {
             view.requestFocus();
             view.postInvalidate();
