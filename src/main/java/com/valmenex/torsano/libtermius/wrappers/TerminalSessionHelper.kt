@@ -98,6 +98,7 @@ class TerminalSessionHelper : SessionHelper<TerminalConnectionHolder>() {
             }
         }
         terminalSession.emulator.setBufferOffset(config.backBufferSize)
+        terminalSession.emulator.setRenderSettings(config.renderSettings)
         terminalSession.setOnSessionStateChangedListener(object : SessionStateListener {
             override fun onConnect() {
                 val connection = SessionManager.getInstance().getActiveConnection(id) ?: return

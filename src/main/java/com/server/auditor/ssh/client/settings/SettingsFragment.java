@@ -162,6 +162,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Counta
         addPreferencesFromResource(R.xml.preferences);
         PreferenceFactory factory = new PreferenceFactory();
         factory.createPreference(R.string.settings_key_category_account);
+        factory.createPreference(R.string.settings_key_appearance);
         factory.createPreference(R.string.settings_key_category_terminal);
         factory.createPreference(R.string.settings_key_category_session);
         factory.createPreference(R.string.settings_key_notication_category);

@@ -156,6 +156,7 @@ public class TerminalActivity extends AppCompatActivity implements TerminalPage.
         page.setConnection(SessionManager.getInstance().getActiveConnection(page.getSessionId()));
         TerminalSession pageSession = SessionManager.getInstance().getTerminalSession(page.getSessionId());
         if (pageSession != null) {
+            view.setTerminalSettings(pageSession.getEmulator().getRenderSettings());
             view.setTerminalSession(pageSession);
         }
         view.setOnTerminalStatusChangedListener(new TerminalViewListener(this, page));
