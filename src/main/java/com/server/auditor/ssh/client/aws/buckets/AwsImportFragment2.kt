@@ -255,6 +255,9 @@ class AwsImportFragment2 : BaseScrollWithBgFragment() {
         if (!lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
             return
         }
+        // The action views sit in the activity's container, outside this form, so they are cleared
+        // before the list replaces the form.
+        activity?.findViewById<ViewGroup>(R.id.import_action_container)?.removeAllViews()
         fragmentManager?.beginTransaction()?.let {
             it.replace(R.id.container, AwsBucketsFragment.newInstance(onBucketChosenListener))
             it.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)

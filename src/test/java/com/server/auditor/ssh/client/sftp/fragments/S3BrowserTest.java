@@ -119,6 +119,7 @@ public class S3BrowserTest {
         picker.findViewById(R.id.view_buckets_button).performClick();
         View root = picker.getWindow().getDecorView();
         await(() -> withText(root, "photos") != null && withText(root, "backups") != null);
+        assertEquals(null, picker.findViewById(R.id.view_buckets_button));
         View row = withText(root, "backups");
         while (!row.hasOnClickListeners()) {
             row = (View) row.getParent();
