@@ -67,13 +67,7 @@ public class AccountChangesTest {
         AppHost.prepare();
         drawer = Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup().get();
         AccountLoginTest.register(EMAIL, "old-secret");
-        AccountLoginTest.login(EMAIL, "old-secret");
-        SyncServiceRun.drain();
-        SyncServiceRun.drain();
-        AccountLoginTest.waitFor(() -> AppSettings.getInstance().isLoggedIn());
-        Thread.sleep(500);
-        AdapterRegistry.getInstance().getSyncServiceHelper().getUserProfile();
-        SyncServiceRun.drain();
+        CloudSyncTest.signIn(EMAIL, "old-secret");
     }
 
     @After

@@ -51,12 +51,12 @@ public class CloudSyncTest {
         AppHost.prepare();
         Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup();
         AccountLoginTest.register("sync@example.com", "secret-3");
-        signIn();
+        signIn("sync@example.com", "secret-3");
     }
 
     /** Logs in from the login screen and lets the first sync run, as after an install. */
-    private static void signIn() throws Exception {
-        AccountLoginTest.login("sync@example.com", "secret-3");
+    static void signIn(String email, String password) throws Exception {
+        AccountLoginTest.login(email, password);
         SyncServiceRun.drain();
         SyncServiceRun.drain();
         AccountLoginTest.waitFor(() -> AppSettings.getInstance().isLoggedIn());
@@ -107,7 +107,7 @@ public class CloudSyncTest {
         r.getSyncServiceHelper().startExperimentalLogout();
         SyncServiceRun.drain();
         assertTrue(r.getHostsDbAdapter().getAllItems().isEmpty() && r.getSshKeyDbAdapter().getAllItems().isEmpty());
-        signIn();
+        signIn("sync@example.com", "secret-3");
 
         HostDBModel host = r.getHostsDbAdapter().getAllItems().get(0);
         assertEquals("db.example.org", host.getAddress());
