@@ -18,6 +18,17 @@ public final class CloudInstanceSaver {
 
     public static void save(GroupDBModel group, List<TagDBModel> tags, List<CloudHost> instances) {
         AdapterRegistry registry = AdapterRegistry.getInstance();
+        if (group != null && group.getIdInDatabase() <= 0) {
+            // One group for all the hosts: the group of that title in the same parent, else a new one.
+            for (GroupDBModel existing : registry.getGroupDbAdapter().getItemsListByGroupId(group.getParentGroupId())) {
+                if (group.getTitle().equals(existing.getTitle())) {
+                    group.setIdInDatabase(existing.getIdInDatabase());
+                }
+            }
+            if (group.getIdInDatabase() <= 0) {
+                group.setIdInDatabase(registry.getGroupDbAdapter().add(group));
+            }
+        }
         for (CloudHost instance : instances) {
             Host host = new Host(instance.getHostname(), instance.getLabel(), new SshProperties(), null, null,
                     group, (Boolean) null);
