@@ -31,7 +31,7 @@ public final class CloudInstanceSaver {
         }
         for (CloudHost instance : instances) {
             Host host = new Host(instance.getHostname(), instance.getLabel(), new SshProperties(), null, null,
-                    group, (Boolean) null);
+                    group, Boolean.FALSE);
             long hostId = registry.getSyncServiceUtils(registry.getSyncServiceHelper()).addHost(host);
             HostSyncManager.updateHostTags(hostId, tags);
         }
