@@ -31,6 +31,8 @@ import com.server.auditor.ssh.client.hosts.list.GroupItemCallback;
 import com.server.auditor.ssh.client.hosts.list.GroupSelectionListener;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
@@ -143,13 +145,17 @@ public abstract class BaseChooserFragment<T>  extends Fragment
 
     protected abstract int getPluralMessageRes();
 
-    // Adds a header row before the first instance of each provider.
+    // Adds a header row before the first instance of each provider; each provider's instances
+    // follow its header, those without a provider come first.
     void reloadItems() {
         HashSet<String> providers = new HashSet<>();
         // Selection is cleared because positions shift when items are rebuilt.
         adapter.refreshSelection();
         items.clear();
-        for (CloudHost instance : instances) {
+        List<CloudHost> byProvider = new ArrayList<>(instances);
+        Collections.sort(byProvider, Comparator.comparing(
+                (CloudHost instance) -> instance.getProvider() == null ? "" : instance.getProvider()));
+        for (CloudHost instance : byProvider) {
             String provider = instance.getProvider();
             if (!TextUtils.isEmpty(provider) && !providers.contains(provider)) {
                 items.add(new ChooserAdapter.ChooserItem(provider));
