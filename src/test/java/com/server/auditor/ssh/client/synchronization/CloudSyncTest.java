@@ -55,7 +55,7 @@ public class CloudSyncTest {
     }
 
     /** Logs in from the login screen and lets the first sync run, as after an install. */
-    static void signIn(String email, String password) throws Exception {
+    public static void signIn(String email, String password) throws Exception {
         AccountLoginTest.login(email, password);
         SyncServiceRun.drain();
         SyncServiceRun.drain();
