@@ -14,6 +14,7 @@ import com.server.auditor.ssh.client.AppHost;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.AdapterRegistry;
 import com.server.auditor.ssh.client.database.models.LastConnectionDbModel;
+import com.server.auditor.ssh.client.layout.knownhosts.KnownHostsJobTest;
 import com.server.auditor.ssh.client.models.ActiveConnection;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.properties.SshProperties;
@@ -34,13 +35,13 @@ import java.util.concurrent.TimeUnit;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QuickConnectJobTest {
 
-    /** An ssh line typed into quick connect starts a session with its user and port; telnet and mosh lines parse too. */
+    /** The Terminals screen's bar opens quick connect; an ssh line typed there starts a session with its user and port; telnet and mosh lines parse too. */
     @Test
     public void commandLinesConnect() {
         AppHost.prepare();
         SshNavigationDrawerActivity activity = Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        activity.openQuickConnect();
+        KnownHostsJobTest.navigate(activity, R.id.terminals_nav_item).getView().findViewById(R.id.quick_connect_layout).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         QuickConnectFragment quick = (QuickConnectFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         EditText input = quick.getView().findViewById(R.id.quick_connect_edit_text);
