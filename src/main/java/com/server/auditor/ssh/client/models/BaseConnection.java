@@ -226,6 +226,11 @@ public abstract class BaseConnection implements Connection {
             default:
                 break;
         }
+        // The type follows the configs now set; both ssh and telnet leave the choice to the user.
+        mType = mLocalProperties != null ? ConnectionType.local
+                : mSshProperties != null && mTelnetProperties != null ? ConnectionType.both_ssh_telnet
+                : mSshProperties != null ? ConnectionType.ssh
+                : mTelnetProperties != null ? ConnectionType.telnet : ConnectionType.none;
     }
 
     protected ConnectionProperties getCurrentProperties() {

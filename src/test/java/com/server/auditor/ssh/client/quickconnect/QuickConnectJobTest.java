@@ -17,6 +17,7 @@ import com.server.auditor.ssh.client.database.models.LastConnectionDbModel;
 import com.server.auditor.ssh.client.layout.knownhosts.KnownHostsJobTest;
 import com.server.auditor.ssh.client.models.ActiveConnection;
 import com.server.auditor.ssh.client.models.Host;
+import com.server.auditor.ssh.client.models.connections.ConnectionType;
 import com.server.auditor.ssh.client.models.properties.SshProperties;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
 import com.valmenex.torsano.libtermius.wrappers.SessionManager;
@@ -51,6 +52,7 @@ public class QuickConnectJobTest {
         assertEquals(Integer.valueOf(2323), telnet.getTelnetProperties().getPort());
         assertEquals("bob", telnet.getTelnetProperties().getIdentity().getUsername());
         assertNull(telnet.getSshProperties());
+        assertEquals(ConnectionType.telnet, telnet.getType());
 
         input.setText("mosh ann@127.0.0.1");
         ActiveConnection mosh = quick.buildConnection(quick.parsedUri);
@@ -66,6 +68,8 @@ public class QuickConnectJobTest {
         assertEquals("127.0.0.1", ssh.getHost());
         assertEquals(Integer.valueOf(1), ssh.getSshProperties().getPort());
         assertEquals("ann", ssh.getSshProperties().getIdentity().getUsername());
+        // The line's word sets the type: the session does not ask which one.
+        assertEquals(ConnectionType.ssh, ssh.getType());
     }
 
     /** A host connected to before is offered as a suggestion under the quick-connect field. */
