@@ -33,10 +33,12 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HistoryJobTest {
 
-    /** History lists a past connection; a tap shows its details, connect starts a session again, delete removes it. */
+    /** History lists past connections newest first; a tap shows its details, connect starts a session again, delete removes it. */
     @Test
     public void listDetailsConnectAgainAndDelete() {
         AppHost.prepare();
+        AdapterRegistry.getInstance().getHistoryApiAdapter()
+                .add(new LastConnectionDbModel(new ActiveConnection(new Host("127.0.0.9", "old", new SshProperties()))));
         SshProperties ssh = new SshProperties();
         ssh.setPort(1);
         AdapterRegistry.getInstance().getHistoryApiAdapter()
@@ -45,7 +47,7 @@ public class HistoryJobTest {
         shadowOf(Looper.getMainLooper()).idle();
         HistoryFragment list = (HistoryFragment) KnownHostsJobTest.navigate(activity, R.id.histories_nav_item);
         RecyclerView rows = list.getView().findViewById(R.id.recycler_view);
-        assertEquals(2, rows.getAdapter().getItemCount());
+        assertEquals(3, rows.getAdapter().getItemCount());
 
         list.onItemClick(1, (selected, duration) -> { });
         shadowOf(Looper.getMainLooper()).idle();
@@ -65,6 +67,6 @@ public class HistoryJobTest {
         list.onItemLongClick(1, (selected, duration) -> { });
         list.onActionItemClicked(KnownHostsJobTest.actionMode(list), new RoboMenuItem(R.id.delete));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(0, AdapterRegistry.getInstance().getHistoryApiAdapter().getItemListWhichNotDeleted().size());
+        assertEquals(1, AdapterRegistry.getInstance().getHistoryApiAdapter().getItemListWhichNotDeleted().size());
     }
 }

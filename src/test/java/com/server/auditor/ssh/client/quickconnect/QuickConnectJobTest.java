@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -29,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -72,12 +75,14 @@ public class QuickConnectJobTest {
         assertEquals(ConnectionType.ssh, ssh.getType());
     }
 
-    /** A host connected to before is offered as a suggestion under the quick-connect field. */
+    /** The hosts connected to last are offered under the quick-connect field, newest first. */
     @Test
     public void recentHostsAreSuggested() {
         AppHost.prepare();
-        AdapterRegistry.getInstance().getHistoryApiAdapter()
-                .add(new LastConnectionDbModel(new ActiveConnection(new Host("127.0.0.1", "db", new SshProperties()))));
+        for (int i = 1; i <= 4; i++) {
+            AdapterRegistry.getInstance().getHistoryApiAdapter()
+                    .add(new LastConnectionDbModel(new ActiveConnection(new Host("127.0.0." + i, "db" + i, new SshProperties()))));
+        }
         SshNavigationDrawerActivity activity = Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         activity.openQuickConnect();
@@ -88,6 +93,16 @@ public class QuickConnectJobTest {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Robolectric.flushBackgroundThreadScheduler();
         }
-        assertTrue(suggestions.getAdapter().getItemCount() > 0);
+        RecyclerView.Adapter adapter = suggestions.getAdapter();
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder row = adapter.createViewHolder(suggestions, adapter.getItemViewType(i));
+            adapter.bindViewHolder(row, i);
+            TextView title = row.itemView.findViewById(R.id.header_text);
+            if (title != null) {
+                titles.add(title.getText().toString());
+            }
+        }
+        assertEquals(Arrays.asList("db4", "db3", "db2"), titles.subList(0, 3));
     }
 }

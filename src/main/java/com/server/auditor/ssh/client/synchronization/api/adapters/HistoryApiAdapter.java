@@ -15,6 +15,7 @@ import com.server.auditor.ssh.client.synchronization.api.models.history.HistoryR
 import com.server.auditor.ssh.client.synchronization.retrofit.RetrofitHelper;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import retrofit2.Call;
@@ -41,9 +42,11 @@ public class HistoryApiAdapter {
         return mDbAdapter.add(connection);
     }
 
+    /** Newest first: what was sent (the cache) is older than what waits here to be sent. */
     public List<LastConnectionDbModel> getItemListWhichNotDeleted() {
-        List<LastConnectionDbModel> connections = new ArrayList<>(mDbAdapter.getItemListWhichNotDeleted());
-        connections.addAll(mCacheDbAdapter.getItemListWhichNotDeleted());
+        List<LastConnectionDbModel> connections = new ArrayList<>(mCacheDbAdapter.getItemListWhichNotDeleted());
+        connections.addAll(mDbAdapter.getItemListWhichNotDeleted());
+        Collections.reverse(connections);
         return connections;
     }
 
