@@ -131,9 +131,8 @@ public class WelcomeActivity extends TransparentStatusBarActivity implements Vie
         View createAccountButton = findViewById(R.id.create_account_button);
         View finishButton = findViewById(R.id.finish_button);
 
-        // Only these two buttons are wired here; the login button has no listener set in this
-        // method.
         createAccountButton.setOnClickListener(v -> WelcomeActivity.this.onClick(v));
+        findViewById(R.id.login_button).setOnClickListener(v -> WelcomeActivity.this.onClick(v));
         finishButton.setOnClickListener(v -> WelcomeActivity.this.onClick(v));
 
         ActiveSessions.getInstance().onOnboardingShown();

@@ -1,11 +1,13 @@
 package com.server.auditor.ssh.client.onboarding;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.Button;
 
 import com.server.auditor.ssh.client.AppHost;
 import com.server.auditor.ssh.client.R;
@@ -34,6 +36,7 @@ public class WelcomeStartTest {
         return null;
     }
 
+    /** The first start shows the welcome screen: each button says what it does, log in opens the login screen, skipping is remembered. */
     @Test
     public void firstStartShowsWelcomeAndSkippingItIsRemembered() {
         AppHost.prepare();
@@ -41,6 +44,14 @@ public class WelcomeStartTest {
         assertEquals(4, welcome.requestCode);
 
         WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class, welcome.intent).setup().get();
+        for (int id : new int[]{R.id.create_account_button, R.id.login_button, R.id.finish_button}) {
+            assertFalse(((Button) activity.findViewById(id)).getText().toString().isEmpty());
+        }
+        activity.findViewById(R.id.login_button).performClick();
+        ShadowActivity.IntentForResult login = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
+        assertEquals("sa_action_login", login.intent.getAction());
+
         activity.findViewById(R.id.finish_button).performClick();
         assertTrue(activity.isFinishing());
         assertTrue(AppSettings.getInstance().getPreferences().getBoolean(WelcomeActivity.onboardingKey, false));
