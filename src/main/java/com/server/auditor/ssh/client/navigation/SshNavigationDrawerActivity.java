@@ -693,8 +693,8 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        SessionManager.getInstance().enqueueIntentHandler(new IntentHandler(intent));
         setIntent(intent);
+        SessionManager.getInstance().enqueueIntentHandler(new IntentHandler(intent));
     }
 
     @Override

@@ -113,6 +113,14 @@ public class IncomingIntentsTest {
         // The same link again finds the saved host.
         sessionsOpenedBy(link);
         assertEquals(1, AdapterRegistry.getInstance().getHostsDbAdapter().getItemsForBaseAdapter().size());
+
+        // Another link handed to the running app opens its own host.
+        Robolectric.buildActivity(SshNavigationDrawerActivity.class, link).setup()
+                .newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("ssh://bob@127.0.0.1:" + silent.getLocalPort())));
+        shadowOf(Looper.getMainLooper()).idle();
+        hosts = AdapterRegistry.getInstance().getHostsDbAdapter().getItemsForBaseAdapter();
+        assertEquals(2, hosts.size());
+        assertTrue(hosts.stream().anyMatch(h -> "bob".equals(h.getSshProperties().getIdentity().getUsername())));
     }
 
     @Test
