@@ -199,6 +199,12 @@ public class HostsJobTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, list.listItems.size());
         assertEquals("db", list.listItems.get(1).host.getAlias());
+        // A search with no hits says so.
+        list.searchHelper.getSearchView().setQuery("zzz", false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(list.getView().findViewById(R.id.grid_empty_title).isShown());
+        list.searchHelper.getSearchView().setQuery("db", false);
+        shadowOf(Looper.getMainLooper()).idle();
 
         list.onItemLongClick(1, (selected, duration) -> { });
         list.onActionItemClicked(KnownHostsJobTest.actionMode(list), new RoboMenuItem(R.id.edit));
