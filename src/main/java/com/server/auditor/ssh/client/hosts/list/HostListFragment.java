@@ -38,7 +38,6 @@ import com.server.auditor.ssh.client.local.ui.CreateLocalFragment;
 import com.server.auditor.ssh.client.layout.EmptyHintController;
 import com.server.auditor.ssh.client.layout.ResponsiveGridHelper;
 import com.server.auditor.ssh.client.models.Host;
-import com.server.auditor.ssh.client.models.b.ItemWithId;
 import com.server.auditor.ssh.client.utils.SearchViewHelper;
 import com.server.auditor.ssh.client.utils.sort.SortMenu;
 
@@ -136,11 +135,7 @@ public class HostListFragment extends FloatingActionBaseFragment
 
         ViewGroup pathContainer = view.findViewById(R.id.gird_path_layout_parent);
         if (pathContainer != null) {
-            // A tap on a header of the path opens that group; the root header's id is -1.
-            groupPathView = new GroupPathView(getActivity(), pathContainer, v -> {
-                long id = ((ItemWithId) v.getTag()).id;
-                openGroup(id == -1 ? null : id);
-            });
+            groupPathView = new GroupPathView(getActivity(), pathContainer, new TagClickListener(this));
             groupPathView.setCurrentGroup(openedGroupId);
         }
 
@@ -327,7 +322,9 @@ public class HostListFragment extends FloatingActionBaseFragment
         actionModeHelper.finishActionMode();
     }
 
+    /** A tap on a header of the path opens that group; the root header's id is -1. */
     void onTagClick(long tagId) {
+        openGroup(tagId == -1 ? null : tagId);
     }
 
     void setTitleVisible(boolean visible) {

@@ -9,6 +9,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -167,6 +168,9 @@ public class HostsJobTest {
         assertTrue(hosts.getItemListWhichNotDeleted().isEmpty());
         assertEquals(Collections.singletonList(7L), hosts.getDeletedRemoteId());
         assertEquals(Collections.singletonList(7L), hosts.getDeletedRemoteId());
+        // The path's root header leads back to the top, where the group is listed.
+        ((ViewGroup) list.getView().findViewById(R.id.path_items_lin_lay)).getChildAt(0).performClick();
+        assertEquals("prod", list.listItems.get(1).group.getTitle());
     }
 
     /** Proxies and jump hosts are for paid accounts: a free account's button leads to the upsell. */
