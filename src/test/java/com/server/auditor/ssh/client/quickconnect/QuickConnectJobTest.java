@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -14,8 +15,10 @@ import com.server.auditor.ssh.client.AppHost;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.AdapterRegistry;
 import com.server.auditor.ssh.client.database.models.LastConnectionDbModel;
+import com.server.auditor.ssh.client.layout.knownhosts.KnownHostsJobTest;
 import com.server.auditor.ssh.client.models.ActiveConnection;
 import com.server.auditor.ssh.client.models.Host;
+import com.server.auditor.ssh.client.models.connections.ConnectionType;
 import com.server.auditor.ssh.client.models.properties.SshProperties;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
 import com.valmenex.torsano.libtermius.wrappers.SessionManager;
@@ -27,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -34,13 +39,13 @@ import java.util.concurrent.TimeUnit;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QuickConnectJobTest {
 
-    /** An ssh line typed into quick connect starts a session with its user and port; telnet and mosh lines parse too. */
+    /** The Terminals screen's bar opens quick connect; an ssh line typed there starts a session with its user and port; telnet and mosh lines parse too. */
     @Test
     public void commandLinesConnect() {
         AppHost.prepare();
         SshNavigationDrawerActivity activity = Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        activity.openQuickConnect();
+        KnownHostsJobTest.navigate(activity, R.id.terminals_nav_item).getView().findViewById(R.id.quick_connect_layout).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         QuickConnectFragment quick = (QuickConnectFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         EditText input = quick.getView().findViewById(R.id.quick_connect_edit_text);
@@ -50,6 +55,7 @@ public class QuickConnectJobTest {
         assertEquals(Integer.valueOf(2323), telnet.getTelnetProperties().getPort());
         assertEquals("bob", telnet.getTelnetProperties().getIdentity().getUsername());
         assertNull(telnet.getSshProperties());
+        assertEquals(ConnectionType.telnet, telnet.getType());
 
         input.setText("mosh ann@127.0.0.1");
         ActiveConnection mosh = quick.buildConnection(quick.parsedUri);
@@ -65,14 +71,18 @@ public class QuickConnectJobTest {
         assertEquals("127.0.0.1", ssh.getHost());
         assertEquals(Integer.valueOf(1), ssh.getSshProperties().getPort());
         assertEquals("ann", ssh.getSshProperties().getIdentity().getUsername());
+        // The line's word sets the type: the session does not ask which one.
+        assertEquals(ConnectionType.ssh, ssh.getType());
     }
 
-    /** A host connected to before is offered as a suggestion under the quick-connect field. */
+    /** The hosts connected to last are offered under the quick-connect field, newest first. */
     @Test
     public void recentHostsAreSuggested() {
         AppHost.prepare();
-        AdapterRegistry.getInstance().getHistoryApiAdapter()
-                .add(new LastConnectionDbModel(new ActiveConnection(new Host("127.0.0.1", "db", new SshProperties()))));
+        for (int i = 1; i <= 4; i++) {
+            AdapterRegistry.getInstance().getHistoryApiAdapter()
+                    .add(new LastConnectionDbModel(new ActiveConnection(new Host("127.0.0." + i, "db" + i, new SshProperties()))));
+        }
         SshNavigationDrawerActivity activity = Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         activity.openQuickConnect();
@@ -83,6 +93,16 @@ public class QuickConnectJobTest {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Robolectric.flushBackgroundThreadScheduler();
         }
-        assertTrue(suggestions.getAdapter().getItemCount() > 0);
+        RecyclerView.Adapter adapter = suggestions.getAdapter();
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder row = adapter.createViewHolder(suggestions, adapter.getItemViewType(i));
+            adapter.bindViewHolder(row, i);
+            TextView title = row.itemView.findViewById(R.id.header_text);
+            if (title != null) {
+                titles.add(title.getText().toString());
+            }
+        }
+        assertEquals(Arrays.asList("db4", "db3", "db2"), titles.subList(0, 3));
     }
 }
