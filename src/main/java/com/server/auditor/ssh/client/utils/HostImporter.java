@@ -48,7 +48,7 @@ public class HostImporter {
                 false,
                 null);
 
-        Host host = new Host(uri.getHost(), uri.getHost(), sshProperties, null, null, group, null);
+        Host host = new Host(uri.getHost(), uri.getHost(), sshProperties, null, null, group, Boolean.FALSE);
         List<TagDBModel> tags = new ArrayList<>();
         tags.add(tag);
 

@@ -109,6 +109,8 @@ public class IncomingIntentsTest {
         assertEquals("127.0.0.1", hosts.get(0).getHost());
         assertEquals(Integer.valueOf(silent.getLocalPort()), hosts.get(0).getSshProperties().getPort());
         assertEquals("alice", hosts.get(0).getSshProperties().getIdentity().getUsername());
+        // Sync unboxes the backspace setting (HostWithoutForeign): a saved host has one.
+        assertEquals(Boolean.FALSE, hosts.get(0).getBackspaceType());
 
         // The same link again finds the saved host.
         sessionsOpenedBy(link);
