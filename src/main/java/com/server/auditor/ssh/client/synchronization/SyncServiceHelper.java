@@ -16,7 +16,6 @@ import com.server.auditor.ssh.client.crypto.writers.CompositeKeyWriter;
 import com.server.auditor.ssh.client.security.keys.ApiKeyStorage;
 import com.server.auditor.ssh.client.synchronization.api.models.ApiKey;
 import com.server.auditor.ssh.client.synchronization.api.models.SASettings;
-import com.server.auditor.ssh.client.synchronization.api.models.bulk.BulkModel;
 import com.server.auditor.ssh.client.synchronization.api.models.changepassword.ChangePasswordModel;
 import com.server.auditor.ssh.client.synchronization.api.models.user.ChangeEmailModel;
 import com.server.auditor.ssh.client.synchronization.api.models.user.MigrationDeviceModel;
@@ -249,13 +248,16 @@ public class SyncServiceHelper {
      * How many local objects the server doesn't have yet: changed ones and deletions.
      */
     public int calcUnsyncedDataCount() {
-        String lastSynced = AppSettings.getInstance().getPreferences()
-                .getString("Last Synced Time for bulk", "");
-        BulkModel model = new BulkModelCreator()
-                .getBulkModel(false, AdapterRegistry.getInstance(), lastSynced);
-        List<?>[] lists = {model.groups, model.hosts, model.knownHosts, model.mPortKnockingBulks,
-                model.mSnippetBulks, model.pfRules, model.proxies, model.sshConfigs,
-                model.sshIdentities, model.sshKeys, model.tags, model.telnetConfigs};
+        // Counted before login too, with no keys yet: the models the upload takes, not encrypted.
+        AdapterRegistry r = AdapterRegistry.getInstance();
+        boolean identities = isIdentitySynced();
+        List<?>[] lists = {r.getGroupBulkAdapter().getUpdateModels(), r.getHostBulkAdapter().getUpdateModels(),
+                r.getKnownHostBulkAdapter().getUpdateModels(), r.getPortKnockingBulkAdapter().getUpdateModels(),
+                r.getSnippetBulkAdapter().getUpdateModels(), r.getRuleBulkAdapter().getUpdateModels(),
+                r.getProxyBulkAdapter().getUpdateModels(), r.getSshConfigBulkAdapter().getUpdateModels(),
+                identities ? r.getIdentityBulkAdapter().getUpdateModels() : null,
+                identities ? r.getSshKeyBulkAdapter().getUpdateModels() : null,
+                r.getTagBulkAdapter().getUpdateModels(), r.getTelnetConfigBulkAdapter().getUpdateModels()};
         int count = 0;
         for (List<?> list : lists) {
             count += list != null ? list.size() : 0;

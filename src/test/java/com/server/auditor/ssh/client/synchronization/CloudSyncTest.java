@@ -55,7 +55,7 @@ public class CloudSyncTest {
     }
 
     /** Logs in from the login screen and lets the first sync run, as after an install. */
-    static void signIn(String email, String password) throws Exception {
+    public static void signIn(String email, String password) throws Exception {
         AccountLoginTest.login(email, password);
         SyncServiceRun.drain();
         SyncServiceRun.drain();
@@ -71,7 +71,7 @@ public class CloudSyncTest {
         System.clearProperty(SyncConstants.BASE_URL_PROPERTY);
     }
 
-    private static void fullSync() throws InterruptedException {
+    public static void fullSync() throws InterruptedException {
         Thread.sleep(5500); // the app skips a sync within 5 s of the last one
         AdapterRegistry.getInstance().getSyncServiceHelper().startFullSync();
         SyncServiceRun.drain();
@@ -82,7 +82,7 @@ public class CloudSyncTest {
         return objects.get(0).get(name).getAsString();
     }
 
-    private static long host(String address, Long groupId) {
+    public static long host(String address, Long groupId) {
         HostDBModel host = new HostDBModel(address, address, OsIconProvider.OsModelType.none, groupId, null, null, null, null, null);
         host.setBackspaceType(false);
         return AdapterRegistry.getInstance().getHostsApiAdapter().postItem(host);

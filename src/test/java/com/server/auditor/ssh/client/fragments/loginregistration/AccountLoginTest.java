@@ -17,6 +17,7 @@ import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.crypto.CryptoHelper;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
+import com.server.auditor.ssh.client.synchronization.CloudSyncTest;
 import com.server.auditor.ssh.client.synchronization.SyncConstants;
 import com.server.auditor.ssh.client.synchronization.SyncServiceRun;
 import com.server.auditor.ssh.client.synchronization.api.models.user.User;
@@ -121,6 +122,18 @@ public class AccountLoginTest {
 
         assertTrue(activity.isFinishing());
         assertEquals("bob@example.com", AppSettings.getInstance().getApiKey().getUsername());
+    }
+
+    @Test
+    public void loginOnADeviceWithHostsOfItsOwnLogsInAndSendsThemToTheAccount() throws Exception {
+        register("eve@example.com", "secret-5");
+        CloudSyncTest.host("own.example.org", null);
+
+        CloudSyncTest.signIn("eve@example.com", "secret-5");
+        assertTrue(AppSettings.getInstance().isLoggedIn());
+        CloudSyncTest.fullSync();
+
+        assertEquals(1, server.getObjects("eve@example.com", "host_set").size());
     }
 
     @Test
