@@ -118,6 +118,23 @@ public class CloudSyncTest {
     }
 
     @Test
+    public void withoutKeysAndPasswordsSyncedAHostKeepsItsUserAndPassword() throws Exception {
+        AdapterRegistry r = AdapterRegistry.getInstance();
+        long identity = r.getIdentityDbAdapter().add(new IdentityDBModel("deploy", "pw-1", "", false));
+        SshProperties ssh = new SshProperties(22, "Monokai", 12, "UTF-8", null, true, null);
+        long config = r.getSshConfigDbAdapter().add(ssh.toDBModel(identity, null, null));
+        r.getHostsDbAdapter().add(new Host("db.example.org", "db", ssh, null, null, null, Boolean.FALSE)
+                .toDBModel(config, null, null, null, null, null));
+        fullSync();
+
+        assertEquals(1, server.getObjects("sync@example.com", "sshconfig_set").size());
+        assertTrue(server.getObjects("sync@example.com", "identity_set").isEmpty());
+        Long linked = r.getSshConfigDbAdapter().getItemByLocalId(config).getIdentityId();
+        assertEquals(Long.valueOf(identity), linked);
+        assertEquals("pw-1", r.getIdentityDbAdapter().getItemByLocalId(linked).getPassword());
+    }
+
+    @Test
     public void aDeletionOnEitherSideReachesTheOther() throws Exception {
         AdapterRegistry r = AdapterRegistry.getInstance();
         long mine = host("a.example.org", null);

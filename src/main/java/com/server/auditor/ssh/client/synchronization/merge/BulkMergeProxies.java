@@ -4,6 +4,7 @@ import com.server.auditor.ssh.client.app.AdapterRegistry;
 import com.server.auditor.ssh.client.database.adapters.DbAdapterAbstract;
 import com.server.auditor.ssh.client.database.models.ProxyDBModel;
 import com.server.auditor.ssh.client.database.models.SyncableModel;
+import com.server.auditor.ssh.client.synchronization.SyncServiceHelper;
 import com.server.auditor.ssh.client.synchronization.api.models.bulk.DeleteSet;
 import com.server.auditor.ssh.client.synchronization.api.models.proxy.ProxyFullData;
 import java.util.List;
@@ -40,8 +41,10 @@ public class BulkMergeProxies extends BulkDataMergeService<ProxyFullData> {
         proxy.setType(item.getType());
         proxy.setHost(item.getHostname());
         proxy.setPort(item.getPort());
-        proxy.setIdentityId(localIdOf(AdapterRegistry.getInstance().getIdentityDbAdapter(),
-                item.getIdentityId()));
+        if (SyncServiceHelper.isIdentitySynced()) {
+            proxy.setIdentityId(localIdOf(AdapterRegistry.getInstance().getIdentityDbAdapter(),
+                    item.getIdentityId()));
+        }
         return proxy;
     }
 }

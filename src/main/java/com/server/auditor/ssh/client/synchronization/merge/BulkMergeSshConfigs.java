@@ -4,6 +4,7 @@ import com.server.auditor.ssh.client.app.AdapterRegistry;
 import com.server.auditor.ssh.client.database.adapters.DbAdapterAbstract;
 import com.server.auditor.ssh.client.database.models.SyncableModel;
 import com.server.auditor.ssh.client.database.models.config.SshRemoteConfigDBModel;
+import com.server.auditor.ssh.client.synchronization.SyncServiceHelper;
 import com.server.auditor.ssh.client.synchronization.api.models.bulk.DeleteSet;
 import com.server.auditor.ssh.client.synchronization.api.models.ssh.config.SshConfigFullData;
 import java.util.List;
@@ -52,7 +53,10 @@ public class BulkMergeSshConfigs extends BulkDataMergeService<SshConfigFullData>
         config.setMoshServerCommand(item.getMoshServerCommand());
         config.setEnvironmentVariables(item.getEnvVariables());
         config.setUseAgentForwarding(item.getUseAgentForwarding());
-        config.setIdentityId(localIdOf(registry.getIdentityDbAdapter(), item.getIdentityId()));
+        // Without identity sync the server gets no identity, so the local link stays.
+        if (SyncServiceHelper.isIdentitySynced()) {
+            config.setIdentityId(localIdOf(registry.getIdentityDbAdapter(), item.getIdentityId()));
+        }
         config.setProxyId(localIdOf(registry.getProxyDbAdapter(), item.getProxyId()));
         config.setStartupSnippetId(localIdOf(registry.getSnippetDbAdapter(), item.getStartupSnippetId()));
         return config;

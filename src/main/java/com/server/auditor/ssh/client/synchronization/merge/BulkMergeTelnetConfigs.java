@@ -4,6 +4,7 @@ import com.server.auditor.ssh.client.app.AdapterRegistry;
 import com.server.auditor.ssh.client.database.adapters.DbAdapterAbstract;
 import com.server.auditor.ssh.client.database.models.SyncableModel;
 import com.server.auditor.ssh.client.database.models.config.TelnetRemoteConfigDBModel;
+import com.server.auditor.ssh.client.synchronization.SyncServiceHelper;
 import com.server.auditor.ssh.client.synchronization.api.models.bulk.DeleteSet;
 import com.server.auditor.ssh.client.synchronization.api.models.telnet.config.TelnetConfigFullData;
 import java.util.List;
@@ -41,8 +42,10 @@ public class BulkMergeTelnetConfigs extends BulkDataMergeService<TelnetConfigFul
         config.setPort(item.getPort());
         config.setFontSize(item.getFontSize());
         config.setCharset(item.getCharset());
-        config.setIdentityId(localIdOf(AdapterRegistry.getInstance().getIdentityDbAdapter(),
-                item.getIdentityId()));
+        if (SyncServiceHelper.isIdentitySynced()) {
+            config.setIdentityId(localIdOf(AdapterRegistry.getInstance().getIdentityDbAdapter(),
+                    item.getIdentityId()));
+        }
         return config;
     }
 }
