@@ -25,10 +25,12 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -44,9 +46,11 @@ import java.util.regex.Pattern;
  * objects, updated-at, deletions, the newer side wins), history paging, upload and delete, change
  * password (re-encrypted objects, new salts, all old keys revoked), change and confirm e-mail,
  * logout. A request with no valid key gets 401; an app older than the minimal version set gets
- * 490. Purchases can't be verified here, so a subscription update is refused.
- * Run: {@code java -cp stubs/target/classes:GSON_JAR com.torsano.stubs.syncserver.SyncServer [port]}
- * (port 8000 by default, the app's default base address).
+ * 490. Purchases can't be verified here, so a subscription update is refused. Team membership
+ * (is-member) is answered from the e-mails made team members here, by the start arguments or
+ * {@link #addTeamMember}.
+ * Run: {@code java -cp stubs/target/classes:GSON_JAR com.torsano.stubs.syncserver.SyncServer
+ * [port [team member e-mail...]]} (port 8000 by default, the app's default base address).
  */
 public class SyncServer {
 
@@ -82,6 +86,7 @@ public class SyncServer {
     private final Map<String, Account> accounts = new HashMap<>();
     private final Map<String, Account> keys = new HashMap<>();
     private final Map<String, Long> keyDevices = new HashMap<>();
+    private final Set<String> teamMembers = new HashSet<>();
     private HttpServer server;
     private long lastId;
     private long lastChange;
@@ -123,6 +128,9 @@ public class SyncServer {
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8000;
         SyncServer syncServer = start(port);
+        for (int i = 1; i < args.length; i++) {
+            syncServer.addTeamMember(args[i]);
+        }
         System.out.println("Sync server stand-in on " + syncServer.getBaseUrl());
     }
 
@@ -142,6 +150,11 @@ public class SyncServer {
     /** Apps older than this version get 490; null accepts every version. */
     public synchronized void setMinimalVersion(String version) {
         minimalVersion = version;
+    }
+
+    /** Makes the account with this e-mail, now or once registered, a member of a team. */
+    public synchronized void addTeamMember(String username) {
+        teamMembers.add(username);
     }
 
     /** The two-factor code last "sent" to the account's phone. */
@@ -288,8 +301,7 @@ public class SyncServer {
                 System.out.println("Password reset mail for " + str(body, "username"));
                 return new Reply(204, null);
             case "POST /api/v1/account/team/is-member/":
-                checkPassword(body);
-                return new Reply(200, obj("is_team_member", false));
+                return new Reply(200, obj("is_team_member", teamMembers.contains(checkPassword(body).username)));
             case "POST /api/v1/account/login/":
                 return login(body);
             default:
@@ -555,6 +567,9 @@ public class SyncServer {
             throw fail(400, "email", messages("Enter a valid, unused e-mail address."));
         }
         accounts.remove(account.username);
+        if (teamMembers.remove(account.username)) {
+            teamMembers.add(email);
+        }
         account.username = email;
         account.emailConfirmed = false;
         accounts.put(email, account);

@@ -137,6 +137,29 @@ public class AccountLoginTest {
     }
 
     @Test
+    public void aTeamMemberWithHostsOfTheDeviceChoosesInTheTeamLoginScreenThenLogsIn() throws Exception {
+        register("tom@example.com", "secret-6");
+        server.addTeamMember("tom@example.com");
+        CloudSyncTest.host("own.example.org", null);
+
+        LoginActivity activity = login("tom@example.com", "secret-6");
+        SyncServiceRun.drain();
+        Intent team = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TeamLoginActivity.class.getName(), team.getComponent().getClassName());
+        assertFalse(AppSettings.getInstance().isLoggedIn());
+
+        TeamLoginActivity screen = Robolectric.buildActivity(TeamLoginActivity.class, team).setup().get();
+        screen.findViewById(R.id.add_data_to_team_account).performClick();
+        shadowOf(activity).receiveResult(team, shadowOf(screen).getResultCode(), null);
+        SyncServiceRun.drain();
+        SyncServiceRun.drain();
+        waitFor(activity::isFinishing);
+
+        assertTrue(activity.isFinishing());
+        assertEquals("tom@example.com", AppSettings.getInstance().getApiKey().getUsername());
+    }
+
+    @Test
     public void logoutWithDataTheServerHasNotGotOpensTheUnsyncedLogoutScreen() throws Exception {
         register("cy@example.com", "secret-4");
         login("cy@example.com", "secret-4");
