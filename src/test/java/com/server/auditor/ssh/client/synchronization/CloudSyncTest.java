@@ -71,7 +71,7 @@ public class CloudSyncTest {
         System.clearProperty(SyncConstants.BASE_URL_PROPERTY);
     }
 
-    private static void fullSync() throws InterruptedException {
+    public static void fullSync() throws InterruptedException {
         Thread.sleep(5500); // the app skips a sync within 5 s of the last one
         AdapterRegistry.getInstance().getSyncServiceHelper().startFullSync();
         SyncServiceRun.drain();
@@ -82,7 +82,7 @@ public class CloudSyncTest {
         return objects.get(0).get(name).getAsString();
     }
 
-    private static long host(String address, Long groupId) {
+    public static long host(String address, Long groupId) {
         HostDBModel host = new HostDBModel(address, address, OsIconProvider.OsModelType.none, groupId, null, null, null, null, null);
         host.setBackspaceType(false);
         return AdapterRegistry.getInstance().getHostsApiAdapter().postItem(host);
@@ -115,6 +115,23 @@ public class CloudSyncTest {
         IdentityDBModel identity = r.getIdentityDbAdapter().getAllItems().get(0);
         assertEquals("pw-1", identity.getPassword());
         assertEquals("PRIVATE", r.getSshKeyDbAdapter().getItemByLocalId(identity.getSshKeyId()).getPrivateKey());
+    }
+
+    @Test
+    public void withoutKeysAndPasswordsSyncedAHostKeepsItsUserAndPassword() throws Exception {
+        AdapterRegistry r = AdapterRegistry.getInstance();
+        long identity = r.getIdentityDbAdapter().add(new IdentityDBModel("deploy", "pw-1", "", false));
+        SshProperties ssh = new SshProperties(22, "Monokai", 12, "UTF-8", null, true, null);
+        long config = r.getSshConfigDbAdapter().add(ssh.toDBModel(identity, null, null));
+        r.getHostsDbAdapter().add(new Host("db.example.org", "db", ssh, null, null, null, Boolean.FALSE)
+                .toDBModel(config, null, null, null, null, null));
+        fullSync();
+
+        assertEquals(1, server.getObjects("sync@example.com", "sshconfig_set").size());
+        assertTrue(server.getObjects("sync@example.com", "identity_set").isEmpty());
+        Long linked = r.getSshConfigDbAdapter().getItemByLocalId(config).getIdentityId();
+        assertEquals(Long.valueOf(identity), linked);
+        assertEquals("pw-1", r.getIdentityDbAdapter().getItemByLocalId(linked).getPassword());
     }
 
     @Test
