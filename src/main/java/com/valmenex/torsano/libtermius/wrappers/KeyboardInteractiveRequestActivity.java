@@ -1,25 +1,46 @@
 package com.valmenex.torsano.libtermius.wrappers;
 
+import android.app.AlertDialog;
+import android.app.PendingIntent;
 import android.content.Intent;
+import android.nfc.NfcAdapter;
+import android.nfc.Tag;
+import android.nfc.tech.IsoDep;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcelable;
+import android.text.InputType;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
 
 import com.valmenex.torsano.libtermius.wrappers.options.SshOptions;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.models.connections.ConnectionType;
+import com.server.auditor.ssh.client.yubikey.NfcDisabledDialog;
+import com.server.auditor.ssh.client.yubikey.NfcEnableDialog;
+import com.server.auditor.ssh.client.yubikey.NfcNotAvailableDialog;
+import com.server.auditor.ssh.client.yubikey.PasswordStore;
 import com.server.auditor.ssh.client.yubikey.YubiKeyCode;
+import com.server.auditor.ssh.client.yubikey.YubiKeyListener;
+import com.server.auditor.ssh.client.yubikey.YubiKeyNeo;
+import com.server.auditor.ssh.client.yubikey.device.YubiKeyDevice;
 
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
  * The screen on which a connection asks the user for credentials and answers, for the request
  * the session service's LibTorsanoInfoActivityController holds. The view manager draws each
- * request; the answers go back to the connection's SshOptions through its info receiver.
+ * request; the answers go back to the connection's SshOptions through its info receiver. While it
+ * shows, tags held to the device come to it (NFC foreground dispatch): a YubiKey's codes are
+ * offered for a verification-code prompt.
  */
-public class KeyboardInteractiveRequestActivity extends AppCompatActivity {
+public class KeyboardInteractiveRequestActivity extends AppCompatActivity implements YubiKeyListener {
     public static volatile boolean sIsOpened;
 
     private static final int REQUEST_CODE_CONFIRM_PROTECTION = 100;
@@ -27,6 +48,8 @@ public class KeyboardInteractiveRequestActivity extends AppCompatActivity {
     private KeyboardInteractiveRequestViewManager mViewManager;
     private ConnectionDialogInfo mDialogInfo;
     private ArrayList<YubiKeyCode> mYubiKeyCodes;
+    private PasswordStore mPasswordStore;
+    private boolean mNfcAsked;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -37,14 +60,50 @@ public class KeyboardInteractiveRequestActivity extends AppCompatActivity {
             controller.attach(this);
         }
         mViewManager = new KeyboardInteractiveRequestViewManager(this, getLayoutInflater());
+        mPasswordStore = new PasswordStore(getSharedPreferences("yubikey_passwords", MODE_PRIVATE));
         showRequest(getIntent());
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        Tag tag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
+        if (tag != null) {
+            readYubiKey(tag);
+            return;
+        }
         setIntent(intent);
         showRequest(intent);
+    }
+
+    /**
+     * Asks for the tags held to the device while the screen shows. For a YubiKey prompt without
+     * NFC, says so once; with NFC off, first asks to turn it on, later says that it is still off.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        NfcAdapter nfc = NfcAdapter.getDefaultAdapter(this);
+        if (nfc != null && nfc.isEnabled()) {
+            Intent intent = new Intent(this, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            nfc.enableForegroundDispatch(this, PendingIntent.getActivity(this, 0, intent,
+                    Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : 0), null, null);
+        } else if (mViewManager.isReadyForYubiKey() && !(nfc == null && mNfcAsked)
+                && getSupportFragmentManager().findFragmentByTag("nfc") == null) {
+            DialogFragment dialog = nfc == null ? new NfcNotAvailableDialog()
+                    : mNfcAsked ? new NfcDisabledDialog() : new NfcEnableDialog();
+            dialog.show(getSupportFragmentManager(), "nfc");
+            mNfcAsked = true;
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        NfcAdapter nfc = NfcAdapter.getDefaultAdapter(this);
+        if (nfc != null && nfc.isEnabled()) {
+            nfc.disableForegroundDispatch(this);
+        }
+        super.onPause();
     }
 
     @Override
@@ -226,6 +285,62 @@ public class KeyboardInteractiveRequestActivity extends AppCompatActivity {
         if (mYubiKeyCodes != null && !mYubiKeyCodes.isEmpty()) {
             mViewManager.showYubiKeysRecyclerView(mYubiKeyCodes);
         }
+    }
+
+    /** A tag held to the device: a YubiKey's OATH application gives its codes over ISO-DEP. */
+    private void readYubiKey(Tag tag) {
+        IsoDep isoDep = IsoDep.get(tag);
+        if (isoDep == null) {
+            return;
+        }
+        try {
+            isoDep.connect();
+            YubiKeyNeo neo = new YubiKeyNeo(mPasswordStore, isoDep);
+            if (neo.isLocked()) {
+                // a stored password that no longer opens the key is offered to be saved again
+                onPasswordMissing(mPasswordStore, neo.getId(), !mPasswordStore.getPasswords(neo.getId()).isEmpty());
+            } else {
+                onYubiKeyNeo(neo);
+            }
+            neo.close();
+        } catch (IOException e) {
+            // the key was taken away before it answered; it is read when held again
+        }
+    }
+
+    @Override
+    public void onYubiKeyNeo(YubiKeyDevice device) throws IOException {
+        if (device instanceof YubiKeyNeo) {
+            onYubiKeyNeo((YubiKeyNeo) device);
+        }
+    }
+
+    @Override
+    public void onYubiKeyNeo(YubiKeyNeo device) throws IOException {
+        onYubiKeyCodes(device.getCodes(System.currentTimeMillis()));
+    }
+
+    /** Asks for the key's password; the key is read when held again. */
+    @Override
+    public void onPasswordMissing(final PasswordStore store, final byte[] pathUid, boolean savePassword) {
+        final EditText password = new EditText(this);
+        password.setHint(R.string.prompt_password);
+        password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        final CheckBox remember = new CheckBox(this);
+        remember.setText(R.string.save_password);
+        remember.setChecked(savePassword);
+        LinearLayout layout = new LinearLayout(this);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        layout.addView(password);
+        layout.addView(remember);
+        new AlertDialog.Builder(this)
+                .setTitle(R.string.yubikey_password)
+                .setMessage(R.string.yubikey_password_message)
+                .setView(layout)
+                .setPositiveButton(R.string.ok, (dialog, which) -> store.savePassword(pathUid,
+                        YubiKeyNeo.deriveKey(pathUid, password.getText().toString()), remember.isChecked()))
+                .setNegativeButton(R.string.cancel, null)
+                .show();
     }
 
     /**

@@ -857,6 +857,10 @@ public class KeyboardInteractiveRequestViewManager implements LifecycleObserver 
         return mIsPAMAuth;
     }
 
+    public boolean isReadyForYubiKey() {
+        return mIsReadyForYubiKey;
+    }
+
     @SuppressWarnings("deprecation")
     @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
     void pause() {

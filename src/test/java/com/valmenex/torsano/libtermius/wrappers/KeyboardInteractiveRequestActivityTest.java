@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.nfc.NfcAdapter;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -97,6 +99,9 @@ public class KeyboardInteractiveRequestActivityTest {
     /** A code read from a YubiKey, tapped in the list, answers a verification-code prompt. */
     @Test
     public void tappedYubiKeyCodeAnswersTheVerificationCode() throws Exception {
+        // a device with NFC on: the prompt shows no NFC dialog over it
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        shadowOf(NfcAdapter.getDefaultAdapter(RuntimeEnvironment.getApplication())).setEnabled(true);
         KeyboardInteractiveRequest request = new KeyboardInteractiveRequest("", "",
                 new SshPrompt[]{new SshPrompt("Verification code: ", false)});
         options("example.org", 22, null).onKeyboardInteractive(request);

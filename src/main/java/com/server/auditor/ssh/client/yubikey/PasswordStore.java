@@ -39,9 +39,9 @@ public class PasswordStore {
         return decodeSet(preferences.getStringSet(passwordId, getCachedSet(passwordId)));
     }
 
-    public void savePassword(byte[] keyId, byte[] password) {
-        // Whether the entry was already persisted decides if the new password is persisted too.
-        boolean keep = preferences.contains("key_" + encodeKey(keyId));
+    public void savePassword(byte[] keyId, byte[] password, boolean remember) {
+        // The new password is persisted when the user asks, or when the entry was already persisted.
+        boolean keep = remember || preferences.contains("key_" + encodeKey(keyId));
 
         // Remove the entry if present
         updateEntry(keyId, new byte[0], true);
