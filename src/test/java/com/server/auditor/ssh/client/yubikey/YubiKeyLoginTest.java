@@ -10,11 +10,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.nfc.NfcAdapter;
+import android.os.Looper;
 import android.provider.Settings;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -64,6 +70,7 @@ public class YubiKeyLoginTest {
 
     private SshServer server;
     private SshNavigationDrawerActivity drawer;
+    private Dialog prompt;
 
     @Before
     public void setUp() throws Exception {
@@ -121,9 +128,12 @@ public class YubiKeyLoginTest {
     /** Taps the saved host; returns its verification-code prompt screen. */
     private ActivityController<KeyboardInteractiveRequestActivity> openPrompt() throws Exception {
         drawer = tapFirstHost();
-        Intent prompt = awaitStarted(drawer, KeyboardInteractiveRequestActivity.class);
-        assertEquals("action_prompt_keyboard_interactive", prompt.getAction());
-        return Robolectric.buildActivity(KeyboardInteractiveRequestActivity.class, prompt).setup();
+        Intent intent = awaitStarted(drawer, KeyboardInteractiveRequestActivity.class);
+        assertEquals("action_prompt_keyboard_interactive", intent.getAction());
+        ActivityController<KeyboardInteractiveRequestActivity> screen =
+                Robolectric.buildActivity(KeyboardInteractiveRequestActivity.class, intent).setup();
+        prompt = ShadowDialog.getLatestDialog();
+        return screen;
     }
 
     /** Hands the screen its next intent; returns the prompt's codes panel once two rows are laid out. */
@@ -131,7 +141,7 @@ public class YubiKeyLoginTest {
         Intent next = awaitStarted(drawer, KeyboardInteractiveRequestActivity.class);
         assertTrue(String.valueOf(next.getAction()), next.getAction() == null || next.getAction().equals("action_prompt_keyboard_interactive"));
         screen.newIntent(next);
-        RecyclerView codes = ShadowDialog.getLatestDialog().findViewById(R.id.yubikey_codes_recycler_view);
+        RecyclerView codes = prompt.findViewById(R.id.yubikey_codes_recycler_view);
         await(() -> codes.getAdapter() != null && codes.findViewHolderForAdapterPosition(1) != null);
         return codes;
     }
@@ -165,6 +175,31 @@ public class YubiKeyLoginTest {
         assertEquals("action_success", success.getAction());
         screen.newIntent(success);
         awaitStarted(drawer, TerminalActivity.class);
+    }
+
+    /** A key with a password asks for it; given and saved, the key held again lists its codes. */
+    @Test
+    public void lockedYubiKeyAsksForItsPasswordAndKeepsIt() throws Exception {
+        shadowOf(nfc()).setEnabled(true);
+        YubiKeyOath key = new YubiKeyOath().setPassword("hunter2")
+                .addTotp("server:alice", SERVER_SECRET)
+                .addTotp("mail:alice", "abcdefghijabcdefghij".getBytes(StandardCharsets.US_ASCII));
+        ActivityController<KeyboardInteractiveRequestActivity> screen = openPrompt();
+
+        shadowOf(nfc()).getIntent().send(RuntimeEnvironment.getApplication(), 0, new Intent().putExtra(NfcAdapter.EXTRA_TAG, key.tag()));
+        screen.newIntent(awaitStarted(drawer, KeyboardInteractiveRequestActivity.class));
+        await(() -> ShadowDialog.getLatestDialog() != prompt);
+        AlertDialog password = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("YubiKey password", shadowOf(password).getTitle().toString());
+        ViewGroup fields = (ViewGroup) ((ViewGroup) password.findViewById(android.R.id.custom)).getChildAt(0);
+        ((EditText) fields.getChildAt(0)).setText("hunter2");
+        ((CheckBox) fields.getChildAt(1)).setChecked(true);
+        password.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, screen.get().getSharedPreferences("yubikey_passwords", Context.MODE_PRIVATE).getAll().size());
+
+        shadowOf(nfc()).getIntent().send(RuntimeEnvironment.getApplication(), 0, new Intent().putExtra(NfcAdapter.EXTRA_TAG, key.tag()));
+        assertEquals(2, codesAfter(screen).getAdapter().getItemCount());
     }
 
     /** With NFC off the prompt asks to turn it on, and leads to the system's NFC settings. */
