@@ -37,6 +37,8 @@ public final class TestSshServer implements AutoCloseable {
 
     final List<PublicKey> authorizedKeys = new CopyOnWriteArrayList<>();
     public final KeyPair hostKey;
+    /** What the shells have read, in order. */
+    public final StringBuffer input = new StringBuffer();
     private final SshServer server;
 
     public TestSshServer(Path sftpRoot) throws Exception {
@@ -54,7 +56,7 @@ public final class TestSshServer implements AutoCloseable {
         server.setPublickeyAuthenticator((user, key, session) -> USER.equals(user)
                 && authorizedKeys.stream().anyMatch(k -> KeyUtils.compareKeys(k, key)));
         server.setCommandFactory(ProcessShellCommandFactory.INSTANCE);
-        server.setShellFactory(channel -> new EchoShell());
+        server.setShellFactory(channel -> new EchoShell(input));
         if (sftpRoot != null) {
             server.setFileSystemFactory(new VirtualFileSystemFactory(sftpRoot));
             server.setSubsystemFactories(Collections.singletonList(new SftpSubsystemFactory()));
@@ -78,6 +80,11 @@ public final class TestSshServer implements AutoCloseable {
         private OutputStream out;
         private ExitCallback exit;
         private Environment env;
+        private final StringBuffer input;
+
+        EchoShell(StringBuffer input) {
+            this.input = input;
+        }
 
         @Override public void setInputStream(InputStream in) { this.in = in; }
         @Override public void setOutputStream(OutputStream out) { this.out = out; }
@@ -111,6 +118,7 @@ public final class TestSshServer implements AutoCloseable {
                 while ((n = in.read(buffer)) > 0) {
                     String text = new String(buffer, 0, n, StandardCharsets.UTF_8);
                     write(text);
+                    input.append(text);
                     line.append(text);
                     if (line.toString().contains("exit\n")) {
                         break;

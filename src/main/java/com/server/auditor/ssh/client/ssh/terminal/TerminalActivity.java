@@ -1,6 +1,13 @@
 package com.server.auditor.ssh.client.ssh.terminal;
 
 import android.os.Bundle;
+import android.accessibilityservice.FingerprintGestureController;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
+import android.view.KeyEvent;
+import android.view.WindowManager;
 
 import android.content.Context;
 import android.media.Ringtone;
@@ -40,6 +47,7 @@ import com.server.auditor.ssh.client.models.ActiveConnection;
 import com.server.auditor.ssh.client.sftpbrowser.SftpConnector;
 import com.server.auditor.ssh.client.ssh.terminal.bottompanel.additionalkeyboard.AdditionalKeyboard;
 import com.server.auditor.ssh.client.utils.EventBusProvider;
+import com.server.auditor.ssh.client.utils.GestureEvent;
 import com.valmenex.terminal.view.TerminalView;
 import com.valmenex.torsano.libtermius.wrappers.SessionManager;
 
@@ -47,6 +55,8 @@ import org.greenrobot.eventbus.Subscribe;
 
 import java.net.URI;
 
+import term.engine.core.TerminalKey;
+import terminal.engine.core.TerminalAction;
 import terminal.session.TerminalSession;
 
 /**
@@ -341,6 +351,115 @@ public class TerminalActivity extends AppCompatActivity implements TerminalPage.
     void updateTabsState() {
         if (tabBar != null) {
             tabBar.updateTabViews();
+        }
+    }
+
+    private SensorManager sensorManager;
+    private long lastShake;
+    private final SensorEventListener shakeListener = new SensorEventListener() {
+        @Override
+        public void onSensorChanged(SensorEvent event) {
+            float x = event.values[0], y = event.values[1], z = event.values[2];
+            // One shake performs the action once: readings within a second of it are its own.
+            if (Math.sqrt(x * x + y * y + z * z) / SensorManager.GRAVITY_EARTH > settings.getShakeSensitivity()
+                    && event.timestamp - lastShake > 1_000_000_000L) {
+                lastShake = event.timestamp;
+                performAction(settings.getShakeAction());
+            }
+        }
+
+        @Override
+        public void onAccuracyChanged(Sensor sensor, int accuracy) {
+        }
+    };
+
+    /** Prevent-sleeping keeps the screen on, and a shake is watched for, while the terminal shows. */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (settings.isPreventSleeping()) {
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        }
+        sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
+        if (sensorManager != null) {
+            sensorManager.registerListener(shakeListener, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
+                    SensorManager.SENSOR_DELAY_UI);
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        if (sensorManager != null) {
+            sensorManager.unregisterListener(shakeListener);
+        }
+        super.onPause();
+    }
+
+    /** A volume key bound to an action performs it; a disabled one goes on as a volume key. */
+    @Override
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        TerminalAction action = event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_UP ? settings.getVolumeUpAction()
+                : event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_DOWN ? settings.getVolumeDownAction() : null;
+        if (action != null && event.getAction() == KeyEvent.ACTION_DOWN && performAction(action)) {
+            return true;
+        }
+        return super.dispatchKeyEvent(event);
+    }
+
+    /** A fingerprint swipe performs the action bound to its direction. */
+    @Subscribe
+    public void onGestureEvent(GestureEvent event) {
+        switch (event.getGesture()) {
+            case FingerprintGestureController.FINGERPRINT_GESTURE_SWIPE_UP:
+                performAction(settings.getFingerprintUpAction());
+                break;
+            case FingerprintGestureController.FINGERPRINT_GESTURE_SWIPE_DOWN:
+                performAction(settings.getFingerprintDownAction());
+                break;
+            case FingerprintGestureController.FINGERPRINT_GESTURE_SWIPE_LEFT:
+                performAction(settings.getFingerprintLeftAction());
+                break;
+            case FingerprintGestureController.FINGERPRINT_GESTURE_SWIPE_RIGHT:
+                performAction(settings.getFingerprintRightAction());
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Performs an action of key_action_values on the shown session; "Disabled" (or no session)
+     * does nothing and returns false.
+     */
+    boolean performAction(TerminalAction action) {
+        TerminalView view = getTerminalView();
+        if (view == null || view.getTerminalSession() == null) {
+            return false;
+        }
+        switch (action.toString()) {
+            case "Next tab":
+                viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);
+                return true;
+            case "Previous tab":
+                viewPager.setCurrentItem(viewPager.getCurrentItem() - 1);
+                return true;
+            case "Arrow up":
+                view.moveUp();
+                return true;
+            case "Arrow down":
+                view.moveDown();
+                return true;
+            case "Tab":
+                view.getTerminalSession().sendText("\t");
+                return true;
+            case "Esc":
+                view.sendKeyCode(TerminalKey.Key_Esc);
+                return true;
+            case "Ctrl":
+                view.setUseCtrl(!view.isCtrlPressed(), false);
+                return true;
+            default:
+                return false;
         }
     }
 }

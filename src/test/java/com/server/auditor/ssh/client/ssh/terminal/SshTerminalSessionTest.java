@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accessibilityservice.FingerprintGestureController;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -19,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.server.auditor.ssh.client.AppHost;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.AdapterRegistry;
+import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.database.adapters.SshKeyDBAdapter;
 import com.server.auditor.ssh.client.database.models.KnownHostsDBModel;
 import com.server.auditor.ssh.client.database.models.SshKeyDBModel;
@@ -27,6 +29,8 @@ import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.Identity;
 import com.server.auditor.ssh.client.models.properties.SshProperties;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
+import com.server.auditor.ssh.client.utils.EventBusProvider;
+import com.server.auditor.ssh.client.utils.GestureEvent;
 import com.server.auditor.ssh.client.utils.KnownHostsUtils;
 import com.server.auditor.ssh.client.utils.hostsync.SshConfigHelper;
 import com.valmenex.terminal.view.TerminalView;
@@ -157,6 +161,22 @@ public class SshTerminalSessionTest {
             view.onKey(view, key, new KeyEvent(KeyEvent.ACTION_DOWN, key));
         }
         await(() -> screen(view).contains("echo"));
+    }
+
+    /** Volume up and a fingerprint swipe send the keys the settings bind to them to the shown session. */
+    @Test
+    public void volumeKeyAndFingerprintSwipeSendTheirBoundKeys() throws Exception {
+        AppSettings.getInstance().getPreferences().edit().putString("volumeUp", "Arrow up")
+                .putString("fingerprintRight", "Tab").apply();
+        saveHost("loopback", server.port(), TestSshServer.PASSWORD);
+        Intent intent = awaitStarted(tapFirstHost(), TerminalActivity.class);
+        TerminalActivity terminal = Robolectric.buildActivity(TerminalActivity.class, intent).setup().get();
+        await(() -> terminal.getTerminalView() != null && terminal.getTerminalView().getTerminalSession() != null);
+
+        assertTrue(terminal.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+        await(() -> server.input.toString().equals("\u001b[A"));
+        EventBusProvider.getBus().post(new GestureEvent(FingerprintGestureController.FINGERPRINT_GESTURE_SWIPE_RIGHT));
+        await(() -> server.input.toString().equals("\u001b[A\t"));
     }
 
     /** A key generated in the keychain and set on the host's identity logs in without a password. */
