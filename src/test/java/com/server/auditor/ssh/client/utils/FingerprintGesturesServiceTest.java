@@ -1,9 +1,15 @@
 package com.server.auditor.ssh.client.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accessibilityservice.AccessibilityServiceInfo;
 import android.accessibilityservice.FingerprintGestureController;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
 import com.server.auditor.ssh.client.AppHost;
@@ -77,5 +83,19 @@ public class FingerprintGesturesServiceTest {
         AppSettings.getInstance().getPreferences().edit().putBoolean("app_locked", true).apply();
         swipe(FingerprintGestureController.FINGERPRINT_GESTURE_SWIPE_UP);
         assertEquals(0, gestures.size());
+    }
+
+    /** The manifest gives the service its configuration, which asks the system for fingerprint gestures. */
+    @Test
+    public void theServiceAsksTheSystemForFingerprintGestures() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        ResolveInfo resolved = new ResolveInfo();
+        resolved.serviceInfo = app.getPackageManager().getServiceInfo(
+                new ComponentName(app, FingerprintGesturesService.class), PackageManager.GET_META_DATA);
+        AccessibilityServiceInfo info = ReflectionHelpers.callConstructor(AccessibilityServiceInfo.class,
+                ReflectionHelpers.ClassParameter.from(ResolveInfo.class, resolved),
+                ReflectionHelpers.ClassParameter.from(Context.class, app));
+        assertTrue((info.flags & AccessibilityServiceInfo.FLAG_REQUEST_FINGERPRINT_GESTURES) != 0);
+        assertTrue((info.getCapabilities() & AccessibilityServiceInfo.CAPABILITY_CAN_REQUEST_FINGERPRINT_GESTURES) != 0);
     }
 }
