@@ -2,7 +2,11 @@ package com.server.auditor.ssh.client.portforwarding;
 
 import static com.server.auditor.ssh.client.ssh.terminal.SshTerminalSessionTest.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 
 import androidx.core.view.GravityCompat;
@@ -10,6 +14,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.github.clans.fab.FloatingActionButton;
 import com.google.android.material.navigation.NavigationView;
 import com.server.auditor.ssh.client.AppHost;
 import com.server.auditor.ssh.client.R;
@@ -62,6 +67,60 @@ public class PortForwardingFragmentTest {
         assertRuleCarries("Dynamic Rule", Proxy.Type.SOCKS);
     }
 
+    /** Opens the Port Forwarding section from the drawer and returns its first rule's row. */
+    private static View firstRule(SshNavigationDrawerActivity activity) throws Exception {
+        // The drawer opens, the item is tapped, the drawer closes and opens the section.
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START, false);
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.pf_rules_nav_item, 0);
+        drawer.closeDrawer(GravityCompat.START, false);
+        PortForwardingFragment[] rules = new PortForwardingFragment[1];
+        await(() -> {
+            for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof PortForwardingFragment && fragment.getView() != null) {
+                    rules[0] = (PortForwardingFragment) fragment;
+                }
+            }
+            return rules[0] != null && rules[0].items.size() > 0;
+        });
+        RecyclerView list = rules[0].getView().findViewById(R.id.recycler_view);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 2000);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            if (list.getAdapter().getItemViewType(i) == 1) {
+                return list.findViewHolderForAdapterPosition(i).itemView;
+            }
+        }
+        throw new AssertionError("no rule row");
+    }
+
+    /**
+     * The drawer's add button shows with a host to forward through and opens a new rule; a long
+     * press on a rule starts its edit and delete mode, which hides the button until it ends.
+     */
+    @Test
+    public void addButtonOpensANewRuleAndALongPressSelectsOne() throws Exception {
+        SshTerminalSessionTest.saveHost("loopback", 22, TestSshServer.PASSWORD);
+        long hostId = AdapterRegistry.getInstance().getHostsDbAdapter().getItemListWhichNotDeleted().get(0).getIdInDatabase();
+        AdapterRegistry.getInstance().getPfRulesDbAdapter().add(new RuleDBModel(hostId, "Local Rule", "127.0.0.1",
+                freePort(), "127.0.0.1", 22, "tunnel"));
+        AppHost.prepare();
+        SshNavigationDrawerActivity activity = Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup().get();
+        View rule = firstRule(activity);
+        FloatingActionButton fab = activity.findViewById(R.id.floating_action_button);
+        assertFalse(fab.isHidden());
+
+        rule.performLongClick();
+        assertTrue(fab.isHidden());
+        rule.performLongClick();
+        assertFalse(fab.isHidden());
+
+        fab.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof PortForwardingRuleFragment);
+    }
+
     /** Starts a rule of the type from the section, reads a line through it, stops it. */
     private static void assertRuleCarries(String type, Proxy.Type proxy) throws Exception {
         try (TestSshServer server = new TestSshServer(null);
@@ -83,30 +142,7 @@ public class PortForwardingFragmentTest {
 
             AppHost.prepare();
             SshNavigationDrawerActivity activity = Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup().get();
-            // The drawer opens, the item is tapped, the drawer closes and opens the section.
-            DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
-            drawer.openDrawer(GravityCompat.START, false);
-            ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.pf_rules_nav_item, 0);
-            drawer.closeDrawer(GravityCompat.START, false);
-            PortForwardingFragment[] rules = new PortForwardingFragment[1];
-            await(() -> {
-                for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-                    if (fragment instanceof PortForwardingFragment && fragment.getView() != null) {
-                        rules[0] = (PortForwardingFragment) fragment;
-                    }
-                }
-                return rules[0] != null && rules[0].items.size() > 0;
-            });
-            RecyclerView list = rules[0].getView().findViewById(R.id.recycler_view);
-            list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 1000, 2000);
-            for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-                if (list.getAdapter().getItemViewType(i) == 1) {
-                    list.findViewHolderForAdapterPosition(i).itemView.performClick();
-                    break;
-                }
-            }
+            firstRule(activity).performClick();
             await(() -> SessionManager.getInstance().getPFSessionsIds().size() == 1);
 
             // The rule listens once its SSH session is up; the reading runs off the main thread,
