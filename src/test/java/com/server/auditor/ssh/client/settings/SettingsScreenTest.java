@@ -40,7 +40,7 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Job 18 from the app's start: the drawer's settings item opens the settings, whose terminal
  * preferences change the stored values and open the keyboard-shortcut editor; the theme list
- * changes the app's theme and the font size saved there reaches a new terminal.
+ * changes the app's theme and the font size saved there reaches a new terminal; every font listed ships.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreenTest {
@@ -116,6 +116,9 @@ public class SettingsScreenTest {
         openSettings(activity).findPreference(activity.getString(R.string.settings_key_font_settings)).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         View font = find(activity, FontSettingsDialog.class).getView();
+        for (String file : activity.getResources().getStringArray(R.array.FontValues)) {
+            activity.getAssets().open(file).close(); // each font the list offers ships with the app
+        }
         ((SeekBar) font.findViewById(R.id.font_size_seek_bar)).setProgress(18);
         font.findViewById(R.id.save).performClick();
 
