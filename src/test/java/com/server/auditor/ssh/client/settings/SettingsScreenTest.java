@@ -1,6 +1,7 @@
 package com.server.auditor.ssh.client.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +30,7 @@ import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
 import com.server.auditor.ssh.client.shortcuts.ShortcutsFragment;
 import com.server.auditor.ssh.client.ssh.terminal.SshTerminalSessionTest;
 import com.server.auditor.ssh.client.ssh.terminal.TerminalActivity;
+import com.server.auditor.ssh.client.terminal.config.ConnectionSettings;
 import com.server.auditor.ssh.client.utils.hostsync.LocalConfigHelper;
 
 import org.junit.Test;
@@ -39,8 +41,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Job 18 from the app's start: the drawer's settings item opens the settings, whose terminal
- * preferences change the stored values and open the keyboard-shortcut editor; the theme list
- * changes the app's theme and the font size saved there reaches a new terminal; every font listed ships.
+ * preferences change the stored values (Detect OS the one that sessions read) and open the
+ * keyboard-shortcut editor; the theme list changes the app's theme and the font size saved there
+ * reaches a new terminal; every font listed ships.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreenTest {
@@ -87,6 +90,10 @@ public class SettingsScreenTest {
         pinch.performClick();
         assertEquals(!before, settings.getPreferenceManager().getSharedPreferences()
                 .getBoolean(activity.getString(R.string.settings_key_pinch_to_zoom), before));
+
+        // Detect OS off reaches the connection settings that a new session reads.
+        settings.findPreference(activity.getString(R.string.settings_key_detect_os)).performClick();
+        assertFalse(new ConnectionSettings(AppSettings.getInstance().getPreferences()).isHostOsPermission());
 
         Preference shortcuts = settings.findPreference(activity.getString(R.string.shortcuts_title));
         shortcuts.performClick();
