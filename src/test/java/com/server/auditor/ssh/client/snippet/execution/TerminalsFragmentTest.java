@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.database.models.KnownHostsDBModel;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
 import com.server.auditor.ssh.client.sessions.storage.notifications.SessionNotificationHelper;
@@ -29,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The Terminals section lists the open session and the session notification names it until it closes. */
+/** The Terminals section lists the open session and the session notification (expanded, as set) names it until it closes. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TerminalsFragmentTest {
@@ -37,6 +38,8 @@ public class TerminalsFragmentTest {
 
     @Test
     public void openSessionIsListedAndNotified() throws Exception {
+        AppSettings.getInstance().getPreferences().edit().putBoolean(
+                RuntimeEnvironment.getApplication().getString(R.string.settings_key_expanded_notification), true).apply();
         try (TestSshServer server = new TestSshServer(null)) {
             KnownHostsUtils.addKnownHost(new KnownHostsDBModel("[127.0.0.1]:" + server.port(),
                     PublicKeyEntry.toString(server.hostKey.getPublic())));
@@ -58,6 +61,8 @@ public class TerminalsFragmentTest {
             await(() -> shadowOf(manager).getNotification(SessionNotificationHelper.FOREGROUND_NOTIFICATION_ID) != null);
             Notification notification = shadowOf(manager).getNotification(SessionNotificationHelper.FOREGROUND_NOTIFICATION_ID);
             assertEquals("loopback", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+            // The expanded notification is on: its expanded form lists the sessions.
+            assertEquals("loopback", notification.extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES)[0].toString());
 
             // The shell ends: the session leaves the list and the notification goes.
             int id = SessionManager.getInstance().getTerminalSessionIds().get(0);

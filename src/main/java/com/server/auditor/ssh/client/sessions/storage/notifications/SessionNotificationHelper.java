@@ -13,6 +13,7 @@ import android.util.SparseArray;
 import androidx.core.app.NotificationCompat;
 
 import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.icons.OsIconProvider;
 import com.server.auditor.ssh.client.models.connections.Connection;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
@@ -73,13 +74,19 @@ public class SessionNotificationHelper {
         Intent intent = new Intent(mService, SshNavigationDrawerActivity.class);
         PendingIntent pendingIntent = PendingIntent.getActivity(mService, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         StringBuilder titles = new StringBuilder();
+        // The expanded form lists each open session on a line of its own.
+        NotificationCompat.InboxStyle expanded = new NotificationCompat.InboxStyle();
         for (int i = 0; i < mSessions.size(); i++) {
             if (i > 0) {
                 titles.append(", ");
             }
             titles.append(mSessions.valueAt(i));
+            expanded.addLine(mSessions.valueAt(i));
         }
+        boolean expand = AppSettings.getInstance().getPreferences()
+                .getBoolean(mService.getString(R.string.settings_key_expanded_notification), false);
         Notification notification = new NotificationCompat.Builder(mService, CHANNEL_ID)
+                .setStyle(expand ? expanded : null)
                 .setSmallIcon(R.drawable.ic_session_notification)
                 .setContentTitle(mService.getResources().getQuantityString(R.plurals.sessions_notification_title,
                         mSessions.size(), mSessions.size()))
