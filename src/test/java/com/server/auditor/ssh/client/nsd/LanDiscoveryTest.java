@@ -96,7 +96,7 @@ public class LanDiscoveryTest {
     }
 
     @Test
-    public void aServiceFoundOnTheLanFillsTheHostname() throws Exception {
+    public void aServiceFoundOnTheLanFillsTheHostnameAliasAndPort() throws Exception {
         View picker = content().getView().findViewById(R.id.search_local_hosts_image_button);
         assertEquals(View.VISIBLE, picker.getVisibility());
         picker.performClick();
@@ -119,5 +119,7 @@ public class LanDiscoveryTest {
 
         EditText hostname = content().getView().findViewById(R.id.host_edit_text);
         assertEquals("127.0.0.1", hostname.getText().toString());
+        assertEquals("office", ((EditText) content().getView().findViewById(R.id.alias_edit_text)).getText().toString());
+        assertEquals("2022", ((EditText) content().getView().findViewById(R.id.ssh_port_edit_text)).getText().toString());
     }
 }
