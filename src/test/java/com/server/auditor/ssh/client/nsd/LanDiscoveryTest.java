@@ -43,7 +43,7 @@ public class LanDiscoveryTest {
     /** The platform's NsdManager without a network: the test plays the multicast side. */
     @Implements(NsdManager.class)
     public static class FakeNsdManager {
-        static final Map<String, NsdManager.DiscoveryListener> running = new LinkedHashMap<>();
+        public static final Map<String, NsdManager.DiscoveryListener> running = new LinkedHashMap<>();
 
         @Implementation
         protected void discoverServices(String serviceType, int protocolType, NsdManager.DiscoveryListener listener) {

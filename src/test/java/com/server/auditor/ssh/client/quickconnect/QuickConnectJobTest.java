@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -18,15 +20,18 @@ import com.server.auditor.ssh.client.models.ActiveConnection;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.properties.SshProperties;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
+import com.server.auditor.ssh.client.nsd.LanDiscoveryTest;
 import com.valmenex.torsano.libtermius.wrappers.SessionManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -84,5 +89,47 @@ public class QuickConnectJobTest {
             Robolectric.flushBackgroundThreadScheduler();
         }
         assertTrue(suggestions.getAdapter().getItemCount() > 0);
+    }
+
+    /** The "Discover local hosts" entry shows its busy title while the LAN search runs and its own once it ends. */
+    @Test
+    @Config(shadows = LanDiscoveryTest.FakeNsdManager.class)
+    public void discoveryEntryGetsItsTitleBackWhenTheSearchEnds() {
+        LanDiscoveryTest.FakeNsdManager.running.clear();
+        AppHost.prepare();
+        SshNavigationDrawerActivity activity = Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.openQuickConnect();
+        shadowOf(Looper.getMainLooper()).idle();
+        QuickConnectFragment quick = (QuickConnectFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        RecyclerView suggestions = quick.suggestionFragment.getView().findViewById(R.id.suggestion_recycler_view);
+        for (int i = 0; i < 50 && suggestions.getAdapter().getItemCount() == 0; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Robolectric.flushBackgroundThreadScheduler();
+        }
+        String idle = activity.getString(R.string.discover_local_hosts);
+        entry(suggestions, idle).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(LanDiscoveryTest.FakeNsdManager.running.containsKey("_ssh._tcp"));
+        entry(suggestions, activity.getString(R.string.discovering_local_hosts));
+        for (int i = 0; i < 4; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        }
+        assertTrue(LanDiscoveryTest.FakeNsdManager.running.isEmpty());
+        entry(suggestions, idle);
+    }
+
+    /** The row of the list that shows the title. */
+    private static View entry(RecyclerView list, String title) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 4000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView header = list.getChildAt(i).findViewById(R.id.header_text);
+            if (header != null && title.equals(header.getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + title);
     }
 }
