@@ -4,19 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.server.auditor.ssh.client.AppHost;
 import com.server.auditor.ssh.client.ViewIds;
 import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.navigation.updater.ThanksForSubscribing;
 import com.server.auditor.ssh.client.utils.analytics.EventTracker;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +29,11 @@ import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class TorsanoTrialExpiredActivityTest {
+
+    @Before
+    public void noPlansScreenIsPending() {
+        TorsanoTrialExpiredActivity.companion.setTrialExpired(false);
+    }
 
     @Test
     public void choosePlanShowsThePlansAndAnUnpaidPurchaseUnlocksNothing() {
@@ -57,5 +66,32 @@ public class TorsanoTrialExpiredActivityTest {
                     ? null : next.getComponent().getClassName());
         }
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void theTeamPlanOpensTeamCreationWithItsControls() {
+        AppHost.prepare();
+        SshNavigationDrawerActivity drawer = Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup().get();
+        TorsanoTrialExpiredActivity.companion.start(drawer, true, EventTracker.ChoosePlanSource.SNIPPETS_SCREEN);
+        TorsanoTrialExpiredActivity plans = Robolectric.buildActivity(TorsanoTrialExpiredActivity.class,
+                shadowOf(drawer).getNextStartedActivity()).setup().get();
+        ViewPager pager = plans.findViewById(ViewIds.view_pager);
+        pager.setCurrentItem(2);
+        for (int i = 0; i < 40; i++) {
+            // The pager's scroll runs from its draw passes, then the plan's colours fade in.
+            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+            pager.computeScroll();
+        }
+
+        while (shadowOf(plans).getNextStartedActivity() != null) { }
+        plans.findViewById(ViewIds.team_plan_button).performClick();
+        Intent intent = shadowOf(plans).getNextStartedActivity();
+        assertEquals(TeamCreationActivity.class.getName(), intent.getComponent().getClassName());
+        TeamCreationActivity team = Robolectric.buildActivity(TeamCreationActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        TextView responsible = team.findViewById(ViewIds.i_am_responsible_button);
+        assertTrue(responsible.hasOnClickListeners());
+        assertFalse(responsible.getText().toString().isEmpty());
     }
 }
