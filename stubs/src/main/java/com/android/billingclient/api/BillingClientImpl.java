@@ -1,9 +1,11 @@
-// Stand-in for the Play Billing Library's com.android.billingclient.api.BillingClientImpl: connects at once to a
-// store that holds no purchases and sells nothing (every purchase flow ends BILLING_UNAVAILABLE).
+// Stand-in for the Play Billing Library's com.android.billingclient.api.BillingClientImpl: connects, on the main
+// thread's next turn as the library does, to a store that holds no purchases and sells nothing (every purchase flow ends BILLING_UNAVAILABLE).
 // Only a test's own call to setTestPurchases puts a purchase in it.
 package com.android.billingclient.api;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -42,8 +44,10 @@ public final class BillingClientImpl extends BillingClient {
 
     @Override
     public void startConnection(BillingClientStateListener listener) {
-        ready = true;
-        listener.onBillingSetupFinished(result(BillingResponseCode.OK));
+        new Handler(Looper.getMainLooper()).post(() -> {
+            ready = true;
+            listener.onBillingSetupFinished(result(BillingResponseCode.OK));
+        });
     }
 
     @Override

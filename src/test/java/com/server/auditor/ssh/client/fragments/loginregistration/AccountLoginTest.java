@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.server.auditor.ssh.client.AppHost;
 import com.server.auditor.ssh.client.R;
@@ -130,23 +131,38 @@ public class AccountLoginTest {
         SyncServiceRun.drain();
         SyncServiceRun.drain();
         waitFor(() -> AppSettings.getInstance().isLoggedIn());
+        while (shadowOf(drawer).getNextStartedActivity() != null) { }
+
+        settings(drawer).findPreference(drawer.getString(R.string.settings_key_logout)).performClick();
+
+        assertEquals(com.server.auditor.ssh.client.settings.UnsyncedLogoutActivity.class.getName(),
+                shadowOf(drawer).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void restoreSubscriptionWhenLoggedOutSaysNoneWasFound() {
+        androidx.preference.Preference restore = settings(drawer).findPreference(drawer.getString(R.string.settings_key_logout));
+        assertEquals(drawer.getString(R.string.restore_subscription), restore.getTitle().toString());
+
+        restore.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        TextView answer = drawer.findViewById(com.google.android.material.R.id.snackbar_text);
+        assertEquals(drawer.getString(R.string.no_subscription_found_snackbar), answer.getText().toString());
+    }
+
+    private static androidx.preference.PreferenceFragmentCompat settings(SshNavigationDrawerActivity drawer) {
         drawer.getSupportFragmentManager().beginTransaction()
                 .replace(R.id.content_frame, new com.server.auditor.ssh.client.settings.SettingsContainerFragment())
                 .commitNow();
         shadowOf(Looper.getMainLooper()).idle();
-        androidx.preference.PreferenceFragmentCompat settings = null;
         for (androidx.fragment.app.Fragment f : drawer.getSupportFragmentManager().getFragments()) {
             for (androidx.fragment.app.Fragment child : f.getChildFragmentManager().getFragments()) {
                 if (child instanceof com.server.auditor.ssh.client.settings.SettingsFragment) {
-                    settings = (androidx.preference.PreferenceFragmentCompat) child;
+                    return (androidx.preference.PreferenceFragmentCompat) child;
                 }
             }
         }
-        while (shadowOf(drawer).getNextStartedActivity() != null) { }
-
-        settings.findPreference(drawer.getString(R.string.settings_key_logout)).performClick();
-
-        assertEquals(com.server.auditor.ssh.client.settings.UnsyncedLogoutActivity.class.getName(),
-                shadowOf(drawer).getNextStartedActivity().getComponent().getClassName());
+        return null;
     }
 }
