@@ -94,4 +94,20 @@ public class TorsanoTrialExpiredActivityTest {
         assertTrue(responsible.hasOnClickListeners());
         assertFalse(responsible.getText().toString().isEmpty());
     }
+
+    @Test
+    public void thanksForSubscribingSendsALoggedOutUserToRegistration() {
+        AppHost.prepare();
+        SshNavigationDrawerActivity drawer = Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup().get();
+        ThanksForSubscribing.start(drawer);
+        ThanksForSubscribing thanks = Robolectric.buildActivity(ThanksForSubscribing.class,
+                shadowOf(drawer).getNextStartedActivity()).setup().get();
+
+        TextView button = thanks.findViewById(ViewIds.finish_button);
+        assertFalse(button.getText().toString().isEmpty());
+        button.performClick();
+
+        assertEquals("sa_action_registration", shadowOf(thanks).getNextStartedActivity().getAction());
+        assertTrue(thanks.isFinishing());
+    }
 }
