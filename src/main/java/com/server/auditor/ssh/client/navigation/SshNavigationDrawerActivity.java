@@ -282,7 +282,10 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
         navView.setNavigationItemSelectedListener(this);
         LiveData loggedInData = AppSettings.getInstance().getLoggedInLiveData();
         Timber.d("register to observe isLogined initializeNavViews", new Object[0]);
-        loggedInData.observe(this, (Observer<Boolean>) isLoggedIn -> updateBottomNavPadding(isLoggedIn));
+        loggedInData.observe(this, (Observer<Boolean>) isLoggedIn -> {
+            updateBottomNavPadding(isLoggedIn);
+            refreshNavigationByLogin();
+        });
 
         Menu menu = navView.getMenu();
         Menu bottomNavbarMenu = bottomNavView.getMenu();

@@ -65,6 +65,10 @@ public class AccountLoginTest {
     public static LoginActivity login(String email, String password) {
         Intent intent = new Intent(Intent.ACTION_VIEW).setAction("sa_action_login");
         intent.setClassName("com.server.auditor.ssh.client", LoginActivity.class.getName());
+        return login(intent, email, password);
+    }
+
+    private static LoginActivity login(Intent intent, String email, String password) {
         ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class, intent).setup();
         LoginActivity activity = controller.get();
         ((EditText) activity.findViewById(R.id.editTextLogin)).setText(email);
@@ -164,5 +168,27 @@ public class AccountLoginTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void settingsLoginShowsTheSftpAndSnippetsEntriesAtOnce() throws Exception {
+        register("dee@example.com", "secret-5");
+        android.view.Menu menu = ((com.google.android.material.navigation.NavigationView)
+                drawer.findViewById(R.id.nav_view)).getMenu();
+        assertFalse(menu.findItem(R.id.sftp_nav_item).isVisible());
+        while (shadowOf(drawer).getNextStartedActivity() != null) { }
+
+        settings(drawer).findPreference(drawer.getString(R.string.settings_key_login)).performClick();
+        Intent intent = shadowOf(drawer).getNextStartedActivity();
+        LoginActivity activity = login(intent, "dee@example.com", "secret-5");
+        SyncServiceRun.drain();
+        SyncServiceRun.drain();
+        waitFor(activity::isFinishing);
+        shadowOf(drawer).receiveResult(intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(AppSettings.getInstance().isLoggedIn());
+        assertTrue(menu.findItem(R.id.sftp_nav_item).isVisible());
+        assertTrue(menu.findItem(R.id.snippets_nav_item).isVisible());
     }
 }
