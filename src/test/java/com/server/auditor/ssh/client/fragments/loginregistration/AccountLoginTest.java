@@ -191,4 +191,38 @@ public class AccountLoginTest {
         assertTrue(menu.findItem(R.id.sftp_nav_item).isVisible());
         assertTrue(menu.findItem(R.id.snippets_nav_item).isVisible());
     }
+
+    @Test
+    public void theAccountAndPlanScreensControlsShowTheirWords() throws Exception {
+        register("eve@example.com", "secret-6");
+        Intent intent = new Intent(drawer, LoginActivity.class).setAction("sa_action_login");
+        ActivityController<LoginActivity> form = Robolectric.buildActivity(LoginActivity.class, intent).setup();
+        assertWords(form.get(), R.id.editTextLogin, R.id.editTextPassword, R.id.checkBoxSyncSshKeyPassword,
+                R.id.login_button, R.id.buttonForgotPassword);
+        form.pause().stop().destroy();
+        login("eve@example.com", "secret-6");
+        SyncServiceRun.drain();
+        waitFor(() -> AppSettings.getInstance().isLoggedIn());
+
+        assertWords(Robolectric.buildActivity(com.server.auditor.ssh.client.fragments.userprofile.UserProfileActivity.class)
+                .setup().get(), R.id.sync_now_view, R.id.reloadButton, R.id.importAWSLinLay, R.id.importDigitalOceanLinLay,
+                R.id.buttonChangeUsername, R.id.buttonChangePassword, R.id.buttonLogout);
+        assertWords(Robolectric.buildActivity(com.server.auditor.ssh.client.settings.UnsyncedLogoutActivity.class).setup().get(),
+                R.id.enable_sync_button, R.id.logout_button, R.id.stay_logged_in_button);
+        com.server.auditor.ssh.client.navigation.TorsanoTrialExpiredActivity.companion.start(drawer, true,
+                com.server.auditor.ssh.client.utils.analytics.EventTracker.ChoosePlanSource.SNIPPETS_SCREEN);
+        assertWords(Robolectric.buildActivity(com.server.auditor.ssh.client.navigation.TorsanoTrialExpiredActivity.class,
+                shadowOf(drawer).getNextStartedActivity()).setup().get(), R.id.basic_plan_button, R.id.monthly_subscription,
+                R.id.yearly_subscription, R.id.team_plan_button, R.id.restore_subscription_button);
+    }
+
+    /** Each view shows a word: its text, or a field's hint. */
+    private static void assertWords(android.app.Activity screen, int... ids) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int id : ids) {
+            TextView view = screen.findViewById(id);
+            CharSequence word = view.getText().length() > 0 ? view.getText() : view.getHint();
+            assertTrue(screen.getResources().getResourceEntryName(id), word != null && word.toString().trim().length() > 0);
+        }
+    }
 }
