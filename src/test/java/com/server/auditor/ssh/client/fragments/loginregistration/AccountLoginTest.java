@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.server.auditor.ssh.client.AppHost;
 import com.server.auditor.ssh.client.R;
@@ -65,6 +66,10 @@ public class AccountLoginTest {
     public static LoginActivity login(String email, String password) {
         Intent intent = new Intent(Intent.ACTION_VIEW).setAction("sa_action_login");
         intent.setClassName("com.server.auditor.ssh.client", LoginActivity.class.getName());
+        return login(intent, email, password);
+    }
+
+    private static LoginActivity login(Intent intent, String email, String password) {
         ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class, intent).setup();
         LoginActivity activity = controller.get();
         ((EditText) activity.findViewById(R.id.editTextLogin)).setText(email);
@@ -166,23 +171,94 @@ public class AccountLoginTest {
         SyncServiceRun.drain();
         SyncServiceRun.drain();
         waitFor(() -> AppSettings.getInstance().isLoggedIn());
+        while (shadowOf(drawer).getNextStartedActivity() != null) { }
+
+        settings(drawer).findPreference(drawer.getString(R.string.settings_key_logout)).performClick();
+
+        assertEquals(com.server.auditor.ssh.client.settings.UnsyncedLogoutActivity.class.getName(),
+                shadowOf(drawer).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void restoreSubscriptionWhenLoggedOutSaysNoneWasFound() {
+        androidx.preference.Preference restore = settings(drawer).findPreference(drawer.getString(R.string.settings_key_logout));
+        assertEquals(drawer.getString(R.string.restore_subscription), restore.getTitle().toString());
+
+        restore.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        TextView answer = drawer.findViewById(com.google.android.material.R.id.snackbar_text);
+        assertEquals(drawer.getString(R.string.no_subscription_found_snackbar), answer.getText().toString());
+    }
+
+    private static androidx.preference.PreferenceFragmentCompat settings(SshNavigationDrawerActivity drawer) {
         drawer.getSupportFragmentManager().beginTransaction()
                 .replace(R.id.content_frame, new com.server.auditor.ssh.client.settings.SettingsContainerFragment())
                 .commitNow();
         shadowOf(Looper.getMainLooper()).idle();
-        androidx.preference.PreferenceFragmentCompat settings = null;
         for (androidx.fragment.app.Fragment f : drawer.getSupportFragmentManager().getFragments()) {
             for (androidx.fragment.app.Fragment child : f.getChildFragmentManager().getFragments()) {
                 if (child instanceof com.server.auditor.ssh.client.settings.SettingsFragment) {
-                    settings = (androidx.preference.PreferenceFragmentCompat) child;
+                    return (androidx.preference.PreferenceFragmentCompat) child;
                 }
             }
         }
+        return null;
+    }
+
+    @Test
+    public void settingsLoginShowsTheSftpAndSnippetsEntriesAtOnce() throws Exception {
+        register("dee@example.com", "secret-5");
+        android.view.Menu menu = ((com.google.android.material.navigation.NavigationView)
+                drawer.findViewById(R.id.nav_view)).getMenu();
+        assertFalse(menu.findItem(R.id.sftp_nav_item).isVisible());
         while (shadowOf(drawer).getNextStartedActivity() != null) { }
 
-        settings.findPreference(drawer.getString(R.string.settings_key_logout)).performClick();
+        settings(drawer).findPreference(drawer.getString(R.string.settings_key_login)).performClick();
+        Intent intent = shadowOf(drawer).getNextStartedActivity();
+        LoginActivity activity = login(intent, "dee@example.com", "secret-5");
+        SyncServiceRun.drain();
+        SyncServiceRun.drain();
+        waitFor(activity::isFinishing);
+        shadowOf(drawer).receiveResult(intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(com.server.auditor.ssh.client.settings.UnsyncedLogoutActivity.class.getName(),
-                shadowOf(drawer).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(AppSettings.getInstance().isLoggedIn());
+        assertTrue(menu.findItem(R.id.sftp_nav_item).isVisible());
+        assertTrue(menu.findItem(R.id.snippets_nav_item).isVisible());
+    }
+
+    @Test
+    public void theAccountAndPlanScreensControlsShowTheirWords() throws Exception {
+        register("eve@example.com", "secret-6");
+        Intent intent = new Intent(drawer, LoginActivity.class).setAction("sa_action_login");
+        ActivityController<LoginActivity> form = Robolectric.buildActivity(LoginActivity.class, intent).setup();
+        assertWords(form.get(), R.id.editTextLogin, R.id.editTextPassword, R.id.checkBoxSyncSshKeyPassword,
+                R.id.login_button, R.id.buttonForgotPassword);
+        form.pause().stop().destroy();
+        login("eve@example.com", "secret-6");
+        SyncServiceRun.drain();
+        waitFor(() -> AppSettings.getInstance().isLoggedIn());
+
+        assertWords(Robolectric.buildActivity(com.server.auditor.ssh.client.fragments.userprofile.UserProfileActivity.class)
+                .setup().get(), R.id.sync_now_view, R.id.reloadButton, R.id.importAWSLinLay, R.id.importDigitalOceanLinLay,
+                R.id.buttonChangeUsername, R.id.buttonChangePassword, R.id.buttonLogout);
+        assertWords(Robolectric.buildActivity(com.server.auditor.ssh.client.settings.UnsyncedLogoutActivity.class).setup().get(),
+                R.id.enable_sync_button, R.id.logout_button, R.id.stay_logged_in_button);
+        com.server.auditor.ssh.client.navigation.TorsanoTrialExpiredActivity.companion.start(drawer, true,
+                com.server.auditor.ssh.client.utils.analytics.EventTracker.ChoosePlanSource.SNIPPETS_SCREEN);
+        assertWords(Robolectric.buildActivity(com.server.auditor.ssh.client.navigation.TorsanoTrialExpiredActivity.class,
+                shadowOf(drawer).getNextStartedActivity()).setup().get(), R.id.basic_plan_button, R.id.monthly_subscription,
+                R.id.yearly_subscription, R.id.team_plan_button, R.id.restore_subscription_button);
+    }
+
+    /** Each view shows a word: its text, or a field's hint. */
+    private static void assertWords(android.app.Activity screen, int... ids) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int id : ids) {
+            TextView view = screen.findViewById(id);
+            CharSequence word = view.getText().length() > 0 ? view.getText() : view.getHint();
+            assertTrue(screen.getResources().getResourceEntryName(id), word != null && word.toString().trim().length() > 0);
+        }
     }
 }
