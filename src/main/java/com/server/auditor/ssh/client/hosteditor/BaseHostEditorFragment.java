@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.view.animation.LinearInterpolator;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -38,6 +39,8 @@ import com.server.auditor.ssh.client.pincode.PinScreenActivity;
 import com.server.auditor.ssh.client.widget.editors.BackspaceTypeEditorLayout;
 import com.server.auditor.ssh.client.widget.editors.ParentGroupEditorLayout;
 import com.server.auditor.ssh.client.widget.editors.TagsEditorLayout;
+
+import org.apache.commons.lang3.math.NumberUtils;
 
 /**
  * Shared editor screen for hosts and groups, with collapsible SSH and Telnet sections. Subclasses
@@ -261,6 +264,18 @@ public abstract class BaseHostEditorFragment extends BaseFragment implements Cou
         if (telnetChecked) {
             expandTelnet();
         }
+    }
+
+    /**
+     * The alias and port fields keep no view state, so what was typed is kept in the model for the
+     * next view; a port of 0 (empty or not a number) reads as unset.
+     */
+    @Override
+    public void onPause() {
+        super.onPause();
+        hostEditModel.alias = getAlias();
+        EditText portEditText = getView().findViewById(R.id.ssh_port_edit_text);
+        hostEditModel.sshProperties.setPort(NumberUtils.toInt(portEditText.getText().toString()));
     }
 
     /**

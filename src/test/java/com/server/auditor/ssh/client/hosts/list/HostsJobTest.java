@@ -30,6 +30,7 @@ import com.server.auditor.ssh.client.database.adapters.HostsDBAdapter;
 import com.server.auditor.ssh.client.host.ui.CreateHostFragment;
 import com.server.auditor.ssh.client.host.ui.DuplicateHostFragment;
 import com.server.auditor.ssh.client.host.ui.EditHostFragment;
+import com.server.auditor.ssh.client.identities.SelectIdentityFragment;
 import com.server.auditor.ssh.client.models.properties.SshProperties;
 import com.server.auditor.ssh.client.utils.hostsync.HostUpdater;
 import com.server.auditor.ssh.client.layout.knownhosts.KnownHostsJobTest;
@@ -171,6 +172,22 @@ public class HostsJobTest {
         // The path's root header leads back to the top, where the group is listed.
         ((ViewGroup) list.getView().findViewById(R.id.path_items_lin_lay)).getChildAt(0).performClick();
         assertEquals("prod", list.listItems.get(1).group.getTitle());
+    }
+
+    /** A port typed on a new host is still there after a visit to the identity picker and back. */
+    @Test
+    public void typedPortSurvivesAVisitToAnotherPicker() {
+        SshNavigationDrawerActivity activity = start();
+        fabButton(activity, activity.getString(R.string.new_host)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        type(content(activity).getView(), R.id.ssh_port_edit_text, "2222");
+        content(activity).getView().findViewById(R.id.ssh_identity_editor_layout)
+                .findViewById(R.id.attach_identity_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(String.valueOf(content(activity)), content(activity) instanceof SelectIdentityFragment);
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("2222", ((EditText) content(activity).getView().findViewById(R.id.ssh_port_edit_text)).getText().toString());
     }
 
     /** Proxies and jump hosts are for paid accounts: a free account's button leads to the upsell. */
