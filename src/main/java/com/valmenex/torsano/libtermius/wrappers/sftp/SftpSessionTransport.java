@@ -186,8 +186,11 @@ public class SftpSessionTransport extends FileSystemSessionTransport {
         // A one-element array lets the anonymous callbacks add to a running total that a captured
         // local could not change.
         final long[] totalSize = {0};
+        // The last stat's answer starts the transfer on the client's thread, which refills the
+        // caller's list while this loop may still walk it: the loop walks a copy.
+        final List<FileModel> entries = new ArrayList<>(fileSystemEntries);
 
-        for (final FileModel fileSystemEntry : fileSystemEntries) {
+        for (final FileModel fileSystemEntry : entries) {
             final String pathToFile = String.format("%s/%s", path, fileSystemEntry.getFileName());
             mSftpClient.requestStat(pathToFile, new IStatCallback() {
                 @Override
@@ -197,7 +200,7 @@ public class SftpSessionTransport extends FileSystemSessionTransport {
                     // The total is reported only when the stat for the last list entry succeeds.
                     // If that stat fails, or it returns before earlier ones, the listener gets no
                     // call or a partial sum. An empty list never reports.
-                    if (fileSystemEntries.indexOf(fileSystemEntry) == fileSystemEntries.size() - 1) {
+                    if (entries.indexOf(fileSystemEntry) == entries.size() - 1) {
                         sftpActionsListener.onRequestSizeExecuted(fileTransferBetweenRemoteHosts,
                                                                   path, totalSize[0]);
                     }
