@@ -233,8 +233,15 @@ public class HostsJobTest {
     public void sortMenuOrdersByNameOrByDate() {
         AppHost.prepare();
         HostUpdater updater = AdapterRegistry.getInstance().getSyncServiceUtils(AdapterRegistry.getInstance().getSyncServiceHelper());
-        updater.addHost(new Host("127.0.0.6", "web", new SshProperties()));
-        updater.addHost(new Host("127.0.0.7", "db", new SshProperties()));
+        int web = updater.addHost(new Host("127.0.0.6", "web", new SshProperties()));
+        int db = updater.addHost(new Host("127.0.0.7", "db", new SshProperties()));
+        // web was used last: each host's time is set here, not left to the clock of the adds
+        HostsDBAdapter hosts = AdapterRegistry.getInstance().getHostsDbAdapter();
+        ContentValues used = new ContentValues();
+        used.put(Column.INTERACTION_DATE, "2020-01-02 10:00:00");
+        hosts.editByLocalId(web, used);
+        used.put(Column.INTERACTION_DATE, "2020-01-01 10:00:00");
+        hosts.editByLocalId(db, used);
         SshNavigationDrawerActivity activity = Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         HostListFragment list = (HostListFragment) content(activity);
