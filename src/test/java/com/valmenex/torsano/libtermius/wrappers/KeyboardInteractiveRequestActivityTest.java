@@ -3,6 +3,7 @@ package com.valmenex.torsano.libtermius.wrappers;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -125,11 +126,12 @@ public class KeyboardInteractiveRequestActivityTest {
         SshClient client = new SshClient();
         try {
             SshOptions options = options("127.0.0.1", server.getPort(), "secret");
-            CountDownLatch connected = new CountDownLatch(1);
+            CountDownLatch ended = new CountDownLatch(1);
+            Exception[] failed = new Exception[1];
             options.setOnClientStateChangedListener(new ClientStateListener() {
-                @Override public void onConnected() { connected.countDown(); }
+                @Override public void onConnected() { ended.countDown(); }
                 @Override public void onDisconnected() { }
-                @Override public void onFailed(Exception e) { }
+                @Override public void onFailed(Exception e) { failed[0] = e; ended.countDown(); }
             });
             client.connect(options);
 
@@ -139,7 +141,9 @@ public class KeyboardInteractiveRequestActivityTest {
             dialog.findViewById("custom_positive_button".hashCode()).performClick();
             shadowOf(Looper.getMainLooper()).idle();
 
-            assertTrue(connected.await(20, TimeUnit.SECONDS));
+            // the client ends in one of the two within its own time limit
+            assertTrue(ended.await(60, TimeUnit.SECONDS));
+            assertNull(String.valueOf(failed[0]), failed[0]);
             assertArrayEquals(new String[]{"[127.0.0.1]:" + server.getPort() + " "
                     + PublicKeyEntry.toString(hostKey.getPublic())}, AdapterRegistry.getInstance().getKnownHostsLines());
         } finally {

@@ -11,6 +11,7 @@ import org.apache.sshd.client.auth.keyboard.UserInteraction;
 import org.apache.sshd.client.channel.ChannelExec;
 import org.apache.sshd.client.channel.ChannelShell;
 import org.apache.sshd.client.channel.ClientChannelEvent;
+import org.apache.sshd.client.future.AuthFuture;
 import org.apache.sshd.client.session.ClientSession;
 import org.apache.sshd.common.channel.ChannelFactory;
 import org.apache.sshd.common.config.keys.KeyUtils;
@@ -55,6 +56,8 @@ public class ShadowSshClient {
     private volatile ClientSession session;
     private Map<String, String> environment;
     private volatile boolean hostKeyRefused;
+    /** When the login's time limit runs out; zero while a prompt waits for the user's answer. */
+    private volatile long deadline;
     private final List<Runnable> onSessionClosed = new CopyOnWriteArrayList<>();
 
     @Implementation
@@ -107,9 +110,12 @@ public class ShadowSshClient {
                 KeyboardInteractiveRequest request = new KeyboardInteractiveRequest(name, instruction, asked);
                 Callbacks.call(ops, "onKeyboardInteractive", request);
                 try {
+                    deadline = 0;
                     return request.await();
                 } catch (InterruptedException e) {
                     return null;
+                } finally {
+                    deadline = System.currentTimeMillis() + TIMEOUT;
                 }
             }
 
@@ -124,6 +130,7 @@ public class ShadowSshClient {
         String host = Callbacks.text(ops, "getHost");
         int port = Callbacks.<Integer>call(ops, "getPort");
         InetSocketAddress address = ProxyTunnel.open(Callbacks.call(ops, "getProxyOptions"), host, port);
+        deadline = System.currentTimeMillis() + TIMEOUT;
         ClientSession s = client.connect(Callbacks.text(ops, "getUsername"), address).verify(TIMEOUT).getSession();
         session = s;
         String password = Callbacks.text(ops, "getPassword");
@@ -134,7 +141,11 @@ public class ShadowSshClient {
         if (!privateKey.isEmpty()) {
             s.addPublicKeyIdentity(Keys.load(privateKey, Callbacks.text(ops, "getPassphrase")));
         }
-        s.auth().verify(TIMEOUT);
+        AuthFuture auth = s.auth();
+        // the time the user takes to answer the host-key or a keyboard-interactive prompt is not counted
+        while (!auth.await(100) && (deadline == 0 || System.currentTimeMillis() < deadline)) {
+        }
+        auth.verify(0);
         onSessionClosed.add(() -> Callbacks.call(ops, "onDisconnect"));
         s.addSessionListener(new SessionListener() {
             @Override
@@ -179,7 +190,13 @@ public class ShadowSshClient {
             if (result == 0) {
                 return true;
             }
-            boolean accepted = shadow.await();
+            deadline = 0;
+            boolean accepted;
+            try {
+                accepted = shadow.await();
+            } finally {
+                deadline = System.currentTimeMillis() + TIMEOUT;
+            }
             hostKeyRefused = !accepted;
             return accepted;
         } catch (Exception e) {
