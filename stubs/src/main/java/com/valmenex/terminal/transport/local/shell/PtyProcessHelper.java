@@ -1,15 +1,17 @@
 // Stand-in for the native pseudo-terminal helper of local shells (PtyProcessHelper, a JNI
-// library): starts a process on a new pseudo-terminal with pty4j and hands out the terminal's
-// master side as a FileDescriptor, which the app reads and writes with file streams.
+// library): starts a process on a new pseudo-terminal with pty4j and hands out a copy (dup) of the
+// terminal's master side as a FileDescriptor, which the app reads and writes with file streams.
 package com.valmenex.terminal.transport.local.shell;
 
 import com.pty4j.WinSize;
 import com.pty4j.unix.Pty;
 import com.pty4j.unix.UnixPtyProcess;
+import com.sun.jna.Library;
+import com.sun.jna.Native;
+import com.sun.jna.Platform;
 
 import java.io.FileDescriptor;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -18,6 +20,14 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public final class PtyProcessHelper {
     private static final Map<Integer, UnixPtyProcess> BY_PID = new ConcurrentHashMap<>();
+    private static final Map<FileDescriptor, UnixPtyProcess> BY_DESCRIPTOR = new ConcurrentHashMap<>();
+
+    /** The C library's dup, called through JNA as pty4j calls the C library. */
+    private interface LibC extends Library {
+        LibC INSTANCE = Native.load(Platform.C_LIBRARY_NAME, LibC.class);
+
+        int dup(int fd);
+    }
 
     private PtyProcessHelper() {
     }
@@ -54,25 +64,20 @@ public final class PtyProcessHelper {
             int pid = (int) process.pid();
             BY_PID.put(pid, process);
             processId[0] = pid;
-            return descriptor(process.getPty().getMasterFD());
+            // the app's streams close the descriptor handed out and pty4j closes its own master
+            // (at the latest when the Pty is collected): one number each, so neither closes a
+            // number the other has freed and something else (a database) has been given since
+            FileDescriptor fd = descriptor(LibC.INSTANCE.dup(process.getPty().getMasterFD()));
+            BY_DESCRIPTOR.put(fd, process);
+            return fd;
         } catch (Exception e) {
             processId[0] = 0;
             return null;
         }
     }
 
-    private static UnixPtyProcess byDescriptor(FileDescriptor fd) {
-        int number = number(fd);
-        for (UnixPtyProcess process : BY_PID.values()) {
-            if (process.getPty().getMasterFD() == number) {
-                return process;
-            }
-        }
-        return null;
-    }
-
     public static void setPtyWindowSize(FileDescriptor fd, int rows, int columns, int width, int height) {
-        UnixPtyProcess process = byDescriptor(fd);
+        UnixPtyProcess process = BY_DESCRIPTOR.get(fd);
         if (process != null) {
             process.setWinSize(new WinSize(columns, rows, width, height));
         }
@@ -102,7 +107,7 @@ public final class PtyProcessHelper {
     }
 
     public static void close(FileDescriptor fd) {
-        UnixPtyProcess process = byDescriptor(fd);
+        UnixPtyProcess process = BY_DESCRIPTOR.remove(fd);
         if (process != null) {
             try {
                 process.getPty().close();
@@ -121,18 +126,6 @@ public final class PtyProcessHelper {
                 .invoke(unsafe, FileDescriptor.class.getDeclaredField("fd"));
         unsafe.getClass().getMethod("putInt", Object.class, long.class, int.class).invoke(unsafe, fd, offset, number);
         return fd;
-    }
-
-    private static int number(FileDescriptor fd) {
-        try {
-            Object unsafe = unsafe();
-            long offset = (Long) unsafe.getClass().getMethod("objectFieldOffset", Field.class)
-                    .invoke(unsafe, FileDescriptor.class.getDeclaredField("fd"));
-            Method getInt = unsafe.getClass().getMethod("getInt", Object.class, long.class);
-            return (Integer) getInt.invoke(unsafe, fd, offset);
-        } catch (Exception e) {
-            return -1;
-        }
     }
 
     private static Object unsafe() throws Exception {
