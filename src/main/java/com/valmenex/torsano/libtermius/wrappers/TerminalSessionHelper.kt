@@ -276,8 +276,8 @@ class TerminalSessionHelper : SessionHelper<TerminalConnectionHolder>() {
         val factory = TerminalSessionFactory(
             id.toLong(),
             SessionManager.getInstance().mSessionStorageService,
-            parameters.rows,
             parameters.columns,
+            parameters.rows,
             parameters.screenWidth,
             parameters.screenHeight,
             ScreenStates.getColorScheme(parameters.colorScheme), creator
@@ -329,8 +329,8 @@ class TerminalSessionHelper : SessionHelper<TerminalConnectionHolder>() {
         val factory = TerminalSessionFactory(
             id.toLong(),
             SessionManager.getInstance().mSessionStorageService,
-            parameters.rows,
             parameters.columns,
+            parameters.rows,
             parameters.screenWidth,
             parameters.screenHeight,
             ScreenStates.getColorScheme(parameters.colorScheme),
@@ -444,8 +444,8 @@ class TerminalSessionHelper : SessionHelper<TerminalConnectionHolder>() {
         var factory = TerminalSessionFactory(
             id.toLong(),
             SessionManager.getInstance().mSessionStorageService,
-            parameters.rows,
             parameters.columns,
+            parameters.rows,
             parameters.screenWidth,
             parameters.screenHeight,
             ScreenStates.getColorScheme(parameters.colorScheme),

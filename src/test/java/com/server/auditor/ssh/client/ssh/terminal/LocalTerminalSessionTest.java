@@ -9,6 +9,7 @@ import com.server.auditor.ssh.client.app.AdapterRegistry;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.properties.LocalProperties;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
+import com.server.auditor.ssh.client.terminal.config.TerminalConfig;
 import com.server.auditor.ssh.client.utils.hostsync.LocalConfigHelper;
 import com.valmenex.terminal.view.TerminalView;
 
@@ -18,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** A saved local terminal tapped in the hosts list runs its shell in a pseudo-terminal. */
+/** A saved local terminal tapped in the hosts list runs its shell in a pseudo-terminal of the terminal's size. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LocalTerminalSessionTest {
@@ -32,6 +33,10 @@ public class LocalTerminalSessionTest {
 
         SshNavigationDrawerActivity drawer = SshTerminalSessionTest.tapFirstHost();
         Intent intent = SshTerminalSessionTest.awaitStarted(drawer, TerminalActivity.class);
+        TerminalConfig size = SshTerminalSessionTest.newSessionSize(drawer);
+        await(() -> SshTerminalSessionTest.session(intent) != null);
+        SshTerminalSessionTest.session(intent).sendText("stty size\n");
+        await(() -> screen(SshTerminalSessionTest.session(intent)).contains(size.getRows() + " " + size.getColumns()));
         TerminalActivity terminal = Robolectric.buildActivity(TerminalActivity.class, intent).setup().get();
         await(() -> terminal.getTerminalView() != null && terminal.getTerminalView().getTerminalSession() != null);
         TerminalView view = terminal.getTerminalView();

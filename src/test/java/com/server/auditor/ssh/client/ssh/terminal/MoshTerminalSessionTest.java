@@ -16,6 +16,7 @@ import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.Identity;
 import com.server.auditor.ssh.client.models.properties.SshProperties;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
+import com.server.auditor.ssh.client.terminal.config.TerminalConfig;
 import com.server.auditor.ssh.client.utils.KnownHostsUtils;
 import com.server.auditor.ssh.client.utils.hostsync.SshConfigHelper;
 import com.valmenex.terminal.view.TerminalView;
@@ -65,10 +66,15 @@ public class MoshTerminalSessionTest {
         return SshTerminalSessionTest.tapFirstHost();
     }
 
+    /** The remote pty gets the terminal's size; keys and output pass. */
     @Test
     public void moshSessionCarriesKeysAndOutput() throws Exception {
         SshNavigationDrawerActivity drawer = tapMoshHost(null);
         Intent intent = SshTerminalSessionTest.awaitStarted(drawer, TerminalActivity.class);
+        TerminalConfig size = SshTerminalSessionTest.newSessionSize(drawer);
+        await(() -> SshTerminalSessionTest.session(intent) != null);
+        SshTerminalSessionTest.session(intent).sendText("stty size\n");
+        await(() -> screen(SshTerminalSessionTest.session(intent)).contains(size.getRows() + " " + size.getColumns()));
         TerminalActivity terminal = Robolectric.buildActivity(TerminalActivity.class, intent).setup().get();
         await(() -> terminal.getTerminalView() != null && terminal.getTerminalView().getTerminalSession() != null);
         TerminalView view = terminal.getTerminalView();

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -19,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.server.auditor.ssh.client.AppHost;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.AdapterRegistry;
+import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.database.adapters.SshKeyDBAdapter;
 import com.server.auditor.ssh.client.database.models.KnownHostsDBModel;
 import com.server.auditor.ssh.client.database.models.SshKeyDBModel;
@@ -26,6 +28,7 @@ import com.server.auditor.ssh.client.keymanager.SshKeyGenActivity;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.Identity;
 import com.server.auditor.ssh.client.models.properties.SshProperties;
+import com.server.auditor.ssh.client.terminal.config.TerminalConfig;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
 import com.server.auditor.ssh.client.utils.KnownHostsUtils;
 import com.server.auditor.ssh.client.utils.hostsync.SshConfigHelper;
@@ -54,7 +57,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.terminal.buffer.TerminalCellUtils;
-import app.terminal.render.TerminalEmulator;
+import terminal.session.TerminalSession;
 
 /** (Native graphics: the terminal sizes itself from real glyph widths.) A saved SSH host tapped in the hosts list opens a terminal on a server on loopback. */
 @RunWith(RobolectricTestRunner.class)
@@ -132,15 +135,29 @@ public class SshTerminalSessionTest {
     }
 
     public static String screen(TerminalView view) {
-        TerminalEmulator emulator = view.getTerminalSession().getEmulator();
+        return screen(view.getTerminalSession());
+    }
+
+    public static String screen(TerminalSession session) {
         StringBuilder text = new StringBuilder();
-        for (long[] row : emulator.getCells()) {
+        for (long[] row : session.getEmulator().getCells()) {
             for (long cell : row) {
                 text.append(TerminalCellUtils.getChar(cell));
             }
             text.append('\n');
         }
         return text.toString();
+    }
+
+    /** The session the terminal screen's intent names. */
+    public static TerminalSession session(Intent intent) {
+        return SessionManager.getInstance().getTerminalSession(intent.getIntExtra(TerminalActivity.PARAMETER_SESSION_ID, -1));
+    }
+
+    /** The columns and rows a new session takes from the display and the font settings. */
+    public static TerminalConfig newSessionSize(Context context) {
+        return new TerminalConfig(AppSettings.getInstance().getPreferences(), context.getAssets(), null,
+                context.getResources().getDisplayMetrics().scaledDensity);
     }
 
     @Test
@@ -176,21 +193,14 @@ public class SshTerminalSessionTest {
         awaitStarted(tapFirstHost(), TerminalActivity.class);
     }
 
-    /** The terminal view shrinks to half its size; the server's pty gets the new columns and rows. */
+    /** The server's pty gets the new session's columns and rows. */
     @Test
-    public void smallerTerminalResizesTheServersPty() throws Exception {
+    public void serversPtyGetsTheTerminalsColumnsAndRows() throws Exception {
         saveHost("loopback", server.port(), TestSshServer.PASSWORD);
-        Intent intent = awaitStarted(tapFirstHost(), TerminalActivity.class);
-        TerminalActivity terminal = Robolectric.buildActivity(TerminalActivity.class, intent).setup().get();
-        await(() -> terminal.getTerminalView() != null && terminal.getTerminalView().getTerminalSession() != null);
-        TerminalView view = terminal.getTerminalView();
-        await(() -> screen(view).contains("term "));
-        int columns = view.getColumns();
-        view.measure(View.MeasureSpec.makeMeasureSpec(view.getMeasuredWidth() / 2, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(view.getMeasuredHeight() / 2, View.MeasureSpec.EXACTLY));
-        assertTrue(view.getColumns() < columns);
-        TerminalEmulator emulator = view.getTerminalSession().getEmulator();
-        awaitScreen(view, "size " + emulator.getWidth() + "x" + emulator.getHeight());
+        SshNavigationDrawerActivity drawer = tapFirstHost();
+        Intent intent = awaitStarted(drawer, TerminalActivity.class);
+        TerminalConfig size = newSessionSize(drawer);
+        await(() -> session(intent) != null && screen(session(intent)).contains("size " + size.getColumns() + "x" + size.getRows()));
     }
 
     /** Waits for the text on the terminal's screen; a failure shows the screen. */

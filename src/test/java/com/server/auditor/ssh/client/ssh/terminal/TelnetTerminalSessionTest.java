@@ -10,6 +10,7 @@ import com.server.auditor.ssh.client.app.AdapterRegistry;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.properties.TelnetProperties;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
+import com.server.auditor.ssh.client.terminal.config.TerminalConfig;
 import com.server.auditor.ssh.client.utils.hostsync.TelnetConfigHelper;
 import com.valmenex.terminal.view.TerminalView;
 
@@ -27,7 +28,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 
-/** A saved Telnet host tapped in the hosts list opens a terminal on a Telnet peer on loopback. */
+/** A saved Telnet host tapped in the hosts list opens a terminal on a Telnet peer on loopback; it reports its window size. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TelnetTerminalSessionTest {
@@ -40,6 +41,7 @@ public class TelnetTerminalSessionTest {
                 try (Socket socket = server.accept()) {
                     OutputStream out = socket.getOutputStream();
                     out.write("welcome to the peer\r\n".getBytes(StandardCharsets.US_ASCII));
+                    out.write(new byte[]{(byte) 255, (byte) 253, 31}); // IAC DO NAWS
                     out.flush();
                     InputStream in = socket.getInputStream();
                     int b;
@@ -61,6 +63,14 @@ public class TelnetTerminalSessionTest {
 
             SshNavigationDrawerActivity drawer = SshTerminalSessionTest.tapFirstHost();
             Intent intent = SshTerminalSessionTest.awaitStarted(drawer, TerminalActivity.class);
+            TerminalConfig size = SshTerminalSessionTest.newSessionSize(drawer);
+            String naws = new String(new byte[]{(byte) 255, (byte) 250, 31, 0, (byte) size.getColumns(), 0, (byte) size.getRows(),
+                    (byte) 255, (byte) 240}, StandardCharsets.ISO_8859_1);
+            await(() -> {
+                synchronized (received) {
+                    return new String(received.toByteArray(), StandardCharsets.ISO_8859_1).contains(naws);
+                }
+            });
             TerminalActivity terminal = Robolectric.buildActivity(TerminalActivity.class, intent).setup().get();
             await(() -> terminal.getTerminalView() != null && terminal.getTerminalView().getTerminalSession() != null);
             TerminalView view = terminal.getTerminalView();
