@@ -75,6 +75,8 @@ public class TerminalView extends View implements NavigationListener, View.OnKey
 
         selectionManager = new TerminalSelectionHandler(getContext(), getTerminalSession().getEmulator().getColorScheme(), statusListener);
         selectionManager.setSelectionCallback(selectionListener);
+        selectionManager.attachSession(getTerminalSession());
+        selectionManager.setMetrics(getTerminalSettings());
     }
 
     public enum TerminalMode {
@@ -106,7 +108,7 @@ public class TerminalView extends View implements NavigationListener, View.OnKey
 
     final void notifyListenerAttached() {
         if (statusListener != null) {
-            statusListener.onCopyModeStopped(this);
+            statusListener.onListenerAttached(this);
         }
     }
 

@@ -288,10 +288,14 @@ public class TerminalActivity extends AppCompatActivity implements TerminalPage.
         dismissPopups(true);
     }
 
-    /** The extra keys, the context menu and copy and paste follow the page shown now. */
+    /**
+     * The extra keys, the context menu and copy and paste follow the page shown now; its view is
+     * attached, so its size reaches the session.
+     */
     void onActivePageChanged() {
         TerminalView view = getTerminalView();
         if (view != null) {
+            view.setAttachedView(true);
             additionalKeyboard.setTerminalView(view);
             contextMenu.setTerminalView(view);
             contextMenu.setSelection(view.getTerminalSelectionManager());

@@ -6,13 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -27,10 +33,12 @@ import com.server.auditor.ssh.client.database.models.SshKeyDBModel;
 import com.server.auditor.ssh.client.keymanager.SshKeyGenActivity;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.Identity;
+import com.server.auditor.ssh.client.models.properties.LocalProperties;
 import com.server.auditor.ssh.client.models.properties.SshProperties;
 import com.server.auditor.ssh.client.terminal.config.TerminalConfig;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
 import com.server.auditor.ssh.client.utils.KnownHostsUtils;
+import com.server.auditor.ssh.client.utils.hostsync.LocalConfigHelper;
 import com.server.auditor.ssh.client.utils.hostsync.SshConfigHelper;
 import com.valmenex.terminal.view.TerminalView;
 import com.valmenex.torsano.libtermius.TestSshServer;
@@ -50,10 +58,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.security.PublicKey;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import app.terminal.buffer.TerminalCellUtils;
@@ -108,13 +118,18 @@ public class SshTerminalSessionTest {
 
     /** Taps the first host of the started app's hosts list. */
     public static SshNavigationDrawerActivity tapFirstHost(SshNavigationDrawerActivity activity) throws InterruptedException {
+        return tapHost(activity, 0);
+    }
+
+    /** Taps the host after the given number of others in the started app's hosts list. */
+    public static SshNavigationDrawerActivity tapHost(SshNavigationDrawerActivity activity, int skipped) throws InterruptedException {
         RecyclerView list = activity.findViewById(R.id.recycler_view);
         await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1000, 2000);
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            if (list.getAdapter().getItemViewType(i) == 0) {
+            if (list.getAdapter().getItemViewType(i) == 0 && skipped-- == 0) {
                 list.findViewHolderForAdapterPosition(i).itemView.performClick();
                 return activity;
             }
@@ -203,13 +218,71 @@ public class SshTerminalSessionTest {
         await(() -> session(intent) != null && screen(session(intent)).contains("size " + size.getColumns() + "x" + size.getRows()));
     }
 
+    /** The terminal view shrinks to half its size; the server's pty gets the view's new columns and rows. */
+    @Test
+    public void smallerTerminalResizesTheServersPty() throws Exception {
+        saveHost("loopback", server.port(), TestSshServer.PASSWORD);
+        Intent intent = awaitStarted(tapFirstHost(), TerminalActivity.class);
+        TerminalActivity terminal = Robolectric.buildActivity(TerminalActivity.class, intent).setup().get();
+        await(() -> terminal.getTerminalView() != null && terminal.getTerminalView().getTerminalSession() != null);
+        TerminalView view = terminal.getTerminalView();
+        awaitScreen(view, "size " + view.getColumns() + "x" + view.getRows());
+        int columns = view.getColumns();
+        view.measure(View.MeasureSpec.makeMeasureSpec(view.getMeasuredWidth() / 2, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(view.getMeasuredHeight() / 2, View.MeasureSpec.EXACTLY));
+        assertTrue(view.getColumns() < columns);
+        awaitScreen(view, "size " + view.getColumns() + "x" + view.getRows());
+    }
+
+    /** A tap where the terminal shows no text offers Paste; Paste sends the clipboard to the shell. */
+    @Test
+    public void tapOffersPasteThatSendsTheClipboard() throws Exception {
+        saveHost("loopback", server.port(), TestSshServer.PASSWORD);
+        Intent intent = awaitStarted(tapFirstHost(), TerminalActivity.class);
+        TerminalActivity terminal = Robolectric.buildActivity(TerminalActivity.class, intent).setup().get();
+        await(() -> terminal.getTerminalView() != null && terminal.getTerminalView().getTerminalSession() != null);
+        TerminalView view = terminal.getTerminalView();
+        await(() -> screen(view).contains("term "));
+        ((ClipboardManager) terminal.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText(null, "uptime"));
+        long time = SystemClock.uptimeMillis();
+        float x = view.getWidth() - 2;
+        float y = view.getHeight() - 2;
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 10, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        PopupWindow popup = shadowOf(terminal.getApplication()).getLatestPopupWindow();
+        assertTrue(popup != null && popup.isShowing());
+        ViewGroup actions = (ViewGroup) popup.getContentView();
+        TextView paste = (TextView) actions.getChildAt(0);
+        assertEquals(1, actions.getChildCount());
+        assertEquals("Paste", paste.getText().toString());
+        paste.performClick();
+        awaitScreen(view, "uptime");
+    }
+
     /** Waits for the text on the terminal's screen; a failure shows the screen. */
     public static void awaitScreen(TerminalView view, String text) throws InterruptedException {
-        for (int i = 0; i < 200 && !screen(view).contains(text); i++) {
+        for (int i = 0; i < 200 && !screen(view).replace("\n", "").contains(text); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
-        assertTrue(text + " in\n" + screen(view), screen(view).contains(text));
+        assertTrue(text + " in\n" + screen(view), screen(view).replace("\n", "").contains(text));
+    }
+
+    /** With two sessions open the tab bar shows, and the terminal under it keeps its rows. */
+    @Test
+    public void twoSessionsShowTheTabsAndTheTerminal() throws Exception {
+        saveHost("loopback", server.port(), TestSshServer.PASSWORD);
+        LocalProperties local = new LocalProperties("/bin/sh");
+        AdapterRegistry.getInstance().getHostsDbAdapter().add(new Host("local", "local shell", local)
+                .toDBModel(null, null, LocalConfigHelper.createLocalConfig(local), null, null, null));
+        Intent intent = awaitStarted(tapHost(tapFirstHost(), 1), TerminalActivity.class);
+        await(() -> SessionManager.getInstance().getTerminalSessionIds().size() == 2);
+        TerminalActivity terminal = Robolectric.buildActivity(TerminalActivity.class, intent).setup().get();
+        await(() -> terminal.getTerminalView() != null && terminal.getTerminalView().getHeight() > 0);
+        assertEquals(View.VISIBLE, terminal.findViewById(R.id.terminal_tab_layout).getVisibility());
+        assertTrue(terminal.getTerminalView().getRows() > 1);
     }
 
     /** Known hosts holds another key for the host: the prompt says it changed, and refusing ends the session. */
