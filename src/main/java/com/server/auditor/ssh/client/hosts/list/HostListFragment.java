@@ -85,7 +85,7 @@ public class HostListFragment extends FloatingActionBaseFragment
     boolean searchActive;
 
     private FragmentMode mode = FragmentMode.Hosts;
-    private List<Host> fixedHosts;
+    private List<Host> leftOutHosts;
     private SortMenu sortMenu;
     private HostDeleteCallback hostsCallback;
     private GroupPathView groupPathView;
@@ -189,9 +189,9 @@ public class HostListFragment extends FloatingActionBaseFragment
         }
     }
 
-    /** Shows these hosts instead of the stored ones (null: the stored ones again). */
+    /** Leaves these hosts out of the stored ones shown (null: none). */
     public void setHosts(List<Host> hosts) {
-        fixedHosts = hosts;
+        leftOutHosts = hosts;
         if (hostsAdapter != null) {
             refreshList();
         }
@@ -199,8 +199,10 @@ public class HostListFragment extends FloatingActionBaseFragment
 
     /** The hosts of the opened group; while searching, every host. */
     protected List<Host> getHosts() {
-        List<Host> all = fixedHosts != null ? new ArrayList<>(fixedHosts)
-                : AdapterRegistry.getInstance().getHostsDbAdapter().getItemsForBaseAdapter();
+        List<Host> all = new ArrayList<>(AdapterRegistry.getInstance().getHostsDbAdapter().getItemsForBaseAdapter());
+        if (leftOutHosts != null) {
+            all.removeAll(leftOutHosts);
+        }
         if (searchActive && !TextUtils.isEmpty(searchQuery)) {
             return all;
         }
@@ -247,8 +249,7 @@ public class HostListFragment extends FloatingActionBaseFragment
     protected void refreshList() {
         listItems.clear();
         String query = searchQuery == null ? "" : searchQuery.toLowerCase(Locale.getDefault());
-        List<GroupDBModel> groups = fixedHosts != null ? new ArrayList<>()
-                : getChildGroups(groupDBAdapter.getItemListWhichNotDeleted(), openedGroupId);
+        List<GroupDBModel> groups = getChildGroups(groupDBAdapter.getItemListWhichNotDeleted(), openedGroupId);
         GroupHostSortHelper.sortGroups(groups);
         List<HostsAdapter.ListItem> groupItems = new ArrayList<>();
         for (GroupDBModel group : groups) {

@@ -184,8 +184,7 @@ public class ChainingHostsEditFragment extends BaseFragment implements Countable
 
     private void refreshHostList(ChainingHostPicker chainingHostPicker) {
         List<Host> hostsToPick = new ArrayList<>();
-        // The edited host is offered first unless it is already in the chain, so it never appears
-        // twice.
+        // The picker leaves out the edited host and the hosts already in the chain.
         if (editedHost != null && (!hostList.contains(editedHost))) {
             hostsToPick.add(editedHost);
         }
