@@ -176,13 +176,11 @@ public class SftpFragment extends Fragment implements Countable {
         return super.onOptionsItemSelected(item);
     }
 
-    /** Opens the connection in the pane, keeping it as that pane's connection. */
+    /**
+     * Opens the connection in the pane; it becomes that pane's connection once connected, so a
+     * failed or cancelled one falls back to the last working one.
+     */
     public void setConnectionFor(SftpFragment2 pane, Connection connection) {
-        if (pane == firstFragment) {
-            connectionLoader.connection = connection;
-        } else {
-            connectionLoader.nextConnection = connection;
-        }
         connectionLoader.openConnection(connection, pane);
     }
 

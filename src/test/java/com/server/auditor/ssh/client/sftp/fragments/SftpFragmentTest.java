@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -17,12 +18,17 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.server.auditor.ssh.client.AppHost;
 import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.app.AdapterRegistry;
+import com.server.auditor.ssh.client.database.adapters.HostsDBAdapter;
 import com.server.auditor.ssh.client.database.models.KnownHostsDBModel;
 import com.server.auditor.ssh.client.hosts.list.GroupSelectionListener;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.Identity;
 import com.server.auditor.ssh.client.models.properties.SshProperties;
+import com.server.auditor.ssh.client.sftpbrowser.AbstractFileManager;
 import com.server.auditor.ssh.client.utils.KnownHostsUtils;
+import com.server.auditor.ssh.client.utils.hostsync.SshConfigHelper;
+import com.valmenex.torsano.libtermius.wrappers.KeyboardInteractiveRequestActivity;
 import com.valmenex.torsano.libtermius.wrappers.SessionManager;
 
 import org.apache.sshd.common.config.keys.KeyUtils;
@@ -30,6 +36,7 @@ import org.apache.sshd.common.config.keys.PublicKeyEntry;
 import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory;
 import org.apache.sshd.common.keyprovider.KeyPairProvider;
 import org.apache.sshd.server.SshServer;
+import org.apache.sshd.server.auth.keyboard.DefaultKeyboardInteractiveAuthenticator;
 import org.apache.sshd.sftp.server.SftpSubsystemFactory;
 import org.junit.After;
 import org.junit.Before;
@@ -72,6 +79,7 @@ public class SftpFragmentTest {
         server.setPort(0);
         server.setKeyPairProvider(KeyPairProvider.wrap(hostKey));
         server.setPasswordAuthenticator((user, password, session) -> "user".equals(user) && "secret".equals(password));
+        server.setKeyboardInteractiveAuthenticator(new DefaultKeyboardInteractiveAuthenticator());
         server.setFileSystemFactory(new VirtualFileSystemFactory(folder.getRoot().toPath()));
         server.setSubsystemFactories(Collections.singletonList(new SftpSubsystemFactory()));
         server.start();
@@ -229,5 +237,38 @@ public class SftpFragmentTest {
         await(() -> ShadowDialog.getLatestDialog() != failing);
         assertTrue(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString()
                 .endsWith(new File(local, "clash").getPath() + "."));
+    }
+
+    /** Cancel on the password prompt of a newly picked host leaves the pane on its last working connection. */
+    @Test
+    public void cancelledPasswordPromptKeepsTheWorkingConnection() throws Exception {
+        SftpFragment sftp = open();
+        SftpFragment2 pane = sftp.firstFragment;
+        await(() -> pane.adapter != null && pane.sftpConnection != null);
+        AbstractFileManager working = pane.sftpConnection;
+        SshProperties properties = new SshProperties();
+        properties.setPort(server.getPort());
+        properties.setIdentity(new Identity("user", "wrong", null, false));
+        HostsDBAdapter hosts = AdapterRegistry.getInstance().getHostsDbAdapter();
+        long id = hosts.add(new Host("127.0.0.1", "wrong password", properties)
+                .toDBModel(SshConfigHelper.createSshConfig(properties), null, null, null, null, null));
+        sftp.firstConnectionTarget.onHostSelected(hosts.getApplicationModel(id));
+        Intent[] prompt = new Intent[1];
+        await(() -> prompt[0] != null || (prompt[0] = nextPrompt()) != null);
+        Robolectric.buildActivity(KeyboardInteractiveRequestActivity.class, prompt[0]).setup();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+
+        await(() -> pane.sftpConnection != working);
+        assertEquals("loopback", pane.sftpConnection.getSshConnection().getAlias());
+    }
+
+    private static Intent nextPrompt() {
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if ("action_prompt_password".equals(next.getAction())) {
+                return next;
+            }
+        }
+        return null;
     }
 }
