@@ -27,11 +27,6 @@ import com.server.auditor.ssh.client.widget.editors.IdentityEditorLayout;
 import com.server.auditor.ssh.client.widget.editors.TagsEditorLayout;
 import com.server.auditor.ssh.client.database.adapters.HostsDBAdapter;
 import com.server.auditor.ssh.client.host.ui.CreateHostFragment;
-import com.server.auditor.ssh.client.database.models.KnownHostsDBModel;
-import com.server.auditor.ssh.client.hostpicker.HostPickerFragment;
-import com.server.auditor.ssh.client.utils.KnownHostsUtils;
-import com.valmenex.torsano.libtermius.TestSshServer;
-import com.server.auditor.ssh.client.ssh.terminal.SshTerminalSessionTest;
 import com.server.auditor.ssh.client.host.ui.DuplicateHostFragment;
 import com.server.auditor.ssh.client.host.ui.EditHostFragment;
 import com.server.auditor.ssh.client.models.properties.SshProperties;
@@ -44,7 +39,6 @@ import com.valmenex.torsano.libtermius.wrappers.SessionManager;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
 
-import org.apache.sshd.common.config.keys.PublicKeyEntry;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -66,11 +60,11 @@ public class HostsJobTest {
         return activity;
     }
 
-    static Fragment content(SshNavigationDrawerActivity activity) {
+    public static Fragment content(SshNavigationDrawerActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
-    static View fabButton(SshNavigationDrawerActivity activity, String label) {
+    public static View fabButton(SshNavigationDrawerActivity activity, String label) {
         FloatingActionMenu menu = activity.findViewById(R.id.floating_action_menu);
         for (int i = 0; i < menu.getChildCount(); i++) {
             View child = menu.getChildAt(i);
@@ -103,20 +97,31 @@ public class HostsJobTest {
         assertEquals(2, list.listItems.size());
     }
 
-    static void save(Fragment editor) {
+    public static void save(Fragment editor) {
         editor.onOptionsItemSelected(new RoboMenuItem(R.id.save));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Opens the editor's SSH section unless it is open already (a tap on its header toggles it). */
-    static void expandSsh(View form) {
+    public static void expandSsh(View form) {
         if (!((CheckBox) form.findViewById(R.id.show_hide_ssh)).isChecked()) {
             form.findViewById(R.id.ssh_head_layout).performClick();
         }
     }
 
-    static void type(View root, int id, String text) {
+    public static void type(View root, int id, String text) {
         ((EditText) root.findViewById(id)).setText(text);
+    }
+
+    /** The hosts the list shows, in its order. */
+    public static List<Host> shownHosts(HostListFragment list) {
+        List<Host> hosts = new java.util.ArrayList<>();
+        for (HostsAdapter.ListItem item : list.listItems) {
+            if (item.host != null) {
+                hosts.add(item.host);
+            }
+        }
+        return hosts;
     }
 
     /**
@@ -186,61 +191,6 @@ public class HostsJobTest {
         editor.getView().findViewById(R.id.ssh_attach_proxy_button).performClick();
         Intent upsell = shadowOf(activity).getNextStartedActivity();
         assertEquals(OnboardingActivity.class.getName(), upsell.getComponent().getClassName());
-    }
-
-    /**
-     * The jump-host picker of a new host offers the stored hosts; the picked one joins the chain,
-     * which the saved host connects through.
-     */
-    @Test
-    public void pickedJumpHostJoinsTheChain() throws Exception {
-        try (TestSshServer jump = new TestSshServer(null)) {
-            KnownHostsUtils.addKnownHost(new KnownHostsDBModel("[127.0.0.1]:" + jump.port(), PublicKeyEntry.toString(jump.hostKey.getPublic())));
-            SshTerminalSessionTest.saveHost("jump", jump.port(), TestSshServer.PASSWORD);
-            AppHost.prepare();
-            SshNavigationDrawerActivity activity = Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup().get();
-            AppSettings.getInstance().setProMode(true);
-            fabButton(activity, activity.getString(R.string.new_host)).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            Fragment editor = content(activity);
-            type(editor.getView(), R.id.alias_edit_text, "target");
-            type(editor.getView(), R.id.host_edit_text, "127.0.0.1");
-            expandSsh(editor.getView());
-            ((IdentityEditorLayout) editor.getView().findViewById(R.id.ssh_identity_editor_layout)).getUsernameEditText().setText(TestSshServer.USER);
-            editor.getView().findViewById(R.id.ssh_chaining_hosts_button).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            Fragment chain = content(activity);
-            assertTrue(String.valueOf(chain), chain instanceof ChainingHostsEditFragment);
-            chain.getView().findViewById(R.id.host_picker_root).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            HostPickerFragment picker = (HostPickerFragment) content(activity);
-            assertEquals(2, picker.listItems.size());
-            assertEquals("jump", picker.listItems.get(1).host.getAlias());
-            picker.onItemClick(1, (selected, duration) -> { });
-            shadowOf(Looper.getMainLooper()).idle();
-            save(content(activity));
-            save(content(activity));
-
-            Host target = null;
-            for (Host host : AdapterRegistry.getInstance().getHostsDbAdapter().getItemsForBaseAdapter()) {
-                target = "target".equals(host.getAlias()) ? host : target;
-            }
-            List<Host> chainHosts = AdapterRegistry.getInstance().getChainHostsDbAdapter()
-                    .getChainHostAppModelByConfigId(target.getSshProperties().getDbId()).getHostList();
-            assertEquals("jump", chainHosts.get(0).getAlias());
-            HostListFragment list = (HostListFragment) content(activity);
-            for (int i = 0; i < list.listItems.size(); i++) {
-                if (list.listItems.get(i).host != null && "target".equals(list.listItems.get(i).host.getAlias())) {
-                    list.onItemClick(i, (selected, duration) -> { });
-                }
-            }
-            boolean[] chained = new boolean[1];
-            SshTerminalSessionTest.await(() -> {
-                Intent next = shadowOf(activity).getNextStartedActivity();
-                chained[0] |= next != null && "action_prompt_host_chain".equals(next.getAction());
-                return chained[0];
-            });
-        }
     }
 
     /** Search narrows the list; a selected host is edited and duplicated through its editors. */

@@ -2,18 +2,27 @@ package com.server.auditor.ssh.client.ssh.terminal;
 
 import static com.server.auditor.ssh.client.ssh.terminal.SshTerminalSessionTest.await;
 import static com.server.auditor.ssh.client.ssh.terminal.SshTerminalSessionTest.screen;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
 
 import com.server.auditor.ssh.client.AppHost;
+import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.AdapterRegistry;
 import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.database.models.KnownHostsDBModel;
 import com.server.auditor.ssh.client.database.models.SshKeyDBModel;
+import com.server.auditor.ssh.client.hostpicker.HostPickerFragment;
+import com.server.auditor.ssh.client.hosts.list.HostListFragment;
+import com.server.auditor.ssh.client.hosts.list.HostsJobTest;
+import com.server.auditor.ssh.client.layout.chaining.ChainingHostsEditFragment;
 import com.server.auditor.ssh.client.models.ChainingHost;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.Identity;
@@ -22,6 +31,7 @@ import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
 import com.server.auditor.ssh.client.utils.KnownHostsUtils;
 import com.server.auditor.ssh.client.utils.hostsync.HostSyncUtils;
 import com.server.auditor.ssh.client.utils.hostsync.SshConfigHelper;
+import com.server.auditor.ssh.client.widget.editors.IdentityEditorLayout;
 import com.valmenex.terminal.transport.ssh.keys.SshKeyType;
 import com.valmenex.torsano.libtermius.Keygen;
 import com.valmenex.torsano.libtermius.SshKey;
@@ -47,6 +57,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.Collections;
+import java.util.List;
 
 /** Jump-host chains and agent forwarding of a terminal opened from the hosts list. */
 @RunWith(RobolectricTestRunner.class)
@@ -122,6 +133,53 @@ public class JumpHostAndAgentTest {
             int id = SessionManager.getInstance().getTerminalSessionIds().get(0);
             assertNotEquals(target.port(), (int) SessionManager.getInstance().getActiveConnection(id).getSafeSshProperties().getPort());
             assertNotNull(SessionManager.getInstance().getActiveConnection(id).getSafeSshProperties().getHostChainSessionId());
+        }
+    }
+
+    /**
+     * The jump-host picker of a new host offers the stored hosts; the picked one joins the chain,
+     * which the saved host connects through.
+     */
+    @Test
+    public void pickedJumpHostJoinsTheChain() throws Exception {
+        try (TestSshServer jump = new TestSshServer(null)) {
+            trustHost(jump);
+            saveHost("jump", jump.port(), new SshProperties());
+            AppHost.prepare();
+            SshNavigationDrawerActivity activity = Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup().get();
+            AppSettings.getInstance().setProMode(true);
+            HostsJobTest.fabButton(activity, activity.getString(R.string.new_host)).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            Fragment editor = HostsJobTest.content(activity);
+            HostsJobTest.type(editor.getView(), R.id.alias_edit_text, "target");
+            HostsJobTest.type(editor.getView(), R.id.host_edit_text, "127.0.0.1");
+            HostsJobTest.expandSsh(editor.getView());
+            ((IdentityEditorLayout) editor.getView().findViewById(R.id.ssh_identity_editor_layout)).getUsernameEditText().setText(TestSshServer.USER);
+            editor.getView().findViewById(R.id.ssh_chaining_hosts_button).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            Fragment chain = HostsJobTest.content(activity);
+            assertTrue(String.valueOf(chain), chain instanceof ChainingHostsEditFragment);
+            chain.getView().findViewById(R.id.host_picker_root).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            HostPickerFragment picker = (HostPickerFragment) HostsJobTest.content(activity);
+            List<Host> offered = HostsJobTest.shownHosts(picker);
+            assertEquals(1, offered.size());
+            assertEquals("jump", offered.get(0).getAlias());
+            SshTerminalSessionTest.tapHost(activity, 0);
+            shadowOf(Looper.getMainLooper()).idle();
+            HostsJobTest.save(HostsJobTest.content(activity));
+            HostsJobTest.save(HostsJobTest.content(activity));
+
+            Host target = null;
+            for (Host host : AdapterRegistry.getInstance().getHostsDbAdapter().getItemsForBaseAdapter()) {
+                target = "target".equals(host.getAlias()) ? host : target;
+            }
+            List<Host> chainHosts = AdapterRegistry.getInstance().getChainHostsDbAdapter()
+                    .getChainHostAppModelByConfigId(target.getSshProperties().getDbId()).getHostList();
+            assertEquals("jump", chainHosts.get(0).getAlias());
+            SshTerminalSessionTest.tapHost(activity, HostsJobTest.shownHosts((HostListFragment) HostsJobTest.content(activity)).indexOf(target));
+            drawer = activity;
+            awaitAction("action_prompt_host_chain");
         }
     }
 
