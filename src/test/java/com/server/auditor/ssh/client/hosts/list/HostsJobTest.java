@@ -62,11 +62,11 @@ public class HostsJobTest {
         return activity;
     }
 
-    static Fragment content(SshNavigationDrawerActivity activity) {
+    public static Fragment content(SshNavigationDrawerActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
-    static View fabButton(SshNavigationDrawerActivity activity, String label) {
+    public static View fabButton(SshNavigationDrawerActivity activity, String label) {
         FloatingActionMenu menu = activity.findViewById(R.id.floating_action_menu);
         for (int i = 0; i < menu.getChildCount(); i++) {
             View child = menu.getChildAt(i);
@@ -99,20 +99,31 @@ public class HostsJobTest {
         assertEquals(2, list.listItems.size());
     }
 
-    static void save(Fragment editor) {
+    public static void save(Fragment editor) {
         editor.onOptionsItemSelected(new RoboMenuItem(R.id.save));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Opens the editor's SSH section unless it is open already (a tap on its header toggles it). */
-    static void expandSsh(View form) {
+    public static void expandSsh(View form) {
         if (!((CheckBox) form.findViewById(R.id.show_hide_ssh)).isChecked()) {
             form.findViewById(R.id.ssh_head_layout).performClick();
         }
     }
 
-    static void type(View root, int id, String text) {
+    public static void type(View root, int id, String text) {
         ((EditText) root.findViewById(id)).setText(text);
+    }
+
+    /** The hosts the list shows, in its order. */
+    public static List<Host> shownHosts(HostListFragment list) {
+        List<Host> hosts = new java.util.ArrayList<>();
+        for (HostsAdapter.ListItem item : list.listItems) {
+            if (item.host != null) {
+                hosts.add(item.host);
+            }
+        }
+        return hosts;
     }
 
     /**

@@ -7,12 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accessibilityservice.FingerprintGestureController;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -27,11 +34,14 @@ import com.server.auditor.ssh.client.database.models.SshKeyDBModel;
 import com.server.auditor.ssh.client.keymanager.SshKeyGenActivity;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.Identity;
+import com.server.auditor.ssh.client.models.properties.LocalProperties;
 import com.server.auditor.ssh.client.models.properties.SshProperties;
+import com.server.auditor.ssh.client.terminal.config.TerminalConfig;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
 import com.server.auditor.ssh.client.utils.EventBusProvider;
 import com.server.auditor.ssh.client.utils.GestureEvent;
 import com.server.auditor.ssh.client.utils.KnownHostsUtils;
+import com.server.auditor.ssh.client.utils.hostsync.LocalConfigHelper;
 import com.server.auditor.ssh.client.utils.hostsync.SshConfigHelper;
 import com.valmenex.terminal.view.TerminalView;
 import com.valmenex.torsano.libtermius.TestSshServer;
@@ -51,14 +61,16 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.security.PublicKey;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import app.terminal.buffer.TerminalCellUtils;
-import app.terminal.render.TerminalEmulator;
+import terminal.session.TerminalSession;
 
 /** (Native graphics: the terminal sizes itself from real glyph widths.) A saved SSH host tapped in the hosts list opens a terminal on a server on loopback. */
 @RunWith(RobolectricTestRunner.class)
@@ -109,13 +121,18 @@ public class SshTerminalSessionTest {
 
     /** Taps the first host of the started app's hosts list. */
     public static SshNavigationDrawerActivity tapFirstHost(SshNavigationDrawerActivity activity) throws InterruptedException {
+        return tapHost(activity, 0);
+    }
+
+    /** Taps the host after the given number of others in the started app's hosts list. */
+    public static SshNavigationDrawerActivity tapHost(SshNavigationDrawerActivity activity, int skipped) throws InterruptedException {
         RecyclerView list = activity.findViewById(R.id.recycler_view);
         await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1000, 2000);
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            if (list.getAdapter().getItemViewType(i) == 0) {
+            if (list.getAdapter().getItemViewType(i) == 0 && skipped-- == 0) {
                 list.findViewHolderForAdapterPosition(i).itemView.performClick();
                 return activity;
             }
@@ -136,15 +153,29 @@ public class SshTerminalSessionTest {
     }
 
     public static String screen(TerminalView view) {
-        TerminalEmulator emulator = view.getTerminalSession().getEmulator();
+        return screen(view.getTerminalSession());
+    }
+
+    public static String screen(TerminalSession session) {
         StringBuilder text = new StringBuilder();
-        for (long[] row : emulator.getCells()) {
+        for (long[] row : session.getEmulator().getCells()) {
             for (long cell : row) {
                 text.append(TerminalCellUtils.getChar(cell));
             }
             text.append('\n');
         }
         return text.toString();
+    }
+
+    /** The session the terminal screen's intent names. */
+    public static TerminalSession session(Intent intent) {
+        return SessionManager.getInstance().getTerminalSession(intent.getIntExtra(TerminalActivity.PARAMETER_SESSION_ID, -1));
+    }
+
+    /** The columns and rows a new session takes from the display and the font settings. */
+    public static TerminalConfig newSessionSize(Context context) {
+        return new TerminalConfig(AppSettings.getInstance().getPreferences(), context.getAssets(), null,
+                context.getResources().getDisplayMetrics().scaledDensity);
     }
 
     @Test
@@ -196,7 +227,17 @@ public class SshTerminalSessionTest {
         awaitStarted(tapFirstHost(), TerminalActivity.class);
     }
 
-    /** The terminal view shrinks to half its size; the server's pty gets the new columns and rows. */
+    /** The server's pty gets the new session's columns and rows. */
+    @Test
+    public void serversPtyGetsTheTerminalsColumnsAndRows() throws Exception {
+        saveHost("loopback", server.port(), TestSshServer.PASSWORD);
+        SshNavigationDrawerActivity drawer = tapFirstHost();
+        Intent intent = awaitStarted(drawer, TerminalActivity.class);
+        TerminalConfig size = newSessionSize(drawer);
+        await(() -> session(intent) != null && screen(session(intent)).contains("size " + size.getColumns() + "x" + size.getRows()));
+    }
+
+    /** The terminal view shrinks to half its size; the server's pty gets the view's new columns and rows. */
     @Test
     public void smallerTerminalResizesTheServersPty() throws Exception {
         saveHost("loopback", server.port(), TestSshServer.PASSWORD);
@@ -204,22 +245,63 @@ public class SshTerminalSessionTest {
         TerminalActivity terminal = Robolectric.buildActivity(TerminalActivity.class, intent).setup().get();
         await(() -> terminal.getTerminalView() != null && terminal.getTerminalView().getTerminalSession() != null);
         TerminalView view = terminal.getTerminalView();
-        await(() -> screen(view).contains("term "));
+        awaitScreen(view, "size " + view.getColumns() + "x" + view.getRows());
         int columns = view.getColumns();
         view.measure(View.MeasureSpec.makeMeasureSpec(view.getMeasuredWidth() / 2, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(view.getMeasuredHeight() / 2, View.MeasureSpec.EXACTLY));
         assertTrue(view.getColumns() < columns);
-        TerminalEmulator emulator = view.getTerminalSession().getEmulator();
-        awaitScreen(view, "size " + emulator.getWidth() + "x" + emulator.getHeight());
+        awaitScreen(view, "size " + view.getColumns() + "x" + view.getRows());
+    }
+
+    /** A tap where the terminal shows no text offers Paste; Paste sends the clipboard to the shell. */
+    @Test
+    public void tapOffersPasteThatSendsTheClipboard() throws Exception {
+        saveHost("loopback", server.port(), TestSshServer.PASSWORD);
+        Intent intent = awaitStarted(tapFirstHost(), TerminalActivity.class);
+        TerminalActivity terminal = Robolectric.buildActivity(TerminalActivity.class, intent).setup().get();
+        await(() -> terminal.getTerminalView() != null && terminal.getTerminalView().getTerminalSession() != null);
+        TerminalView view = terminal.getTerminalView();
+        await(() -> screen(view).contains("term "));
+        ((ClipboardManager) terminal.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText(null, "uptime"));
+        long time = SystemClock.uptimeMillis();
+        float x = view.getWidth() - 2;
+        float y = view.getHeight() - 2;
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 10, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        PopupWindow popup = shadowOf(terminal.getApplication()).getLatestPopupWindow();
+        assertTrue(popup != null && popup.isShowing());
+        ViewGroup actions = (ViewGroup) popup.getContentView();
+        TextView paste = (TextView) actions.getChildAt(0);
+        assertEquals(1, actions.getChildCount());
+        assertEquals("Paste", paste.getText().toString());
+        paste.performClick();
+        awaitScreen(view, "uptime");
     }
 
     /** Waits for the text on the terminal's screen; a failure shows the screen. */
     public static void awaitScreen(TerminalView view, String text) throws InterruptedException {
-        for (int i = 0; i < 200 && !screen(view).contains(text); i++) {
+        for (int i = 0; i < 200 && !screen(view).replace("\n", "").contains(text); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
-        assertTrue(text + " in\n" + screen(view), screen(view).contains(text));
+        assertTrue(text + " in\n" + screen(view), screen(view).replace("\n", "").contains(text));
+    }
+
+    /** With two sessions open the tab bar shows, and the terminal under it keeps its rows. */
+    @Test
+    public void twoSessionsShowTheTabsAndTheTerminal() throws Exception {
+        saveHost("loopback", server.port(), TestSshServer.PASSWORD);
+        LocalProperties local = new LocalProperties("/bin/sh");
+        AdapterRegistry.getInstance().getHostsDbAdapter().add(new Host("local", "local shell", local)
+                .toDBModel(null, null, LocalConfigHelper.createLocalConfig(local), null, null, null));
+        Intent intent = awaitStarted(tapHost(tapFirstHost(), 1), TerminalActivity.class);
+        await(() -> SessionManager.getInstance().getTerminalSessionIds().size() == 2);
+        TerminalActivity terminal = Robolectric.buildActivity(TerminalActivity.class, intent).setup().get();
+        await(() -> terminal.getTerminalView() != null && terminal.getTerminalView().getHeight() > 0);
+        assertEquals(View.VISIBLE, terminal.findViewById(R.id.terminal_tab_layout).getVisibility());
+        assertTrue(terminal.getTerminalView().getRows() > 1);
     }
 
     /** Known hosts holds another key for the host: the prompt says it changed, and refusing ends the session. */
