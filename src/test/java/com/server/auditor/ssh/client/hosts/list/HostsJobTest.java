@@ -48,6 +48,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.Collections;
 import java.util.List;
 
@@ -132,7 +134,10 @@ public class HostsJobTest {
      * it, and its server id stays for the sync until the server has it.
      */
     @Test
-    public void hostInGroupConnectsWithGroupSettingsAndDeleteIsSyncedOnce() {
+    public void hostInGroupConnectsWithGroupSettingsAndDeleteIsSyncedOnce() throws Exception {
+        // A loopback port that takes the connection and never speaks, so the session stays open
+        // until it is checked.
+        ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
         SshNavigationDrawerActivity activity = start();
         fabButton(activity, activity.getString(R.string.create_new_group)).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -140,7 +145,7 @@ public class HostsJobTest {
         View form = groupEditor.getView();
         expandSsh(form);
         type(form, R.id.alias_edit_text, "prod");
-        type(form, R.id.ssh_port_edit_text, "1");
+        type(form, R.id.ssh_port_edit_text, String.valueOf(silent.getLocalPort()));
         ((IdentityEditorLayout) form.findViewById(R.id.ssh_identity_editor_layout)).getUsernameEditText().setText("admin");
         save(groupEditor);
 
@@ -163,7 +168,7 @@ public class HostsJobTest {
         List<Integer> sessions = SessionManager.getInstance().getTerminalSessionIds();
         assertEquals(1, sessions.size());
         ActiveConnection connection = SessionManager.getInstance().getActiveConnection(sessions.get(0));
-        assertEquals(Integer.valueOf(1), connection.getSshProperties().getPort());
+        assertEquals(Integer.valueOf(silent.getLocalPort()), connection.getSshProperties().getPort());
         assertEquals("admin", connection.getSshProperties().getIdentity().getUsername());
 
         HostsDBAdapter hosts = AdapterRegistry.getInstance().getHostsDbAdapter();
@@ -183,6 +188,7 @@ public class HostsJobTest {
         // The path's root header leads back to the top, where the group is listed.
         ((ViewGroup) list.getView().findViewById(R.id.path_items_lin_lay)).getChildAt(0).performClick();
         assertEquals("prod", list.listItems.get(1).group.getTitle());
+        silent.close();
     }
 
     /** A port typed on a new host is still there after a visit to the identity picker and back. */
