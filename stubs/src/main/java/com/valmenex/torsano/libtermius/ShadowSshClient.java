@@ -111,7 +111,12 @@ public class ShadowSshClient {
                 Callbacks.call(ops, "onKeyboardInteractive", request);
                 try {
                     deadline = 0;
-                    return request.await();
+                    String[] answers = request.await();
+                    if (answers == null) {
+                        // a cancelled prompt ends the login; sshd would otherwise ask again
+                        s.close(true);
+                    }
+                    return answers;
                 } catch (InterruptedException e) {
                     return null;
                 } finally {

@@ -1,6 +1,7 @@
 package com.server.auditor.ssh.client.sftp.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -260,6 +261,8 @@ public class SftpFragmentTest {
 
         await(() -> pane.sftpConnection != working);
         assertEquals("loopback", pane.sftpConnection.getSshConnection().getAlias());
+        // The cancelled login is over: nothing asks again.
+        assertNull(nextPrompt());
     }
 
     private static Intent nextPrompt() {
