@@ -87,16 +87,7 @@ public class QuickConnectJobTest {
             AdapterRegistry.getInstance().getHistoryApiAdapter()
                     .add(new LastConnectionDbModel(new ActiveConnection(new Host("127.0.0." + i, "db" + i, new SshProperties()))));
         }
-        SshNavigationDrawerActivity activity = Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        activity.openQuickConnect();
-        shadowOf(Looper.getMainLooper()).idle();
-        QuickConnectFragment quick = (QuickConnectFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-        RecyclerView suggestions = quick.suggestionFragment.getView().findViewById(R.id.suggestion_recycler_view);
-        for (int i = 0; i < 50 && suggestions.getAdapter().getItemCount() == 0; i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Robolectric.flushBackgroundThreadScheduler();
-        }
+        RecyclerView suggestions = suggestions(Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup().get());
         RecyclerView.Adapter adapter = suggestions.getAdapter();
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < adapter.getItemCount(); i++) {
@@ -117,15 +108,7 @@ public class QuickConnectJobTest {
         LanDiscoveryTest.FakeNsdManager.running.clear();
         AppHost.prepare();
         SshNavigationDrawerActivity activity = Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        activity.openQuickConnect();
-        shadowOf(Looper.getMainLooper()).idle();
-        QuickConnectFragment quick = (QuickConnectFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-        RecyclerView suggestions = quick.suggestionFragment.getView().findViewById(R.id.suggestion_recycler_view);
-        for (int i = 0; i < 50 && suggestions.getAdapter().getItemCount() == 0; i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Robolectric.flushBackgroundThreadScheduler();
-        }
+        RecyclerView suggestions = suggestions(activity);
         String idle = activity.getString(R.string.discover_local_hosts);
         entry(suggestions, idle).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -136,6 +119,20 @@ public class QuickConnectJobTest {
         }
         assertTrue(LanDiscoveryTest.FakeNsdManager.running.isEmpty());
         entry(suggestions, idle);
+    }
+
+    /** Opens quick connect from the drawer and gives its suggestion list once it has rows. */
+    private static RecyclerView suggestions(SshNavigationDrawerActivity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.openQuickConnect();
+        shadowOf(Looper.getMainLooper()).idle();
+        QuickConnectFragment quick = (QuickConnectFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        RecyclerView suggestions = quick.suggestionFragment.getView().findViewById(R.id.suggestion_recycler_view);
+        for (int i = 0; i < 50 && suggestions.getAdapter().getItemCount() == 0; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Robolectric.flushBackgroundThreadScheduler();
+        }
+        return suggestions;
     }
 
     /** The row of the list that shows the title. */
