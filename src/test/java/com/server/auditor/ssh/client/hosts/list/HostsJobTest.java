@@ -35,6 +35,7 @@ import com.server.auditor.ssh.client.models.properties.SshProperties;
 import com.server.auditor.ssh.client.utils.hostsync.HostUpdater;
 import com.server.auditor.ssh.client.layout.knownhosts.KnownHostsJobTest;
 import com.server.auditor.ssh.client.models.ActiveConnection;
+import com.server.auditor.ssh.client.ssh.terminal.SshTerminalSessionTest;
 import com.server.auditor.ssh.client.onboarding.OnboardingActivity;
 import com.server.auditor.ssh.client.proxyeditor.ProxyEditFragment;
 import com.valmenex.torsano.libtermius.wrappers.SessionManager;
@@ -188,7 +189,9 @@ public class HostsJobTest {
         // The path's root header leads back to the top, where the group is listed.
         ((ViewGroup) list.getView().findViewById(R.id.path_items_lin_lay)).getChildAt(0).performClick();
         assertEquals("prod", list.listItems.get(1).group.getTitle());
+        // The session ends with its peer inside this test, not while the next test sets up.
         silent.close();
+        SshTerminalSessionTest.await(() -> SessionManager.getInstance().getTerminalSessionIds().isEmpty());
     }
 
     /** A port typed on a new host is still there after a visit to the identity picker and back. */
