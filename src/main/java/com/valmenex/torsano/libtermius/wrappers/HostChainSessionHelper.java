@@ -97,6 +97,8 @@ public class HostChainSessionHelper extends SessionHelper<PortForwardingSession>
         };
         SshOptions options = new SshOptions(hop, listener, controller, chainId, request.isTerminalSession(), request.isShowLogs());
         if (index > 0) {
+            Integer hopPort = hop.getSafeSshProperties().getPort();
+            options.setHostChainKnownHost(String.format("[%s]:%s", hop.getHost(), hopPort == null ? 22 : hopPort));
             options.setHostAddress("127.0.0.1");
             options.setPort(viaPort);
         }

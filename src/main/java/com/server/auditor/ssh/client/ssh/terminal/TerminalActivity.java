@@ -300,12 +300,13 @@ public class TerminalActivity extends AppCompatActivity implements TerminalPage.
 
     /**
      * The extra keys, the context menu and copy and paste follow the page shown now; its view is
-     * attached, so its size reaches the session.
+     * attached, and the size it was measured at while another page was shown reaches its session.
      */
     void onActivePageChanged() {
         TerminalView view = getTerminalView();
         if (view != null) {
             view.setAttachedView(true);
+            view.refreshLayout();
             additionalKeyboard.setTerminalView(view);
             contextMenu.setTerminalView(view);
             contextMenu.setSelection(view.getTerminalSelectionManager());

@@ -52,11 +52,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.util.Collections;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** Jump-host chains and agent forwarding of a terminal opened from the hosts list. */
@@ -82,13 +84,16 @@ public class JumpHostAndAgentTest {
                 PublicKeyEntry.toString(server.hostKey.getPublic())));
     }
 
-    /** Saves the target with the jump host as its chain, as the host editor does, taps it and starts the chain. */
-    private static ActivityController<KeyboardInteractiveRequestActivity> tapChainedHost(int targetPort, int jumpPort) throws Exception {
+    /** Saves the target with the jump hosts as its chain, as the host editor does, taps it and starts the chain. */
+    private static ActivityController<KeyboardInteractiveRequestActivity> tapChainedHost(int targetPort, int... jumpPorts) throws Exception {
         long targetId = saveHost("a target", targetPort, new SshProperties());
-        long jumpId = saveHost("b jump", jumpPort, new SshProperties());
+        List<Host> jumps = new ArrayList<>();
+        for (int jumpPort : jumpPorts) {
+            long jumpId = saveHost("b jump " + jumps.size(), jumpPort, new SshProperties());
+            jumps.add(AdapterRegistry.getInstance().getHostsDbAdapter().getApplicationModel(jumpId));
+        }
         Long configId = AdapterRegistry.getInstance().getHostsDbAdapter().getItemByLocalId(targetId).getSshConfigId();
-        HostSyncUtils.syncChainingHost(new ChainingHost(configId, Collections.singletonList(
-                AdapterRegistry.getInstance().getHostsDbAdapter().getApplicationModel(jumpId))));
+        HostSyncUtils.syncChainingHost(new ChainingHost(configId, jumps));
         drawer = tapFirstHostAsPro();
         return Robolectric.buildActivity(KeyboardInteractiveRequestActivity.class, awaitAction("action_prompt_host_chain")).setup();
     }
@@ -117,12 +122,19 @@ public class JumpHostAndAgentTest {
         return intent[0];
     }
 
+    /**
+     * The target opens through two jump hosts; the second one's key, accepted on its prompt, is
+     * known under its own host and port, not the loopback port it was reached on.
+     */
     @Test
-    public void chainedHostOpensItsTerminalThroughTheJumpHost() throws Exception {
-        try (TestSshServer jump = new TestSshServer(null); TestSshServer target = new TestSshServer(null)) {
+    public void chainedHostOpensItsTerminalThroughTheJumpHosts() throws Exception {
+        try (TestSshServer jump = new TestSshServer(null); TestSshServer second = new TestSshServer(null);
+             TestSshServer target = new TestSshServer(null)) {
             trustHost(jump);
             trustHost(target);
-            ActivityController<KeyboardInteractiveRequestActivity> requests = tapChainedHost(target.port(), jump.port());
+            ActivityController<KeyboardInteractiveRequestActivity> requests = tapChainedHost(target.port(), jump.port(), second.port());
+            requests.newIntent(awaitAction("action_prompt_yes_no"));
+            ShadowDialog.getLatestDialog().findViewById("custom_positive_button".hashCode()).performClick();
             // The target is reached on a loopback port of the jump host's forward, its key known under its own.
             requests.newIntent(awaitAction("action_success"));
             // the terminal opens once its session is up
@@ -133,6 +145,8 @@ public class JumpHostAndAgentTest {
             int id = SessionManager.getInstance().getTerminalSessionIds().get(0);
             assertNotEquals(target.port(), (int) SessionManager.getInstance().getActiveConnection(id).getSafeSshProperties().getPort());
             assertNotNull(SessionManager.getInstance().getActiveConnection(id).getSafeSshProperties().getHostChainSessionId());
+            assertTrue(Arrays.asList(AdapterRegistry.getInstance().getKnownHostsLines()).contains(
+                    "[127.0.0.1]:" + second.port() + " " + PublicKeyEntry.toString(second.hostKey.getPublic())));
         }
     }
 

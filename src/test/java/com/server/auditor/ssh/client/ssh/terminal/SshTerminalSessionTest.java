@@ -289,7 +289,10 @@ public class SshTerminalSessionTest {
         assertTrue(text + " in\n" + screen(view), screen(view).replace("\n", "").contains(text));
     }
 
-    /** With two sessions open the tab bar shows, and the terminal under it keeps its rows. */
+    /**
+     * With two sessions open the tab bar shows, and the terminal under it keeps its rows; the other
+     * tab, once shown, gives its server's pty the size it has under the tab bar.
+     */
     @Test
     public void twoSessionsShowTheTabsAndTheTerminal() throws Exception {
         saveHost("loopback", server.port(), TestSshServer.PASSWORD);
@@ -298,10 +301,15 @@ public class SshTerminalSessionTest {
                 .toDBModel(null, null, LocalConfigHelper.createLocalConfig(local), null, null, null));
         Intent intent = awaitStarted(tapHost(tapFirstHost(), 1), TerminalActivity.class);
         await(() -> SessionManager.getInstance().getTerminalSessionIds().size() == 2);
+        AppSettings.getInstance().setProMode(true); // the test's own purchase: a page for each session
         TerminalActivity terminal = Robolectric.buildActivity(TerminalActivity.class, intent).setup().get();
         await(() -> terminal.getTerminalView() != null && terminal.getTerminalView().getHeight() > 0);
         assertEquals(View.VISIBLE, terminal.findViewById(R.id.terminal_tab_layout).getVisibility());
         assertTrue(terminal.getTerminalView().getRows() > 1);
+        // The SSH tab was measured under the tab bar while the other was shown; shown, its size reaches the pty.
+        terminal.viewPager.setCurrentItem(1);
+        TerminalView other = terminal.getTerminalView();
+        awaitScreen(other, "size " + other.getColumns() + "x" + other.getRows());
     }
 
     /** Known hosts holds another key for the host: the prompt says it changed, and refusing ends the session. */
