@@ -135,7 +135,7 @@ public class JumpHostAndAgentTest {
             ActivityController<KeyboardInteractiveRequestActivity> requests = tapChainedHost(target.port(), jump.port(), second.port());
             requests.newIntent(awaitAction("action_prompt_yes_no"));
             ShadowDialog.getLatestDialog().findViewById("custom_positive_button".hashCode()).performClick();
-            // The target is reached on a loopback port of the jump host's forward, its key known under its own.
+            // The target is reached on a loopback port of the last jump host's forward, its key known under its own.
             requests.newIntent(awaitAction("action_success"));
             // the terminal opens once its session is up
             TerminalActivity terminal = Robolectric.buildActivity(TerminalActivity.class, terminalIntent != null
