@@ -26,8 +26,12 @@ class ChangeStorageClassTask implements Runnable {
         }
         // only keys present in the session's key tree are changed
         if (session.keyTree.getRoot().findNode(key) != null) {
-            session.s3Client.changeObjectStorageClass(session.bucket.getName(), key, storageClass);
-            callback.onStorageClassChanged(storageClass);
+            try {
+                session.s3Client.changeObjectStorageClass(session.bucket.getName(), key, storageClass);
+                callback.onStorageClassChanged(storageClass);
+            } catch (Exception e) {
+                callback.onComplete();
+            }
         }
     }
 }

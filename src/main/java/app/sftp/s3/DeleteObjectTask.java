@@ -23,21 +23,27 @@ class DeleteObjectTask implements Runnable {
         while (diff.startsWith("/")) {
             diff = diff.substring(1);
         }
-        if (!recursive) {
-            session.s3Client.deleteObject(session.bucket.getName(), diff);
-            listener.onRmRequestFinished("", "");
-        } else {
-            // A directory is the zero-length object whose key ends with a slash; only that marker
-            // is deleted, not the keys under it.
-            if(!diff.endsWith("/")) {
-                diff = diff + "/";
-            }
-            session.s3Client.deleteObject(session.bucket.getName(), diff);
-            // Errors from deleteObject are not caught here, so a failure propagates out of run
-            // without notifying the listener.
-            listener.onRmDirRequestFinished("","", view -> {
+        try {
+            if (!recursive) {
+                session.s3Client.deleteObject(session.bucket.getName(), diff);
+                listener.onRmRequestFinished("", "");
+            } else {
+                // A directory is the zero-length object whose key ends with a slash; only that marker
+                // is deleted, not the keys under it.
+                if(!diff.endsWith("/")) {
+                    diff = diff + "/";
+                }
+                session.s3Client.deleteObject(session.bucket.getName(), diff);
+                listener.onRmDirRequestFinished("","", view -> {
 
-            });
+                });
+            }
+        } catch (Exception e) {
+            if (recursive) {
+                listener.onRmDirRequestFinished("Error: " + e.getMessage(), path, view -> { });
+            } else {
+                listener.onRmRequestFinished("Error: " + e.getMessage(), path);
+            }
         }
     }
 }

@@ -42,6 +42,8 @@ class RenameObjectTask implements Runnable {
             } else {
                 listener.onRenameRequestFinished("Error during rename");
             }
+        } catch (Exception e) {
+            listener.onRenameRequestFinished("Error during rename");
         }
 
         // S3 has no rename: the copy is followed by deleting the source
