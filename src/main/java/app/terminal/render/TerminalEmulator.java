@@ -263,8 +263,10 @@ public class TerminalEmulator {
 
 	public void setTabStop() {
 		int cursorCol = getCursorColumn();
-		boolean[] tabStops = this.activeBuffer.getTabStops();
-		tabStops[cursorCol] = true;
+		if (cursorCol < getWidth()) {
+			boolean[] tabStops = this.activeBuffer.getTabStops();
+			tabStops[cursorCol] = true;
+		}
 	}
 
 
@@ -530,7 +532,7 @@ public class TerminalEmulator {
             case 0:
                 try {
                     activeBuffer.applyAttributes(cursorCol, cursorRow, getWidth() - cursorCol, 1);
-                    activeBuffer.applyAttributes(0, cursorRow + 1, getWidth(), scrollBottom - cursorRow + 1);
+                    activeBuffer.applyAttributes(0, cursorRow + 1, getWidth(), scrollBottom - cursorRow);
                     markDirtyRange(cursorRow, scrollBottom + 1);
                     return;
                 } catch (Exception e) {
@@ -1156,7 +1158,7 @@ public class TerminalEmulator {
                     }
                 }
             } else {
-                for (int i = rows; i < oldRows; i++) {
+                for (int i = oldRows - 1; i >= rows; i--) {
                     activeBuffer.removeLine(i + screenOffset);
                 }
             }
