@@ -13,8 +13,8 @@ import org.apache.commons.lang3.StringUtils;
 
 /**
  * Writes only the fields that are set. Description, region and snapshot id are checked by StringUtils.isNotBlank,
- * and size is checked for null. The region itself is dereferenced without a check, so a volume
- * with no region throws here.
+ * and size is checked for null. The region itself is checked for null first, so a volume
+ * with no region leaves it out.
  */
 public class VolumeSerializer implements JsonSerializer<Volume>{
 
@@ -29,7 +29,7 @@ public class VolumeSerializer implements JsonSerializer<Volume>{
 			volumeJsonObj.addProperty("description", volume.getDescription());
 		}
 
-		if (StringUtils.isNotBlank(volume.getRegion().getSlug())) {
+		if (volume.getRegion() != null && StringUtils.isNotBlank(volume.getRegion().getSlug())) {
 			volumeJsonObj.addProperty("region", volume.getRegion().getSlug());
 		}
 
