@@ -202,10 +202,11 @@ public class TorsanoApplication extends MultiDexApplication {
     }
 
     private void setLocale(Locale locale) {
-        // Changes the system Resources configuration, not this application's own resources.
-        Configuration config = new Configuration(Resources.getSystem().getConfiguration());
+        // Changes this application's own Resources configuration.
+        Resources resources = getResources();
+        Configuration config = new Configuration(resources.getConfiguration());
         config.locale = locale;
-        Resources.getSystem().updateConfiguration(config, null);
+        resources.updateConfiguration(config, resources.getDisplayMetrics());
     }
 
     public static void setColdStart(boolean coldStart) {
