@@ -276,6 +276,10 @@ public class ChangePasswordPresenter implements SyncCallbackResultReceiver {
         try {
             UserLoginErrorModel errorModel =
                     new Gson().fromJson(errorBody, UserLoginErrorModel.class);
+            if (errorModel == null) {
+                storeKeysAndNotify(statusCode);
+                return;
+            }
             // 487 carries the two-factor authentication state
             if (statusCode == 487) {
 
