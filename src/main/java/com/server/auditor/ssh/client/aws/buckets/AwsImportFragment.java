@@ -65,7 +65,7 @@ public class AwsImportFragment extends BaseImportFragment<Instance> implements L
 
     AwsCredentialsViewModel viewModel;
     /**
-     * Mirrors the text of regionText and is updated by the region observer. An empty value blocks
+     * Mirrors the region live data and is updated by the region observer. An empty value blocks
      * nothing by itself and only triggers a toast in validateFields.
      */
     private String region = "us-east-1";
@@ -283,7 +283,7 @@ public class AwsImportFragment extends BaseImportFragment<Instance> implements L
             } else if (!this.regionText.getText().toString().equals(s)) {
                 this.regionText.setText(s);
             }
-            region = this.regionText.getText().toString();
+            region = s;
         });
         final SecureStorage keyStorage = AppSettings.getInstance().getKeyStorage();
         // A field stays editable only while no key is stored for it.
@@ -368,9 +368,6 @@ public class AwsImportFragment extends BaseImportFragment<Instance> implements L
 
     @Override
     public void onLoaderReset(final Loader<List<Instance>> loader) {
-        accessKeyEdit.setText(null);
-        secretKeyEdit.setText(null);
-
     }
 
     @Override
