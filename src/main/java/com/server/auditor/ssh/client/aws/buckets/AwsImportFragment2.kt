@@ -228,9 +228,9 @@ class AwsImportFragment2 : BaseScrollWithBgFragment() {
         if (!TextUtils.isEmpty(accessKey) && !TextUtils.isEmpty(secretKey)) {
             accessKeyEditText!!.error = null
             secretKeyEditText!!.error = null
-            // The region is read from the label, which may hold the "choose region" prompt text
-            // rather than a region name.
-            val region =  regionTextView?.text?.toString() ?: ""
+            // The region is read from the view model rather than the label, which may hold the
+            // "choose region" prompt text instead of a region name.
+            val region =  awsCredentialsViewModel.regionLiveData.value?.toString() ?: ""
             if (region.isEmpty()) {
                 AlertDialog.Builder(activity).setMessage("Please select the region.").show()
                 return
