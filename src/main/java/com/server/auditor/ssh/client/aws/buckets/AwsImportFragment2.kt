@@ -124,6 +124,11 @@ class AwsImportFragment2 : BaseScrollWithBgFragment() {
         setHasOptionsMenu(keyStorage["aws_access_key", ByteArray(0)].isNotEmpty() || keyStorage["aws_secret_key", ByteArray(0)].isNotEmpty())
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        coroutineScope.close()
+    }
+
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         return when (item.itemId) {
             R.id.forget_aws_credentials -> {

@@ -79,6 +79,12 @@ public final class S3BucketsFragment extends Fragment {
         clearBucketCache();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        dispatcher.close();
+    }
+
     public void clearBucketCache() {
         HashMap cache = this.bucketCache;
         if (cache != null) {
