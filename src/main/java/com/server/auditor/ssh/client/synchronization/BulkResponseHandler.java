@@ -201,7 +201,7 @@ class BulkResponseHandler {
         // The formatter is built per call and passed to the helpers, because SimpleDateFormat is
         // not thread-safe.
         final SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",
-                Locale.getDefault());
+                Locale.US);
 
         // Only the full sync action reports failures to analytics, and it does so for any code
         // other than 200 or 201.

@@ -62,7 +62,7 @@ public final class DateTimeUtils {
     }
 
     public static SimpleDateFormat createUtcFormat(String f) {
-        SimpleDateFormat fmt = new SimpleDateFormat(f, Locale.getDefault());
+        SimpleDateFormat fmt = new SimpleDateFormat(f, Locale.US);
         fmt.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         return fmt;

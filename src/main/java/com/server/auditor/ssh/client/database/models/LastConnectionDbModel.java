@@ -40,7 +40,7 @@ public class LastConnectionDbModel extends SyncableModel {
         mType = connection.getType().name();
         mHostId = connection.getHostId();
         mOsName = connection.getOsModelType().name();
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         mCreatedAt = format.format(new Date());
         ConnectionRemoteProperties properties = connection.getType() == ConnectionType.telnet
