@@ -253,7 +253,7 @@ public class SftpDialogHelper {
      * IllegalArgumentException.
      */
     public Dialog createActionDialog(final SftpFragment2 context, int res, final DialogInterface.OnClickListener listener, final EditText input, View customInputView) {
-        AlertDialog dialog;
+        AlertDialog dialog = null;
         final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context.getActivity());
         switch (res) {
             case R.string.sftp_rename_dialog_title:
@@ -336,9 +336,11 @@ public class SftpDialogHelper {
             default:
                 throw new IllegalArgumentException("'int res' param has no diclaration");
         }
-        // The builder is created once more for every variant, and this is the dialog that is shown
-        // and returned.
-        dialog = alertDialogBuilder.create();
+        // Variants that did not create their dialog above create it here. This is the dialog that
+        // is shown and returned.
+        if (dialog == null) {
+            dialog = alertDialogBuilder.create();
+        }
         dialog.show();
         // AlertDialog buttons exist only after show(). Replacing the positive click handler stops
         // the automatic dismiss, so the check against an empty custom editor can keep the dialog
