@@ -87,7 +87,8 @@ public class SftpLoadingFragment extends BaseFragment{
         if (!shown) {
             // A fragment restored by the framework, not added through show(), removes itself
             // again.
-            dismiss(getFragmentManager());
+            loadingAnimation.cancel();
+            getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
         }
         super.onStart();
     }
