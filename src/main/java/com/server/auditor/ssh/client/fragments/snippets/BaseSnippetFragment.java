@@ -485,13 +485,13 @@ public class BaseSnippetFragment extends Fragment implements Countable, ActionMo
     }
 
     @Override
-    public void onStop() {
+    public void onPause() {
         EventBusProvider.getBus().unregister(this);
-        super.onStop();
+        super.onPause();
     }
 
     /**
-     * The event bus registration here is paired with the unregister in onStop. While a filter is
+     * The event bus registration here is paired with the unregister in onPause. While a filter is
      * active the reload is skipped so the current filtered view is kept.
      */
     @Override
