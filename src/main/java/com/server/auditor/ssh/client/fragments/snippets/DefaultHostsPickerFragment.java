@@ -63,7 +63,13 @@ public class DefaultHostsPickerFragment extends Fragment implements ActionModeLi
         pickerView = (ViewGroup) LayoutInflater.from(getContext())
                 .inflate(R.layout.button_set_default_hosts_layout, pickerContainer, false);
 
-        SnippetHostsFragment hostsListFragment = new SnippetHostsFragment();
+        FragmentManager fragmentManager = getChildFragmentManager();
+        Fragment existingFragment =
+                fragmentManager.findFragmentById(R.id.port_knocking_host_picker_container);
+        boolean isRestored = existingFragment instanceof SnippetHostsFragment;
+        SnippetHostsFragment hostsListFragment = isRestored
+                ? (SnippetHostsFragment) existingFragment
+                : new SnippetHostsFragment();
         hostsListFragment.setHostModels(hostModels);
         // The snippet is optional; without it the hosts list is given no snippet.
         if (selectedSnippet != null) {
@@ -74,10 +80,11 @@ public class DefaultHostsPickerFragment extends Fragment implements ActionModeLi
         hostsListFragment.setResultListener(hostsCallback);
         hostsListFragment.setDefaultButton((Button) pickerView.findViewById(R.id.run_port_knocking));
 
-        FragmentManager fragmentManager = getChildFragmentManager();
-        FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.add(R.id.port_knocking_host_picker_container, hostsListFragment);
-        transaction.commit();
+        if (!isRestored) {
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(R.id.port_knocking_host_picker_container, hostsListFragment);
+            transaction.commit();
+        }
     }
 
     public void setSnippetItem(SnippetItem snippetItem) {
