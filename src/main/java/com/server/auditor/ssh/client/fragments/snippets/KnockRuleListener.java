@@ -75,6 +75,6 @@ class KnockRuleListener implements PortKnockingAdapter.RuleChangeListener {
         // Inserts before the final row so that row stays last; the new rule starts at port 0 over
         // TCP.
         fragment.rules.add(fragment.rules.size() -1, new PortKnockingAdapter.PortRuleItem(new CustomKnock(0, KnockProtocol.TCP)));
-        fragment.ruleAdapter.notifyItemInserted(fragment.rules.size() - 1);
+        fragment.ruleAdapter.notifyItemInserted(fragment.rules.size() - 2);
     }
 }
