@@ -175,10 +175,13 @@ public class PortKnockingAdapter extends RecyclerView.Adapter<PortKnockingAdapte
                         .inflate(R.layout.port_knocking_edit_field, null);
                 final MaterialEditText editText = linearLayout.findViewById(R.id.text1);
                 editText.setText(portField.getText());
-                dialogFactory.getBuilder()
+                final AlertDialog alertDialog = dialogFactory.getBuilder()
                         .setTitle(portField.getContext().getString(R.string.set_value))
                         .setView(linearLayout)
-                        .setPositiveButton(android.R.string.ok, (dialog, which) -> {
+                        .setPositiveButton(android.R.string.ok, null)
+                        .setNegativeButton(android.R.string.cancel, (dialog, which) -> dialog.dismiss())
+                        .show();
+                alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(v -> {
                             editText.setError(null);
                             String editTextValue = editText.getText().toString();
                             if (TextUtils.isEmpty(editTextValue)) {
@@ -189,10 +192,9 @@ public class PortKnockingAdapter extends RecyclerView.Adapter<PortKnockingAdapte
                             } else {
                                 portField.setText(editText.getText());
                                 listener.onPortChanged(position, Integer.valueOf(editText.getText().toString()));
+                                alertDialog.dismiss();
                             }
-                        })
-                        .setNegativeButton(android.R.string.cancel, (dialog, which) -> dialog.dismiss())
-                        .show();
+                        });
 
                 editText.requestFocus();
                 // The keyboard is opened by force because the dialog field would not raise it by
