@@ -70,13 +70,20 @@ public class PortKnockingFragment extends Fragment implements ActionModeListener
         bottomPanel = (ViewGroup) inflater.inflate(R.layout.button_port_knocking_executor_layout, actionContainer, false);
 
         // knockingItem must be set before this point, because it is handed to the picker here.
-        PortKnockingHostPickerFragment fragment = new PortKnockingHostPickerFragment();
+        PortKnockingHostPickerFragment fragment = (PortKnockingHostPickerFragment) getChildFragmentManager()
+                .findFragmentById(R.id.port_knocking_host_picker_container);
+        boolean restored = fragment != null;
+        if (!restored) {
+            fragment = new PortKnockingHostPickerFragment();
+        }
         fragment.setPanel(this);
         fragment.setKnockingItem(knockingItem);
         fragment.setRunButton((Button) bottomPanel.findViewById(R.id.run_port_knocking));
 
-        FragmentTransaction tran = getChildFragmentManager().beginTransaction();
-        tran.add(R.id.port_knocking_host_picker_container, fragment);
-        tran.commit();
+        if (!restored) {
+            FragmentTransaction tran = getChildFragmentManager().beginTransaction();
+            tran.add(R.id.port_knocking_host_picker_container, fragment);
+            tran.commit();
+        }
     }
 }
