@@ -215,7 +215,7 @@ public class SnippetEditFragment extends BaseSaveEditorFragment implements Count
     @Override
     public void onStart() {
         super.onStart();
-        fillFields();
+        updateHostsSummary();
     }
 
     @Override
@@ -248,6 +248,7 @@ public class SnippetEditFragment extends BaseSaveEditorFragment implements Count
         hostsPickerLayout = (ViewGroup) rootView.findViewById(R.id.default_hosts_picker_layout);
         hostsPickerLayout.setOnClickListener(this::openHostPicker);
         setupValidator();
+        fillFields();
         return wrapContent(rootView);
     }
 
