@@ -36,10 +36,10 @@ class PhoneTextWatcher implements TextWatcher {
         flow.prompt.setText(String.format("+%s", s.toString().replaceAll("\\D+","")));
         try {
             // Index 2 is past the length when nothing but "+" remains, such as after a lone
-            // non-digit; the catch then falls back to a cursor position based on the old text.
+            // non-digit; the catch then falls back to the end of the new text.
             flow.prompt.setSelection(2);
         } catch (Exception e) {
-            flow.prompt.setSelection(s.length() > 0 ? s.length() - 1 : 0);
+            flow.prompt.setSelection(flow.prompt.length());
         }
     }
 }
