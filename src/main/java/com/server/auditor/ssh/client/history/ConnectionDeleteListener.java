@@ -34,12 +34,17 @@ final class ConnectionDeleteListener implements DialogInterface.OnClickListener 
             // With sync on, the cached server record is given status 2 and moved into the local
             // table, and the cache copy is then removed.
             if (AppSettings.getInstance().isSyncEnabled()) {
-                // Assumes a cached record exists for this remote id.
-                SyncableModel cachedConnection = (LastConnectionDbModel) cacheAdapter.getItemByRemoteId(host.getRemoteId());
-                cachedConnection.setStatus(2);
+                // A connection without a remote id, or without a cached record for it, has only its local row.
+                SyncableModel cachedConnection = host.getRemoteId() == null ? null
+                        : (LastConnectionDbModel) cacheAdapter.getItemByRemoteId(host.getRemoteId());
+                if (cachedConnection != null) {
+                    cachedConnection.setStatus(2);
 
-                AdapterRegistry.getInstance().getLastConnectionDbAdapter().add(cachedConnection);
-                cacheAdapter.removeItemByRemoteId(cachedConnection.getIdOnServer());
+                    AdapterRegistry.getInstance().getLastConnectionDbAdapter().add(cachedConnection);
+                    cacheAdapter.removeItemByRemoteId(cachedConnection.getIdOnServer());
+                } else {
+                    localAdapter.removeItemByLocalId(connection.getId());
+                }
             } else {
                 // Without sync, the local row is simply removed.
                 localAdapter.removeItemByLocalId(connection.getId());
