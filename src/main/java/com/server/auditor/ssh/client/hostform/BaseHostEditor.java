@@ -79,14 +79,20 @@ public abstract class BaseHostEditor<T extends ConnectionRemoteProperties> {
     }
 
     /**
-     * An empty port is accepted and means "use the inherited or default port". Non-numeric text
-     * makes Integer.valueOf throw instead of failing validation; negative numbers pass this check.
+     * An empty port is accepted and means "use the inherited or default port". Text that does not
+     * parse as an int fails validation; negative numbers pass this check.
      */
     public boolean isValid() {
         return identityEditor.validateFormat() &&
                 portValidator.validate(
                         R.string.error_incorrect_port,
-                        (text) -> TextUtils.isEmpty(text) || (Integer.valueOf(text) < 65536)
+                        (text) -> {
+                            try {
+                                return TextUtils.isEmpty(text) || (Integer.valueOf(text) < 65536);
+                            } catch (NumberFormatException e) {
+                                return false;
+                            }
+                        }
                 );
     }
 
