@@ -121,10 +121,12 @@ public class ViewPagerHostPickerFragment extends Fragment implements Countable {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.view_pager_host_picker_fragment, container, false);
         viewPager = (ViewPager) rootView.findViewById(R.id.view_pager);
-        // Items are added each time the view is created. If the view is created again, the list
-        // grows past two and keeps the old fragments.
-        fragments.add(HostPickerFragment.newInstance(hostSelectListener));
-        fragments.add(S3BucketsFragment.Companion.newInstance(bucketSelectListener));
+        // The list is filled when the view is first created; a view created again keeps the two
+        // fragments that the pager adapter attaches again.
+        if (fragments.isEmpty()) {
+            fragments.add(HostPickerFragment.newInstance(hostSelectListener));
+            fragments.add(S3BucketsFragment.Companion.newInstance(bucketSelectListener));
+        }
         adapter = new HostPagerAdapter(getChildFragmentManager(), fragments);
         viewPager.setAdapter(adapter);
         tabLayout = (TabLayout)getActivity().findViewById(R.id.tabLayout);
