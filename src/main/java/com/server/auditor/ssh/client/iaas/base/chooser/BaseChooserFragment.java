@@ -229,6 +229,7 @@ public abstract class BaseChooserFragment<T>  extends Fragment
         super.onResume();
         // Items are rebuilt on every resume, which also drops any selection made earlier.
         reloadItems();
+        updateImportButton();
     }
 
     @Override
