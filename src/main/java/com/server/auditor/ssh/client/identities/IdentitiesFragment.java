@@ -875,20 +875,23 @@ public class IdentitiesFragment extends Fragment implements Countable,
                     if (o1 == null || o2 == null) {
                         return 0;
                     }
-                    return o1.getTitle()
-                            .compareToIgnoreCase(o2.getTitle());
+                    return compareNames(o1.getTitle(), o2.getTitle());
                 });
                 Collections.sort(keys, (o1, o2) -> {
                     if (o1 == null || o2 == null) {
                         return 0;
                     }
-                    return o1.getLabel().compareToIgnoreCase(o2.getLabel());
+                    return compareNames(o1.getLabel(), o2.getLabel());
                 });
                 break;
             default:
                 break;
         }
         setItems(identities, keys);
+    }
+
+    private static int compareNames(String a, String b) {
+        return (a == null ? "" : a).compareToIgnoreCase(b == null ? "" : b);
     }
 
     /**
