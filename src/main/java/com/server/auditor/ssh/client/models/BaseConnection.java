@@ -283,7 +283,8 @@ public abstract class BaseConnection implements Connection {
     public URI getUri() {
         String user = null;
         int port = -1;
-        if (mType == ConnectionType.ssh && mSshProperties != null) {
+        boolean ssh = mType == ConnectionType.ssh || mType == ConnectionType.both_ssh_telnet;
+        if (ssh && mSshProperties != null) {
             user = mSshProperties.getUser();
             port = mSshProperties.getPortOrDefaultValue();
         } else if (mType == ConnectionType.telnet && mTelnetProperties != null) {
@@ -291,7 +292,7 @@ public abstract class BaseConnection implements Connection {
             port = mTelnetProperties.getPortOrDefaultValue();
         }
         try {
-            return new URI(mType == ConnectionType.none ? "ssh" : mType.name(),
+            return new URI(mType == ConnectionType.none || ssh ? "ssh" : mType.name(),
                     TextUtils.isEmpty(user) ? null : user, mHost, port, null, null, null);
         } catch (URISyntaxException e) {
             return null;
