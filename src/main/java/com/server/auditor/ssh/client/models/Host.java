@@ -107,7 +107,15 @@ public class Host extends BaseConnection {
 
     @Override
     public Connection cloneConnection() {
-        return new Host(this);
+        Host host = new Host(this);
+        host.mGroup = mGroup;
+        host.mInteractionDate = mInteractionDate;
+        host.mRecentConnectionDate = mRecentConnectionDate;
+        host.mUseCounter = mUseCounter;
+        host.mSshConfigId = mSshConfigId;
+        host.mTelnetConfigId = mTelnetConfigId;
+        host.mLocalConfigId = mLocalConfigId;
+        return host;
     }
 
     @Override
