@@ -35,6 +35,7 @@ public class Proxy implements Parcelable {
     public Proxy(Proxy proxy) {
         this(proxy.mType, proxy.mHost, proxy.mPort,
                 proxy.mIdentity == null ? null : new Identity(proxy.mIdentity));
+        mId = proxy.mId;
     }
 
     public Proxy(Parcel in) {
