@@ -1406,6 +1406,10 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
     private void handleReloginError(int status, String errorBody) {
         try {
             UserLoginErrorModel errorModel = new Gson().fromJson(errorBody, UserLoginErrorModel.class);
+            if (errorModel == null) {
+                // An empty body sets no flag, so a status other than 487 shows the password dialog.
+                errorModel = new UserLoginErrorModel();
+            }
             if (status == 487) {
                 if (errorModel.isAuthiCodeRequired()) {
                     twoFactorHelper.promptAuthyToken(new AuthyTokenListener(this));
