@@ -107,8 +107,8 @@ public class TorsanoTabStrip extends ViewGroup {
         viewPager.addOnAdapterChangeListener((ViewPager.OnAdapterChangeListener) pageListener);
         pager = viewPager;
         if (adapter != null) {
-            // Tabs are created once per attach from the current count. A later change in page
-            // count does not add tabs.
+            // Missing tabs are created from the current count. A later growth in page count adds
+            // tabs when the strip is populated again.
             createTabs(adapter.getCount());
             onAdapterChanged(adapterRef != null ? adapterRef.get() : null, adapter);
         }
@@ -160,12 +160,12 @@ public class TorsanoTabStrip extends ViewGroup {
         } else {
             // When the height is not fixed, it comes from the current tab's measured height, but
             // never less than the background's intrinsic height. This needs at least one tab.
-            int minHeight = tabViews.get(currentIdx).getMeasuredHeight();
+            int minHeight = tabViews.isEmpty() ? 0 : tabViews.get(currentIdx).getMeasuredHeight();
             finalHeight = Math.max(getMinHeight(), minHeight);
         }
 
         int vgroupHeight = View.resolveSizeAndState(finalHeight, heightMeasureSpec,
-                tabViews.get(currentIdx).getMeasuredState() << MEASURED_HEIGHT_STATE_SHIFT);
+                tabViews.isEmpty() ? 0 : tabViews.get(currentIdx).getMeasuredState() << MEASURED_HEIGHT_STATE_SHIFT);
         setMeasuredDimension(widthSize, vgroupHeight);
     }
 
@@ -246,7 +246,7 @@ public class TorsanoTabStrip extends ViewGroup {
     private void createTabs(int tabsCount) {
         Typeface typeface = ResourcesCompat.getFont(getContext(), R.font.circularstd_medium);
         maxTabWidth = getResources().getDimensionPixelSize(R.dimen.choose_purchase_plans_tabs_maximum_width);
-        for (int i = 0; i < tabsCount; i++) {
+        for (int i = tabViews.size(); i < tabsCount; i++) {
             AppCompatTextView textView = new AppCompatTextView(getContext());
             int drawablePadding = getContext().getResources()
                     .getDimensionPixelSize(R.dimen.choose_purchase_plans_tabs_drawable_padding);
@@ -261,7 +261,9 @@ public class TorsanoTabStrip extends ViewGroup {
 
         }
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, elevation);
-        addView(shadowView, params);
+        if (shadowView.getParent() == null) {
+            addView(shadowView, params);
+        }
         if (textAppearanceRes != 0) {
             for (AppCompatTextView textView : tabViews) {
                 TextViewCompat.setTextAppearance(textView, textAppearanceRes);
@@ -284,7 +286,8 @@ public class TorsanoTabStrip extends ViewGroup {
         }
         if (pager != null) {
             // Layout restarts from the current index with no partial offset.
-            lastOffset = lastPosition = currentIdx;
+            lastPosition = currentIdx;
+            lastOffset = 0;
             populateFromAdapter(newAdapter);
             requestLayout();
         }
@@ -295,6 +298,7 @@ public class TorsanoTabStrip extends ViewGroup {
         if (adapter != null) {
             count = adapter.getCount();
         }
+        createTabs(count);
         populating = true;
         updateTabTexts(adapter, count);
         int width = getWidth();
