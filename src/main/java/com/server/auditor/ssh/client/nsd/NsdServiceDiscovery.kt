@@ -83,6 +83,7 @@ class NsdServiceDiscovery(context: Context) {
 
     fun start(listener: NsdManager.DiscoveryListener, sshServiceType: MutableList<String>) {
         discoveryListener = listener
+        pendingCount = 0
         serviceTypes.clear()
         serviceTypes.addAll(sshServiceType)
         // Only the first type is discovered here; first() throws on an empty list.
