@@ -14,7 +14,7 @@ import java.util.List;
 public class NsdServiceDiscovery2 {
 
     /**
-     * These built-in types are the only ones passed to discovery.
+     * These built-in types are always passed to discovery, together with any custom types.
      */
     private final static List<String> SERVICE_TYPES = new ArrayList<>();
 
@@ -57,8 +57,14 @@ public class NsdServiceDiscovery2 {
     }
 
     private void startDiscovery(NsdManager.DiscoveryListener callback) {
-        // Only SERVICE_TYPES are searched here, and customServiceTypes are not passed in.
-        discoveryHelper.start(callback, SERVICE_TYPES);
+        // SERVICE_TYPES and customServiceTypes are searched together.
+        List<String> types = new ArrayList<>(SERVICE_TYPES);
+        for (String type : customServiceTypes) {
+            if (!types.contains(type)) {
+                types.add(type);
+            }
+        }
+        discoveryHelper.start(callback, types);
     }
 
     public void discover(NsdManager.DiscoveryListener callback) {
