@@ -377,6 +377,7 @@ public class PortForwardingRuleFragment extends BaseSaveEditorFragment implement
 
                 long newItemId = AdapterRegistry.getInstance().getPfApiAdapter().postItem(ruleModel);
                 if (newItemId < 1) {
+                    ruleModel = null;
                     throw new SQLiteConstraintException();
                 }
                 ruleModel.setIdInDatabase(newItemId);
