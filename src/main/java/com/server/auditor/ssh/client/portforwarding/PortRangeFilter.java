@@ -17,9 +17,15 @@ class PortRangeFilter implements Validator<String> {
 
         @Override
         public boolean isValid(String text) {
-            // Non-numeric text makes Integer.valueOf throw NumberFormatException instead of
-            // returning false.
-            return TextUtils.isEmpty(text) || Integer.valueOf(text) < 65536;
+            // Text that is not a valid int is rejected by returning false.
+            if (TextUtils.isEmpty(text)) {
+                return true;
+            }
+            try {
+                return Integer.valueOf(text) < 65536;
+            } catch (NumberFormatException e) {
+                return false;
+            }
         }
 
     }
