@@ -14,8 +14,12 @@ class PortRangeValidator implements Validator<String> {
 
         @Override
         public boolean isValid(String text) {
-            // Empty passes, so any required check must happen elsewhere; non-numeric text throws.
-            return TextUtils.isEmpty(text) || Integer.valueOf(text) < 65536;
+            // Empty passes, so any required check must happen elsewhere; non-numeric text is invalid.
+            try {
+                return TextUtils.isEmpty(text) || Integer.valueOf(text) < 65536;
+            } catch (NumberFormatException e) {
+                return false;
+            }
         }
 
     }

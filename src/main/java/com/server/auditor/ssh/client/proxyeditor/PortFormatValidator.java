@@ -6,7 +6,7 @@ import com.server.auditor.ssh.client.widget.validation.Validator;
 
 /**
  * Same rule as PortRangeValidator: an empty port passes, anything 65536 or above fails, and
- * non-numeric text throws.
+ * text that is not a valid int fails.
  */
 class PortFormatValidator implements Validator<String> {
     final ProxyEditFragment fragment;
@@ -17,6 +17,10 @@ class PortFormatValidator implements Validator<String> {
 
     @Override
     public boolean isValid(String value) {
-        return TextUtils.isEmpty(value) || Integer.valueOf(value) < 65536;
+        try {
+            return TextUtils.isEmpty(value) || Integer.valueOf(value) < 65536;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 }

@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import com.server.auditor.ssh.client.widget.validation.Validator;
 
 /**
- * An empty port passes, since buildProxy then uses 80. Non-numeric text makes Integer.valueOf
- * throw instead of returning false.
+ * An empty port passes, since buildProxy then uses 80. Text that is not a valid int is
+ * invalid.
  */
 class PortRangeValidator implements Validator<String> {
     final ProxyEditFragment fragment;
@@ -17,7 +17,11 @@ class PortRangeValidator implements Validator<String> {
 
     @Override
     public boolean isValid(String value) {
-        return TextUtils.isEmpty(value) || Integer.valueOf(value) < 65536;
+        try {
+            return TextUtils.isEmpty(value) || Integer.valueOf(value) < 65536;
+        } catch (NumberFormatException e) {
+            return false;
+        }
 
     }
 }
