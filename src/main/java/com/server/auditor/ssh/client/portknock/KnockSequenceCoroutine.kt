@@ -33,7 +33,9 @@ internal suspend fun PortKnocker.KnockSequenceCoroutine(
             }
         }
     } catch (e: IOException) {
-        PortKnocker.getListener(this).onError(e)
+        withContext(Dispatchers.Main) {
+            PortKnocker.getListener(this@KnockSequenceCoroutine).onError(e)
+        }
     }
     // Completion fires only when every entry was counted. An IOException ends the loop early and
     // leaves the count short.
