@@ -245,7 +245,7 @@ public class SecurityPreferences extends BaseSettingsPreference implements Prefe
     }
 
     private void launchPinScreen(String action, int requestCode) {
-        // Any action other than setting a pattern opens the PIN screen with the set-code action.
+        // Any action other than setting a pattern opens the PIN screen with the given action.
         if (action.equals("pin_screen_action_set_lock_pattern")) {
             Intent intent = new Intent(
                     LockPatternActivity.ACTION_CREATE_PATTERN,
@@ -257,7 +257,7 @@ public class SecurityPreferences extends BaseSettingsPreference implements Prefe
             launcher.launch(intent, requestCode);
         } else {
             Intent startNextActivity = new Intent(context, PinScreenActivity.class);
-            startNextActivity.setAction("pin_screen_action_set_code");
+            startNextActivity.setAction(action);
             launcher.launch(startNextActivity, requestCode);
         }
     }
