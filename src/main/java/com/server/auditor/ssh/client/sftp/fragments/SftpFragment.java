@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
 import com.amazonaws.auth.BasicAWSCredentials;
@@ -118,6 +119,16 @@ public class SftpFragment extends Fragment implements Countable {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
+        if (savedInstanceState != null) {
+            FragmentManager childManager = getChildFragmentManager();
+            FragmentTransaction removal = childManager.beginTransaction();
+            for (Fragment restored : childManager.getFragments()) {
+                if (restored instanceof SftpFragment2) {
+                    removal.remove(restored);
+                }
+            }
+            removal.commitNow();
+        }
         firstFragment = new SftpFragment2();
         secondFragment = new SftpFragment2();
         firstConnectionTarget = new ConnectionTarget(firstFragment);
