@@ -401,9 +401,9 @@ public class SftpFragment2 extends ContainerFragment implements ActionMode.Callb
     }
 
     private String escapeSpaces(String source) {
-        // Prefixes each space with a backslash so the path survives as one shell word; "/a b/c d"
-        // becomes "/a\ b/c\ d".
-        return source.replace(" ", "\\ ");
+        // Wraps the path in single quotes, closing and reopening them around each embedded single
+        // quote, so the path survives as one literal shell word; "/a b/c d" becomes "'/a b/c d'".
+        return "'" + source.replace("'", "'\\''") + "'";
     }
 
     @Override
@@ -658,8 +658,7 @@ public class SftpFragment2 extends ContainerFragment implements ActionMode.Callb
                     break;
                 case R.id.edit_with_1st_editor: {
                     String fileFullName = fileModel.getFileName();
-                    String path = escapeSpaces(
-                            currentPath.concat(File.separator).concat(fileFullName));
+                    String path = currentPath.concat(File.separator).concat(fileFullName);
                     String editor = editors[0];
                     fileActionHandler.runCommandInEditor(SftpFragment2.this, path, editor);
                 }
@@ -667,8 +666,7 @@ public class SftpFragment2 extends ContainerFragment implements ActionMode.Callb
                 case R.id.edit_with_2nd_editor: {
                     String fileFullName = fileModel.getFileName();
 
-                    String path = escapeSpaces(
-                            currentPath.concat(File.separator).concat(fileFullName));
+                    String path = currentPath.concat(File.separator).concat(fileFullName);
                     String editor = editors[1];
                     fileActionHandler.runCommandInEditor(SftpFragment2.this, path, editor);
                 }
@@ -676,8 +674,7 @@ public class SftpFragment2 extends ContainerFragment implements ActionMode.Callb
                 case R.id.edit_in_terminal: {
                     String fileFullName = fileModel.getFileName();
 
-                    String path = escapeSpaces(
-                            currentPath.concat(File.separator).concat(fileFullName));
+                    String path = currentPath.concat(File.separator).concat(fileFullName);
                     fileActionHandler.showEditorDialog(SftpFragment2.this, path);
                 }
                 break;
