@@ -118,6 +118,9 @@ public class SftpTransferManager {
             calculateSizeAndTransfer(sftpFragment, files, targetPath, progressViewHolder);
         } else {
             pendingTransfer = false;
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+            }
         }
 
     }
@@ -298,29 +301,29 @@ public class SftpTransferManager {
                 break;
             }
         }
+        StringBuilder sources = new StringBuilder();
+        for (FileModel file : files) {
+            sources.append(quoteShellArgument(sftpFragment.getCurrentPath() + "/" + file.getFileName()));
+            sources.append(" ");
+        }
         if (!executingUri.equals(currentUri)) {
             builder.append(currentUri.getUserInfo());
             builder.append("@");
             builder.append(currentUri.getHost());
-            builder.append(":\"");
-        }
-        for (FileModel file : files) {
-            builder.append(sftpFragment.getCurrentPath());
-            builder.append("/");
-            builder.append(file.getFileName());
+            builder.append(":");
+            builder.append(quoteShellArgument(sources.toString()));
             builder.append(" ");
-        }
-        if (!executingUri.equals(currentUri)) {
-            builder.append("\" ");
+        } else {
+            builder.append(sources);
         }
         if (!executingUri.equals(otherUri)) {
             builder.append(otherUri.getUserInfo());
             builder.append("@");
             builder.append(otherUri.getHost());
             builder.append(":");
-            builder.append(targetPath);
+            builder.append(quoteShellArgument(quoteShellArgument(targetPath)));
         } else {
-            builder.append(targetPath);
+            builder.append(quoteShellArgument(targetPath));
         }
         return builder.toString();
     }
