@@ -1,5 +1,6 @@
 package com.server.auditor.ssh.client.sftpbrowser;
 
+import android.app.Activity;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -53,7 +54,10 @@ class SftpTransferProgressMonitor implements TransferMonitor {
 	@Override
 	public void end() {
 		Logger.debug("--- SftpTransferProgressMonitor: end()");
-		fragment.getActivity().runOnUiThread(new TransferEndRunnable(this));
+		Activity activity = fragment.getActivity();
+		if (activity != null) {
+			activity.runOnUiThread(new TransferEndRunnable(this));
+		}
 	}
 
 	@Override
@@ -70,7 +74,10 @@ class SftpTransferProgressMonitor implements TransferMonitor {
 		// 1 rather than 0 until ProgressInitRunnable sets the real size, so that early updates do
 		// not divide by zero.
 		progressScale = 1;
-		fragment.getActivity().runOnUiThread(new ProgressInitRunnable(this, sourcePath, targetPath, totalSize));
+		Activity activity = fragment.getActivity();
+		if (activity != null) {
+			activity.runOnUiThread(new ProgressInitRunnable(this, sourcePath, targetPath, totalSize));
+		}
 	}
 
 	@Override
@@ -81,7 +88,10 @@ class SftpTransferProgressMonitor implements TransferMonitor {
 
     @Override
 	public boolean onProgress(final long bytesCount) {
-		fragment.getActivity().runOnUiThread(new ProgressUpdateRunnable(this, bytesCount));
+		Activity activity = fragment.getActivity();
+		if (activity != null) {
+			activity.runOnUiThread(new ProgressUpdateRunnable(this, bytesCount));
+		}
 		// Returning false after stop() tells the transfer loop to abort.
 		return running;
 	}
