@@ -183,7 +183,9 @@ public class TerminalActivity extends AppCompatActivity implements TerminalPage.
      * The address of the shown session's connection, or SftpConnector.hostUri when none is shown.
      */
     public URI getSftpUri() {
-        ActiveConnection connection = SessionManager.getInstance().getActiveConnection(sessionId);
+        TerminalPage page = fragmentAdapter != null ? fragmentAdapter.getTerminalFragment(viewPager.getCurrentItem()) : null;
+        int id = page != null ? page.getSessionId() : sessionId;
+        ActiveConnection connection = SessionManager.getInstance().getActiveConnection(id);
         if (connection == null || connection.getUri() == null) {
             return SftpConnector.hostUri;
         }
