@@ -81,34 +81,31 @@ public final class TerminalCopyPasteHandler implements TerminalActionCallback {
      * calling thread's looper.
      */
     public void pasteText(String text) {
-        // The given text is typed only if the clipboard has a primary clip, even though the clip
-        // itself is not read here.
-        if (clipboardManager.hasPrimaryClip()) {
-            terminalView.setCopyMode(false);
-            final AtomicInteger atomicInteger = new AtomicInteger();
-            String commandText = text;
+        // The given text is typed whatever the clipboard holds; the clip itself is not read here.
+        terminalView.setCopyMode(false);
+        final AtomicInteger atomicInteger = new AtomicInteger();
+        String commandText = text;
 
-            handler = new Handler();
-            final Random rand = new Random();
+        handler = new Handler();
+        final Random rand = new Random();
 
-            pasteRunnable = new Runnable() {
-                @Override
-                public void run() {
-                    float max = 50f; // 50ms max
-                    float min = 5f; // 5ms min
-                    float randomTime = min + rand.nextFloat() * (max - min);
+        pasteRunnable = new Runnable() {
+            @Override
+            public void run() {
+                float max = 50f; // 50ms max
+                float min = 5f; // 5ms min
+                float randomTime = min + rand.nextFloat() * (max - min);
 
-                    // When the index reaches the length no further post is made, so the chain
-                    // stops after the newline.
-                    if ((atomicInteger.get() < commandText.length())) {
-                        String output = String.valueOf(commandText.charAt(atomicInteger.getAndIncrement()));
-                        terminalView.sendText(output);
-                        handler.postDelayed(this, (long) randomTime);
-                    } else terminalView.sendText("\n");
-                }
-            };
-            handler.postDelayed(pasteRunnable, 10);
-        }
+                // When the index reaches the length no further post is made, so the chain
+                // stops after the newline.
+                if ((atomicInteger.get() < commandText.length())) {
+                    String output = String.valueOf(commandText.charAt(atomicInteger.getAndIncrement()));
+                    terminalView.sendText(output);
+                    handler.postDelayed(this, (long) randomTime);
+                } else terminalView.sendText("\n");
+            }
+        };
+        handler.postDelayed(pasteRunnable, 10);
         notifyActionFinished();
     }
 
