@@ -171,7 +171,7 @@ public class TerminalFragmentAdapter extends FragmentStatePagerAdapter {
             return "";
         }
 
-        int id = sessionIds.get(position);
+        int id = multiTabMode ? sessionIds.get(position) : singleSessionId;
         String title = "";
         ActiveConnection activeConnection = SessionManager.getInstance().getActiveConnection(id);
 
