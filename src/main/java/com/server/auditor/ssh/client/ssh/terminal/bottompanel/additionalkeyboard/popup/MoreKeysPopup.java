@@ -135,9 +135,9 @@ public class MoreKeysPopup extends AdditionalKeyboardPopup {
         int[] location = new int[2];
         view.getLocationOnScreen(location);
         // The popup is shown 100 dp left of the touch point. The touch position is relative to the
-        // view, but it is used as a screen coordinate here.
-        this.popupOffset.x = (int) (motionEvent.getX() - density * 100.0f);
-        this.popupOffset.y = (int) motionEvent.getY();
+        // view, so the view's screen location is added to it.
+        this.popupOffset.x = (int) (location[0] + motionEvent.getX() - density * 100.0f);
+        this.popupOffset.y = (int) (location[1] + motionEvent.getY());
         this.popupWindow.showAtLocation(view, 0, this.popupOffset.x, this.popupOffset.y);
     }
 }
