@@ -129,6 +129,7 @@ public class CommandsFragment extends Fragment implements CommandsPanel {
         // these fields are null.
         historyPanel.clearSearch();
         snippetsPanel.onDestroy();
+        super.onDestroy();
     }
 
     @Override
