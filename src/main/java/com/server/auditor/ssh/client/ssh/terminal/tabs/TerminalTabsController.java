@@ -357,6 +357,7 @@ public class TerminalTabsController {
 
         this.themeName = themeName;
 
+        tabsBackground.setBackgroundColor(colorTabBackground);
         tabLayout.setTabTextColors(colorTabText, colorTabSelectedText);
         tabLayout.setSelectedTabIndicatorColor(colorTabSelectedText);
         setQuickConnectIcon(quickConnectButton, quickConnectIconResId);
