@@ -850,7 +850,7 @@ public class SyncIntentService extends IntentService {
     }
 
     /**
-     * Registers this device as active, with the push token from key storage. An empty byte array
+     * Registers this device as active or inactive, with the push token from key storage. An empty byte array
      * stands for a missing token. After a successful send, the resend-token flag is cleared. The
      * receiver gets a new bundle holding only the action. For activation, the profile is loaded
      * only after that reply has been sent.
@@ -873,7 +873,7 @@ public class SyncIntentService extends IntentService {
         mobileDevice.setMobileType(mobileDeviceHelper.getType());
         mobileDevice.setName(mobileDeviceHelper.getName());
         mobileDevice.setSubName(mobileDeviceHelper.getSubName());
-        mobileDevice.setActive(true);
+        mobileDevice.setActive(action.equals("action_activate_current_mobile_device"));
         SecureStorage keyStorage = AppSettings.getInstance().getKeyStorage();
         String pushToken = new String(keyStorage.get("fcm_push_token", new byte[0]));
         mobileDevice.setPushToken(pushToken);
@@ -894,6 +894,9 @@ public class SyncIntentService extends IntentService {
 
         if (action.equals("action_activate_current_mobile_device")) {
             restGetUserProfile();
+        } else {
+            mSharedPreferences.edit().putBoolean("sync_in_progress", false).apply();
+            AppSettings.getInstance().getSyncInProgressState().postValue(false);
         }
     }
 
@@ -940,6 +943,9 @@ public class SyncIntentService extends IntentService {
 
         if (action.equals("action_activate_current_mobile_device")) {
             restGetUserProfile();
+        } else {
+            mSharedPreferences.edit().putBoolean("sync_in_progress", false).apply();
+            AppSettings.getInstance().getSyncInProgressState().postValue(false);
         }
     }
 
@@ -960,8 +966,10 @@ public class SyncIntentService extends IntentService {
                 .getHistoryPaginated(limit, offset);
         Response<HistoryPageResponse> response = historyCall.execute();
         if (response.isSuccessful()) {
-            // All stored last connections are removed before this page is added.
-            AdapterRegistry.getInstance().getLastConnectionDbAdapter().remove(null);
+            // All stored last connections are removed before the first page is added.
+            if (offset == null) {
+                AdapterRegistry.getInstance().getLastConnectionDbAdapter().remove(null);
+            }
             HistoryPageResponse historyPage = response.body();
             List<HistoryRemote> historyRemotes = historyPage.getObjects();
             JsonParser jsonParser = new JsonParser();
