@@ -52,11 +52,15 @@ public class ChainHostBulk implements Parcelable{
 
   @Override
   public void writeToParcel(Parcel dest, int flags) {
+    dest.writeList(mHostIds);
+    dest.writeValue(mSshConfigId);
+    dest.writeString(mUpdatedAt);
   }
 
   public ChainHostBulk(Parcel in) {
-    boolean[] selected = new boolean[2];
-    in.readBooleanArray(selected);
+    in.readList(mHostIds, ChainHostBulk.class.getClassLoader());
+    mSshConfigId = in.readValue(ChainHostBulk.class.getClassLoader());
+    mUpdatedAt = in.readString();
   }
 
   /**
