@@ -47,6 +47,7 @@ public class RuleBulk extends RuleWithoutForeign implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
+        dest.writeBooleanArray(new boolean[1]);
     }
 
     public RuleBulk(Parcel in) {
