@@ -80,8 +80,10 @@ public class PortKnockingBulk extends PortKnocking implements Parcelable {
 		// Writes the tag that tells the reader which type the host holds, since the field is
 		// declared as Object.
 		dest.writeInt(mHost != null ? mHost instanceof Long ? 1 : 2 : 0);
-		if (mHost != null) {
-			dest.writeValue(mHost);
+		if (mHost instanceof Long) {
+			dest.writeLong((Long) mHost);
+		} else if (mHost != null) {
+			dest.writeString(String.valueOf(mHost));
 		}
 		dest.writeString(mUpdatedAt);
 	}
