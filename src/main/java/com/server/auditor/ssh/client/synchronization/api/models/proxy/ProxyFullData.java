@@ -39,8 +39,7 @@ public class ProxyFullData extends Proxy implements Parcelable, CryptoErrorInter
         mId = in.readInt();
         mResourceUri = in.readString();
         mUpdatedAt = in.readString();
-        // The identity is read here, but writeToParcel never writes it, so a parcel from this
-        // class ends before this read.
+        // The identity is read here, in the position where writeToParcel writes it.
         mIdentityId = (WithRecourseId) in.readValue(WithRecourseId.class.getClassLoader());
     }
 
@@ -50,7 +49,7 @@ public class ProxyFullData extends Proxy implements Parcelable, CryptoErrorInter
     }
 
     /**
-     * mIdentityId and mLocalId are not written; mLocalId stays null after unparceling.
+     * mLocalId is not written; it stays null after unparceling.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
@@ -58,6 +57,7 @@ public class ProxyFullData extends Proxy implements Parcelable, CryptoErrorInter
         dest.writeInt(mId);
         dest.writeString(mResourceUri);
         dest.writeString(mUpdatedAt);
+        dest.writeValue(mIdentityId);
     }
 
     public static final Parcelable.Creator<ProxyFullData> CREATOR = new Parcelable.Creator<ProxyFullData>() {
