@@ -62,6 +62,7 @@ public class SnippetHostBulk implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeBooleanArray(new boolean[2]);
     }
 
     public static final Creator<SnippetHostBulk> CREATOR = new Creator<SnippetHostBulk>() {
