@@ -49,8 +49,7 @@ public class SshConfigFullData extends SshConfigWithoutForeign implements Parcel
     }
 
     /**
-     * Mirrors writeToParcel up to the snippet reference. mLocalId, written last there, is not read
-     * back, so it is null after unparcelling.
+     * Mirrors writeToParcel, reading mLocalId last as it is written there.
      */
     public SshConfigFullData(Parcel in) {
         super(in);
@@ -60,6 +59,7 @@ public class SshConfigFullData extends SshConfigWithoutForeign implements Parcel
         mIdentityId = (WithRecourseId) in.readValue(WithRecourseId.class.getClassLoader());
         mProxyId = (WithRecourseId) in.readValue(WithRecourseId.class.getClassLoader());
         mStartupSnippetId = (WithRecourseId) in.readValue(WithRecourseId.class.getClassLoader());
+        mLocalId = (Long) in.readValue(Long.class.getClassLoader());
     }
                                  
     @Override
@@ -73,21 +73,20 @@ public class SshConfigFullData extends SshConfigWithoutForeign implements Parcel
         parcel.writeValue(mIdentityId);
         parcel.writeValue(mProxyId);
         parcel.writeValue(mStartupSnippetId);
-        // writeLong unboxes mLocalId, so a config without a local id throws when parcelled.
-        parcel.writeLong(mLocalId);
+        // writeValue keeps mLocalId boxed, so a config without a local id is parcelled as null.
+        parcel.writeValue(mLocalId);
     }
 
     /**
-     * This creator is typed to HostFullData and builds HostFullData objects, not
-     * SshConfigFullData.
+     * This creator builds SshConfigFullData objects.
      */
-    public static final Creator<HostFullData> CREATOR = new Parcelable.Creator<HostFullData>() {
-        public HostFullData createFromParcel(Parcel source) {
-            return new HostFullData(source);
+    public static final Creator<SshConfigFullData> CREATOR = new Parcelable.Creator<SshConfigFullData>() {
+        public SshConfigFullData createFromParcel(Parcel source) {
+            return new SshConfigFullData(source);
         }
 
-        public HostFullData[] newArray(int size) {
-            return new HostFullData[size];
+        public SshConfigFullData[] newArray(int size) {
+            return new SshConfigFullData[size];
         }
     };
 
