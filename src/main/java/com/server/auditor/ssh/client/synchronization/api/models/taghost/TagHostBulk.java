@@ -69,6 +69,7 @@ public class TagHostBulk implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeBooleanArray(new boolean[2]);
     }
 
     /**
