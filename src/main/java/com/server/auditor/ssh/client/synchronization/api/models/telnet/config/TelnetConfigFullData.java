@@ -60,8 +60,8 @@ public class TelnetConfigFullData extends TelnetConfigWithoutForeign
     }
 
     /**
-     * Fields are written in the order the parcel constructor reads them. writeLong unboxes
-     * mLocalId, so a null local id throws here.
+     * Fields are written in the order the parcel constructor reads them. mLocalId is written
+     * as a value, so a null local id is preserved.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
@@ -70,7 +70,7 @@ public class TelnetConfigFullData extends TelnetConfigWithoutForeign
         dest.writeString(mResourceUri);
         dest.writeString(mUpdatedAt);
         dest.writeValue(mIdentityId);
-        dest.writeLong(mLocalId);
+        dest.writeValue(mLocalId);
     }
 
     /**
@@ -82,7 +82,7 @@ public class TelnetConfigFullData extends TelnetConfigWithoutForeign
         mResourceUri = in.readString();
         mUpdatedAt = in.readString();
         mIdentityId = (WithRecourseId) in.readValue(WithRecourseId.class.getClassLoader());
-        mLocalId = in.readLong();
+        mLocalId = (Long) in.readValue(Long.class.getClassLoader());
     }
 
     public static final Parcelable.Creator<TelnetConfigFullData> CREATOR =
