@@ -15,9 +15,9 @@ class FormTouchListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View view, MotionEvent e) {
-        // Each press flips whether the parent may intercept touch events
+        // Each press stops the parent from intercepting touch events
         if (e.getAction() == MotionEvent.ACTION_DOWN) {
-            formView.touchIntercepting = !formView.touchIntercepting;
+            formView.touchIntercepting = true;
             // The call is made on the touched view's parent, so the parent must exist.
             view.getParent().requestDisallowInterceptTouchEvent(formView.touchIntercepting);
         }
