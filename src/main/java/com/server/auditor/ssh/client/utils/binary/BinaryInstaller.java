@@ -172,7 +172,7 @@ public class BinaryInstaller {
     private static void moveFile(String inputPath, String inputFile, String outputPath) {
 
         InputStream in;
-        OutputStream out;
+        OutputStream out = null;
         try {
 
             //create output directory if it doesn't exist
@@ -199,6 +199,9 @@ public class BinaryInstaller {
             // delete the original file
             new File(inputPath + inputFile).delete();
         } catch (Exception e) {
+            if (out != null) {
+                new File(outputPath + inputFile).delete();
+            }
             Crashlytics.logException(e);
             e.printStackTrace();
         }
