@@ -132,11 +132,8 @@ public final class MergeIssueDialog {
         if (objectType.equals(group_set.toString())) {
             DbAdapterAbstract<GroupDBModel> adapter = AdapterRegistry.getInstance().getGroupDbAdapter();
             this.adapter = adapter;
-            if (localId != null) {
-                return adapter.getItemByLocalId(localId).getTitle();
-            } else {
-                return adapter.getItemByRemoteId(remoteId).getTitle();
-            }
+            GroupDBModel group = localId != null ? adapter.getItemByLocalId(localId) : adapter.getItemByRemoteId(remoteId);
+            return group != null ? group.getTitle() : title;
         }else if (objectType.equals(host_set.toString())) {
             HostsDBAdapter hostsDBAdapter = AdapterRegistry.getInstance().getHostsDbAdapter();
             adapter = hostsDBAdapter;
@@ -147,7 +144,8 @@ public final class MergeIssueDialog {
                 }
                 return title;
             } else {
-                return hostsDBAdapter.getItemByRemoteId(remoteId).getTitle();
+                HostDBModel host = hostsDBAdapter.getItemByRemoteId(remoteId);
+                return host != null ? host.getTitle() : title;
             }
         } else if (objectType.equals(sshconfig_set.toString())) {
             // Config objects are described through the first host that references them, looked up
@@ -192,6 +190,9 @@ public final class MergeIssueDialog {
             } else {
                 model = adapter.getItemByRemoteId(remoteId);
             }
+            if (model == null) {
+                return title;
+            }
             String hostData = model.getHost();
             // The port is appended only when positive, e.g. host "h" with port 22 gives "h:22".
             if (model.getPort() > 0) {
@@ -207,24 +208,20 @@ public final class MergeIssueDialog {
             } else {
                 model = adapter.getItemByRemoteId(remoteId);
             }
-
+            if (model == null) {
+                return title;
+            }
             return TextUtils.isEmpty(model.getTitle()) ? model.getUsername() : model.getTitle();
         } else if (objectType.equals(sshkeycrypt_set.toString())) {
             DbAdapterAbstract<SshKeyDBModel> adapter = AdapterRegistry.getInstance().getSshKeyDbAdapter();
             this.adapter = adapter;
-            if (localId != null) {
-                return adapter.getItemByLocalId(localId).getLabel();
-            } else {
-                return adapter.getItemByRemoteId(remoteId).getLabel();
-            }
+            SshKeyDBModel key = localId != null ? adapter.getItemByLocalId(localId) : adapter.getItemByRemoteId(remoteId);
+            return key != null ? key.getLabel() : title;
         } else if (objectType.equals(tag_set.toString())) {
             DbAdapterAbstract<TagDBModel> adapter = AdapterRegistry.getInstance().getTagDbAdapter();
             this.adapter = adapter;
-            if (localId != null) {
-                return adapter.getItemByLocalId(localId).getTitle();
-            } else {
-                return adapter.getItemByRemoteId(remoteId).getTitle();
-            }
+            TagDBModel tag = localId != null ? adapter.getItemByLocalId(localId) : adapter.getItemByRemoteId(remoteId);
+            return tag != null ? tag.getTitle() : title;
 
         } else if (objectType.equals(taghost_set.toString())) {
             DbAdapterAbstract<TagHostDBModel> adapter = AdapterRegistry.getInstance().getTagHostDbAdapter();
@@ -234,6 +231,9 @@ public final class MergeIssueDialog {
                 model = adapter.getItemByLocalId(localId);
             } else {
                 model = adapter.getItemByRemoteId(remoteId);
+            }
+            if (model == null) {
+                return title;
             }
             DbAdapterAbstract<TagDBModel> tagDBAdapter = AdapterRegistry.getInstance().getTagDbAdapter();
             // The tag and host ids are treated as local ids.
@@ -255,6 +255,9 @@ public final class MergeIssueDialog {
                 ruleDBModel = adapter.getItemByLocalId(localId);
             } else {
                 ruleDBModel = adapter.getItemByRemoteId(remoteId);
+            }
+            if (ruleDBModel == null) {
+                return title;
             }
             return String.format(context.getResources().getString(R.string.dialog_merge_issue_pfrule),
                     ruleDBModel.getHost(), ruleDBModel.getLocalPort(), ruleDBModel.getRemotePort());
@@ -344,8 +347,8 @@ public final class MergeIssueDialog {
                 return "Host chain model with localId=" + localId + "; remoteId=" + remoteId;
             }
         }
-        // An unknown type leaves the adapter as it was, so a retry acts on whatever adapter the
-        // previous request set, or logs and stops if none.
+        // An unknown type clears the adapter, so a retry only logs and stops.
+        adapter = null;
         boolean hasLocalId = localId != null;
         boolean hasRemoteId = remoteId != null;
         Crashlytics.logException(new IllegalArgumentException(
