@@ -84,6 +84,7 @@ public class AgentForwardingEditorLayout extends ConstraintLayout {
                 showInheritedText(inheritedText);
             }
         }
+        suppressListener = true;
     }
 
     private void showInheritedText(String inheritedText) {
