@@ -552,7 +552,9 @@ public class IdentityEditorLayout extends LinearLayout {
         // ours.
         if (inherited && sshKey != null) {
             keyTextView.setTag(null);
-            setSshKey(null);
+            if (identity != null) {
+                setSshKey(null);
+            }
             keyTextView.setText("");
             keyTextView.setHint(sshKey.toString());
             showInheritedValue(inheritedKeyLayout, inheritedKeyTitle, groupTitle);
