@@ -124,7 +124,7 @@ public class MoshEditorLayout extends LinearLayout {
         mergeTitle = title;
         if (config != null) {
             shouldSave = false;
-            ignoreCheckChange = false;
+            ignoreCheckChange = !config.isUseMosh() || useMoshCheckBox.isChecked();
             if (config.isUseMosh()) {
                 useMoshCheckBox.setChecked(config.isUseMosh());
                 if (config.isUseMosh()) {
