@@ -226,9 +226,9 @@ public class TerminalConnectionManager {
                     }
 
                     startSnippet((TerminalSession) session, connectionProperties);
-                    // Unlike the snippet call above, this line assumes ssh properties are present.
-                    // A null here throws after the session is already counted.
-                    needShowTerminal = connectionProperties.isNeedShowTerminal();
+                    // Like the snippet call above, this line allows missing ssh properties, in
+                    // which case the terminal is shown.
+                    needShowTerminal = connectionProperties == null || connectionProperties.isNeedShowTerminal();
                     break;
                 case local:
                     if (!mIsOnlySnippet) {
