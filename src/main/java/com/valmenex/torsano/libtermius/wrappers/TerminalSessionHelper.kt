@@ -512,12 +512,14 @@ class TerminalSessionHelper : SessionHelper<TerminalConnectionHolder>() {
                     }
                 }
             }
-            for (id in list) {
-                SessionManager.getInstance().mSessionStorageService.mTerminalSessions.remove(id)
-            }
+            CoroutineScope(Dispatchers.Main + SupervisorJob()).launch {
+                for (id in list) {
+                    SessionManager.getInstance().mSessionStorageService?.mTerminalSessions?.remove(id)
+                }
 
-            SessionManager.getInstance().mSessionStorageService.updateNotification(NotificationType.NOTIFICATION_CONNECTION_CLOSED)
-            notifyConnectionsChanged()
+                SessionManager.getInstance().mSessionStorageService?.updateNotification(NotificationType.NOTIFICATION_CONNECTION_CLOSED)
+                notifyConnectionsChanged()
+            }
             EventBusProvider.getBus().post(HistoryUpdatedEvent())
         } catch (e: Exception) {
             e.printStackTrace()
