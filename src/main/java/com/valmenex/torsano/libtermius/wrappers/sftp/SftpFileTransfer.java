@@ -148,6 +148,10 @@ public class SftpFileTransfer {
 
                     @Override
                     public void onClosed() {
+                        if (mStopped) {
+                            failed(new Exception("Transfer stopped"));
+                            return;
+                        }
                         mListener.onFileTransferred(mDirection, mIsLastFileEntry);
                     }
 
@@ -215,6 +219,13 @@ public class SftpFileTransfer {
         void close() {
             try {
                 mOut.close();
+                if (mStopped) {
+                    if (mDestinationFileManager == null) {
+                        new File(mDestinationPath).delete();
+                    }
+                    failed(new Exception("Transfer stopped"));
+                    return;
+                }
                 finish();
                 mListener.onFileTransferred(mDirection, mIsLastFileEntry);
             } catch (Exception e) {
