@@ -186,9 +186,14 @@ public class SftpSessionTransport extends FileSystemSessionTransport {
         // A one-element array lets the anonymous callbacks add to a running total that a captured
         // local could not change.
         final long[] totalSize = {0};
+        final int[] answered = {0};
         // The last stat's answer starts the transfer on the client's thread, which refills the
         // caller's list while this loop may still walk it: the loop walks a copy.
         final List<FileModel> entries = new ArrayList<>(fileSystemEntries);
+        if (entries.isEmpty()) {
+            sftpActionsListener.onRequestSizeExecuted(fileTransferBetweenRemoteHosts, path, 0);
+            return;
+        }
 
         for (final FileModel fileSystemEntry : entries) {
             final String pathToFile = String.format("%s/%s", path, fileSystemEntry.getFileName());
@@ -197,10 +202,8 @@ public class SftpSessionTransport extends FileSystemSessionTransport {
                 public void onSuccess(FileAttributes fileAttributes) {
                     Logger.log("--- Entry: %s size: %s bytes", pathToFile, fileAttributes.getSize());
                     totalSize[0] += fileAttributes.getSize();
-                    // The total is reported only when the stat for the last list entry succeeds.
-                    // If that stat fails, or it returns before earlier ones, the listener gets no
-                    // call or a partial sum. An empty list never reports.
-                    if (entries.indexOf(fileSystemEntry) == entries.size() - 1) {
+                    // The total is reported once every stat has answered, successfully or not.
+                    if (++answered[0] == entries.size()) {
                         sftpActionsListener.onRequestSizeExecuted(fileTransferBetweenRemoteHosts,
                                                                   path, totalSize[0]);
                     }
@@ -209,6 +212,10 @@ public class SftpSessionTransport extends FileSystemSessionTransport {
                 // Errors are ignored, so a failed entry adds nothing to the total.
                 @Override
                 public void onError(int i) {
+                    if (++answered[0] == entries.size()) {
+                        sftpActionsListener.onRequestSizeExecuted(fileTransferBetweenRemoteHosts,
+                                                                  path, totalSize[0]);
+                    }
                 }
             });
         }
