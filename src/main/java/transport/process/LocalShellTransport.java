@@ -94,8 +94,9 @@ public class LocalShellTransport extends TerminalSession {
         // The caller's list is modified in place, so calling connect twice appends the entries
         // again.
         environment.add("TERM=" + getTerminalSessionType().getValue());
-        // This adds the raw PATH value, without a name prefix, as an environment entry.
-        environment.add(System.getenv("PATH"));
+        // This adds PATH, with its name prefix, as an environment entry when it is set.
+        String path = System.getenv("PATH");
+        if (path != null) environment.add("PATH=" + path);
 
         String[] environmentTmp = new String[environment.size()];
         environment.toArray(environmentTmp);
