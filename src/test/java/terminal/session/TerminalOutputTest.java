@@ -50,6 +50,10 @@ public class TerminalOutputTest {
         h.receive("\u001b[2J");
         assertEquals("", h.line(0));
         assertEquals("", h.line(1));
+        // Erasing below inside a scroll region stops at its bottom row: the status line stays.
+        h.receive("\u001b[Ha\r\nb\r\nc\r\nstatus\u001b[1;3r\u001b[J");
+        assertEquals("", h.line(1));
+        assertEquals("status", h.line(3));
     }
 
     @Test
@@ -122,5 +126,8 @@ public class TerminalOutputTest {
         assertEquals(4, h.emulator().getCursorRow());
         h.receive("\u001b[1\u00e9T");
         assertEquals("                   T", h.line(4));
+        // A tab stop set while a wrap is pending, after the last column, is ignored.
+        h.receive("\u001b[2;1H12345678901234567890\u001bH\u001b[3;1Hok");
+        assertEquals("ok", h.line(2));
     }
 }

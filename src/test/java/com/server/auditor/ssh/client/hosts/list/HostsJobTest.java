@@ -92,8 +92,14 @@ public class HostsJobTest {
         View view = editor.getView();
         ((EditText) view.findViewById(R.id.alias_edit_text)).setText("web");
         ((EditText) view.findViewById(R.id.host_edit_text)).setText("10.0.0.5");
-        editor.onOptionsItemSelected(new RoboMenuItem(R.id.save));
-        shadowOf(Looper.getMainLooper()).idle();
+        // A port too long for a number is refused with the port's error, and nothing is saved.
+        type(view, R.id.ssh_port_edit_text, "99999999999");
+        save(editor);
+        assertEquals(activity.getString(R.string.error_incorrect_port),
+                String.valueOf(((EditText) view.findViewById(R.id.ssh_port_edit_text)).getError()));
+        assertTrue(AdapterRegistry.getInstance().getHostsDbAdapter().getItemsForBaseAdapter().isEmpty());
+        type(view, R.id.ssh_port_edit_text, "");
+        save(editor);
         List<Host> hosts = AdapterRegistry.getInstance().getHostsDbAdapter().getItemsForBaseAdapter();
         assertEquals(1, hosts.size());
         assertEquals("10.0.0.5", hosts.get(0).getHost());
@@ -140,6 +146,7 @@ public class HostsJobTest {
         // until it is checked.
         ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
         SshNavigationDrawerActivity activity = start();
+        AppSettings.getInstance().setProMode(true);
         fabButton(activity, activity.getString(R.string.create_new_group)).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Fragment groupEditor = content(activity);
@@ -158,12 +165,15 @@ public class HostsJobTest {
         Fragment hostEditor = content(activity);
         type(hostEditor.getView(), R.id.alias_edit_text, "app");
         type(hostEditor.getView(), R.id.host_edit_text, "127.0.0.1");
+        // The first tap on agent forwarding, a paid setting, is the host's own and is saved.
+        hostEditor.getView().findViewById(R.id.checkbox_use_agent_forwarding).performClick();
         save(hostEditor);
 
         list = (HostListFragment) content(activity);
         assertEquals(2, list.listItems.size());
         Host host = list.listItems.get(1).host;
         assertEquals("prod", host.getGroup().getTitle());
+        assertTrue(host.getSshProperties().isUseAgentForwarding());
         list.onItemClick(1, (selected, duration) -> { });
         shadowOf(Looper.getMainLooper()).idle();
         List<Integer> sessions = SessionManager.getInstance().getTerminalSessionIds();

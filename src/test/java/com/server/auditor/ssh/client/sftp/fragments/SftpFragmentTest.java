@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -188,16 +189,24 @@ public class SftpFragmentTest {
         rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> lists(pane, "b.txt"));
         assertEquals("a", read(new File(docs, "b.txt")));
+        // The keyboard's Done renames too, and closes the dialog that is shown.
+        act(pane, R.id.rename, "b.txt");
+        AlertDialog renameAgain = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText name = renameAgain.findViewById(R.id.editTextDialog);
+        name.setText("c.txt");
+        name.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        await(() -> lists(pane, "c.txt"));
+        assertFalse(renameAgain.isShowing());
 
-        new SftpActionListener(pane).onFileSelected(pane.adapter.getFileHolder(position(pane, "b.txt")));
+        new SftpActionListener(pane).onFileSelected(pane.adapter.getFileHolder(position(pane, "c.txt")));
         AlertDialog permissions = (AlertDialog) ShadowDialog.getLatestDialog();
         ((CheckBox) permissions.findViewById(R.id.CheckBoxExeO)).setChecked(true);
         permissions.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        await(() -> new File(docs, "b.txt").canExecute());
+        await(() -> new File(docs, "c.txt").canExecute());
 
-        act(pane, R.id.delete, "b.txt", "sub");
+        act(pane, R.id.delete, "c.txt", "sub");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        await(() -> !lists(pane, "sub") && !lists(pane, "b.txt"));
+        await(() -> !lists(pane, "sub") && !lists(pane, "c.txt"));
         assertFalse(new File(docs, "sub").exists());
     }
 
