@@ -1,6 +1,7 @@
 package com.server.auditor.ssh.client.nsd;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -68,6 +70,7 @@ public class LanDiscoveryTest {
         }
     }
 
+    private ActivityController<SshNavigationDrawerActivity> screen;
     private SshNavigationDrawerActivity activity;
 
     @Before
@@ -77,7 +80,8 @@ public class LanDiscoveryTest {
         // A signed-in account, as login leaves it: the hostname field offers its picker then.
         AppSettings.getInstance().getKeyStorage().put("api_authorization", "token".getBytes(StandardCharsets.UTF_8));
         AppSettings.getInstance().getKeyStorage().put("api_username", "user@example.org".getBytes(StandardCharsets.UTF_8));
-        activity = Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup().get();
+        screen = Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup();
+        activity = screen.get();
         KeychainTest.clickFab(activity, activity.getString(R.string.new_host));
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -110,6 +114,14 @@ public class LanDiscoveryTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
         }
         assertTrue(FakeNsdManager.running.isEmpty());
+        // Discovery that starts again, after a pause, goes on to the next type after SSH's.
+        screen.pause().resume();
+        assertTrue(FakeNsdManager.running.containsKey("_ssh._tcp"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        assertFalse(FakeNsdManager.running.isEmpty());
+        for (int i = 0; i < 4; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        }
 
         ListView list = fragment.getView().findViewById(R.id.listViewWithItems);
         assertEquals(1, list.getAdapter().getCount());

@@ -44,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.security.KeyPair;
@@ -97,12 +98,15 @@ public class SnippetRunTest {
         SshTerminalSessionTest.saveHost("two", bashServer(), TestSshServer.PASSWORD);
         long snippetId = AdapterRegistry.getInstance().getSnippetDbAdapter().add(new SnippetDBModel("greet", "echo hi", true));
         AppHost.prepare();
-        SshNavigationDrawerActivity drawer = Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup().get();
+        ActivityController<SshNavigationDrawerActivity> screen = Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup();
+        SshNavigationDrawerActivity drawer = screen.get();
         DrawerLayout drawerLayout = drawer.findViewById(R.id.drawer_layout);
         drawerLayout.openDrawer(GravityCompat.START, false);
         ((NavigationView) drawer.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.snippets_nav_item, 0);
         drawerLayout.closeDrawer(GravityCompat.START, false);
         shadowOf(Looper.getMainLooper()).idle();
+        // A window that covers the screen for a moment pauses and resumes it without a stop.
+        screen.pause().resume();
 
         BaseSnippetFragment snippets = (BaseSnippetFragment) drawer.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         snippets.openSnippet(snippetId);
