@@ -2,6 +2,8 @@ package com.server.auditor.ssh.client.portknock;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,6 +33,7 @@ public class PortKnockerTest {
         final List<String> knocks = new ArrayList<>();
         boolean completed;
         Throwable error;
+        boolean errorOnMainThread;
 
         @Override
         public void onKnocked(KnockProtocol knockType, int counter, int total) {
@@ -44,6 +47,7 @@ public class PortKnockerTest {
 
         @Override
         public void onError(Throwable e) {
+            errorOnMainThread = Looper.myLooper() == Looper.getMainLooper();
             error = e;
         }
     }
@@ -119,5 +123,16 @@ public class PortKnockerTest {
         assertNull(recorder.error);
         assertTrue(recorder.completed);
         assertEquals("TCP 1/1", recorder.knocks.get(0));
+    }
+
+    @Test
+    public void unknownHostReportsItsErrorOnTheMainThread() throws Exception {
+        Recorder recorder = new Recorder();
+        new PortKnocker("unknown.invalid").knock(1000, recorder, new TcpKnock(22));
+        awaitCompletion(recorder);
+
+        assertFalse(recorder.completed);
+        assertNotNull(recorder.error);
+        assertTrue(recorder.errorOnMainThread);
     }
 }
