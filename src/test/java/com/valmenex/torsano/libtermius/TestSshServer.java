@@ -41,6 +41,11 @@ public final class TestSshServer implements AutoCloseable {
     public final StringBuffer input = new StringBuffer();
     private final SshServer server;
 
+    /** How many client connections the server holds open. */
+    public int openSessions() {
+        return server.getActiveSessions().size();
+    }
+
     public TestSshServer(Path sftpRoot) throws Exception {
         this(sftpRoot, KeyUtils.generateKeyPair("ssh-ed25519", 256));
     }

@@ -12,6 +12,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -192,6 +193,22 @@ public class SshTerminalSessionTest {
             view.onKey(view, key, new KeyEvent(KeyEvent.ACTION_DOWN, key));
         }
         await(() -> screen(view).contains("echo"));
+    }
+
+    /** A lost network ends the remote sessions: each is disconnected, not only taken off the list. */
+    @Test
+    public void lostNetworkDisconnectsTheRemoteSessions() throws Exception {
+        saveHost("loopback", server.port(), TestSshServer.PASSWORD);
+        SshNavigationDrawerActivity drawer = tapFirstHost();
+        TerminalSession session = session(awaitStarted(drawer, TerminalActivity.class));
+        await(() -> screen(session).contains("term "));
+        assertEquals(1, server.openSessions());
+
+        ConnectivityManager connectivity = (ConnectivityManager) drawer.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        drawer.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
+        await(() -> SessionManager.getInstance().getTerminalSessionIds().isEmpty());
+        await(() -> server.openSessions() == 0);
     }
 
     /** Volume up and a fingerprint swipe send the keys the settings bind to them to the shown session. */
