@@ -46,7 +46,7 @@ public final class TerminalSession extends SessionBase<session.core.TerminalSess
     LooperThread looperThread;
     private InputInterceptor inputInterceptor;
     private String encoding;
-    private int scrollOffset;
+    private int fontSize;
     private boolean paused;
     private OutputListener outputListener;
     private InputStreamReader outputReader;
@@ -116,8 +116,8 @@ public final class TerminalSession extends SessionBase<session.core.TerminalSess
         return new TerminalDimensions(this);
     }
 
-    public int getScrollOffset() {
-        return this.scrollOffset;
+    public int getFontSize() {
+        return this.fontSize;
     }
 
     public AtomicLong getLastActivityTime() {
@@ -262,8 +262,8 @@ public final class TerminalSession extends SessionBase<session.core.TerminalSess
         }
     }
 
-    public void setScrollOffset(int offset) {
-        this.scrollOffset = offset;
+    public void setFontSize(int fontSize) {
+        this.fontSize = fontSize;
     }
 
     public void setOutputListener(OutputListener listener) {

@@ -660,7 +660,7 @@ public class TerminalView extends View implements NavigationListener, View.OnKey
 
         invalidateView(true);
 
-        session.setScrollOffset((int) (fixedTextSize / density));
+        session.setFontSize((int) (fixedTextSize / density));
 
         if (statusListener != null) {
             statusListener.onFontSizeChanged(this);

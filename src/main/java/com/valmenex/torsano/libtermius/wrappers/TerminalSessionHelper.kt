@@ -287,7 +287,7 @@ class TerminalSessionHelper : SessionHelper<TerminalConnectionHolder>() {
         factory.setDirectory(encoding)
         val emulation: String = parameters.emulation.lowercase()
         factory.setSessionType(TerminalType.fromValue(emulation))
-        factory.setInitialDelay(parameters.fontSize)
+        factory.setFontSize(parameters.fontSize)
         factory.setSaveToStorage(true)
         var terminalSession: TerminalSession? = null
         try {
@@ -339,7 +339,7 @@ class TerminalSessionHelper : SessionHelper<TerminalConnectionHolder>() {
         factory.setDirectory(if (TextUtils.isEmpty(charsetOf(connection))) "UTF-8" else charsetOf(connection))
         val emulation: String = parameters.emulation.lowercase()
         factory.setSessionType(TerminalType.fromValue(emulation))
-        factory.setInitialDelay(parameters.fontSize)
+        factory.setFontSize(parameters.fontSize)
         factory.setSaveToStorage(true)
         var terminalSession: TerminalSession? = null
         try {
@@ -453,7 +453,7 @@ class TerminalSessionHelper : SessionHelper<TerminalConnectionHolder>() {
         )
         val emulation: String = parameters.emulation.lowercase()
         factory.setSessionType(TerminalType.fromValue(emulation))
-        factory.setInitialDelay(parameters.fontSize)
+        factory.setFontSize(parameters.fontSize)
         try {
             factory.create()
         } catch (e: Exception) {

@@ -134,15 +134,15 @@ class TerminalViewListener implements TerminalStatusListener {
             switch (connection.getType()) {
                 case ssh:
                     if (connection.getSshProperties() != null)
-                        connection.getSshProperties().setFontSize(view.getTerminalSession().getScrollOffset());
+                        connection.getSshProperties().setFontSize(view.getTerminalSession().getFontSize());
                     break;
                 case local:
                     if (connection.getLocalProperties() != null)
-                        connection.getLocalProperties().setFontSize(view.getTerminalSession().getScrollOffset());
+                        connection.getLocalProperties().setFontSize(view.getTerminalSession().getFontSize());
                     break;
                 case telnet:
                     if (connection.getTelnetProperties() != null)
-                        connection.getTelnetProperties().setFontSize(view.getTerminalSession().getScrollOffset());
+                        connection.getTelnetProperties().setFontSize(view.getTerminalSession().getFontSize());
                     break;
             }
         }

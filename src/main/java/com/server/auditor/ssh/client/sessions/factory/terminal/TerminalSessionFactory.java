@@ -27,7 +27,7 @@ public final class TerminalSessionFactory extends SessionFactory<TerminalSession
      */
     private TerminalType sessionType;
     private boolean saveToStorage;
-    private int initialDelay;
+    private int fontSize;
 
     public TerminalSessionFactory(
             long id, SessionRepository storage,
@@ -51,8 +51,8 @@ public final class TerminalSessionFactory extends SessionFactory<TerminalSession
         this.directory = directory;
     }
 
-    public void setInitialDelay(int initialDelay) {
-        this.initialDelay = initialDelay;
+    public void setFontSize(int fontSize) {
+        this.fontSize = fontSize;
     }
 
     @Override
@@ -62,12 +62,12 @@ public final class TerminalSessionFactory extends SessionFactory<TerminalSession
         // start; null if never set.
         session.setTerminalSessionType(sessionType);
         TerminalSession result = new TerminalSession(columns, rows, pixelWidth, pixelHeight, session, directory);
-        // Zero or negative delays leave the scroll offset at its default.
-        if (initialDelay > 0) {
-            result.setScrollOffset(initialDelay);
+        // A zero or negative font size leaves the session's font size at its default.
+        if (fontSize > 0) {
+            result.setFontSize(fontSize);
         }
         result.getEmulator().restoreRendererState(colorScheme);
-        // Registration happens last, so the stored session already has its color scheme and offset
+        // Registration happens last, so the stored session already has its color scheme and font size
         // applied.
         storage.saveTerminalSession(id, result, saveToStorage);
         return result;
