@@ -40,7 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Job 18 from the app's start: the drawer's settings item opens the settings, whose terminal
+ * From the app's start: the drawer's settings item opens the settings, whose terminal
  * preferences change the stored values (Detect OS the one that sessions read) and open the
  * keyboard-shortcut editor; the theme list changes the app's theme and the font size saved there
  * reaches a new terminal; every font listed ships.

@@ -48,9 +48,9 @@ import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 /**
- * Issue 7, account changes against the sync server stand-in: a password change re-encrypts what
+ * Account changes against the sync server stand-in: a password change re-encrypts what
  * the server holds, the server's 401 and 490 reach the main screen, and the profile's e-mail change,
- * e-mail verification and two-factor switch (job 20) go through.
+ * e-mail verification and two-factor switch go through.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountChangesTest {

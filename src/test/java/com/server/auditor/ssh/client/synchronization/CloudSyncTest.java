@@ -36,7 +36,7 @@ import com.google.gson.JsonObject;
 import java.util.List;
 
 /**
- * Job 21 from the app's start: what is saved locally goes up encrypted through SyncServiceHelper
+ * From the app's start: what is saved locally goes up encrypted through SyncServiceHelper
  * and comes back decrypted, to this install or a new one; deletions go both ways.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -35,7 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Job 20 from the app's start: the login screen against the sync server stand-in on loopback.
+ * From the app's start: the login screen against the sync server stand-in on loopback.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountLoginTest {
