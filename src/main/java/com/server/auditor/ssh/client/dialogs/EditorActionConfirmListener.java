@@ -3,6 +3,7 @@ package com.server.auditor.ssh.client.dialogs;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
     /**
@@ -21,11 +22,9 @@ import android.widget.TextView;
 
         @Override
         public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
-            // 6 is the IME "done" action
-            if (actionId == 6) {
-                // -1 is the positive-button code, so doneListener cannot tell this from a button
-                // tap.
-                this.doneListener.onClick(this.dialog, -1);
+            if (actionId == EditorInfo.IME_ACTION_DONE) {
+                // doneListener gets the positive button, so it cannot tell this from a button tap.
+                this.doneListener.onClick(this.dialog, DialogInterface.BUTTON_POSITIVE);
             }
 
             // false leaves default IME handling in place, so the keyboard still acts on the key.

@@ -3,6 +3,7 @@ package com.server.auditor.ssh.client.dialogs;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
     /**
@@ -21,10 +22,9 @@ import android.widget.TextView;
 
         @Override
         public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
-            // 6 is the IME "done" action
-            if (actionId == 6) {
-                // Reports -1, the positive-button code, exactly as a button press would.
-                this.doneListener.onClick(this.dialog, -1);
+            if (actionId == EditorInfo.IME_ACTION_DONE) {
+                // Reports the positive button, exactly as a button press would.
+                this.doneListener.onClick(this.dialog, DialogInterface.BUTTON_POSITIVE);
             }
 
             // Returning false keeps the default editor-action handling running.
