@@ -400,7 +400,7 @@ public class SftpFragment2 extends ContainerFragment implements ActionMode.Callb
         actionBarContextView.setLayoutParams(params);
     }
 
-    private String escapeSpaces(String source) {
+    private String quoteShellArgument(String source) {
         // Wraps the path in single quotes, closing and reopening them around each embedded single
         // quote, so the path survives as one literal shell word; "/a b/c d" becomes "'/a b/c d'".
         return "'" + source.replace("'", "'\\''") + "'";
@@ -713,7 +713,7 @@ public class SftpFragment2 extends ContainerFragment implements ActionMode.Callb
                 break;
                 case R.id.script_path: {
                     String fileNameWithShellStrip = fileModel.getFileName();
-                    String fullFileName = escapeSpaces(
+                    String fullFileName = quoteShellArgument(
                             currentPath.concat(File.separator).concat(fileNameWithShellStrip));
                     showScriptPathDialog(fullFileName);
                 }
@@ -745,7 +745,7 @@ public class SftpFragment2 extends ContainerFragment implements ActionMode.Callb
                 break;
                 case R.id.put_path: {
                     String fileNameWithShellStrip = fileModel.getFileName();
-                    String currentFilePath = escapeSpaces(
+                    String currentFilePath = quoteShellArgument(
                             currentPath.concat(File.separator).concat(fileNameWithShellStrip));
                     putCurrentPath(currentFilePath);
                 }
