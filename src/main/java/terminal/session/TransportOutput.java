@@ -10,14 +10,14 @@ class TransportOutput implements OutputSink {
     }
 
     @Override
-    public void write(byte[] bArr) {
-        this.terminal.mTransport.write(bArr);
+    public void write(byte[] bytes) {
+        this.terminal.mTransport.write(bytes);
     }
 
     @Override
-    public void onCursorMove(int i, int i2) {
+    public void onCursorMove(int rows, int columns) {
         if (this.terminal.screenListener != null) {
-            this.terminal.screenListener.onCursorMove(i, i2);
+            this.terminal.screenListener.onCursorMove(rows, columns);
         }
     }
 }

@@ -146,11 +146,10 @@ class TerminalSessionHelper : SessionHelper<TerminalConnectionHolder>() {
                                     )
                             }
                             listener.onSessionConnected(terminalSession)
-                            val str1 = "after start session id %d"
                             LoggerUtils.log(
                                 sessionsRaceLogger,
                                 TAG,
-                                String.format(str1, id)
+                                String.format("after start session id %d", id)
                             )
                             EventBusProvider.getBus().post(ConnectionsChangedEvent())
                             EventBusProvider.getBus().post(

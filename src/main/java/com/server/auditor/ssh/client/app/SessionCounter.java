@@ -14,12 +14,12 @@ public final class SessionCounter {
         return flushPending;
     }
 
-    public final void setActivityCount(int i) {
-        activityCount = i;
+    public final void setActivityCount(int activityCount) {
+        this.activityCount = activityCount;
     }
 
-    public final void setFlushPending(boolean z) {
-        flushPending = z;
+    public final void setFlushPending(boolean flushPending) {
+        this.flushPending = flushPending;
     }
 
     /**

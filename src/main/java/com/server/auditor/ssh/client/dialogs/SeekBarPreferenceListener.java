@@ -23,9 +23,9 @@ import com.server.auditor.ssh.client.app.AppPreferences;
         }
 
         @Override
-        public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             // values must have at least max+1 entries or this index overflows.
-            this.valueView.setText(this.values[i]);
+            this.valueView.setText(this.values[progress]);
         }
 
         @Override

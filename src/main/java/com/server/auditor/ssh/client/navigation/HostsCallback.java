@@ -22,7 +22,7 @@ class HostsCallback extends HostDeleteCallback {
     }
 
     @Override
-    public void applyHostSelection(long j, Host host) {
+    public void applyHostSelection(long id, Host host) {
         // The id argument is ignored; only the host object decides which session opens.
         activity.connect(host);
     }

@@ -17,8 +17,8 @@ class IdentityCallback extends IdentityActionBase {
     }
 
     @Override
-    public void openIdentity(long j, Identity identity) {
+    public void openIdentity(long id, Identity identity) {
         // Passes both the id and the identity through unchanged.
-        activity.openIdentity(j, identity);
+        activity.openIdentity(id, identity);
     }
 }

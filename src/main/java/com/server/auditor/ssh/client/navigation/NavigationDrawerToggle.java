@@ -14,13 +14,13 @@ import androidx.lifecycle.MutableLiveData;
 class NavigationDrawerToggle extends ActionBarDrawerToggle {
     final SshNavigationDrawerActivity activity;
 
-    NavigationDrawerToggle(SshNavigationDrawerActivity activity, Activity activity2, DrawerLayout drawerLayout, Toolbar toolbar, int i, int i2) {
-        super(activity2, drawerLayout, toolbar, i, i2);
+    NavigationDrawerToggle(SshNavigationDrawerActivity activity, Activity activity2, DrawerLayout drawerLayout, Toolbar toolbar, int openDrawerContentDescRes, int closeDrawerContentDescRes) {
+        super(activity2, drawerLayout, toolbar, openDrawerContentDescRes, closeDrawerContentDescRes);
         this.activity = activity;
     }
 
-    public void onDrawerStateChanged(int i) {
-        super.onDrawerStateChanged(i);
+    public void onDrawerStateChanged(int newState) {
+        super.onDrawerStateChanged(newState);
     }
 
     public void onDrawerClosed(View view) {

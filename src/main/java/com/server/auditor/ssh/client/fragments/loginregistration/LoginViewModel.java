@@ -12,8 +12,8 @@ public final class LoginViewModel extends ViewModel {
      */
     private String token;
 
-    public final void setToken(String str) {
-        token = str;
+    public final void setToken(String token) {
+        this.token = token;
     }
 
     public final String getToken() {

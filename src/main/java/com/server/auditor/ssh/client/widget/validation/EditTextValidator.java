@@ -15,12 +15,12 @@ public class EditTextValidator {
      * When the value is invalid, the underline is shown and the error is set. When it is valid,
      * the underline is hidden, but an error set earlier is not cleared here.
      */
-    private void showError(String str, boolean b) {
-        if (!b) {
+    private void showError(String error, boolean isValid) {
+        if (!isValid) {
             if (underlineEnabled) {
                 editText.setHideUnderline(false);
             }
-            editText.setError(str);
+            editText.setError(error);
             // A new watcher is added on every failed validation, so repeated failures stack
             // several watchers on the same field.
             editText.addTextChangedListener(new ErrorClearingWatcher(this));
@@ -33,8 +33,8 @@ public class EditTextValidator {
         return validate(null, validator);
     }
 
-    public boolean validate(int i, Validator<String> validator) {
-        return validate(editText.getResources().getString(i), validator);
+    public boolean validate(int errorRes, Validator<String> validator) {
+        return validate(editText.getResources().getString(errorRes), validator);
     }
 
     /**
@@ -42,12 +42,12 @@ public class EditTextValidator {
      * whitespace is trimmed before the check, so input that is only spaces reaches the validator
      * as an empty string.
      */
-    public boolean validate(String str, Validator<String> validator) {
+    public boolean validate(String error, Validator<String> validator) {
         if (validator == null) {
             return false;
         }
         boolean isValid = validator.isValid(editText.getText().toString().trim());
-        showError(str, isValid);
+        showError(error, isValid);
         return isValid;
     }
 }
