@@ -21,8 +21,8 @@ public class HostFormLayout {
     private LinearLayout checkboxLayout;
 
     /**
-     * Written by FormTouchListener; it flips on every press, so its value depends on how many
-     * presses have happened.
+     * Written by FormTouchListener; every press sets it, so the parent stops intercepting touch
+     * events on each press.
      */
     boolean touchIntercepting = false;
 

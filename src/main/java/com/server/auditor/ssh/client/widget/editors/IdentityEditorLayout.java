@@ -548,8 +548,8 @@ public class IdentityEditorLayout extends LinearLayout {
 
     // An inherited key is shown only as a hint and is not stored in the identity.
     final void setSshKeyValue(SshKeyDBModel sshKey, boolean inherited, boolean shouldAnimate, String groupTitle) {
-        // The own key is cleared, and the tag set to null, so the inherited key is never saved as
-        // ours.
+        // The own identity's key is cleared (none is made when there is no own identity), and the
+        // tag set to null, so the inherited key is never saved as ours.
         if (inherited && sshKey != null) {
             keyTextView.setTag(null);
             if (identity != null) {
