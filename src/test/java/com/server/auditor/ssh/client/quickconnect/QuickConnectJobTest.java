@@ -81,7 +81,7 @@ public class QuickConnectJobTest {
 
     /** The hosts connected to last are offered under the quick-connect field, newest first. */
     @Test
-    public void recentHostsAreSuggested() {
+    public void recentHostsAreSuggested() throws InterruptedException {
         AppHost.prepare();
         for (int i = 1; i <= 4; i++) {
             AdapterRegistry.getInstance().getHistoryApiAdapter()
@@ -104,7 +104,7 @@ public class QuickConnectJobTest {
     /** The "Discover local hosts" entry shows its busy title while the LAN search runs and its own once it ends. */
     @Test
     @Config(shadows = LanDiscoveryTest.FakeNsdManager.class)
-    public void discoveryEntryGetsItsTitleBackWhenTheSearchEnds() {
+    public void discoveryEntryGetsItsTitleBackWhenTheSearchEnds() throws InterruptedException {
         LanDiscoveryTest.FakeNsdManager.running.clear();
         AppHost.prepare();
         SshNavigationDrawerActivity activity = Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup().get();
@@ -122,7 +122,7 @@ public class QuickConnectJobTest {
     }
 
     /** Opens quick connect from the drawer and gives its suggestion list once it has rows. */
-    private static RecyclerView suggestions(SshNavigationDrawerActivity activity) {
+    private static RecyclerView suggestions(SshNavigationDrawerActivity activity) throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idle();
         activity.openQuickConnect();
         shadowOf(Looper.getMainLooper()).idle();
@@ -130,7 +130,7 @@ public class QuickConnectJobTest {
         RecyclerView suggestions = quick.suggestionFragment.getView().findViewById(R.id.suggestion_recycler_view);
         for (int i = 0; i < 50 && suggestions.getAdapter().getItemCount() == 0; i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Robolectric.flushBackgroundThreadScheduler();
+            Thread.sleep(20);
         }
         return suggestions;
     }
