@@ -751,6 +751,15 @@ public class TerminalView extends View implements NavigationListener, View.OnKey
         }
 
         boolean isSpecialKeysHandled = processKeyCode(event);
+        // A held Ctrl or Alt goes with the special key it was pressed with, not with the next one.
+        if (isSpecialKeysHandled && !KeyEvent.isModifierKey(keyCode)) {
+            if (event.isCtrlPressed() && !ctrlSticky) {
+                ctrlPressed = false;
+            }
+            if ((event.getMetaState() & KeyEvent.META_ALT_LEFT_ON) > 0 && !altSticky) {
+                altPressed = false;
+            }
+        }
         return isSpecialKeysHandled
                 || (!event.isSystem()
                 && handleKeyEvent(keyCode, event));

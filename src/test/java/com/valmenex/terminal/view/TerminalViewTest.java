@@ -84,6 +84,11 @@ public class TerminalViewTest {
         type(KeyEvent.KEYCODE_X, KeyEvent.META_ALT_ON | KeyEvent.META_ALT_LEFT_ON);
         type(KeyEvent.KEYCODE_X, 0);
         expectSent("\u0003\u001bxx");
+        // A held Ctrl goes with the arrow only: the next letter is plain.
+        type(KeyEvent.KEYCODE_CTRL_LEFT, KeyEvent.META_CTRL_ON | KeyEvent.META_CTRL_LEFT_ON);
+        type(KeyEvent.KEYCODE_DPAD_UP, KeyEvent.META_CTRL_ON | KeyEvent.META_CTRL_LEFT_ON);
+        type(KeyEvent.KEYCODE_A, 0);
+        expectSent("\u0003\u001bxx\u001b[Aa");
     }
 
     @Test
