@@ -64,8 +64,8 @@ public abstract class GroupEditorFragment extends BaseHostEditorFragment {
     }
 
     /**
-     * Validation failure returns without leaving the screen. Otherwise the fragment is popped and
-     * a GroupWrapper is posted even while the duplicate dialog is still waiting for an answer.
+     * Validation failure returns without leaving the screen. A duplicate stays on the screen until
+     * the dialog's answer; otherwise the fragment is popped and a GroupWrapper is posted.
      */
     public void saveHost() {
         if (!validateInput()) {
@@ -108,8 +108,8 @@ public abstract class GroupEditorFragment extends BaseHostEditorFragment {
             newGroup.setParentGroupId(getParentGroup().getIdInDatabase());
         }
 
-        // A duplicate only asks for confirmation through a dialog, and saving happens in
-        // GroupSaveClickListener.
+        // A duplicate only asks for confirmation through a dialog, and saving, closing and the
+        // post happen in GroupSaveClickListener.
         boolean isGroupExist = AdapterRegistry.getInstance().getGroupDbAdapter().checkOnRepeatInNotDeletedItems(newGroup);
 
         if (isGroupExist) {
@@ -119,6 +119,7 @@ public abstract class GroupEditorFragment extends BaseHostEditorFragment {
                     saveHandler, newGroup
                 )
             );
+            return;
         } else {
             saveHandler.saveGroup(newGroup);
         }

@@ -3,10 +3,13 @@ package com.server.auditor.ssh.client.hosteditor;
 import android.content.DialogInterface;
 
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
+import com.server.auditor.ssh.client.group.ui.GroupWrapper;
+import com.server.auditor.ssh.client.utils.EventBusProvider;
 import com.server.auditor.ssh.client.utils.hostsync.GroupSaveHandler;
 
 /**
- * Dialog callback that saves the group only after the user confirms the duplicate warning.
+ * Dialog callback that saves the group only after the user confirms the duplicate warning, then
+ * closes the editor.
  */
 class GroupSaveClickListener implements DialogInterface.OnClickListener {
 
@@ -23,5 +26,7 @@ class GroupSaveClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         callback.saveGroup(group);
+        fragment.getActivity().getSupportFragmentManager().popBackStack();
+        EventBusProvider.getBus().post(new GroupWrapper(group));
     }
 }

@@ -2,10 +2,13 @@ package com.server.auditor.ssh.client.hosts.list;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -48,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -199,6 +203,21 @@ public class HostsJobTest {
         // The path's root header leads back to the top, where the group is listed.
         ((ViewGroup) list.getView().findViewById(R.id.path_items_lin_lay)).getChildAt(0).performClick();
         assertEquals("prod", list.listItems.get(1).group.getTitle());
+        // A second "prod" is asked about first: the editor stays until the answer, Cancel saves nothing.
+        fabButton(activity, activity.getString(R.string.create_new_group)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        groupEditor = content(activity);
+        type(groupEditor.getView(), R.id.alias_edit_text, "prod");
+        save(groupEditor);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(groupEditor, content(activity));
+        assertEquals(1, AdapterRegistry.getInstance().getGroupDbAdapter().getItemsListByGroupId(null).size());
+        save(groupEditor);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(content(activity) instanceof HostListFragment);
+        assertEquals(2, AdapterRegistry.getInstance().getGroupDbAdapter().getItemsListByGroupId(null).size());
         // The session ends with its peer inside this test, not while the next test sets up.
         silent.close();
         SshTerminalSessionTest.await(() -> SessionManager.getInstance().getTerminalSessionIds().isEmpty());
