@@ -8,7 +8,7 @@ import com.server.auditor.ssh.client.app.AppSettings;
 import com.server.auditor.ssh.client.contracts.ProgressCallback;
 
 /**
- * Disconnects all remote sessions at start and marks the initial sync done at finish.
+ * Disconnects all remote sessions at start and starts the initial sync at finish.
  */
 class SessionCleanupListener implements ProgressCallback {
     final SshNavigationDrawerActivity.FragmentCallbacks owner;
@@ -24,12 +24,12 @@ class SessionCleanupListener implements ProgressCallback {
 
     @Override
     public void onFinished() {
-        // Sync starts only while the activity is at least resumed; otherwise it is skipped.
+        // Sync starts only while the activity is at least resumed; otherwise it waits for the next
+        // network change, and only a started sync is marked done.
         if (AppSettings.getInstance().isInitialSyncNeeded()
                 && this.owner.activity.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
             AdapterRegistry.getInstance().getSyncServiceHelper().startProfileAndBulkSync();
+            AppSettings.getInstance().setInitialSyncDone(true);
         }
-        // The sync is marked done even when it was skipped above, so it is not retried.
-        AppSettings.getInstance().setInitialSyncDone(true);
     }
 }

@@ -2,8 +2,10 @@ package com.server.auditor.ssh.client.navigation;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class DrawerStartTest {
@@ -76,6 +79,21 @@ public class DrawerStartTest {
         assertEquals(1, AppSettings.getInstance().getThemeId());
         SshNavigationDrawerActivity recreated = Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup().get();
         assertEquals(Color.WHITE, ThemeHelper.resolveThemeColor(recreated, R.attr.toolbarElementColor));
+    }
+
+    /** The first sync starts on a network change that finds the screen in front; one while it is paused waits. */
+    @Test
+    public void initialSyncWaitsForANetworkChangeWhileTheScreenIsShown() {
+        AppHost.prepare();
+        ActivityController<SshNavigationDrawerActivity> screen = Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup();
+        screen.pause();
+        screen.get().sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(AppSettings.getInstance().isInitialSyncNeeded());
+        screen.resume();
+        screen.get().sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(AppSettings.getInstance().isInitialSyncNeeded());
     }
 
     @Test
