@@ -76,10 +76,10 @@ public final class SnippetExecutionFragment extends Fragment implements Countabl
         super.onStart();
 
         tabLayout.setVisibility(View.VISIBLE);
-        // Resets to the hosts tab every time, so the page listener and bottom panel begin from the
-        // page 0 state.
-        viewPager.setCurrentItem(0);
+        // Resets to the hosts tab every time; the listener is attached first, so a return from the
+        // terminals tab puts the hosts tab's bottom panel back.
         viewPager.addOnPageChangeListener(pageChangeListener);
+        viewPager.setCurrentItem(0);
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.server.auditor.ssh.client.fragments.snippets;
 
 import static com.server.auditor.ssh.client.ssh.terminal.SshTerminalSessionTest.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.navigation.NavigationView;
 import com.server.auditor.ssh.client.AppHost;
@@ -112,6 +114,11 @@ public class SnippetRunTest {
         snippets.openSnippet(snippetId);
         shadowOf(Looper.getMainLooper()).idle();
         SnippetExecutionFragment picker = (SnippetExecutionFragment) drawer.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        // Left on the terminals tab, stopped and started again: the hosts tab's bottom panel is back.
+        ((ViewPager) picker.getView().findViewById(R.id.view_pager)).setCurrentItem(1, false);
+        screen.pause().stop().start().resume();
+        assertNotNull(picker.getView().findViewById(R.id.execution_switcher));
+        assertEquals(View.VISIBLE, picker.getView().findViewById(R.id.container_bottom_panel).getVisibility());
         SnippetHostsFragment2 hosts = (SnippetHostsFragment2) picker.getChildFragmentManager().getFragments().stream()
                 .filter(child -> child instanceof SnippetHostsFragment2).findFirst().get();
         RecyclerView list = hosts.getView().findViewById(R.id.recycler_view);
