@@ -30,8 +30,8 @@ import terminal.session.TerminalSession;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import logging.core.Logger;
@@ -54,10 +54,10 @@ public final class SessionManager implements ServiceConnection {
     private StringBuilder sessionsRaceLogger = new StringBuilder();
     private StringBuilder mSessionManagerLogger = new StringBuilder();
     /**
-     * Holds at most 5 pending handlers; put blocks the caller once it is full until the queue is
-     * drained.
+     * Holds the pending handlers until the service connects; put never blocks the caller, the main
+     * thread that the connection also needs.
      */
-    private BlockingQueue<SshNavigationDrawerActivity.IntentHandler> mIntentHandlerBlockingQueue = new ArrayBlockingQueue<>(5);
+    private BlockingQueue<SshNavigationDrawerActivity.IntentHandler> mIntentHandlerBlockingQueue = new LinkedBlockingQueue<>();
 
     private SessionManager() {
         this.terminalSessionHelper.setSessionsRaceLogger(this.sessionsRaceLogger);
@@ -219,7 +219,7 @@ public final class SessionManager implements ServiceConnection {
      */
     public void enqueueIntentHandler(SshNavigationDrawerActivity.IntentHandler intentHandler) {
         if (this.mIntentHandlerBlockingQueue == null) {
-            this.mIntentHandlerBlockingQueue = new ArrayBlockingQueue<>(5);
+            this.mIntentHandlerBlockingQueue = new LinkedBlockingQueue<>();
         }
         try {
             this.mIntentHandlerBlockingQueue.put(intentHandler);

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
@@ -21,6 +23,7 @@ import com.server.auditor.ssh.client.models.ActiveConnection;
 import com.server.auditor.ssh.client.utils.HostImporter;
 import com.valmenex.torsano.libtermius.KeygenTest;
 import com.valmenex.torsano.libtermius.wrappers.SessionManager;
+import com.valmenex.torsano.libtermius.wrappers.SessionStorageService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -123,6 +126,23 @@ public class IncomingIntentsTest {
         hosts = AdapterRegistry.getInstance().getHostsDbAdapter().getItemsForBaseAdapter();
         assertEquals(2, hosts.size());
         assertTrue(hosts.stream().anyMatch(h -> "bob".equals(h.getSshProperties().getIdentity().getUsername())));
+    }
+
+    /** Links that come before the session service connects wait for it, however many, and each then saves its host. */
+    @Test
+    public void linksThatComeBeforeTheSessionServiceWaitForIt() {
+        Application app = RuntimeEnvironment.getApplication();
+        ComponentName name = new ComponentName(app, SessionStorageService.class);
+        shadowOf(app).declareComponentUnbindable(name);
+        for (int i = 0; i < 6; i++) {
+            Robolectric.buildActivity(SshNavigationDrawerActivity.class,
+                    new Intent(Intent.ACTION_VIEW, Uri.parse("ssh://user" + i + "@127.0.0.1:" + silent.getLocalPort()))).setup();
+        }
+        assertTrue(AdapterRegistry.getInstance().getHostsDbAdapter().getItemsForBaseAdapter().isEmpty());
+        SessionStorageService service = Robolectric.buildService(SessionStorageService.class).create().get();
+        SessionManager.getInstance().onServiceConnected(name, service.onBind(new Intent(app, SessionStorageService.class)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(6, AdapterRegistry.getInstance().getHostsDbAdapter().getItemsForBaseAdapter().size());
     }
 
     @Test
