@@ -29,10 +29,11 @@ public class ConnectionSessionActions implements DeleteCallback {
     }
 
     /**
-     * Deleting a single id only posts the change event; the session itself is not disconnected.
+     * Deleting a single id disconnects that session and posts the change event.
      */
     @Override
     public void delete(long deleteSessionId) {
+        disconnectSession(deleteSessionId);
         EventBusProvider.getBus().post(new ConnectionsChangedEvent());
     }
 
