@@ -641,6 +641,8 @@ public class TerminalView extends View implements NavigationListener, View.OnKey
     }
 
     private void changeFontSize(int diff) {
+        if (session == null)
+            return;
         TerminalSettings terminalSettings = getTerminalSettings();
         final int textSize = terminalSettings.getTextSize();
         final int fixedTextSize = diff + textSize;

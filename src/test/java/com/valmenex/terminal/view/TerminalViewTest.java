@@ -107,6 +107,18 @@ public class TerminalViewTest {
         });
     }
 
+    @Test
+    public void fontSizeStepsNeedASession() throws Exception {
+        TerminalView detached = new TerminalView(Robolectric.buildActivity(android.app.Activity.class).setup().get());
+        detached.setDensityScreen(1f);
+        int size = detached.getTerminalSettings().getTextSize();
+        detached.increaseFontSize();
+        assertEquals(size, detached.getTerminalSettings().getTextSize());
+        view.setDensityScreen(1f);
+        view.increaseFontSize();
+        assertEquals(size + 1, settings.getTextSize());
+    }
+
     private void layout(int columns, int rows) {
         view.measure(View.MeasureSpec.makeMeasureSpec(settings.getCharWidth() * columns, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(settings.getLineHeight() * rows, View.MeasureSpec.EXACTLY));
