@@ -23,6 +23,16 @@ class KeyboardShortcutAdapter(
         private const val ITEM_DIVIDER = -1
         private const val ITEM_KEY = 1
         private const val DIVIDER_SHORTCUT: String = "divider_shortcut"
+
+        @JvmStatic
+        fun getOnProItemClick(adapter: KeyboardShortcutAdapter) = adapter.onProItemClick
+
+        @JvmStatic
+        fun dispatchItemClick(adapter: KeyboardShortcutAdapter, command: String) = adapter.invokeItemClick(command)
+
+        @JvmStatic
+        fun dispatchItemLongClick(adapter: KeyboardShortcutAdapter, view: View, command: String) =
+            adapter.invokeItemLongClick(view, command)
     }
 
     private val items = mutableListOf<String>()
