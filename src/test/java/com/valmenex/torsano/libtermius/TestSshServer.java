@@ -24,6 +24,8 @@ import java.security.KeyPair;
 import java.security.PublicKey;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -39,6 +41,8 @@ public final class TestSshServer implements AutoCloseable {
     public final KeyPair hostKey;
     /** What the shells have read, in order. */
     public final StringBuffer input = new StringBuffer();
+    /** The environment the last shell was started with. */
+    public final Map<String, String> environment = new ConcurrentHashMap<>();
     private final SshServer server;
 
     /** How many client connections the server holds open. */
@@ -61,7 +65,7 @@ public final class TestSshServer implements AutoCloseable {
         server.setPublickeyAuthenticator((user, key, session) -> USER.equals(user)
                 && authorizedKeys.stream().anyMatch(k -> KeyUtils.compareKeys(k, key)));
         server.setCommandFactory(ProcessShellCommandFactory.INSTANCE);
-        server.setShellFactory(channel -> new EchoShell(input));
+        server.setShellFactory(channel -> new EchoShell(input, environment));
         if (sftpRoot != null) {
             server.setFileSystemFactory(new VirtualFileSystemFactory(sftpRoot));
             server.setSubsystemFactories(Collections.singletonList(new SftpSubsystemFactory()));
@@ -86,9 +90,11 @@ public final class TestSshServer implements AutoCloseable {
         private ExitCallback exit;
         private Environment env;
         private final StringBuffer input;
+        private final Map<String, String> environment;
 
-        EchoShell(StringBuffer input) {
+        EchoShell(StringBuffer input, Map<String, String> environment) {
             this.input = input;
+            this.environment = environment;
         }
 
         @Override public void setInputStream(InputStream in) { this.in = in; }
@@ -99,6 +105,7 @@ public final class TestSshServer implements AutoCloseable {
         @Override
         public void start(ChannelSession channel, Environment env) {
             this.env = env;
+            environment.putAll(env.getEnv());
             env.addSignalListener((Channel c, Signal signal) -> write("size " + env.getEnv().get(Environment.ENV_COLUMNS)
                     + "x" + env.getEnv().get(Environment.ENV_LINES) + "\n"), Signal.WINCH);
             write("term " + env.getEnv().get(Environment.ENV_TERM) + "\n");

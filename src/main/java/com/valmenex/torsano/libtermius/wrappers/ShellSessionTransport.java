@@ -21,8 +21,9 @@ import session.core.SessionLogger;
 import session.core.TerminalSession;
 
 /**
- * A terminal over an SSH shell channel: logs in, opens the shell with the pty asked for and
- * copies its output to the terminal's stream. It counts as connected once the shell is ready.
+ * A terminal over an SSH shell channel: logs in, opens the shell with the pty and environment
+ * asked for and copies its output to the terminal's stream. It counts as connected once the shell
+ * is ready.
  */
 public class ShellSessionTransport extends TerminalSession {
     private final LibTorsanoSshClient mClient;
@@ -36,6 +37,7 @@ public class ShellSessionTransport extends TerminalSession {
         super(ConnectionType.SSH);
         mPtyOptions = ptyOptions;
         mAgentOptions = agentOptions;
+        sshOptions.setEnvironmentVariables(envVariables);
         mClient = new LibTorsanoSshClient(sshOptions);
         mClient.setOnClientStateChangedListener(new ClientStateListener() {
             @Override

@@ -122,6 +122,8 @@ public class SshOptions implements SshClient.ISshOptions {
 
     private ProxyOptions mProxyOptions = null;
 
+    private Map<String, String> mEnvironmentVariables = null;
+
     /**
      * Loads credentials from the connection's SSH properties. Without properties, username,
      * password, key and passphrase stay empty and the port stays 22.
@@ -665,11 +667,15 @@ public class SshOptions implements SshClient.ISshOptions {
     }
 
     /**
-     * No environment variables are sent. Callers of this interface get null, not an empty map.
+     * The variables the shell is opened with; null, not an empty map, until a shell sets them.
      */
     @Override
     public Map<String, String> getEnvironmentVariables() {
-        return null;
+        return mEnvironmentVariables;
+    }
+
+    public void setEnvironmentVariables(Map<String, String> environmentVariables) {
+        mEnvironmentVariables = environmentVariables;
     }
 
     public boolean isCanceled() {

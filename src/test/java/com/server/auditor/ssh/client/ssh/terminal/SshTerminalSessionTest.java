@@ -254,6 +254,22 @@ public class SshTerminalSessionTest {
         await(() -> session(intent) != null && screen(session(intent)).contains("size " + size.getColumns() + "x" + size.getRows()));
     }
 
+    /** The variables set on the host reach the server's shell. */
+    @Test
+    public void hostsEnvironmentVariablesReachTheShell() throws Exception {
+        AppSettings.getInstance().setProMode(true);
+        SshProperties properties = new SshProperties();
+        properties.setPort(server.port());
+        properties.setIdentity(new Identity(TestSshServer.USER, TestSshServer.PASSWORD, null, false));
+        properties.setEnvironmentVariables("{\"GREETING\":\"hello\"}");
+        Long configId = SshConfigHelper.createSshConfig(properties);
+        AdapterRegistry.getInstance().getHostsDbAdapter().add(new Host("127.0.0.1", "loopback", properties)
+                .toDBModel(configId, null, null, null, null, null));
+        TerminalSession session = session(awaitStarted(tapFirstHost(), TerminalActivity.class));
+        await(() -> screen(session).contains("term "));
+        assertEquals("hello", server.environment.get("GREETING"));
+    }
+
     /** The terminal view shrinks to half its size; the server's pty gets the view's new columns and rows. */
     @Test
     public void smallerTerminalResizesTheServersPty() throws Exception {
