@@ -41,7 +41,7 @@ public final class TestSshServer implements AutoCloseable {
     public final KeyPair hostKey;
     /** What the shells have read, in order. */
     public final StringBuffer input = new StringBuffer();
-    /** The environment the last shell was started with. */
+    /** The environment the shells were started with. */
     public final Map<String, String> environment = new ConcurrentHashMap<>();
     private final SshServer server;
 
